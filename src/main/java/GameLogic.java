@@ -1,0 +1,1107 @@
+public final class GameLogic {
+
+    /**
+     * Stores in Battle.targetX/targetY the point that lies maxStep away from (tx, ty) on the way
+     * back toward (x, y), or (tx, ty) itself when (x, y) is already that close.
+     */
+    public static void moveToward(int maxStep, int x, int y, int tx, int ty) {
+        int steps;
+        int dist = ArenaRenderer.approxHypot((tx - x) >> 8, (ty - y) >> 8);
+        if (dist <= maxStep) {
+            Battle.targetX = tx;
+            Battle.targetY = ty;
+        } else {
+            Battle.targetX = tx - (((steps = maxStep) * ((tx - x) >> 8) / dist) << 8);
+            Battle.targetY = ty - ((steps * ((ty - y) >> 8) / dist) << 8);
+        }
+    }
+
+    public static void update() {
+        if (Unit.playerUnit == null) {
+            Battle.side = 2;
+        } else {
+            Battle.side = Unit.playerUnit.team.index;
+        }
+        Battle.sideChanged = Battle.side != Battle.prevSide;
+        Battle.prevSide = Battle.side;
+        if (Battle.sideChanged || (Battle.mode == 40 && GameCanvas.gameMode == 6)) {
+            if (Battle.side == 2) {
+                Battle.focusX = Sprite.hero.destX;
+                Battle.focusY = Sprite.hero.destY;
+            } else {
+                GameCanvas.playerOnLeft = Battle.side == 0;
+                Battle.sides[Battle.side].direction = 1;
+                Battle.sides[1 - Battle.side].direction = -1;
+                Battle.anchorX = Unit.playerUnit.posX;
+                Battle.anchorY = Unit.playerUnit.posY;
+            }
+        }
+        if (Battle.action != 0) {
+            Battle.sides[Battle.activeSide].direction = 1;
+            Battle.sides[1 - Battle.activeSide].direction = -1;
+        }
+        if (Sprite.paused || Battle.action == 4) {
+            Battle.leftSide.setLine(0);
+            Battle.rightSide.setLine(0);
+        } else {
+            Battle.leftSide.setLine(Battle.leftSide.lineFor(Sprite.hero.posX));
+            Battle.rightSide.setLine(Battle.rightSide.lineFor(Sprite.hero.posX));
+        }
+        Battle.cameraMoved = false;
+        if (!(Battle.sideChanged || Battle.forceCameraMove || (Battle.side == 2 && Battle.action == 0 && GameCanvas.frameCount % 60 == 0))) {
+            if (Battle.action == 0) {
+                if (Unit.playerUnit != null) {
+                    int xGap = (Unit.playerUnit.posX - Battle.anchorX) >> 8;
+                    int yGap = (Unit.playerUnit.posY - Battle.anchorY) >> 8;
+                    if (xGap < 0) {
+                        xGap = -xGap;
+                    }
+                    if (yGap < 0) {
+                        yGap = -yGap;
+                    }
+                    Battle.cameraMoved = xGap >= 32 || yGap >= 32;
+                    if (Battle.cameraMoved) {
+                        Battle.anchorX = Unit.playerUnit.posX;
+                        Battle.anchorY = Unit.playerUnit.posY;
+                    }
+                } else if (!(Battle.focusX == Sprite.hero.destX && Battle.focusY == Sprite.hero.destY)) {
+                    Battle.cameraMoved = true;
+                    Battle.focusX = Sprite.hero.destX;
+                    Battle.focusY = Sprite.hero.destY;
+                }
+            }
+        } else {
+            Battle.cameraMoved = true;
+        }
+        if (!(Battle.action == 4 || Battle.idleTimer <= (Battle.action == 0 ? 30 : 120) || (Battle.action != 0 && Battle.actionState == 0))) {
+            Battle.cameraMoved = true;
+        }
+        Battle.idleTimer = Battle.cameraMoved ? 0 : Battle.idleTimer + 1;
+        int side = 0;
+        while (true) {
+            int sd = side;
+            if (sd >= 2) {
+                return;
+            }
+            Battle side2 = Battle.sides[sd];
+            int ux = Sprite.hero.posX;
+            for (int slot = 0; slot < 11; slot++) {
+                Unit unit;
+                if ((unit = side2.players[slot]).status == 0) {
+                    if (slot != 0) {
+                        int px = unit.posX;
+                        if (Battle.sides[1 - sd].attacksLeft ? px > ux : px < ux) {
+                            ux = px;
+                        }
+                    }
+                    int dx = Sprite.hero.posX - unit.posX;
+                    int dy = Sprite.hero.posY - unit.posY;
+                    unit.ballDirection = Unit.directionTo(dx, dy);
+                    unit.ballDistance = ArenaRenderer.approxHypot(dx, dy);
+                    unit.zone = unit.team.zoneFor(slot, unit.cellX, unit.cellY);
+                    unit.decided = false;
+                }
+            }
+            Battle.sides[1 - sd].offsideLine = Battle.sides[1 - sd].lineFor(ux);
+            side = sd + 1;
+        }
+    }
+
+    public static void beginStage(int next) {
+        Battle.prevState = Battle.actionState;
+        Battle.nextState = next;
+        Battle.stateTimer = 0;
+        Battle.stateActive = true;
+    }
+
+    public static void tickStage() {
+        if (Battle.stateTimer == 8) {
+            Battle.actionState = Battle.nextState;
+        }
+        if (Battle.stateTimer == 16) {
+            Battle.actionPhase = 0;
+            Battle.stateActive = false;
+        }
+        Battle.stateTimer++;
+    }
+
+    public static int findFreeSlot(int side) {
+        int free = 0;
+        for (int slot = 0; slot < 11; slot++) {
+            if (Battle.sides[side].players[slot].status == 0) {
+                free++;
+            }
+        }
+        int i = (((free - 1) - (Battle.turnCounter >> 1)) + free) % free;
+        int counter = 0;
+        int slot2 = 0;
+        while (true) {
+            int sl = slot2;
+            if (sl >= 11) {
+                return sl;
+            }
+            if (Battle.sides[side].players[sl].status == 0) {
+                if (i == counter) {
+                    return sl;
+                }
+                counter++;
+            }
+            slot2 = sl + 1;
+        }
+    }
+
+    public static void applyAction(int s, int side, int x, int y) {
+        int side2 = side;
+        int y2 = y;
+        int a2 = s;
+        ArenaRenderer.randomRange(0, 3);
+        if (GameCanvas.gameMode == 2 && side2 == 1) {
+            if (a2 != 4) {
+                side2 = 0;
+                if (a2 == 5 || a2 == 8) {
+                    x = -x;
+                }
+            }
+        }
+        if (GameCanvas.gameMode == 6 && a2 != 2) {
+            if (((Battle.mode == 11 && ((Battle.stageType == 3 && Battle.shotTaken) || Battle.stageType == 2) && Battle.ballOut) || (Battle.mode == 29 && Battle.ballOut)) && side2 == 1 && (a2 == 1 || ((a2 == 10 && Battle.mode == 11 && Battle.restartAllowed) || (Battle.mode == 29 && Battle.restartAllowed && Battle.retryAllowed)))) {
+                Battle.restartKickoff = true;
+                side2 = 0;
+                if (Battle.stageType == 3) {
+                    side2 = 1;
+                }
+                if (Battle.mode != 29) {
+                    Battle.restartAllowed = false;
+                }
+            } else {
+                side2 = 0;
+                Battle.restartAllowed = false;
+            }
+            Battle.shotTaken = false;
+            Battle.ballOut = false;
+            if (Battle.mode == 29) {
+                Battle.restartKickoff = true;
+            }
+            x = 0;
+            y2 = 0;
+            if (a2 == 10) {
+                a2 = Battle.restartKickoff ? 1 : 10;
+            } else {
+                a2 = 1;
+            }
+        }
+        Battle.celebrating = false;
+        Battle.eventShown = false;
+        if (a2 == 9 && GraphicsHelper.canAct() && GameCanvas.gameMode != 3) {
+            if (GameCanvas.isMatchOver()) {
+                if (GameCanvas.level == 99) {
+                    if (Battle.turnCounter % 2 == 0) {
+                        Battle.celebrationUnit = Battle.leftSide.players[findFreeSlot(0)];
+                    } else {
+                        Battle.celebrationUnit = Battle.leftSide.keeper;
+                    }
+                } else {
+                    Battle.celebrationUnit = Unit.selectedUnit;
+                }
+                Battle.celebrating = true;
+            }
+        } else if (a2 == 9) {
+            Unit.startTick = 0;
+        } else if (a2 == 12) {
+            Sprite.cursor.posX = 128000;
+            Sprite.cursor.posY = 128000;
+        }
+        if (a2 < 11 || a2 > 12) {
+            if (a2 == 13) {
+                ArenaRenderer.playSound(8);
+            }
+        } else {
+            ArenaRenderer.playSound(9);
+        }
+        if (a2 == 5) {
+            GameCanvas.incrementTally(side2, 2);
+        } else if ((a2 == 7 || a2 == 6) && (Battle.lastToucher == null || Battle.eventUnit == null || Battle.lastToucher.team.index != Battle.eventUnit.team.index)) {
+            GameCanvas.incrementTally(side2, 3);
+        }
+        Battle.action = a2;
+        Battle.activeSide = side2;
+        Battle.currentSide = Battle.sides[side2];
+        Battle.offsetX = x;
+        Battle.offsetY = y2;
+        if (a2 == 1) {
+            resetSlots();
+            Battle.kickoffTaken = false;
+            Unit.hoveredUnit = null;
+            Battle.focusUnit = null;
+        }
+        if (a2 == 7 || a2 == 6) {
+            Battle.offsetX = GameCanvas.clamp(x, -133888, 133888);
+            Battle.offsetY = GameCanvas.clamp(y2, -84736, 84736);
+            if ((Battle.currentSide.attacksLeft && x < -106496) || (!Battle.currentSide.attacksLeft && x > 106496)) {
+                Battle.offsetX = Battle.currentSide.attacksLeft ? -106496 : 106496;
+            }
+        }
+        if (a2 == 2) {
+            Battle.actionState = 4;
+        } else {
+            Battle.actionState = 0;
+        }
+        Battle.actionPhase = 0;
+        Battle.showHud = a2 != 8;
+        Battle.showMenu = (a2 == 1 || a2 == 2 || a2 == 3 || a2 == 8) ? false : true;
+        Battle.canTarget = (a2 == 8 || a2 == 7) && Unit.playerUnit != null && Unit.playerUnit.isControllable();
+        if (Unit.playerUnit != null && (a2 == 7 || a2 == 6)) {
+            GameCanvas.showUnit(false, Unit.playerUnit, false);
+        }
+        UnitAi.clearSelection();
+        Battle.leftSide.pressing = false;
+        Battle.rightSide.pressing = false;
+        Battle.actionStep = 0;
+        Battle.actionCounter = 0;
+        Battle.isEvent = Battle.currentSide.controlType == 1 && (Battle.action == 5 || Battle.action == 3 || Battle.action == 6 || Battle.action == 7 || Battle.action == 4);
+        Battle.isTurn = Battle.action == 8;
+        Battle.actionDelay = 0;
+        GameCanvas.flagDirty = false;
+        if (a2 == 9) {
+            if (GameCanvas.level == 1 || GameCanvas.level == 3) {
+                ArenaRenderer.playSound(5);
+            }
+            if (GameCanvas.level == 2 || GameCanvas.level == 4) {
+                ArenaRenderer.playSound(4);
+            }
+        }
+        buildStatusText(a2);
+        if (Battle.action <= 9) {
+            if (!GraphicsHelper.canAct() || Battle.action != 9) {
+                if (GameCanvas.pendingScreen != -1) {
+                    GraphicsHelper.compactSlot(GameCanvas.pendingScreen);
+                    return;
+                } else if (Battle.action > 2 && Battle.action < 8 && (GameCanvas.level > 1 || Battle.leftSide.score - Battle.rightSide.score > 3)) {
+                    if (GameCanvas.ticks <= 65) {
+                        return;
+                    }
+                    if (ArenaRenderer.randomRange(0, 1) == 0) {
+                        GameRenderer.placeTile(1, ArenaRenderer.randomRange(1, 10), ArenaRenderer.randomRange(12, 15));
+                        if (GameCanvas.pendingScreen != -1) {
+                            GraphicsHelper.compactSlot(GameCanvas.pendingScreen);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static void buildStatusText(int s) {
+        int a = 0;
+        StageSetup.resetCounters();
+        switch (s) {
+            case 3:
+                GameCanvas.textIndex = 331;
+                GameCanvas.textIndex = 331 + ArenaRenderer.randomRange(0, 1);
+                if (GameCanvas.textIndex == 332) {
+                    GameCanvas.statusText = pickMessage();
+                    break;
+                } else {
+                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    break;
+                }
+            case 4:
+                GameCanvas.textIndex = 330;
+                GameCanvas.textIndex = 330 + ArenaRenderer.randomRange(0, 1);
+                if (GameCanvas.textIndex == 331) {
+                    GameCanvas.statusText = pickMessage();
+                    break;
+                } else {
+                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    break;
+                }
+            case 5:
+                GameCanvas.textIndex = 327;
+                GameCanvas.textIndex = 327 + ArenaRenderer.randomRange(0, 3);
+                if (GameCanvas.textIndex == 330) {
+                    GameCanvas.statusText = pickMessage();
+                    break;
+                } else {
+                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    if (GameCanvas.textIndex == 328) {
+                        GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '-', GameCanvas.names[Battle.activeSide]);
+                    }
+                    break;
+                }
+            case 6:
+                GameCanvas.textIndex = 332;
+                GameCanvas.textIndex = 332 + ArenaRenderer.randomRange(0, 1);
+                if (GameCanvas.textIndex == 333) {
+                    GameCanvas.statusText = pickMessage();
+                } else {
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.colors[Battle.eventPlayer.team.index][Battle.eventPlayer.number]);
+                }
+                break;
+            case 7:
+                GameCanvas.textIndex = 333;
+                GameCanvas.textIndex = 333 + ArenaRenderer.randomRange(0, 4);
+                if (GameCanvas.textIndex == 337) {
+                    GameCanvas.statusText = pickMessage();
+                    break;
+                } else {
+                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    break;
+                }
+            case 9:
+                switch (GameCanvas.level) {
+                    case 1:
+                        a = 0;
+                        break;
+                    case 2:
+                        if (!GraphicsHelper.canAct()) {
+                            a = 3;
+                            break;
+                        } else if (Battle.leftSide.score == Battle.rightSide.score) {
+                            a = 2;
+                            break;
+                        } else {
+                            a = 1;
+                            break;
+                        }
+                    case 3:
+                        a = 4;
+                        break;
+                    case 4:
+                        if (!GraphicsHelper.canAct()) {
+                            a = 5;
+                            break;
+                        } else if (Battle.leftSide.score == Battle.rightSide.score) {
+                            a = 2;
+                            break;
+                        } else {
+                            a = 1;
+                            break;
+                        }
+                    case 99:
+                        if (Battle.leftSide.score == Battle.rightSide.score) {
+                            a = 2;
+                            break;
+                        } else {
+                            a = 6;
+                            break;
+                        }
+                    case 100:
+                        a = 7;
+                        break;
+                    default:
+                        break;
+                }
+                GameCanvas.textIndex = 351;
+                if (a == 1 || a == 6) {
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[Battle.leftSide.score > Battle.rightSide.score ? 0 : 1]);
+                }
+                if (a == 0 || a == 2) {
+                    GameCanvas.statusText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[0]), '*', GameCanvas.names[1]), '#', Battle.leftSide.score + "-" + Battle.rightSide.score);
+                }
+                if (a == 3 || a == 4 || a == 5) {
+                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex + a];
+                }
+                if (a == 7) {
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[Battle.leftSide.score < Battle.rightSide.score ? 0 : 1]);
+                }
+                break;
+            case 11:
+                GameCanvas.textIndex = 325 + ArenaRenderer.randomRange(0, 1);
+                if (GameCanvas.textIndex == 325) {
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[325], '#', GameCanvas.texts[323 + ArenaRenderer.randomRange(0, 1)]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '~', GameCanvas.texts[123 + GameCanvas.variant]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[0]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[1]);
+                    break;
+                } else {
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[326], '-', GameCanvas.names[0]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[1]);
+                    break;
+                }
+            default:
+                break;
+        }
+        if (s != 11) {
+            GameCanvas.textIndex = -1;
+        }
+    }
+
+    private static String pickMessage() {
+        Object obj = null;
+        int which = ArenaRenderer.randomRange(0, 1);
+        if (which == 0) {
+            if (Battle.leftSide.score - Battle.rightSide.score <= 2 && Battle.rightSide.score - Battle.leftSide.score <= 2) {
+                GameCanvas.textIndex = 359;
+                if (Battle.rightSide.score != Battle.leftSide.score) {
+                    return StageSetup.replaceFirst(GameCanvas.texts[359], '~', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 1 : 0]);
+                }
+                GameCanvas.textIndex += ArenaRenderer.randomRange(1, 2);
+                return GameCanvas.texts[GameCanvas.textIndex];
+            }
+            GameCanvas.textIndex = 362;
+            GameCanvas.textIndex += ArenaRenderer.randomRange(0, 6);
+            if (GameCanvas.textIndex == 362) {
+                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 1 : 0]);
+            } else if (GameCanvas.textIndex <= 364) {
+                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1]);
+            } else {
+                return GameCanvas.texts[GameCanvas.textIndex];
+            }
+        } else {
+            GameCanvas.textIndex = 369;
+            GameCanvas.textIndex += Battle.rightSide.score != Battle.leftSide.score ? ArenaRenderer.randomRange(0, 1) : 0;
+            if (GameCanvas.textIndex != 370) {
+                int i = ArenaRenderer.randomRange(0, 1);
+                return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.names[i]), '*', String.valueOf(GameCanvas.stats[i][10] == 0 ? 0 : (GameCanvas.stats[i][8] * 100) / GameCanvas.stats[i][10]));
+            }
+            return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1]), '~', " " + GameCanvas.stats[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1][0]);
+        }
+    }
+
+    public static void resetSlots() {
+        for (int slot = 0; slot < 11; slot++) {
+            if (!(slot == 0 && Battle.action == 1)) {
+                Battle.leftSide.players[slot].halt(true);
+                Battle.rightSide.players[slot].halt(true);
+            }
+            Battle.leftSide.players[slot].velX = 0;
+            Battle.leftSide.players[slot].velY = 0;
+            Battle.leftSide.players[slot].velZ = 0;
+            Battle.rightSide.players[slot].velX = 0;
+            Battle.rightSide.players[slot].velY = 0;
+            Battle.rightSide.players[slot].velZ = 0;
+        }
+    }
+
+    public static int computeOffset(Unit unit) {
+        int base;
+        Unit unit2 = unit;
+        if (Battle.activeSide == unit2.team.index) {
+            base = ((unit2.formationX + 16) * 4) / 5;
+        } else {
+            base = ((unit2.formationX + 16) * 2) / 3;
+        }
+        int base2 = base - 16;
+        if (unit2.lineRole != 0 && base2 < -11) {
+            base2 = -11;
+        }
+        if (base2 > -3 && unit2.formationY > -3 && unit2.formationY < 3) {
+            base2 = -3;
+        } else if (base2 > -1) {
+            base2 = -1;
+        }
+        return unit2.team.gridToPos(base2);
+    }
+
+    public static void initPieces() {
+        for (int side = 0; side < 2; side++) {
+            for (int slot = 0; slot < 11; slot++) {
+                Unit unit;
+                if ((unit = Battle.sides[side].players[slot]).highlighted) {
+                    unit.highlighted = false;
+                }
+                Battle.sides[side].marked[slot] = false;
+                unit.markedSlot = -1;
+                unit.markedTeam = -1;
+                if (GameCanvas.gameMode != 2 || side != 1 || slot == 0) {
+                    unit.posX = computeOffset(unit);
+                    unit.posY = Battle.sides[side].gridToPos(unit.formationY);
+                    unit.posZ = 0;
+                    if (GameCanvas.gameMode == 6) {
+                        if (Battle.stageType == 1) {
+                            if ((side != 1 || slot == 0 || slot == 10 || slot == 9 || slot == 8) && (side != 0 || slot == 10)) {
+                                unit.status = 0;
+                                if (side == 1) {
+                                    if (slot == 10) {
+                                        unit.posX = 17920;
+                                        unit.posY = 0;
+                                    } else if (slot == 9) {
+                                        unit.posX = 46080;
+                                        unit.posY = 0;
+                                    } else if (slot == 8) {
+                                        unit.posX = 76800;
+                                        unit.posY = 0;
+                                    }
+                                } else {
+                                    unit.posY = 0;
+                                    unit.posX = 0;
+                                }
+                            } else {
+                                unit.status = 1;
+                            }
+                        } else if (Battle.stageType == 2) {
+                            if ((side == 1 && slot != 0) || (side == 0 && slot != 9 && slot != 10)) {
+                                unit.status = 1;
+                            } else if (side == 0 && slot == 9) {
+                                unit.status = 0;
+                                if (Battle.mode == 16) {
+                                    unit.posX = 12800;
+                                    unit.posY = -10240;
+                                } else if (Battle.mode == 14 || Battle.mode == 31) {
+                                    unit.posX = 28160;
+                                    unit.posY = -10240;
+                                } else {
+                                    unit.posX = 106496;
+                                    unit.posY = 7680;
+                                }
+                            }
+                        } else if (Battle.stageType == 3) {
+                            if (side == 0 && slot == 9) {
+                                unit.posX = 109056;
+                                unit.posY = 0;
+                            }
+                            if (side == 0 && slot == 8) {
+                                unit.posX = 114176;
+                                unit.posY = 80896;
+                                unit.status = 0;
+                            }
+                        } else if (Battle.stageType == 4) {
+                            if (side != 1 || !(slot == 9 || slot == 0)) {
+                                if (side != 0) {
+                                    unit.status = 1;
+                                } else if (slot == 10) {
+                                    unit.posX = 12800;
+                                    unit.posY = -10240;
+                                } else if (slot == 9) {
+                                    unit.posX = 12800;
+                                    unit.posY = 10240;
+                                } else if (slot == 8) {
+                                    unit.posX = -12800;
+                                    unit.posY = -10240;
+                                }
+                            } else if (slot == 9) {
+                                unit.posX = 0;
+                                unit.posY = 0;
+                            }
+                        } else {
+                            if (Battle.mode == 33) {
+                                if (side != 0 || slot != 9) {
+                                    unit.posX = 102400;
+                                    unit.posY = 0;
+                                } else {
+                                    unit.posX = -10240;
+                                    unit.posY = 2560;
+                                }
+                            }
+                            unit.status = 0;
+                        }
+                    }
+                } else {
+                    unit.posX = 0;
+                    unit.posY = 0;
+                    unit.posZ = 0;
+                }
+                unit.facing = side == 0 ? 2 : 6;
+            }
+        }
+        int[][] targets = {new int[]{-16000, 21000}, new int[]{-25000, 10000}, new int[]{16000, -21000}, new int[]{25000, -10000}};
+        if (GameCanvas.gameMode != 6) {
+            for (int side2 = 0; side2 < 2; side2++) {
+                for (int choice = 0; choice < 2; choice++) {
+                    int free;
+                    if ((free = findFreeIndex(side2, (side2 == Battle.activeSide ? 8 : 10) - choice, 2, -1)) != -1) {
+                        Battle.sides[side2].players[free].posX = targets[((side2 == Battle.homeSide ? 0 : 1) * 2) + choice][0];
+                        Battle.sides[side2].players[free].posY = targets[((side2 == Battle.homeSide ? 0 : 1) * 2) + choice][1];
+                    }
+                }
+            }
+        }
+        resetSlots();
+        Battle.leftSide.resetFormation();
+        Battle.rightSide.resetFormation();
+        if (Unit.playerUnit != null) {
+            Unit.playerUnit.resetState();
+        }
+        Unit.hoveredUnit = null;
+        UnitAi.clearSelections();
+        Battle.focusUnit = null;
+        Sprite.reset = false;
+        Battle.leftSide.idleFrames = 0;
+        Battle.rightSide.idleFrames = 0;
+    }
+
+    public static int findFreeIndex(int side, int from, int to, int step) {
+        int index = from;
+        while (index != to) {
+            if (Battle.sides[side].players[index].status == 0) {
+                return index;
+            }
+            index += step;
+        }
+        return -1;
+    }
+
+    public static void handleState(int state) {
+        Battle.actionState = state;
+        switch (state) {
+            case 7:
+                GameCanvas.showUnit(false, Battle.eventUnit.screenX, Battle.eventUnit.screenY, 48, Battle.eventUnit.facing);
+                return;
+            case 8:
+                if (Battle.currentSide.attacksLeft) {
+                    GameCanvas.showUnit(false, 2127, 306, 24, -1);
+                    return;
+                } else {
+                    GameCanvas.showUnit(false, 645, 810, 24, -1);
+                    return;
+                }
+            case 9:
+                Unit.cursorState = 3;
+                Unit.cursorTimer = 0;
+                Battle.shootArmed = true;
+                return;
+            case 10:
+                if (Unit.cursorState == 2) {
+                    Unit.cursorTimer = 4;
+                    return;
+                } else if (Unit.cursorState == 3) {
+                    Unit.cursorTimer = 1;
+                    return;
+                } else if (Unit.cursorState == 7) {
+                    Unit.cursorTimer = 1;
+                    return;
+                } else {
+                    return;
+                }
+            case 11:
+            case 13:
+                GameCanvas.saveProgress(true);
+                GameScreen.updateCamera(true);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public static void updatePieceTargets(int m) {
+        int maxStep = m;
+        if (GameCanvas.level == 99) {
+            Unit keeper = Battle.currentSide.opponent.keeper;
+            keeper.posX = 135168;
+            keeper.posY = 0;
+            keeper.facing = 6;
+            return;
+        }
+        for (int side = 0; side < 2; side++) {
+            for (int slot = 0; slot < 11; slot++) {
+                Sprite piece = Battle.sides[side].players[slot];
+                if (slot == 0 || maxStep == 0) {
+                    piece.posX = piece.destX;
+                    piece.posY = piece.destY;
+                } else {
+                    moveToward(maxStep, piece.posX, piece.posY, piece.destX, piece.destY);
+                    piece.posX = Battle.targetX;
+                    piece.posY = Battle.targetY;
+                }
+            }
+        }
+    }
+
+    /** Whether the unit stands beyond the last player of the other team, ahead of the last passer. */
+    public static boolean canJump(Unit unit) {
+        Unit candidate = unit;
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) {
+            return false;
+        }
+        if (Battle.action != 0 || candidate == null || Sprite.sceneType == 2 || Sprite.sceneType == 9 || Sprite.sceneType == 3 || Unit.lastPlayer.team.index != candidate.team.index) {
+            return false;
+        }
+        if (candidate.team.attacksLeft) {
+            if (candidate.posX < Unit.lastPlayer.posX + 1024) {
+                return false;
+            }
+        } else if (candidate.posX > Unit.lastPlayer.posX - 1024) {
+            return false;
+        }
+        if (candidate.status != 0) {
+            return false;
+        }
+        int enemy = 1 - candidate.team.index;
+        if (candidate.team.attacksLeft) {
+            if (candidate.posX < 0) {
+                return false;
+            }
+            for (int i = 1; i < 11; i++) {
+                if (Battle.sides[enemy].players[i].status == 0 && candidate.posX < Battle.sides[enemy].players[i].posX) {
+                    return false;
+                }
+            }
+        } else if (candidate.posX > 0) {
+            return false;
+        } else {
+            for (int i2 = 1; i2 < 11; i2++) {
+                if (Battle.sides[enemy].players[i2].status == 0 && candidate.posX > Battle.sides[enemy].players[i2].posX) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public static void runStateMachine() {
+        Unit u;
+        if (Battle.mode <= 20 && Battle.mode > 1) {
+            if (Battle.stageType == 2 && Battle.mode != 16) {
+                for (int slot = 10; slot >= 0; slot--) {
+                    u = Battle.leftSide.players[slot];
+                    if (Unit.selectedUnit == null || Unit.selectedUnit.posX != 28672 || Unit.selectedUnit.posY != 0) {
+                        if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
+                            u.moveTo(80896, 0, false);
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            } else if (Battle.stageType == 3) {
+                u = Battle.leftSide.players[9];
+                if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
+                    u.moveTo(109056, 0, false);
+                }
+                u = Battle.leftSide.players[8];
+                if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
+                    u.moveTo(114176, 80896, false);
+                }
+            }
+        }
+        switch (Battle.mode) {
+            case -2:
+                Battle.stageStep = 0;
+                setState(-1, 377);
+                return;
+            case -1:
+                setState(Battle.stageStep == 0 ? 2 : 23, Battle.stageStep == 0 ? 378 : 390);
+                return;
+            case 1:
+                if (Battle.leftSide.players[9].hasBall) {
+                    Battle.touchCount = 0;
+                    Battle.touchMask = 0;
+                    if (Battle.stageStep == 1) {
+                        Unit.cursorTimer = 0;
+                        Battle.selection = -1;
+                    }
+                    setState(Battle.stageStep == 0 ? 2 : 23, Battle.stageStep == 0 ? 378 : 390);
+                    return;
+                }
+                return;
+            case 2:
+                if (Unit.selectedUnit != null && Unit.selectedUnit.hasBall && Unit.selectedUnit.activity == 1) {
+                    if ((Battle.touchMask & (1 << Unit.selectedUnit.facing)) == 0) {
+                        Battle.touchCount++;
+                        Battle.touchMask |= 1 << Unit.selectedUnit.facing;
+                    }
+                    if (Battle.touchCount > 3) {
+                        if (Battle.waitFrames < 10) {
+                            Battle.waitFrames++;
+                            return;
+                        }
+                        Battle.nextAction = 4;
+                        Battle.nextText = 379;
+                        setState(45, 399);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 4:
+                if (Unit.selectedUnit == null || Unit.selectedUnit != Unit.hoveredUnit) {
+                    return;
+                }
+                if (Battle.waitFrames < 20) {
+                    Battle.waitFrames++;
+                    return;
+                }
+                Battle.nextAction = 6;
+                Battle.nextText = 380;
+                setState(45, 399);
+                return;
+            case 6:
+                setState(7, 381);
+                return;
+            case 7:
+                if (Battle.stepDone) {
+                    if (Unit.playerUnit != null) {
+                        Unit.playerUnit.facing = 2;
+                        Unit.playerUnit.desiredFacing = 2;
+                    }
+                    Battle.stageType = 2;
+                    Battle.freePlay = true;
+                    Battle.nextAction = 11;
+                    Battle.nextText = 382;
+                    setState(45, 399);
+                    return;
+                }
+                return;
+            case 9:
+                if (Battle.stepDone) {
+                    Battle.freePlay = true;
+                }
+                if (Sprite.sceneType == 10 || Battle.freePlay) {
+                    ArenaRenderer.resetKeyQueue();
+                }
+                if (Battle.freePlay && Sprite.hero.posZ == 0 && Unit.selectedUnit != null && Unit.selectedUnit.facing == Unit.selectedUnit.ballDirection) {
+                    Battle.nextAction = 19;
+                    Battle.nextText = 396;
+                    setState(45, 399);
+                    return;
+                }
+                return;
+            case 11:
+                if (Battle.stepDone) {
+                    Battle.freePlay = false;
+                    setState(Battle.stageStep == 1 ? 41 : 12, Battle.stageStep == 1 ? 393 : Battle.stageType == 2 ? 397 : 398);
+                    return;
+                }
+                return;
+            case 12:
+                if (Battle.stageType == 3) {
+                    Battle.mode = 33;
+                    Battle.stageType = 11;
+                    return;
+                }
+                Battle.hintShown = false;
+                Battle.mode = 13;
+                if (Battle.stageStep == 0) {
+                    Battle.stageType = 3;
+                    return;
+                }
+                return;
+            case 13:
+                Battle.promptShown = false;
+                setState(9, 386);
+                return;
+            case 14:
+                if (Battle.stepDone) {
+                    setState(15, 392);
+                    return;
+                }
+                return;
+            case 15:
+                Battle.mode = 16;
+                Battle.hintVisible = false;
+                Battle.hintShown = false;
+                applyAction(1, 0, 0, 0);
+                setState(16, 395);
+                return;
+            case 16:
+                if (Battle.stepDone) {
+                    setState(17, 392);
+                    return;
+                }
+                return;
+            case 17:
+                Battle.mode = 32;
+                Battle.hintShown = false;
+                Battle.freePlay = true;
+                applyAction(1, 0, 0, 0);
+                return;
+            case 19:
+                setState(11, 382);
+                return;
+            case 22:
+                Battle.hintVisible = false;
+                setState(16, 395);
+                return;
+            case 23:
+                Battle.chaseActive = true;
+                updateChasers(1);
+                if (Battle.stepDone) {
+                    setState(24, 392);
+                    return;
+                }
+                return;
+            case 24:
+                Battle.chaseActive = false;
+                Battle.freePlay = false;
+                Battle.mode = 31;
+                Battle.hintShown = false;
+                Battle.stageType = 2;
+                applyAction(1, 0, 0, 0);
+                return;
+            case 29:
+                if (Battle.stepDone) {
+                    Battle.freePlay = false;
+                    setState(41, 393);
+                    Battle.retryAllowed = false;
+                    return;
+                }
+                return;
+            case 31:
+                setState(14, 394);
+                return;
+            case 32:
+                setState(29, 391);
+                return;
+            case 33:
+                if (Battle.rightSide.players[9].hasBall) {
+                    Battle.rightSide.players[9].halt(false);
+                    setState(35, 383);
+                    return;
+                }
+                return;
+            case 35:
+                if (GameCanvas.wasKeyTapped(256)) {
+                    Battle.confirmed = true;
+                }
+                if (Unit.playerUnit == null) {
+                    Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                    return;
+                } else if (Battle.confirmed) {
+                    if (Unit.playerUnit == null) {
+                        Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                        return;
+                    } else if (ArenaRenderer.approxHypot(Sprite.hero.posX - Unit.selectedUnit.posX, Sprite.hero.posY - Unit.selectedUnit.posY) > 5120) {
+                        moveToward(20, Unit.selectedUnit.posX, Unit.selectedUnit.posY, Sprite.hero.posX, Sprite.hero.posY);
+                        Unit.selectedUnit.moveTo(Battle.targetX, Battle.targetY, false);
+                        return;
+                    } else {
+                        Unit.cursorState = 0;
+                        Unit.selectedUnit.halt(true);
+                        Battle.confirmed = false;
+                        setState(36, 384);
+                        return;
+                    }
+                } else {
+                    Unit.selectedUnit.halt(false);
+                    return;
+                }
+            case 36:
+                if (Unit.selectedUnit != null && Unit.selectedUnit.hasBall) {
+                    Battle.mode = 37;
+                    return;
+                } else if (Unit.playerUnit == null) {
+                    Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                    return;
+                } else if (GameCanvas.wasKeyTapped(256)) {
+                    Unit.selectedUnit.facing = Unit.directionTo(Sprite.hero.posX - Unit.selectedUnit.posX, Sprite.hero.posY - Unit.selectedUnit.posY);
+                    Unit.selectedUnit.desiredFacing = Unit.selectedUnit.facing;
+                    Unit.selectedUnit.kick();
+                    return;
+                } else {
+                    return;
+                }
+            case 37: {
+                Unit other = Battle.rightSide.players[9];
+                if (!other.hasBall) {
+                    if (Unit.playerUnit == null) {
+                        other.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                        return;
+                    } else if (ArenaRenderer.approxHypot(Sprite.hero.posX - other.posX, Sprite.hero.posY - other.posY) > 3840) {
+                        other.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                        return;
+                    } else {
+                        other.facing = Unit.directionTo(Sprite.hero.posX - other.posX, Sprite.hero.posY - other.posY);
+                        other.desiredFacing = other.facing;
+                        other.pass();
+                        return;
+                    }
+                } else {
+                    Unit me = Unit.selectedUnit;
+                    Unit.rotateToward(3072, me.facing);
+                    if (other.posX == me.posX + Unit.vectorX || other.posY == me.posY + Unit.vectorY) {
+                        setState(38, 385);
+                        return;
+                    } else {
+                        other.moveTo(me.posX + Unit.vectorX, me.posY + Unit.vectorY, false);
+                        return;
+                    }
+                }
+            }
+            case 38:
+                Unit.selectedUnit.face(Unit.selectedUnit.ballDirection);
+                if (GameCanvas.wasKeyTapped(1024) && Unit.selectedUnit.activity == 0) {
+                    Unit.selectedUnit.pass();
+                    Battle.tapTime = GameCanvas.frameCount;
+                }
+                if (Unit.selectedUnit.activity != 0 || ((Unit.playerUnit != null && Unit.playerUnit != Unit.selectedUnit) || GameCanvas.frameCount - Battle.tapTime <= 10)) {
+                    return;
+                }
+                Battle.stageType = 4;
+                Battle.hintShown = false;
+                Battle.freePlay = true;
+                applyAction(1, 0, 0, 0);
+                setState(41, 393);
+                return;
+            case 41:
+                if (GameCanvas.roundsLeft >= 2) {
+                    GameSession.startGame();
+                    GameCanvas.nextScreen = 131;
+                    return;
+                } else if (Battle.stageStep == 0) {
+                    Battle.stageStep = 1;
+                    Battle.stageType = 1;
+                    Battle.currentSide = Battle.leftSide;
+                    applyAction(1, 0, 0, 0);
+                    Battle.hintShown = false;
+                    setState(43, 388);
+                    return;
+                } else {
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.setState(3);
+                    return;
+                }
+            case 43:
+                if (Battle.actionPhase > 21) {
+                    setState(23, 390);
+                    return;
+                }
+                return;
+            case 44:
+                applyAction(2, Battle.homeSide, 0, 1536);
+                return;
+            case 45:
+                setState(Battle.nextAction, Battle.nextText);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void updateChasers(int turn) {
+        int turnCounter = turn;
+        for (int slot = 10; slot > 0; slot--) {
+            Unit u = Battle.rightSide.players[slot];
+            if (slot != (Battle.mode == 23 ? 10 : Battle.mode == 25 ? 9 : 8)) {
+                u.stand();
+            } else {
+                int dist = ArenaRenderer.approxHypot(Sprite.hero.posX - u.posX, Sprite.hero.posY - u.posY);
+                if (dist - 256 < 3840 && !Battle.caught) {
+                    Battle.nearBall = true;
+                    if (Unit.selectedUnit != null && Unit.selectedUnit.activity == 13 && Unit.selectedUnit.activityParam == turnCounter) {
+                        u.kick();
+                        Battle.caught = true;
+                    } else if (((Sprite) u).ready) {
+                        u.facing = Unit.directionTo(Sprite.hero.posX - u.posX, Sprite.hero.posY - u.posY);
+                        u.desiredFacing = u.facing;
+                        u.stand();
+                    }
+                } else if (((Sprite) u).ready && !Battle.caught) {
+                    moveToward(15, u.posX, u.posY, Sprite.hero.posX, Sprite.hero.posY);
+                    u.moveTo(Battle.targetX, Battle.targetY, false);
+                }
+                if (Unit.selectedUnit != null && ((Sprite) Unit.selectedUnit).ready && Battle.caught) {
+                    u.stand();
+                    if (Unit.selectedUnit.posX > u.posX + 7680) {
+                        Battle.nearBall = false;
+                        Battle.caught = false;
+                        Battle.stepDone = true;
+                    }
+                }
+            }
+        }
+    }
+
+    public static void setState(int mode, int nextText) {
+        Battle.mode = mode;
+        Battle.stepStarted = true;
+        Battle.stepStartTime = GameCanvas.frameCount + 0;
+        if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.playerUnit) {
+            Unit.selectedUnit.targetSlot = -1;
+        }
+        Battle.touchCount = 0;
+        Battle.touchMask = 0;
+        Battle.waitFrames = 0;
+        Battle.stepDone = false;
+        Battle.currentText = nextText;
+        StageSetup.resetCounters();
+    }
+}

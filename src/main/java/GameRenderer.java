@@ -1,0 +1,597 @@
+public final class GameRenderer {
+    /**
+     * Creates the hero sprite on demand, advances or resets its animation and draws it.
+     *
+     * @param id unused
+     * @param background 0 animates the sprite, any other value resets it
+     */
+    public static void updateScreen(int id, int background) {
+        if (GameCanvas.heroSprite == null || GameCanvas.heroSprite.spriteId != 18) {
+            GameCanvas.heroSprite = new Sprite();
+            GameCanvas.heroSprite.spriteId = 18;
+            GameCanvas.heroSprite.sheet = new SpriteSheet();
+            GameCanvas.heroSprite.sheet.type = 18;
+            GameCanvas.heroSprite.sheet.load(GameCanvas.strings[497]);
+        }
+        if (background == 0) {
+            GameCanvas.heroSprite.setAnimation(1, false);
+            GameCanvas.heroSprite.update();
+        } else {
+            GameCanvas.heroSprite.setAnimation(0, true);
+        }
+        GameCanvas.heroSprite.sheet.drawAt(
+            GameCanvas.graphics,
+            120,
+            130,
+            false,
+            false,
+            GameCanvas.heroSprite.paletteIndex,
+            background);
+    }
+
+    /**
+     * Steps the value down or up when one of the two keys was tapped and wraps it to the limit.
+     *
+     * @param leftKey key that decrements the value
+     * @param rightKey key that increments the value
+     * @param value current value
+     * @param limit wrap limit
+     * @param movement whether a change requests a redraw
+     * @return the adjusted value
+     */
+    public static int adjustCounter(int leftKey, int rightKey, int value, int limit, boolean movement) {
+        if (GameCanvas.wasKeyTapped(leftKey) || GameCanvas.wasKeyTapped(rightKey)) {
+            value = GameCanvas.wasKeyTapped(leftKey) ? value - 1 : value + 1;
+            value = GameController.wrapIndex(value, limit);
+            GameCanvas.needsRedraw = movement ? true : GameCanvas.needsRedraw;
+        }
+        return value;
+    }
+
+    /**
+     * Swaps or moves the entries of two slots on a team's board.
+     *
+     * @param team team index
+     * @param slotA first slot
+     * @param slotB second slot
+     */
+    public static void placeTile(int team, int slotA, int slotB) {
+        if (slotA == slotB || (slotA >= 11 && slotB >= 11)) {
+            return;
+        }
+        if (slotA > slotB) {
+            int temp = slotA;
+            slotA = slotB;
+            slotB = temp;
+        }
+        int boardBase = 16 * team;
+        if (slotB >= 11
+            && (GameCanvas.teamActive[team] == 0
+                || GameCanvas.board[boardBase + slotB] >= 32
+                || Battle.teams[team].units[slotA].locked != 0)) {
+            return;
+        }
+        if (slotA * slotB % 11 == 0 && (slotA + 11) * (slotB + 11) % 121 != 0) {
+            return;
+        }
+        if (team != 1 && !GameCanvas.swapAllowed) {
+            GameCanvas.swapSlots(team, slotA, slotB);
+            return;
+        }
+        if (team != 1 && slotB < 11) {
+            byte unitA = GameCanvas.board[slotA];
+            byte unitB = GameCanvas.board[slotB];
+            GameCanvas.swapSlots(0, slotA, slotB);
+            if (unitA >= 11) {
+                GameCanvas.board[unitA] = (byte) slotB;
+                GameCanvas.board[slotB] = unitA;
+                GameCanvas.board[slotA] = unitB >= 11 ? unitB : (byte) slotA;
+            }
+            if (unitB >= 11) {
+                GameCanvas.board[unitB] = (byte) slotA;
+                GameCanvas.board[slotA] = unitB;
+                GameCanvas.board[slotB] = unitA >= 11 ? unitA : (byte) slotB;
+            }
+            Battle.activeTeam.units[slotA].refresh();
+            Battle.activeTeam.units[slotB].refresh();
+        } else {
+            byte blockedPairs = 0;
+            for (int step = 0; step < 5; step++) {
+                if (GameCanvas.board[boardBase + 11 + step] < 11 || GameCanvas.board[boardBase + 11 + step] >= 32) {
+                    blockedPairs++;
+                }
+                if (blockedPairs > 2) {
+                    break;
+                }
+            }
+            if (blockedPairs <= 2 || GameCanvas.board[boardBase + slotA] >= 11 || GameCanvas.board[boardBase + slotB] <= 10) {
+                byte occupant = GameCanvas.board[boardBase + slotA];
+                if (occupant > 10 && occupant != slotB) {
+                    GameCanvas.board[boardBase + slotA] = GameCanvas.board[boardBase + occupant];
+                    GameCanvas.board[boardBase + occupant] = occupant;
+                }
+                if (occupant == slotB || GameCanvas.board[boardBase + slotB] >= 11) {
+                    occupant = GameCanvas.board[boardBase + slotA];
+                    GameCanvas.board[boardBase + slotA] = GameCanvas.board[boardBase + slotB];
+                    GameCanvas.board[boardBase + slotB] = occupant;
+                } else {
+                    GameCanvas.swapSlots(team, GameCanvas.board[boardBase + slotA], GameCanvas.board[boardBase + slotB]);
+                }
+                GameCanvas.lastTeam = team;
+            }
+        }
+    }
+
+    /**
+     * Draws one of the two tile images at a screen position.
+     *
+     * @param x horizontal draw position
+     * @param y vertical draw position
+     * @param variant selects the tile image variant
+     */
+    public static void drawTile(int x, int y, int variant) {
+        GameCanvas.graphics.setClip(x, y, GameCanvas.clipWidth, GameCanvas.clipHeight);
+        GameCanvas.graphics.drawImage(variant == 1 ? GameCanvas.tileImageA : GameCanvas.tileImageB, x, y, 0);
+    }
+
+    /**
+     * Shows the message overlay and the requested accept/cancel options.
+     *
+     * @param message message text to display
+     * @param showAccept whether the accept option is shown
+     * @param showCancel whether the cancel option is shown
+     */
+    public static void showMessage(String message, boolean showAccept, boolean showCancel) {
+        GameCanvas.showAccept = showAccept;
+        GameCanvas.showCancel = showCancel;
+        GraphicsHelper.drawSprite(0, 0);
+        resetClip();
+        String text = message.trim();
+        GameController.measureText(text, 0);
+        GameCanvas.drawText(GameCanvas.graphics, text, 5, 8, 0, 1, 0);
+        int optionOffset = (GameCanvas.screenId == 3 || GameCanvas.screenId == 124 && GameCanvas.swapAllowed) ? 3 : 0;
+        if (showAccept) {
+            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 7 + optionOffset, 0, 0, 299, 0, 0);
+        }
+        if (showCancel) {
+            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 6 + optionOffset, 0, 0, 299, 0, 0);
+        }
+    }
+
+    /**
+     * Scrolls the banner across the top of the screen.
+     */
+    public static void scrollBanner() {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        GameCanvas.fillGradient(GameCanvas.graphics, 0, 30, 240, 15, 0, 1476608, false, 1);
+        GameCanvas.graphics.setColor(16772390);
+        GameCanvas.graphics.fillRect(0, 29, 240, 1);
+        GameCanvas.graphics.fillRect(0, 45, 240, 1);
+        GameCanvas.graphics.setClip(0, 30, 240, 15);
+        GameCanvas.bannerWidth = GameCanvas.drawImageStrip(GameCanvas.graphics, GameCanvas.bannerImage, GameCanvas.bannerX, 37, 2, 17, 0);
+        GameCanvas.bannerX -= 3;
+        if (GameCanvas.bannerX + GameCanvas.bannerWidth < 0) {
+            GameCanvas.bannerX = 240;
+            GameCanvas.bannerWrapped = true;
+        }
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws a compact or framed progress bar.
+     *
+     * @param x left position
+     * @param y top position
+     * @param width bar width
+     * @param value current value
+     * @param max maximum value
+     */
+    public static void drawProgressBar(int x, int y, int width, int value, int max) {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        if (GameCanvas.compactLayout) {
+            GameCanvas.graphics.setColor(1515606);
+            GameCanvas.graphics.fillRect(x, y + 2, width, 1 + (GameCanvas.compactLayout ? 1 : 0));
+            GameCanvas.graphics.setColor(16742144);
+            if (value > max) {
+                value = max;
+            }
+            GameCanvas.graphics.fillRect(x, y + 2, value * width / max, 1 + (GameCanvas.compactLayout ? 1 : 0));
+            GameCanvas.graphics.setColor(13421772);
+            GameCanvas.graphics.drawRect(x - 2, y, width + 3, 4 + (GameCanvas.compactLayout ? 1 : 0));
+            return;
+        }
+        GameCanvas.graphics.setColor(16777215);
+        GameCanvas.graphics.fillRect(x, y, width, 4);
+        GameCanvas.graphics.setColor(0);
+        GameCanvas.graphics.drawRect(x, y, width - 1, 3);
+        GameCanvas.graphics.setColor(16742144);
+        if (value > max) {
+            value = max;
+        }
+        GameCanvas.graphics.fillRect(x + 1, y + 1, (value * width / max) - 2, 2);
+    }
+
+    /**
+     * Draws a framed text panel with an optional selected state.
+     *
+     * @param x panel x position
+     * @param y panel y position
+     * @param text panel text
+     * @param size font size
+     * @param anchor text anchor
+     * @param textStyle text style flags
+     * @param selected whether the panel uses the selected frame
+     */
+    public static void drawTextPanel(int x, int y, String text, int size, int anchor, int textStyle, boolean selected) {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        if (selected) {
+            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 16, 0, x, y, 0, 0);
+            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, x + 40, y + 2, 0, 0);
+        } else {
+            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, x, y, 0, 0);
+        }
+        y += size == 2 ? 6 : 5;
+        if ((textStyle & 2) != 0) {
+            GameCanvas.drawText(GameCanvas.graphics, text, 120, y + 3, size, textStyle, anchor);
+        } else {
+            GameCanvas.drawText(GameCanvas.graphics, text, x, y, size, textStyle, anchor);
+        }
+    }
+
+    /**
+     * Resets the shared graphics clip to the full screen bounds.
+     */
+    private static void resetClip() {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws the default unfilled frame used by several HUD panels.
+     *
+     * @param x box x position
+     * @param y box y position
+     * @param width box width
+     * @param height box height
+     * @param inset corner inset
+     * @param lineColor frame line color
+     */
+    public static void drawBoxDefault(int x, int y, int width, int height, int inset, int lineColor) {
+        drawBevelFrame(x, y, width, height, inset, 0, lineColor, 0);
+    }
+
+    /**
+     * Draws a beveled frame with the requested fill, line color, and style.
+     *
+     * @param x box x position
+     * @param y box y position
+     * @param width box width
+     * @param height box height
+     * @param inset corner inset
+     * @param fillColor fill color
+     * @param lineColor frame line color
+     * @param style 0 draws no fill, 1 adds a shadow, 2 draws black lines
+     */
+    public static void drawBevelFrame(int x, int y, int width, int height, int inset, int fillColor, int lineColor, int style) {
+        if (style > 0) {
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.setColor(fillColor);
+            GameCanvas.graphics.fillRect(x + inset, y, width - inset, height + inset);
+            GameCanvas.graphics.fillRect(x, y + inset, width + inset, height - inset);
+            GameCanvas.graphics.fillTriangle(x + inset, y, x, y + inset, x + inset, y + inset);
+            GameCanvas.graphics.fillTriangle(x, y + height, x + inset, y + height, x + inset, y + height + inset);
+            GameCanvas.graphics.fillTriangle(x + width, y, x + width, y + inset, x + width + inset, y + inset);
+            GameCanvas.graphics.fillTriangle(x + width, y + height + inset, x + width, y + height, x + width + inset, y + height);
+            GameCanvas.graphics.setColor(style == 2 ? 0 : lineColor);
+        } else {
+            GameCanvas.graphics.setColor(lineColor);
+        }
+        GameCanvas.graphics.drawLine(x + inset, y, x + width, y);
+        GameCanvas.graphics.drawLine(x + inset + 1, y - 1, x + width - 1, y - 1);
+        GameCanvas.graphics.drawLine(x + inset, y, x, y + inset);
+        GameCanvas.graphics.drawLine(x + inset - 1, y, x, y + inset - 1);
+        GameCanvas.graphics.drawLine(x, y + inset, x, y + height);
+        GameCanvas.graphics.drawLine(x - 1, y + inset + 1, x - 1, y + height - 1);
+        GameCanvas.graphics.drawLine(x, y + height, x + inset, y + inset + height);
+        GameCanvas.graphics.drawLine(x, y + height + 1, x + inset - 1, y + inset + height);
+        GameCanvas.graphics.drawLine(x + width, y, x + width + inset, y + inset);
+        GameCanvas.graphics.drawLine(x + width + 1, y, x + width + inset, y + inset - 1);
+        GameCanvas.graphics.drawLine(x + width + inset, y + inset, x + width + inset, y + height);
+        GameCanvas.graphics.drawLine(x + width + inset + 1, y + inset + 1, x + width + inset + 1, y + height - 1);
+        GameCanvas.graphics.drawLine(x + width + inset, y + height, x + width, y + height + inset);
+        GameCanvas.graphics.drawLine(x + width + inset, y + height + 1, x + width + 1, y + height + inset);
+        GameCanvas.graphics.drawLine(x + inset, y + height + inset, x + width, y + height + inset);
+        GameCanvas.graphics.drawLine(x + inset + 1, y + height + inset + 1, x + width - 1, y + height + inset + 1);
+        GameCanvas.graphics.setColor(5525841);
+        if (style == 1) {
+            GameCanvas.graphics.drawLine(x + width + 2, y + 1, x + width + 2, y + height + 2);
+            GameCanvas.graphics.drawLine(x + width + 3, y + 1, x + width + 3, y + height + 2);
+            GameCanvas.graphics.drawLine(x + 1, y + height + 2, x + width + 2 + 1, y + height + 2);
+            GameCanvas.graphics.drawLine(x + 1, y + height + 2 + 1, x + width + 2 + 1, y + height + 2 + 1);
+        }
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+    }
+
+    /**
+     * Draws a small bordered cursor square at the requested position.
+     *
+     * @param x cursor x position
+     * @param y cursor y position
+     * @param highlight main highlight color
+     * @param shadow shadow color
+     */
+    public static void drawCross(int x, int y, int highlight, int shadow) {
+        GameCanvas.graphics.setColor(highlight);
+        GameCanvas.graphics.fillRect(x, y, 3, 3);
+        GameCanvas.graphics.setColor(shadow);
+        GameCanvas.graphics.drawLine(x - 1, y, x - 1, y + 2);
+        GameCanvas.graphics.drawLine(x + 3, y, x + 3, y + 2);
+        GameCanvas.graphics.drawLine(x, y - 1, x + 2, y - 1);
+        GameCanvas.graphics.drawLine(x, y + 3, x + 2, y + 3);
+    }
+
+    /**
+     * Returns the absolute value of the provided integer.
+     *
+     * @param value input integer
+     * @return absolute value
+     */
+    public static int abs(int value) {
+        if (value < 0) {
+            return -value;
+        }
+        return value;
+    }
+
+    /**
+     * Advances and draws the scroll line effect used by transition screens.
+     *
+     * @param top top y position
+     * @param height effect height
+     * @param speed frame count at which the effect opens
+     * @param unused unused parameter
+     */
+    public static void drawScrollLine(int top, int height, int speed, int unused) {
+        if (GameCanvas.stripIndex > speed + 20) {
+            return;
+        }
+        int velocity = (height >> 1) / 4;
+        GameCanvas.graphics.setClip(0, top, 240, height + 1);
+        GameCanvas.graphics.setColor(10289013);
+        if (GameCanvas.stripIndex < speed) {
+            GameCanvas.graphics.drawLine(0, top + GameCanvas.stripOffset, GameCanvas.stripIndex * 36, top + GameCanvas.stripOffset);
+        } else {
+            GameCanvas.graphics.drawLine(GameCanvas.stripX, top + height / 2, 240, top + height / 2);
+        }
+        if (GameCanvas.stripIndex > 6) {
+            if (height - 1 - GameCanvas.stripOffset * 2 > 0) {
+                GameCanvas.fillGradient(GameCanvas.graphics, 0, top + 1 + GameCanvas.stripOffset, 240, height - 1 - GameCanvas.stripOffset * 2, 0, 1476608, false, 1);
+            }
+            if (height - 1 - GameCanvas.stripOffset * 2 > 10) {
+                GameCanvas.graphics.setColor(16772390);
+                GameCanvas.graphics.fillRect(0, top + 1 + GameCanvas.stripOffset - 2, 240, 2);
+                GameCanvas.graphics.fillRect(0, top + 1 + GameCanvas.stripOffset + (height - 1 - GameCanvas.stripOffset * 2), 240, 2);
+            }
+            if (GameCanvas.stripIndex > speed - 6 && GameCanvas.stripIndex < speed) {
+                GameCanvas.stripOffset += velocity;
+            }
+            if (GameCanvas.stripIndex > speed) {
+                GameCanvas.stripX += 120;
+            }
+        }
+        GameCanvas.stripIndex++;
+    }
+
+    /**
+     * Moves and draws the star field for the current screen state.
+     */
+    public static void drawStarfield() {
+        GameCanvas.graphics.setColor(-2368549);
+        int velocityX;
+        int velocityY;
+        int starCount = GameCanvas.starCount >> 1;
+        if (GameCanvas.screenId == 50 && !GameCanvas.paused) {
+            if (GameCanvas.selectedSlot == GameCanvas.firstSlot || GameCanvas.selectedSlot == GameCanvas.lastSlot || GameCanvas.cooldown <= 0) {
+                velocityX = 0;
+                velocityY = 0;
+            } else if (GameCanvas.isKeyHeld(64) || GameCanvas.wasKeyTapped(64)) {
+                velocityX = 9;
+                velocityY = -15;
+            } else if (GameCanvas.isKeyHeld(4) || GameCanvas.wasKeyTapped(4)) {
+                velocityX = -9;
+                velocityY = 15;
+            } else {
+                velocityX = 0;
+                velocityY = 0;
+            }
+        } else {
+            velocityX = -9;
+            velocityY = 15;
+        }
+        for (int i = 0; i < starCount; i++) {
+            GameCanvas.starX[i] += velocityX;
+            GameCanvas.starY[i] += velocityY;
+            while (GameCanvas.starY[i] < GameCanvas.scrollY) {
+                GameCanvas.starY[i] += 320;
+            }
+            while (GameCanvas.starY[i] > GameCanvas.scrollY + 320) {
+                GameCanvas.starY[i] -= 320;
+            }
+            while (GameCanvas.starX[i] > GameCanvas.scrollX + 240) {
+                GameCanvas.starX[i] -= 240;
+            }
+            while (GameCanvas.starX[i] < GameCanvas.scrollX) {
+                GameCanvas.starX[i] += 240;
+            }
+            GameCanvas.graphics.drawLine(
+                GameCanvas.starX[i] - GameCanvas.scrollX,
+                GameCanvas.starY[i] - GameCanvas.scrollY,
+                GameCanvas.starX[i] - GameCanvas.scrollX - 2,
+                (GameCanvas.starY[i] - GameCanvas.scrollY) + 5);
+        }
+    }
+
+    /**
+     * Draws a fixed icon from the fifth sprite sheet in the bottom-left corner.
+     */
+    public static void drawIcon() {
+        SpriteSheet.sheets[4].drawPart(GameCanvas.graphics, 23, 0, 8, 309, 2, 0, 0);
+    }
+
+    /**
+     * Draws the charge bar indicator driven by the battle unit state.
+     */
+    public static void drawCharge() {
+        int vOffset = GameCanvas.mode == 6 ? 20 : 0;
+        if (Unit.animState == 5 && Unit.animTimer >= 3 || Unit.animState == 7 || Unit.animState == 2 || Unit.animState == 3
+            || Unit.player != null && (Unit.player.kind == 3 || Unit.player.kind == 4)
+            || GameCanvas.elapsed < Unit.limit) {
+            if (Unit.player != null && (Unit.player.kind == 3 || Unit.player.kind == 4)) {
+                if (!Unit.player.dir.flipped) {
+                    if (Unit.player.offsetX >= 48128) {
+                        return;
+                    }
+                } else if (Unit.player.offsetX <= -48128) {
+                    return;
+                }
+            }
+            int progress = 4 + GameCanvas.barSheet.frameWidths[1];
+            int totalSteps = Unit.animState == 2 ? 12 : Unit.animState == 7 ? 15 : 12;
+            int currentStep = progress * Unit.animTimer / totalSteps;
+            GameCanvas.graphics.setClip(GameCanvas.hintX, GameCanvas.hintY - vOffset, currentStep, GameCanvas.barSheet.frameHeights[1]);
+            GameCanvas.barSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.hintX, GameCanvas.hintY - vOffset, 0);
+            if (Unit.animCount != 0) {
+                int activeSteps = progress * Unit.animCount / (Unit.animState == 2 ? 12 : 12);
+                if (activeSteps > progress) {
+                    activeSteps = progress;
+                }
+                int indicatorX = GameCanvas.hintX + activeSteps - 5;
+                SpriteSheet.sheets[4].drawWithPalette(
+                    GameCanvas.graphics,
+                    42,
+                    GameCanvas.hintToggle,
+                    indicatorX,
+                    GameCanvas.hintY - 7,
+                    0,
+                    0);
+                GameCanvas.hintToggle = GameCanvas.hintToggle == 0 ? 1 : 0;
+            }
+        }
+    }
+
+    /**
+     * Draws the intro flash animation or the battle scoreboard depending on the intro tick.
+     */
+    public static void drawIntroFlash() {
+        if (Battle.introTick < 50) {
+            if (Battle.introTick < 5) {
+                GameCanvas.introX = 360 - Battle.introTick * 40;
+            } else if (Battle.introTick < 24) {
+                GameCanvas.introX = 120;
+            } else if (Battle.introTick < 35) {
+                GameCanvas.introX = 120 - (Battle.introTick - 24) * 40;
+            }
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.drawImage(GameCanvas.introImage, GameCanvas.introX - 39, 80, 20);
+        } else {
+            HudScreen.drawScoreboard();
+        }
+    }
+
+    /**
+     * Draws the floating popup panel when one is active and updates its completion state.
+     */
+    public static void drawPopup() {
+        if (GameCanvas.showPanel && GameCanvas.panelActive) {
+            Sprite.cursorSprite.posX = GameCanvas.scrollX + 120;
+            Sprite.cursorSprite.posY = 56 + GameCanvas.scrollY;
+            Sprite.cursorSprite.update();
+            Sprite.cursorSprite.draw(GameCanvas.graphics, GameCanvas.scrollX, GameCanvas.scrollY);
+            if (Sprite.cursorSprite.done) {
+                GameCanvas.panelActive = false;
+            }
+        }
+    }
+
+    /**
+     * Draws an HUD sprite using the internal sprite selection rules.
+     *
+     * @param x sprite x position
+     * @param y sprite y position
+     * @param offset draw offset from the position
+     * @param kind sprite kind selector
+     * @param variant 0 uses the pointer sprite, any other value picks the sprite by kind
+     */
+    public static void drawSprite(int x, int y, int offset, int kind, int variant) {
+        Sprite sprite;
+        if (variant == 0) {
+            sprite = Sprite.pointerSprite;
+            sprite.setAnimation(28, false);
+        } else {
+            switch (kind) {
+                case 0:
+                case 5:
+                case 6:
+                case 7:
+                    sprite = Sprite.hudSprite;
+                    sprite.setAnimation(25, false);
+                    break;
+                case 1:
+                    sprite = Sprite.scoreSprite;
+                    sprite.setAnimation(27, false);
+                    break;
+                case 2:
+                    sprite = Sprite.menuSprite;
+                    sprite.setAnimation(50, false);
+                    break;
+                case 11:
+                    sprite = Sprite.bossSprite;
+                    sprite.setAnimation(48, false);
+                    break;
+                default:
+                    sprite = Sprite.defaultSprite;
+                    break;
+            }
+        }
+        if (kind != 7) {
+            sprite.update();
+        }
+        if (kind == 1) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, true, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + offset, y, false, false, sprite.paletteIndex, 0);
+        } else if (kind == 0 || kind == 11) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y - offset, false, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + offset, false, true, sprite.paletteIndex, 0);
+        } else if (kind == 7) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x - 7, y - offset - 4, false, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + 7, y - offset + 4, false, true, sprite.paletteIndex, 0);
+        } else if (kind == 2) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, false, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawWithPalette(GameCanvas.graphics, 51, sprite.partIndex, x + offset, y, 0, 0);
+        } else if (kind == 3 || kind == 4) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x + (kind == 3 ? -offset : offset), y, kind == 3, false, sprite.paletteIndex, 0);
+        } else if (kind == 5 || kind == 6) {
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + (kind == 5 ? -offset : offset), false, kind != 5, sprite.paletteIndex, 0);
+        }
+    }
+
+    /**
+     * Draws a sprite picked by kind.
+     *
+     * @param x sprite x position
+     * @param y sprite y position
+     * @param offset draw offset from the position
+     * @param kind sprite kind selector
+     */
+    public static void drawSpriteDefault(int x, int y, int offset, int kind) {
+        drawSprite(x, y, offset, kind, 1);
+    }
+
+    /**
+     * Returns whether a pending action is set.
+     *
+     * @return true when a pending action is set
+     */
+    public static boolean hasPendingAction() {
+        return GameCanvas.pendingAction != 0;
+    }
+}

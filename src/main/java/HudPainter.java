@@ -1,0 +1,513 @@
+import com.samsung.util.AudioClip;
+
+import java.io.DataInputStream;
+
+public final class HudPainter {
+
+    public static void drawCommand(int x, int y, int mode, boolean selected) {
+        Sprite img = Sprite.defaultSprite;
+
+        if (GameCanvas.gameMode == 2) {
+            img = Sprite.altSprite;
+            img.setFrame(21 + mode, true);
+            if (mode == 0)
+                y += 2;
+        } else if (mode == 0) {
+            img.setFrame(selected ? 1 : 6, false);
+        } else if (mode == 1) {
+            img.setFrame(selected ? 4 : 9, false);
+        } else if (mode == 2) {
+            img.setFrame(selected ? 3 : 8, false);
+        } else {
+            img.setFrame(selected ? 2 : 7, false);
+        }
+
+        if (selected && (GameCanvas.gameMode != 2 || (GameCanvas.frameCounter % 4 > 1 && GameCanvas.stageId == 51)))
+            img.clearTint();
+
+        img.frameSet.draw(GameCanvas.graphics, x, y, false, false, img.paletteIndex, 0);
+    }
+
+    public static int countLines(String s) {
+        int count = 1;
+        int pos = -1;
+
+        while ((pos = s.indexOf('^', pos + 1)) > 0)
+            count++;
+
+        return count;
+    }
+
+    public static void drawStatusBar() {
+        int barId = GameCanvas.playerCount < 2 ? 96 : 97;
+        drawTopBar(barId, false);
+        GameCanvas.scrollTick++;
+        if (GameCanvas.scrollTick > 15)
+            GameCanvas.scrollTick = 0;
+        String text = GameCanvas.strings[Battle.currentStringId];
+        int textX = GameCanvas.font.getWidth() + 10;
+
+        text = GameCanvas.fitText(text, textX, 223);
+        int lines = countLines(text) + 1;
+        int h = lines * GameCanvas.lineHeights[2];
+
+        if (GameCanvas.bannerY < 44) {
+            GameRenderer.drawScrollLine(255 - h + 22, h, 50, 0xB5F999);
+            if (GameCanvas.bannerY >= 44)
+                GameCanvas.bannerY = 43;
+        }
+
+        GameCanvas.drawStringAt(text, textX, 262 - h + 20, 8, 1, 1, 0, -1);
+        GameRenderer.drawTile(5, 286 - GameCanvas.bannerOffset - h + 15, 0);
+    }
+
+    public static void drawTopBar(int textId, boolean dim) {
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
+        GameCanvas.graphics.setColor(0);
+
+        if (GameCanvas.gameMode != 9) {
+            GameCanvas.graphics.fillRect(0, 0, 240, 24);
+            GameCanvas.graphics.fillRect(0, 320 - (dim ? 24 : 26), 240, dim ? 24 : 26);
+        }
+
+        if (textId != -1) {
+            if (textId == 96 || textId == 97 || textId == 215)
+                GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[textId], 232, 320 - 7, 2, 12, 0);
+            else
+                GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[textId], 8, 320 - 7, 2, 9, 0);
+        }
+
+        // String 405 goes at the bottom left for bar 97, when a hint is shown,
+        // or on screen 6 for strings 388 and 377.
+        if (textId == 97 || Battle.showHint
+                || (GameCanvas.screenId == 6
+                    && (Battle.currentStringId == 388
+                        || Battle.currentStringId == 377)))
+            GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[405], 8, 320 - 7, 2, 9, 0);
+    }
+
+    public static void drawProgressBar() {
+        int yOffset = 0;
+        if (GameCanvas.screenId == 6)
+            yOffset = 20;
+        GameCanvas.showBar = ((Battle.battlePhase == 0
+                               && GameCanvas.selectedIndex != 99)
+                              || Battle.battleFlag)
+                && (Unit.activeUnit == null || Unit.activeUnit.stats.status == 0)
+                && Unit.unitPanel != null && Unit.unitPanel.isReady()
+                && Unit.unitMin != Unit.unitMax;
+        if (GameCanvas.screenId == 6 && Battle.battleState != 11
+                && Battle.battleState != 29)
+            GameCanvas.showBar = false;
+
+        if (!GameCanvas.showBar) {
+            if (Battle.battlePhase == 0) {
+                GameCanvas.barDown = true;
+                GameCanvas.barPos = GameCanvas.barBase + 45;
+            }
+            return;
+        }
+
+        int barH = GameCanvas.barImage.heights[2] - 2;
+        int barLen = GameCanvas.barLength = 90;
+
+        if (Battle.isCombatActive() && Battle.combatFlag)
+            barLen = GameCanvas.barLength -= 36;
+
+        int range = Unit.unitMax - Unit.unitMin;
+        if (range == 0)
+            range = 1;
+
+        int segLen = 18432 * barLen / range;
+        int segPos = GameCanvas.barBase + (-9216 - Unit.unitMin) * barLen / range;
+
+        if (Battle.isCombatActive() && Battle.combatFlag)
+            segPos += 18;
+
+        if (segPos + segLen > GameCanvas.barBase + 90)
+            segLen = GameCanvas.barBase + 90 - segPos;
+
+        if (segPos < GameCanvas.barBase) {
+            segLen += segPos - GameCanvas.barBase;
+            segPos = GameCanvas.barBase;
+        }
+
+        if (segLen < 2)
+            segLen = 2;
+
+        if (segPos - GameCanvas.barBase > 90)
+            segPos = 90 + GameCanvas.barBase;
+
+        if (Battle.battlePhase != 6 && Battle.battlePhase != 7) {
+            GameCanvas.graphics.setClip(GameCanvas.barBase, GameCanvas.barY - yOffset,
+                    GameCanvas.barImage.widths[2], GameCanvas.barImage.heights[2]);
+            GameCanvas.barImage.draw(GameCanvas.graphics, 2, GameCanvas.barBase, GameCanvas.barY - yOffset, 0);
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.setColor(0);
+            GameCanvas.graphics.fillRect(GameCanvas.barBase + 1, GameCanvas.barY + 1 - yOffset, segPos - GameCanvas.barBase - 1, barH);
+            GameCanvas.graphics.fillRect(segPos + segLen, GameCanvas.barY + 1 - yOffset,
+                    GameCanvas.barBase + GameCanvas.barImage.widths[2] - (segPos + segLen + 1), barH);
+
+            byte markW = GameCanvas.barImage.widths[4];
+            GameCanvas.barImage.draw(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.barY - 2 - yOffset, 0);
+        }
+
+        if ((Unit.unitState == 3 || (Unit.unitPanel != null && Unit.unitPanel.state == 4))
+                && (Battle.battlePhase == 0 || Battle.turnType == 10))
+            return;
+
+        GameCanvas.barPos += GameCanvas.barDown ? 9 : -9;
+
+        if (GameCanvas.barPos >= GameCanvas.barBase + 90) {
+            GameCanvas.barPos = GameCanvas.barBase + 90;
+            GameCanvas.barDown = false;
+        } else if (GameCanvas.barPos <= GameCanvas.barBase) {
+            GameCanvas.barPos = GameCanvas.barBase;
+            GameCanvas.barDown = true;
+        }
+    }
+
+    public static void resetKeyQueue() {
+        GameCanvas.pressedKeys = 0;
+        GameCanvas.keyFlags = 0;
+        GameCanvas.keyCount = 0;
+        GameCanvas.lastKey = 0;
+        GameCanvas.prevKey = 0;
+        GameCanvas.repeatCount = 0;
+        GameCanvas.noKey = 0;
+
+        for (int i = 0; i < 6; i++) {
+            GameCanvas.keyQueue[i] = 0;
+            GameCanvas.keyTimes[i] = 0L;
+        }
+
+        GameCanvas.keyHead = 0;
+        GameCanvas.keyTail = 0;
+    }
+
+    public static boolean enqueueKey(int key) {
+        if ((GameCanvas.keyTail + 1) % 6 == GameCanvas.keyHead)
+            return false;
+
+        GameCanvas.keyQueue[GameCanvas.keyTail] = key;
+        GameCanvas.keyTail = (byte) ((GameCanvas.keyTail + 1) % 6);
+        return true;
+    }
+
+    public static int dequeueKey() {
+        if (GameCanvas.keyTail == GameCanvas.keyHead)
+            return GameCanvas.noKey;
+
+        int key = GameCanvas.keyQueue[GameCanvas.keyHead];
+        GameCanvas.keyHead = (byte) ((GameCanvas.keyHead + 1) % 6);
+        return key;
+    }
+
+    public static int floorLog2(int x) {
+        int result = 0;
+        int power;
+        if (x >= 65536) {
+            result = 16;
+            power = 16777216;
+        } else {
+            power = 256;
+        }
+
+        if (x >= power) {
+            result += 8;
+            power <<= 4;
+        } else {
+            power >>= 4;
+        }
+
+        if (x >= power) {
+            result += 4;
+            power <<= 2;
+        } else {
+            power >>= 2;
+        }
+
+        if (x >= power) {
+            result += 2;
+            power <<= 1;
+        } else {
+            power >>= 1;
+        }
+
+        if (x >= power)
+            result++;
+
+        return result;
+    }
+
+    public static int randomRange(int min, int max) {
+        if (max == min)
+            return min;
+
+        if (max < min) {
+            int tmp = min;
+            min = max;
+            max = tmp;
+        }
+
+        return Math.abs(GameCanvas.random.nextInt()) % (max - min + 1) + min;
+    }
+
+    public static int approxHypot(int a, int b) {
+        if (a < 0)
+            a = -a;
+
+        if (b < 0)
+            b = -b;
+
+        int min = (a > b) ? b : a;
+        return a + b - (min >> 1) - (min >> 2) + (min >> 3);
+    }
+
+    public static int approxMagnitude(int a, int b) {
+        if (a < 0)
+            a = -a;
+
+        if (b < 0)
+            b = -b;
+
+        int big;
+        int small;
+        if (a < b) {
+            small = a;
+            big = b;
+        } else {
+            small = b;
+            big = a;
+        }
+
+        return (big * 256 + big * 8 - (big << 4) - (big << 1) + small * 128 - small * 32 + small * 8 - (small << 1)) >> 8;
+    }
+
+    public static int approxLength(int a, int b) {
+        if (a < 0)
+            a = -a;
+
+        if (b < 0)
+            b = -b;
+
+        return sqrtInt((a >> 8) * a + (b >> 8) * b);
+    }
+
+    public static int projectedDistance(int a, int b) {
+        int x = b * 1104 / 672 + a * 1584 / 1056;
+        int y = b * 368 / 672 + a * -528 / 1056;
+        y = y + (y >> 1) + (y >> 2);
+        return approxHypot(x, y);
+    }
+
+    public static boolean isOnSameSide(int px, int py, int lx1, int ly1, int lx2, int ly2) {
+        int dx = lx1 - lx2;
+        int dy = ly1 - ly2;
+        int c = lx2 * px - lx1 * px + ly2 * py - ly1 * py;
+        return (dx * lx1 + dy * ly1 + c > 0) ^ (dx * lx2 + dy * ly2 + c > 0);
+    }
+
+    public static boolean isNearSegment(int px, int py, int lx1, int ly1, int lx2, int ly2, int threshold) {
+        if ((px == lx1 && py == ly1) || (px == lx2 && py == ly2))
+            return true;
+
+        int dx = lx1 - lx2;
+        int dy = ly1 - ly2;
+        int c = lx2 * px - lx1 * px + ly2 * py - ly1 * py;
+        if ((dx * lx1 + dy * ly1 + c > 0) ^ (dx * lx2 + dy * ly2 + c > 0)) {
+            int leftDist = Math.abs(-dy * px + dx * py + lx2 * ly1 - lx1 * ly2);
+            int leftSq = threshold * approxHypot(dx, dy);
+
+            if (leftDist <= leftSq)
+                return true;
+        }
+
+        return false;
+    }
+
+    // Newton iteration converging to sqrt(n * 256).
+    public static int sqrtInt(int n) {
+        if (n == 0)
+            return 0;
+
+        int x = n;
+        int iterations = 0;
+
+        while (true) {
+            int next = x + n / x * 256 >> 1;
+            int diff = (x >= next) ? x - next : next - x;
+
+            if (diff < 256)
+                break;
+
+            x = next;
+        }
+
+        return x;
+    }
+
+    public static void loadTable() {
+        try {
+            DataInputStream in = new DataInputStream("/f7".getClass().getResourceAsStream("/f7"));
+            GameCanvas.soundCount = in.readByte();
+            GameCanvas.soundData = new byte[GameCanvas.soundCount * 67];
+            in.readFully(GameCanvas.soundData);
+            in.close();
+        } catch (Exception ex) {
+        }
+    }
+
+    public static void loadNames() {
+        if (GameCanvas.names == null)
+            GameCanvas.names = new String[GameCanvas.nameCount];
+
+        for (int i = 0; i < GameCanvas.nameCount; i++) {
+            if (GameCanvas.nameRows[i] != -1) {
+                int offset = 92 + 14 * GameCanvas.nameRows[i];
+                int length = 0;
+                int compressed = 0;
+
+                short textIndex = GameCanvas.readShort(GameCanvas.stringTable, offset);
+                offset += 2;
+                byte textType = GameCanvas.stringTable[offset];
+                GameCanvas.loadingNames = true;
+                GameCanvas.names[i] = Tournament.readText(textIndex, textType);
+                GameCanvas.loadingNames = false;
+            }
+        }
+    }
+
+    public static void loadTileIds() {
+        if (GameCanvas.stringTable == null)
+            GameLoader.loadStringTable();
+
+        for (int localIndex = 0; localIndex < GameCanvas.nameCount; localIndex++)
+            GameCanvas.nameFlags[localIndex][0] = GameCanvas.stringTable[GameCanvas.nameRows[localIndex]];
+    }
+
+    public static String readString(int table, int index) {
+        int offset = 1380 + (table * 16 + index) * 7;
+
+        short textIndex = GameCanvas.readShort(GameCanvas.stringTable, offset);
+        offset += 2;
+        int textType = GameCanvas.stringTable[offset] & 0xFF;
+        return Tournament.readText(textIndex, textType >> 4);
+    }
+
+    public static int findRowWithType(int type) {
+        for (int j = 10; j >= 0; j--) {
+            int offset = 1380 + (type * 16 + j) * 7;
+            offset += 2;
+            byte lowNibble = (byte) (GameCanvas.stringTable[offset + 2] & 0xF);
+            if (lowNibble == 4)
+                return j;
+        }
+
+        return 8;
+    }
+
+    public static void loadSounds() {
+        if (GameCanvas.audioClip != null)
+            return;
+
+        try {
+            DataInputStream in = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
+            byte[] countBuf = new byte[4];
+
+            in.read(countBuf);
+
+            int sampleCount = GameCanvas.readInt(countBuf, 0);
+            byte[] offsets = new byte[sampleCount * 4];
+            in.readFully(offsets, 0, sampleCount * 4);
+
+            int length;
+            GameCanvas.sounds = new byte[(length = sampleCount - 1) + 1][];
+
+            for (int i = 0; i < length; i++) {
+                int chunkLen = GameCanvas.readInt(offsets, (i + 1) * 4) - GameCanvas.readInt(offsets, i * 4);
+                GameCanvas.sounds[i] = new byte[chunkLen];
+                in.read(GameCanvas.sounds[i], 0, chunkLen);
+            }
+
+            in.close();
+        } catch (Exception ex) {
+        }
+
+        GameLoader.loadMapData();
+    }
+
+    public static void releaseSound() {
+        if (GameCanvas.audioClip != null) {
+            try {
+                GameCanvas.audioClip.stop();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            GameCanvas.audioClip = null;
+        }
+
+        GameCanvas.soundStopped = true;
+
+        if (GameCanvas.sounds != null && GameCanvas.sounds[10] != null)
+            GameCanvas.sounds[10] = null;
+
+        System.gc();
+    }
+
+    public static void playSound(int id) {
+        if (!GameCanvas.soundEnabled)
+            return;
+
+        if (id < 0 || id >= GameCanvas.sounds.length)
+            return;
+
+        if (GameCanvas.playerLives < 4 && (GameCanvas.keyFlags & 8192) != 0 && GameCanvas.stageId == 120)
+            return;
+
+        if (GameCanvas.audioClip != null
+                && GameCanvas.currentSound == 10
+                && System.currentTimeMillis() - GameCanvas.lastSoundTime < 33000L
+                && !GameCanvas.soundStopped)
+            return;
+
+        try {
+            stopSound();
+
+            GameCanvas.currentSound = id;
+            GameCanvas.audioClip = null;
+            GameCanvas.audioClip = new AudioClip(3, GameCanvas.sounds[id], 0, GameCanvas.sounds[id].length);
+            GameCanvas.audioClip.play(GameCanvas.currentSound == 9 ? 1 : 1, 5);
+
+            if (id == 10) {
+                GameCanvas.soundStopped = false;
+                GameCanvas.lastSoundTime = System.currentTimeMillis();
+            }
+
+            Thread.sleep(10L);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void stopSound() throws Exception {
+        if (GameCanvas.currentSound == -1 || GameCanvas.audioClip == null)
+            return;
+
+        GameCanvas.audioClip.stop();
+        GameCanvas.currentSound = -1;
+    }
+
+    public static int selectByMode(int modeA, int modeB, int modeOther) {
+        if (GameCanvas.variant == 0) return modeA;
+        if (GameCanvas.variant == 1) return modeB;
+        return modeOther;
+    }
+
+    public static int intPow(int base, int exponent) {
+        int r = 1;
+        for (int i = 0; i < exponent; i++) r *= base;
+        return r;
+    }
+}
