@@ -25,7 +25,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int stateFrame = 0;
     public static boolean soundPromptPending = true;
     public static Sprite loadingSprite;
-    public static Graphics gfx;
+    public static Graphics graphics;
     public static boolean drawingWorld;
     public static boolean painting;
     public static String[] texts;
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         lastPaintTime = now;
         Sprite.advanceTime((int) frameDelta);
-        gfx = g;
+        graphics = g;
         pollKeys();
         switch (gameState) {
             case 1:
@@ -702,9 +702,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                 }
-                gfx.drawImage(logoImage, 120, 160, 3);
+                graphics.drawImage(logoImage, 120, 160, 3);
                 loadingSprite.update();
-                loadingSprite.sheet.drawAnimationFrame(gfx, 210, 290, false, false, loadingSprite.frameTimer, 0);
+                loadingSprite.sheet.drawAnimationFrame(graphics, 210, 290, false, false, loadingSprite.frameTimer, 0);
                 GameController.updateIntro();
                 break;
             case 2:
@@ -795,9 +795,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         || Battle.eventTimer >= 10010)
                         && (Battle.subPhase != 0 || Unit.lastTouch == null
                                 || Unit.lastTouch.team.index == Battle.attackingTeam)) {
-                    Sprite.activeMarker.drawAbove(gfx, cameraX, cameraY, Unit.activePlayer);
+                    Sprite.activeMarker.drawAbove(graphics, cameraX, cameraY, Unit.activePlayer);
                     if (showSecondMarker && Battle.phase != 8 && Battle.phase != 5) {
-                        Sprite.targetMarker.drawAbove(gfx, cameraX, cameraY, Battle.targetPlayer);
+                        Sprite.targetMarker.drawAbove(graphics, cameraX, cameraY, Battle.targetPlayer);
                     }
                 }
                 Screens.drawOverlays();
@@ -816,13 +816,13 @@ public final class GameCanvas extends Canvas implements Runnable
             case 8:
                 {
                     splashSheet.setPalette(0);
-                    splashSheet.drawModule(gfx, 0, 0, 0, 0, 0, 0);
-                    gfx.setClip(0, 0, 240, 320);
-                    gfx.setColor(7368816);
-                    gfx.fillRect(0, 320 - fontHeights[2] - 20 + fontBaselines[2] + 5 - 4 + 1 - 4, 240, 13);
+                    splashSheet.drawModule(graphics, 0, 0, 0, 0, 0, 0);
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setColor(7368816);
+                    graphics.fillRect(0, 320 - fontHeights[2] - 20 + fontBaselines[2] + 5 - 4 + 1 - 4, 240, 13);
                     int row = 0;
                     if (stateFrame % 10 < 5) {
-                        drawTextAt(gfx, texts[320], 120, 295, 2, 2, 0);
+                        drawTextAt(graphics, texts[320], 120, 295, 2, 2, 0);
                     }
                     if (wasKeyTapped(256)) {
                         setState(2);
@@ -863,7 +863,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 drawResultPanel();
                 if (stateFrame % 10 < 5) {
-                    drawTextAt(gfx, texts[320], 120, 299, 2, 2, 0);
+                    drawTextAt(graphics, texts[320], 120, 299, 2, 2, 0);
                 }
                 break;
             case 11:
@@ -1607,11 +1607,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void drawLabel(String text, int x, int y, int width, int height, int unused) {
-        gfx.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         labelLeft = x;
         labelRight = x + width - 2;
-        fillGradient(gfx, x, y, width, height, 16589582, 6030850, false, 1);
-        labelWidth = drawTextAt(gfx, text, labelScroll, y + height / 2, 2, 17, 0);
+        fillGradient(graphics, x, y, width, height, 16589582, 6030850, false, 1);
+        labelWidth = drawTextAt(graphics, text, labelScroll, y + height / 2, 2, 17, 0);
         labelScroll -= 3;
         if (labelScroll + labelWidth < x) {
             labelScroll = labelRight;
@@ -1695,15 +1695,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         font = 1;
                     }
                     if (maxLines == -1) {
-                        drawTextAt(gfx, line, x, y, font, anchor, palette);
+                        drawTextAt(graphics, line, x, y, font, anchor, palette);
                     } else if (y >= textTop && y <= textTop + lineHeight * (maxLines - 1)) {
-                        drawTextAt(gfx, line, x, y, font, anchor, palette);
+                        drawTextAt(graphics, line, x, y, font, anchor, palette);
                     }
                 } else if (y >= 89 && y <= 247 - fontHeights[2] * 2) {
                     if (menuScreen != 113 && menuScreen != 119 && menuScreen != 121) {
-                        drawTextAt(gfx, line, x, y, 2, 1, 0);
+                        drawTextAt(graphics, line, x, y, 2, 1, 0);
                     } else {
-                        drawTextAt(gfx, line, x, y, 2, menuScreen == 121 ? 1 : 2, highlight);
+                        drawTextAt(graphics, line, x, y, 2, menuScreen == 121 ? 1 : 2, highlight);
                     }
                 }
             }
@@ -1724,16 +1724,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if (redrawPanel) {
             drawPanel(8, 108, 220, 90, 4, 16777215, true);
             GameRenderer.drawPanelBorder(8, 108, 220, 90, 4, 20228);
-            drawTextAt(gfx, texts[374 + (menuScreen == 16 ? 1 : 0)], 120, 108 + fontHeights[2] + 10 + 5, 1, 2, 0);
+            drawTextAt(graphics, texts[374 + (menuScreen == 16 ? 1 : 0)], 120, 108 + fontHeights[2] + 10 + 5, 1, 2, 0);
             redrawPanel = false;
         }
         int frames = Sprite.menuIcons.sheet.frameCount(40);
-        Sprite.menuIcons.sheet.paintFrame(gfx, 40, (stateFrame >> 1) % frames, yesNoChoice == 0 ? 3 : 93, 165, 0, 0);
-        Sprite.menuIcons.sheet.paintFrame(gfx, 41, 0, yesNoChoice == 0 ? 93 : 3, 165, 0, 0);
-        gfx.setColor(16777215);
+        Sprite.menuIcons.sheet.paintFrame(graphics, 40, (stateFrame >> 1) % frames, yesNoChoice == 0 ? 3 : 93, 165, 0, 0);
+        Sprite.menuIcons.sheet.paintFrame(graphics, 41, 0, yesNoChoice == 0 ? 93 : 3, 165, 0, 0);
+        graphics.setColor(16777215);
         menuTextIds = new int[]{230, 231};
-        drawTextAt(gfx, texts[230], 78, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 0 ? 1 : 0);
-        drawTextAt(gfx, texts[231], 167, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 1 ? 1 : 0);
+        drawTextAt(graphics, texts[230], 78, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 0 ? 1 : 0);
+        drawTextAt(graphics, texts[231], 167, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 1 ? 1 : 0);
         HudPainter.drawSoftKeys(19, false);
     }
 
@@ -1818,25 +1818,25 @@ public final class GameCanvas extends Canvas implements Runnable
         redrawPanel = false;
         drawPanel(19, 69, 199, 157, 4, 20228, true);
         drawPanel(23, 79, 193, 144, 4, 16777215, true);
-        gfx.setColor(20228);
-        gfx.fillRect(23, 79, 198, 10);
-        drawTextAt(gfx, texts[243], 120, 82 + fontHeights[1] / 2 - 15 + 2, 1, 2, 0);
+        graphics.setColor(20228);
+        graphics.fillRect(23, 79, 198, 10);
+        drawTextAt(graphics, texts[243], 120, 82 + fontHeights[1] / 2 - 15 + 2, 1, 2, 0);
         int tip = tipIndices[0];
         String tipText;
         drawTextBlock(tipText = wrapText(texts[314 + tip], 191), 120, 131 + (3 - HudPainter.countLines(tipText)) * 9, 9,
                 1, 2, 0, -1);
         if (tutorialRuns >= 1 || gameState != 10) {
             if (gameMode == 2) {
-                drawTextAt(gfx, texts[95], 120, 204, 2, 2, 0);
+                drawTextAt(graphics, texts[95], 120, 204, 2, 2, 0);
             } else if (gameMode == 6) {
-                drawTextAt(gfx, texts[93 + Battle.tutorialIndex], 120, 204, 2, 2, 0);
+                drawTextAt(graphics, texts[93 + Battle.tutorialIndex], 120, 204, 2, 2, 0);
             } else if (stateFrame < 7) {
                 if (fixtureNames[0] != null) {
-                    drawTextAt(gfx, new StringBuffer().append(fixtureNames[0]).append(" ").append(texts[403]).append(" ")
+                    drawTextAt(graphics, new StringBuffer().append(fixtureNames[0]).append(" ").append(texts[403]).append(" ")
                             .append(fixtureNames[1]).toString(), 120, 204, 2, 2, 0);
                 }
             } else if ((stateFrame - 7) / 3 < 11) {
-                drawTextAt(gfx, playerNames[0][(stateFrame - 7) / 3], 120, 204, 2, 2, 0);
+                drawTextAt(graphics, playerNames[0][(stateFrame - 7) / 3], 120, 204, 2, 2, 0);
             }
         }
         GameRenderer.drawProgressBar(65, 216, 109, stateFrame, 38);
@@ -1857,32 +1857,32 @@ public final class GameCanvas extends Canvas implements Runnable
             width -= 2;
             height -= 2;
         }
-        gfx.setClip(0, 0, 240, 320);
-        gfx.setColor(color);
-        gfx.fillRect(x + corner, y, width - corner, height + corner);
-        gfx.fillRect(x, y + corner, width + corner, height - corner);
-        gfx.fillTriangle(x + corner, y, x, y + corner, x + corner, y + corner);
-        gfx.fillTriangle(x, y + height, x + corner, y + height, x + corner, y + height + corner);
-        gfx.fillTriangle(x + width, y, x + width, y + corner, x + width + corner, y + corner);
-        gfx.fillTriangle(x + width, y + height + corner, x + width, y + height, x + width + corner, y + height);
-        gfx.drawLine(x + corner, y, x + width, y);
-        gfx.drawLine(x + corner + 1, y - 1, x + width - 1, y - 1);
-        gfx.drawLine(x + corner, y, x, y + corner);
-        gfx.drawLine(x + corner - 1, y, x, y + corner - 1);
-        gfx.drawLine(x, y + corner, x, y + height);
-        gfx.drawLine(x - 1, y + corner + 1, x - 1, y + height - 1);
-        gfx.drawLine(x, y + height, x + corner, y + corner + height);
-        gfx.drawLine(x, y + height + 1, x + corner - 1, y + corner + height);
-        gfx.drawLine(x + width, y, x + width + corner, y + corner);
-        gfx.drawLine(x + width + 1, y, x + width + corner, y + corner - 1);
-        gfx.drawLine(x + width + corner, y + corner, x + width + corner, y + height);
-        gfx.drawLine(x + width + corner + 1, y + corner + 1, x + width + corner + 1, y + height - 1);
-        gfx.drawLine(x + width + corner, y + height, x + width, y + height + corner);
-        gfx.drawLine(x + width + corner, y + height + 1, x + width + 1, y + height + corner);
-        gfx.drawLine(x + corner, y + height + corner, x + width, y + height + corner);
-        gfx.drawLine(x + corner + 1, y + height + corner + 1, x + width - 1, y + height + corner + 1);
-        gfx.setColor(5525841);
-        gfx.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(color);
+        graphics.fillRect(x + corner, y, width - corner, height + corner);
+        graphics.fillRect(x, y + corner, width + corner, height - corner);
+        graphics.fillTriangle(x + corner, y, x, y + corner, x + corner, y + corner);
+        graphics.fillTriangle(x, y + height, x + corner, y + height, x + corner, y + height + corner);
+        graphics.fillTriangle(x + width, y, x + width, y + corner, x + width + corner, y + corner);
+        graphics.fillTriangle(x + width, y + height + corner, x + width, y + height, x + width + corner, y + height);
+        graphics.drawLine(x + corner, y, x + width, y);
+        graphics.drawLine(x + corner + 1, y - 1, x + width - 1, y - 1);
+        graphics.drawLine(x + corner, y, x, y + corner);
+        graphics.drawLine(x + corner - 1, y, x, y + corner - 1);
+        graphics.drawLine(x, y + corner, x, y + height);
+        graphics.drawLine(x - 1, y + corner + 1, x - 1, y + height - 1);
+        graphics.drawLine(x, y + height, x + corner, y + corner + height);
+        graphics.drawLine(x, y + height + 1, x + corner - 1, y + corner + height);
+        graphics.drawLine(x + width, y, x + width + corner, y + corner);
+        graphics.drawLine(x + width + 1, y, x + width + corner, y + corner - 1);
+        graphics.drawLine(x + width + corner, y + corner, x + width + corner, y + height);
+        graphics.drawLine(x + width + corner + 1, y + corner + 1, x + width + corner + 1, y + height - 1);
+        graphics.drawLine(x + width + corner, y + height, x + width, y + height + corner);
+        graphics.drawLine(x + width + corner, y + height + 1, x + width + 1, y + height + corner);
+        graphics.drawLine(x + corner, y + height + corner, x + width, y + height + corner);
+        graphics.drawLine(x + corner + 1, y + height + corner + 1, x + width - 1, y + height + corner + 1);
+        graphics.setColor(5525841);
+        graphics.setClip(0, 0, 240, 320);
     }
 
     public static boolean isPlayerAhead() {
@@ -2501,9 +2501,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         if (layout == 1) {
-                            gfx.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + 1], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + 1], cellX, cellY, 20);
                         } else {
-                            gfx.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + ((cell & 0xe00) >> 8)], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + ((cell & 0xe00) >> 8)], cellX, cellY, 20);
                         }
                     }
                     cellX += stepX;
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (Battle.currentShooter.team.controller == 1 || raised) {
             y += 16;
         }
-        drawTextAt(gfx, playerNames[unit.team.index][unit.playerIndex], unit.posX - cameraX, y, 2, 18, 0);
+        drawTextAt(graphics, playerNames[unit.team.index][unit.playerIndex], unit.posX - cameraX, y, 2, 18, 0);
     }
 
     private static void drawSprites() {
@@ -2672,7 +2672,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (effects[base + 1] < frames - 1) {
                         effects[base + 1]++;
                     }
-                    sheet.drawFrame(gfx, animation, effects[base + 1], x, y, flags, 0, 0);
+                    sheet.drawFrame(graphics, animation, effects[base + 1], x, y, flags, 0, 0);
                 }
             }
         }
@@ -2759,13 +2759,13 @@ public final class GameCanvas extends Canvas implements Runnable
         if (gameMode == 6) {
             offset = 20;
         }
-        gfx.setClip(10, 293 - offset - 5, 90, 20);
-        gfx.setColor(0);
-        gfx.fillRect(10, 293 - offset, 100, 10);
-        fillGradient(gfx, 10, 293 - offset + 5, 89, 8, 0, 1476608, false, 1);
-        gfx.setColor(4144959);
-        gfx.drawRect(10, 293 - offset + 5, 89, 9);
-        gfx.drawRect(10, 293 - offset, 89, 5);
+        graphics.setClip(10, 293 - offset - 5, 90, 20);
+        graphics.setColor(0);
+        graphics.fillRect(10, 293 - offset, 100, 10);
+        fillGradient(graphics, 10, 293 - offset + 5, 89, 8, 0, 1476608, false, 1);
+        graphics.setColor(4144959);
+        graphics.drawRect(10, 293 - offset + 5, 89, 9);
+        graphics.drawRect(10, 293 - offset, 89, 5);
         byte width = hudSheet.moduleWidths[0];
         byte height = hudSheet.moduleHeights[0];
         int halfWidth = width >> 1;
@@ -2781,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             text = getPlayerName(goal, goalLog[goal * 6 + 2]);
         }
-        drawTextAt(gfx, text, 10 + halfWidth, 298 + halfHeight - offset, 2, 18, 0);
+        drawTextAt(graphics, text, 10 + halfWidth, 298 + halfHeight - offset, 2, 18, 0);
     }
 
     public static void setHudText(String text) {
@@ -2831,7 +2831,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void drawFramedIcon(int icon, int x, int y) {
-        drawFlagFrame(gfx, icon, x, y);
+        drawFlagFrame(graphics, icon, x, y);
         drawIcon(icon, x, y, 0);
     }
 
@@ -2839,24 +2839,24 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((anchor & 0x10) != 0) {
             y -= 7;
         }
-        gfx.setClip(x, y, 21, 14);
-        gfx.drawImage(iconsImage, x, y - icon * 14, 0);
+        graphics.setClip(x, y, 21, 14);
+        graphics.drawImage(iconsImage, x, y - icon * 14, 0);
     }
 
     public static void drawTacticDiagram(int type, int x, int y, int width, int height, boolean unused) {
-        gfx.setColor(16777215);
+        graphics.setColor(16777215);
         drawDoubleRect(x, y, width, height);
         switch (type) {
             case 0:
-                Sprite.menuIcons.sheet.paintFrame(gfx, 16, 0, 18, 29, 0, 0);
-                Sprite.menuIcons.sheet.paintFrame(gfx, 13, 0, 66, 31, 0, 0);
+                Sprite.menuIcons.sheet.paintFrame(graphics, 16, 0, 18, 29, 0, 0);
+                Sprite.menuIcons.sheet.paintFrame(graphics, 13, 0, 66, 31, 0, 0);
                 return;
             case 1:
-                Sprite.menuIcons.sheet.paintFrame(gfx, 37, 0, 18, 28, 0, 0);
+                Sprite.menuIcons.sheet.paintFrame(graphics, 37, 0, 18, 28, 0, 0);
                 drawDoubleRect(x + 45, y, 132, 60);
                 drawDoubleRect(x + 84, y, 54, 18);
-                gfx.drawArc(x + 87, y + 47, 50, 22, 0, -180);
-                gfx.drawArc(x + 81, y + height - 27 - 1, 60, 54, 0, 180);
+                graphics.drawArc(x + 87, y + 47, 50, 22, 0, -180);
+                graphics.drawArc(x + 81, y + height - 27 - 1, 60, 54, 0, 180);
                 break;
             default:
                 break;
@@ -2864,8 +2864,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void drawDoubleRect(int x, int y, int width, int height) {
-        gfx.drawRect(x, y, width, height);
-        gfx.drawRect(x + 1, y + 1, width - 2, height - 2);
+        graphics.drawRect(x, y, width, height);
+        graphics.drawRect(x + 1, y + 1, width - 2, height - 2);
     }
 
     public static int drawTextAt(Graphics g, String text, int x, int y, int font, int anchor, int palette) {
@@ -2917,9 +2917,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
             }
             if (count > 0) {
-                drawTextAt(gfx, texts[244], 4, 282 - (count + 1) * 14, 2, 1, 0);
+                drawTextAt(graphics, texts[244], 4, 282 - (count + 1) * 14, 2, 1, 0);
                 for (int i = 0; i < count; i++) {
-                    drawTextAt(gfx, texts[hints[i]], 4, 282 + (i - count) * 14, 2, 1, 0);
+                    drawTextAt(graphics, texts[hints[i]], 4, 282 + (i - count) * 14, 2, 1, 0);
                 }
             }
         }
@@ -2929,7 +2929,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (showCursorMarker) {
             Sprite.cursorMarker.posX = markerX;
             Sprite.cursorMarker.posY = markerY;
-            Sprite.cursorMarker.drawAt(gfx, cameraX, cameraY);
+            Sprite.cursorMarker.drawAt(graphics, cameraX, cameraY);
             Sprite.cursorMarker.update();
             showCursorMarker = false;
         }
@@ -3005,15 +3005,15 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (conditionsTimer-- > 0) {
             if (sprite.animation == 0) {
-                SpriteSheet.sheets[14].paintFrame(gfx, sprite.animation, sprite.currentFrame, 63, 24, 0, 0);
-                drawTextAt(gfx, texts[123 + stadium], 152, 36, 1, 18, 0);
+                SpriteSheet.sheets[14].paintFrame(graphics, sprite.animation, sprite.currentFrame, 63, 24, 0, 0);
+                drawTextAt(graphics, texts[123 + stadium], 152, 36, 1, 18, 0);
                 return;
             }
-            drawTextAt(gfx, texts[123 + stadium], 4, 284, 2, 17, 0);
-            SpriteSheet.sheets[14].paintFrame(gfx, sprite.animation, sprite.currentFrame, 85, 272, 0, 0);
-            drawTextAt(gfx, texts[138 + weather], 100, 284, 2, 17, 0);
-            drawTextAt(gfx, new StringBuffer().append("").append(windSpeed).toString(), 175, 284, 2, 17, 0);
-            drawTextAt(gfx, new StringBuffer().append(temperature).append(" C").toString(), 236, 284, 2, 20, 0);
+            drawTextAt(graphics, texts[123 + stadium], 4, 284, 2, 17, 0);
+            SpriteSheet.sheets[14].paintFrame(graphics, sprite.animation, sprite.currentFrame, 85, 272, 0, 0);
+            drawTextAt(graphics, texts[138 + weather], 100, 284, 2, 17, 0);
+            drawTextAt(graphics, new StringBuffer().append("").append(windSpeed).toString(), 175, 284, 2, 17, 0);
+            drawTextAt(graphics, new StringBuffer().append(temperature).append(" C").toString(), 236, 284, 2, 20, 0);
         }
     }
 
@@ -3227,23 +3227,23 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void drawRadar() {
-        gfx.setColor(16777215);
-        gfx.setClip(0, 0, 240, 320);
-        gfx.drawRect(radarCenterX - 44, 253, 88, 56);
-        gfx.drawLine(radarCenterX, 253, radarCenterX, 309);
-        gfx.drawRect(radarCenterX - 44, 266, 14, 31);
-        gfx.drawRect(radarCenterX + 44 - 14, 266, 14, 31);
-        gfx.drawArc(radarCenterX - 10, 271, 20, 20, 0, 360);
+        graphics.setColor(16777215);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.drawRect(radarCenterX - 44, 253, 88, 56);
+        graphics.drawLine(radarCenterX, 253, radarCenterX, 309);
+        graphics.drawRect(radarCenterX - 44, 266, 14, 31);
+        graphics.drawRect(radarCenterX + 44 - 14, 266, 14, 31);
+        graphics.drawArc(radarCenterX - 10, 271, 20, 20, 0, 360);
         for (int i = 0; i < 11; i++) {
             Unit unit = Battle.away.players[i];
             Sprite sprite = unit;
             if (unit.status == 0 && sprite != null) {
                 int x = radarCenterX + (sprite.worldX >> 8) / 12 - 1;
                 int y = 281 + (sprite.worldY >> 8) / 12 - 1;
-                gfx.setColor(radarOutlineColor);
-                gfx.drawRect(x - 1, y - 1, 3, 3);
-                gfx.setColor(awayRadarColor);
-                gfx.fillRect(x, y, 2, 2);
+                graphics.setColor(radarOutlineColor);
+                graphics.drawRect(x - 1, y - 1, 3, 3);
+                graphics.setColor(awayRadarColor);
+                graphics.fillRect(x, y, 2, 2);
             }
         }
         for (int i = 0; i < 11; i++) {
@@ -3252,36 +3252,36 @@ public final class GameCanvas extends Canvas implements Runnable
             if (unit.status == 0 && sprite != null) {
                 int x = radarCenterX + (sprite.worldX >> 8) / 12 - 1;
                 int y = 281 + (sprite.worldY >> 8) / 12 - 1;
-                gfx.setColor(radarOutlineColor);
-                gfx.drawRect(x - 1, y - 1, 3, 3);
-                gfx.setColor(homeRadarColor);
-                gfx.fillRect(x, y, 2, 2);
+                graphics.setColor(radarOutlineColor);
+                graphics.drawRect(x - 1, y - 1, 3, 3);
+                graphics.setColor(homeRadarColor);
+                graphics.fillRect(x, y, 2, 2);
             }
         }
         if (radarBlink) {
             radarBlink = false;
-            gfx.setColor(16768134);
+            graphics.setColor(16768134);
         } else {
             radarBlink = true;
-            gfx.setColor(15310398);
+            graphics.setColor(15310398);
         }
         Sprite ball = Sprite.ball;
         int ballX = radarCenterX + (ball.worldX >> 8) / 12 - 1;
         int ballY = 281 + (ball.worldY >> 8) / 12 - 1;
-        gfx.fillRect(ballX, ballY, 4, 4);
-        gfx.setColor(13193474);
-        gfx.drawRect(ballX - 1, ballY - 1, 5, 5);
+        graphics.fillRect(ballX, ballY, 4, 4);
+        graphics.setColor(13193474);
+        graphics.drawRect(ballX - 1, ballY - 1, 5, 5);
         if (Battle.targetPlayer != null) {
             if (radarBlink) {
-                gfx.setColor(4494062);
+                graphics.setColor(4494062);
             } else {
-                gfx.setColor(4486894);
+                graphics.setColor(4486894);
             }
             int x = radarCenterX + (Battle.targetPlayer.worldX >> 8) / 12 - 1;
             int y = 281 + (Battle.targetPlayer.worldY >> 8) / 12 - 1;
-            gfx.fillRect(x, y, 4, 4);
-            gfx.setColor(20172);
-            gfx.drawRect(x - 1, y - 1, 5, 5);
+            graphics.fillRect(x, y, 4, 4);
+            graphics.setColor(20172);
+            graphics.drawRect(x - 1, y - 1, 5, 5);
         }
     }
 
@@ -3680,9 +3680,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (cheatsEnabled) {
-            gfx.setClip(0, 0, 240, 320);
-            gfx.setColor(16711680);
-            gfx.drawString("Cheat mode enabled", 0, 20, 0);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(16711680);
+            graphics.drawString("Cheat mode enabled", 0, 20, 0);
         }
     }
 
@@ -3698,15 +3698,15 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (cheatMenuOpen) {
             GraphicsHelper.clearScreen(0);
-            gfx.setColor(16777215);
-            gfx.drawString(texts[500], 0, 0, 0);
-            gfx.drawString(texts[501], 0, 24, 0);
-            gfx.drawString(texts[502], 0, 36, 0);
-            gfx.drawString(texts[503], 0, 48, 0);
-            gfx.drawString(texts[504], 0, 60, 0);
-            gfx.drawString(texts[512], 0, 120, 0);
-            gfx.drawString(texts[513], 0, 96, 0);
-            gfx.drawString(texts[514], 0, 108, 0);
+            graphics.setColor(16777215);
+            graphics.drawString(texts[500], 0, 0, 0);
+            graphics.drawString(texts[501], 0, 24, 0);
+            graphics.drawString(texts[502], 0, 36, 0);
+            graphics.drawString(texts[503], 0, 48, 0);
+            graphics.drawString(texts[504], 0, 60, 0);
+            graphics.drawString(texts[512], 0, 120, 0);
+            graphics.drawString(texts[513], 0, 96, 0);
+            graphics.drawString(texts[514], 0, 108, 0);
             if (wasKeyTapped(64)) {
                 Battle.home.goals = 3;
                 Battle.away.goals = 0;
@@ -3765,7 +3765,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void drawCheatCursor() {
-        gfx.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         if (wasKeyTapped(2048)) {
             cheatFrame += 9;
         }
@@ -3773,7 +3773,7 @@ public final class GameCanvas extends Canvas implements Runnable
             cheatFrame = 177;
         }
         for (int i = 0; i < 9; i++) {
-            Sprite.debugSprite.sheet.drawModule(gfx, cheatFrame + i, 120, i * 17 + 17, 0, 0, 0);
+            Sprite.debugSprite.sheet.drawModule(graphics, cheatFrame + i, 120, i * 17 + 17, 0, 0, 0);
         }
     }
 
@@ -3794,9 +3794,9 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (unlocksEnabled) {
-            gfx.setClip(0, 0, 240, 320);
-            gfx.setColor(16777215);
-            gfx.drawString(texts[509], 0, 180, 0);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(16777215);
+            graphics.drawString(texts[509], 0, 180, 0);
         }
     }
 

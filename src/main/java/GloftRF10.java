@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public final class GloftRF10 extends MIDlet
+{
+    public static GloftRF10 instance;
+    public static GameCanvas canvas;
+    public static boolean destroyed;
+
+    public GloftRF10() {
+        instance = this;
+    }
+
+    public void startApp() {
+        if (canvas == null) {
+            canvas = new GameCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
+            new Thread(canvas).start();
+        } else {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
+    }
+
+    public void pauseApp() {
+        if (canvas != null) {
+            canvas.hideNotify();
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
+        GameCanvas.running = false;
+        notifyDestroyed();
+    }
+}
