@@ -14,6 +14,8 @@ public final class GameCanvas extends Canvas implements Runnable
 {
     public static int screenScale;
     public static int projectedY;
+    public static int outX;
+    public static int outY;
     public static boolean running = true;
     public static long frameStart = 0L;
     public static long lastFrameTime = 0L;
@@ -689,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable
         pollKeys();
         switch (gameState) {
             case 1:
-                GraphicsHelper.clearScreen(16777215);
+                GraphicsHelper.fillScreen(16777215);
                 if (stateFrame == 0) {
                     try {
                         logoImage = Image.createImage("/l1");
@@ -704,16 +706,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 graphics.drawImage(logoImage, 120, 160, 3);
                 loadingSprite.update();
-                loadingSprite.sheet.drawAnimationFrame(graphics, 210, 290, false, false, loadingSprite.frameTimer, 0);
-                GameController.updateIntro();
+                loadingSprite.sheet.drawAt(graphics, 210, 290, false, false, loadingSprite.frameTimer, 0);
+                GameController.tick();
                 break;
             case 2:
-                MenuRenderer.paint();
+                MenuRenderer.drawScreen();
                 break;
             case 3:
-                StageSetup.prepareMatch();
+                StageSetup.startNewGame();
                 setState(4);
-                GraphicsHelper.clearScreen(0);
+                GraphicsHelper.fillScreen(0);
                 break;
             case 4:
                 frameStart += 1L;
@@ -727,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (wasKeyTapped(4096)) {
                         Battle.frozen = false;
                         if (tutorialRuns >= 2) {
-                            GraphicsHelper.showLoading();
+                            GraphicsHelper.startGame();
                             nextMenu = 131;
                             Battle.frozen = true;
                             painting = false;
@@ -743,7 +745,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         HudPainter.stopSound();
                     } catch (Exception e) {}
                     setState(2);
-                    GameLoader.openMenu(3);
+                    GameLoader.enterState(3);
                     paused = true;
                     resumeAvailable = false;
                 }
@@ -753,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (!Battle.frozen && gameMode == 6 && (Battle.phase == 0 || Battle.phase == 2 && Battle.subPhase == 5
                         || Battle.phase == 1 || Battle.phase == 10)) {
-                    GameLogic.runTutorial();
+                    GameLogic.runStateMachine();
                     if (gameState == 5) {
                         painting = false;
                         return;
@@ -765,26 +767,26 @@ public final class GameCanvas extends Canvas implements Runnable
                             || wasKeyTapped(8192) && gameMode == 6 && (Battle.eventCode == 388 || Battle.eventCode == 377)) {
                         Battle.frozen = false;
                         Battle.resumedAt = frameStart;
-                        HudPainter.updateAudio();
+                        HudPainter.resetKeyQueue();
                     }
                     ArenaRenderer.drawPitch(cameraX, cameraY);
                     drawSprites();
-                    Screens.drawEntities();
+                    Screens.drawScene();
                     if (weather == 1) {
-                        GraphicsHelper.drawRain();
+                        GraphicsHelper.drawStarField();
                     } else if (weather == 2) {
-                        GameRenderer.drawSnow();
+                        GameRenderer.drawStarfield();
                     }
-                    HudPainter.drawFrozenOverlay();
+                    HudPainter.drawStatusBar();
                     break;
                 }
-                GameScreen.updateControls();
+                GameScreen.updateTurnTimer();
                 updateWorld();
                 GameScreen.updateCamera(false);
                 ArenaRenderer.drawPitch(cameraX, cameraY);
                 drawingWorld = true;
                 drawSprites();
-                Screens.drawEntities();
+                Screens.drawScene();
                 drawingWorld = false;
                 if (showRadar && period != 99 && (Battle.phase == 0 && gameMode != 5
                         || Battle.phase <= 7 && Battle.phase > 0 || Battle.phase == 8 && Battle.subPhase == 9)
@@ -800,14 +802,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         Sprite.targetMarker.drawAbove(graphics, cameraX, cameraY, Battle.targetPlayer);
                     }
                 }
-                Screens.drawOverlays();
-                HudPainter.drawOverlay();
-                GraphicsHelper.drawForeground();
+                Screens.drawMatchOverlay();
+                HudPainter.drawProgressBar();
+                GraphicsHelper.drawPulseGrid();
                 drawCursor();
                 break;
             case 5:
                 loadStage();
-                GameLoader.drawLoading();
+                GameLoader.renderOverlay();
                 break;
             case 6:
                 loadStageAssets();
@@ -815,8 +817,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 8:
                 {
-                    splashSheet.setPalette(0);
-                    splashSheet.drawModule(graphics, 0, 0, 0, 0, 0, 0);
+                    splashSheet.setCurrentPalette(0);
+                    splashSheet.drawGroup(graphics, 0, 0, 0, 0, 0, 0);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(7368816);
                     graphics.fillRect(0, 320 - fontHeights[2] - 20 + fontBaselines[2] + 5 - 4 + 1 - 4, 240, 13);
@@ -826,21 +828,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (wasKeyTapped(256)) {
                         setState(2);
-                        GameLoader.openMenu(nextMenu);
-                        for (int i = 0; i < splashSheet.images[0].length; i++) {
-                            splashSheet.images[0][i] = null;
+                        GameLoader.enterState(nextMenu);
+                        for (int i = 0; i < splashSheet.frameImages[0].length; i++) {
+                            splashSheet.frameImages[0][i] = null;
                         }
-                        splashSheet.images[0] = null;
-                        HudPainter.updateAudio();
+                        splashSheet.frameImages[0] = null;
+                        HudPainter.resetKeyQueue();
                     }
                     break;
                 }
             case 9:
                 if (redrawPanel) {
                     if (paused) {
-                        GraphicsHelper.clearScreen(16777215);
+                        GraphicsHelper.fillScreen(16777215);
                     } else {
-                        GraphicsHelper.clearScreen(5133);
+                        GraphicsHelper.fillScreen(5133);
                     }
                 }
                 drawMenuButtons();
@@ -867,7 +869,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 11:
-                GraphicsHelper.clearScreen(0);
+                GraphicsHelper.fillScreen(0);
                 if (stateFrame <= 36) {
                     drawTextBlock(texts[460], 120, 130, 9, 1, 2, 0, -1);
                     drawTextBlock(texts[462], 120, 190, 9, 1, 2, 0, -1);
@@ -881,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         if (gameState == 3) {
-            GraphicsHelper.clearScreen(0);
+            GraphicsHelper.fillScreen(0);
         }
         stateFrame++;
         if (paused) {
@@ -908,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable
         try {
             switch (stateFrame) {
                 case 1:
-                    GameLoader.unloadMenu();
+                    GameLoader.releaseResources();
                     loadStrings(true);
                     goalImage = null;
                     badgesImage = null;
@@ -946,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 5:
                     if (firstLoad) {
-                        GameLogic.runTutorial();
+                        GameLogic.runStateMachine();
                         Battle battle;
                         (battle = new Battle()).init();
                     }
@@ -992,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.introPending = true;
                     Battle.halfTimeShown = false;
                     Battle.setPiece = false;
-                    GameLoader.resetMatch();
+                    resetLevelState();
                     break;
                 case 31:
                     paused = false;
@@ -1015,7 +1017,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     setState(2);
-                    GameLoader.openMenu(nextMenu);
+                    GameLoader.enterState(nextMenu);
                     tutorialRuns = 0;
                     menuTimer = 0;
                     menuOption = 0;
@@ -1035,7 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void loadStageAssets() {
         try {
-            HudPainter.updateAudio();
+            HudPainter.resetKeyQueue();
             switch (stateFrame) {
                 case 1:
                     matchesPlayed++;
@@ -1076,8 +1078,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     windSpeed = HudPainter.randomRange(1, 5);
                     temperature = weather == 0 ? HudPainter.randomRange(20, 30)
                             : weather == 1 ? HudPainter.randomRange(0, 5) : HudPainter.randomRange(6, 19);
-                    GameLoader.unloadMenu();
-                    HudPainter.releaseSounds();
+                    GameLoader.releaseResources();
+                    HudPainter.releaseSound();
                     initParticles();
                     for (int i = 0; i < texts.length; i++) {
                         if (i != 314 + tipIndices[0] && i != 314 && i != 243 && i != 95 && i != 93 + Battle.tutorialIndex
@@ -1126,14 +1128,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         int unused = 0;
                         int pitchWidth;
                         if (pitchFiles[stadium] == "/o1") {
-                            pitchSheets[1].id = 20;
+                            pitchSheets[1].type = 20;
                             pitchWidth = 240;
                         } else {
-                            pitchSheets[1].id = 21;
+                            pitchSheets[1].type = 21;
                             pitchWidth = 272;
                         }
                         pitchSheets[1].load(useAltPitch ? pitchAltFiles[stadium] : pitchFiles[stadium]);
-                        pitchSheets[1].setPalette(pitchFrames[stadium * 3 + 2]);
+                        pitchSheets[1].setCurrentPalette(pitchFrames[stadium * 3 + 2]);
                         layerColumns[1] = pitchWidth / 16;
                         break;
                     }
@@ -1178,20 +1180,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (null == hudSheet) {
                         hudSheet = new SpriteSheet();
                     }
-                    hudSheet.id = 50;
+                    hudSheet.type = 50;
                     hudSheet.load("/m7");
                     if (pitchSheets[0] == null) {
                         pitchSheets[0] = new SpriteSheet();
                     }
-                    pitchSheets[0].id = 19;
+                    pitchSheets[0].type = 19;
                     pitchSheets[0].load("/po");
-                    pitchSheets[0].setPalette(pitchFrames[stadium * 3 + 1] + (weather == 2 ? 6 : 0));
+                    pitchSheets[0].setCurrentPalette(pitchFrames[stadium * 3 + 1] + (weather == 2 ? 6 : 0));
                     layerColumns[0] = 8;
                     break;
                 case 17:
                     tileBuffer = new short[2580];
-                    SpriteSheet.sheets[1].buildCache();
-                    SpriteSheet.sharedImages[77] = SpriteSheet.sheets[2].images[pitchPattern][0];
+                    SpriteSheet.sheets[1].allocateImages();
+                    SpriteSheet.images[77] = SpriteSheet.sheets[2].frameImages[pitchPattern][0];
                     break;
                 case 19:
                     if (gameMode != 0 && gameMode != 3 && gameMode != 6) {
@@ -1448,16 +1450,16 @@ public final class GameCanvas extends Canvas implements Runnable
             SpriteSheet.sheets = new SpriteSheet[20];
         }
         SpriteSheet.sheets[index] = new SpriteSheet();
-        SpriteSheet.sheets[index].id = index;
+        SpriteSheet.sheets[index].type = index;
         if (465 + index != 468 && 465 + index != 466 && 465 + index != 480 && 465 + index != 481 && 465 + index != 477
                 && 465 + index != 479 && 465 + index != 476) {
             SpriteSheet.sheets[index].load(texts[465 + index]);
             // sheets 17 to 19 are the fonts
             if (index >= 17) {
-                fontHeights[index - 20 + 3] = (byte) (SpriteSheet.sheets[index].moduleHeights[0] * 4 / 3
+                fontHeights[index - 20 + 3] = (byte) (SpriteSheet.sheets[index].frameHeights[0] * 4 / 3
                         + (index - 20 + 3 == 2 ? 3 : 0));
                 fontBaselines[index - 20 + 3] = (byte) (fontHeights[index - 20 + 3]
-                        - SpriteSheet.sheets[index].moduleHeights[0]);
+                        - SpriteSheet.sheets[index].frameHeights[0]);
             }
             return;
         }
@@ -1723,18 +1725,18 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawMenuButtons() {
         if (redrawPanel) {
             drawPanel(8, 108, 220, 90, 4, 16777215, true);
-            GameRenderer.drawPanelBorder(8, 108, 220, 90, 4, 20228);
+            GameRenderer.drawBoxDefault(8, 108, 220, 90, 4, 20228);
             drawTextAt(graphics, texts[374 + (menuScreen == 16 ? 1 : 0)], 120, 108 + fontHeights[2] + 10 + 5, 1, 2, 0);
             redrawPanel = false;
         }
-        int frames = Sprite.menuIcons.sheet.frameCount(40);
-        Sprite.menuIcons.sheet.paintFrame(graphics, 40, (stateFrame >> 1) % frames, yesNoChoice == 0 ? 3 : 93, 165, 0, 0);
-        Sprite.menuIcons.sheet.paintFrame(graphics, 41, 0, yesNoChoice == 0 ? 93 : 3, 165, 0, 0);
+        int frames = Sprite.menuIcons.sheet.getAnchor(40);
+        Sprite.menuIcons.sheet.drawWithPalette(graphics, 40, (stateFrame >> 1) % frames, yesNoChoice == 0 ? 3 : 93, 165, 0, 0);
+        Sprite.menuIcons.sheet.drawWithPalette(graphics, 41, 0, yesNoChoice == 0 ? 93 : 3, 165, 0, 0);
         graphics.setColor(16777215);
         menuTextIds = new int[]{230, 231};
         drawTextAt(graphics, texts[230], 78, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 0 ? 1 : 0);
         drawTextAt(graphics, texts[231], 167, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 1 ? 1 : 0);
-        HudPainter.drawSoftKeys(19, false);
+        HudPainter.drawTopBar(19, false);
     }
 
     public static String fitText(String text, int left, int right) {
@@ -1749,7 +1751,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int lineStart = 0;
         int widest = 0;
         if (text.indexOf(94) == -1) {
-            return GameController.textWidth(text, 2);
+            return GameController.measureText(text, 2);
         }
         for (; i < text.length(); i++) {
             if (text.charAt(i) == '^' || i == text.length() - 1) {
@@ -1757,7 +1759,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (lineStart < i) {
                     line = text.substring(lineStart, i);
                 }
-                int width = GameController.textWidth(line, 2);
+                int width = GameController.measureText(line, 2);
                 if (widest < width) {
                     widest = width;
                 }
@@ -1791,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int unused = 0;
         do {
             int width;
-            if ((width = GameController.textWidth(text.substring(start, end), 2)) < maxWidth && text.charAt(end) != '^') {
+            if ((width = GameController.measureText(text.substring(start, end), 2)) < maxWidth && text.charAt(end) != '^') {
                 end++;
             } else {
                 if (text.charAt(end) != '^') {
@@ -1813,8 +1815,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (stateFrame == 0) {
             return;
         }
-        GameController.drawBackground();
-        GameRenderer.drawTitle("INFO", false, false);
+        GameController.sendCommand();
+        GameRenderer.showMessage("INFO", false, false);
         redrawPanel = false;
         drawPanel(19, 69, 199, 157, 4, 20228, true);
         drawPanel(23, 79, 193, 144, 4, 16777215, true);
@@ -1927,8 +1929,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 sprite.tick();
             }
         }
-        UnitAi.update();
-        if (Cutscene.isPlaying()) {
+        UnitAi.updateUnitAi();
+        if (Battle.stateActive) {
             Sprite.ball.step();
             return;
         }
@@ -2660,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void drawSprites() {
         SpriteSheet sheet;
-        int frames = (sheet = SpriteSheet.sheets[11]).animFrameCounts[0] & 0xff;
+        int frames = (sheet = SpriteSheet.sheets[11]).slotIds[0] & 0xff;
         for (int i = 0; i < 10; i++) {
             int base = i * 4;
             if (effects[base] >= 0) {
@@ -2672,7 +2674,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (effects[base + 1] < frames - 1) {
                         effects[base + 1]++;
                     }
-                    sheet.drawFrame(graphics, animation, effects[base + 1], x, y, flags, 0, 0);
+                    sheet.drawCell(graphics, animation, effects[base + 1], x, y, flags, 0, 0);
                 }
             }
         }
@@ -2766,8 +2768,8 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(4144959);
         graphics.drawRect(10, 293 - offset + 5, 89, 9);
         graphics.drawRect(10, 293 - offset, 89, 5);
-        byte width = hudSheet.moduleWidths[0];
-        byte height = hudSheet.moduleHeights[0];
+        byte width = hudSheet.frameWidths[0];
+        byte height = hudSheet.frameHeights[0];
         int halfWidth = width >> 1;
         int halfHeight = height >> 1;
         if (!hintDisplayed && Battle.home.attackTime > 107) {
@@ -2848,11 +2850,11 @@ public final class GameCanvas extends Canvas implements Runnable
         drawDoubleRect(x, y, width, height);
         switch (type) {
             case 0:
-                Sprite.menuIcons.sheet.paintFrame(graphics, 16, 0, 18, 29, 0, 0);
-                Sprite.menuIcons.sheet.paintFrame(graphics, 13, 0, 66, 31, 0, 0);
+                Sprite.menuIcons.sheet.drawWithPalette(graphics, 16, 0, 18, 29, 0, 0);
+                Sprite.menuIcons.sheet.drawWithPalette(graphics, 13, 0, 66, 31, 0, 0);
                 return;
             case 1:
-                Sprite.menuIcons.sheet.paintFrame(graphics, 37, 0, 18, 28, 0, 0);
+                Sprite.menuIcons.sheet.drawWithPalette(graphics, 37, 0, 18, 28, 0, 0);
                 drawDoubleRect(x + 45, y, 132, 60);
                 drawDoubleRect(x + 84, y, 54, 18);
                 graphics.drawArc(x + 87, y + 47, 50, 22, 0, -180);
@@ -2949,12 +2951,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         SpriteSheet sheet = SpriteSheet.sheets[17 + font];
         g.setClip(0, 0, 240, 320);
-        sheet.setPalette(palette);
+        sheet.setCurrentPalette(palette);
         int unused = 0;
         byte height = fontHeights[font];
         int baseline = fontHeights[font] - fontBaselines[font];
         int width;
-        lastTextWidth = width = GameController.textWidth(text, font);
+        lastTextWidth = width = GameController.measureText(text, font);
         if ((anchor & 4) != 0) {
             x -= width;
         } else if ((anchor & 2) != 0) {
@@ -2969,13 +2971,13 @@ public final class GameCanvas extends Canvas implements Runnable
             char ch;
             if ((ch = text.charAt(i)) != '~' && ch != '$' && ch != '|') {
                 int glyph;
-                if ((glyph = GraphicsHelper.glyphIndex(ch)) == -1) {
+                if ((glyph = GraphicsHelper.charIndex(ch)) == -1) {
                     x += 4 + fontSpacing[font];
                 } else {
                     int advance = GameController.glyphWidth(sheet, glyph) + fontSpacing[font];
                     if ((!clipToLabel || x > labelLeft && x + advance < labelRight) && x + advance < 240 && x > 0 && y > 0
                             && y + height < 320 && x > 0) {
-                        sheet.drawModule(g, glyph, x, y, 0, 0, 0);
+                        sheet.drawGroup(g, glyph, x, y, 0, 0, 0);
                     }
                     x += advance;
                 }
@@ -2983,11 +2985,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setClip(0, 0, 240, 320);
                 if (ch == '|') {
                     if (!clipToLabel || x - 3 > labelLeft && x - 3 + 6 < labelRight) {
-                        GameRenderer.drawBullet(x - 2, y + 2, 16753664, 16740608);
+                        GameRenderer.drawCross(x - 2, y + 2, 16753664, 16740608);
                     }
                 } else {
                     int tilde = ch == '~' ? 1 : 0;
-                    Sprite.symbolSprite.sheet.drawFrame(g, tilde != 0 ? 13 : 33, 0, x + 2 + (tilde != 0 ? 0 : 3),
+                    Sprite.symbolSprite.sheet.drawCell(g, tilde != 0 ? 13 : 33, 0, x + 2 + (tilde != 0 ? 0 : 3),
                             y + (tilde != 0 ? 9 : 2), 0, 0, 0);
                 }
             }
@@ -3005,12 +3007,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (conditionsTimer-- > 0) {
             if (sprite.animation == 0) {
-                SpriteSheet.sheets[14].paintFrame(graphics, sprite.animation, sprite.currentFrame, 63, 24, 0, 0);
+                SpriteSheet.sheets[14].drawWithPalette(graphics, sprite.animation, sprite.currentFrame, 63, 24, 0, 0);
                 drawTextAt(graphics, texts[123 + stadium], 152, 36, 1, 18, 0);
                 return;
             }
             drawTextAt(graphics, texts[123 + stadium], 4, 284, 2, 17, 0);
-            SpriteSheet.sheets[14].paintFrame(graphics, sprite.animation, sprite.currentFrame, 85, 272, 0, 0);
+            SpriteSheet.sheets[14].drawWithPalette(graphics, sprite.animation, sprite.currentFrame, 85, 272, 0, 0);
             drawTextAt(graphics, texts[138 + weather], 100, 284, 2, 17, 0);
             drawTextAt(graphics, new StringBuffer().append("").append(windSpeed).toString(), 175, 284, 2, 17, 0);
             drawTextAt(graphics, new StringBuffer().append(temperature).append(" C").toString(), 236, 284, 2, 20, 0);
@@ -3018,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void pollKeys() {
-        int keys = HudPainter.readKeys();
+        int keys = HudPainter.dequeueKey();
         keysPressed = ~keysDown & keys;
         keysReleased = keysDown & ~keys;
         keysDown = keys;
@@ -3124,8 +3126,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (Unit.heldDirection != -1 && (keyState & 0x3c000) == 0) {
                 Unit.heldDirection = -1;
             }
-            HudPainter.setKeys(keyState);
-            int keyIndex = HudPainter.keyIndex(keyState);
+            HudPainter.enqueueKey(keyState);
+            int keyIndex = HudPainter.floorLog2(keyState);
             keyPressTimes[keyIndex] = frameStart;
             switch (keyCode) {
                 case -7:
@@ -3149,11 +3151,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void keyReleased(int keyCode) {
         keyState &= ~keyCodeToMask(keyCode);
-        HudPainter.setKeys(keyState);
+        HudPainter.enqueueKey(keyState);
     }
 
     public static long keyHeldTime(int mask) {
-        return frameStart - keyPressTimes[HudPainter.keyIndex(mask)];
+        return frameStart - keyPressTimes[HudPainter.floorLog2(mask)];
     }
 
     private static int keyCodeToMask(int keyCode) {
@@ -3420,8 +3422,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        HudPainter.refreshTeams();
-        HudPainter.refreshFixtures();
+        HudPainter.loadNames();
+        HudPainter.loadTileIds();
         lastTeamCount = tournamentTeams;
     }
 
@@ -3537,7 +3539,7 @@ public final class GameCanvas extends Canvas implements Runnable
             playerTotals[i] |= saveBuffer[404 + 2 * i + 1] << 8;
         }
         if (competitionType > 2) {
-            ScreenRenderer.loadCup();
+            ScreenRenderer.allocateBuffers();
             buildPairing();
         }
         ratingSetting = 5;
@@ -3604,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        GameLoader.showOpponent(1, teamOrder[matchTeams[1]], 0);
+        GameLoader.loadUnitSprites(1, teamOrder[matchTeams[1]], 0);
     }
 
     public static void computeScores() {
@@ -3615,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int a = 0; a < teams; a++) {
                 for (int b = 0; b < teams; b++) {
                     if (pairingTable[a][b] == round) {
-                        byte result = Tournament.simulateResult(a + base, b + base);
+                        byte result = Tournament.resolvePairing(a + base, b + base);
                         standings[a + base][5 - result]++;
                         standings[b + base][1 + result]++;
                         if (result == 3) {
@@ -3672,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (wasKeyTapped(cheatSequence[cheatProgress])) {
                 cheatProgress++;
-            } else if (GameRenderer.anyKeyPressed()) {
+            } else if (GameRenderer.hasPendingAction()) {
                 cheatProgress = 0;
             }
             if (cheatProgress == cheatSequence.length) {
@@ -3697,7 +3699,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (cheatMenuOpen) {
-            GraphicsHelper.clearScreen(0);
+            GraphicsHelper.fillScreen(0);
             graphics.setColor(16777215);
             graphics.drawString(texts[500], 0, 0, 0);
             graphics.drawString(texts[501], 0, 24, 0);
@@ -3711,19 +3713,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 Battle.home.goals = 3;
                 Battle.away.goals = 0;
                 period = 99;
-                ScreenRenderer.endMatch();
+                ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(256)) {
                 Battle.home.goals = 0;
                 Battle.away.goals = 0;
                 period = 99;
-                ScreenRenderer.endMatch();
+                ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(4)) {
                 Battle.home.goals = 0;
                 Battle.away.goals = 3;
                 period = 99;
-                ScreenRenderer.endMatch();
+                ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(128)) {
                 Battle.penaltyTaker = Battle.away.players[6];
@@ -3732,25 +3734,25 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.penaltyTaker.booking = 1;
                     taker.sentOff = 1;
                 }
-                GameLogic.startSetPiece(7, Battle.home.index, Sprite.ball.worldX, Sprite.ball.worldY);
+                GameLogic.applyAction(7, Battle.home.index, Sprite.ball.worldX, Sprite.ball.worldY);
                 projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(2)) {
                 Battle.penaltyTaker = Battle.home.players[6];
-                GameLogic.startSetPiece(7, Battle.away.index, Sprite.ball.worldX, Sprite.ball.worldY);
+                GameLogic.applyAction(7, Battle.away.index, Sprite.ball.worldX, Sprite.ball.worldY);
                 projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(32)) {
-                GameLogic.startSetPiece(5, Battle.home.index, Battle.away.sideFlipped ? -134400 : 134400,
+                GameLogic.applyAction(5, Battle.home.index, Battle.away.sideFlipped ? -134400 : 134400,
                         Sprite.ball.worldY <= 0 ? -85248 : 85248);
                 Battle.subPhase = 4;
                 projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(8)) {
-                GameLogic.startSetPiece(4, Battle.home.index, Battle.away.sideFlipped ? 121856 : -121856,
+                GameLogic.applyAction(4, Battle.home.index, Battle.away.sideFlipped ? 121856 : -121856,
                         Sprite.ball.worldY > 0 ? 10240 : -10240);
                 Battle.subPhase = 4;
                 projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
@@ -3773,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable
             cheatFrame = 177;
         }
         for (int i = 0; i < 9; i++) {
-            Sprite.debugSprite.sheet.drawModule(graphics, cheatFrame + i, 120, i * 17 + 17, 0, 0, 0);
+            Sprite.debugSprite.sheet.drawGroup(graphics, cheatFrame + i, 120, i * 17 + 17, 0, 0, 0);
         }
     }
 
@@ -3785,7 +3787,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (unlockProgress == 0 && wasKeyTapped(1024) || unlockProgress == 1 && wasKeyTapped(128)
                     || unlockProgress == 2 && wasKeyTapped(2) || unlockProgress == 3 && wasKeyTapped(1024)) {
                 unlockProgress++;
-            } else if (GameRenderer.anyKeyPressed()) {
+            } else if (GameRenderer.hasPendingAction()) {
                 unlockProgress = 0;
             }
             if (unlockProgress == 4) {
@@ -3808,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 && Battle.subPhase != 1 && (gameState != 2 || menuScreen != 50) ? 0 : 1;
         if ((gameState == 4 || gameState == 2 && menuScreen == 50) && blocked == 0) {
             setState(2);
-            GameLoader.openMenu(3);
+            GameLoader.enterState(3);
             paused = true;
         }
         try {
@@ -3829,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void showNotify() {
         hidden = false;
-        HudPainter.updateAudio();
+        HudPainter.resetKeyQueue();
         redrawPanel = true;
         if ((gameState == 5 || gameState == 10) && !firstLoad) {
             resumed = true;

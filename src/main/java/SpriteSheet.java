@@ -82,14 +82,14 @@ public final class SpriteSheet {
                 // nothing is prebuilt for this type
             } else if (type != 1) {
                 if (type == 3)
-                    buildImages(Game.effectPalette, 0, -1, -1);
+                    buildImages(GameCanvas.stadiumVariant, 0, -1, -1);
                 else if (type == 18) {
                     buildImages(0, 0, -1, -1);
                     if (this.paletteCount > 1) buildImages(1, 0, -1, -1);
                 } else if ((type == 20) || (type == 21))
-                    buildImages(Game.paletteTable[(Game.paletteEntry * 3)+2], 0, -1, -1);
-                else if ((type == 19) && (Game.mode != 1))
-                    buildImages(Game.paletteTable[(Game.paletteEntry * 3)+1] + (Game.paletteVariant == 2 ? 6 : 0), 0, -1, -1);
+                    buildImages(GameCanvas.pitchFrames[(GameCanvas.stadium * 3)+2], 0, -1, -1);
+                else if ((type == 19) && (GameCanvas.gameMode != 1))
+                    buildImages(GameCanvas.pitchFrames[(GameCanvas.stadium * 3)+1] + (GameCanvas.weather == 2 ? 6 : 0), 0, -1, -1);
                 else if (type == 23) {
                     buildImages(0, 0, -1, -1);
                     buildImages(1, 0, -1, -1);
@@ -709,7 +709,7 @@ public final class SpriteSheet {
             if (a >= 0) System.arraycopy(palettes[a], 24, workPalette[i], 24, 2);
             else System.arraycopy(palettes[k], 3, workPalette[i], 24, 2);
         }
-        System.arraycopy(palettes[3 + Game.colorSet], 21, workPalette[i], 21, 3);
+        System.arraycopy(palettes[3 + GameCanvas.pitchPattern], 21, workPalette[i], 21, 3);
 
         if ((i == 2) || (i == 3)) workPalette[i][0] = palettes[6][0];
 
