@@ -58,11 +58,11 @@ public final class HudScreen {
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.matchTeamNames[Battle.leftSlot], 52, rowY, 0, 20, 0);
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.matchTeamNames[Battle.rightSlot], 188, rowY, 0, 17, 0);
             if (Battle.phase != 1 || Battle.possession == Battle.leftSlot || Battle.timer % 6 < 3) {
-                Battle leader = GameCanvas.swapSides ? Battle.homeTeam : Battle.awayTeam;
+                Battle leader = GameCanvas.playerIsHome ? Battle.homeTeam : Battle.awayTeam;
                 GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leader.goals).toString(), 112, rowY, 0, 20, 0);
             }
             if (Battle.phase != 1 || Battle.possession == Battle.rightSlot || Battle.timer % 6 < 3) {
-                Battle leader = GameCanvas.swapSides ? Battle.awayTeam : Battle.homeTeam;
+                Battle leader = GameCanvas.playerIsHome ? Battle.awayTeam : Battle.homeTeam;
                 GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leader.goals).toString(), 129, rowY, 0, 17, 0);
             }
             GameCanvas.drawTextAt(GameCanvas.graphics, "-", 120, rowY, 0, 18, 0);
