@@ -1,60 +1,60 @@
 public final class FrameTicker {
 
     public static boolean tick() {
-        if (Game.paused) return false;
+        if (GameCanvas.paused) return false;
 
-        Match.stateChanged = Match.prevPhase != Match.phase || Match.prevStep != Match.step;
-        Match.prevPhase = Match.phase;
-        Match.prevStep = Match.step;
+        Battle.stateChanged = Battle.prevPhase != Battle.phase || Battle.prevStep != Battle.step;
+        Battle.prevPhase = Battle.phase;
+        Battle.prevStep = Battle.step;
 
-        Match.timer++;
+        Battle.timer++;
 
-        switch (Match.phase) {
+        switch (Battle.phase) {
             case 0: {
                 // penalty shootout: wait until the current kick is over
-                if (Game.matchType != 99 || Game.clock <= Match.shotDeadline) return false;
+                if (GameCanvas.period != 99 || GameCanvas.frameStart <= Battle.shotDeadline) return false;
 
-                Entity.frozen = false;
-                if (Match.scored) {
-                    Match.teams[Match.kickCount % 2].goals++;
-                    Game.countGoal(Match.leftTeam);
+                Sprite.frozen = false;
+                if (Battle.scored) {
+                    Battle.teams[Battle.kickCount % 2].goals++;
+                    GameCanvas.recordEvent(Battle.leftTeam);
                 }
-                Match.kickResults[Match.kickCount % 10] = Match.scored;
+                Battle.kickResults[Battle.kickCount % 10] = Battle.scored;
 
                 int winner = 2;
-                if (Match.kickCount < 10) {
-                    boolean expected = Match.scored;
-                    for (int j = Match.kickCount + 1; j < 10; j++) {
-                        Match.kickResults[j] = expected;
+                if (Battle.kickCount < 10) {
+                    boolean expected = Battle.scored;
+                    for (int j = Battle.kickCount + 1; j < 10; j++) {
+                        Battle.kickResults[j] = expected;
                         expected = !expected;
                     }
                     int score0 = 0;
                     int score1 = 0;
                     for (int k = 0; k < 10; k++) {
-                        if (Match.kickResults[k]) {
-                            if (k % 2 == Match.possession) score0++;
+                        if (Battle.kickResults[k]) {
+                            if (k % 2 == Battle.possession) score0++;
                             else score1++;
                         }
                     }
-                    if (Match.scored ? score0 > score1 : score0 < score1) {
-                        winner = Match.scored ? Match.possession : (1 - Match.possession);
+                    if (Battle.scored ? score0 > score1 : score0 < score1) {
+                        winner = Battle.scored ? Battle.possession : (1 - Battle.possession);
                     }
-                } else if (Match.kickCount % 2 == 1) {
-                    if (Match.kickResults[Match.kickCount % 10] != Match.kickResults[(Match.kickCount % 10) - 1]) {
-                        winner = Match.scored ? Match.possession : (1 - Match.possession);
+                } else if (Battle.kickCount % 2 == 1) {
+                    if (Battle.kickResults[Battle.kickCount % 10] != Battle.kickResults[(Battle.kickCount % 10) - 1]) {
+                        winner = Battle.scored ? Battle.possession : (1 - Battle.possession);
                     }
                 }
 
                 if (winner == 2) {
-                    Match.leftTeam = 1 - Match.leftTeam;
-                    Match.homeTeam.mirrored = !Match.homeTeam.mirrored;
-                    Match.awayTeam.mirrored = !Match.awayTeam.mirrored;
-                    SetPiece.applyAction(8, Match.leftTeam, 106496, 0);
-                    Match.kickCount++;
+                    Battle.leftTeam = 1 - Battle.leftTeam;
+                    Battle.homeTeam.attacksPositiveX = !Battle.homeTeam.attacksPositiveX;
+                    Battle.awayTeam.attacksPositiveX = !Battle.awayTeam.attacksPositiveX;
+                    GameLogic.applyAction(8, Battle.leftTeam, 106496, 0);
+                    Battle.kickCount++;
                 } else {
-                    SetPiece.applyAction(9, Match.leftTeam, Entity.ball.posX, Entity.ball.posY);
-                    Game.nextScreen = 106;
-                    if (Game.shootoutsPlayed < 255) Game.shootoutsPlayed++;
+                    GameLogic.applyAction(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
+                    GameCanvas.nextMenu = 106;
+                    if (GameCanvas.tallyCount < 255) GameCanvas.tallyCount++;
                 }
                 return false;
             }
@@ -66,233 +66,233 @@ public final class FrameTicker {
             case 6:
             case 7:
             case 8:
-                Match.activeTeam.update();
-                switch (Match.step) {
+                Battle.activeTeam.update();
+                switch (Battle.step) {
                 case 0: {
-                    if (Game.mode == 6 && Match.phase == 1) {
-                        if (Match.lessonWaiting && (Match.lessonId == 11 || (Match.lessonAltCue && Match.lessonId == 29))) {
-                            if (Match.timer == 19) {
-                                Match.lessonReady = true;
-                                Match.lessonWaiting = false;
+                    if (GameCanvas.gameMode == 6 && Battle.phase == 1) {
+                        if (Battle.lessonWaiting && (Battle.lessonId == 11 || (Battle.lessonAltCue && Battle.lessonId == 29))) {
+                            if (Battle.timer == 19) {
+                                Battle.lessonReady = true;
+                                Battle.lessonWaiting = false;
                             }
-                        } else if (Match.lessonId == 33 || Match.lessonId == 41 || Match.lessonId == 9 || !Match.lessonPlayed) {
-                            if (!Match.lessonPlayed) {
-                                Match.lessonWaiting = false;
-                                Match.lessonPrompt = false;
-                                Match.lessonAltCue = false;
-                                Match.phase = 2;
-                                Match.timer = 200;
+                        } else if (Battle.lessonId == 33 || Battle.lessonId == 41 || Battle.lessonId == 9 || !Battle.lessonPlayed) {
+                            if (!Battle.lessonPlayed) {
+                                Battle.lessonWaiting = false;
+                                Battle.lessonPrompt = false;
+                                Battle.lessonAltCue = false;
+                                Battle.phase = 2;
+                                Battle.timer = 200;
                             }
                         } else {
-                            if (Match.timer == 20) Match.lessonPlayed = true;
-                            Match.phase = 2;
-                            Match.timer = 200;
+                            if (Battle.timer == 20) Battle.lessonPlayed = true;
+                            Battle.phase = 2;
+                            Battle.timer = 200;
                         }
-                    } else if (Game.mode == 2 && Match.phase == 1) {
-                        if (Match.timer == 20) {
-                            Match.phase = 2;
-                            Match.timer = 200;
+                    } else if (GameCanvas.gameMode == 2 && Battle.phase == 1) {
+                        if (Battle.timer == 20) {
+                            Battle.phase = 2;
+                            Battle.timer = 200;
                         }
                     }
-                    if (Match.phase == 7 || Match.phase == 6) {
-                        if (Match.timer >= 50) Match.timer = 200;
-                    } else if (Match.phase == 8 && Game.matchType != 99) {
-                        if (Match.timer >= 50) {
-                            Match.timer = 200;
-                            if (Match.incident != null) Match.incident = null;
+                    if (Battle.phase == 7 || Battle.phase == 6) {
+                        if (Battle.timer >= 50) Battle.timer = 200;
+                    } else if (Battle.phase == 8 && GameCanvas.period != 99) {
+                        if (Battle.timer >= 50) {
+                            Battle.timer = 200;
+                            if (Battle.incident != null) Battle.incident = null;
                         }
-                    } else if (Match.phase == 8 && Game.matchType == 99 && Match.kickCount != 0) {
-                        if (Match.timer >= 50) Match.timer = 200;
-                    } else if (Match.phase == 1 && Game.mode != 6) {
-                        if (Match.timer >= 10 && Game.pressed(8448)) Match.timer = 200;
-                        else if (Match.timer >= 150 && !Match.awaitingInput) Match.timer = 200;
+                    } else if (Battle.phase == 8 && GameCanvas.period == 99 && Battle.kickCount != 0) {
+                        if (Battle.timer >= 50) Battle.timer = 200;
+                    } else if (Battle.phase == 1 && GameCanvas.gameMode != 6) {
+                        if (Battle.timer >= 10 && GameCanvas.wasKeyTapped(8448)) Battle.timer = 200;
+                        else if (Battle.timer >= 150 && !Battle.awaitingInput) Battle.timer = 200;
                     } else {
-                        if (Match.phase != 1 && Match.timer >= 25) Match.timer = 200;
+                        if (Battle.phase != 1 && Battle.timer >= 25) Battle.timer = 200;
                     }
-                    if (Match.phase == 1 && Match.timer == 5 && Game.mode != 6) Util.playSound(9);
-                    if (Match.timer == 200 && !Match.replaying) {
-                        if (Match.phase == 7 || Match.phase == 6 || (Match.phase == 8 && Game.matchType != 99)) {
-                            SetPiece.beginStage(1);
-                        } else if (Match.phase == 2 || Match.phase == 1 || (Match.phase == 8 && Game.skipWhistle)) {
-                            Match.step = 4;
+                    if (Battle.phase == 1 && Battle.timer == 5 && GameCanvas.gameMode != 6) HudPainter.playSound(9);
+                    if (Battle.timer == 200 && !Battle.replaying) {
+                        if (Battle.phase == 7 || Battle.phase == 6 || (Battle.phase == 8 && GameCanvas.period != 99)) {
+                            GameLogic.beginStage(1);
+                        } else if (Battle.phase == 2 || Battle.phase == 1 || (Battle.phase == 8 && GameCanvas.penaltyFlag)) {
+                            Battle.step = 4;
                         } else {
-                            Match.step = 3;
+                            Battle.step = 3;
                         }
-                        Match.timer = 0;
-                        if (Match.phase == 7 || Match.phase == 6) Game.showMarker(false, Game.markerX, Game.markerY, 0, 0);
+                        Battle.timer = 0;
+                        if (Battle.phase == 7 || Battle.phase == 6) GameCanvas.startCameraPan(false, GameCanvas.markerX, GameCanvas.markerY, 0, 0);
                     }
-                    if (Match.timer >= 5 && Player.controlled != null && Game.matchType != 99 && !Entity.cameraLocked) {
-                        Player.controlled.followBall();
-                        Entity.centerOn(Entity.ball.posX, Entity.ball.posY);
+                    if (Battle.timer >= 5 && Unit.controlled != null && GameCanvas.period != 99 && !Sprite.cameraLocked) {
+                        Unit.controlled.followBall();
+                        Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
                     }
                     return false;
                 }
                 case 1: {
-                    if (Match.replaying) {
-                        if (Match.timer == 9) {
+                    if (Battle.replaying) {
+                        if (Battle.timer == 9) {
                             int dy;
                             int del;
-                            if (Match.phase == 6) {
-                                if (Match.spotPlayer != null) {
-                                    Entity.referee.posX = Match.spotPlayer.posX;
-                                    Entity.referee.posY = -88064;
-                                    Entity.referee.setAnimation(4, true);
+                            if (Battle.phase == 6) {
+                                if (Battle.spotPlayer != null) {
+                                    Sprite.referee.posX = Battle.spotPlayer.posX;
+                                    Sprite.referee.posY = -88064;
+                                    Sprite.referee.setAnimation(4, true);
                                 }
                             } else {
                                 del = 0;
                                 dy = 0;
-                                if (Match.offender != null) {
-                                    if (Match.offender.offence == 0) {
-                                        Entity.referee.setAnimation(Match.possession == Match.leftTeam ? 7 : 8, true);
+                                if (Battle.offender != null) {
+                                    if (Battle.offender.offence == 0) {
+                                        Sprite.referee.setAnimation(Battle.possession == Battle.leftTeam ? 7 : 8, true);
                                         dy = -5120;
                                         del = 1;
-                                    } else if (Match.offender.offence == 1) {
-                                        Entity.referee.setAnimation(5, true);
+                                    } else if (Battle.offender.offence == 1) {
+                                        Sprite.referee.setAnimation(5, true);
                                         dy = 5120;
-                                    } else if (Match.offender.offence == 2) {
-                                        Entity.referee.setAnimation(2, true);
+                                    } else if (Battle.offender.offence == 2) {
+                                        Sprite.referee.setAnimation(2, true);
                                         dy = 5120;
                                     }
                                 } else {
-                                    Entity.referee.setAnimation(Match.possession == Match.leftTeam ? 7 : 8, true);
+                                    Sprite.referee.setAnimation(Battle.possession == Battle.leftTeam ? 7 : 8, true);
                                     dy = -5120;
                                 }
-                                if (Match.phase == 7) {
-                                    Entity.referee.posX = Match.offender.posX;
-                                    Entity.referee.posY = Match.offender.posY + dy;
+                                if (Battle.phase == 7) {
+                                    Sprite.referee.posX = Battle.offender.posX;
+                                    Sprite.referee.posY = Battle.offender.posY + dy;
                                 } else {
-                                    Entity.referee.posX = Match.restartX;
-                                    Entity.referee.posY = Match.restartY + dy;
-                                    if (Match.phase == 8 && Game.matchType != 99 && Match.offender != null && del == 0) {
-                                        Match.offender.posX = Match.restartX;
-                                        Match.offender.posY = Match.restartY;
+                                    Sprite.referee.posX = Battle.restartX;
+                                    Sprite.referee.posY = Battle.restartY + dy;
+                                    if (Battle.phase == 8 && GameCanvas.period != 99 && Battle.offender != null && del == 0) {
+                                        Battle.offender.posX = Battle.restartX;
+                                        Battle.offender.posY = Battle.restartY;
                                     }
                                 }
                             }
-                            Game.focus(true, Entity.referee, false);
-                            Screen.refresh(true);
-                            SetPiece.buildStatusText(Match.phase);
+                            GameCanvas.setCameraTarget(true, Sprite.referee, false);
+                            GameScreen.updateCamera(true);
+                            GameLogic.buildStatusText(Battle.phase);
                         }
-                        if (Match.phase == 7 && Match.timer == 12 && Match.offender != null && Match.offender.cards > 1) Entity.referee.setAnimation(2, true);
-                        if (Match.timer == 16 && Match.offender != null && Match.offender.cards > 1) {
-                            int side = Match.offender.team.index;
+                        if (Battle.phase == 7 && Battle.timer == 12 && Battle.offender != null && Battle.offender.cards > 1) Sprite.referee.setAnimation(2, true);
+                        if (Battle.timer == 16 && Battle.offender != null && Battle.offender.cards > 1) {
+                            int side = Battle.offender.team.index;
                             int count = 0;
                             for (int j = 0; j < 11; j++) {
-                                if (Match.teams[side].players[j].sentOff != 0) count++;
+                                if (Battle.teams[side].players[j].status != 0) count++;
                             }
                             // too many players sent off: the match is abandoned
                             if (count > 3) {
-                                Match.teams[side].goals = 0;
-                                Match.teams[1 - side].goals = 3;
-                                Game.matchType = 100;
-                                SetPiece.applyAction(9, Match.leftTeam, Entity.referee.posX, Entity.referee.posY);
-                                Match.offender.offence = 0;
+                                Battle.teams[side].goals = 0;
+                                Battle.teams[1 - side].goals = 3;
+                                GameCanvas.period = 100;
+                                GameLogic.applyAction(9, Battle.leftTeam, Sprite.referee.posX, Sprite.referee.posY);
+                                Battle.offender.offence = 0;
                             }
                         }
                     } else {
-                        if (Game.pressed(8448)) {
-                            Match.timer = 37;
-                            Timers.resetCounters();
+                        if (GameCanvas.wasKeyTapped(8448)) {
+                            Battle.timer = 37;
+                            StageSetup.resetCounters();
                         }
-                        if (Match.timer == 37) {
-                            if (Match.phase <= 9 && Game.subTeam != -1 && Game.subsPlanned[Game.subTeam] != Game.subsMade[Game.subTeam]) {
-                                Match.step = 12;
-                                Match.subStage = 4;
+                        if (Battle.timer == 37) {
+                            if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu]) {
+                                Battle.step = 12;
+                                Battle.subStage = 4;
                             } else {
-                                if (Game.captionsOn) {
-                                    Match.step = 2;
-                                    Timers.resetCounters();
+                                if (GameCanvas.hintsOn) {
+                                    Battle.step = 2;
+                                    StageSetup.resetCounters();
                                 } else {
-                                    SetPiece.beginStage(4);
+                                    GameLogic.beginStage(4);
                                 }
                             }
-                            Match.timer = 0;
+                            Battle.timer = 0;
                         }
                     }
                     return false;
                 }
                 case 2: {
-                    if (!Match.replaying && Match.timer == 1) {
-                        if (Match.phase == 1) {
-                            Game.caption = Game.texts[343];
-                            Timers.resetCounters();
-                        } else if (Match.possession == Match.homeTeam.index) {
-                            if (Match.incident == null) Match.timer = 50;
+                    if (!Battle.replaying && Battle.timer == 1) {
+                        if (Battle.phase == 1) {
+                            GameCanvas.statusText = GameCanvas.texts[343];
+                            StageSetup.resetCounters();
+                        } else if (Battle.possession == Battle.homeTeam.index) {
+                            if (Battle.incident == null) Battle.timer = 50;
                             else {
-                                Game.caption = Game.texts[344];
-                                Timers.resetCounters();
+                                GameCanvas.statusText = GameCanvas.texts[344];
+                                StageSetup.resetCounters();
                             }
                         } else {
-                            if (Match.offender != null && Match.offender.offence == 0) Match.timer = 50;
+                            if (Battle.offender != null && Battle.offender.offence == 0) Battle.timer = 50;
                             else {
-                                int flag = 10 + Util.randomRange(0, 1);
-                                if (Match.offender != null) {
-                                    if (Match.offender.offence == 1) {
-                                        if (Util.randomRange(0, 9) < 5) flag = 10 + Util.randomRange(0, 1);
+                                int flag = 10 + HudPainter.randomRange(0, 1);
+                                if (Battle.offender != null) {
+                                    if (Battle.offender.offence == 1) {
+                                        if (HudPainter.randomRange(0, 9) < 5) flag = 10 + HudPainter.randomRange(0, 1);
                                         else flag = 15;
-                                    } else if (Match.offender.offence == 2) {
-                                        if (Util.randomRange(0, 9) < 5) flag = 10 + Util.randomRange(0, 1);
+                                    } else if (Battle.offender.offence == 2) {
+                                        if (HudPainter.randomRange(0, 9) < 5) flag = 10 + HudPainter.randomRange(0, 1);
                                         else flag = 13;
                                     }
-                                } else if (Match.spotPlayer != null) flag = 14;
+                                } else if (Battle.spotPlayer != null) flag = 14;
                                 switch (flag) {
                                     case 10:
                                     case 11:
-                                        Game.caption = Game.texts[347 + (Util.randomRange(0, 6) > 0 ? 1 : 0)];
+                                        GameCanvas.statusText = GameCanvas.texts[347 + (HudPainter.randomRange(0, 6) > 0 ? 1 : 0)];
                                         break;
                                     case 13:
-                                        Game.caption = Game.texts[345];
+                                        GameCanvas.statusText = GameCanvas.texts[345];
                                         break;
                                     case 14:
-                                        Game.caption = Game.texts[346];
+                                        GameCanvas.statusText = GameCanvas.texts[346];
                                         break;
                                     case 15:
-                                        Game.caption = Game.texts[350];
+                                        GameCanvas.statusText = GameCanvas.texts[350];
                                         break;
                                 }
-                                Timers.resetCounters();
+                                StageSetup.resetCounters();
                             }
                         }
                     }
-                    Entity.official.update();
-                    if (!Match.replaying && Game.pressed(8448)) Match.timer = 50;
-                    if (Match.timer == 50) {
-                        if (Match.phase == 1) {
-                            Game.clearMarkers(true);
-                            Screen.refresh(true);
-                            Match.step = 5;
-                            Timers.resetCounters();
+                    Sprite.official.update();
+                    if (!Battle.replaying && GameCanvas.wasKeyTapped(8448)) Battle.timer = 50;
+                    if (Battle.timer == 50) {
+                        if (Battle.phase == 1) {
+                            GameCanvas.setCameraFollow(true);
+                            GameScreen.updateCamera(true);
+                            Battle.step = 5;
+                            StageSetup.resetCounters();
                         } else {
-                            SetPiece.beginStage(4);
-                            Match.timer = 0;
+                            GameLogic.beginStage(4);
+                            Battle.timer = 0;
                         }
                     }
-                    if (Match.replaying && Match.replayFrame == 8) {
-                        Game.clearMarkers(true);
-                        Screen.refresh(true);
+                    if (Battle.replaying && Battle.replayFrame == 8) {
+                        GameCanvas.setCameraFollow(true);
+                        GameScreen.updateCamera(true);
                     }
                     return false;
                 }
                 case 3: {
-                    if (Match.phase == 8 && Game.matchType == 99) Match.timer = 50;
-                    if (Match.timer == 50) {
-                        if (Match.phase <= 9 && Game.subTeam != -1 && Game.subsPlanned[Game.subTeam] != Game.subsMade[Game.subTeam]) {
-                            SetPiece.beginStage(12);
+                    if (Battle.phase == 8 && GameCanvas.period == 99) Battle.timer = 50;
+                    if (Battle.timer == 50) {
+                        if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu]) {
+                            GameLogic.beginStage(12);
                         } else {
-                            Match.step = 4;
+                            Battle.step = 4;
                         }
-                        Match.timer = 0;
+                        Battle.timer = 0;
                     }
                     return false;
                 }
                 case 4: {
-                    if ((Match.phase == 1 || (Match.phase == 4 && Game.quickRestart)) && Game.mode != 2 && !Match.forceSetup) {
-                        if (Match.phase == 1) {
+                    if ((Battle.phase == 1 || (Battle.phase == 4 && GameCanvas.quickRestart)) && GameCanvas.gameMode != 2 && !Battle.forceSetup) {
+                        if (Battle.phase == 1) {
                             int bx;
                             int by;
                             int ox;
                             int oy;
-                            if (Entity.ball.posX > 0) {
+                            if (Sprite.ball.posX > 0) {
                                 bx = 796;
                                 by = 81;
                                 ox = 498;
@@ -303,594 +303,594 @@ public final class FrameTicker {
                                 ox = 796;
                                 oy = 81;
                             }
-                            Game.showMarker(true, bx, by, 0, -1);
-                            Screen.refresh(true);
-                            Game.showMarker(false, ox, oy, 3, -1);
-                            if (Match.possession == 1) Game.setCamera(0, 2);
-                            else Game.setCamera(4, 2);
-                            Game.caption = null;
-                            Game.captionIndex = 339;
-                            Game.captionIndex += Util.randomRange(0, 3);
-                            Game.caption = Game.texts[Game.captionIndex];
-                            Timers.resetCounters();
-                            Turns.buildStatusText();
-                            SetPiece.applyAction(16, Match.possession, 0, 1536);
+                            GameCanvas.startCameraPan(true, bx, by, 0, -1);
+                            GameScreen.updateCamera(true);
+                            GameCanvas.startCameraPan(false, ox, oy, 3, -1);
+                            if (Battle.possession == 1) GameCanvas.startCrowdAnimation(0, 2);
+                            else GameCanvas.startCrowdAnimation(4, 2);
+                            GameCanvas.statusText = null;
+                            GameCanvas.textIndex = 339;
+                            GameCanvas.textIndex += HudPainter.randomRange(0, 3);
+                            GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                            StageSetup.resetCounters();
+                            ScreenRenderer.buildStatusText();
+                            GameLogic.applyAction(16, Battle.possession, 0, 1536);
                         } else {
-                            Game.setState(2);
-                            States.enterState(107);
+                            GameCanvas.setState(2);
+                            GameLoader.enterState(107);
                         }
                         return true;
                     }
-                    Match.forceSetup = false;
-                    Game.quickRestart = false;
-                    Game.dragX = 0;
-                    Game.dragY = 0;
-                    Game.dragging = false;
-                    Entity.frozen = false;
-                    if (!Match.replaying || Match.replayFrame == 8) {
-                        if (Match.offender != null) {
-                            if (Match.offender.cards > 1) Match.offender.sentOff = 1;
-                            Match.offender.offence = 0;
-                            Match.offender = null;
+                    Battle.forceSetup = false;
+                    GameCanvas.quickRestart = false;
+                    GameCanvas.dragX = 0;
+                    GameCanvas.dragY = 0;
+                    GameCanvas.dragging = false;
+                    Sprite.frozen = false;
+                    if (!Battle.replaying || Battle.replayFrame == 8) {
+                        if (Battle.offender != null) {
+                            if (Battle.offender.cards > 1) Battle.offender.status = 1;
+                            Battle.offender.offence = 0;
+                            Battle.offender = null;
                         }
                     }
                     // carry out the pending substitutions
-                    if (Match.phase <= 9 && Game.subTeam != -1) {
+                    if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1) {
                         int j = 0;
-                        while (j < Game.subsPlanned[Game.subTeam] - Game.subsMade[Game.subTeam]) {
-                            Game.swapPlayers(Game.subTeam, Game.subOrder[Game.subTeam * 6 + j + 6 - Game.subsPlanned[Game.subTeam]], Game.subOrder[Game.subTeam * 6 + j + 3 - Game.subsPlanned[Game.subTeam]]);
+                        while (j < GameCanvas.startValues[GameCanvas.pendingMenu] - GameCanvas.resetValues[GameCanvas.pendingMenu]) {
+                            GameCanvas.swapSlots(GameCanvas.pendingMenu, GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + j + 6 - GameCanvas.startValues[GameCanvas.pendingMenu]], GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + j + 3 - GameCanvas.startValues[GameCanvas.pendingMenu]]);
                             j++;
                         }
-                        for (int k = 0; k < 11; k++) Match.teams[Game.subTeam].players[k].resetState();
-                        Game.subsPlanned[Game.subTeam] = Game.subsMade[Game.subTeam];
-                        Game.subTeam = -1;
+                        for (int k = 0; k < 11; k++) Battle.teams[GameCanvas.pendingMenu].players[k].resetState();
+                        GameCanvas.startValues[GameCanvas.pendingMenu] = GameCanvas.resetValues[GameCanvas.pendingMenu];
+                        GameCanvas.pendingMenu = -1;
                     }
-                    Match.homeTeam.resetFormation(true);
-                    if (Match.phase == 3 || Match.phase == 4 || Match.phase == 5) SetPiece.updatePieceTargets(40);
-                    else if (Match.phase == 6 || Match.phase == 7 || Match.phase == 8) SetPiece.updatePieceTargets(0);
-                    Entity.centerOn(Match.restartX, Match.restartY);
-                    if (Match.phase == 1 || Match.phase == 2) {
-                        SetPiece.initPieces();
-                        if (Game.mode == 6 && Match.lessonDrill) {
-                            if (Match.drillKind == 3) {
-                                Match.restartX = Match.homeTeam.players[8].posX;
-                                Match.restartY = Match.homeTeam.players[8].posY;
-                                Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 8, -1, -1);
-                            } else if (Match.drillKind == 2) {
-                                Match.restartX = Match.homeTeam.players[9].posX;
-                                Match.restartY = Match.homeTeam.players[9].posY;
-                                Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 9, -1, -1);
-                            } else if (Match.drillKind == 4) {
-                                Match.restartX = Match.awayTeam.players[9].posX;
-                                Match.restartY = Match.awayTeam.players[9].posY;
-                                Match.takerIndex = SetPiece.findFreeIndex(1, 9, -1, -1);
-                                Match.activeTeam = Match.awayTeam;
+                    Battle.homeTeam.resetFormation(true);
+                    if (Battle.phase == 3 || Battle.phase == 4 || Battle.phase == 5) GameLogic.updatePieceTargets(40);
+                    else if (Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 8) GameLogic.updatePieceTargets(0);
+                    Sprite.playAnimation(Battle.restartX, Battle.restartY);
+                    if (Battle.phase == 1 || Battle.phase == 2) {
+                        GameLogic.initPieces();
+                        if (GameCanvas.gameMode == 6 && Battle.lessonDrill) {
+                            if (Battle.drillKind == 3) {
+                                Battle.restartX = Battle.homeTeam.players[8].posX;
+                                Battle.restartY = Battle.homeTeam.players[8].posY;
+                                Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 8, -1, -1);
+                            } else if (Battle.drillKind == 2) {
+                                Battle.restartX = Battle.homeTeam.players[9].posX;
+                                Battle.restartY = Battle.homeTeam.players[9].posY;
+                                Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 9, -1, -1);
+                            } else if (Battle.drillKind == 4) {
+                                Battle.restartX = Battle.awayTeam.players[9].posX;
+                                Battle.restartY = Battle.awayTeam.players[9].posY;
+                                Battle.takerIndex = GameLogic.findFreeIndex(1, 9, -1, -1);
+                                Battle.activeTeam = Battle.awayTeam;
                             }
-                            Entity.centerOn(Match.restartX, Match.restartY);
+                            Sprite.playAnimation(Battle.restartX, Battle.restartY);
                         } else {
-                            Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 10, -1, -1);
+                            Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 10, -1, -1);
                         }
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        if (Game.mode == 6 && Match.drillKind < 11) {
-                            Match.taker.posX = Match.restartX + (Match.possession == Match.leftTeam ? -1280 : 0);
-                            Match.taker.posY = Match.restartY + (Match.possession == Match.leftTeam ? 0 : -1280);
-                            Match.taker.facing = Match.possession == Match.leftTeam ? 2 : 4;
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        if (GameCanvas.gameMode == 6 && Battle.drillKind < 11) {
+                            Battle.taker.posX = Battle.restartX + (Battle.possession == Battle.leftTeam ? -1280 : 0);
+                            Battle.taker.posY = Battle.restartY + (Battle.possession == Battle.leftTeam ? 0 : -1280);
+                            Battle.taker.facing = Battle.possession == Battle.leftTeam ? 2 : 4;
                         } else {
-                            Match.taker.posX = Match.restartX;
-                            Match.taker.posY = Match.restartY + (Match.possession == Match.leftTeam ? 1280 : -1280);
-                            Match.taker.facing = Match.possession == Match.leftTeam ? 0 : 4;
-                            int glaive = SetPiece.findFreeIndex(Match.possession, Match.takerIndex - 1, -1, -1);
-                            Match.activeTeam.players[glaive].posX = 0;
-                            Match.activeTeam.players[glaive].posY = Match.possession == Match.leftTeam ? -5376 : 8448;
-                            Match.activeTeam.players[glaive].facing = Match.possession == Match.leftTeam ? 4 : 0;
-                            if (Match.activeTeam.mirrored && (Game.mode != 6 || Match.lessonId > 12)) {
-                                int g1 = SetPiece.findFreeIndex(1 - Match.possession, 10, -1, -1);
-                                Match.teams[1 - Match.possession].players[g1].posX = Match.activeTeam.mirrored ? 15872 : -15872;
-                                Match.teams[1 - Match.possession].players[g1].posY = Match.activeTeam.mirrored ? -20992 : 20992;
-                                Match.teams[1 - Match.possession].players[g1].facing = Match.teams[1 - Match.possession].players[g1].homeFacing;
-                                int g2 = SetPiece.findFreeIndex(1 - Match.possession, g1 - 1, -1, -1);
-                                Match.teams[1 - Match.possession].players[g2].posX = Match.activeTeam.mirrored ? 24832 : -24832;
-                                Match.teams[1 - Match.possession].players[g2].posY = Match.activeTeam.mirrored ? -9984 : 9984;
-                                Match.teams[1 - Match.possession].players[g2].facing = Match.teams[1 - Match.possession].players[g2].homeFacing;
-                                int g3 = SetPiece.findFreeIndex(1 - Match.possession, g2 - 1, -1, -1);
-                                Match.teams[1 - Match.possession].players[g3].posX = Match.activeTeam.mirrored ? 25600 : -25600;
-                                Match.teams[1 - Match.possession].players[g3].posY = Match.activeTeam.mirrored ? 0 : 0;
-                                Match.teams[1 - Match.possession].players[g3].facing = Match.teams[1 - Match.possession].players[g3].homeFacing;
+                            Battle.taker.posX = Battle.restartX;
+                            Battle.taker.posY = Battle.restartY + (Battle.possession == Battle.leftTeam ? 1280 : -1280);
+                            Battle.taker.facing = Battle.possession == Battle.leftTeam ? 0 : 4;
+                            int glaive = GameLogic.findFreeIndex(Battle.possession, Battle.takerIndex - 1, -1, -1);
+                            Battle.activeTeam.players[glaive].posX = 0;
+                            Battle.activeTeam.players[glaive].posY = Battle.possession == Battle.leftTeam ? -5376 : 8448;
+                            Battle.activeTeam.players[glaive].facing = Battle.possession == Battle.leftTeam ? 4 : 0;
+                            if (Battle.activeTeam.attacksPositiveX && (GameCanvas.gameMode != 6 || Battle.lessonId > 12)) {
+                                int g1 = GameLogic.findFreeIndex(1 - Battle.possession, 10, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[g1].posX = Battle.activeTeam.attacksPositiveX ? 15872 : -15872;
+                                Battle.teams[1 - Battle.possession].players[g1].posY = Battle.activeTeam.attacksPositiveX ? -20992 : 20992;
+                                Battle.teams[1 - Battle.possession].players[g1].facing = Battle.teams[1 - Battle.possession].players[g1].homeFacing;
+                                int g2 = GameLogic.findFreeIndex(1 - Battle.possession, g1 - 1, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[g2].posX = Battle.activeTeam.attacksPositiveX ? 24832 : -24832;
+                                Battle.teams[1 - Battle.possession].players[g2].posY = Battle.activeTeam.attacksPositiveX ? -9984 : 9984;
+                                Battle.teams[1 - Battle.possession].players[g2].facing = Battle.teams[1 - Battle.possession].players[g2].homeFacing;
+                                int g3 = GameLogic.findFreeIndex(1 - Battle.possession, g2 - 1, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[g3].posX = Battle.activeTeam.attacksPositiveX ? 25600 : -25600;
+                                Battle.teams[1 - Battle.possession].players[g3].posY = Battle.activeTeam.attacksPositiveX ? 0 : 0;
+                                Battle.teams[1 - Battle.possession].players[g3].facing = Battle.teams[1 - Battle.possession].players[g3].homeFacing;
                             }
-                            if (Game.level == 4 && Game.mode == 0) Util.playSound(6);
+                            if (GameCanvas.period == 4 && GameCanvas.gameMode == 0) HudPainter.playSound(6);
                         }
-                    } else if (Match.phase == 3) {
-                        int cellX = Match.activeTeam.toCell(Match.restartX);
-                        int cellY = Match.activeTeam.toCell(Match.restartY);
-                        Match.takerIndex = Match.activeTeam.nearestPlayer(cellX, cellY, true);
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        Match.taker.posX = Match.restartX;
-                        Match.taker.posY = Match.restartY;
-                        Match.taker.facing = Match.restartY < 0 ? 4 : 0;
-                        Entity.ball.posZ = 8448;
-                        Entity.ball.velX = Entity.ball.velY = Entity.ball.velZ = 0;
-                        Entity.ballPlaced = true;
-                    } else if (Match.phase == 4) {
-                        Match.takerIndex = 0;
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        Match.taker.posX = Match.restartX + (Match.possession == Match.leftTeam ? -5120 : 5120);
-                        Match.taker.posY = Match.restartY;
-                        Match.taker.facing = Match.possession == Match.leftTeam ? 2 : 6;
-                    } else if (Match.phase == 5) {
-                        Match.takerIndex = SetPiece.findFreeIndex(Match.possession, Util.randomRange(0, 1) == 0 ? 6 : 8, 0, -1);
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        Match.taker.posX = Match.restartX;
-                        Match.taker.posY = Match.restartY + (Match.restartY < 0 ? -5120 : 3840);
-                        Match.taker.facing = Match.restartY < 0 ? 4 : 0;
-                    } else if (Match.phase == 6 || Match.phase == 7) {
+                    } else if (Battle.phase == 3) {
+                        int cellX = Battle.activeTeam.toCell(Battle.restartX);
+                        int cellY = Battle.activeTeam.toCell(Battle.restartY);
+                        Battle.takerIndex = Battle.activeTeam.nearestPlayer(cellX, cellY, true);
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        Battle.taker.posX = Battle.restartX;
+                        Battle.taker.posY = Battle.restartY;
+                        Battle.taker.facing = Battle.restartY < 0 ? 4 : 0;
+                        Sprite.ball.posZ = 8448;
+                        Sprite.ball.velX = Sprite.ball.velY = Sprite.ball.velZ = 0;
+                        Sprite.ballPlaced = true;
+                    } else if (Battle.phase == 4) {
+                        Battle.takerIndex = 0;
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        Battle.taker.posX = Battle.restartX + (Battle.possession == Battle.leftTeam ? -5120 : 5120);
+                        Battle.taker.posY = Battle.restartY;
+                        Battle.taker.facing = Battle.possession == Battle.leftTeam ? 2 : 6;
+                    } else if (Battle.phase == 5) {
+                        Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, HudPainter.randomRange(0, 1) == 0 ? 6 : 8, 0, -1);
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        Battle.taker.posX = Battle.restartX;
+                        Battle.taker.posY = Battle.restartY + (Battle.restartY < 0 ? -5120 : 3840);
+                        Battle.taker.facing = Battle.restartY < 0 ? 4 : 0;
+                    } else if (Battle.phase == 6 || Battle.phase == 7) {
                         // direction from the restart spot towards the attacked goal
-                        int goalX = 1 - Match.possession == Match.leftTeam ? -520 : 520;
-                        int facing = Player.directionOf((goalX << 8) - Match.restartX, 0 - Match.restartY);
+                        int goalX = 1 - Battle.possession == Battle.leftTeam ? -520 : 520;
+                        int facing = Unit.directionOf((goalX << 8) - Battle.restartX, 0 - Battle.restartY);
                         int dir = facing + 4 & 7;
-                        if (Match.phase == 6) Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 6, 0, -1);
+                        if (Battle.phase == 6) Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 6, 0, -1);
                         else {
-                            Match.takerIndex = -1;
-                            Match.takerIndex = 6 + (Match.restartX & 3) + (Match.restartY & 1);
-                            while (Match.activeTeam.players[Match.takerIndex].sentOff != 0) Match.takerIndex = Match.takerIndex == 10 ? 6 : Match.takerIndex + 1;
-                            if (Match.takerIndex == -1) Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 8, 0, -1);
+                            Battle.takerIndex = -1;
+                            Battle.takerIndex = 6 + (Battle.restartX & 3) + (Battle.restartY & 1);
+                            while (Battle.activeTeam.players[Battle.takerIndex].status != 0) Battle.takerIndex = Battle.takerIndex == 10 ? 6 : Battle.takerIndex + 1;
+                            if (Battle.takerIndex == -1) Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 8, 0, -1);
                         }
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        if (Calc.abs(Match.restartY) > 76800) Player.polar(5120, dir);
-                        else Player.polar(10240, dir);
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        if (GameRenderer.abs(Battle.restartY) > 76800) Unit.polar(5120, dir);
+                        else Unit.polar(10240, dir);
                         if (dir == 5) {
-                            Player.vecX <<= 1;
-                            Player.vecY <<= 1;
+                            Unit.vecX <<= 1;
+                            Unit.vecY <<= 1;
                         }
-                        Match.taker.posX = Match.restartX + Player.vecX;
-                        Match.taker.posY = Match.restartY + Player.vecY;
-                        Match.taker.facing = facing;
-                        if (!(Match.possession == Match.leftTeam && Match.restartX > 0) && !(Match.possession != Match.leftTeam && Match.restartX < 0)) {
-                            Match.wallSize = 0;
+                        Battle.taker.posX = Battle.restartX + Unit.vecX;
+                        Battle.taker.posY = Battle.restartY + Unit.vecY;
+                        Battle.taker.facing = facing;
+                        if (!(Battle.possession == Battle.leftTeam && Battle.restartX > 0) && !(Battle.possession != Battle.leftTeam && Battle.restartX < 0)) {
+                            Battle.wallSize = 0;
                         } else {
-                            int dist = Util.approxHypot((goalX << 8) - Match.restartX, 0 - Match.restartY);
-                            if (dist >> 8 > 470) Match.wallSize = 0;
+                            int dist = HudPainter.approxHypot((goalX << 8) - Battle.restartX, 0 - Battle.restartY);
+                            if (dist >> 8 > 470) Battle.wallSize = 0;
                             else {
-                                if (dist >> 8 > 320) Match.wallSize = 3;
-                                else if (facing == 2 || facing == 6) Match.wallSize = 5;
-                                else if (facing == 0 || facing == 4) Match.wallSize = 3;
-                                else Match.wallSize = 4;
-                                int other = 1 - Match.possession;
-                                SetPiece.moveToward(92, goalX << 8, 0, Match.restartX, Match.restartY);
-                                Match.placeWall();
+                                if (dist >> 8 > 320) Battle.wallSize = 3;
+                                else if (facing == 2 || facing == 6) Battle.wallSize = 5;
+                                else if (facing == 0 || facing == 4) Battle.wallSize = 3;
+                                else Battle.wallSize = 4;
+                                int other = 1 - Battle.possession;
+                                GameLogic.moveToward(92, goalX << 8, 0, Battle.restartX, Battle.restartY);
+                                Battle.placeWall();
                                 // build the defensive wall around its first player
-                                int first = SetPiece.findFreeIndex(other, 10, 0, -1);
+                                int first = GameLogic.findFreeIndex(other, 10, 0, -1);
                                 int slot = first;
-                                Match.teams[other].players[slot].posX = Match.x;
-                                Match.teams[other].players[slot].posY = Match.y;
-                                Match.teams[other].players[slot].inWall = true;
+                                Battle.teams[other].players[slot].posX = Battle.targetX;
+                                Battle.teams[other].players[slot].posY = Battle.targetY;
+                                Battle.teams[other].players[slot].inWall = true;
                                 int offset = 2;
-                                for (int j = 0; j < Match.wallSize - 1; j++) {
+                                for (int j = 0; j < Battle.wallSize - 1; j++) {
                                     offset = -offset;
-                                    slot = SetPiece.findFreeIndex(other, slot - 1, 0, -1);
-                                    Player.polar(1536 * ((j >> 1) + 1), dir + offset + 8 & 7);
-                                    Match.teams[other].players[slot].posX = Match.teams[other].players[first].posX + Player.vecX;
-                                    Match.teams[other].players[slot].posY = Match.teams[other].players[first].posY + Player.vecY;
-                                    Match.teams[other].players[slot].inWall = true;
+                                    slot = GameLogic.findFreeIndex(other, slot - 1, 0, -1);
+                                    Unit.polar(1536 * ((j >> 1) + 1), dir + offset + 8 & 7);
+                                    Battle.teams[other].players[slot].posX = Battle.teams[other].players[first].posX + Unit.vecX;
+                                    Battle.teams[other].players[slot].posY = Battle.teams[other].players[first].posY + Unit.vecY;
+                                    Battle.teams[other].players[slot].inWall = true;
                                 }
                             }
                         }
-                        if (Match.canShootDirect()) Match.prepareShot();
-                    } else if (Match.phase == 8) {
-                        if (Game.matchType == 99) {
+                        if (Battle.canShootDirect()) Battle.prepareShot();
+                    } else if (Battle.phase == 8) {
+                        if (GameCanvas.period == 99) {
                             for (int j = 0; j < 11; j++) {
-                                if (j != 0 || Match.homeTeam == Match.activeTeam) {
-                                    Match.homeTeam.players[j].posX = -2560;
-                                    Match.homeTeam.players[j].posY = -50 + j * 10 << 8;
-                                    Match.homeTeam.players[j].facing = 2;
-                                    Match.homeTeam.players[j].snap(true);
+                                if (j != 0 || Battle.homeTeam == Battle.activeTeam) {
+                                    Battle.homeTeam.players[j].posX = -2560;
+                                    Battle.homeTeam.players[j].posY = -50 + j * 10 << 8;
+                                    Battle.homeTeam.players[j].facing = 2;
+                                    Battle.homeTeam.players[j].snap(true);
                                 }
-                                if (j != 0 || Match.awayTeam == Match.activeTeam) {
-                                    Match.awayTeam.players[j].posX = 2560;
-                                    Match.awayTeam.players[j].posY = -50 + j * 10 << 8;
-                                    Match.awayTeam.players[j].facing = 2;
-                                    Match.awayTeam.players[j].snap(true);
+                                if (j != 0 || Battle.awayTeam == Battle.activeTeam) {
+                                    Battle.awayTeam.players[j].posX = 2560;
+                                    Battle.awayTeam.players[j].posY = -50 + j * 10 << 8;
+                                    Battle.awayTeam.players[j].facing = 2;
+                                    Battle.awayTeam.players[j].snap(true);
                                 }
                             }
-                            Match.takerIndex = SetPiece.findFreeSlot(Match.possession);
+                            Battle.takerIndex = GameLogic.findFreeSlot(Battle.possession);
                         } else {
                             for (int j = 0; j < 2; j++) {
                                 for (int k = 1; k < 11; k++) {
-                                    Player player;
-                                    if ((player = Match.teams[j].players[k]).sentOff == 0) {
-                                        if (Match.possession == Match.leftTeam) {
-                                            player.posX = Game.clamp(player.posX, -135168, 76288);
-                                            player.facing = Player.directionOf(135168, 0);
+                                    Unit player;
+                                    if ((player = Battle.teams[j].players[k]).status == 0) {
+                                        if (Battle.possession == Battle.leftTeam) {
+                                            player.posX = GameCanvas.clamp(player.posX, -135168, 76288);
+                                            player.facing = Unit.directionOf(135168, 0);
                                         } else {
-                                            player.posX = Game.clamp(player.posX, -76288, 135168);
-                                            player.facing = Player.directionOf(-135168, 0);
+                                            player.posX = GameCanvas.clamp(player.posX, -76288, 135168);
+                                            player.facing = Unit.directionOf(-135168, 0);
                                         }
                                         player.snap(true);
                                     }
                                 }
                             }
-                            Match.takerIndex = SetPiece.findFreeIndex(Match.possession, 10, 0, -1);
+                            Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 10, 0, -1);
                         }
-                        Match.taker = Match.activeTeam.players[Match.takerIndex];
-                        Match.taker.posX = Match.restartX + (Match.possession == Match.leftTeam ? -5120 : 5120);
-                        Match.taker.posY = Match.restartY;
-                        Match.taker.facing = Match.possession == Match.leftTeam ? 2 : 6;
+                        Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
+                        Battle.taker.posX = Battle.restartX + (Battle.possession == Battle.leftTeam ? -5120 : 5120);
+                        Battle.taker.posY = Battle.restartY;
+                        Battle.taker.facing = Battle.possession == Battle.leftTeam ? 2 : 6;
                     }
-                    Match.taker.prepare();
-                    SetPiece.arrangePlayers();
-                    if (Match.possession == 1 && Player.defender != null && Game.mode != 6 && !Player.defender.inWall && Player.defender.distance < 23040) {
-                        SetPiece.moveToward(100, (1 - Match.possession == Match.leftTeam ? -520 : 520) << 8, 0, Match.restartX, Match.restartY);
-                        Player.defender.posX = Match.x;
-                        Player.defender.posY = Match.y;
+                    Battle.taker.prepare();
+                    GameLogic.arrangePlayers();
+                    if (Battle.possession == 1 && Unit.defender != null && GameCanvas.gameMode != 6 && !Unit.defender.inWall && Unit.defender.ballDistance < 23040) {
+                        GameLogic.moveToward(100, (1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8, 0, Battle.restartX, Battle.restartY);
+                        Unit.defender.posX = Battle.targetX;
+                        Unit.defender.posY = Battle.targetY;
                     }
-                    if (Match.phase == 1 || Match.phase == 2) {
+                    if (Battle.phase == 1 || Battle.phase == 2) {
                         for (int k = 0; k < 11; k++) {
-                            Match.homeTeam.players[k].facing = Match.homeTeam.players[k].homeFacing;
-                            Match.awayTeam.players[k].facing = Match.awayTeam.players[k].homeFacing;
+                            Battle.homeTeam.players[k].facing = Battle.homeTeam.players[k].homeFacing;
+                            Battle.awayTeam.players[k].facing = Battle.awayTeam.players[k].homeFacing;
                         }
                     }
-                    SetPiece.settlePlayers();
-                    Entity.cameraLocked = false;
-                    if (Game.mode != 3) {
-                        if (Match.activeTeam.control == 0) Match.taker.select();
-                        else if (Match.phase == 8) Match.activeTeam.brain.focus.select();
-                        else Match.activeTeam.brain.reset(false);
+                    GameLogic.settlePlayers();
+                    Sprite.cameraLocked = false;
+                    if (GameCanvas.gameMode != 3) {
+                        if (Battle.activeTeam.controller == 0) Battle.taker.select();
+                        else if (Battle.phase == 8) Battle.activeTeam.brain.focus.select();
+                        else Battle.activeTeam.brain.reset(false);
                     }
-                    if (!Match.replaying) {
-                        Game.clearMarkers(true);
-                        Screen.refresh(true);
-                        Match.timer = 10000;
-                        Match.curl = Match.freeAim = false;
-                        if (Game.captionsOn && Match.phase == 1 && Match.possession == Match.homeTeam.index) {
-                            Match.timer = 0;
-                            Match.step = 2;
+                    if (!Battle.replaying) {
+                        GameCanvas.setCameraFollow(true);
+                        GameScreen.updateCamera(true);
+                        Battle.timer = 10000;
+                        Battle.curl = Battle.freeAim = false;
+                        if (GameCanvas.hintsOn && Battle.phase == 1 && Battle.possession == Battle.homeTeam.index) {
+                            Battle.timer = 0;
+                            Battle.step = 2;
                         } else {
-                            Match.step = 5;
+                            Battle.step = 5;
                         }
-                        Timers.resetCounters();
-                        if (Match.phase == 8 && Match.activeTeam.control == 1) {
-                            if (Match.activeTeam.mirrored) Game.showMarker(false, 2127, 306, 12, -1);
-                            else Game.showMarker(false, 645, 810, 12, -1);
+                        StageSetup.resetCounters();
+                        if (Battle.phase == 8 && Battle.activeTeam.controller == 1) {
+                            if (Battle.activeTeam.attacksPositiveX) GameCanvas.startCameraPan(false, 2127, 306, 12, -1);
+                            else GameCanvas.startCameraPan(false, 645, 810, 12, -1);
                         }
                     }
-                    if (Game.mode == 6 && Match.possession == 0 && Match.lessonId == 44) {
-                        if (Match.returnLesson == 2) SetPiece.setState(Match.returnLesson, Match.lessonVariant == 0 ? 378 : 394);
-                        else if (Match.returnLesson == 4) SetPiece.setState(Match.returnLesson, 379);
-                        else if (Match.returnLesson == 7) SetPiece.setState(6, 380);
-                        else if (Match.returnLesson == 11) {
-                            if (Match.drillKind == 3) SetPiece.setState(19, 396);
-                            else SetPiece.setState(Match.returnLesson, 382);
-                        } else if (Match.returnLesson == 14) SetPiece.setState(Match.returnLesson, 394);
-                        else if (Match.returnLesson == 16) SetPiece.setState(Match.returnLesson, 395);
-                        else if (Match.returnLesson == 19) SetPiece.setState(Match.returnLesson, 396);
-                        else if (Match.returnLesson == 9) SetPiece.setState(Match.returnLesson, 386);
+                    if (GameCanvas.gameMode == 6 && Battle.possession == 0 && Battle.lessonId == 44) {
+                        if (Battle.returnLesson == 2) GameLogic.setState(Battle.returnLesson, Battle.lessonVariant == 0 ? 378 : 394);
+                        else if (Battle.returnLesson == 4) GameLogic.setState(Battle.returnLesson, 379);
+                        else if (Battle.returnLesson == 7) GameLogic.setState(6, 380);
+                        else if (Battle.returnLesson == 11) {
+                            if (Battle.drillKind == 3) GameLogic.setState(19, 396);
+                            else GameLogic.setState(Battle.returnLesson, 382);
+                        } else if (Battle.returnLesson == 14) GameLogic.setState(Battle.returnLesson, 394);
+                        else if (Battle.returnLesson == 16) GameLogic.setState(Battle.returnLesson, 395);
+                        else if (Battle.returnLesson == 19) GameLogic.setState(Battle.returnLesson, 396);
+                        else if (Battle.returnLesson == 9) GameLogic.setState(Battle.returnLesson, 386);
                     }
                     return true;
                 }
                 case 5: {
-                    if (Match.activeTeam.control == 0) {
-                        if (Match.phase == 1 || Match.phase == 2) {
-                            if (Game.mode == 6 && (Match.lessonVariant == 0 || Match.lessonVariant == 1)) {
-                                Match.phase = 0;
+                    if (Battle.activeTeam.controller == 0) {
+                        if (Battle.phase == 1 || Battle.phase == 2) {
+                            if (GameCanvas.gameMode == 6 && (Battle.lessonVariant == 0 || Battle.lessonVariant == 1)) {
+                                Battle.phase = 0;
                                 return false;
                             }
-                            int mate = SetPiece.findFreeIndex(Match.possession, Match.taker.slot - 1, 0, -1);
-                            Match.receiver = Match.activeTeam.players[mate];
-                            if (Game.pressed(256)) {
-                                Player.power = 0;
-                                Match.taker.passTo(Match.taker.team.players[mate].posX, Match.taker.team.players[mate].posY, -1);
+                            int mate = GameLogic.findFreeIndex(Battle.possession, Battle.taker.slot - 1, 0, -1);
+                            Battle.receiver = Battle.activeTeam.players[mate];
+                            if (GameCanvas.wasKeyTapped(256)) {
+                                Unit.power = 0;
+                                Battle.taker.passTo(Battle.taker.team.players[mate].posX, Battle.taker.team.players[mate].posY, -1);
                             }
-                        } else if (Match.phase == 8) SetPiece.handleState(8);
-                        else if (Match.phase == 7 || Match.phase == 6) {
-                            if (Match.canShootDirect()) {
-                                Match.freeAim = false;
-                                if (Game.pressed(768)) Match.autoTake();
-                                else if (Game.pressed(1024)) SetPiece.handleState(8);
-                                else if (Game.pressed(2048)) {
-                                    SetPiece.handleState(8);
-                                    Match.curl = true;
+                        } else if (Battle.phase == 8) GameLogic.handleState(8);
+                        else if (Battle.phase == 7 || Battle.phase == 6) {
+                            if (Battle.canShootDirect()) {
+                                Battle.freeAim = false;
+                                if (GameCanvas.wasKeyTapped(768)) Battle.autoTake();
+                                else if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(8);
+                                else if (GameCanvas.wasKeyTapped(2048)) {
+                                    GameLogic.handleState(8);
+                                    Battle.curl = true;
                                 }
                             } else {
-                                Match.autoTake();
+                                Battle.autoTake();
                             }
-                        } else if (Match.timer > 10030 || Calc.hasPendingAction()) {
-                            if (Match.phase == 5) Match.autoTake();
-                            else if (Match.phase == 4) Match.receiver = Match.activeTeam.players[SetPiece.findFreeIndex(Match.possession, 3, 11, 1)];
-                            else if (Match.taker.scan(Match.taker.facing, 4)) Match.receiver = Match.activeTeam.players[Player.foundIndex];
+                        } else if (Battle.timer > 10030 || GameRenderer.hasPendingAction()) {
+                            if (Battle.phase == 5) Battle.autoTake();
+                            else if (Battle.phase == 4) Battle.receiver = Battle.activeTeam.players[GameLogic.findFreeIndex(Battle.possession, 3, 11, 1)];
+                            else if (Battle.taker.scan(Battle.taker.facing, 4)) Battle.receiver = Battle.activeTeam.players[Unit.foundIndex];
                             else {
-                                int nearest = Match.activeTeam.nearestPlayer(Match.restartX, Match.restartY, true);
-                                Match.receiver = Match.activeTeam.players[nearest];
+                                int nearest = Battle.activeTeam.nearestPlayer(Battle.restartX, Battle.restartY, true);
+                                Battle.receiver = Battle.activeTeam.players[nearest];
                             }
-                            Match.passMode = 0;
-                            if (Match.phase != 5) {
-                                Match.cursorX = Match.receiver.posX;
-                                Match.cursorY = Match.receiver.posY;
-                                Game.worldToScreen(Match.cursorX, Match.cursorY, 0);
-                                Match.cursorX = Game.resultX;
-                                Match.cursorY = Game.resultY;
-                                Match.charging = false;
-                                Match.timer = 10000;
-                                Match.step = 6;
+                            Battle.passMode = 0;
+                            if (Battle.phase != 5) {
+                                Battle.cursorX = Battle.receiver.posX;
+                                Battle.cursorY = Battle.receiver.posY;
+                                GameCanvas.projectIso(Battle.cursorX, Battle.cursorY, 0);
+                                Battle.cursorX = GameCanvas.screenScale;
+                                Battle.cursorY = GameCanvas.projectedY;
+                                Battle.charging = false;
+                                Battle.timer = 10000;
+                                Battle.step = 6;
                             }
-                            if (Match.phase != 5) Game.showMarker(false, Match.cursorX, Match.cursorY, 12, -1);
+                            if (Battle.phase != 5) GameCanvas.startCameraPan(false, Battle.cursorX, Battle.cursorY, 12, -1);
                         }
-                    } else if (Match.timer <= (Match.phase == 8 ? 10045 : (Match.phase == 3 ? 10025 : 10055)) && (!Game.pressed(256) || Match.phase == 8)
-                            && Game.mode != 6) {
-                        if (Match.switchAllowed) {
-                            if (Game.pressed(64)) Match.switchDirection = -1;
-                            else if (Game.pressed(4)) Match.switchDirection = 1;
-                            else if (Game.pressed(1) || Game.pressed(16)) Match.switchDirection = 0;
+                    } else if (Battle.timer <= (Battle.phase == 8 ? 10045 : (Battle.phase == 3 ? 10025 : 10055)) && (!GameCanvas.wasKeyTapped(256) || Battle.phase == 8)
+                            && GameCanvas.gameMode != 6) {
+                        if (Battle.switchAllowed) {
+                            if (GameCanvas.wasKeyTapped(64)) Battle.switchDirection = -1;
+                            else if (GameCanvas.wasKeyTapped(4)) Battle.switchDirection = 1;
+                            else if (GameCanvas.wasKeyTapped(1) || GameCanvas.wasKeyTapped(16)) Battle.switchDirection = 0;
                         }
-                    } else SetPiece.handleState(11);
+                    } else GameLogic.handleState(11);
                     return false;
                 }
                 case 6: {
-                    if (Match.phase != 5 && !Match.freeAim) {
+                    if (Battle.phase != 5 && !Battle.freeAim) {
                         // pick the pass receiver with the direction keys
                         int dir = -1;
-                        if (Game.pressed(1)) dir = 1;
-                        if (Game.pressed(16)) dir = 5;
-                        if (Game.pressed(64)) dir = 7;
-                        if (Game.pressed(4)) dir = 3;
-                        if (dir != -1 && Match.receiver.scan(dir, 4)) Match.receiver = Match.activeTeam.players[Player.foundIndex];
-                        Match.cursorX = Match.receiver.posX;
-                        Match.cursorY = Match.receiver.posY;
-                        Game.worldToScreen(Match.cursorX, Match.cursorY, 0);
-                        Match.cursorX = Game.resultX;
-                        Match.cursorY = Game.resultY;
-                        Match.cursorX = Math.max(120, Match.cursorX);
-                        Match.cursorY = Math.max(160, Match.cursorY);
-                        Game.showMarker(false, Match.cursorX, Match.cursorY, 12, -1);
-                        Game.screenToWorld(Match.cursorX, Match.cursorY);
-                        Match.aimX = Game.resultX << 8;
-                        Match.aimY = Game.resultY << 8;
-                        if (Match.phase != 3) {
-                            Player.kickType = 2;
-                            Player.power = 0;
-                            Player.powerSteps = Util.approxHypot(Match.aimX - Entity.ball.posX, Match.aimY - Entity.ball.posY) / 10240;
+                        if (GameCanvas.wasKeyTapped(1)) dir = 1;
+                        if (GameCanvas.wasKeyTapped(16)) dir = 5;
+                        if (GameCanvas.wasKeyTapped(64)) dir = 7;
+                        if (GameCanvas.wasKeyTapped(4)) dir = 3;
+                        if (dir != -1 && Battle.receiver.scan(dir, 4)) Battle.receiver = Battle.activeTeam.players[Unit.foundIndex];
+                        Battle.cursorX = Battle.receiver.posX;
+                        Battle.cursorY = Battle.receiver.posY;
+                        GameCanvas.projectIso(Battle.cursorX, Battle.cursorY, 0);
+                        Battle.cursorX = GameCanvas.screenScale;
+                        Battle.cursorY = GameCanvas.projectedY;
+                        Battle.cursorX = Math.max(120, Battle.cursorX);
+                        Battle.cursorY = Math.max(160, Battle.cursorY);
+                        GameCanvas.startCameraPan(false, Battle.cursorX, Battle.cursorY, 12, -1);
+                        GameCanvas.unprojectScreen(Battle.cursorX, Battle.cursorY);
+                        Battle.aimX = GameCanvas.screenScale << 8;
+                        Battle.aimY = GameCanvas.projectedY << 8;
+                        if (Battle.phase != 3) {
+                            Unit.kickType = 2;
+                            Unit.power = 0;
+                            Unit.powerSteps = HudPainter.approxHypot(Battle.aimX - Sprite.ball.posX, Battle.aimY - Sprite.ball.posY) / 10240;
                         }
-                        Match.crossAllowed = (Match.phase == 8 || Match.phase == 7) && Player.controlled != null && Player.controlled.hasShot();
-                        if (Match.passAllowed && Game.pressed(256) || Match.shotAllowed && Game.pressed(512)
-                                || Match.shotAllowed && Match.taker != null && Match.taker.slot == 0 && Game.pressed(1024) || Match.crossAllowed && Game.pressed(1024)
-                                || Match.crossAllowed && Game.pressed(2048) && Match.phase == 7) {
-                            if (Game.pressed(256)) {
-                                Player.kickType = 1;
-                                SetPiece.handleState(7);
-                            } else if (!Game.pressed(512) && (Match.taker == null || Match.taker.slot != 0 || !Game.pressed(1024))) {
-                                if (Game.pressed(1024)) SetPiece.handleState(8);
-                                else if (Game.pressed(2048)) {
-                                    SetPiece.handleState(8);
-                                    Match.curl = true;
+                        Battle.crossAllowed = (Battle.phase == 8 || Battle.phase == 7) && Unit.controlled != null && Unit.controlled.hasShot();
+                        if (Battle.passAllowed && GameCanvas.wasKeyTapped(256) || Battle.shotAllowed && GameCanvas.wasKeyTapped(512)
+                                || Battle.shotAllowed && Battle.taker != null && Battle.taker.slot == 0 && GameCanvas.wasKeyTapped(1024) || Battle.crossAllowed && GameCanvas.wasKeyTapped(1024)
+                                || Battle.crossAllowed && GameCanvas.wasKeyTapped(2048) && Battle.phase == 7) {
+                            if (GameCanvas.wasKeyTapped(256)) {
+                                Unit.kickType = 1;
+                                GameLogic.handleState(7);
+                            } else if (!GameCanvas.wasKeyTapped(512) && (Battle.taker == null || Battle.taker.slot != 0 || !GameCanvas.wasKeyTapped(1024))) {
+                                if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(8);
+                                else if (GameCanvas.wasKeyTapped(2048)) {
+                                    GameLogic.handleState(8);
+                                    Battle.curl = true;
                                 }
                             } else {
-                                SetPiece.handleState(10);
+                                GameLogic.handleState(10);
                             }
                         }
                     } else {
                         // move the free aiming target with the direction keys
-                        int nextX = Game.targetX;
-                        int nextY = Game.targetY;
+                        int nextX = GameCanvas.targetX;
+                        int nextY = GameCanvas.targetY;
                         int dir = -1;
-                        if (Game.held(16385)) {
-                            nextY = Game.targetY - 3072;
-                            nextX = Game.targetX + 3072;
+                        if (GameCanvas.isKeyHeld(16385)) {
+                            nextY = GameCanvas.targetY - 3072;
+                            nextX = GameCanvas.targetX + 3072;
                             dir = 0;
-                        } else if (Game.held(65552)) {
-                            nextX = Game.targetX - 3072;
-                            nextY = Game.targetY + 3072;
+                        } else if (GameCanvas.isKeyHeld(65552)) {
+                            nextX = GameCanvas.targetX - 3072;
+                            nextY = GameCanvas.targetY + 3072;
                             dir = 4;
-                        } else if (Game.held(131136)) {
+                        } else if (GameCanvas.isKeyHeld(131136)) {
                             dir = 6;
-                            nextY = Game.targetY - 1024;
-                            nextX = Game.targetX - 1024;
-                        } else if (Game.held(32772)) {
-                            nextX = Game.targetX + 1024;
-                            nextY = Game.targetY + 1024;
+                            nextY = GameCanvas.targetY - 1024;
+                            nextX = GameCanvas.targetX - 1024;
+                        } else if (GameCanvas.isKeyHeld(32772)) {
+                            nextX = GameCanvas.targetX + 1024;
+                            nextY = GameCanvas.targetY + 1024;
                             dir = 2;
-                        } else if (Game.held(2)) {
+                        } else if (GameCanvas.isKeyHeld(2)) {
                             dir = 1;
-                            nextX = Game.targetX + 2048;
-                        } else if (Game.held(128)) {
+                            nextX = GameCanvas.targetX + 2048;
+                        } else if (GameCanvas.isKeyHeld(128)) {
                             dir = 7;
-                            nextY = Game.targetY - 2048;
-                        } else if (Game.held(8)) {
-                            nextY = Game.targetY + 2048;
+                            nextY = GameCanvas.targetY - 2048;
+                        } else if (GameCanvas.isKeyHeld(8)) {
+                            nextY = GameCanvas.targetY + 2048;
                             dir = 3;
-                        } else if (Game.held(32)) {
+                        } else if (GameCanvas.isKeyHeld(32)) {
                             dir = 5;
-                            nextX = Game.targetX - 2048;
+                            nextX = GameCanvas.targetX - 2048;
                         }
                         boolean move = false;
-                        if (Match.phase == 5 && Util.approxHypot(nextX - Entity.ball.posX, nextY - Entity.ball.posY) < 148480 && Calc.abs(nextX) > Game.targetLimit) {
+                        if (Battle.phase == 5 && HudPainter.approxHypot(nextX - Sprite.ball.posX, nextY - Sprite.ball.posY) < 148480 && GameRenderer.abs(nextX) > GameCanvas.markerRange) {
                             move = true;
-                        } else if (Match.freeAim) {
-                            if (Match.possession == Match.leftTeam && Match.restartX > 0 || Match.possession != Match.leftTeam && Match.restartX < 0) {
-                                move = Calc.abs(nextX) > Math.min(Calc.abs(Match.restartX), Game.targetLimit);
+                        } else if (Battle.freeAim) {
+                            if (Battle.possession == Battle.leftTeam && Battle.restartX > 0 || Battle.possession != Battle.leftTeam && Battle.restartX < 0) {
+                                move = GameRenderer.abs(nextX) > Math.min(GameRenderer.abs(Battle.restartX), GameCanvas.markerRange);
                             } else {
-                                move = Match.possession == Match.leftTeam && nextX > Match.restartX || Match.possession != Match.leftTeam && nextX < Match.restartX;
+                                move = Battle.possession == Battle.leftTeam && nextX > Battle.restartX || Battle.possession != Battle.leftTeam && nextX < Battle.restartX;
                             }
                         }
                         if (move) {
-                            Game.targetX = nextX;
-                            Game.targetY = nextY;
-                            if (Calc.abs(nextX) > 135168) {
-                                Game.targetX = (nextX < 0 ? -135168 : 135168);
-                                if (dir == 0) Game.targetY += 1024;
-                                else if (dir == 4) Game.targetY -= 1024;
+                            GameCanvas.targetX = nextX;
+                            GameCanvas.targetY = nextY;
+                            if (GameRenderer.abs(nextX) > 135168) {
+                                GameCanvas.targetX = (nextX < 0 ? -135168 : 135168);
+                                if (dir == 0) GameCanvas.targetY += 1024;
+                                else if (dir == 4) GameCanvas.targetY -= 1024;
                             }
-                            if (Calc.abs(nextY) > 86016) {
-                                Game.targetY = (nextY < 0 ? -86016 : 86016);
-                                if (dir == 0) Game.targetX -= 1024;
-                                else if (dir == 4) Game.targetX += 1024;
+                            if (GameRenderer.abs(nextY) > 86016) {
+                                GameCanvas.targetY = (nextY < 0 ? -86016 : 86016);
+                                if (dir == 0) GameCanvas.targetX -= 1024;
+                                else if (dir == 4) GameCanvas.targetX += 1024;
                             }
                         }
-                        Game.targetDistance = Util.approxHypot(Game.targetX - Entity.ball.posX, Game.targetY - Entity.ball.posY);
-                        Game.worldToScreen(Game.targetX, Game.targetY, 0);
-                        Game.targetScreenX = Game.resultX;
-                        Game.targetScreenY = Game.resultY;
-                        Game.targetVisible = true;
-                        Game.showMarker(false, Game.targetScreenX, Game.targetScreenY, 12, -1);
-                        int steps = Game.targetDistance / 9898;
-                        Player.kickType = 7;
-                        Player.power = 0;
-                        Player.powerSteps = ((steps == 0) ? 1 : steps);
-                        Match.aimX = Game.targetX;
-                        Match.aimY = Game.targetY;
-                        if (Game.pressed(256) || Game.pressed(512)) {
-                            if (Calc.abs(Game.targetY) < 32896) {
-                                final int spreadX = Util.randomRange(4, 6);
-                                Match.aimX = Util.randomRange(Game.targetX - (spreadX << 8), Game.targetX + (spreadX << 8));
-                                final int spreadY = Util.randomRange(4, 6);
-                                Match.aimY = Util.randomRange(Game.targetY - (spreadY << 8), Game.targetY + (spreadY << 8));
+                        GameCanvas.targetDistance = HudPainter.approxHypot(GameCanvas.targetX - Sprite.ball.posX, GameCanvas.targetY - Sprite.ball.posY);
+                        GameCanvas.projectIso(GameCanvas.targetX, GameCanvas.targetY, 0);
+                        GameCanvas.markerX = GameCanvas.screenScale;
+                        GameCanvas.markerY = GameCanvas.projectedY;
+                        GameCanvas.showCursorMarker = true;
+                        GameCanvas.startCameraPan(false, GameCanvas.markerX, GameCanvas.markerY, 12, -1);
+                        int steps = GameCanvas.targetDistance / 9898;
+                        Unit.kickType = 7;
+                        Unit.power = 0;
+                        Unit.powerSteps = ((steps == 0) ? 1 : steps);
+                        Battle.aimX = GameCanvas.targetX;
+                        Battle.aimY = GameCanvas.targetY;
+                        if (GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(512)) {
+                            if (GameRenderer.abs(GameCanvas.targetY) < 32896) {
+                                final int spreadX = HudPainter.randomRange(4, 6);
+                                Battle.aimX = HudPainter.randomRange(GameCanvas.targetX - (spreadX << 8), GameCanvas.targetX + (spreadX << 8));
+                                final int spreadY = HudPainter.randomRange(4, 6);
+                                Battle.aimY = HudPainter.randomRange(GameCanvas.targetY - (spreadY << 8), GameCanvas.targetY + (spreadY << 8));
                             }
-                            Entity.kickSprite.setAnimation(43, false);
-                            if (Game.pressed(256)) {
-                                Game.targetX = (Match.awayTeam.mirrored ? -106496 : 106496);
-                                Game.targetY = 256;
-                                Game.quickKick = true;
-                                SetPiece.handleState(10);
-                            } else if (Game.pressed(512)) {
-                                SetPiece.handleState(10);
-                                Game.targetX = (Match.awayTeam.mirrored ? -106496 : 106496);
-                                Game.targetY = 256;
+                            Sprite.kickSprite.setAnimation(43, false);
+                            if (GameCanvas.wasKeyTapped(256)) {
+                                GameCanvas.targetX = (Battle.awayTeam.attacksPositiveX ? -106496 : 106496);
+                                GameCanvas.targetY = 256;
+                                GameCanvas.quickKick = true;
+                                GameLogic.handleState(10);
+                            } else if (GameCanvas.wasKeyTapped(512)) {
+                                GameLogic.handleState(10);
+                                GameCanvas.targetX = (Battle.awayTeam.attacksPositiveX ? -106496 : 106496);
+                                GameCanvas.targetY = 256;
                             }
-                        } else if (Match.canShootDirect() && Game.pressed(3072)) Match.beginShot();
+                        } else if (Battle.canShootDirect() && GameCanvas.wasKeyTapped(3072)) Battle.beginShot();
                     }
                     return false;
                 }
                 case 7: {
-                    if (Game.animationDone) {
-                        if (Match.curl && Match.canShootDirect()) {
-                            final int dist = Util.approxHypot(((1 - Match.possession == Match.leftTeam ? -520 : 520) << 8) - Match.restartX, 0 - Match.restartY);
-                            Player.polar(dist / 10, Match.blocker.facing);
-                            Match.taker.ready = false;
-                            Match.taker.kickTo(Match.restartX + Player.vecX, Match.restartY + Player.vecY, true);
-                            SetPiece.handleState(13);
-                            Match.timer = 0;
+                    if (GameCanvas.arrived) {
+                        if (Battle.curl && Battle.canShootDirect()) {
+                            final int dist = HudPainter.approxHypot(((1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8) - Battle.restartX, 0 - Battle.restartY);
+                            Unit.polar(dist / 10, Battle.blocker.facing);
+                            Battle.taker.ready = false;
+                            Battle.taker.kickTo(Battle.restartX + Unit.vecX, Battle.restartY + Unit.vecY, true);
+                            GameLogic.handleState(13);
+                            Battle.timer = 0;
                         } else {
-                            SetPiece.handleState(11);
+                            GameLogic.handleState(11);
                         }
-                    } else if (Match.phase == 5 || Match.freeAim) {
-                        if (Player.kickType == 7 && (Game.held(512) || Game.held(256)) && Player.power < 15) {
-                            Player.power += 2;
-                            if (Player.power > 15) Player.power = 15;
+                    } else if (Battle.phase == 5 || Battle.freeAim) {
+                        if (Unit.kickType == 7 && (GameCanvas.isKeyHeld(512) || GameCanvas.isKeyHeld(256)) && Unit.power < 15) {
+                            Unit.power += 2;
+                            if (Unit.power > 15) Unit.power = 15;
                         }
-                    } else if (Player.kickType == 3 && Game.held(1024) && Player.power < 12) {
-                        Player.power += 2;
-                        if (Player.power > 12) Player.power = 12;
+                    } else if (Unit.kickType == 3 && GameCanvas.isKeyHeld(1024) && Unit.power < 12) {
+                        Unit.power += 2;
+                        if (Unit.power > 12) Unit.power = 12;
                     }
                     return true;
                 }
                 case 8: {
-                    if (Game.animationDone) SetPiece.handleState(9);
+                    if (GameCanvas.arrived) GameLogic.handleState(9);
                     return false;
                 }
                 case 9: {
-                    if ((Match.phase == 7 || Match.phase == 6) && Game.pressed(768)) Match.beginShot();
-                    else if (Game.pressed(1024)) SetPiece.handleState(10);
+                    if ((Battle.phase == 7 || Battle.phase == 6) && GameCanvas.wasKeyTapped(768)) Battle.beginShot();
+                    else if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(10);
                     return false;
                 }
                 case 10: {
                     // charge the kick power while the key is held
-                    if (Player.kickType == 2) {
-                        if ((Game.held(512) || (Match.taker != null && Match.taker.slot == 0 && Game.held(1024))) && Player.power < 12) {
-                            Player.power += 2;
-                            if (Player.power > 12) Player.power = 12;
+                    if (Unit.kickType == 2) {
+                        if ((GameCanvas.isKeyHeld(512) || (Battle.taker != null && Battle.taker.slot == 0 && GameCanvas.isKeyHeld(1024))) && Unit.power < 12) {
+                            Unit.power += 2;
+                            if (Unit.power > 12) Unit.power = 12;
                         } else {
-                            SetPiece.handleState(7);
+                            GameLogic.handleState(7);
                         }
-                    } else if (Player.kickType == 3) {
-                        if (Game.held(1024) && Player.power < 12) {
-                            Player.power += 2;
-                            if (Player.power > 12) Player.power = 12;
+                    } else if (Unit.kickType == 3) {
+                        if (GameCanvas.isKeyHeld(1024) && Unit.power < 12) {
+                            Unit.power += 2;
+                            if (Unit.power > 12) Unit.power = 12;
                         } else {
-                            Match.charging = false;
-                            SetPiece.handleState(7);
+                            Battle.charging = false;
+                            GameLogic.handleState(7);
                         }
-                    } else if (Player.kickType == 7) {
-                        if ((Game.held(512) || Game.held(256) || (Match.taker != null && Match.taker.slot == 0 && Game.held(1024))) && Player.power < 15) {
-                            Player.power += 2;
-                            if (Player.power > 15) Player.power = 15;
+                    } else if (Unit.kickType == 7) {
+                        if ((GameCanvas.isKeyHeld(512) || GameCanvas.isKeyHeld(256) || (Battle.taker != null && Battle.taker.slot == 0 && GameCanvas.isKeyHeld(1024))) && Unit.power < 15) {
+                            Unit.power += 2;
+                            if (Unit.power > 15) Unit.power = 15;
                         } else {
-                            Match.step = 7;
-                            Game.showMarker(false, Match.taker.drawX, Match.taker.drawY, 48, Match.taker.facing);
+                            Battle.step = 7;
+                            GameCanvas.startCameraPan(false, Battle.taker.screenX, Battle.taker.screenY, 48, Battle.taker.facing);
                         }
                     }
                     return true;
                 }
                 case 11: {
-                    if (Match.activeTeam.control == 0) {
-                        if (Match.curl && Match.blocker != null) {
-                            Match.blocker.action = -1;
-                            Match.blocker = null;
+                    if (Battle.activeTeam.controller == 0) {
+                        if (Battle.curl && Battle.blocker != null) {
+                            Battle.blocker.activity = -1;
+                            Battle.blocker = null;
                         }
-                        if (Player.kickType == 1) {
-                            if (Match.phase == 3) Match.taker.shootAt(Match.aimX, Match.aimY, 0);
+                        if (Unit.kickType == 1) {
+                            if (Battle.phase == 3) Battle.taker.shootAt(Battle.aimX, Battle.aimY, 0);
                             else {
-                                if (Util.approxHypot(Match.aimX - Entity.ball.posX, Match.aimY - Entity.ball.posY) > 66560) {
-                                    Player.scale(256, Match.aimX - Entity.ball.posX, Match.aimY - Entity.ball.posY);
-                                    Match.aimX = Entity.ball.posX + (Player.vecX << 8);
-                                    Match.aimY = Entity.ball.posY + (Player.vecY << 8);
+                                if (HudPainter.approxHypot(Battle.aimX - Sprite.ball.posX, Battle.aimY - Sprite.ball.posY) > 66560) {
+                                    Unit.scale(256, Battle.aimX - Sprite.ball.posX, Battle.aimY - Sprite.ball.posY);
+                                    Battle.aimX = Sprite.ball.posX + (Unit.vecX << 8);
+                                    Battle.aimY = Sprite.ball.posY + (Unit.vecY << 8);
                                 }
-                                Match.taker.passTo(Match.aimX, Match.aimY, -1);
+                                Battle.taker.passTo(Battle.aimX, Battle.aimY, -1);
                             }
-                        } else if (Player.kickType == 2) {
-                            final int power = 10240 * Player.power;
-                            Player.scale(power, Match.aimX - Entity.ball.posX >> 4, Match.aimY - Entity.ball.posY >> 4);
-                            Match.taker.shootAt(Entity.ball.posX + Player.vecX, Entity.ball.posY + Player.vecY, 0);
-                        } else if (Player.kickType == 7) {
-                            final int power = 9898 * Player.power;
-                            if (Game.quickKick) {
-                                Player.scale(power, Match.aimX - Entity.ball.posX >> 8, Match.aimY - Entity.ball.posY >> 8);
-                                Match.taker.passTo(Entity.ball.posX + Player.vecX, Entity.ball.posY + Player.vecY, -1);
-                                Game.quickKick = false;
+                        } else if (Unit.kickType == 2) {
+                            final int power = 10240 * Unit.power;
+                            Unit.scale(power, Battle.aimX - Sprite.ball.posX >> 4, Battle.aimY - Sprite.ball.posY >> 4);
+                            Battle.taker.shootAt(Sprite.ball.posX + Unit.vecX, Sprite.ball.posY + Unit.vecY, 0);
+                        } else if (Unit.kickType == 7) {
+                            final int power = 9898 * Unit.power;
+                            if (GameCanvas.quickKick) {
+                                Unit.scale(power, Battle.aimX - Sprite.ball.posX >> 8, Battle.aimY - Sprite.ball.posY >> 8);
+                                Battle.taker.passTo(Sprite.ball.posX + Unit.vecX, Sprite.ball.posY + Unit.vecY, -1);
+                                GameCanvas.quickKick = false;
                             } else {
-                                Player.scale(power, Match.aimX - Entity.ball.posX >> 8, Match.aimY - Entity.ball.posY >> 8);
-                                Match.taker.shootAt(Entity.ball.posX + Player.vecX, Entity.ball.posY + Player.vecY, 0);
+                                Unit.scale(power, Battle.aimX - Sprite.ball.posX >> 8, Battle.aimY - Sprite.ball.posY >> 8);
+                                Battle.taker.shootAt(Sprite.ball.posX + Unit.vecX, Sprite.ball.posY + Unit.vecY, 0);
                             }
-                        } else if (Player.kickType == 3) {
-                            if (Match.curl) {
-                                Match.curl = false;
+                        } else if (Unit.kickType == 3) {
+                            if (Battle.curl) {
+                                Battle.curl = false;
                                 int bi = 18;
-                                if (Game.spin - Game.spinBase < 45) bi = -18;
-                                Game.spin += bi;
+                                if (GameCanvas.spin - GameCanvas.spinBase < 45) bi = -18;
+                                GameCanvas.spin += bi;
                             }
-                            Match.taker.punt(13312 * Player.power / 12);
+                            Battle.taker.punt(13312 * Unit.power / 12);
                         }
-                        Player.kickType = 0;
-                        Player.powerSteps = 0;
+                        Unit.kickType = 0;
+                        Unit.powerSteps = 0;
                     } else {
-                        Match.activeTeam.clearOrders(Match.taker.slot);
-                        if (Match.phase == 1 || Match.phase == 2) {
-                            if (Game.mode == 6 && Match.drillKind == 4) {
-                                Match.phase = 0;
+                        Battle.activeTeam.clearOrders(Battle.taker.slot);
+                        if (Battle.phase == 1 || Battle.phase == 2) {
+                            if (GameCanvas.gameMode == 6 && Battle.drillKind == 4) {
+                                Battle.phase = 0;
                                 return false;
                             }
-                            Match.taker.action = 9;
-                            Match.activeTeam.order(Match.taker.slot, 2, Match.taker.team.players[SetPiece.findFreeIndex(Match.possession, Match.taker.slot - 1, 0, -1)].posX, Match.taker.team.players[SetPiece.findFreeIndex(Match.possession, Match.taker.slot - 1, 0, -1)].posY, 0);
-                        } else if (Match.phase == 8) {
-                            Match.activeTeam.order(Match.taker.slot, 4, -1, -1, Util.randomRange(0, 11776));
-                        } else if (Match.phase == 5 && Util.randomRange(0, 10) != 0) {
-                            if (Match.taker.scan(Match.taker.facing, 1)) Match.activeTeam.order(Match.taker.slot, 3, Player.foundX, Player.foundY, 5120);
-                            else Match.activeTeam.order(Match.taker.slot, 3, (Match.restartX > 0) ? 121856 : -121856, 0, 5120);
-                        } else if (Match.phase == 4) {
-                            if (Util.randomRange(0, 7) != 0) Match.activeTeam.order(Match.taker.slot, 3, Util.randomRange(-100, 100) << 8, Util.randomRange(-250, 250) << 8, 5120);
+                            Battle.taker.activity = 9;
+                            Battle.activeTeam.order(Battle.taker.slot, 2, Battle.taker.team.players[GameLogic.findFreeIndex(Battle.possession, Battle.taker.slot - 1, 0, -1)].posX, Battle.taker.team.players[GameLogic.findFreeIndex(Battle.possession, Battle.taker.slot - 1, 0, -1)].posY, 0);
+                        } else if (Battle.phase == 8) {
+                            Battle.activeTeam.order(Battle.taker.slot, 4, -1, -1, HudPainter.randomRange(0, 11776));
+                        } else if (Battle.phase == 5 && HudPainter.randomRange(0, 10) != 0) {
+                            if (Battle.taker.scan(Battle.taker.facing, 1)) Battle.activeTeam.order(Battle.taker.slot, 3, Unit.foundX, Unit.foundY, 5120);
+                            else Battle.activeTeam.order(Battle.taker.slot, 3, (Battle.restartX > 0) ? 121856 : -121856, 0, 5120);
+                        } else if (Battle.phase == 4) {
+                            if (HudPainter.randomRange(0, 7) != 0) Battle.activeTeam.order(Battle.taker.slot, 3, HudPainter.randomRange(-100, 100) << 8, HudPainter.randomRange(-250, 250) << 8, 5120);
                             else {
-                                final Entity mate = Match.activeTeam.players[Util.randomRange(2, 3)];
-                                Match.activeTeam.order(Match.taker.slot, 2, mate.posX, mate.posY, 0);
+                                final Sprite mate = Battle.activeTeam.players[HudPainter.randomRange(2, 3)];
+                                Battle.activeTeam.order(Battle.taker.slot, 2, mate.posX, mate.posY, 0);
                             }
-                        } else if (Match.phase == 3) {
-                            if (!Match.taker.scan(Match.taker.facing, 0) && !Match.taker.scan(Match.taker.facing + 1 & 0x7, 0)) Match.taker.scan(Match.taker.facing - 1 & 0x7, 0);
-                            Match.activeTeam.order(Match.taker.slot, 3, Player.foundX, Player.foundY, 0);
+                        } else if (Battle.phase == 3) {
+                            if (!Battle.taker.scan(Battle.taker.facing, 0) && !Battle.taker.scan(Battle.taker.facing + 1 & 0x7, 0)) Battle.taker.scan(Battle.taker.facing - 1 & 0x7, 0);
+                            Battle.activeTeam.order(Battle.taker.slot, 3, Unit.foundX, Unit.foundY, 0);
                         } else {
-                            if (Match.taker.hasShot()) {
-                                if (Util.randomRange(0, 9) <= 5) Match.activeTeam.order(Match.taker.slot, 4, -1, -1, Util.randomRange(0, 13312));
+                            if (Battle.taker.hasShot()) {
+                                if (HudPainter.randomRange(0, 9) <= 5) Battle.activeTeam.order(Battle.taker.slot, 4, -1, -1, HudPainter.randomRange(0, 13312));
                                 else {
-                                    Match.taker.scan(Match.taker.facing, 0);
-                                    Match.activeTeam.order(Match.taker.slot, 2, Player.foundX, Player.foundY, 0);
+                                    Battle.taker.scan(Battle.taker.facing, 0);
+                                    Battle.activeTeam.order(Battle.taker.slot, 2, Unit.foundX, Unit.foundY, 0);
                                 }
                             } else {
-                                Match.taker.scan(Match.taker.facing, 1);
-                                Match.activeTeam.order(Match.taker.slot, 3, Player.foundX, Player.foundY, 5120);
+                                Battle.taker.scan(Battle.taker.facing, 1);
+                                Battle.activeTeam.order(Battle.taker.slot, 3, Unit.foundX, Unit.foundY, 5120);
                             }
                         }
                     }
@@ -898,81 +898,81 @@ public final class FrameTicker {
                 }
                 case 12: {
                     // substitution scene
-                    if (!Match.replaying && Match.timer == 1) {
-                        Entity.referee.posX = 0;
-                        Entity.referee.posY = -91136;
-                        Entity.official.posX = (Game.subTeam == Match.leftTeam ? -5120 : 5120) / 2;
-                        Entity.official.posY = -91136;
-                        Entity.official.velY = (Entity.official.velX = 0);
-                        Game.focus(true, Entity.referee, false);
-                        Screen.refresh(true);
-                        Entity.referee.setAnimation(9, false);
-                        Entity.official.setAnimation(200, true);
-                        ((Entity) Entity.official).active = false;
-                        final Player sub = Match.teams[Game.subTeam].players[Game.subOrder[Game.subTeam * 6 + 5 - Game.subsMade[Game.subTeam]]];
-                        if (Util.randomRange(0, 9) < 10) {
+                    if (!Battle.replaying && Battle.timer == 1) {
+                        Sprite.referee.posX = 0;
+                        Sprite.referee.posY = -91136;
+                        Sprite.official.posX = (GameCanvas.pendingMenu == Battle.leftTeam ? -5120 : 5120) / 2;
+                        Sprite.official.posY = -91136;
+                        Sprite.official.velY = (Sprite.official.velX = 0);
+                        GameCanvas.setCameraTarget(true, Sprite.referee, false);
+                        GameScreen.updateCamera(true);
+                        Sprite.referee.setAnimation(9, false);
+                        Sprite.official.setAnimation(200, true);
+                        ((Sprite) Sprite.official).active = false;
+                        final Unit sub = Battle.teams[GameCanvas.pendingMenu].players[GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]];
+                        if (HudPainter.randomRange(0, 9) < 10) {
                             sub.posX = 2560;
                             sub.posY = -73216;
-                            sub.action = 29;
+                            sub.activity = 29;
                             sub.controllable = false;
                         } else {
                             sub.posX = -17920;
                             sub.posY = -57856;
                             sub.moveX = -2;
                             sub.moveY = -11;
-                            sub.action = 30;
+                            sub.activity = 30;
                             sub.controllable = false;
                         }
-                        Match.teams[Game.subTeam].replaced[Game.subOrder[Game.subTeam * 6 + 5 - Game.subsMade[Game.subTeam]]] = true;
-                        Timers.resetCounters();
+                        Battle.teams[GameCanvas.pendingMenu].replaced[GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]] = true;
+                        StageSetup.resetCounters();
                     }
-                    if (Match.timer == 75) {
-                        SetPiece.beginStage(4);
-                        Match.timer = 0;
+                    if (Battle.timer == 75) {
+                        GameLogic.beginStage(4);
+                        Battle.timer = 0;
                     }
-                    if (Match.replaying && Match.replayFrame == 8) {
-                        Game.worldToScreen(Match.restartX, Match.restartY, 0);
-                        Game.showMarker(true, Game.resultX, Game.resultY, 1, -1);
-                        Screen.refresh(true);
+                    if (Battle.replaying && Battle.replayFrame == 8) {
+                        GameCanvas.projectIso(Battle.restartX, Battle.restartY, 0);
+                        GameCanvas.startCameraPan(true, GameCanvas.screenScale, GameCanvas.projectedY, 1, -1);
+                        GameScreen.updateCamera(true);
                     }
-                    Entity.official.update();
+                    Sprite.official.update();
                     return false;
                 }
                 case 13: {
-                    Match.taker.update();
-                    if (Match.timer == 3) {
-                        Match.blocker.setPose(11);
-                        final int dist = Util.approxHypot(((1 - Match.possession == Match.leftTeam ? -520 : 520) << 8) - Match.restartX, 0 - Match.restartY);
-                        Player.polar(dist / 10, Match.blocker.facing);
-                        Entity.spawn(5, Match.restartX + Player.vecX, Match.restartY + Player.vecY, 0, -1, -1);
-                        Match.blocker.update();
-                        Match.taker.ready = true;
-                        SetPiece.handleState(11);
+                    Battle.taker.update();
+                    if (Battle.timer == 3) {
+                        Battle.blocker.setPose(11);
+                        final int dist = HudPainter.approxHypot(((1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8) - Battle.restartX, 0 - Battle.restartY);
+                        Unit.polar(dist / 10, Battle.blocker.facing);
+                        Sprite.spawn(5, Battle.restartX + Unit.vecX, Battle.restartY + Unit.vecY, 0, -1, -1);
+                        Battle.blocker.update();
+                        Battle.taker.ready = true;
+                        GameLogic.handleState(11);
                     }
                     return true;
                 }
                 case 14: {
-                    if (Match.replaying && Match.replayFrame == 1) {
-                        Game.focus(true, Match.taker, false);
-                        Screen.refresh(true);
+                    if (Battle.replaying && Battle.replayFrame == 1) {
+                        GameCanvas.setCameraTarget(true, Battle.taker, false);
+                        GameScreen.updateCamera(true);
                     }
-                    if (Match.replaying && Match.replayFrame == 8) Match.showTaker();
-                    if (!Match.replaying && Match.timer == 1) {
-                        Match.timer = 10000;
-                        Match.step = 5;
+                    if (Battle.replaying && Battle.replayFrame == 8) Battle.showTaker();
+                    if (!Battle.replaying && Battle.timer == 1) {
+                        Battle.timer = 10000;
+                        Battle.step = 5;
                     }
                     return true;
                 }
                 case 15: {
-                    Game.targetVisible = true;
-                    if (Game.animationDone) Match.step = 6;
+                    GameCanvas.showCursorMarker = true;
+                    if (GameCanvas.arrived) Battle.step = 6;
                     return false;
                 }
                 case 16: {
-                    if (Match.replaying && Match.replayFrame == 8) {
-                        Game.clearMarkers(true);
-                        Screen.refresh(true);
-                        Match.timer = 10000;
+                    if (Battle.replaying && Battle.replayFrame == 8) {
+                        GameCanvas.setCameraFollow(true);
+                        GameScreen.updateCamera(true);
+                        Battle.timer = 10000;
                     }
                     return true;
                 }
@@ -981,18 +981,18 @@ public final class FrameTicker {
                 }
                 }
             case 9: {
-                switch (Match.step) {
+                switch (Battle.step) {
                 case 0: {
-                    if (Entity.ball.velX == 0 && Entity.ball.velY == 0 && !Match.awaitingInput) Game.showMarker(false, 1171, 486, 3, -1);
-                    if (Match.timer >= 5 && Player.controlled != null) {
-                        Player.controlled.followBall();
-                        Entity.centerOn(Entity.ball.posX, Entity.ball.posY);
+                    if (Sprite.ball.velX == 0 && Sprite.ball.velY == 0 && !Battle.awaitingInput) GameCanvas.startCameraPan(false, 1171, 486, 3, -1);
+                    if (Battle.timer >= 5 && Unit.controlled != null) {
+                        Unit.controlled.followBall();
+                        Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
                     }
-                    if (Match.timer == 50 && Turns.canAct()) {
-                        if (Game.hasWon()) Util.playSound(7);
-                        else Util.playSound(7);
+                    if (Battle.timer == 50 && ScreenRenderer.canAct()) {
+                        if (GameCanvas.isPlayerAhead()) HudPainter.playSound(7);
+                        else HudPainter.playSound(7);
                     }
-                    if (Match.timer >= 200 || (Game.pressed(256) && Match.timer >= 60)) Turns.advanceTurn();
+                    if (Battle.timer >= 200 || (GameCanvas.wasKeyTapped(256) && Battle.timer >= 60)) ScreenRenderer.advanceTurn();
                     return false;
                 }
                 default: {
@@ -1001,21 +1001,21 @@ public final class FrameTicker {
                 }
             }
             case 10: {
-                Match.returnLesson = Match.lessonId;
-                SetPiece.setState(44, 400);
+                Battle.returnLesson = Battle.lessonId;
+                GameLogic.setState(44, 400);
                 return false;
             }
             case 11: {
                 boolean flag = false;
-                if (Game.pressed(4352)) flag = true;
-                if (Game.sceneStyles[Game.sceneIndex] == 1 && Match.timer == 80) Entity.introSprite.setAnimation(2, false);
-                if (flag || Match.timer >= 200 + ((Game.sceneStyles[Game.sceneIndex] == 0) ? -10 : 35)) {
+                if (GameCanvas.wasKeyTapped(4352)) flag = true;
+                if (GameCanvas.stadiumExtras[GameCanvas.stadium] == 1 && Battle.timer == 80) Sprite.introSprite.setAnimation(2, false);
+                if (flag || Battle.timer >= 200 + ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -10 : 35)) {
                     final int startY = -75776;
-                    final int side = Game.mirrored ? -1 : 1;
-                    if (Game.sceneStyles[Game.sceneIndex] != 0) {
+                    final int side = GameCanvas.playerIsHome ? -1 : 1;
+                    if (GameCanvas.stadiumExtras[GameCanvas.stadium] != 0) {
                         // both teams lined up one behind the other
                         for (int k = 0; k < 11; k++) {
-                            Player home = Match.homeTeam.players[k];
+                            Unit home = Battle.homeTeam.players[k];
                             home.posX = -210 - (11 - home.slot) * 10 << 8;
                             home.posY = startY;
                             home.velZ = 0;
@@ -1024,7 +1024,7 @@ public final class FrameTicker {
                             home.accZ = 0;
                             home.accY = 0;
                             home.accX = 0;
-                            Player away = Match.awayTeam.players[k];
+                            Unit away = Battle.awayTeam.players[k];
                             away.posX = -210 - (11 - away.slot) * 10 << 8;
                             away.posY = startY + 2560;
                             away.velZ = 0;
@@ -1034,18 +1034,18 @@ public final class FrameTicker {
                             away.accY = 0;
                             away.accX = 0;
                         }
-                        Entity.referee.posX = 0;
-                        Entity.referee.posY = -75776;
-                        Entity.referee.setAnimation(0, false);
-                        SetPiece.applyAction(13, Match.leftTeam, 0, 0);
-                        Game.setCamera(0, 2);
-                        Match.timer = 0;
-                        Game.showMarker(true, 700, 423, 0, -1);
-                        Screen.refresh(true);
+                        Sprite.referee.posX = 0;
+                        Sprite.referee.posY = -75776;
+                        Sprite.referee.setAnimation(0, false);
+                        GameLogic.applyAction(13, Battle.leftTeam, 0, 0);
+                        GameCanvas.startCrowdAnimation(0, 2);
+                        Battle.timer = 0;
+                        GameCanvas.startCameraPan(true, 700, 423, 0, -1);
+                        GameScreen.updateCamera(true);
                     } else {
                         // teams spread out to either side of the referee
                         for (int k = 0; k < 11; k++) {
-                            Player home = Match.homeTeam.players[k];
+                            Unit home = Battle.homeTeam.players[k];
                             home.posX = side * (12 - home.slot) * 10 << 8;
                             home.posY = startY;
                             home.velZ = 0;
@@ -1055,7 +1055,7 @@ public final class FrameTicker {
                             home.accY = 0;
                             home.accX = 0;
                             home.snap(true);
-                            Player away = Match.awayTeam.players[k];
+                            Unit away = Battle.awayTeam.players[k];
                             away.posX = -side * (12 - away.slot) * 10 << 8;
                             away.posY = startY;
                             away.velZ = 0;
@@ -1066,40 +1066,40 @@ public final class FrameTicker {
                             away.accX = 0;
                             away.snap(true);
                         }
-                        Entity.referee.posX = 0;
-                        Entity.referee.posY = -75776;
-                        Entity.referee.setAnimation(0, false);
-                        SetPiece.applyAction(13, Match.leftTeam, 0, 0);
-                        Match.timer = 0;
-                        Game.showMarker(true, 700, 423, 0, -1);
-                        Screen.refresh(true);
+                        Sprite.referee.posX = 0;
+                        Sprite.referee.posY = -75776;
+                        Sprite.referee.setAnimation(0, false);
+                        GameLogic.applyAction(13, Battle.leftTeam, 0, 0);
+                        Battle.timer = 0;
+                        GameCanvas.startCameraPan(true, 700, 423, 0, -1);
+                        GameScreen.updateCamera(true);
                     }
                 }
-                Game.hudVisible = false;
-                Game.hudAlpha = 100;
-                Entity.hudSprite.setAnimation(0, true);
+                GameCanvas.conditionsShown = false;
+                GameCanvas.conditionsTimer = 100;
+                Sprite.hudSprite.setAnimation(0, true);
                 return false;
             }
             case 12: {
-                if (Match.timer < 602 && !Game.pressed(4352)) return false;
-                if (Match.timer < 315) {
-                    Match.timer = 315;
+                if (Battle.timer < 602 && !GameCanvas.wasKeyTapped(4352)) return false;
+                if (Battle.timer < 315) {
+                    Battle.timer = 315;
                     return false;
                 }
-                SetPiece.initPieces();
-                SetPiece.applyAction(2, Match.leftTeam, 0, 1536);
+                GameLogic.initPieces();
+                GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
                 return false;
             }
             case 13: {
-                if (Game.sceneStyles[Game.sceneIndex] != 0 && Match.timer == 100) {
-                    Game.showMarker(true, 700, 423, 0, -1);
-                    Screen.refresh(true);
-                    Game.showMarker(false, 1020, 297, 2, -1);
+                if (GameCanvas.stadiumExtras[GameCanvas.stadium] != 0 && Battle.timer == 100) {
+                    GameCanvas.startCameraPan(true, 700, 423, 0, -1);
+                    GameScreen.updateCamera(true);
+                    GameCanvas.startCameraPan(false, 1020, 297, 2, -1);
                 }
-                if (Match.timer < 200 + ((Game.sceneStyles[Game.sceneIndex] == 0) ? 0 : 100) && !Game.pressed(4352)) return false;
-                SetPiece.applyAction(12, Match.leftTeam, 0, 0);
-                Game.showMarker(true, 685, 712, 0, -1);
-                Screen.refresh(true);
+                if (Battle.timer < 200 + ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 100) && !GameCanvas.wasKeyTapped(4352)) return false;
+                GameLogic.applyAction(12, Battle.leftTeam, 0, 0);
+                GameCanvas.startCameraPan(true, 685, 712, 0, -1);
+                GameScreen.updateCamera(true);
                 return false;
             }
             default: {

@@ -5,7 +5,7 @@ public final class GameController
     public static void tick()
     {
         try {
-            switch (GameCanvas.state) {
+            switch (GameCanvas.stateFrame) {
                 case 1:
                     GameCanvas.loadStrings(true);
                     HudPainter.loadTable();
@@ -23,10 +23,10 @@ public final class GameController
 
                 case 7:
 
-                    if(GameCanvas.saveAvailable) {
-                        ArenaRenderer.releaseResources();
+                    if(GameCanvas.resumed) {
+                        GameLoader.releaseResources();
                         MenuRenderer.drawScreen();
-                        Screens.updateSprites();
+                        Screens.drawScene();
                         
                         FrameTicker.tick();
                     }
@@ -41,15 +41,15 @@ public final class GameController
                 {
                     ex.printStackTrace();
                 }
-                    if(GameCanvas.stepCounter < 20)
+                    if(GameCanvas.waitCounter < 20)
                     {
-                        GameCanvas.state--;
-                        GameCanvas.loadSpriteSet(GameCanvas.stepCounter++);
+                        GameCanvas.stateFrame--;
+                        GameCanvas.loadSpriteSet(GameCanvas.waitCounter++);
                     } else
                     {
                         GameCanvas.refreshEntities();
-                        GameCanvas.stepCounter = 0;
-                        GameCanvas.state = 27;
+                        GameCanvas.waitCounter = 0;
+                        GameCanvas.stateFrame = 27;
                     }
                     break;
 
@@ -63,15 +63,15 @@ public final class GameController
                     GameCanvas.parseDataBlock(image, 6);
                     GameCanvas.parseDataBlock(image, 7);
                     GameCanvas.parseDataBlock(image, 8);
-                    GameCanvas.paletteA = new byte[32];
+                    GameCanvas.rosterOrder = new byte[32];
                     GameCanvas.paletteB = new byte[32];
                     GameCanvas.slotMap = new byte[12];
                     for(byte b = 0; b < 16; b++)
                     {
-                        GameCanvas.paletteA[b + 16] = b;
+                        GameCanvas.rosterOrder[b + 16] = b;
                         GameCanvas.paletteB[b + 16] = b;
                         GameCanvas.paletteB[b] = b;
-                        GameCanvas.paletteA[b] = b;
+                        GameCanvas.rosterOrder[b] = b;
                     }
                     for(byte b = 0; b < 6; b++)
                     {
@@ -83,21 +83,21 @@ public final class GameController
                     break;
 
                 case 31:
-                    if(GameCanvas.sheet == null)
-                        GameCanvas.sheet = new SpriteSheet();
-                    GameCanvas.sheet.type = 23;
-                    GameCanvas.sheet.setCurrentPalette(GameCanvas.values[499]);
+                    if(GameCanvas.splashSheet == null)
+                        GameCanvas.splashSheet = new SpriteSheet();
+                    GameCanvas.splashSheet.type = 23;
+                    GameCanvas.splashSheet.load(GameCanvas.texts[499]);
                     persistGame(false);
                     ScreenRenderer.clearGridState();
-                    GameCanvas.resetBoard();
+                    GameCanvas.resetLevelState();
                     GameCanvas.saveRecord(false);
                     break;
 
                 case 37:
-                    GameCanvas.titleImage = null;
-                    GameCanvas.titleImage = GameCanvas.loadImage("/m8", 0);
+                    GameCanvas.standImage = null;
+                    GameCanvas.standImage = GameCanvas.loadImage("/m8", 0);
                     GameCanvas.setState(5);
-                    GameCanvas.cursor = 1;
+                    GameCanvas.yesNoChoice = 1;
                     break;
 
                 default:
@@ -112,19 +112,19 @@ public final class GameController
 
     public static int wrapIndex(int current, int count)
     {
-        GameCanvas.redraw = true;
+        GameCanvas.needsRedraw = true;
         return (current + count) % count;
     }
 
     public static void sendCommand()
     {
-        GameCanvas.sheet.selectFrame(1);
-        GameCanvas.sheet.drawAt(GameCanvas.introImage, 0, 0, 0, 0, 0, 0);
+        GameCanvas.splashSheet.setCurrentPalette(1);
+        GameCanvas.splashSheet.drawGroup(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
     }
 
     public static void handleInput()
     {
-        switch(GameCanvas.screen)
+        switch(GameCanvas.menuScreen)
         {
         default:
             break;
@@ -132,7 +132,7 @@ public final class GameController
         case 15: // '\017'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.soundOn = GameCanvas.cursor == 0;
+                GameCanvas.soundOn = GameCanvas.yesNoChoice == 0;
                 GameLoader.enterState(101);
             }
             break;
@@ -140,120 +140,120 @@ public final class GameController
         case 51: // '3'
             if(GameCanvas.wasKeyTapped(4096))
             {
-                GameLoader.enterState(GameCanvas.demo ? 3 : 105);
-                GameCanvas.pendingPick = -1;
-                GameCanvas.scrollOffset = 0;
-                GameCanvas.cursor = 0;
+                GameLoader.enterState(GameCanvas.paused ? 3 : 105);
+                GameCanvas.highlighted = -1;
+                GameCanvas.listOffset = 0;
+                GameCanvas.yesNoChoice = 0;
                 GameCanvas.confirmHeld = false;
-                GameCanvas.subMode = 0;
+                GameCanvas.statsPage = 0;
                 GameCanvas.pendingTimer = 0;
             }
-            if(GameRenderer.hasPendingAction() && !GameCanvas.wasKeyTapped(256) && GameCanvas.confirmHeld && !GameCanvas.demo)
+            if(GameRenderer.hasPendingAction() && !GameCanvas.wasKeyTapped(256) && GameCanvas.confirmHeld && !GameCanvas.paused)
             {
                 GameCanvas.confirmHeld = false;
-                GameCanvas.cursor = 0;
-                GameCanvas.redraw = true;
+                GameCanvas.yesNoChoice = 0;
+                GameCanvas.needsRedraw = true;
                 GameCanvas.pendingTimer = 0;
             } else
             if(GameCanvas.wasKeyTapped(16))
             {
-                if(GameCanvas.cursor == GameCanvas.scrollOffset + 10)
-                    if(GameCanvas.scrollOffset == 5)
-                        GameCanvas.scrollOffset = 0;
+                if(GameCanvas.yesNoChoice == GameCanvas.listOffset + 10)
+                    if(GameCanvas.listOffset == 5)
+                        GameCanvas.listOffset = 0;
                     else
-                        GameCanvas.scrollOffset++;
-                GameCanvas.cursor = wrapIndex(++GameCanvas.cursor, 16);
-                GameCanvas.redraw = true;
+                        GameCanvas.listOffset++;
+                GameCanvas.yesNoChoice = wrapIndex(++GameCanvas.yesNoChoice, 16);
+                GameCanvas.needsRedraw = true;
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
-                if(GameCanvas.cursor == GameCanvas.scrollOffset)
-                    if(GameCanvas.scrollOffset == 0)
-                        GameCanvas.scrollOffset = 5;
+                if(GameCanvas.yesNoChoice == GameCanvas.listOffset)
+                    if(GameCanvas.listOffset == 0)
+                        GameCanvas.listOffset = 5;
                     else
-                        GameCanvas.scrollOffset--;
-                GameCanvas.cursor = wrapIndex(--GameCanvas.cursor, 16);
-                GameCanvas.redraw = true;
+                        GameCanvas.listOffset--;
+                GameCanvas.yesNoChoice = wrapIndex(--GameCanvas.yesNoChoice, 16);
+                GameCanvas.needsRedraw = true;
             } else
             if(GameCanvas.wasKeyTapped(64))
             {
-                GameCanvas.subMode = (GameCanvas.subMode + 2) % 3;
-                GameCanvas.redraw = true;
+                GameCanvas.statsPage = (GameCanvas.statsPage + 2) % 3;
+                GameCanvas.needsRedraw = true;
             } else
             if(GameCanvas.wasKeyTapped(4))
             {
-                GameCanvas.subMode = (GameCanvas.subMode + 1) % 3;
-                GameCanvas.redraw = true;
+                GameCanvas.statsPage = (GameCanvas.statsPage + 1) % 3;
+                GameCanvas.needsRedraw = true;
             }
-            if(GameCanvas.wasKeyTapped(8192) && !GameCanvas.demo || GameCanvas.wasKeyTapped(256))
-                if(GameCanvas.wasKeyTapped(256) && (!GameCanvas.confirmHeld || GameCanvas.demo))
+            if(GameCanvas.wasKeyTapped(8192) && !GameCanvas.paused || GameCanvas.wasKeyTapped(256))
+                if(GameCanvas.wasKeyTapped(256) && (!GameCanvas.confirmHeld || GameCanvas.paused))
                 {
-                    if(GameCanvas.pendingPick == -1)
-                        GameCanvas.pendingPick = GameCanvas.cursor;
+                    if(GameCanvas.highlighted == -1)
+                        GameCanvas.highlighted = GameCanvas.yesNoChoice;
                     else
-                    if(GameCanvas.pendingPick != GameCanvas.cursor)
+                    if(GameCanvas.highlighted != GameCanvas.yesNoChoice)
                     {
-                        GameRenderer.placeTile(0, GameCanvas.pendingPick, GameCanvas.cursor);
-                        GameCanvas.pendingPick = -1;
+                        GameRenderer.placeTile(0, GameCanvas.highlighted, GameCanvas.yesNoChoice);
+                        GameCanvas.highlighted = -1;
                     } else
-                    if(GameCanvas.pendingPick == GameCanvas.cursor)
+                    if(GameCanvas.highlighted == GameCanvas.yesNoChoice)
                     {
-                        GameCanvas.pendingPick = -1;
-                        GameCanvas.redraw = true;
+                        GameCanvas.highlighted = -1;
+                        GameCanvas.needsRedraw = true;
                     }
-                    GameCanvas.redraw = true;
+                    GameCanvas.needsRedraw = true;
                 } else
                 {
-                    GameCanvas.phase = 0;
-                    GameCanvas.pendingPick = -1;
-                    GameCanvas.scrollOffset = 0;
-                    if(GameCanvas.mode == 2 && GameCanvas.turnCount >= 3 && !GameCanvas.secondLeg)
+                    GameCanvas.gameMode = 0;
+                    GameCanvas.highlighted = -1;
+                    GameCanvas.listOffset = 0;
+                    if(GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && !GameCanvas.secondLeg)
                     {
-                        for(int row = 0; row < GameCanvas.tileCount / 4; row++)
+                        for(int row = 0; row < GameCanvas.tournamentTeams / 4; row++)
                         {
                             for(int col = 0; col < 4; col++)
                             {
-                                GameCanvas.grid[row * 4 + col][5] = 0;
-                                GameCanvas.grid[row * 4 + col][6] = 0;
+                                GameCanvas.standings[row * 4 + col][5] = 0;
+                                GameCanvas.standings[row * 4 + col][6] = 0;
                             }
 
                         }
                     }
 
                     GameCanvas.setState(6);
-                    GameCanvas.subMode = 0;
+                    GameCanvas.statsPage = 0;
                 }
-            if(GameCanvas.wasKeyTapped(512) && GameCanvas.pendingPick > 0)
+            if(GameCanvas.wasKeyTapped(512) && GameCanvas.highlighted > 0)
             {
-                GameCanvas.pendingPick = -1;
-                GameCanvas.redraw = true;
+                GameCanvas.highlighted = -1;
+                GameCanvas.needsRedraw = true;
             }
             break;
 
         case 101: // 'e'
-            GameCanvas.previousScreen = 101;
-            if(GameCanvas.inSubmenu)
+            GameCanvas.previousMenu = 101;
+            if(GameCanvas.menuConfirmed)
             {
-                if(GameCanvas.state - GameCanvas.savedState > 2)
+                if(GameCanvas.stateFrame - GameCanvas.savedState > 2)
                 {
-                    GameCanvas.inSubmenu = false;
-                    GameCanvas.lastChoice = GameCanvas.cursor;
+                    GameCanvas.menuConfirmed = false;
+                    GameCanvas.lastChoice = GameCanvas.yesNoChoice;
                     GameCanvas.quickStart = false;
                     GameCanvas.playerIsHome = true;
-                    if(GameCanvas.cursor == 0)
+                    if(GameCanvas.yesNoChoice == 0)
                     {
                         GameLoader.enterState(103);
-                        GameCanvas.role = 0;
+                        GameCanvas.teamSource = 0;
                     } else
-                    if(GameCanvas.cursor == 1)
+                    if(GameCanvas.yesNoChoice == 1)
                     {
                         GameLoader.enterState(137);
                     } else
-                    if(GameCanvas.cursor == 5)
+                    if(GameCanvas.yesNoChoice == 5)
                     {
                         GameLoader.enterState(120);
                     } else
-                    if(GameCanvas.cursor == 2)
+                    if(GameCanvas.yesNoChoice == 2)
                     {
                         try
                         {
@@ -268,7 +268,7 @@ public final class GameController
                         Controls.showText("", 0);
                         GameCanvas.textBuffer = null;
                     } else
-                    if(GameCanvas.cursor == 3)
+                    if(GameCanvas.yesNoChoice == 3)
                     {
                         try
                         {
@@ -283,7 +283,7 @@ public final class GameController
                         GameLoader.enterState(132);
                         GameCanvas.textBuffer = null;
                     } else
-                    if(GameCanvas.cursor == 4)
+                    if(GameCanvas.yesNoChoice == 4)
                     {
                         try
                         {
@@ -295,9 +295,9 @@ public final class GameController
                         GameLoader.enterState(180);
                         Controls.showExit();
                     } else
-                    if(GameCanvas.cursor == 6)
+                    if(GameCanvas.yesNoChoice == 6)
                     {
-                        GameCanvas.menuFlag = 1;
+                        GameCanvas.menuOption = 1;
                         GameLoader.enterState(124);
                     }
                 }
@@ -305,198 +305,198 @@ public final class GameController
             }
             if(GameCanvas.wasKeyTapped(16))
             {
-                if(GameCanvas.listCursor == GameCanvas.listScroll + 5 - 1)
-                    if(GameCanvas.listScroll == GameCanvas.listLength - 5)
-                        GameCanvas.listScroll = 0;
+                if(GameCanvas.menuSelection == GameCanvas.menuScroll + 5 - 1)
+                    if(GameCanvas.menuScroll == GameCanvas.selectionCount - 5)
+                        GameCanvas.menuScroll = 0;
                     else
-                        GameCanvas.listScroll++;
-                GameCanvas.listCursor = wrapIndex(++GameCanvas.listCursor, GameCanvas.listLength);
-                GameCanvas.cursor++;
-                if(!Controls.hasLeft() && GameCanvas.cursor == 2)
-                    GameCanvas.cursor++;
-                if(GameCanvas.cursor == 3)
-                    GameCanvas.cursor++;
-                if(!Controls.hasRight() && GameCanvas.cursor == 4)
-                    GameCanvas.cursor++;
-                if(GameCanvas.cursor >= 7)
-                    GameCanvas.cursor = 0;
+                        GameCanvas.menuScroll++;
+                GameCanvas.menuSelection = wrapIndex(++GameCanvas.menuSelection, GameCanvas.selectionCount);
+                GameCanvas.yesNoChoice++;
+                if(!Controls.hasLeft() && GameCanvas.yesNoChoice == 2)
+                    GameCanvas.yesNoChoice++;
+                if(GameCanvas.yesNoChoice == 3)
+                    GameCanvas.yesNoChoice++;
+                if(!Controls.hasRight() && GameCanvas.yesNoChoice == 4)
+                    GameCanvas.yesNoChoice++;
+                if(GameCanvas.yesNoChoice >= 7)
+                    GameCanvas.yesNoChoice = 0;
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
-                if(GameCanvas.listCursor == GameCanvas.listScroll)
-                    if(GameCanvas.listScroll == 0)
-                        GameCanvas.listScroll = GameCanvas.listLength >= 5 ? GameCanvas.listLength - 5 : 0;
+                if(GameCanvas.menuSelection == GameCanvas.menuScroll)
+                    if(GameCanvas.menuScroll == 0)
+                        GameCanvas.menuScroll = GameCanvas.selectionCount >= 5 ? GameCanvas.selectionCount - 5 : 0;
                     else
-                        GameCanvas.listScroll--;
-                GameCanvas.listCursor = wrapIndex(--GameCanvas.listCursor, GameCanvas.listLength);
-                GameCanvas.cursor--;
-                if(!Controls.hasRight() && GameCanvas.cursor == 4)
-                    GameCanvas.cursor--;
-                if(GameCanvas.cursor == 3)
-                    GameCanvas.cursor--;
-                if(!Controls.hasLeft() && GameCanvas.cursor == 2)
-                    GameCanvas.cursor--;
-                if(GameCanvas.cursor < 0)
-                    GameCanvas.cursor = 6;
+                        GameCanvas.menuScroll--;
+                GameCanvas.menuSelection = wrapIndex(--GameCanvas.menuSelection, GameCanvas.selectionCount);
+                GameCanvas.yesNoChoice--;
+                if(!Controls.hasRight() && GameCanvas.yesNoChoice == 4)
+                    GameCanvas.yesNoChoice--;
+                if(GameCanvas.yesNoChoice == 3)
+                    GameCanvas.yesNoChoice--;
+                if(!Controls.hasLeft() && GameCanvas.yesNoChoice == 2)
+                    GameCanvas.yesNoChoice--;
+                if(GameCanvas.yesNoChoice < 0)
+                    GameCanvas.yesNoChoice = 6;
             } else
-            if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.inSubmenu)
+            if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.menuConfirmed)
             {
-                GameCanvas.redraw = true;
-                GameCanvas.inSubmenu = true;
-                GameCanvas.savedState = GameCanvas.state;
+                GameCanvas.needsRedraw = true;
+                GameCanvas.menuConfirmed = true;
+                GameCanvas.savedState = GameCanvas.stateFrame;
             }
             break;
 
         case 102: // 'f'
-            if(GameCanvas.wasKeyTapped(256) && GameCanvas.wasKeyTapped(256) && GameCanvas.previousScreen != 120 || GameCanvas.previousScreen != 120 && GameCanvas.wasKeyTapped(8192) || GameCanvas.previousScreen == 120 && GameCanvas.wasKeyTapped(4096))
+            if(GameCanvas.wasKeyTapped(256) && GameCanvas.wasKeyTapped(256) && GameCanvas.previousMenu != 120 || GameCanvas.previousMenu != 120 && GameCanvas.wasKeyTapped(8192) || GameCanvas.previousMenu == 120 && GameCanvas.wasKeyTapped(4096))
             {
                 persistGame(true);
-                if(GameCanvas.amount == 2)
-                    GameCanvas.amount = HudPainter.randomRange(0, 1);
-                if(GameCanvas.lightingType == 2)
-                    GameCanvas.lightingType = HudPainter.randomRange(0, 1);
-                if(GameCanvas.groundType == 6)
-                    GameCanvas.groundType = HudPainter.randomRange(0, 6);
-                if(GameCanvas.weatherType == 3)
-                    if(GameCanvas.cycleCount < 3)
+                if(GameCanvas.quickMatchStage == 2)
+                    GameCanvas.quickMatchStage = HudPainter.randomRange(0, 1);
+                if(GameCanvas.weatherLevel == 2)
+                    GameCanvas.weatherLevel = HudPainter.randomRange(0, 1);
+                if(GameCanvas.stadium == 6)
+                    GameCanvas.stadium = HudPainter.randomRange(0, 6);
+                if(GameCanvas.weather == 3)
+                    if(GameCanvas.matchesPlayed < 3)
                     {
-                        GameCanvas.weatherType = 0;
+                        GameCanvas.weather = 0;
                     } else
                     {
                         int roll = HudPainter.randomRange(0, 9);
-                        GameCanvas.weatherType = roll != 1 ? roll % 5 != 0 ? 0 : 2 : 1;
-                        if(GameCanvas.weatherType != 0 && GameCanvas.lightingType == 2)
-                            GameCanvas.lightingType = 1;
+                        GameCanvas.weather = roll != 1 ? roll % 5 != 0 ? 0 : 2 : 1;
+                        if(GameCanvas.weather != 0 && GameCanvas.weatherLevel == 2)
+                            GameCanvas.weatherLevel = 1;
                     }
-                if(GameCanvas.lightingType == 2)
-                    GameCanvas.lightingType = HudPainter.randomRange(0, 1);
-                if(GameCanvas.crowdLevel == 5)
-                    GameCanvas.crowdLevel = HudPainter.randomRange(0, 1) != 0 ? HudPainter.randomRange(0, 4) : 0;
-                GameLoader.loadUnitSprites(0, GameCanvas.selected[0], GameCanvas.counter / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.selected[1], GameCanvas.counter % 2);
-                if(GameCanvas.previousScreen == 120)
+                if(GameCanvas.weatherLevel == 2)
+                    GameCanvas.weatherLevel = HudPainter.randomRange(0, 1);
+                if(GameCanvas.pitchPattern == 5)
+                    GameCanvas.pitchPattern = HudPainter.randomRange(0, 1) != 0 ? HudPainter.randomRange(0, 4) : 0;
+                GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.counter / 2);
+                GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.counter % 2);
+                if(GameCanvas.previousMenu == 120)
                 {
-                    GameLoader.enterState(GameCanvas.previousScreen);
+                    GameLoader.enterState(GameCanvas.previousMenu);
                     persistGame(true);
                 } else
                 {
-                    if(GameCanvas.role == 0)
+                    if(GameCanvas.teamSource == 0)
                     {
-                        GameCanvas.sizeA = 2;
-                        GameCanvas.sizeB = 5;
-                        GameCanvas.sizeC = 5;
+                        GameCanvas.levelSetting = 2;
+                        GameCanvas.ratingSetting = 5;
+                        GameCanvas.speedSetting = 5;
                         GameLoader.enterState(105);
                     } else
                     {
                         GameLoader.enterState(103);
                     }
-                    if(GameCanvas.ballType == 4)
-                        GameCanvas.ballType = HudPainter.randomRange(0, 3);
-                    GameCanvas.timeLimitMs = GameCanvas.timeLimits[GameCanvas.pairIndex] * 60 * 1000;
-                    if(GameCanvas.role == 0)
-                        GameCanvas.penaltiesEnabled = GameCanvas.extraTimeEnabled = GameCanvas.amount == 0;
+                    if(GameCanvas.stadiumVariant == 4)
+                        GameCanvas.stadiumVariant = HudPainter.randomRange(0, 3);
+                    GameCanvas.matchDurationMs = GameCanvas.matchLengths[GameCanvas.matchLengthIndex] * 60 * 1000;
+                    if(GameCanvas.teamSource == 0)
+                        GameCanvas.penaltyFlag = GameCanvas.extraTime = GameCanvas.quickMatchStage == 0;
                 }
             } else
             if(GameCanvas.wasKeyTapped(4096))
-                if(GameCanvas.previousScreen == 120)
-                    GameLoader.enterState(GameCanvas.previousScreen);
+                if(GameCanvas.previousMenu == 120)
+                    GameLoader.enterState(GameCanvas.previousMenu);
                 else
-                    GameLoader.enterState(GameCanvas.role == 0 ? 104 : GameCanvas.previousScreen);
+                    GameLoader.enterState(GameCanvas.teamSource == 0 ? 104 : GameCanvas.previousMenu);
             break;
 
         case 103: // 'g'
-            if(GameCanvas.role == 1 || GameCanvas.role == 2)
+            if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
             {
                 if(GameCanvas.wasKeyTapped(2048))
                 {
-                    GameCanvas.redraw = true;
+                    GameCanvas.needsRedraw = true;
                     GameCanvas.placing = !GameCanvas.placing;
-                    GameCanvas.overlayTimer = 240;
+                    GameCanvas.menuTimer = 240;
                     if(GameCanvas.placing)
                     {
                         GameCanvas.holdingFromGrid = false;
-                        GameCanvas.heldTile = -1;
-                        GameCanvas.cursor = 0;
-                        GameCanvas.gridCol = 0;
-                        GameCanvas.gridRow = 0;
+                        GameCanvas.selection = -1;
+                        GameCanvas.yesNoChoice = 0;
+                        GameCanvas.listIndex = 0;
+                        GameCanvas.listOffset = 0;
                     }
                 }
                 if(GameCanvas.wasKeyTapped(8192))
                 {
-                    GameCanvas.redraw = true;
-                    if(GameCanvas.placedCount == GameCanvas.tileCount)
+                    GameCanvas.needsRedraw = true;
+                    if(GameCanvas.lastTeamCount == GameCanvas.tournamentTeams)
                     {
-                        GameCanvas.selected[0] = GameCanvas.pickedTile;
-                        GameLoader.enterState(GameCanvas.mode <= 2 ? 111 : 122);
+                        GameCanvas.matchTeams[0] = GameCanvas.selectedTeam;
+                        GameLoader.enterState(GameCanvas.competitionType <= 2 ? 111 : 122);
                     } else
                     {
-                        if(GameCanvas.placedCount == 0 && GameCanvas.placing && !GameCanvas.holdingFromGrid)
+                        if(GameCanvas.lastTeamCount == 0 && GameCanvas.placing && !GameCanvas.holdingFromGrid)
                         {
-                            GameCanvas.pickedTile = HudPainter.randomRange(0, GameCanvas.tileCount - 1);
-                            GameCanvas.tiles[GameCanvas.pickedTile] = (byte)GameCanvas.heldTile;
-                            GameCanvas.placedCount++;
+                            GameCanvas.selectedTeam = HudPainter.randomRange(0, GameCanvas.tournamentTeams - 1);
+                            GameCanvas.teamOrder[GameCanvas.selectedTeam] = (byte)GameCanvas.selection;
+                            GameCanvas.lastTeamCount++;
                         }
-                        GameCanvas.packTiles(true, GameCanvas.tileCount);
-                        GameCanvas.heldTile = -1;
+                        GameCanvas.assignTeamSlots(true, GameCanvas.tournamentTeams);
+                        GameCanvas.selection = -1;
                         if(!GameCanvas.placing)
                             GameCanvas.placing = true;
                     }
                 }
             }
-            if(GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(8192) && GameCanvas.role == 0)
+            if(GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(8192) && GameCanvas.teamSource == 0)
             {
-                GameCanvas.redraw = true;
-                if(GameCanvas.role == 1 || GameCanvas.role == 2)
+                GameCanvas.needsRedraw = true;
+                if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
                 {
-                    int columns = GameCanvas.mode > 2 ? GameCanvas.tileCount >> 1 : 4;
+                    int columns = GameCanvas.competitionType > 2 ? GameCanvas.tournamentTeams >> 1 : 4;
                     if(GameCanvas.placing)
                     {
-                        if(GameCanvas.heldTile == -1)
+                        if(GameCanvas.selection == -1)
                         {
-                            GameCanvas.heldTile = GameCanvas.cursor * columns + GameCanvas.gridRow;
+                            GameCanvas.selection = GameCanvas.yesNoChoice * columns + GameCanvas.listOffset;
                             GameCanvas.holdingFromGrid = true;
                         } else
                         {
-                            Tournament.swapSeats((byte)GameCanvas.heldTile, (byte)(GameCanvas.cursor * columns + GameCanvas.gridRow));
+                            Tournament.swapSeats((byte)GameCanvas.selection, (byte)(GameCanvas.yesNoChoice * columns + GameCanvas.listOffset));
                         }
                     } else
                     {
                         GameCanvas.placing = true;
-                        GameCanvas.heldTile = GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx];
-                        GameCanvas.cursor = 0;
+                        GameCanvas.selection = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
+                        GameCanvas.yesNoChoice = 0;
                         GameCanvas.holdingFromGrid = false;
                         // first free seat
                         int free;
-                        for(free = 0; free < GameCanvas.tileCount && GameCanvas.tiles[free] != -1; free++);
-                        if(free != GameCanvas.tileCount)
+                        for(free = 0; free < GameCanvas.tournamentTeams && GameCanvas.teamOrder[free] != -1; free++);
+                        if(free != GameCanvas.tournamentTeams)
                         {
-                            Tournament.swapSeats((byte)GameCanvas.heldTile, (byte)free);
-                            GameCanvas.cursor = free / columns;
-                            GameCanvas.gridRow = free % columns;
+                            Tournament.swapSeats((byte)GameCanvas.selection, (byte)free);
+                            GameCanvas.yesNoChoice = free / columns;
+                            GameCanvas.listOffset = free % columns;
                             if(columns > 4)
-                                GameCanvas.gridCol = GameCanvas.gridRow;
+                                GameCanvas.listIndex = GameCanvas.listOffset;
                         }
                     }
                     HudPainter.loadNames();
                     break;
                 }
-                if(!ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx]))
+                if(!ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                 {
-                    GameCanvas.pickPath[GameCanvas.pickIndex * 2] = GameCanvas.rowIdx;
-                    GameCanvas.pickPath[GameCanvas.pickIndex * 2 + 1] = GameCanvas.colIdx;
-                    GameCanvas.selected[GameCanvas.pickIndex] = GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx];
-                    if(GameCanvas.pickIndex == 0)
+                    GameCanvas.slotValues[GameCanvas.menuTeam * 2] = GameCanvas.teamRow;
+                    GameCanvas.slotValues[GameCanvas.menuTeam * 2 + 1] = GameCanvas.teamColumn;
+                    GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
+                    if(GameCanvas.menuTeam == 0)
                     {
-                        GameCanvas.pickIndex++;
-                        GameCanvas.anchorCol = (GameCanvas.colIdx >> 3) << 3;
-                        GameCanvas.rowIdx = 0;
-                        GameCanvas.colIdx = GameCanvas.anchorCol;
-                        GameCanvas.colIdx += GameCanvas.selected[0] == GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] ? 1 : 0;
-                        GameCanvas.pickPath[2] = GameCanvas.rowIdx;
-                        GameCanvas.pickPath[3] = GameCanvas.colIdx;
-                        GameCanvas.selected[1] = GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx];
-                        GameLoader.loadUnitSprites(GameCanvas.pickIndex, GameCanvas.selected[1], 0);
-                        if(GameCanvas.role == 0)
+                        GameCanvas.menuTeam++;
+                        GameCanvas.groupOffset = (GameCanvas.teamColumn >> 3) << 3;
+                        GameCanvas.teamRow = 0;
+                        GameCanvas.teamColumn = GameCanvas.groupOffset;
+                        GameCanvas.teamColumn += GameCanvas.matchTeams[0] == GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] ? 1 : 0;
+                        GameCanvas.slotValues[2] = GameCanvas.teamRow;
+                        GameCanvas.slotValues[3] = GameCanvas.teamColumn;
+                        GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
+                        GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[1], 0);
+                        if(GameCanvas.teamSource == 0)
                         {
                             GameCanvas.pickStamp = GameCanvas.currentStamp;
                             GameCanvas.pendingSave = true;
@@ -504,12 +504,12 @@ public final class GameController
                     } else
                     {
                         GameCanvas.counter = 1;
-                        GameLoader.loadUnitSprites(0, GameCanvas.selected[0], GameCanvas.counter / 2);
-                        GameLoader.loadUnitSprites(1, GameCanvas.selected[1], GameCanvas.counter % 2);
-                        if(GameCanvas.yTable[0] == GameCanvas.yTable[1])
+                        GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.counter / 2);
+                        GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.counter % 2);
+                        if(GameCanvas.teamFlags[0] == GameCanvas.teamFlags[1])
                         {
                             GameCanvas.counter = 1;
-                            GameLoader.loadUnitSprites(1, GameCanvas.selected[1], 1);
+                            GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], 1);
                         }
                         GameLoader.enterState(104);
                     }
@@ -518,13 +518,13 @@ public final class GameController
             if(GameCanvas.wasKeyTapped(4096))
             {
                 GameCanvas.placing = false;
-                GameCanvas.redraw = true;
-                if(GameCanvas.pickIndex > 0)
+                GameCanvas.needsRedraw = true;
+                if(GameCanvas.menuTeam > 0)
                 {
-                    GameCanvas.pickIndex--;
-                    GameCanvas.rowIdx = GameCanvas.pickPath[GameCanvas.pickIndex * 2];
-                    GameCanvas.colIdx = GameCanvas.pickPath[GameCanvas.pickIndex * 2 + 1];
-                    GameLoader.loadUnitSprites(GameCanvas.pickIndex, GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx], 0);
+                    GameCanvas.menuTeam--;
+                    GameCanvas.teamRow = GameCanvas.slotValues[GameCanvas.menuTeam * 2];
+                    GameCanvas.teamColumn = GameCanvas.slotValues[GameCanvas.menuTeam * 2 + 1];
+                    GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                 } else
                 if(GameCanvas.hasSpecial)
                 {
@@ -532,152 +532,152 @@ public final class GameController
                     GameLoader.enterState(137);
                 } else
                 {
-                    GameLoader.enterState(GameCanvas.role == 0 ? 101 : 102);
+                    GameLoader.enterState(GameCanvas.teamSource == 0 ? 101 : 102);
                 }
             } else
             if(GameCanvas.wasKeyTapped(85))
             {
-                if(GameCanvas.role == 0)
+                if(GameCanvas.teamSource == 0)
                     GameCanvas.pendingSave = true;
                 if(GameCanvas.placing)
                 {
-                    if(GameCanvas.mode <= 2)
+                    if(GameCanvas.competitionType <= 2)
                     {
-                        GameCanvas.cursor = GameRenderer.adjustCounter(64, 4, GameCanvas.cursor, GameCanvas.tileCount >> 2, false);
-                        GameCanvas.gridCol = GameCanvas.cursor * 4;
-                        GameCanvas.gridRow = GameRenderer.adjustCounter(1, 16, GameCanvas.gridRow, 4, true);
+                        GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, GameCanvas.tournamentTeams >> 2, false);
+                        GameCanvas.listIndex = GameCanvas.yesNoChoice * 4;
+                        GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, 4, true);
                     } else
                     {
-                        GameCanvas.cursor = GameRenderer.adjustCounter(64, 4, GameCanvas.cursor, 2, true);
+                        GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, 2, true);
                         if(GameCanvas.wasKeyTapped(68))
-                            GameCanvas.gridCol = GameCanvas.cursor * (GameCanvas.tileCount >> 1) + GameCanvas.gridCol % (GameCanvas.tileCount >> 1);
+                            GameCanvas.listIndex = GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1) + GameCanvas.listIndex % (GameCanvas.tournamentTeams >> 1);
                         if(GameCanvas.wasKeyTapped(1))
                         {
-                            if(GameCanvas.gridCol == GameCanvas.gridRow + GameCanvas.cursor * (GameCanvas.tileCount >> 1))
+                            if(GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1))
                             {
-                                GameCanvas.gridCol--;
-                                if(GameCanvas.gridCol < GameCanvas.cursor * (GameCanvas.tileCount >> 1))
-                                    GameCanvas.gridCol = (GameCanvas.cursor + 1) * (GameCanvas.tileCount >> 1) - 1;
+                                GameCanvas.listIndex--;
+                                if(GameCanvas.listIndex < GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1))
+                                    GameCanvas.listIndex = (GameCanvas.yesNoChoice + 1) * (GameCanvas.tournamentTeams >> 1) - 1;
                             }
                         } else
-                        if(GameCanvas.wasKeyTapped(16) && (GameCanvas.gridCol == (GameCanvas.gridRow + GameCanvas.cursor * (GameCanvas.tileCount >> 1)) - 3 || GameCanvas.gridCol == GameCanvas.gridRow + GameCanvas.cursor * (GameCanvas.tileCount >> 1) + 13))
+                        if(GameCanvas.wasKeyTapped(16) && (GameCanvas.listIndex == (GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1)) - 3 || GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1) + 13))
                         {
-                            GameCanvas.gridCol++;
-                            if(GameCanvas.gridCol > (GameCanvas.cursor + 1) * (GameCanvas.tileCount >> 1) - 1)
-                                GameCanvas.gridCol = GameCanvas.cursor * (GameCanvas.tileCount >> 1);
+                            GameCanvas.listIndex++;
+                            if(GameCanvas.listIndex > (GameCanvas.yesNoChoice + 1) * (GameCanvas.tournamentTeams >> 1) - 1)
+                                GameCanvas.listIndex = GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1);
                         }
-                        GameCanvas.gridRow = GameRenderer.adjustCounter(1, 16, GameCanvas.gridRow, GameCanvas.tileCount >> 1, true);
+                        GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, GameCanvas.tournamentTeams >> 1, true);
                     }
                 } else
-                if(GameCanvas.pickIndex < 2)
+                if(GameCanvas.menuTeam < 2)
                 {
-                    GameCanvas.redraw = true;
+                    GameCanvas.needsRedraw = true;
                     if(GameCanvas.wasKeyTapped(4))
                     {
-                        if(++GameCanvas.colIdx > GameCanvas.maxIdx)
-                            GameCanvas.colIdx = GameCanvas.minIdx;
-                        GameCanvas.anchorCol = GameCanvas.colIdx % 8 != 0 ? GameCanvas.anchorCol : GameCanvas.colIdx;
-                        if(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1 || ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx]))
+                        if(++GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
+                            GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
+                        GameCanvas.groupOffset = GameCanvas.teamColumn % 8 != 0 ? GameCanvas.groupOffset : GameCanvas.teamColumn;
+                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
-                            GameCanvas.rowIdx = 0;
-                            if(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1)
-                                GameCanvas.colIdx = GameCanvas.minIdx;
+                            GameCanvas.teamRow = 0;
+                            if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1)
+                                GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
                         }
                     } else
                     if(GameCanvas.wasKeyTapped(64))
                     {
-                        if(--GameCanvas.colIdx < GameCanvas.minIdx)
-                            GameCanvas.colIdx = GameCanvas.maxIdx;
-                        GameCanvas.anchorCol = (GameCanvas.colIdx + 1) % 8 != 0 ? GameCanvas.anchorCol : GameCanvas.colIdx - 7;
-                        if(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1 || ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx]))
+                        if(--GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
+                            GameCanvas.teamColumn = GameCanvas.lastTeamColumn;
+                        GameCanvas.groupOffset = (GameCanvas.teamColumn + 1) % 8 != 0 ? GameCanvas.groupOffset : GameCanvas.teamColumn - 7;
+                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
-                            GameCanvas.rowIdx = 0;
-                            if(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1)
-                                GameCanvas.colIdx -= 7;
+                            GameCanvas.teamRow = 0;
+                            if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1)
+                                GameCanvas.teamColumn -= 7;
                         }
                     } else
                     if(GameCanvas.wasKeyTapped(1))
                     {
-                        if(GameCanvas.rowIdx > 0)
-                            GameCanvas.rowIdx--;
+                        if(GameCanvas.teamRow > 0)
+                            GameCanvas.teamRow--;
                     } else
-                    if(GameCanvas.wasKeyTapped(16) && GameCanvas.rowIdx < 3 && GameCanvas.board[GameCanvas.rowIdx + 1][GameCanvas.colIdx] != -1 && !ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx + 1][GameCanvas.colIdx]))
-                        GameCanvas.rowIdx++;
-                    GameLoader.loadUnitSprites(GameCanvas.pickIndex, GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx], 0);
-                    GameCanvas.selected[GameCanvas.pickIndex] = GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx];
+                    if(GameCanvas.wasKeyTapped(16) && GameCanvas.teamRow < 3 && GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn] != -1 && !ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn]))
+                        GameCanvas.teamRow++;
+                    GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
+                    GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
                 }
             } else
-            if(GameCanvas.wasKeyTapped(130) && GameCanvas.pickIndex < 2 && GameCanvas.maxIdx - GameCanvas.minIdx > 7)
+            if(GameCanvas.wasKeyTapped(130) && GameCanvas.menuTeam < 2 && GameCanvas.lastTeamColumn - GameCanvas.firstTeamColumn > 7)
             {
-                GameCanvas.redraw = true;
+                GameCanvas.needsRedraw = true;
                 if(GameCanvas.wasKeyTapped(2))
                 {
-                    GameCanvas.colIdx = GameCanvas.anchorCol + 8;
-                    if(GameCanvas.colIdx > GameCanvas.maxIdx)
-                        GameCanvas.colIdx = GameCanvas.minIdx;
-                    GameCanvas.rowIdx = 0;
-                    while(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1 || ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx]))
+                    GameCanvas.teamColumn = GameCanvas.groupOffset + 8;
+                    if(GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
+                        GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
+                    GameCanvas.teamRow = 0;
+                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                     {
-                        GameCanvas.colIdx += 8;
-                        if(GameCanvas.colIdx > GameCanvas.maxIdx)
-                            GameCanvas.colIdx = GameCanvas.minIdx;
+                        GameCanvas.teamColumn += 8;
+                        if(GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
+                            GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
                     }
                 } else
                 if(GameCanvas.wasKeyTapped(128))
                 {
-                    GameCanvas.colIdx = GameCanvas.anchorCol - 8;
-                    if(GameCanvas.colIdx < GameCanvas.minIdx)
-                        GameCanvas.colIdx = GameCanvas.maxIdx - 7;
-                    GameCanvas.rowIdx = 0;
-                    while(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx] == -1 || ScreenRenderer.isFlagSet(GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx]))
+                    GameCanvas.teamColumn = GameCanvas.groupOffset - 8;
+                    if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
+                        GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 7;
+                    GameCanvas.teamRow = 0;
+                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                     {
-                        GameCanvas.colIdx -= 8;
-                        if(GameCanvas.colIdx < GameCanvas.minIdx)
-                            GameCanvas.colIdx = GameCanvas.maxIdx - 8;
+                        GameCanvas.teamColumn -= 8;
+                        if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
+                            GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 8;
                     }
                 }
-                GameCanvas.anchorCol = GameCanvas.colIdx;
-                GameLoader.loadUnitSprites(GameCanvas.pickIndex, GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx], 0);
-                GameCanvas.selected[GameCanvas.pickIndex] = GameCanvas.board[GameCanvas.rowIdx][GameCanvas.colIdx];
+                GameCanvas.groupOffset = GameCanvas.teamColumn;
+                GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
+                GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
             }
             break;
 
         case 104: // 'h'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.colorA = 0x4444ff;
-                GameCanvas.colorB = 0xffff00;
-                GameCanvas.colorC = GameCanvas.dimColorChannels(GameCanvas.colorB);
+                GameCanvas.homeRadarColor = 0x4444ff;
+                GameCanvas.awayRadarColor = 0xffff00;
+                GameCanvas.radarOutlineColor = GameCanvas.dimColorChannels(GameCanvas.awayRadarColor);
                 if(GameCanvas.hasSpecial || GameCanvas.quickStart)
                 {
-                    GameCanvas.phase = 0;
+                    GameCanvas.gameMode = 0;
                     HudPainter.randomRange(0, 1);
                     GameCanvas.setState(6);
                 } else
-                if(GameCanvas.role == 0)
+                if(GameCanvas.teamSource == 0)
                     GameLoader.enterState(102);
                 else
                 {
-                    GameCanvas.sizeA = 2;
-                    GameCanvas.sizeB = 5;
-                    GameCanvas.sizeC = 5;
+                    GameCanvas.levelSetting = 2;
+                    GameCanvas.ratingSetting = 5;
+                    GameCanvas.speedSetting = 5;
                     GameLoader.enterState(105);
                 }
                 for(int i = 0; i < 32; i++)
-                    GameCanvas.paletteA[i] = GameCanvas.paletteB[i] = (byte)(i & 0xf);
+                    GameCanvas.rosterOrder[i] = GameCanvas.paletteB[i] = (byte)(i & 0xf);
 
                 for(int i = 0; i < GameCanvas.slotMap.length; i++)
                     GameCanvas.slotMap[i] = -1;
 
-                GameCanvas.sideCounters[0] = GameCanvas.sideTotals[0] = 3;
-                GameCanvas.sideCounters[1] = GameCanvas.sideTotals[1] = 3;
+                GameCanvas.startValues[0] = GameCanvas.resetValues[0] = 3;
+                GameCanvas.startValues[1] = GameCanvas.resetValues[1] = 3;
             } else
             if(GameCanvas.wasKeyTapped(4096))
             {
-                if(GameCanvas.role == 0)
+                if(GameCanvas.teamSource == 0)
                     GameLoader.enterState(GameCanvas.quickStart ? 101 : 103);
                 else
-                if(GameCanvas.role == 1 || GameCanvas.role == 2)
+                if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
                 {
                     GameLoader.enterState(116);
                 }
@@ -694,8 +694,8 @@ public final class GameController
                     GameCanvas.counter = value + 1;
                 }
                 GameCanvas.counter = wrapIndex(GameCanvas.counter, 4);
-                GameLoader.loadUnitSprites(0, GameCanvas.role == 0 ? GameCanvas.selected[0] : GameCanvas.tiles[GameCanvas.selected[0]], GameCanvas.counter / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.role == 0 ? GameCanvas.selected[1] : GameCanvas.tiles[GameCanvas.selected[1]], GameCanvas.counter % 2);
+                GameLoader.loadUnitSprites(0, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.counter / 2);
+                GameLoader.loadUnitSprites(1, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[1] : GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.counter % 2);
             }
             break;
 
@@ -704,25 +704,25 @@ public final class GameController
                 GameCanvas.invertKeys = !GameCanvas.invertKeys;
             if(GameCanvas.wasKeyTapped(12544))
             {
-                if(GameCanvas.sizeA == 2)
+                if(GameCanvas.levelSetting == 2)
                 {
-                    Battle.playerOne.X = GameCanvas.posX;
-                    Battle.playerOne.Y = GameCanvas.posY;
+                    Battle.homeTeam.X = GameCanvas.startX;
+                    Battle.homeTeam.Y = GameCanvas.startY;
                 } else
                 {
-                    Battle.playerOne.X = 5 - GameCanvas.sizeB << 1;
-                    Battle.playerOne.Y = GameCanvas.sizeC - 5 << 1;
+                    Battle.homeTeam.X = 5 - GameCanvas.ratingSetting << 1;
+                    Battle.homeTeam.Y = GameCanvas.speedSetting - 5 << 1;
                 }
-                if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.demo)
+                if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.paused)
                 {
-                    GameLoader.enterState(GameCanvas.demo ? 3 : 51);
-                    if(!GameCanvas.demo)
+                    GameLoader.enterState(GameCanvas.paused ? 3 : 51);
+                    if(!GameCanvas.paused)
                         GameCanvas.confirmHeld = true;
                 } else
                 if(GameCanvas.wasKeyTapped(4096))
-                    GameLoader.enterState(GameCanvas.demo ? 3 : GameCanvas.role == 0 ? 102 : 139);
+                    GameLoader.enterState(GameCanvas.paused ? 3 : GameCanvas.teamSource == 0 ? 102 : 139);
             }
-            if(GameCanvas.cursor == 0 && GameCanvas.wasKeyTapped(68))
+            if(GameCanvas.yesNoChoice == 0 && GameCanvas.wasKeyTapped(68))
             {
                 if(GameCanvas.wasKeyTapped(4))
                 {
@@ -734,57 +734,57 @@ public final class GameController
                     GameCanvas.posStep = value - 1;
                 }
                 GameCanvas.posStep = wrapIndex(GameCanvas.posStep, GameCanvas.posRange);
-                Battle.playerOne.setFormation(GameCanvas.posStep);
-                GameCanvas.redraw = true;
+                Battle.homeTeam.setFormation(GameCanvas.posStep);
+                GameCanvas.needsRedraw = true;
             }
-            if(GameCanvas.cursor == 1)
+            if(GameCanvas.yesNoChoice == 1)
             {
-                GameCanvas.sizeA = GameRenderer.adjustCounter(64, 4, GameCanvas.sizeA, 5, true);
-                if(GameCanvas.sizeA == 4)
+                GameCanvas.levelSetting = GameRenderer.adjustCounter(64, 4, GameCanvas.levelSetting, 5, true);
+                if(GameCanvas.levelSetting == 4)
                 {
-                    GameCanvas.sizeC = 0;
-                    GameCanvas.sizeB = 10;
+                    GameCanvas.speedSetting = 0;
+                    GameCanvas.ratingSetting = 10;
                 } else
-                if(GameCanvas.sizeA == 3)
+                if(GameCanvas.levelSetting == 3)
                 {
-                    GameCanvas.sizeC = 3;
-                    GameCanvas.sizeB = 7;
+                    GameCanvas.speedSetting = 3;
+                    GameCanvas.ratingSetting = 7;
                 } else
-                if(GameCanvas.sizeA == 2)
+                if(GameCanvas.levelSetting == 2)
                 {
-                    GameCanvas.sizeB = 5;
-                    GameCanvas.sizeC = 5;
+                    GameCanvas.ratingSetting = 5;
+                    GameCanvas.speedSetting = 5;
                 } else
-                if(GameCanvas.sizeA == 1)
+                if(GameCanvas.levelSetting == 1)
                 {
-                    GameCanvas.sizeC = 7;
-                    GameCanvas.sizeB = 3;
+                    GameCanvas.speedSetting = 7;
+                    GameCanvas.ratingSetting = 3;
                 } else
-                if(GameCanvas.sizeA == 0)
+                if(GameCanvas.levelSetting == 0)
                 {
-                    GameCanvas.sizeC = 10;
-                    GameCanvas.sizeB = 0;
+                    GameCanvas.speedSetting = 10;
+                    GameCanvas.ratingSetting = 0;
                 }
             } else
-            if(GameCanvas.cursor == 2)
+            if(GameCanvas.yesNoChoice == 2)
             {
-                if(GameCanvas.wasKeyTapped(4) && GameCanvas.sizeB < 10)
-                    GameCanvas.sizeB++;
+                if(GameCanvas.wasKeyTapped(4) && GameCanvas.ratingSetting < 10)
+                    GameCanvas.ratingSetting++;
                 else
-                if(GameCanvas.wasKeyTapped(64) && GameCanvas.sizeB > 0)
-                    GameCanvas.sizeB--;
-                GameCanvas.sizeC = 10 - GameCanvas.sizeB;
+                if(GameCanvas.wasKeyTapped(64) && GameCanvas.ratingSetting > 0)
+                    GameCanvas.ratingSetting--;
+                GameCanvas.speedSetting = 10 - GameCanvas.ratingSetting;
             } else
-            if(GameCanvas.cursor == 3)
+            if(GameCanvas.yesNoChoice == 3)
             {
-                if(GameCanvas.wasKeyTapped(4) && GameCanvas.sizeC < 10)
-                    GameCanvas.sizeC++;
+                if(GameCanvas.wasKeyTapped(4) && GameCanvas.speedSetting < 10)
+                    GameCanvas.speedSetting++;
                 else
-                if(GameCanvas.wasKeyTapped(64) && GameCanvas.sizeC > 0)
-                    GameCanvas.sizeC--;
-                GameCanvas.sizeB = 10 - GameCanvas.sizeC;
+                if(GameCanvas.wasKeyTapped(64) && GameCanvas.speedSetting > 0)
+                    GameCanvas.speedSetting--;
+                GameCanvas.ratingSetting = 10 - GameCanvas.speedSetting;
             }
-            GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, 2, true);
+            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
             break;
 
         case 106: // 'j'
@@ -792,90 +792,90 @@ public final class GameController
             {
                 GameCanvas.showMenu = false;
                 GameCanvas.menuIndex = 0;
-                if(GameCanvas.halfState == 1)
+                if(GameCanvas.period == 1)
                 {
-                    Battle.kickoffSide = 1 - Battle.kickoffSide;
-                    Battle.playerOne.mirrored = !Battle.playerOne.mirrored;
-                    Battle.playerTwo.mirrored = !Battle.playerTwo.mirrored;
+                    Battle.leftTeam = 1 - Battle.leftTeam;
+                    Battle.homeTeam.attacksPositiveX = !Battle.homeTeam.attacksPositiveX;
+                    Battle.awayTeam.attacksPositiveX = !Battle.awayTeam.attacksPositiveX;
                     GameCanvas.setState(4);
-                    GameLogic.applyAction(2, Battle.kickoffSide, 0, 1536);
+                    GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
                     GameCanvas.nextPeriod();
                     break;
                 }
-                if(GameCanvas.role == 0)
+                if(GameCanvas.teamSource == 0)
                 {
                     GameLoader.enterState(101);
-                    if(Battle.playerOne.score > Battle.playerTwo.score && GameCanvas.teamRecords[3 * GameCanvas.selected[0]] < 255)
-                        GameCanvas.teamRecords[3 * GameCanvas.selected[0]]++;
+                    if(Battle.homeTeam.goals > Battle.awayTeam.goals && GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0]] < 255)
+                        GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0]]++;
                     else
-                    if(Battle.playerOne.score == Battle.playerTwo.score && GameCanvas.teamRecords[3 * GameCanvas.selected[0] + 1] < 255)
-                        GameCanvas.teamRecords[3 * GameCanvas.selected[0] + 1]++;
+                    if(Battle.homeTeam.goals == Battle.awayTeam.goals && GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0] + 1] < 255)
+                        GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0] + 1]++;
                     else
-                    if(GameCanvas.teamRecords[3 * GameCanvas.selected[0] + 2] < 255)
-                        GameCanvas.teamRecords[3 * GameCanvas.selected[0] + 2]++;
+                    if(GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0] + 2] < 255)
+                        GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0] + 2]++;
                 } else
                 {
-                    if(Battle.playerOne.score > Battle.playerTwo.score)
-                        GameCanvas.matchResult = 3;
+                    if(Battle.homeTeam.goals > Battle.awayTeam.goals)
+                        GameCanvas.savedFlag = 3;
                     else
-                    if(Battle.playerOne.score == Battle.playerTwo.score)
-                        GameCanvas.matchResult = 2;
+                    if(Battle.homeTeam.goals == Battle.awayTeam.goals)
+                        GameCanvas.savedFlag = 2;
                     else
-                        GameCanvas.matchResult = 1;
-                    if(GameCanvas.aiRatings == null)
-                        GameCanvas.aiRatings = new byte[10];
+                        GameCanvas.savedFlag = 1;
+                    if(GameCanvas.cupRounds == null)
+                        GameCanvas.cupRounds = new byte[10];
                     for(int i = 0; i < 10; i++)
-                        if(GameCanvas.turnCount == 0)
+                        if(GameCanvas.round == 0)
                         {
-                            GameCanvas.aiRatings[i] = (byte)(HudPainter.randomRange(-1, 1) * 100);
+                            GameCanvas.cupRounds[i] = (byte)(HudPainter.randomRange(-1, 1) * 100);
                         } else
                         {
                             byte delta = (byte)HudPainter.randomRange(-1, 1);
-                            GameCanvas.aiRatings[i] = (byte)((delta * 100 + GameCanvas.aiRatings[i] * GameCanvas.turnCount) / (GameCanvas.turnCount + 1));
+                            GameCanvas.cupRounds[i] = (byte)((delta * 100 + GameCanvas.cupRounds[i] * GameCanvas.round) / (GameCanvas.round + 1));
                         }
 
-                    if(GameCanvas.teamRecords[3 * GameCanvas.tiles[GameCanvas.selected[0]] + 3 - GameCanvas.matchResult] < 255)
-                        GameCanvas.teamRecords[3 * GameCanvas.tiles[GameCanvas.selected[0]] + 3 - GameCanvas.matchResult]++;
-                    if(GameCanvas.role == 1)
+                    if(GameCanvas.teamRecords[3 * GameCanvas.teamOrder[GameCanvas.matchTeams[0]] + 3 - GameCanvas.savedFlag] < 255)
+                        GameCanvas.teamRecords[3 * GameCanvas.teamOrder[GameCanvas.matchTeams[0]] + 3 - GameCanvas.savedFlag]++;
+                    if(GameCanvas.teamSource == 1)
                     {
-                        Tournament.update();
-                        if(GameCanvas.mode == 2)
-                            if(GameCanvas.turnCount == 0 && GameCanvas.secondLeg)
+                        Tournament.buildPairings();
+                        if(GameCanvas.competitionType == 2)
+                            if(GameCanvas.round == 0 && GameCanvas.secondLeg)
                             {
-                                GameCanvas.turnCount += 3;
+                                GameCanvas.round += 3;
                                 GameCanvas.secondLeg = false;
                             } else
-                            if(GameCanvas.turnCount != 2 && (GameCanvas.turnCount >= 2 || GameCanvas.turnCount < 0 || !GameCanvas.secondLeg))
+                            if(GameCanvas.round != 2 && (GameCanvas.round >= 2 || GameCanvas.round < 0 || !GameCanvas.secondLeg))
                             {
-                                if(GameCanvas.turnCount > 2 && GameCanvas.turnCount < 6 && !GameCanvas.secondLeg)
+                                if(GameCanvas.round > 2 && GameCanvas.round < 6 && !GameCanvas.secondLeg)
                                     GameCanvas.secondLeg = true;
                                 else
                                 {
-                                    GameCanvas.turnCount++;
+                                    GameCanvas.round++;
                                     GameCanvas.secondLeg = false;
                                 }
                             } else
                             {
                                 if(GameCanvas.secondLeg)
-                                    GameCanvas.turnCount--;
+                                    GameCanvas.round--;
                                 GameCanvas.secondLeg = true;
                             }
                         else
-                            GameCanvas.turnCount++;
-                        if(GameCanvas.turnCount == 3 && GameCanvas.smallBracket == 1)
-                            GameCanvas.turnCount++;
+                            GameCanvas.round++;
+                        if(GameCanvas.round == 3 && GameCanvas.smallBracket == 1)
+                            GameCanvas.round++;
                     } else
                     {
-                        GameCanvas.turnCount++;
+                        GameCanvas.round++;
                         GameCanvas.computeScores();
                     }
                 }
-                if(GameCanvas.role == 1)
+                if(GameCanvas.teamSource == 1)
                     GameLoader.enterState(115);
                 else
-                if(GameCanvas.role == 2)
+                if(GameCanvas.teamSource == 2)
                 {
-                    GameCanvas.matchPlayed = true;
+                    GameCanvas.compactTextEnabled = true;
                     GameLoader.enterState(122);
                 } else
                 {
@@ -883,11 +883,11 @@ public final class GameController
                 }
                 persistGame(true);
             }
-            if(GameCanvas.wasKeyTapped(2048) && !GameCanvas.hasSpecial && GameCanvas.halfState != 1)
+            if(GameCanvas.wasKeyTapped(2048) && !GameCanvas.hasSpecial && GameCanvas.period != 1)
             {
                 GameCanvas.showMenu = !GameCanvas.showMenu;
                 GameCanvas.menuScroll = 0;
-                if(GameCanvas.iconImage == null || GameCanvas.iconSheet == null)
+                if(GameCanvas.iconsImage == null || GameCanvas.badgesImage == null)
                     ScreenRenderer.buildIconImages();
             }
             if(GameCanvas.showMenu)
@@ -899,18 +899,18 @@ public final class GameController
             break;
 
         case 110: // 'n'
-            GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, 2, true);
+            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
             if(GameCanvas.wasKeyTapped(4096))
             {
                 GameLoader.enterState(129);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
-                if(GameCanvas.cursor == 0)
+                if(GameCanvas.yesNoChoice == 0)
                 {
-                    if(GameCanvas.mode <= 2)
+                    if(GameCanvas.competitionType <= 2)
                     {
-                        GameCanvas.tileCount = GameCanvas.mode != 1 ? 32 : 16;
+                        GameCanvas.tournamentTeams = GameCanvas.competitionType != 1 ? 32 : 16;
                         ScreenRenderer.clearGridState();
                         GameCanvas.knockoutStage = false;
                         GameCanvas.secondLeg = false;
@@ -919,69 +919,69 @@ public final class GameController
                     {
                         GameCanvas.leagueActive = true;
                         GameCanvas.stageCode = 3;
-                        GameCanvas.tileCount = 32 - GameCanvas.smallBracket * 16;
+                        GameCanvas.tournamentTeams = 32 - GameCanvas.smallBracket * 16;
                         ScreenRenderer.allocateBuffers();
                         ScreenRenderer.resetMarkers();
                         ScreenRenderer.resetGrid();
                         GameCanvas.buildPairing();
                         GameLoader.enterState(123);
                     }
-                    GameCanvas.previousScreen = 110;
+                    GameCanvas.previousMenu = 110;
                     GameCanvas.tournamentActive = true;
                     GameCanvas.stageCode = 3;
                     ScreenRenderer.clearCounters();
                 } else
-                if(GameCanvas.resumeAvailable && GameCanvas.turnCount >= 0)
+                if(GameCanvas.resumeAvailable && GameCanvas.round >= 0)
                 {
                     GameLoader.enterState(114);
-                    GameLoader.loadUnitSprites(0, GameCanvas.tiles[GameCanvas.pickedTile], 0);
+                    GameLoader.loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.selectedTeam], 0);
                 }
             }
             break;
 
         case 111: // 'o'
-            if(GameCanvas.turnCount == 0)
-                GameCanvas.targetTile = GameCanvas.pickedTile + (GameCanvas.pickedTile % 2 == 0 ? 1 : -1);
+            if(GameCanvas.round == 0)
+                GameCanvas.targetTile = GameCanvas.selectedTeam + (GameCanvas.selectedTeam % 2 == 0 ? 1 : -1);
             else
-            if(GameCanvas.turnCount == 1)
+            if(GameCanvas.round == 1)
             {
-                if(GameCanvas.pickedTile % 4 / 2 == 0)
-                    GameCanvas.targetTile = (byte)(GameCanvas.pickedTile + 2);
+                if(GameCanvas.selectedTeam % 4 / 2 == 0)
+                    GameCanvas.targetTile = (byte)(GameCanvas.selectedTeam + 2);
                 else
-                    GameCanvas.targetTile = (byte)(GameCanvas.pickedTile - 2);
+                    GameCanvas.targetTile = (byte)(GameCanvas.selectedTeam - 2);
             } else
-            if(GameCanvas.turnCount == 2)
+            if(GameCanvas.round == 2)
             {
-                GameCanvas.targetTile = (byte)((GameCanvas.pickedTile >> 2) * 4 + 3 - GameCanvas.pickedTile % 4);
+                GameCanvas.targetTile = (byte)((GameCanvas.selectedTeam >> 2) * 4 + 3 - GameCanvas.selectedTeam % 4);
             } else
-            if(GameCanvas.turnCount < 7)
+            if(GameCanvas.round < 7)
             {
-                if(GameCanvas.eliminated && (GameCanvas.mode != 2 || GameCanvas.mode == 2 && !GameCanvas.secondLeg))
+                if(GameCanvas.cupFinished && (GameCanvas.competitionType != 2 || GameCanvas.competitionType == 2 && !GameCanvas.secondLeg))
                 {
                     GameLoader.enterState(112);
                     break;
                 }
                 int slot;
-                for(slot = 0; slot < GameCanvas.roundSizes[7 - GameCanvas.turnCount] && GameCanvas.bracketOrder[GameCanvas.roundOffsets[GameCanvas.turnCount - 3] + slot] != GameCanvas.pickedTile; slot++);
-                GameCanvas.targetTile = GameCanvas.bracketOrder[GameCanvas.roundOffsets[GameCanvas.turnCount - 3] + slot + (slot % 2 == 0 ? 1 : -1)];
+                for(slot = 0; slot < GameCanvas.roundSizes[7 - GameCanvas.round] && GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + slot] != GameCanvas.selectedTeam; slot++);
+                GameCanvas.targetTile = GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + slot + (slot % 2 == 0 ? 1 : -1)];
             } else
-            if(GameCanvas.turnCount == 8)
+            if(GameCanvas.round == 8)
             {
-                if(GameCanvas.matchResult == 1)
+                if(GameCanvas.savedFlag == 1)
                 {
                     GameLoader.enterState(112);
                     break;
                 }
-                GameCanvas.turnCount = -1;
+                GameCanvas.round = -1;
                 GameLoader.enterState(113);
                 ScreenRenderer.pushMarker();
-                ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.mode);
+                ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
                 persistGame(true);
                 GameCanvas.saveRecord(true);
                 break;
             }
-            GameCanvas.selected[1] = GameCanvas.targetTile;
-            GameLoader.loadUnitSprites(1, GameCanvas.tiles[GameCanvas.selected[1]], 0);
+            GameCanvas.matchTeams[1] = GameCanvas.targetTile;
+            GameLoader.loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 0);
             GameLoader.enterState(114);
             break;
 
@@ -993,97 +993,97 @@ public final class GameController
         case 113: // 'q'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                if(GameCanvas.confirmShown || !GameCanvas.matchPlayed)
+                if(GameCanvas.compactText || !GameCanvas.compactTextEnabled)
                 {
-                    GameCanvas.lastCupMode = GameCanvas.mode;
-                    GameCanvas.trophyRecords[GameCanvas.mode * 2] = 1;
-                    GameCanvas.trophyRecords[GameCanvas.mode * 2 + 1] = GameCanvas.tiles[GameCanvas.selected[0]];
-                    GameLoader.enterState(GameCanvas.mode <= 2 ? 101 : 123);
-                    ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.mode);
-                    GameCanvas.popupContent = null;
-                    GameCanvas.confirmShown = false;
-                    GameCanvas.matchPlayed = false;
+                    GameCanvas.lastCupMode = GameCanvas.competitionType;
+                    GameCanvas.trophyRecords[GameCanvas.competitionType * 2] = 1;
+                    GameCanvas.trophyRecords[GameCanvas.competitionType * 2 + 1] = GameCanvas.teamOrder[GameCanvas.matchTeams[0]];
+                    GameLoader.enterState(GameCanvas.competitionType <= 2 ? 101 : 123);
+                    ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
+                    GameCanvas.message = null;
+                    GameCanvas.compactText = false;
+                    GameCanvas.compactTextEnabled = false;
                 } else
                 {
-                    GameCanvas.confirmShown = true;
+                    GameCanvas.compactText = true;
                 }
-                SaveStore.deleteRecordStore("cl_sav" + GameCanvas.mode);
+                StageSetup.deleteRecordStore("cl_sav" + GameCanvas.competitionType);
             }
             break;
 
         case 126: // '~'
         case 114: // 'r'
-            if(GameCanvas.wasKeyTapped(2048) && (GameCanvas.turnCount > 0 || GameCanvas.secondLeg))
+            if(GameCanvas.wasKeyTapped(2048) && (GameCanvas.round > 0 || GameCanvas.secondLeg))
             {
-                GameCanvas.infoPage = ++GameCanvas.infoPage % 4;
-                GameCanvas.gridRow = 0;
+                GameCanvas.menuPage = ++GameCanvas.menuPage % 4;
+                GameCanvas.listOffset = 0;
             }
             if(GameCanvas.wasKeyTapped(8448))
             {
-                if(GameCanvas.screen == 114)
+                if(GameCanvas.menuScreen == 114)
                 {
-                    if(GameCanvas.role == 1)
+                    if(GameCanvas.teamSource == 1)
                     {
-                        GameCanvas.extraTimeEnabled = GameCanvas.penaltiesEnabled = GameCanvas.turnCount > 2 && (GameCanvas.mode != 2 || GameCanvas.secondLeg || GameCanvas.turnCount == 6);
-                        if(GameCanvas.turnCount == 7)
+                        GameCanvas.extraTime = GameCanvas.penaltyFlag = GameCanvas.round > 2 && (GameCanvas.competitionType != 2 || GameCanvas.secondLeg || GameCanvas.round == 6);
+                        if(GameCanvas.round == 7)
                         {
-                            GameCanvas.turnCount++;
+                            GameCanvas.round++;
                             GameLoader.enterState(111);
                         } else
                         {
                             GameLoader.enterState(116);
-                            Tournament.advanceTurn();
-                            GameCanvas.knockoutStage = GameCanvas.turnCount >= 3;
+                            Tournament.updateOpponents();
+                            GameCanvas.knockoutStage = GameCanvas.round >= 3;
                         }
                     } else
-                    if(GameCanvas.turnCount == (GameCanvas.tileCount >> 1) - 1)
+                    if(GameCanvas.round == (GameCanvas.tournamentTeams >> 1) - 1)
                     {
-                        GameCanvas.turnCount++;
+                        GameCanvas.round++;
                         GameLoader.enterState(122);
                     } else
                     {
                         GameLoader.enterState(116);
-                        GameCanvas.prepareRound();
+                        GameCanvas.assignPairs();
                     }
                     Battle.playerSide = GameCanvas.playerIsHome ? 0 : 1;
                     Battle.cpuSide = 1 - Battle.playerSide;
                 } else
                 {
-                    GameCanvas.infoPage = 0;
-                    GameLoader.enterState(GameCanvas.eliminated ? 112 : 111);
+                    GameCanvas.menuPage = 0;
+                    GameLoader.enterState(GameCanvas.cupFinished ? 112 : 111);
                 }
             } else
-            if(GameCanvas.wasKeyTapped(4096) && GameCanvas.screen == 114)
+            if(GameCanvas.wasKeyTapped(4096) && GameCanvas.menuScreen == 114)
             {
                 GameLoader.enterState(101);
             }
-            if(GameCanvas.infoPage > 0)
+            if(GameCanvas.menuPage > 0)
             {
                 if(GameCanvas.wasKeyTapped(1))
-                    GameCanvas.gridRow = GameCanvas.gridRow <= 0 ? 0 : --GameCanvas.gridRow;
+                    GameCanvas.listOffset = GameCanvas.listOffset <= 0 ? 0 : --GameCanvas.listOffset;
                 else
                 if(GameCanvas.wasKeyTapped(16))
-                    GameCanvas.gridRow = GameCanvas.gridRow >= 6 ? 6 : ++GameCanvas.gridRow;
+                    GameCanvas.listOffset = GameCanvas.listOffset >= 6 ? 6 : ++GameCanvas.listOffset;
             } else
-            if(GameCanvas.role == 1)
-                GameCanvas.cursor = GameRenderer.adjustCounter(64, 4, GameCanvas.cursor, GameCanvas.tileCount >> 2, false);
+            if(GameCanvas.teamSource == 1)
+                GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, GameCanvas.tournamentTeams >> 2, false);
             else
             {
-                GameCanvas.cursor = GameRenderer.adjustCounter(64, 4, GameCanvas.cursor, 2, true);
-                GameCanvas.gridRow = GameRenderer.adjustCounter(1, 16, GameCanvas.gridRow, (GameCanvas.tileCount >> 1) - 3, true);
+                GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, 2, true);
+                GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, (GameCanvas.tournamentTeams >> 1) - 3, true);
             }
             break;
 
         case 115: // 's'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.cursor = 0;
-                if(GameCanvas.turnCount == 3 + GameCanvas.smallBracket % 2 && GameCanvas.role == 1 && !GameCanvas.secondLeg)
+                GameCanvas.yesNoChoice = 0;
+                if(GameCanvas.round == 3 + GameCanvas.smallBracket % 2 && GameCanvas.teamSource == 1 && !GameCanvas.secondLeg)
                     GameLoader.enterState(126);
                 else
                 {
-                    GameCanvas.matchPlayed = true;
-                    GameLoader.enterState(GameCanvas.role == 1 ? 111 : 114);
+                    GameCanvas.compactTextEnabled = true;
+                    GameLoader.enterState(GameCanvas.teamSource == 1 ? 111 : 114);
                 }
             }
             break;
@@ -1095,11 +1095,11 @@ public final class GameController
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.ballType = HudPainter.randomRange(0, 3);
-                GameCanvas.groundType = HudPainter.randomRange(0, 6);
+                GameCanvas.stadiumVariant = HudPainter.randomRange(0, 3);
+                GameCanvas.stadium = HudPainter.randomRange(0, 6);
                 int roll = HudPainter.randomRange(0, 9);
-                GameCanvas.weatherType = roll != 1 ? roll % 5 != 0 ? 0 : 2 : 1;
-                GameCanvas.lightingType = GameCanvas.weatherType <= 0 ? 0 : 1;
+                GameCanvas.weather = roll != 1 ? roll % 5 != 0 ? 0 : 2 : 1;
+                GameCanvas.weatherLevel = GameCanvas.weather <= 0 ? 0 : 1;
                 GameLoader.enterState(104);
             }
             break;
@@ -1109,34 +1109,34 @@ public final class GameController
                 GameLoader.enterState(120);
             if(GameCanvas.wasKeyTapped(1))
             {
-                GameCanvas.speedLevel--;
-                if(GameCanvas.speedLevel < 1)
-                    GameCanvas.speedLevel = 1;
+                GameCanvas.labelSpeed--;
+                if(GameCanvas.labelSpeed < 1)
+                    GameCanvas.labelSpeed = 1;
             }
             if(GameCanvas.wasKeyTapped(16))
             {
-                GameCanvas.speedLevel++;
-                if(GameCanvas.speedLevel > 5)
-                    GameCanvas.speedLevel = 5;
+                GameCanvas.labelSpeed++;
+                if(GameCanvas.labelSpeed > 5)
+                    GameCanvas.labelSpeed = 5;
             }
             break;
 
         case 120: // 'x'
-            int restricted = GameCanvas.phase == 2 || GameCanvas.phase == 6 || GameCanvas.hasSpecial ? 1 : 0;
-            int item = GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, GameCanvas.demo ? restricted == 0 ? 5 : 2 : 7, true);
+            int restricted = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.hasSpecial ? 1 : 0;
+            int item = GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, GameCanvas.paused ? restricted == 0 ? 5 : 2 : 7, true);
             // restricted menus skip the first three entries
-            if(GameCanvas.phase == 2 || GameCanvas.phase == 6 || GameCanvas.hasSpecial)
+            if(GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.hasSpecial)
                 item += 3;
             if(GameCanvas.wasKeyTapped(68))
             {
                 if(item == 0)
-                    GameCanvas.vibrationOn = !GameCanvas.vibrationOn;
+                    GameCanvas.showNames = !GameCanvas.showNames;
                 else
                 if(item == 1)
-                    GameCanvas.hintsOn = !GameCanvas.hintsOn;
+                    GameCanvas.showSecondMarker = !GameCanvas.showSecondMarker;
                 else
                 if(item == 2)
-                    GameCanvas.replaysOn = !GameCanvas.replaysOn;
+                    GameCanvas.showRadar = !GameCanvas.showRadar;
                 else
                 if(item == 3)
                 {
@@ -1159,7 +1159,7 @@ public final class GameController
             {
                 persistGame(true);
                 if(item < 4)
-                    GameLoader.enterState(GameCanvas.demo ? 3 : 101);
+                    GameLoader.enterState(GameCanvas.paused ? 3 : 101);
                 else
                 if(item == 4)
                     GameLoader.enterState(121);
@@ -1170,18 +1170,18 @@ public final class GameController
                 if(item == 5)
                 {
                     GameLoader.enterState(102);
-                    GameCanvas.previousScreen = 120;
+                    GameCanvas.previousMenu = 120;
                 } else
                 if(item == 6)
                 {
                     GameLoader.enterState(119);
-                    GameCanvas.speedLevel = 2;
+                    GameCanvas.labelSpeed = 2;
                 }
             }
             if(GameCanvas.wasKeyTapped(4096))
             {
                 persistGame(true);
-                if(GameCanvas.demo)
+                if(GameCanvas.paused)
                 {
                     GameLoader.enterState(3);
                 } else
@@ -1202,71 +1202,71 @@ public final class GameController
             break;
 
         case 122: // 'z'
-            if(GameCanvas.turnCount == GameCanvas.tileCount >> 1)
+            if(GameCanvas.round == GameCanvas.tournamentTeams >> 1)
             {
-                GameCanvas.settleRound();
-                byte firstSeed = GameCanvas.tiles[GameCanvas.seedOrder[14]];
-                byte secondSeed = GameCanvas.tiles[GameCanvas.seedOrder[15]];
-                byte pickedSeed = GameCanvas.tiles[GameCanvas.pickedTile];
-                GameCanvas.tiles[GameCanvas.seedOrder[14]] = GameCanvas.tiles[GameCanvas.seedOrder[17]];
-                GameCanvas.tiles[GameCanvas.seedOrder[15]] = GameCanvas.tiles[GameCanvas.seedOrder[16]];
-                GameCanvas.tiles[GameCanvas.seedOrder[17]] = firstSeed;
-                GameCanvas.tiles[GameCanvas.seedOrder[16]] = secondSeed;
-                for(int i = 0; i < GameCanvas.tileCount; i++)
-                    if(pickedSeed == GameCanvas.tiles[i])
+                GameCanvas.rankTeams();
+                byte firstSeed = GameCanvas.teamOrder[GameCanvas.ranking[14]];
+                byte secondSeed = GameCanvas.teamOrder[GameCanvas.ranking[15]];
+                byte pickedSeed = GameCanvas.teamOrder[GameCanvas.selectedTeam];
+                GameCanvas.teamOrder[GameCanvas.ranking[14]] = GameCanvas.teamOrder[GameCanvas.ranking[17]];
+                GameCanvas.teamOrder[GameCanvas.ranking[15]] = GameCanvas.teamOrder[GameCanvas.ranking[16]];
+                GameCanvas.teamOrder[GameCanvas.ranking[17]] = firstSeed;
+                GameCanvas.teamOrder[GameCanvas.ranking[16]] = secondSeed;
+                for(int i = 0; i < GameCanvas.tournamentTeams; i++)
+                    if(pickedSeed == GameCanvas.teamOrder[i])
                     {
-                        GameCanvas.selected[0] = i;
-                        GameCanvas.pickedTile = i;
+                        GameCanvas.matchTeams[0] = i;
+                        GameCanvas.selectedTeam = i;
                         break;
                     }
 
                 ScreenRenderer.clearCounters();
                 ScreenRenderer.resetGrid();
-                GameCanvas.turnCount = 0;
+                GameCanvas.round = 0;
                 GameCanvas.stageCode = 0;
                 GameCanvas.leagueActive = false;
                 GameCanvas.tournamentActive = false;
-                if(GameCanvas.bracketPos == 0)
+                if(GameCanvas.playerRank == 0)
                 {
                     GameCanvas.stageCode = 1;
                     GameLoader.enterState(113);
                     ScreenRenderer.pushMarker();
                 } else
                 {
-                    if(GameCanvas.bracketPos == 14 || GameCanvas.bracketPos == 15)
+                    if(GameCanvas.playerRank == 14 || GameCanvas.playerRank == 15)
                         GameCanvas.stageCode = -1;
-                    if(GameCanvas.bracketPos == 16 || GameCanvas.bracketPos == 17)
+                    if(GameCanvas.playerRank == 16 || GameCanvas.playerRank == 17)
                         GameCanvas.stageCode = 2;
                     GameLoader.enterState(123);
                 }
             } else
-            if(GameCanvas.turnCount == 0)
+            if(GameCanvas.round == 0)
             {
-                GameCanvas.prepareRound();
+                GameCanvas.assignPairs();
                 GameLoader.enterState(114);
             } else
             {
-                GameCanvas.settleRound();
+                GameCanvas.rankTeams();
                 GameLoader.enterState(115);
             }
             break;
 
         case 124: // '|'
             if(GameCanvas.wasKeyTapped(8448))
-                if(GameCanvas.cursor == 0)
+                if(GameCanvas.yesNoChoice == 0)
                 {
-                    if(GameCanvas.menuFlag == 0)
+                    if(GameCanvas.menuOption == 0)
                     {
                         GraphicsHelper.startGame();
                         for(int i = 0; i < 32; i++)
                         {
-                            GameCanvas.paletteA[i] = (byte)(i % 16);
+                            GameCanvas.rosterOrder[i] = (byte)(i % 16);
                             if(i < GameCanvas.slotMap.length)
                                 GameCanvas.slotMap[i] = -1;
                         }
 
-                        GameCanvas.nextScreen = GameCanvas.phase == 2 ? 131 : 101;
-                        GameCanvas.demo = false;
+                        GameCanvas.nextMenu = GameCanvas.gameMode == 2 ? 131 : 101;
+                        GameCanvas.paused = false;
                         GameCanvas.trialMode = false;
                     } else
                     {
@@ -1274,38 +1274,38 @@ public final class GameController
                     }
                 } else
                 {
-                    GameLoader.enterState(GameCanvas.demo ? 3 : 101);
+                    GameLoader.enterState(GameCanvas.paused ? 3 : 101);
                 }
-            GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, 2, true);
+            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
             break;
 
         case 125: // '}'
             if(GameCanvas.wasKeyTapped(4352))
-                GameCanvas.popupContent = null;
+                GameCanvas.message = null;
             break;
 
         case 129: // '\201'
-            GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, GameCanvas.competitionType != 0 ? 2 : 3, true);
+            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, GameCanvas.competitionKind != 0 ? 2 : 3, true);
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.turnCount = 0;
-                if(GameCanvas.competitionType == 0)
+                GameCanvas.round = 0;
+                if(GameCanvas.competitionKind == 0)
                 {
-                    GameCanvas.role = 1;
-                    GameCanvas.mode = GameCanvas.cursor;
-                    GameCanvas.smallBracket = GameCanvas.mode == 1 ? 1 : 0;
+                    GameCanvas.teamSource = 1;
+                    GameCanvas.competitionType = GameCanvas.yesNoChoice;
+                    GameCanvas.smallBracket = GameCanvas.competitionType == 1 ? 1 : 0;
                 } else
                 {
                     GameCanvas.smallBracket = 0;
-                    GameCanvas.mode = GameCanvas.cursor + 3;
-                    if(GameCanvas.cursor == -1)
+                    GameCanvas.competitionType = GameCanvas.yesNoChoice + 3;
+                    if(GameCanvas.yesNoChoice == -1)
                     {
-                        GameCanvas.role = 1;
+                        GameCanvas.teamSource = 1;
                     } else
                     {
-                        GameCanvas.role = 2;
-                        GameCanvas.tileCount = 32;
-                        GameCanvas.bracketPos = 0;
+                        GameCanvas.teamSource = 2;
+                        GameCanvas.tournamentTeams = 32;
+                        GameCanvas.playerRank = 0;
                         ScreenRenderer.allocateBuffers();
                     }
                 }
@@ -1321,12 +1321,12 @@ public final class GameController
             {
                 GameLoader.loadUnitSprites(0, 10, 0);
                 GameLoader.loadUnitSprites(1, 10, 1);
-                if(GameCanvas.cursor == 2)
-                    GameCanvas.phase = 2;
+                if(GameCanvas.yesNoChoice == 2)
+                    GameCanvas.gameMode = 2;
                 else
                 {
-                    GameCanvas.phase = 6;
-                    Battle.challengeType = GameCanvas.cursor;
+                    GameCanvas.gameMode = 6;
+                    Battle.challengeType = GameCanvas.yesNoChoice;
                     GameCanvas.lastChoice = 3;
                 }
                 HudPainter.randomRange(0, 1);
@@ -1343,41 +1343,41 @@ public final class GameController
         case 137: // '\211'
             if(GameCanvas.wasKeyTapped(16))
             {
-                GameCanvas.cursor = wrapIndex(++GameCanvas.cursor, 4);
+                GameCanvas.yesNoChoice = wrapIndex(++GameCanvas.yesNoChoice, 4);
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
-                GameCanvas.cursor = wrapIndex(--GameCanvas.cursor, 4);
+                GameCanvas.yesNoChoice = wrapIndex(--GameCanvas.yesNoChoice, 4);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.hasSpecial = false;
                 GameCanvas.quickStart = false;
                 GameCanvas.playerIsHome = true;
-                if(GameCanvas.cursor == 0)
+                if(GameCanvas.yesNoChoice == 0)
                 {
-                    GameCanvas.competitionType = 0;
+                    GameCanvas.competitionKind = 0;
                     GameLoader.enterState(129);
                 } else
-                if(GameCanvas.cursor == 3)
+                if(GameCanvas.yesNoChoice == 3)
                     GameLoader.enterState(131);
                 else
-                if(GameCanvas.cursor == 1)
+                if(GameCanvas.yesNoChoice == 1)
                 {
-                    GameCanvas.turnCount = 0;
-                    GameCanvas.role = 2;
-                    GameCanvas.extraTimeEnabled = false;
-                    GameCanvas.penaltiesEnabled = false;
-                    GameCanvas.competitionType = 1;
+                    GameCanvas.round = 0;
+                    GameCanvas.teamSource = 2;
+                    GameCanvas.extraTime = false;
+                    GameCanvas.penaltyFlag = false;
+                    GameCanvas.competitionKind = 1;
                     GameLoader.enterState(129);
                 } else
-                if(GameCanvas.cursor == 2)
+                if(GameCanvas.yesNoChoice == 2)
                 {
                     GameCanvas.hasSpecial = true;
-                    GameCanvas.role = 0;
-                    GameCanvas.timeLimitMs = GameCanvas.timeLimits[0] * 60 * 1000;
-                    GameCanvas.extraTimeEnabled = true;
-                    GameCanvas.penaltiesEnabled = true;
+                    GameCanvas.teamSource = 0;
+                    GameCanvas.matchDurationMs = GameCanvas.matchLengths[0] * 60 * 1000;
+                    GameCanvas.extraTime = true;
+                    GameCanvas.penaltyFlag = true;
                     GameLoader.enterState(103);
                     GameCanvas.lastChoice = 3;
                 }
@@ -1388,33 +1388,33 @@ public final class GameController
 
         case 139: // '\213'
             if(GameCanvas.wasKeyTapped(8448))
-                if(GameCanvas.cursor == 0)
+                if(GameCanvas.yesNoChoice == 0)
                 {
-                    if(GameCanvas.mode == 2 && GameCanvas.turnCount >= 3 && !GameCanvas.secondLeg)
+                    if(GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && !GameCanvas.secondLeg)
                     {
-                        for(int row = 0; row < GameCanvas.tileCount / 4; row++)
+                        for(int row = 0; row < GameCanvas.tournamentTeams / 4; row++)
                         {
                             for(int col = 0; col < 4; col++)
                             {
-                                GameCanvas.grid[row * 4 + col][5] = 0;
-                                GameCanvas.grid[row * 4 + col][6] = 0;
+                                GameCanvas.standings[row * 4 + col][5] = 0;
+                                GameCanvas.standings[row * 4 + col][6] = 0;
                             }
 
                         }
                     }
 
-                    SaveStore.deleteRecordStore2();
-                    Battle.playerOne.score = 0;
-                    Battle.playerTwo.score = 3;
-                    GameCanvas.halfState = 99;
-                    ScreenRenderer.prepareMatch();
+                    StageSetup.deleteRecordStore2();
+                    Battle.homeTeam.goals = 0;
+                    Battle.awayTeam.goals = 3;
+                    GameCanvas.period = 99;
+                    ScreenRenderer.advanceTurn();
                     ScreenRenderer.buildIconImages();
                     GameLoader.enterState(106);
                 } else
                 {
                     GameLoader.enterState(105);
                 }
-            GameCanvas.cursor = GameRenderer.adjustCounter(1, 16, GameCanvas.cursor, 2, true);
+            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
             break;
         }
     }
@@ -1426,12 +1426,12 @@ public final class GameController
         SpriteSheet sprset = SpriteSheet.sheets[17 + size];
         for(int i = 0; i < length; i++)
         {
-            int glyph = GraphicsHelper.glyphIndex(text.charAt(i));
+            int glyph = GraphicsHelper.charIndex(text.charAt(i));
             // characters without a glyph count as 4 pixels
-            width += glyph != -1 ? glyphWidth(sprset, glyph) + GameCanvas.charSpacing[size] : 4 + GameCanvas.charSpacing[size];
+            width += glyph != -1 ? glyphWidth(sprset, glyph) + GameCanvas.fontSpacing[size] : 4 + GameCanvas.fontSpacing[size];
         }
 
-        return width - GameCanvas.charSpacing[size];
+        return width - GameCanvas.fontSpacing[size];
     }
 
     public static int glyphWidth(SpriteSheet sprset, int i)
@@ -1441,50 +1441,50 @@ public final class GameController
 
     private static void packSaveData()
     {
-        if(GameCanvas.previousScreen != 120)
+        if(GameCanvas.previousMenu != 120)
         {
             for(int i = 0; i < 282; i++)
-                GameCanvas.saveBuffer[i] = GameCanvas.teamRecords[i];
+                GameCanvas.recordBuffer[i] = GameCanvas.teamRecords[i];
 
-            GameCanvas.saveBuffer[282] = (byte)GameCanvas.lastCupMode;
-            System.arraycopy(GameCanvas.trophyRecords, 0, GameCanvas.saveBuffer, 283, 10);
-            GameCanvas.saveBuffer[293] = (byte)GameCanvas.progressState;
+            GameCanvas.recordBuffer[282] = (byte)GameCanvas.lastCupMode;
+            System.arraycopy(GameCanvas.trophyRecords, 0, GameCanvas.recordBuffer, 283, 10);
+            GameCanvas.recordBuffer[293] = (byte)GameCanvas.tutorialLesson;
         }
-        GameCanvas.saveBuffer[294] = (byte)(GameCanvas.vibrationOn ? 1 : 0);
-        GameCanvas.saveBuffer[295] = (byte)(GameCanvas.hintsOn ? 1 : 0);
-        GameCanvas.saveBuffer[296] = (byte)(GameCanvas.replaysOn ? 1 : 0);
-        if(GameCanvas.demo)
+        GameCanvas.recordBuffer[294] = (byte)(GameCanvas.showNames ? 1 : 0);
+        GameCanvas.recordBuffer[295] = (byte)(GameCanvas.showSecondMarker ? 1 : 0);
+        GameCanvas.recordBuffer[296] = (byte)(GameCanvas.showRadar ? 1 : 0);
+        if(GameCanvas.paused)
             return;
-        GameCanvas.saveBuffer[297] = (byte)GameCanvas.skillLevel;
-        GameCanvas.saveBuffer[298] = (byte)GameCanvas.pairIndex;
-        GameCanvas.saveBuffer[299] = (byte)GameCanvas.groundType;
-        GameCanvas.saveBuffer[300] = (byte)GameCanvas.weatherType;
-        GameCanvas.saveBuffer[301] = (byte)GameCanvas.lightingType;
-        GameCanvas.saveBuffer[302] = (byte)GameCanvas.ballType;
-        GameCanvas.saveBuffer[303] = (byte)GameCanvas.amount;
+        GameCanvas.recordBuffer[297] = (byte)GameCanvas.savedOption;
+        GameCanvas.recordBuffer[298] = (byte)GameCanvas.matchLengthIndex;
+        GameCanvas.recordBuffer[299] = (byte)GameCanvas.stadium;
+        GameCanvas.recordBuffer[300] = (byte)GameCanvas.weather;
+        GameCanvas.recordBuffer[301] = (byte)GameCanvas.weatherLevel;
+        GameCanvas.recordBuffer[302] = (byte)GameCanvas.stadiumVariant;
+        GameCanvas.recordBuffer[303] = (byte)GameCanvas.quickMatchStage;
     }
 
     private static void unpackSaveData()
     {
         int i = 0;
         for(; i < 282; i++)
-            GameCanvas.teamRecords[i] = GameCanvas.saveBuffer[i];
+            GameCanvas.teamRecords[i] = GameCanvas.recordBuffer[i];
 
-        GameCanvas.lastCupMode = GameCanvas.saveBuffer[282];
-        System.arraycopy(GameCanvas.saveBuffer, 283, GameCanvas.trophyRecords, 0, 10);
-        GameCanvas.progressState = GameCanvas.saveBuffer[293];
-        GameCanvas.vibrationOn = GameCanvas.saveBuffer[294] == 1;
-        GameCanvas.hintsOn = GameCanvas.saveBuffer[295] == 1;
-        GameCanvas.replaysOn = GameCanvas.saveBuffer[296] == 1;
-        if(GameCanvas.demo)
+        GameCanvas.lastCupMode = GameCanvas.recordBuffer[282];
+        System.arraycopy(GameCanvas.recordBuffer, 283, GameCanvas.trophyRecords, 0, 10);
+        GameCanvas.tutorialLesson = GameCanvas.recordBuffer[293];
+        GameCanvas.showNames = GameCanvas.recordBuffer[294] == 1;
+        GameCanvas.showSecondMarker = GameCanvas.recordBuffer[295] == 1;
+        GameCanvas.showRadar = GameCanvas.recordBuffer[296] == 1;
+        if(GameCanvas.paused)
             return;
-        GameCanvas.skillLevel = GameCanvas.saveBuffer[297];
-        GameCanvas.pairIndex = GameCanvas.saveBuffer[298];
-        GameCanvas.groundType = GameCanvas.saveBuffer[299];
-        GameCanvas.weatherType = GameCanvas.saveBuffer[300];
-        GameCanvas.lightingType = GameCanvas.saveBuffer[301];
-        GameCanvas.ballType = GameCanvas.saveBuffer[302];
-        GameCanvas.amount = GameCanvas.saveBuffer[303];
+        GameCanvas.savedOption = GameCanvas.recordBuffer[297];
+        GameCanvas.matchLengthIndex = GameCanvas.recordBuffer[298];
+        GameCanvas.stadium = GameCanvas.recordBuffer[299];
+        GameCanvas.weather = GameCanvas.recordBuffer[300];
+        GameCanvas.weatherLevel = GameCanvas.recordBuffer[301];
+        GameCanvas.stadiumVariant = GameCanvas.recordBuffer[302];
+        GameCanvas.quickMatchStage = GameCanvas.recordBuffer[303];
     }
 
     // Writes (true) or reads (false) the settings record; errors are ignored.
@@ -1494,23 +1494,23 @@ public final class GameController
         {
             if(flag)
             {
-                GameCanvas.store = RecordStore.openRecordStore("game_sav", true);
+                GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
                 packSaveData();
-                GameCanvas.store.setRecord(1, GameCanvas.saveBuffer, 0, GameCanvas.saveBuffer.length);
+                GameCanvas.recordStore.setRecord(1, GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
             } else
             {
-                GameCanvas.store = RecordStore.openRecordStore("game_sav", true);
-                if(GameCanvas.store.getNumRecords() > 0)
+                GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
+                if(GameCanvas.recordStore.getNumRecords() > 0)
                 {
-                    GameCanvas.store.getRecord(1, GameCanvas.saveBuffer, 0);
+                    GameCanvas.recordStore.getRecord(1, GameCanvas.recordBuffer, 0);
                     unpackSaveData();
                 } else
                 {
                     packSaveData();
-                    GameCanvas.store.addRecord(GameCanvas.saveBuffer, 0, GameCanvas.saveBuffer.length);
+                    GameCanvas.recordStore.addRecord(GameCanvas.recordBuffer, 0, GameCanvas.recordBuffer.length);
                 }
             }
-            GameCanvas.store.closeRecordStore();
+            GameCanvas.recordStore.closeRecordStore();
         }
         catch(Exception exception) { }
     }

@@ -1104,4 +1104,44 @@ public final class GameLogic {
         Battle.currentText = nextText;
         StageSetup.resetCounters();
     }
+    
+    /** Turns every player towards the ball at the restart and picks the defender nearest to it. */
+    public static void arrangePlayers() {
+        int nearest = Integer.MAX_VALUE;
+        Unit.defender = null;
+        for (int side = 0; side < 2; side++) {
+            for (int slot = 0; slot < 11; slot++) {
+                Unit unit = Battle.teams[side].players[slot];
+                if (unit.status != 0) {
+                    continue;
+                }
+                int dx = Sprite.ball.posX - unit.posX;
+                int dy = Sprite.ball.posY - unit.posY;
+                unit.ballDirection = Unit.directionOf(dx, dy);
+                unit.ballDistance = HudPainter.approxHypot(dx, dy);
+                if (unit != Battle.taker) {
+                    unit.facing = unit.ballDirection;
+                }
+                if (side != Battle.possession && slot != 0 && unit.ballDistance < nearest) {
+                    nearest = unit.ballDistance;
+                    Unit.defender = unit;
+                }
+            }
+        }
+    }
+    
+    /** Stops the players placed for a restart and shows them at their new place and facing. */
+    public static void settlePlayers() {
+        for (int side = 0; side < 2; side++) {
+            for (int slot = 0; slot < 11; slot++) {
+                Unit unit = Battle.teams[side].players[slot];
+                if (unit.status == 0) {
+                    unit.velX = 0;
+                    unit.velY = 0;
+                    unit.velZ = 0;
+                    unit.snap(true);
+                }
+            }
+        }
+    }
 }

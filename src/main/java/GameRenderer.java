@@ -6,26 +6,26 @@ public final class GameRenderer {
      * @param background 0 animates the sprite, any other value resets it
      */
     public static void updateScreen(int id, int background) {
-        if (GameCanvas.heroSprite == null || GameCanvas.heroSprite.spriteId != 18) {
-            GameCanvas.heroSprite = new Sprite();
-            GameCanvas.heroSprite.spriteId = 18;
-            GameCanvas.heroSprite.sheet = new SpriteSheet();
-            GameCanvas.heroSprite.sheet.type = 18;
-            GameCanvas.heroSprite.sheet.load(GameCanvas.strings[497]);
+        if (GameCanvas.auxSprite == null || GameCanvas.auxSprite.sheetId != 18) {
+            GameCanvas.auxSprite = new Sprite();
+            GameCanvas.auxSprite.sheetId = 18;
+            GameCanvas.auxSprite.sheet = new SpriteSheet();
+            GameCanvas.auxSprite.sheet.type = 18;
+            GameCanvas.auxSprite.sheet.load(GameCanvas.texts[497]);
         }
         if (background == 0) {
-            GameCanvas.heroSprite.setAnimation(1, false);
-            GameCanvas.heroSprite.update();
+            GameCanvas.auxSprite.setAnimation(1, false);
+            GameCanvas.auxSprite.update();
         } else {
-            GameCanvas.heroSprite.setAnimation(0, true);
+            GameCanvas.auxSprite.setAnimation(0, true);
         }
-        GameCanvas.heroSprite.sheet.drawAt(
+        GameCanvas.auxSprite.sheet.drawAt(
             GameCanvas.graphics,
             120,
             130,
             false,
             false,
-            GameCanvas.heroSprite.paletteIndex,
+            GameCanvas.auxSprite.frameTimer,
             background);
     }
 
@@ -66,58 +66,58 @@ public final class GameRenderer {
         }
         int boardBase = 16 * team;
         if (slotB >= 11
-            && (GameCanvas.teamActive[team] == 0
-                || GameCanvas.board[boardBase + slotB] >= 32
-                || Battle.teams[team].units[slotA].locked != 0)) {
+            && (GameCanvas.resetValues[team] == 0
+                || GameCanvas.rosterOrder[boardBase + slotB] >= 32
+                || Battle.teams[team].players[slotA].locked != 0)) {
             return;
         }
         if (slotA * slotB % 11 == 0 && (slotA + 11) * (slotB + 11) % 121 != 0) {
             return;
         }
-        if (team != 1 && !GameCanvas.swapAllowed) {
+        if (team != 1 && !GameCanvas.paused) {
             GameCanvas.swapSlots(team, slotA, slotB);
             return;
         }
         if (team != 1 && slotB < 11) {
-            byte unitA = GameCanvas.board[slotA];
-            byte unitB = GameCanvas.board[slotB];
+            byte unitA = GameCanvas.rosterOrder[slotA];
+            byte unitB = GameCanvas.rosterOrder[slotB];
             GameCanvas.swapSlots(0, slotA, slotB);
             if (unitA >= 11) {
-                GameCanvas.board[unitA] = (byte) slotB;
-                GameCanvas.board[slotB] = unitA;
-                GameCanvas.board[slotA] = unitB >= 11 ? unitB : (byte) slotA;
+                GameCanvas.rosterOrder[unitA] = (byte) slotB;
+                GameCanvas.rosterOrder[slotB] = unitA;
+                GameCanvas.rosterOrder[slotA] = unitB >= 11 ? unitB : (byte) slotA;
             }
             if (unitB >= 11) {
-                GameCanvas.board[unitB] = (byte) slotA;
-                GameCanvas.board[slotA] = unitB;
-                GameCanvas.board[slotB] = unitA >= 11 ? unitA : (byte) slotB;
+                GameCanvas.rosterOrder[unitB] = (byte) slotA;
+                GameCanvas.rosterOrder[slotA] = unitB;
+                GameCanvas.rosterOrder[slotB] = unitA >= 11 ? unitA : (byte) slotB;
             }
-            Battle.activeTeam.units[slotA].refresh();
-            Battle.activeTeam.units[slotB].refresh();
+            Battle.activeTeam.players[slotA].refresh();
+            Battle.activeTeam.players[slotB].refresh();
         } else {
             byte blockedPairs = 0;
             for (int step = 0; step < 5; step++) {
-                if (GameCanvas.board[boardBase + 11 + step] < 11 || GameCanvas.board[boardBase + 11 + step] >= 32) {
+                if (GameCanvas.rosterOrder[boardBase + 11 + step] < 11 || GameCanvas.rosterOrder[boardBase + 11 + step] >= 32) {
                     blockedPairs++;
                 }
                 if (blockedPairs > 2) {
                     break;
                 }
             }
-            if (blockedPairs <= 2 || GameCanvas.board[boardBase + slotA] >= 11 || GameCanvas.board[boardBase + slotB] <= 10) {
-                byte occupant = GameCanvas.board[boardBase + slotA];
+            if (blockedPairs <= 2 || GameCanvas.rosterOrder[boardBase + slotA] >= 11 || GameCanvas.rosterOrder[boardBase + slotB] <= 10) {
+                byte occupant = GameCanvas.rosterOrder[boardBase + slotA];
                 if (occupant > 10 && occupant != slotB) {
-                    GameCanvas.board[boardBase + slotA] = GameCanvas.board[boardBase + occupant];
-                    GameCanvas.board[boardBase + occupant] = occupant;
+                    GameCanvas.rosterOrder[boardBase + slotA] = GameCanvas.rosterOrder[boardBase + occupant];
+                    GameCanvas.rosterOrder[boardBase + occupant] = occupant;
                 }
-                if (occupant == slotB || GameCanvas.board[boardBase + slotB] >= 11) {
-                    occupant = GameCanvas.board[boardBase + slotA];
-                    GameCanvas.board[boardBase + slotA] = GameCanvas.board[boardBase + slotB];
-                    GameCanvas.board[boardBase + slotB] = occupant;
+                if (occupant == slotB || GameCanvas.rosterOrder[boardBase + slotB] >= 11) {
+                    occupant = GameCanvas.rosterOrder[boardBase + slotA];
+                    GameCanvas.rosterOrder[boardBase + slotA] = GameCanvas.rosterOrder[boardBase + slotB];
+                    GameCanvas.rosterOrder[boardBase + slotB] = occupant;
                 } else {
-                    GameCanvas.swapSlots(team, GameCanvas.board[boardBase + slotA], GameCanvas.board[boardBase + slotB]);
+                    GameCanvas.swapSlots(team, GameCanvas.rosterOrder[boardBase + slotA], GameCanvas.rosterOrder[boardBase + slotB]);
                 }
-                GameCanvas.lastTeam = team;
+                GameCanvas.pendingMenu = team;
             }
         }
     }
@@ -130,8 +130,8 @@ public final class GameRenderer {
      * @param variant selects the tile image variant
      */
     public static void drawTile(int x, int y, int variant) {
-        GameCanvas.graphics.setClip(x, y, GameCanvas.clipWidth, GameCanvas.clipHeight);
-        GameCanvas.graphics.drawImage(variant == 1 ? GameCanvas.tileImageA : GameCanvas.tileImageB, x, y, 0);
+        GameCanvas.graphics.setClip(x, y, GameCanvas.pitchImageWidth, GameCanvas.pitchImageHeight);
+        GameCanvas.graphics.drawImage(variant == 1 ? GameCanvas.lineImage : GameCanvas.pitchImage, x, y, 0);
     }
 
     /**
@@ -142,19 +142,19 @@ public final class GameRenderer {
      * @param showCancel whether the cancel option is shown
      */
     public static void showMessage(String message, boolean showAccept, boolean showCancel) {
-        GameCanvas.showAccept = showAccept;
-        GameCanvas.showCancel = showCancel;
+        GameCanvas.leftSoftKeyEnabled = showAccept;
+        GameCanvas.rightSoftKeyEnabled = showCancel;
         GraphicsHelper.drawSprite(0, 0);
         resetClip();
         String text = message.trim();
         GameController.measureText(text, 0);
-        GameCanvas.drawText(GameCanvas.graphics, text, 5, 8, 0, 1, 0);
-        int optionOffset = (GameCanvas.screenId == 3 || GameCanvas.screenId == 124 && GameCanvas.swapAllowed) ? 3 : 0;
+        GameCanvas.drawTextAt(GameCanvas.graphics, text, 5, 8, 0, 1, 0);
+        int optionOffset = (GameCanvas.menuScreen == 3 || GameCanvas.menuScreen == 124 && GameCanvas.paused) ? 3 : 0;
         if (showAccept) {
-            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 7 + optionOffset, 0, 0, 299, 0, 0);
+            Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 7 + optionOffset, 0, 0, 299, 0, 0);
         }
         if (showCancel) {
-            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 6 + optionOffset, 0, 0, 299, 0, 0);
+            Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 6 + optionOffset, 0, 0, 299, 0, 0);
         }
     }
 
@@ -168,11 +168,11 @@ public final class GameRenderer {
         GameCanvas.graphics.fillRect(0, 29, 240, 1);
         GameCanvas.graphics.fillRect(0, 45, 240, 1);
         GameCanvas.graphics.setClip(0, 30, 240, 15);
-        GameCanvas.bannerWidth = GameCanvas.drawImageStrip(GameCanvas.graphics, GameCanvas.bannerImage, GameCanvas.bannerX, 37, 2, 17, 0);
-        GameCanvas.bannerX -= 3;
-        if (GameCanvas.bannerX + GameCanvas.bannerWidth < 0) {
-            GameCanvas.bannerX = 240;
-            GameCanvas.bannerWrapped = true;
+        GameCanvas.labelWidth = GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.statusText, GameCanvas.labelScroll, 37, 2, 17, 0);
+        GameCanvas.labelScroll -= 3;
+        if (GameCanvas.labelScroll + GameCanvas.labelWidth < 0) {
+            GameCanvas.labelScroll = 240;
+            GameCanvas.labelScrolledOut = true;
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
     }
@@ -188,16 +188,16 @@ public final class GameRenderer {
      */
     public static void drawProgressBar(int x, int y, int width, int value, int max) {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        if (GameCanvas.compactLayout) {
+        if (GameCanvas.compactMenu) {
             GameCanvas.graphics.setColor(1515606);
-            GameCanvas.graphics.fillRect(x, y + 2, width, 1 + (GameCanvas.compactLayout ? 1 : 0));
+            GameCanvas.graphics.fillRect(x, y + 2, width, 1 + (GameCanvas.compactMenu ? 1 : 0));
             GameCanvas.graphics.setColor(16742144);
             if (value > max) {
                 value = max;
             }
-            GameCanvas.graphics.fillRect(x, y + 2, value * width / max, 1 + (GameCanvas.compactLayout ? 1 : 0));
+            GameCanvas.graphics.fillRect(x, y + 2, value * width / max, 1 + (GameCanvas.compactMenu ? 1 : 0));
             GameCanvas.graphics.setColor(13421772);
-            GameCanvas.graphics.drawRect(x - 2, y, width + 3, 4 + (GameCanvas.compactLayout ? 1 : 0));
+            GameCanvas.graphics.drawRect(x - 2, y, width + 3, 4 + (GameCanvas.compactMenu ? 1 : 0));
             return;
         }
         GameCanvas.graphics.setColor(16777215);
@@ -225,16 +225,16 @@ public final class GameRenderer {
     public static void drawTextPanel(int x, int y, String text, int size, int anchor, int textStyle, boolean selected) {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         if (selected) {
-            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 16, 0, x, y, 0, 0);
-            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, x + 40, y + 2, 0, 0);
+            Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, 0, x, y, 0, 0);
+            Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, x + 40, y + 2, 0, 0);
         } else {
-            Sprite.menuSprite.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, x, y, 0, 0);
+            Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, x, y, 0, 0);
         }
         y += size == 2 ? 6 : 5;
         if ((textStyle & 2) != 0) {
-            GameCanvas.drawText(GameCanvas.graphics, text, 120, y + 3, size, textStyle, anchor);
+            GameCanvas.drawTextAt(GameCanvas.graphics, text, 120, y + 3, size, textStyle, anchor);
         } else {
-            GameCanvas.drawText(GameCanvas.graphics, text, x, y, size, textStyle, anchor);
+            GameCanvas.drawTextAt(GameCanvas.graphics, text, x, y, size, textStyle, anchor);
         }
     }
 
@@ -388,9 +388,9 @@ public final class GameRenderer {
         GameCanvas.graphics.setColor(-2368549);
         int velocityX;
         int velocityY;
-        int starCount = GameCanvas.starCount >> 1;
-        if (GameCanvas.screenId == 50 && !GameCanvas.paused) {
-            if (GameCanvas.selectedSlot == GameCanvas.firstSlot || GameCanvas.selectedSlot == GameCanvas.lastSlot || GameCanvas.cooldown <= 0) {
+        int starCount = GameCanvas.particleCount >> 1;
+        if (GameCanvas.menuScreen == 50 && !GameCanvas.paused) {
+            if (GameCanvas.replayPos == GameCanvas.replayStart || GameCanvas.replayPos == GameCanvas.replayEnd || GameCanvas.replayFramesRead <= 0) {
                 velocityX = 0;
                 velocityY = 0;
             } else if (GameCanvas.isKeyHeld(64) || GameCanvas.wasKeyTapped(64)) {
@@ -408,25 +408,25 @@ public final class GameRenderer {
             velocityY = 15;
         }
         for (int i = 0; i < starCount; i++) {
-            GameCanvas.starX[i] += velocityX;
-            GameCanvas.starY[i] += velocityY;
-            while (GameCanvas.starY[i] < GameCanvas.scrollY) {
-                GameCanvas.starY[i] += 320;
+            GameCanvas.particleX[i] += velocityX;
+            GameCanvas.particleY[i] += velocityY;
+            while (GameCanvas.particleY[i] < GameCanvas.cameraY) {
+                GameCanvas.particleY[i] += 320;
             }
-            while (GameCanvas.starY[i] > GameCanvas.scrollY + 320) {
-                GameCanvas.starY[i] -= 320;
+            while (GameCanvas.particleY[i] > GameCanvas.cameraY + 320) {
+                GameCanvas.particleY[i] -= 320;
             }
-            while (GameCanvas.starX[i] > GameCanvas.scrollX + 240) {
-                GameCanvas.starX[i] -= 240;
+            while (GameCanvas.particleX[i] > GameCanvas.cameraX + 240) {
+                GameCanvas.particleX[i] -= 240;
             }
-            while (GameCanvas.starX[i] < GameCanvas.scrollX) {
-                GameCanvas.starX[i] += 240;
+            while (GameCanvas.particleX[i] < GameCanvas.cameraX) {
+                GameCanvas.particleX[i] += 240;
             }
             GameCanvas.graphics.drawLine(
-                GameCanvas.starX[i] - GameCanvas.scrollX,
-                GameCanvas.starY[i] - GameCanvas.scrollY,
-                GameCanvas.starX[i] - GameCanvas.scrollX - 2,
-                (GameCanvas.starY[i] - GameCanvas.scrollY) + 5);
+                GameCanvas.particleX[i] - GameCanvas.cameraX,
+                GameCanvas.particleY[i] - GameCanvas.cameraY,
+                GameCanvas.particleX[i] - GameCanvas.cameraX - 2,
+                (GameCanvas.particleY[i] - GameCanvas.cameraY) + 5);
         }
     }
 
@@ -441,36 +441,36 @@ public final class GameRenderer {
      * Draws the charge bar indicator driven by the battle unit state.
      */
     public static void drawCharge() {
-        int vOffset = GameCanvas.mode == 6 ? 20 : 0;
-        if (Unit.animState == 5 && Unit.animTimer >= 3 || Unit.animState == 7 || Unit.animState == 2 || Unit.animState == 3
-            || Unit.player != null && (Unit.player.kind == 3 || Unit.player.kind == 4)
-            || GameCanvas.elapsed < Unit.limit) {
-            if (Unit.player != null && (Unit.player.kind == 3 || Unit.player.kind == 4)) {
-                if (!Unit.player.dir.flipped) {
-                    if (Unit.player.offsetX >= 48128) {
+        int vOffset = GameCanvas.gameMode == 6 ? 20 : 0;
+        if (Unit.kickType == 5 && Unit.power >= 3 || Unit.kickType == 7 || Unit.kickType == 2 || Unit.kickType == 3
+            || Unit.playerUnit != null && (Unit.playerUnit.activity == 3 || Unit.playerUnit.activity == 4)
+            || GameCanvas.frameStart < Unit.limit) {
+            if (Unit.playerUnit != null && (Unit.playerUnit.activity == 3 || Unit.playerUnit.activity == 4)) {
+                if (!Unit.playerUnit.team.attacksPositiveX) {
+                    if (Unit.playerUnit.posX >= 48128) {
                         return;
                     }
-                } else if (Unit.player.offsetX <= -48128) {
+                } else if (Unit.playerUnit.posX <= -48128) {
                     return;
                 }
             }
-            int progress = 4 + GameCanvas.barSheet.frameWidths[1];
-            int totalSteps = Unit.animState == 2 ? 12 : Unit.animState == 7 ? 15 : 12;
-            int currentStep = progress * Unit.animTimer / totalSteps;
-            GameCanvas.graphics.setClip(GameCanvas.hintX, GameCanvas.hintY - vOffset, currentStep, GameCanvas.barSheet.frameHeights[1]);
-            GameCanvas.barSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.hintX, GameCanvas.hintY - vOffset, 0);
-            if (Unit.animCount != 0) {
-                int activeSteps = progress * Unit.animCount / (Unit.animState == 2 ? 12 : 12);
+            int progress = 4 + GameCanvas.hudSheet.frameWidths[1];
+            int totalSteps = Unit.kickType == 2 ? 12 : Unit.kickType == 7 ? 15 : 12;
+            int currentStep = progress * Unit.power / totalSteps;
+            GameCanvas.graphics.setClip(GameCanvas.tickerX, GameCanvas.tickerY - vOffset, currentStep, GameCanvas.hudSheet.frameHeights[1]);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.tickerX, GameCanvas.tickerY - vOffset, 0);
+            if (Unit.powerSteps != 0) {
+                int activeSteps = progress * Unit.powerSteps / (Unit.kickType == 2 ? 12 : 12);
                 if (activeSteps > progress) {
                     activeSteps = progress;
                 }
-                int indicatorX = GameCanvas.hintX + activeSteps - 5;
+                int indicatorX = GameCanvas.tickerX + activeSteps - 5;
                 SpriteSheet.sheets[4].drawWithPalette(
                     GameCanvas.graphics,
                     42,
                     GameCanvas.hintToggle,
                     indicatorX,
-                    GameCanvas.hintY - 7,
+                    GameCanvas.tickerY - 7,
                     0,
                     0);
                 GameCanvas.hintToggle = GameCanvas.hintToggle == 0 ? 1 : 0;
@@ -482,16 +482,16 @@ public final class GameRenderer {
      * Draws the intro flash animation or the battle scoreboard depending on the intro tick.
      */
     public static void drawIntroFlash() {
-        if (Battle.introTick < 50) {
-            if (Battle.introTick < 5) {
-                GameCanvas.introX = 360 - Battle.introTick * 40;
-            } else if (Battle.introTick < 24) {
+        if (Battle.timer < 50) {
+            if (Battle.timer < 5) {
+                GameCanvas.introX = 360 - Battle.timer * 40;
+            } else if (Battle.timer < 24) {
                 GameCanvas.introX = 120;
-            } else if (Battle.introTick < 35) {
-                GameCanvas.introX = 120 - (Battle.introTick - 24) * 40;
+            } else if (Battle.timer < 35) {
+                GameCanvas.introX = 120 - (Battle.timer - 24) * 40;
             }
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameCanvas.graphics.drawImage(GameCanvas.introImage, GameCanvas.introX - 39, 80, 20);
+            GameCanvas.graphics.drawImage(GameCanvas.goalImage, GameCanvas.introX - 39, 80, 20);
         } else {
             HudScreen.drawScoreboard();
         }
@@ -502,10 +502,10 @@ public final class GameRenderer {
      */
     public static void drawPopup() {
         if (GameCanvas.showPanel && GameCanvas.panelActive) {
-            Sprite.cursorSprite.posX = GameCanvas.scrollX + 120;
-            Sprite.cursorSprite.posY = 56 + GameCanvas.scrollY;
+            Sprite.cursorSprite.screenX = GameCanvas.cameraX + 120;
+            Sprite.cursorSprite.screenY = 56 + GameCanvas.cameraY;
             Sprite.cursorSprite.update();
-            Sprite.cursorSprite.draw(GameCanvas.graphics, GameCanvas.scrollX, GameCanvas.scrollY);
+            Sprite.cursorSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             if (Sprite.cursorSprite.done) {
                 GameCanvas.panelActive = false;
             }
@@ -540,7 +540,7 @@ public final class GameRenderer {
                     sprite.setAnimation(27, false);
                     break;
                 case 2:
-                    sprite = Sprite.menuSprite;
+                    sprite = Sprite.menuIcons;
                     sprite.setAnimation(50, false);
                     break;
                 case 11:
@@ -556,21 +556,21 @@ public final class GameRenderer {
             sprite.update();
         }
         if (kind == 1) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, true, false, sprite.paletteIndex, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x + offset, y, false, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, true, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + offset, y, false, false, sprite.frameTimer, 0);
         } else if (kind == 0 || kind == 11) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y - offset, false, false, sprite.paletteIndex, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y + offset, false, true, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y - offset, false, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + offset, false, true, sprite.frameTimer, 0);
         } else if (kind == 7) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - 7, y - offset - 4, false, false, sprite.paletteIndex, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x + 7, y - offset + 4, false, true, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - 7, y - offset - 4, false, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + 7, y - offset + 4, false, true, sprite.frameTimer, 0);
         } else if (kind == 2) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, false, false, sprite.paletteIndex, 0);
-            sprite.sheet.drawWithPalette(GameCanvas.graphics, 51, sprite.partIndex, x + offset, y, 0, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, false, false, sprite.frameTimer, 0);
+            sprite.sheet.drawWithPalette(GameCanvas.graphics, 51, sprite.currentFrame, x + offset, y, 0, 0);
         } else if (kind == 3 || kind == 4) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x + (kind == 3 ? -offset : offset), y, kind == 3, false, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + (kind == 3 ? -offset : offset), y, kind == 3, false, sprite.frameTimer, 0);
         } else if (kind == 5 || kind == 6) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y + (kind == 5 ? -offset : offset), false, kind != 5, sprite.paletteIndex, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + (kind == 5 ? -offset : offset), false, kind != 5, sprite.frameTimer, 0);
         }
     }
 
@@ -592,6 +592,6 @@ public final class GameRenderer {
      * @return true when a pending action is set
      */
     public static boolean hasPendingAction() {
-        return GameCanvas.pendingAction != 0;
+        return GameCanvas.keysPressed != 0;
     }
 }

@@ -9,23 +9,23 @@ public final class HudPainter {
 
         if (GameCanvas.gameMode == 2) {
             img = Sprite.altSprite;
-            img.setFrame(21 + mode, true);
+            img.setAnimation(21 + mode, true);
             if (mode == 0)
                 y += 2;
         } else if (mode == 0) {
-            img.setFrame(selected ? 1 : 6, false);
+            img.setAnimation(selected ? 1 : 6, false);
         } else if (mode == 1) {
-            img.setFrame(selected ? 4 : 9, false);
+            img.setAnimation(selected ? 4 : 9, false);
         } else if (mode == 2) {
-            img.setFrame(selected ? 3 : 8, false);
+            img.setAnimation(selected ? 3 : 8, false);
         } else {
-            img.setFrame(selected ? 2 : 7, false);
+            img.setAnimation(selected ? 2 : 7, false);
         }
 
-        if (selected && (GameCanvas.gameMode != 2 || (GameCanvas.frameCounter % 4 > 1 && GameCanvas.stageId == 51)))
+        if (selected && (GameCanvas.gameMode != 2 || (GameCanvas.menuTick % 4 > 1 && GameCanvas.menuScreen == 51)))
             img.clearTint();
 
-        img.frameSet.draw(GameCanvas.graphics, x, y, false, false, img.paletteIndex, 0);
+        img.sheet.drawAt(GameCanvas.graphics, x, y, false, false, img.frameTimer, 0);
     }
 
     public static int countLines(String s) {
@@ -39,26 +39,26 @@ public final class HudPainter {
     }
 
     public static void drawStatusBar() {
-        int barId = GameCanvas.playerCount < 2 ? 96 : 97;
+        int barId = GameCanvas.menuLevel < 2 ? 96 : 97;
         drawTopBar(barId, false);
         GameCanvas.scrollTick++;
         if (GameCanvas.scrollTick > 15)
             GameCanvas.scrollTick = 0;
-        String text = GameCanvas.strings[Battle.currentStringId];
-        int textX = GameCanvas.font.getWidth() + 10;
+        String text = GameCanvas.texts[Battle.currentText];
+        int textX = GameCanvas.pitchImage.getWidth() + 10;
 
         text = GameCanvas.fitText(text, textX, 223);
         int lines = countLines(text) + 1;
-        int h = lines * GameCanvas.lineHeights[2];
+        int h = lines * GameCanvas.fontHeights[2];
 
-        if (GameCanvas.bannerY < 44) {
+        if (GameCanvas.stripIndex < 44) {
             GameRenderer.drawScrollLine(255 - h + 22, h, 50, 0xB5F999);
-            if (GameCanvas.bannerY >= 44)
-                GameCanvas.bannerY = 43;
+            if (GameCanvas.stripIndex >= 44)
+                GameCanvas.stripIndex = 43;
         }
 
-        GameCanvas.drawStringAt(text, textX, 262 - h + 20, 8, 1, 1, 0, -1);
-        GameRenderer.drawTile(5, 286 - GameCanvas.bannerOffset - h + 15, 0);
+        GameCanvas.drawTextBlock(text, textX, 262 - h + 20, 8, 1, 1, 0, -1);
+        GameRenderer.drawTile(5, 286 - GameCanvas.stripOffset - h + 15, 0);
     }
 
     public static void drawTopBar(int textId, boolean dim) {
@@ -72,43 +72,43 @@ public final class HudPainter {
 
         if (textId != -1) {
             if (textId == 96 || textId == 97 || textId == 215)
-                GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[textId], 232, 320 - 7, 2, 12, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[textId], 232, 320 - 7, 2, 12, 0);
             else
-                GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[textId], 8, 320 - 7, 2, 9, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[textId], 8, 320 - 7, 2, 9, 0);
         }
 
         // String 405 goes at the bottom left for bar 97, when a hint is shown,
         // or on screen 6 for strings 388 and 377.
-        if (textId == 97 || Battle.showHint
-                || (GameCanvas.screenId == 6
-                    && (Battle.currentStringId == 388
-                        || Battle.currentStringId == 377)))
-            GameCanvas.drawStringAt(GameCanvas.graphics, GameCanvas.strings[405], 8, 320 - 7, 2, 9, 0);
+        if (textId == 97 || Battle.frozen
+                || (GameCanvas.gameMode == 6
+                    && (Battle.currentText == 388
+                        || Battle.currentText == 377)))
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[405], 8, 320 - 7, 2, 9, 0);
     }
 
     public static void drawProgressBar() {
         int yOffset = 0;
-        if (GameCanvas.screenId == 6)
+        if (GameCanvas.gameMode == 6)
             yOffset = 20;
-        GameCanvas.showBar = ((Battle.battlePhase == 0
-                               && GameCanvas.selectedIndex != 99)
+        GameCanvas.showBar = ((Battle.phase == 0
+                               && GameCanvas.period != 99)
                               || Battle.battleFlag)
                 && (Unit.activeUnit == null || Unit.activeUnit.stats.status == 0)
-                && Unit.unitPanel != null && Unit.unitPanel.isReady()
+                && Unit.playerUnit != null && Unit.playerUnit.hasShot()
                 && Unit.unitMin != Unit.unitMax;
-        if (GameCanvas.screenId == 6 && Battle.battleState != 11
-                && Battle.battleState != 29)
+        if (GameCanvas.gameMode == 6 && Battle.lessonId != 11
+                && Battle.lessonId != 29)
             GameCanvas.showBar = false;
 
         if (!GameCanvas.showBar) {
-            if (Battle.battlePhase == 0) {
+            if (Battle.phase == 0) {
                 GameCanvas.barDown = true;
-                GameCanvas.barPos = GameCanvas.barBase + 45;
+                GameCanvas.barPos = GameCanvas.statsX + 45;
             }
             return;
         }
 
-        int barH = GameCanvas.barImage.heights[2] - 2;
+        int barH = GameCanvas.hudSheet.frameHeights[2] - 2;
         int barLen = GameCanvas.barLength = 90;
 
         if (Battle.isCombatActive() && Battle.combatFlag)
@@ -119,87 +119,87 @@ public final class HudPainter {
             range = 1;
 
         int segLen = 18432 * barLen / range;
-        int segPos = GameCanvas.barBase + (-9216 - Unit.unitMin) * barLen / range;
+        int segPos = GameCanvas.statsX + (-9216 - Unit.unitMin) * barLen / range;
 
         if (Battle.isCombatActive() && Battle.combatFlag)
             segPos += 18;
 
-        if (segPos + segLen > GameCanvas.barBase + 90)
-            segLen = GameCanvas.barBase + 90 - segPos;
+        if (segPos + segLen > GameCanvas.statsX + 90)
+            segLen = GameCanvas.statsX + 90 - segPos;
 
-        if (segPos < GameCanvas.barBase) {
-            segLen += segPos - GameCanvas.barBase;
-            segPos = GameCanvas.barBase;
+        if (segPos < GameCanvas.statsX) {
+            segLen += segPos - GameCanvas.statsX;
+            segPos = GameCanvas.statsX;
         }
 
         if (segLen < 2)
             segLen = 2;
 
-        if (segPos - GameCanvas.barBase > 90)
-            segPos = 90 + GameCanvas.barBase;
+        if (segPos - GameCanvas.statsX > 90)
+            segPos = 90 + GameCanvas.statsX;
 
-        if (Battle.battlePhase != 6 && Battle.battlePhase != 7) {
-            GameCanvas.graphics.setClip(GameCanvas.barBase, GameCanvas.barY - yOffset,
-                    GameCanvas.barImage.widths[2], GameCanvas.barImage.heights[2]);
-            GameCanvas.barImage.draw(GameCanvas.graphics, 2, GameCanvas.barBase, GameCanvas.barY - yOffset, 0);
+        if (Battle.phase != 6 && Battle.phase != 7) {
+            GameCanvas.graphics.setClip(GameCanvas.statsX, GameCanvas.statsY - yOffset,
+                    GameCanvas.hudSheet.frameWidths[2], GameCanvas.hudSheet.frameHeights[2]);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 2, GameCanvas.statsX, GameCanvas.statsY - yOffset, 0);
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(0);
-            GameCanvas.graphics.fillRect(GameCanvas.barBase + 1, GameCanvas.barY + 1 - yOffset, segPos - GameCanvas.barBase - 1, barH);
-            GameCanvas.graphics.fillRect(segPos + segLen, GameCanvas.barY + 1 - yOffset,
-                    GameCanvas.barBase + GameCanvas.barImage.widths[2] - (segPos + segLen + 1), barH);
+            GameCanvas.graphics.fillRect(GameCanvas.statsX + 1, GameCanvas.statsY + 1 - yOffset, segPos - GameCanvas.statsX - 1, barH);
+            GameCanvas.graphics.fillRect(segPos + segLen, GameCanvas.statsY + 1 - yOffset,
+                    GameCanvas.statsX + GameCanvas.hudSheet.frameWidths[2] - (segPos + segLen + 1), barH);
 
-            byte markW = GameCanvas.barImage.widths[4];
-            GameCanvas.barImage.draw(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.barY - 2 - yOffset, 0);
+            byte markW = GameCanvas.hudSheet.frameWidths[4];
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.statsY - 2 - yOffset, 0);
         }
 
-        if ((Unit.unitState == 3 || (Unit.unitPanel != null && Unit.unitPanel.state == 4))
-                && (Battle.battlePhase == 0 || Battle.turnType == 10))
+        if ((Unit.kickType == 3 || (Unit.playerUnit != null && Unit.playerUnit.state == 4))
+                && (Battle.phase == 0 || Battle.step == 10))
             return;
 
         GameCanvas.barPos += GameCanvas.barDown ? 9 : -9;
 
-        if (GameCanvas.barPos >= GameCanvas.barBase + 90) {
-            GameCanvas.barPos = GameCanvas.barBase + 90;
+        if (GameCanvas.barPos >= GameCanvas.statsX + 90) {
+            GameCanvas.barPos = GameCanvas.statsX + 90;
             GameCanvas.barDown = false;
-        } else if (GameCanvas.barPos <= GameCanvas.barBase) {
-            GameCanvas.barPos = GameCanvas.barBase;
+        } else if (GameCanvas.barPos <= GameCanvas.statsX) {
+            GameCanvas.barPos = GameCanvas.statsX;
             GameCanvas.barDown = true;
         }
     }
 
     public static void resetKeyQueue() {
-        GameCanvas.pressedKeys = 0;
-        GameCanvas.keyFlags = 0;
-        GameCanvas.keyCount = 0;
-        GameCanvas.lastKey = 0;
-        GameCanvas.prevKey = 0;
-        GameCanvas.repeatCount = 0;
-        GameCanvas.noKey = 0;
+        GameCanvas.keysDown = 0;
+        GameCanvas.keysPressed = 0;
+        GameCanvas.keysReleased = 0;
+        GameCanvas.tapTimer = 0;
+        GameCanvas.lastTapKey = 0;
+        GameCanvas.doubleTapKeys = 0;
+        GameCanvas.keyState = 0;
 
         for (int i = 0; i < 6; i++) {
-            GameCanvas.keyQueue[i] = 0;
-            GameCanvas.keyTimes[i] = 0L;
+            GameCanvas.timerIds[i] = 0;
+            GameCanvas.timerTimes[i] = 0L;
         }
 
-        GameCanvas.keyHead = 0;
-        GameCanvas.keyTail = 0;
+        GameCanvas.paletteHome = 0;
+        GameCanvas.paletteAway = 0;
     }
 
     public static boolean enqueueKey(int key) {
-        if ((GameCanvas.keyTail + 1) % 6 == GameCanvas.keyHead)
+        if ((GameCanvas.paletteAway + 1) % 6 == GameCanvas.paletteHome)
             return false;
 
-        GameCanvas.keyQueue[GameCanvas.keyTail] = key;
-        GameCanvas.keyTail = (byte) ((GameCanvas.keyTail + 1) % 6);
+        GameCanvas.timerIds[GameCanvas.paletteAway] = key;
+        GameCanvas.paletteAway = (byte) ((GameCanvas.paletteAway + 1) % 6);
         return true;
     }
 
     public static int dequeueKey() {
-        if (GameCanvas.keyTail == GameCanvas.keyHead)
-            return GameCanvas.noKey;
+        if (GameCanvas.paletteAway == GameCanvas.paletteHome)
+            return GameCanvas.keyState;
 
-        int key = GameCanvas.keyQueue[GameCanvas.keyHead];
-        GameCanvas.keyHead = (byte) ((GameCanvas.keyHead + 1) % 6);
+        int key = GameCanvas.timerIds[GameCanvas.paletteHome];
+        GameCanvas.paletteHome = (byte) ((GameCanvas.paletteHome + 1) % 6);
         return key;
     }
 
@@ -360,38 +360,38 @@ public final class HudPainter {
 
     public static void loadNames() {
         if (GameCanvas.names == null)
-            GameCanvas.names = new String[GameCanvas.nameCount];
+            GameCanvas.names = new String[GameCanvas.tournamentTeams];
 
-        for (int i = 0; i < GameCanvas.nameCount; i++) {
-            if (GameCanvas.nameRows[i] != -1) {
-                int offset = 92 + 14 * GameCanvas.nameRows[i];
+        for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
+            if (GameCanvas.teamOrder[i] != -1) {
+                int offset = 92 + 14 * GameCanvas.teamOrder[i];
                 int length = 0;
                 int compressed = 0;
 
-                short textIndex = GameCanvas.readShort(GameCanvas.stringTable, offset);
+                short textIndex = GameCanvas.readShort(GameCanvas.stringData, offset);
                 offset += 2;
-                byte textType = GameCanvas.stringTable[offset];
-                GameCanvas.loadingNames = true;
+                byte textType = GameCanvas.stringData[offset];
+                GameCanvas.readingText = true;
                 GameCanvas.names[i] = Tournament.readText(textIndex, textType);
-                GameCanvas.loadingNames = false;
+                GameCanvas.readingText = false;
             }
         }
     }
 
     public static void loadTileIds() {
-        if (GameCanvas.stringTable == null)
+        if (GameCanvas.stringData == null)
             GameLoader.loadStringTable();
 
-        for (int localIndex = 0; localIndex < GameCanvas.nameCount; localIndex++)
-            GameCanvas.nameFlags[localIndex][0] = GameCanvas.stringTable[GameCanvas.nameRows[localIndex]];
+        for (int localIndex = 0; localIndex < GameCanvas.tournamentTeams; localIndex++)
+            GameCanvas.standings[localIndex][0] = GameCanvas.stringData[GameCanvas.teamOrder[localIndex]];
     }
 
     public static String readString(int table, int index) {
         int offset = 1380 + (table * 16 + index) * 7;
 
-        short textIndex = GameCanvas.readShort(GameCanvas.stringTable, offset);
+        short textIndex = GameCanvas.readShort(GameCanvas.stringData, offset);
         offset += 2;
-        int textType = GameCanvas.stringTable[offset] & 0xFF;
+        int textType = GameCanvas.stringData[offset] & 0xFF;
         return Tournament.readText(textIndex, textType >> 4);
     }
 
@@ -399,7 +399,7 @@ public final class HudPainter {
         for (int j = 10; j >= 0; j--) {
             int offset = 1380 + (type * 16 + j) * 7;
             offset += 2;
-            byte lowNibble = (byte) (GameCanvas.stringTable[offset + 2] & 0xF);
+            byte lowNibble = (byte) (GameCanvas.stringData[offset + 2] & 0xF);
             if (lowNibble == 4)
                 return j;
         }
@@ -422,12 +422,12 @@ public final class HudPainter {
             in.readFully(offsets, 0, sampleCount * 4);
 
             int length;
-            GameCanvas.sounds = new byte[(length = sampleCount - 1) + 1][];
+            GameCanvas.audioData = new byte[(length = sampleCount - 1) + 1][];
 
             for (int i = 0; i < length; i++) {
                 int chunkLen = GameCanvas.readInt(offsets, (i + 1) * 4) - GameCanvas.readInt(offsets, i * 4);
-                GameCanvas.sounds[i] = new byte[chunkLen];
-                in.read(GameCanvas.sounds[i], 0, chunkLen);
+                GameCanvas.audioData[i] = new byte[chunkLen];
+                in.read(GameCanvas.audioData[i], 0, chunkLen);
             }
 
             in.close();
@@ -448,28 +448,28 @@ public final class HudPainter {
             GameCanvas.audioClip = null;
         }
 
-        GameCanvas.soundStopped = true;
+        GameCanvas.audioPlaying = true;
 
-        if (GameCanvas.sounds != null && GameCanvas.sounds[10] != null)
-            GameCanvas.sounds[10] = null;
+        if (GameCanvas.audioData != null && GameCanvas.audioData[10] != null)
+            GameCanvas.audioData[10] = null;
 
         System.gc();
     }
 
     public static void playSound(int id) {
-        if (!GameCanvas.soundEnabled)
+        if (!GameCanvas.soundOn)
             return;
 
-        if (id < 0 || id >= GameCanvas.sounds.length)
+        if (id < 0 || id >= GameCanvas.audioData.length)
             return;
 
-        if (GameCanvas.playerLives < 4 && (GameCanvas.keyFlags & 8192) != 0 && GameCanvas.stageId == 120)
+        if (GameCanvas.yesNoChoice < 4 && (GameCanvas.keysPressed & 8192) != 0 && GameCanvas.menuScreen == 120)
             return;
 
         if (GameCanvas.audioClip != null
                 && GameCanvas.currentSound == 10
-                && System.currentTimeMillis() - GameCanvas.lastSoundTime < 33000L
-                && !GameCanvas.soundStopped)
+                && System.currentTimeMillis() - GameCanvas.audioStart < 33000L
+                && !GameCanvas.audioPlaying)
             return;
 
         try {
@@ -477,12 +477,12 @@ public final class HudPainter {
 
             GameCanvas.currentSound = id;
             GameCanvas.audioClip = null;
-            GameCanvas.audioClip = new AudioClip(3, GameCanvas.sounds[id], 0, GameCanvas.sounds[id].length);
+            GameCanvas.audioClip = new AudioClip(3, GameCanvas.audioData[id], 0, GameCanvas.audioData[id].length);
             GameCanvas.audioClip.play(GameCanvas.currentSound == 9 ? 1 : 1, 5);
 
             if (id == 10) {
-                GameCanvas.soundStopped = false;
-                GameCanvas.lastSoundTime = System.currentTimeMillis();
+                GameCanvas.audioPlaying = false;
+                GameCanvas.audioStart = System.currentTimeMillis();
             }
 
             Thread.sleep(10L);
@@ -500,8 +500,8 @@ public final class HudPainter {
     }
 
     public static int selectByMode(int modeA, int modeB, int modeOther) {
-        if (GameCanvas.variant == 0) return modeA;
-        if (GameCanvas.variant == 1) return modeB;
+        if (GameCanvas.stadiumVariant == 0) return modeA;
+        if (GameCanvas.stadiumVariant == 1) return modeB;
         return modeOther;
     }
 

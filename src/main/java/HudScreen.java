@@ -55,8 +55,8 @@ public final class HudScreen {
             GameCanvas.drawShadowBox(GameCanvas.graphics, Battle.leftSlot, 62, rowY, 0, 16);
             GameCanvas.drawIcon(Battle.rightSlot, 157, rowY, 16);
             GameCanvas.drawShadowBox(GameCanvas.graphics, Battle.rightSlot, 157, rowY, 0, 16);
-            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.matchTeamNames[Battle.leftSlot], 52, rowY, 0, 20, 0);
-            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.matchTeamNames[Battle.rightSlot], 188, rowY, 0, 17, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[Battle.leftSlot], 52, rowY, 0, 20, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[Battle.rightSlot], 188, rowY, 0, 17, 0);
             if (Battle.phase != 1 || Battle.possession == Battle.leftSlot || Battle.timer % 6 < 3) {
                 Battle leader = GameCanvas.playerIsHome ? Battle.homeTeam : Battle.awayTeam;
                 GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leader.goals).toString(), 112, rowY, 0, 20, 0);

@@ -5,40 +5,40 @@ public final class StageSetup
     public static void drawUnits(final int mode, final boolean flag) {
         // Alanin uzerindeki taslari iso projeksiyonla ciz.
         for (int i = 0; i < 11; ++i) {
-            final Unit unit = Battle.sides[0].units[i];
-            final int frame = unit.frame;
-            final int x = -(-16 + (16 + unit.tileX) / 2 << 5);
-            final int y = unit.tileY << 5;
+            final Unit unit = Battle.teams[0].players[i];
+            final int frame = unit.role;
+            final int x = -(-16 + (16 + unit.formationX) / 2 << 5);
+            final int y = unit.formationY << 5;
             ScreenRenderer.projectPoint(0, x, y, flag);
-            if (Battle.leftSide.units[i].state == 0) {
+            if (Battle.homeTeam.players[i].status == 0) {
                 if (i != 0) {
                     if (mode == 0) {
-                        HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY + 10, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 2) {
-                        HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY + 5, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 4) {
-                        HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY - 5, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 5) {
-                        HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY - 10, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else {
-                        HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                 }
                 else {
-                    HudPainter.drawCommand(GameCanvas.canvasX, GameCanvas.canvasY, frame, i == GameCanvas.selectedIndex && (!GameCanvas.isPaused || GameCanvas.pausedFlag));
+                    HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
                 }
             }
         }
     }
     
     public static void resetCounters() {
-        GameCanvas.tallyA = 0;
-        GameCanvas.tallyC = 0;
-        GameCanvas.tallyB = 0;
+        GameCanvas.stripIndex = 0;
+        GameCanvas.stripX = 0;
+        GameCanvas.stripOffset = 0;
     }
     
     public static String replaceFirst(final String text, final char c, final String replacement) {
@@ -93,45 +93,45 @@ public final class StageSetup
     
     public static void resetBattleState() {
         // Oyun icindeki bir durumu sifirlar.
-        Battle.leftSide.controller = 0;
-        Battle.rightSide.controller = 1;
+        Battle.homeTeam.controller = 0;
+        Battle.awayTeam.controller = 1;
         if (GameCanvas.gameMode == 3) {
-            Battle.leftSide.controller = 1;
+            Battle.homeTeam.controller = 1;
         }
         else if (GameCanvas.gameMode == 2) {
-            Battle.leftSide.anchorX = GameCanvas.startX;
-            Battle.leftSide.anchorY = GameCanvas.startY;
+            Battle.homeTeam.X = GameCanvas.startX;
+            Battle.homeTeam.Y = GameCanvas.startY;
         }
-        final int activeSide = GameCanvas.humanOnLeft ? 0 : 1;
-        Battle.activeSide = activeSide;
-        Battle.turnSide = activeSide;
-        Battle.idleSide = 1 - Battle.activeSide;
-        Battle.leftSide.isHuman = GameCanvas.humanOnLeft;
-        Battle.rightSide.isHuman = !GameCanvas.humanOnLeft;
+        final int activeSide = GameCanvas.playerIsHome ? 0 : 1;
+        Battle.possession = activeSide;
+        Battle.leftTeam = activeSide;
+        Battle.idleSide = 1 - Battle.possession;
+        Battle.homeTeam.isHuman = GameCanvas.playerIsHome;
+        Battle.awayTeam.isHuman = !GameCanvas.playerIsHome;
         Battle.flag = false;
         Battle.eventCount = 0;
         for (int i = 0; i < 12; ++i) {
             GameCanvas.tallies[0][i] = 0;
             GameCanvas.tallies[1][i] = 0;
         }
-        GameCanvas.savedLeftScore = Battle.leftSide.score;
-        GameCanvas.savedRightScore = Battle.rightSide.score;
-        Battle.leftSide.score = 0;
-        Battle.rightSide.score = 0;
-        GameCanvas.roundTicks = 0;
+        GameCanvas.firstLegHome = Battle.homeTeam.goals;
+        GameCanvas.firstLegAway = Battle.awayTeam.goals;
+        Battle.homeTeam.goals = 0;
+        Battle.awayTeam.goals = 0;
+        GameCanvas.eventCount = 0;
         Battle.currentAction = null;
         Battle.previousAction = null;
         Unit.pendingEvent = null;
-        Unit.pendingTargets[0] = null;
-        Unit.pendingTargets[1] = null;
+        Unit.selectedUnits[0] = null;
+        Unit.selectedUnits[1] = null;
         Unit.pendingFlags[0] = false;
         Unit.pendingFlags[1] = false;
         Battle.focusIndex = -1;
         for (int j = 0; j < 2; ++j) {
             for (int k = 0; k < 11; ++k) {
-                Battle.sides[j].units[k].reset(0);
-                Battle.sides[j].units[k].clearTarget();
-                Battle.sides[j].units[k].state = 0;
+                Battle.teams[j].players[k].reset(0);
+                Battle.teams[j].players[k].clearTarget();
+                Battle.teams[j].players[k].status = 0;
             }
         }
     }
@@ -140,87 +140,91 @@ public final class StageSetup
         // Mac sahnesinin baslangic durumunu kurar.
         resetBattleState();
         for (int i = 0; i < 2; ++i) {
-            Battle.sides[i].offsetX = 0;
-            Battle.sides[i].offsetY = 0;
+            Battle.teams[i].offsetX = 0;
+            Battle.teams[i].offsetY = 0;
         }
         Battle.introDone = false;
-        Battle.initialPhase = ((GameCanvas.matchLevel < 2) ? -2 : -1);
+        Battle.lessonId = ((GameCanvas.tutorialRuns < 2) ? -2 : -1);
         if (GameCanvas.gameMode == 4) {
             Sprite.playAnimation(83968, 0);
             GameScreen.updateCamera(true);
-            Battle.currentStep = 0;
+            Battle.prevPhase = 0;
         }
         else {
             if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 6) {
                 GameLogic.initPieces();
-                Battle.previousStep = (Battle.currentStep = -1);
-                if (!GameCanvas.demoMode) {
-                    GameCanvas.showBanner(true, 598, 140, 0, -1);
+                Battle.prevStep = (Battle.prevPhase = -1);
+                if (!GameCanvas.hasSpecial) {
+                    GameCanvas.startCameraPan(true, 598, 140, 0, -1);
                     GameScreen.updateCamera(true);
-                    GameCanvas.setMode(0, 2);
-                    GameLogic.applyAction(11, Battle.turnSide, 0, 24 << 6);
+                    GameCanvas.startCrowdAnimation(0, 2);
+                    GameLogic.applyAction(11, Battle.leftTeam, 0, 24 << 6);
                     Sprite.playAnimation(0, 0);
                 }
                 else {
                     Battle.waiting = false;
                     Battle.demoStep = 0;
                     GameCanvas.projectIso(26 << 12, 0, 0);
-                    GameCanvas.showBanner(true, GameCanvas.projectedX, GameCanvas.projectedY, 0, -1);
+                    GameCanvas.startCameraPan(true, GameCanvas.screenScale, GameCanvas.projectedY, 0, -1);
                     GameScreen.updateCamera(true);
                 }
                 for (int j = 0; j < 11; ++j) {
-                    final Unit unit = GameCanvas.humanOnLeft ? Battle.leftSide.units[j] : Battle.rightSide.units[j];
-                    unit.worldX = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (20 << 6) : -142336);
-                    unit.worldY = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? -111616 : -95744);
-                    unit.speed = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? 4 : 5);
-                    unit.setFacing(true);
+                    final Unit unit = GameCanvas.playerIsHome ? Battle.homeTeam.players[j] : Battle.awayTeam.players[j];
+                    unit.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (20 << 6) : -142336);
+                    unit.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -95744);
+                    unit.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
+                    unit.snap(true);
                     unit.moving = false;
-                    final Unit unit2 = GameCanvas.humanOnLeft ? Battle.rightSide.units[j] : Battle.leftSide.units[j];
-                    unit2.worldX = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (80 << 6) : (-563 << 8));
-                    unit2.worldY = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? -111616 : -91136);
-                    unit2.speed = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? 4 : 5);
-                    unit2.setFacing(true);
+                    final Unit unit2 = GameCanvas.playerIsHome ? Battle.awayTeam.players[j] : Battle.homeTeam.players[j];
+                    unit2.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (80 << 6) : (-563 << 8));
+                    unit2.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -91136);
+                    unit2.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
+                    unit2.snap(true);
                     unit2.moving = false;
                 }
             }
             else {
-                GameLogic.applyAction(2, Battle.turnSide, 0, 1536);
+                GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
             }
-            GameCanvas.introTimer = 0;
+            GameCanvas.period = 0;
             GameCanvas.nextPeriod();
-            GameCanvas.resetHud();
-            final Sprite playerSprite = Sprite.playerSprite;
-            playerSprite.setAnimation((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? 2 : 3, false);
-            playerSprite.worldX = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (-35 << 8) : (-578 << 8));
-            playerSprite.worldY = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (-87 << 10) : -75776);
-            GameCanvas.projectIso(playerSprite.worldX, playerSprite.worldY, 0);
-            playerSprite.anchorX = GameCanvas.projectedX;
-            playerSprite.anchorY = GameCanvas.projectedY;
-            final Sprite enemySprite = Sprite.enemySprite;
-            enemySprite.setAnimation((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? 0 : 1, false);
-            enemySprite.worldX = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (30 << 8) : (-523 << 8));
-            enemySprite.worldY = ((GameCanvas.difficulty[GameCanvas.stageIndex] == 0) ? (-87 << 10) : (-89 << 10));
-            GameCanvas.projectIso(enemySprite.worldX, enemySprite.worldY, 0);
-            enemySprite.anchorX = GameCanvas.projectedX;
-            enemySprite.anchorY = GameCanvas.projectedY;
+            GameCanvas.clearEffects();
+            final Sprite playerSprite = Sprite.introSprite;
+            playerSprite.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 2 : 3, false);
+            playerSprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-35 << 8) : (-578 << 8));
+            playerSprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : -75776);
+            GameCanvas.projectIso(playerSprite.posX, playerSprite.posY, 0);
+            playerSprite.screenX = GameCanvas.screenScale;
+            playerSprite.screenY = GameCanvas.projectedY;
+            final Sprite enemySprite = Sprite.introSpriteRight;
+            enemySprite.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 1, false);
+            enemySprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (30 << 8) : (-523 << 8));
+            enemySprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : (-89 << 10));
+            GameCanvas.projectIso(enemySprite.posX, enemySprite.posY, 0);
+            enemySprite.screenX = GameCanvas.screenScale;
+            enemySprite.screenY = GameCanvas.projectedY;
         }
-        if (GameCanvas.demoMode) {
-            GameCanvas.introTimer = 99;
+        if (GameCanvas.hasSpecial) {
+            GameCanvas.period = 99;
             Battle.demoTimer = 0;
-            Battle.turnSide = 0;
-            Battle.leftSide.isHuman = true;
-            Battle.rightSide.isHuman = false;
+            Battle.leftTeam = 0;
+            Battle.homeTeam.isHuman = true;
+            Battle.awayTeam.isHuman = false;
             Sprite.playAnimation(26 << 12, 256);
             GameScreen.updateCamera(true);
-            GameLogic.applyAction(8, Battle.turnSide, 26 << 12, 0);
+            GameLogic.applyAction(8, Battle.leftTeam, 26 << 12, 0);
         }
-        GameCanvas.hudTimer = 0;
-        GameCanvas.hudIndex = 0;
-        GameCanvas.overlayShown = false;
+        GameCanvas.messageTimer = 0;
+        GameCanvas.messageIndex = 0;
+        GameCanvas.conditionsShown = false;
         GameCanvas.inputLocked = false;
-        if ((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) && !GameCanvas.demoMode) {
+        if ((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) && !GameCanvas.hasSpecial) {
             HudPainter.playSound(9);
         }
-        GameCanvas.finishSetup();
+        GameCanvas.drawTimer();
+    }
+    
+    public static void deleteRecordStore2() {
+        deleteRecordStore("cl_sav" + GameCanvas.competitionType);
     }
 }

@@ -4,33 +4,33 @@ public final class Tournament {
         for (int i = 0; i < 16; i++) {
             int tileBase = baseIndex * 208 + i * 13;
             int offset = 1380 + 7 * (flagBase * 16 + i);
-            short textOffset = GameCanvas.readShort(GameCanvas.dataBuffer, offset);
+            short textOffset = GameCanvas.readShort(GameCanvas.stringData, offset);
             offset += 2;
             int packed;
-            int textLength = (packed = GameCanvas.dataBuffer[offset] & 255) >> 4;
+            int textLength = (packed = GameCanvas.stringData[offset] & 255) >> 4;
             ++offset;
-            GameCanvas.teamGrid[baseIndex][i] = readText(textOffset, textLength);
-            byte bits = GameCanvas.dataBuffer[offset];
-            GameCanvas.tileFlags[tileBase + 2] = (byte)(3 - (bits >> 6 & 3));
-            GameCanvas.tileFlags[tileBase + 3] = (byte)(3 - (bits >> 4 & 3));
-            GameCanvas.tileFlags[tileBase + 1] = (byte)(3 - (bits >> 2 & 3));
-            GameCanvas.tileFlags[tileBase + 0] = (byte)(3 - (bits & 3));
+            GameCanvas.playerNames[baseIndex][i] = readText(textOffset, textLength);
+            byte bits = GameCanvas.stringData[offset];
+            GameCanvas.playerStats[tileBase + 2] = (byte)(3 - (bits >> 6 & 3));
+            GameCanvas.playerStats[tileBase + 3] = (byte)(3 - (bits >> 4 & 3));
+            GameCanvas.playerStats[tileBase + 1] = (byte)(3 - (bits >> 2 & 3));
+            GameCanvas.playerStats[tileBase + 0] = (byte)(3 - (bits & 3));
             ++offset;
-            byte extra = GameCanvas.dataBuffer[offset];
-            GameCanvas.tileFlags[tileBase + 12] = (byte)(extra & 15);
-            GameCanvas.tileFlags[tileBase + 10] = (byte)(3 - (extra >> 6 & 3));
-            GameCanvas.tileFlags[tileBase + 11] = (byte)(3 - (extra >> 4 & 3));
-            GameCanvas.tileFlags[tileBase + 7] = (byte)(packed & 15);
+            byte extra = GameCanvas.stringData[offset];
+            GameCanvas.playerStats[tileBase + 12] = (byte)(extra & 15);
+            GameCanvas.playerStats[tileBase + 10] = (byte)(3 - (extra >> 6 & 3));
+            GameCanvas.playerStats[tileBase + 11] = (byte)(3 - (extra >> 4 & 3));
+            GameCanvas.playerStats[tileBase + 7] = (byte)(packed & 15);
             ++offset;
-            GameCanvas.tileFlags[tileBase + 9] = GameCanvas.dataBuffer[offset];
-            if (GameCanvas.stageId == 103 || GameCanvas.stageId == 110 || GameCanvas.stageId == 104) {
+            GameCanvas.playerStats[tileBase + 9] = GameCanvas.stringData[offset];
+            if (GameCanvas.menuScreen == 103 || GameCanvas.menuScreen == 110 || GameCanvas.menuScreen == 104) {
                 randomizeTile(baseIndex, i);
             }
 
-            GameCanvas.tileFlags[tileBase + 5] = (byte)(extra & 15);
+            GameCanvas.playerStats[tileBase + 5] = (byte)(extra & 15);
             ++offset;
-            GameCanvas.tileFlags[tileBase + 6] = GameCanvas.dataBuffer[offset];
-            GameCanvas.tileFlags[tileBase + 8] = (byte)i;
+            GameCanvas.playerStats[tileBase + 6] = GameCanvas.stringData[offset];
+            GameCanvas.playerStats[tileBase + 8] = (byte)i;
         }
 
     }
@@ -39,11 +39,11 @@ public final class Tournament {
         int tileBase = baseIndex * 208 + flagBase * 13;
         int roll;
         if ((roll = HudPainter.randomRange(1, 100)) <= 50) {
-            GameCanvas.tileFlags[tileBase + 4] = 1;
+            GameCanvas.playerStats[tileBase + 4] = 1;
         } else if (roll <= 70) {
-            GameCanvas.tileFlags[tileBase + 4] = 0;
+            GameCanvas.playerStats[tileBase + 4] = 0;
         } else {
-            GameCanvas.tileFlags[tileBase + 4] = 2;
+            GameCanvas.playerStats[tileBase + 4] = 2;
         }
 
     }
@@ -51,12 +51,12 @@ public final class Tournament {
     public static String readText(int baseIndex, int flagBase) {
         char[] chars = new char[flagBase];
         // a leading '^' marks text that is not shifted into the extended font range
-        boolean hasPrefix = GameCanvas.dataBuffer[baseIndex + 11684] == 94;
+        boolean hasPrefix = GameCanvas.stringData[baseIndex + 11684] == 94;
 
         int i;
         for (i = 0; i < flagBase; ++i) {
             byte code;
-            if ((code = GameCanvas.dataBuffer[baseIndex + 11684 + i]) == 123) {
+            if ((code = GameCanvas.stringData[baseIndex + 11684 + i]) == 123) {
                 chars[i] = '.';
             } else if (code == 124) {
                 chars[i] = 'C';
@@ -78,11 +78,11 @@ public final class Tournament {
     }
 
     public static byte resolvePairing(int baseIndex, int flagBase) {
-        if (baseIndex != GameCanvas.selectedSlot && flagBase != GameCanvas.selectedSlot) {
+        if (baseIndex != GameCanvas.selectedTeam && flagBase != GameCanvas.selectedTeam) {
             // simulated result between two teams the player does not control
             int[] strengths = new int[2];
-            strengths[0] = GameCanvas.slotData[baseIndex][0];
-            strengths[1] = GameCanvas.slotData[flagBase][0];
+            strengths[0] = GameCanvas.standings[baseIndex][0];
+            strengths[1] = GameCanvas.standings[flagBase][0];
             int strongGoals = (strengths[0] + strengths[1]) / 2;
             int strongerIndex = strengths[0] >= strengths[1] ? 0 : 1;
             if ((strongGoals = (strengths[strongerIndex] - strongGoals) / 3) == 0) {
@@ -98,34 +98,34 @@ public final class Tournament {
                 ++strongGoals;
             }
 
-            int goalDiff = GameCanvas.readShort(GameCanvas.slotData[baseIndex], 5);
+            int goalDiff = GameCanvas.readShort(GameCanvas.standings[baseIndex], 5);
             if (strongerIndex == 0) {
                 goalDiff += strongGoals - weakGoals;
             } else {
                 goalDiff += weakGoals - strongGoals;
             }
 
-            GameCanvas.slotData[baseIndex][5] = (byte)((goalDiff & '\uff00') >> 8);
-            GameCanvas.slotData[baseIndex][6] = (byte)(goalDiff & 255);
-            GameCanvas.slotData[baseIndex][7] += strongerIndex == 0 ? strongGoals : weakGoals;
-            goalDiff = GameCanvas.readShort(GameCanvas.slotData[flagBase], 5);
+            GameCanvas.standings[baseIndex][5] = (byte)((goalDiff & '\uff00') >> 8);
+            GameCanvas.standings[baseIndex][6] = (byte)(goalDiff & 255);
+            GameCanvas.standings[baseIndex][7] += strongerIndex == 0 ? strongGoals : weakGoals;
+            goalDiff = GameCanvas.readShort(GameCanvas.standings[flagBase], 5);
             if (strongerIndex == 0) {
                 goalDiff += weakGoals - strongGoals;
             } else {
                 goalDiff += strongGoals - weakGoals;
             }
 
-            GameCanvas.slotData[flagBase][5] = (byte)((goalDiff & '\uff00') >> 8);
-            GameCanvas.slotData[flagBase][6] = (byte)(goalDiff & 255);
-            GameCanvas.slotData[flagBase][7] += strongerIndex == 0 ? weakGoals : strongGoals;
-            boolean tieBreak = GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 2] + GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 3] > (byte)strongGoals + (byte)weakGoals ^ GameCanvas.flagB;
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4] = (byte)baseIndex;
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] = (byte)flagBase;
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 2] = (byte)(strongerIndex == 0 ? strongGoals : weakGoals);
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 3] = (byte)(strongerIndex == 0 ? weakGoals : strongGoals);
-            ++GameCanvas.matchCount;
-            if (GameCanvas.mode == 2 && GameCanvas.round >= 3 && GameCanvas.flagA) {
-                return (byte)(GameCanvas.readShort(GameCanvas.slotData[baseIndex], 5) > 0 || GameCanvas.readShort(GameCanvas.slotData[baseIndex], 5) == 0 && tieBreak ? 3 : 1);
+            GameCanvas.standings[flagBase][5] = (byte)((goalDiff & '\uff00') >> 8);
+            GameCanvas.standings[flagBase][6] = (byte)(goalDiff & 255);
+            GameCanvas.standings[flagBase][7] += strongerIndex == 0 ? weakGoals : strongGoals;
+            boolean tieBreak = GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] + GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] > (byte)strongGoals + (byte)weakGoals ^ GameCanvas.playerIsHome;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)baseIndex;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)flagBase;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)(strongerIndex == 0 ? strongGoals : weakGoals);
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)(strongerIndex == 0 ? weakGoals : strongGoals);
+            ++GameCanvas.fixtureCount;
+            if (GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && GameCanvas.secondLeg) {
+                return (byte)(GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) > 0 || GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) == 0 && tieBreak ? 3 : 1);
             } else if (strongGoals > weakGoals) {
                 return (byte)(strongerIndex == 0 ? 3 : 1);
             } else if (strongGoals == weakGoals) {
@@ -135,86 +135,86 @@ public final class Tournament {
             }
         } else {
             // the player's match takes the score of the played game
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4] = (byte)baseIndex;
-            GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] = (byte)flagBase;
-            int total = GameCanvas.readShort(GameCanvas.slotData[baseIndex], 5);
-            if (baseIndex == GameCanvas.selectedSlot) {
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 2] = (byte) Battle.fighterA.power;
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 3] = (byte) Battle.fighterB.power;
-                total += Battle.fighterA.power - Battle.fighterB.power;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)baseIndex;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)flagBase;
+            int total = GameCanvas.readShort(GameCanvas.standings[baseIndex], 5);
+            if (baseIndex == GameCanvas.selectedTeam) {
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte) Battle.homeTeam.goals;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte) Battle.awayTeam.goals;
+                total += Battle.homeTeam.goals - Battle.awayTeam.goals;
             } else {
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 3] = (byte) Battle.fighterA.power;
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 2] = (byte) Battle.fighterB.power;
-                total += Battle.fighterB.power - Battle.fighterA.power;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte) Battle.homeTeam.goals;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte) Battle.awayTeam.goals;
+                total += Battle.awayTeam.goals - Battle.homeTeam.goals;
             }
 
-            GameCanvas.slotData[baseIndex][5] = (byte)((total & '\uff00') >> 8);
-            GameCanvas.slotData[baseIndex][6] = (byte)(total & 255);
-            total = GameCanvas.slotData[baseIndex][7];
-            GameCanvas.slotData[baseIndex][7] = (byte)(total + (baseIndex == GameCanvas.selectedSlot ? GameCanvas.ownBonus : GameCanvas.otherBonus));
-            total = GameCanvas.readShort(GameCanvas.slotData[flagBase], 5);
-            if (baseIndex == GameCanvas.selectedSlot) {
-                total += Battle.fighterB.power - Battle.fighterA.power;
+            GameCanvas.standings[baseIndex][5] = (byte)((total & '\uff00') >> 8);
+            GameCanvas.standings[baseIndex][6] = (byte)(total & 255);
+            total = GameCanvas.standings[baseIndex][7];
+            GameCanvas.standings[baseIndex][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? GameCanvas.ownBonus : GameCanvas.otherBonus));
+            total = GameCanvas.readShort(GameCanvas.standings[flagBase], 5);
+            if (baseIndex == GameCanvas.selectedTeam) {
+                total += Battle.awayTeam.goals - Battle.homeTeam.goals;
             } else {
-                total += Battle.fighterA.power - Battle.fighterB.power;
+                total += Battle.homeTeam.goals - Battle.awayTeam.goals;
             }
 
-            GameCanvas.slotData[flagBase][5] = (byte)((total & '\uff00') >> 8);
-            GameCanvas.slotData[flagBase][6] = (byte)(total & 255);
-            total = GameCanvas.slotData[flagBase][7];
-            GameCanvas.slotData[flagBase][7] = (byte)(total + (baseIndex == GameCanvas.selectedSlot ? GameCanvas.otherBonus : GameCanvas.ownBonus));
-            ++GameCanvas.matchCount;
-            if (GameCanvas.mode == 2 && GameCanvas.round >= 3 && GameCanvas.flagA) {
-                return (byte)(GameCanvas.readShort(GameCanvas.slotData[baseIndex], 5) >= 0 ? 3 : 1);
+            GameCanvas.standings[flagBase][5] = (byte)((total & '\uff00') >> 8);
+            GameCanvas.standings[flagBase][6] = (byte)(total & 255);
+            total = GameCanvas.standings[flagBase][7];
+            GameCanvas.standings[flagBase][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? GameCanvas.otherBonus : GameCanvas.ownBonus));
+            ++GameCanvas.fixtureCount;
+            if (GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && GameCanvas.secondLeg) {
+                return (byte)(GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) >= 0 ? 3 : 1);
             } else {
-                return (byte)(baseIndex == GameCanvas.selectedSlot ? GameCanvas.homeSide : 4 - GameCanvas.homeSide);
+                return (byte)(baseIndex == GameCanvas.selectedTeam ? GameCanvas.savedFlag : 4 - GameCanvas.savedFlag);
             }
         }
     }
 
     public static void buildPairings() {
-        GameCanvas.matchCount = 0;
+        GameCanvas.fixtureCount = 0;
 
         int i;
         for (i = 0; i < 64; ++i) {
-            GameCanvas.matchBuffer[i] = -1;
+            GameCanvas.fixtures[i] = -1;
         }
 
         if (GameCanvas.round < 3) {
             // result 3 = home win, 2 = draw, 1 = away win; column 1 holds points, 2..4 wins, draws and losses
-            for (i = 0; i < GameCanvas.slotCount / 4; ++i) {
+            for (i = 0; i < GameCanvas.tournamentTeams / 4; ++i) {
                 byte result = resolvePairing(i * 4, i * 4 + GameCanvas.round + 1);
-                GameCanvas.slotData[i * 4][5 - result]++;
-                GameCanvas.slotData[i * 4 + GameCanvas.round + 1][1 + result]++;
+                GameCanvas.standings[i * 4][5 - result]++;
+                GameCanvas.standings[i * 4 + GameCanvas.round + 1][1 + result]++;
                 if (result == 3) {
-                    GameCanvas.slotData[i * 4][1] += 3;
+                    GameCanvas.standings[i * 4][1] += 3;
                 } else if (result == 2) {
-                    GameCanvas.slotData[i * 4][1]++;
-                    GameCanvas.slotData[i * 4 + GameCanvas.round + 1][1]++;
+                    GameCanvas.standings[i * 4][1]++;
+                    GameCanvas.standings[i * 4 + GameCanvas.round + 1][1]++;
                 } else {
-                    GameCanvas.slotData[i * 4 + GameCanvas.round + 1][1] += 3;
+                    GameCanvas.standings[i * 4 + GameCanvas.round + 1][1] += 3;
                 }
                 result = resolvePairing(i * 4 + (4 - GameCanvas.round) / 2, i * 4 + 3 - GameCanvas.round / 2);
-                GameCanvas.slotData[i * 4 + (4 - GameCanvas.round) / 2][5 - result]++;
-                GameCanvas.slotData[i * 4 + 3 - GameCanvas.round / 2][1 + result]++;
+                GameCanvas.standings[i * 4 + (4 - GameCanvas.round) / 2][5 - result]++;
+                GameCanvas.standings[i * 4 + 3 - GameCanvas.round / 2][1 + result]++;
                 if (result == 3) {
-                    GameCanvas.slotData[i * 4 + (4 - GameCanvas.round) / 2][1] += 3;
+                    GameCanvas.standings[i * 4 + (4 - GameCanvas.round) / 2][1] += 3;
                 } else if (result == 2) {
-                    GameCanvas.slotData[i * 4 + (4 - GameCanvas.round) / 2][1]++;
-                    GameCanvas.slotData[i * 4 + 3 - GameCanvas.round / 2][1]++;
+                    GameCanvas.standings[i * 4 + (4 - GameCanvas.round) / 2][1]++;
+                    GameCanvas.standings[i * 4 + 3 - GameCanvas.round / 2][1]++;
                 } else {
-                    GameCanvas.slotData[i * 4 + 3 - GameCanvas.round / 2][1] += 3;
+                    GameCanvas.standings[i * 4 + 3 - GameCanvas.round / 2][1] += 3;
                 }
             }
 
-            if (GameCanvas.round == 2 && GameCanvas.mode != 2 || GameCanvas.round == 0 && GameCanvas.mode == 2 && GameCanvas.flagA) {
-                for (i = 0; i < GameCanvas.slotCount / 4; ++i) {
+            if (GameCanvas.round == 2 && GameCanvas.competitionType != 2 || GameCanvas.round == 0 && GameCanvas.competitionType == 2 && GameCanvas.secondLeg) {
+                for (i = 0; i < GameCanvas.tournamentTeams / 4; ++i) {
                     byte[] points = new byte[4];
                     short[] goalDiffs = new short[4];
 
                     for (int j = 0; j < 4; ++j) {
-                        points[j] = GameCanvas.slotData[i * 4 + j][1];
-                        goalDiffs[j] = GameCanvas.readShort(GameCanvas.slotData[i * 4 + j], 5);
+                        points[j] = GameCanvas.standings[i * 4 + j][1];
+                        goalDiffs[j] = GameCanvas.readShort(GameCanvas.standings[i * 4 + j], 5);
                     }
 
                     byte[] order = new byte[]{0, 1, 2, 3};
@@ -237,45 +237,45 @@ public final class Tournament {
                     }
 
                     // the player's team wins a tie with the second place
-                    if (i * 4 <= GameCanvas.selectedSlot && GameCanvas.selectedSlot <= i * 4 + 3) {
-                        if (order[3] + i * 4 == GameCanvas.selectedSlot) {
+                    if (i * 4 <= GameCanvas.selectedTeam && GameCanvas.selectedTeam <= i * 4 + 3) {
+                        if (order[3] + i * 4 == GameCanvas.selectedTeam) {
                             if (points[3] == points[1] && goalDiffs[3] == goalDiffs[1]) {
                                 swap = order[3];
                                 order[3] = order[1];
                                 order[1] = swap;
                             }
-                        } else if (order[2] + i * 4 == GameCanvas.selectedSlot && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
+                        } else if (order[2] + i * 4 == GameCanvas.selectedTeam && points[2] == points[1] && goalDiffs[2] == goalDiffs[1]) {
                             swap = order[2];
                             order[2] = order[1];
                             order[1] = swap;
                         }
 
-                        GameCanvas.hasBye = order[0] + i * 4 != GameCanvas.selectedSlot && order[1] + i * 4 != GameCanvas.selectedSlot;
+                        GameCanvas.cupFinished = order[0] + i * 4 != GameCanvas.selectedTeam && order[1] + i * 4 != GameCanvas.selectedTeam;
                     }
 
-                    GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2] = (byte)(order[0] + i * 4);
-                    GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2 + 1] = (byte)(order[1] + i * 4);
+                    GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2] = (byte)(order[0] + i * 4);
+                    GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2 + 1] = (byte)(order[1] + i * 4);
                 }
 
-                for (i = 0; i < GameCanvas.slotCount / 8; ++i) {
-                    byte saved = GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2 + 1];
-                    GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2 + 1] = GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2 + GameCanvas.slotCount / 4];
-                    GameCanvas.pairBuffer[GameCanvas.phase % 2 * 16 + i * 2 + GameCanvas.slotCount / 4] = saved;
+                for (i = 0; i < GameCanvas.tournamentTeams / 8; ++i) {
+                    byte saved = GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2 + 1];
+                    GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2 + 1] = GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2 + GameCanvas.tournamentTeams / 4];
+                    GameCanvas.teamProgress[GameCanvas.smallBracket % 2 * 16 + i * 2 + GameCanvas.tournamentTeams / 4] = saved;
                 }
             }
         } else if (GameCanvas.round < 7) {
-            GameCanvas.hasBye = true;
+            GameCanvas.cupFinished = true;
 
             for (i = 0; i < HudPainter.intPow(2, 6 - GameCanvas.round); ++i) {
-                if (resolvePairing(GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2], GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1]) == 3) {
-                    GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 2] + i] = GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2];
-                    if (GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2] == GameCanvas.winners[0]) {
-                        GameCanvas.hasBye = false;
+                if (resolvePairing(GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2], GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1]) == 3) {
+                    GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 2] + i] = GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2];
+                    if (GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2] == GameCanvas.matchTeams[0]) {
+                        GameCanvas.cupFinished = false;
                     }
                 } else {
-                    GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 2] + i] = GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1];
-                    if (GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1] == GameCanvas.winners[0]) {
-                        GameCanvas.hasBye = false;
+                    GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 2] + i] = GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1];
+                    if (GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1] == GameCanvas.matchTeams[0]) {
+                        GameCanvas.cupFinished = false;
                     }
                 }
             }
@@ -284,110 +284,110 @@ public final class Tournament {
     }
 
     public static void updateOpponents() {
-        GameCanvas.matchCount = 0;
+        GameCanvas.fixtureCount = 0;
 
         int i;
         for (i = 0; i < 64; ++i) {
-            GameCanvas.matchBuffer[i] = -1;
+            GameCanvas.fixtures[i] = -1;
         }
 
         if (GameCanvas.round < 3) {
-            for (i = 0; i < GameCanvas.slotCount >> 2; ++i) {
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4] = (byte)(i * 4);
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] = (byte)(i * 4 + GameCanvas.round + 1);
-                ++GameCanvas.matchCount;
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4] = (byte)(i * 4 + (4 - GameCanvas.round) / 2);
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] = (byte)(i * 4 + 3 - GameCanvas.round / 2);
-                ++GameCanvas.matchCount;
+            for (i = 0; i < GameCanvas.tournamentTeams >> 2; ++i) {
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)(i * 4);
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)(i * 4 + GameCanvas.round + 1);
+                ++GameCanvas.fixtureCount;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)(i * 4 + (4 - GameCanvas.round) / 2);
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)(i * 4 + 3 - GameCanvas.round / 2);
+                ++GameCanvas.fixtureCount;
             }
 
-            for (i = 0; i < GameCanvas.slotCount >> 1; ++i) {
-                if (GameCanvas.matchBuffer[i << 2] == GameCanvas.winners[0]) {
-                    GameCanvas.winners[1] = GameCanvas.matchBuffer[(i << 2) + 1];
-                    GameCanvas.flagB = !GameCanvas.flagA;
+            for (i = 0; i < GameCanvas.tournamentTeams >> 1; ++i) {
+                if (GameCanvas.fixtures[i << 2] == GameCanvas.matchTeams[0]) {
+                    GameCanvas.matchTeams[1] = GameCanvas.fixtures[(i << 2) + 1];
+                    GameCanvas.playerIsHome = !GameCanvas.secondLeg;
                     return;
                 }
 
-                if (GameCanvas.matchBuffer[(i << 2) + 1] == GameCanvas.winners[0]) {
-                    GameCanvas.winners[1] = GameCanvas.matchBuffer[i << 2];
-                    GameCanvas.flagB = GameCanvas.flagA;
+                if (GameCanvas.fixtures[(i << 2) + 1] == GameCanvas.matchTeams[0]) {
+                    GameCanvas.matchTeams[1] = GameCanvas.fixtures[i << 2];
+                    GameCanvas.playerIsHome = GameCanvas.secondLeg;
                     return;
                 }
             }
         } else if (GameCanvas.round < 7) {
             for (i = 0; i < HudPainter.intPow(2, 6 - GameCanvas.round); ++i) {
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4] = GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2];
-                GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] = GameCanvas.pairBuffer[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1];
-                if (GameCanvas.matchBuffer[GameCanvas.matchCount * 4] == GameCanvas.winners[0]) {
-                    GameCanvas.winners[1] = GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1];
-                    GameCanvas.flagB = !GameCanvas.flagA;
-                } else if (GameCanvas.matchBuffer[GameCanvas.matchCount * 4 + 1] == GameCanvas.winners[0]) {
-                    GameCanvas.winners[1] = GameCanvas.matchBuffer[GameCanvas.matchCount * 4];
-                    GameCanvas.flagB = GameCanvas.flagA;
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2];
+                GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = GameCanvas.teamProgress[GameCanvas.roundOffsets[GameCanvas.round - 3] + i * 2 + 1];
+                if (GameCanvas.fixtures[GameCanvas.fixtureCount * 4] == GameCanvas.matchTeams[0]) {
+                    GameCanvas.matchTeams[1] = GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1];
+                    GameCanvas.playerIsHome = !GameCanvas.secondLeg;
+                } else if (GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] == GameCanvas.matchTeams[0]) {
+                    GameCanvas.matchTeams[1] = GameCanvas.fixtures[GameCanvas.fixtureCount * 4];
+                    GameCanvas.playerIsHome = GameCanvas.secondLeg;
                 }
 
-                ++GameCanvas.matchCount;
+                ++GameCanvas.fixtureCount;
             }
         }
 
     }
 
     public static void swapSeats(byte baseIndex, byte flagBase) {
-        byte previous = GameCanvas.seatOccupant[flagBase];
-        if (GameCanvas.swapMode) {
-            if (GameCanvas.seatOccupant[flagBase] == -1 && GameCanvas.seatOccupant[baseIndex] == -1) {
+        byte previous = GameCanvas.teamOrder[flagBase];
+        if (GameCanvas.holdingFromGrid) {
+            if (GameCanvas.teamOrder[flagBase] == -1 && GameCanvas.teamOrder[baseIndex] == -1) {
                 return;
             }
 
-            GameCanvas.seatOccupant[flagBase] = GameCanvas.seatOccupant[baseIndex];
-            GameCanvas.seatOccupant[baseIndex] = previous;
-            if (GameCanvas.seatOccupant[baseIndex] != -1) {
-                GameCanvas.slotData[baseIndex][0] = GameCanvas.dataBuffer[GameCanvas.seatOccupant[baseIndex]];
+            GameCanvas.teamOrder[flagBase] = GameCanvas.teamOrder[baseIndex];
+            GameCanvas.teamOrder[baseIndex] = previous;
+            if (GameCanvas.teamOrder[baseIndex] != -1) {
+                GameCanvas.standings[baseIndex][0] = GameCanvas.stringData[GameCanvas.teamOrder[baseIndex]];
             }
 
-            if (GameCanvas.selectedSlot == baseIndex || GameCanvas.selectedSlot == flagBase) {
-                GameCanvas.selectedSlot = GameCanvas.selectedSlot == baseIndex ? flagBase : baseIndex;
+            if (GameCanvas.selectedTeam == baseIndex || GameCanvas.selectedTeam == flagBase) {
+                GameCanvas.selectedTeam = GameCanvas.selectedTeam == baseIndex ? flagBase : baseIndex;
             }
         } else {
-            for (int i = 0; i < GameCanvas.slotCount; ++i) {
-                if (GameCanvas.seatOccupant[i] == baseIndex) {
-                    GameCanvas.seatOccupant[i] = -1;
+            for (int i = 0; i < GameCanvas.tournamentTeams; ++i) {
+                if (GameCanvas.teamOrder[i] == baseIndex) {
+                    GameCanvas.teamOrder[i] = -1;
                     previous = 0;
-                    if (i == GameCanvas.selectedSlot) {
-                        GameCanvas.selectedSlot = flagBase;
+                    if (i == GameCanvas.selectedTeam) {
+                        GameCanvas.selectedTeam = flagBase;
                     }
 
-                    if (GameCanvas.seatOccupant[flagBase] != -1) {
-                        --GameCanvas.emptySeats;
+                    if (GameCanvas.teamOrder[flagBase] != -1) {
+                        --GameCanvas.lastTeamCount;
                     }
                 }
             }
 
-            GameCanvas.seatOccupant[flagBase] = baseIndex;
-            if (GameCanvas.emptySeats == 0) {
-                GameCanvas.selectedSlot = flagBase;
+            GameCanvas.teamOrder[flagBase] = baseIndex;
+            if (GameCanvas.lastTeamCount == 0) {
+                GameCanvas.selectedTeam = flagBase;
             }
 
             if (previous == -1) {
-                ++GameCanvas.emptySeats;
+                ++GameCanvas.lastTeamCount;
             }
         }
 
-        if (GameCanvas.seatOccupant[flagBase] != -1) {
-            GameCanvas.slotData[flagBase][0] = GameCanvas.dataBuffer[GameCanvas.seatOccupant[flagBase]];
+        if (GameCanvas.teamOrder[flagBase] != -1) {
+            GameCanvas.standings[flagBase][0] = GameCanvas.stringData[GameCanvas.teamOrder[flagBase]];
         }
 
-        GameCanvas.pendingIndex = -1;
+        GameCanvas.selection = -1;
     }
 
     public static void buildMenuEntries() {
-        int rowCount = GameCanvas.mode <= 2 ? GameCanvas.slotCount : GameCanvas.slotCount >> 1;
-        int groupSize = GameCanvas.mode <= 2 ? 0 : GameCanvas.slotCount >> 1;
-        int localSlot = GameCanvas.selectedSlot;
+        int rowCount = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
+        int groupSize = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
+        int localSlot = GameCanvas.selectedTeam;
         boolean ownGroup = true;
         if (groupSize != 0) {
-            localSlot = GameCanvas.selectedSlot % groupSize;
-            ownGroup = GameCanvas.teamIndex == GameCanvas.selectedSlot / groupSize;
+            localSlot = GameCanvas.selectedTeam % groupSize;
+            ownGroup = GameCanvas.yesNoChoice == GameCanvas.selectedTeam / groupSize;
         }
 
         // in the player's own group the player's row is skipped and its entries come from the bonus tables
@@ -395,56 +395,56 @@ public final class Tournament {
         (sizes = new int[3])[0] = (rowCount << 1) + (ownGroup ? 14 : 0);
         sizes[1] = rowCount + (ownGroup ? 15 : 0);
         sizes[2] = 10 + (ownGroup ? 11 : 0);
-        GameCanvas.rankTable = new short[3][][];
-        GameCanvas.rankTable[0] = new short[sizes[0]][2];
-        GameCanvas.rankTable[1] = new short[sizes[1]][2];
-        GameCanvas.rankTable[2] = new short[sizes[2]][2];
+        GameCanvas.cupTables = new short[3][][];
+        GameCanvas.cupTables[0] = new short[sizes[0]][2];
+        GameCanvas.cupTables[1] = new short[sizes[1]][2];
+        GameCanvas.cupTables[2] = new short[sizes[2]][2];
 
         for (int i = 0; i < sizes[0]; ++i) {
             if (i >> 1 >= localSlot && ownGroup) {
                 if (i >> 1 >= localSlot && i < (rowCount << 1) - 2) {
                     if (i % 2 == 0) {
-                        GameCanvas.rankTable[0][i][0] = (short)(GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i + 2 >> 1)][7] / 3 + GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i + 2 >> 1)][7] % 3);
-                        GameCanvas.rankTable[0][i][1] = 10;
+                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] % 3);
+                        GameCanvas.cupTables[0][i][1] = 10;
                     } else {
-                        GameCanvas.rankTable[0][i][0] = (short)(GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i + 2 >> 1)][7] / 3);
-                        GameCanvas.rankTable[0][i][1] = 9;
+                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] / 3);
+                        GameCanvas.cupTables[0][i][1] = 9;
                     }
 
-                    GameCanvas.rankTable[0][i][1] = (short)(GameCanvas.rankTable[0][i][1] | i + 2 >> 1 << 8);
+                    GameCanvas.cupTables[0][i][1] = (short)(GameCanvas.cupTables[0][i][1] | i + 2 >> 1 << 8);
                 } else if (i >= (rowCount << 1) - 2) {
-                    GameCanvas.rankTable[0][i][1] = (short)(i - ((rowCount << 1) - 2));
-                    GameCanvas.rankTable[0][i][1] = (short)(GameCanvas.rankTable[0][i][1] | localSlot << 8);
-                    GameCanvas.rankTable[0][i][0] = GameCanvas.bonusA[i - (rowCount << 1) + 2];
+                    GameCanvas.cupTables[0][i][1] = (short)(i - ((rowCount << 1) - 2));
+                    GameCanvas.cupTables[0][i][1] = (short)(GameCanvas.cupTables[0][i][1] | localSlot << 8);
+                    GameCanvas.cupTables[0][i][0] = GameCanvas.homeTotals[i - (rowCount << 1) + 2];
                 }
             } else {
                 if (i % 2 == 0) {
-                    GameCanvas.rankTable[0][i][0] = (short)(GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i >> 1)][7] / 3 + GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i >> 1)][7] % 3);
-                    GameCanvas.rankTable[0][i][1] = 10;
+                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] % 3);
+                    GameCanvas.cupTables[0][i][1] = 10;
                 } else {
-                    GameCanvas.rankTable[0][i][0] = (short)(GameCanvas.slotData[GameCanvas.teamIndex * groupSize + (i >> 1)][7] / 3);
-                    GameCanvas.rankTable[0][i][1] = 9;
+                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] / 3);
+                    GameCanvas.cupTables[0][i][1] = 9;
                 }
 
-                GameCanvas.rankTable[0][i][1] = (short)(GameCanvas.rankTable[0][i][1] | i >> 1 << 8);
+                GameCanvas.cupTables[0][i][1] = (short)(GameCanvas.cupTables[0][i][1] | i >> 1 << 8);
             }
         }
 
         for (byte i = 0; i < sizes[1]; ++i) {
             if (i >= localSlot && ownGroup) {
                 if (i >= localSlot && i < rowCount - 1) {
-                    GameCanvas.rankTable[1][i][1] = (short) HudPainter.findRowWithType(i + 1);
-                    GameCanvas.rankTable[1][i][1] = (short)(GameCanvas.rankTable[1][i][1] | i + 1 << 8);
-                    GameCanvas.rankTable[1][i][0] = (short)(GameCanvas.rankTable[0][i + 1 << 1][0] / 2 + GameCanvas.rankTable[0][i + 1 << 1][0] % 2);
+                    GameCanvas.cupTables[1][i][1] = (short) HudPainter.findRowWithType(i + 1);
+                    GameCanvas.cupTables[1][i][1] = (short)(GameCanvas.cupTables[1][i][1] | i + 1 << 8);
+                    GameCanvas.cupTables[1][i][0] = (short)(GameCanvas.cupTables[0][i + 1 << 1][0] / 2 + GameCanvas.cupTables[0][i + 1 << 1][0] % 2);
                 } else if (i >= rowCount - 1) {
-                    GameCanvas.rankTable[1][i][1] = (short)(i - (rowCount - 1));
-                    GameCanvas.rankTable[1][i][1] = (short)(GameCanvas.rankTable[1][i][1] | localSlot << 8);
-                    GameCanvas.rankTable[1][i][0] = GameCanvas.bonusB[i - (rowCount - 1)];
+                    GameCanvas.cupTables[1][i][1] = (short)(i - (rowCount - 1));
+                    GameCanvas.cupTables[1][i][1] = (short)(GameCanvas.cupTables[1][i][1] | localSlot << 8);
+                    GameCanvas.cupTables[1][i][0] = GameCanvas.awayTotals[i - (rowCount - 1)];
                 }
             } else {
-                GameCanvas.rankTable[1][i][1] = (short) HudPainter.findRowWithType(i);
-                GameCanvas.rankTable[1][i][1] = (short)(GameCanvas.rankTable[1][i][1] | i << 8);
-                GameCanvas.rankTable[1][i][0] = (short)(GameCanvas.rankTable[0][i << 1][0] / 2 + GameCanvas.rankTable[0][i << 1][0] % 2);
+                GameCanvas.cupTables[1][i][1] = (short) HudPainter.findRowWithType(i);
+                GameCanvas.cupTables[1][i][1] = (short)(GameCanvas.cupTables[1][i][1] | i << 8);
+                GameCanvas.cupTables[1][i][0] = (short)(GameCanvas.cupTables[0][i << 1][0] / 2 + GameCanvas.cupTables[0][i << 1][0] % 2);
             }
         }
 
@@ -454,31 +454,31 @@ public final class Tournament {
 
                 for (byte i = 0; i < sizes[2]; ++i) {
                     if (i < 10) {
-                        GameCanvas.rankTable[2][i][0] = (short)(GameCanvas.seedValues[i] + 800);
+                        GameCanvas.cupTables[2][i][0] = (short)(GameCanvas.cupRounds[i] + 800);
                         if (i == 5) {
                             source = 0;
                         }
 
-                        while(((GameCanvas.rankTable[i < 5 ? 0 : 1][source][1] & '\uff00') >> 8) == localSlot) {
+                        while(((GameCanvas.cupTables[i < 5 ? 0 : 1][source][1] & '\uff00') >> 8) == localSlot) {
                             ++source;
                         }
 
-                        GameCanvas.rankTable[2][i][1] = GameCanvas.rankTable[i < 5 ? 0 : 1][source][1];
+                        GameCanvas.cupTables[2][i][1] = GameCanvas.cupTables[i < 5 ? 0 : 1][source][1];
                         ++source;
                     } else {
-                        GameCanvas.rankTable[2][i][1] = (short)(i - 10);
-                        GameCanvas.rankTable[2][i][1] = (short)(GameCanvas.rankTable[2][i][1] | localSlot << 8);
-                        GameCanvas.rankTable[2][i][0] = GameCanvas.bonusC[i - 10];
+                        GameCanvas.cupTables[2][i][1] = (short)(i - 10);
+                        GameCanvas.cupTables[2][i][1] = (short)(GameCanvas.cupTables[2][i][1] | localSlot << 8);
+                        GameCanvas.cupTables[2][i][0] = GameCanvas.playerTotals[i - 10];
                     }
                 }
             }
 
             for (int i = 0; i < sizes[table]; ++i) {
                 for (int j = i + 1; j < sizes[table]; ++j) {
-                    if (GameCanvas.rankTable[table][i][0] < GameCanvas.rankTable[table][j][0]) {
-                        short[] swap = GameCanvas.rankTable[table][i];
-                        GameCanvas.rankTable[table][i] = GameCanvas.rankTable[table][j];
-                        GameCanvas.rankTable[table][j] = swap;
+                    if (GameCanvas.cupTables[table][i][0] < GameCanvas.cupTables[table][j][0]) {
+                        short[] swap = GameCanvas.cupTables[table][i];
+                        GameCanvas.cupTables[table][i] = GameCanvas.cupTables[table][j];
+                        GameCanvas.cupTables[table][j] = swap;
                     }
                 }
             }
@@ -487,48 +487,48 @@ public final class Tournament {
     }
 
     public static void drawResultsScreen() {
-        int baseIndex = GameCanvas.mode <= 2 ? GameCanvas.slotCount : GameCanvas.slotCount >> 1;
-        int flagBase = GameCanvas.mode <= 2 ? 0 : GameCanvas.slotCount >> 1;
+        int baseIndex = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
+        int flagBase = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
         GameCanvas.drawPanel(6, 64, 225, 145, 4, 20228, true);
         GameCanvas.drawPanel(8, 69, 221, 138, 4, 16777215, true);
-        GameCanvas.screen.setColor(20228);
-        GameCanvas.screen.fillRect(7, 67, 228, 17);
-        Widgets.drawTextPanel(3, 64, GameCanvas.labels[237 + GameCanvas.tabIndex - 1], 1, 0, 2, false);
-        Widgets.drawSpriteDefault(106, 151, 50, GameCanvas.scrollOffset > 0 && GameCanvas.scrollOffset < 6 ? 11 : (GameCanvas.scrollOffset <= 0 ? 11 : 11));
-        String[] headers = new String[]{GameCanvas.labels[234], GameCanvas.labels[236], GameCanvas.labels[240 + GameCanvas.tabIndex - 1]};
-        GameCanvas.scrollLimit = 295;
+        GameCanvas.graphics.setColor(20228);
+        GameCanvas.graphics.fillRect(7, 67, 228, 17);
+        GameRenderer.drawTextPanel(3, 64, GameCanvas.texts[237 + GameCanvas.menuPage - 1], 1, 0, 2, false);
+        GameRenderer.drawSpriteDefault(106, 151, 50, GameCanvas.listOffset > 0 && GameCanvas.listOffset < 6 ? 11 : (GameCanvas.listOffset <= 0 ? 11 : 11));
+        String[] headers = new String[]{GameCanvas.texts[234], GameCanvas.texts[236], GameCanvas.texts[240 + GameCanvas.menuPage - 1]};
+        GameCanvas.menuLimit = 295;
 
         int i;
         for (i = 0; i < 3; ++i) {
-            GameCanvas.drawText(GameCanvas.screen, headers[i], 69 + i * 61, 103, 1, 2, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, headers[i], 69 + i * 61, 103, 1, 2, 0);
         }
 
         for (i = 0; i < 4; ++i) {
-            int row = (GameCanvas.rankTable[GameCanvas.tabIndex - 1][i + GameCanvas.scrollOffset][1] & '\uff00') >> 8;
-            if (GameCanvas.teamIndex * baseIndex + row != GameCanvas.selectedSlot || GameCanvas.tick % 10 < 5) {
-                GameCanvas.drawSlotIcon(GameCanvas.screen, GameCanvas.seatOccupant[GameCanvas.teamIndex * flagBase + row], 20, 93 + i * 21 + 29);
+            int row = (GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & '\uff00') >> 8;
+            if (GameCanvas.yesNoChoice * baseIndex + row != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
+                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.yesNoChoice * flagBase + row], 20, 93 + i * 21 + 29);
             }
 
-            GameCanvas.screen.setClip(0, 0, 240, 320);
-            GameCanvas.screen.setColor(16777215);
-            GameCanvas.screen.fillRect(44, 93 + i * 21 + 29 + 1, 179, 12);
-            GameCanvas.drawText(GameCanvas.screen, "" + (i + 1 + GameCanvas.scrollOffset), 69, 96 + i * 21 + 29, 2, 2, 0);
-            byte occupant = GameCanvas.seatOccupant[GameCanvas.teamIndex * flagBase + row];
-            int entry = GameCanvas.rankTable[GameCanvas.tabIndex - 1][i + GameCanvas.scrollOffset][1] & 255;
-            GameCanvas.drawText(GameCanvas.screen, "" + HudPainter.readString(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
-            String value = String.valueOf(GameCanvas.rankTable[GameCanvas.tabIndex - 1][i + GameCanvas.scrollOffset][0]);
-            if (GameCanvas.tabIndex == 3) {
-                int fraction = GameCanvas.rankTable[GameCanvas.tabIndex - 1][i + GameCanvas.scrollOffset][0] % 100;
-                value = String.valueOf(GameCanvas.rankTable[GameCanvas.tabIndex - 1][i + GameCanvas.scrollOffset][0] / 100 + "." + (fraction / 10 == 0 ? "0" : "") + fraction);
+            GameCanvas.graphics.setClip(0, 0, 240, 320);
+            GameCanvas.graphics.setColor(16777215);
+            GameCanvas.graphics.fillRect(44, 93 + i * 21 + 29 + 1, 179, 12);
+            GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, 96 + i * 21 + 29, 2, 2, 0);
+            byte occupant = GameCanvas.teamOrder[GameCanvas.yesNoChoice * flagBase + row];
+            int entry = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & 255;
+            GameCanvas.drawTextAt(GameCanvas.graphics, "" + HudPainter.readString(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
+            String value = String.valueOf(GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0]);
+            if (GameCanvas.menuPage == 3) {
+                int fraction = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0] % 100;
+                value = String.valueOf(GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0] / 100 + "." + (fraction / 10 == 0 ? "0" : "") + fraction);
             }
 
-            GameCanvas.drawText(GameCanvas.screen, value, 191, 96 + i * 21 + 29, 2, 2, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, value, 191, 96 + i * 21 + 29, 2, 2, 0);
         }
 
     }
 
     public static void drawStandings() {
-        int teamCount = GameCanvas.gameType == 1 ? 4 : GameCanvas.slotCount >> 1;
+        int teamCount = GameCanvas.teamSource == 1 ? 4 : GameCanvas.tournamentTeams >> 1;
         byte[] order = new byte[teamCount];
 
         int i;
@@ -540,8 +540,8 @@ public final class Tournament {
         short[] goalDiffs = new short[teamCount];
 
         for (i = 0; i < teamCount; ++i) {
-            points[i] = GameCanvas.slotData[GameCanvas.teamIndex * teamCount + i][1];
-            goalDiffs[i] = GameCanvas.readShort(GameCanvas.slotData[GameCanvas.teamIndex * teamCount + i], 5);
+            points[i] = GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + i][1];
+            goalDiffs[i] = GameCanvas.readShort(GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + i], 5);
         }
 
         for (i = 0; i < teamCount; ++i) {
@@ -560,59 +560,59 @@ public final class Tournament {
             }
         }
 
-        GameCanvas.screen.setClip(0, 0, 240, 320);
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
         GameCanvas.drawPanel(6, 55, 223, 157, 4, 20228, true);
         GameCanvas.drawPanel(8, 65, 219, 129, 4, 16777215, true);
-        GameCanvas.screen.setColor(20228);
-        GameCanvas.screen.fillRect(6, 60, 226, 20);
-        GameCanvas.screen.fillRect(6, 194, 226, 10);
+        GameCanvas.graphics.setColor(20228);
+        GameCanvas.graphics.fillRect(6, 60, 226, 20);
+        GameCanvas.graphics.fillRect(6, 194, 226, 10);
         if (GameCanvas.round > 0) {
-            GameCanvas.scrollLimit = 295;
+            GameCanvas.menuLimit = 295;
         }
 
-        int frames = Sprite.sheet.tiles.frameCount(16);
-        Sprite.sheet.tiles.drawFrame(GameCanvas.screen, 16, GameCanvas.animFrame % frames, 17, 193, 0, 0);
-        Sprite.sheet.tiles.drawFrame(GameCanvas.screen, 13, 0, 58, 195, 0, 0);
-        GameCanvas.drawText(GameCanvas.screen, GameCanvas.labels[GameCanvas.mode > 2 ? 27 : 199] + " " + (char)(65 + GameCanvas.teamIndex), 120, 198, 1, 2, 0);
+        int frames = Sprite.menuIcons.sheet.getAnchor(16);
+        Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % frames, 17, 193, 0, 0);
+        Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, 58, 195, 0, 0);
+        GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199] + " " + (char)(65 + GameCanvas.yesNoChoice), 120, 198, 1, 2, 0);
         if (teamCount != 4) {
-            Widgets.drawSpriteDefault(106, 134, 40, 11);
+            GameRenderer.drawSpriteDefault(106, 134, 40, 11);
         }
 
-        Widgets.drawSprite(120, 197, 72, 1, 0);
-        GameCanvas.screen.setColor(0);
+        GameRenderer.drawSprite(120, 197, 72, 1, 0);
+        GameCanvas.graphics.setColor(0);
 
         for (i = 0; i < 6; ++i) {
-            GameCanvas.drawText(GameCanvas.screen, GameCanvas.labels[193 + i], 69 + i * 27, 64, 1, 2, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[193 + i], 69 + i * 27, 64, 1, 2, 0);
         }
 
         // on the first tick scroll the list to the player's team
-        if (GameCanvas.gameType == 2 && GameCanvas.tick == 1) {
+        if (GameCanvas.teamSource == 2 && GameCanvas.menuTick == 1) {
             for (i = 0; i < teamCount; ++i) {
-                if (GameCanvas.selectedSlot == order[i]) {
-                    GameCanvas.scrollOffset = i;
+                if (GameCanvas.selectedTeam == order[i]) {
+                    GameCanvas.listOffset = i;
                     break;
                 }
             }
 
-            if (GameCanvas.scrollOffset > teamCount - 4) {
-                GameCanvas.scrollOffset = teamCount - 4;
+            if (GameCanvas.listOffset > teamCount - 4) {
+                GameCanvas.listOffset = teamCount - 4;
             }
         }
 
         for (i = 0; i < 4; ++i) {
             int rowY = 96 + i * 21 + 3;
-            if (GameCanvas.teamIndex * teamCount + order[i + GameCanvas.scrollOffset] != GameCanvas.selectedSlot || GameCanvas.tick % 10 < 5) {
-                GameCanvas.drawSlotIcon(GameCanvas.screen, GameCanvas.seatOccupant[GameCanvas.teamIndex * teamCount + order[i + GameCanvas.scrollOffset]], 20, rowY - 3);
+            if (GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset] != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
+                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]], 20, rowY - 3);
             }
 
-            GameCanvas.drawText(GameCanvas.screen, "" + (i + 1 + GameCanvas.scrollOffset), 69, rowY - 1, 2, 2, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, rowY - 1, 2, 2, 0);
 
             for (int column = 1; column < 5; ++column) {
-                GameCanvas.drawText(GameCanvas.screen, "" + GameCanvas.slotData[GameCanvas.teamIndex * teamCount + order[i + GameCanvas.scrollOffset]][column], 69 + column * 27, rowY - 1, 2, 2, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, "" + GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]][column], 69 + column * 27, rowY - 1, 2, 2, 0);
             }
 
-            short goalDiff = GameCanvas.readShort(GameCanvas.slotData[GameCanvas.teamIndex * teamCount + order[i + GameCanvas.scrollOffset]], 5);
-            GameCanvas.drawText(GameCanvas.screen, "" + goalDiff, 204, rowY - 1, 2, 2, 0);
+            short goalDiff = GameCanvas.readShort(GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]], 5);
+            GameCanvas.drawTextAt(GameCanvas.graphics, "" + goalDiff, 204, rowY - 1, 2, 2, 0);
         }
 
     }

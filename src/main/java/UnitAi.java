@@ -4,12 +4,12 @@ public final class UnitAi {
         boolean includeFirst1 = includeFirst;
         Unit best = null;
         int bestScore = 334848;
-        if (GameCanvas.screenState == 6 && teamIndex == 0 && Battle.battlePhase == 9 && Battle.battlePhase == 9) {
-            return Battle.teams[0].units[8];
+        if (GameCanvas.gameMode == 6 && teamIndex == 0 && Battle.lessonId == 9 && Battle.lessonId == 9) {
+            return Battle.teams[0].players[8];
         }
         Unit candidate;
         for (int i = includeFirst1 ? 0 : 1; i < 10; i++) {
-            if ((candidate = Battle.teams[teamIndex].units[i]).activity == 0 && candidate.idleScore < bestScore) {
+            if ((candidate = Battle.teams[teamIndex].players[i]).activity == 0 && candidate.idleScore < bestScore) {
                 bestScore = candidate.idleScore;
                 best = candidate;
             }
@@ -18,7 +18,7 @@ public final class UnitAi {
     }
 
     public static void updateUnitAi() {
-        if (GameCanvas.screenState == 2 || GameCanvas.screenState == 6) return;
+        if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) return;
         if (Battle.battleBlocked != 0) return;
 
         Unit chaser = null, fleer = null;
@@ -27,9 +27,9 @@ public final class UnitAi {
             Unit a = Unit.selectedUnits[0] == null ? pickIdleUnit(0, true) : Unit.selectedUnits[0];
             Unit b = Unit.selectedUnits[1] == null ? pickIdleUnit(1, true) : Unit.selectedUnits[1];
 
-            if (Unit.leader == null) {
+            if (Unit.lastTouch == null) {
                 chaser = a; fleer = b;
-            } else if (Unit.leader.side.teamId == 0) {
+            } else if (Unit.lastTouch.team.index == 0) {
                 chaser = b; fleer = a;
             } else {
                 chaser = a; fleer = b;
@@ -40,16 +40,16 @@ public final class UnitAi {
             }
         } else {
             chaser = Unit.primaryUnit;
-            if (Unit.primaryUnit.squad.formation == 1) {
+            if (Unit.primaryUnit.team.formation == 1) {
                 for (int i = 0; i < 11; i++) {
-                    Unit u = Unit.primaryUnit.squad.units[i];
+                    Unit u = Unit.primaryUnit.team.players[i];
                     if (u.activity == 0 && u.jobType == 7) { fleer = u; break; }
                 }
             } else {
                 fleer = Unit.focusedUnit;
             }
             if (fleer == null) {
-                fleer = pickIdleUnit(1 - chaser.side.teamId, true);
+                fleer = pickIdleUnit(1 - chaser.team.index, true);
             }
         }
 
@@ -58,65 +58,65 @@ public final class UnitAi {
         if (fleer.unitType == 9 || fleer.stance == 15 || fleer.stance == 17 || fleer.stance == 31) return;
         if (fleer.health == 0) return;
 
-        if (HudPainter.projectedDistance(chaser.bx - fleer.bx, chaser.by - fleer.by) > 2048) return;
+        if (HudPainter.projectedDistance(chaser.posX - fleer.posX, chaser.posY - fleer.posY) > 2048) return;
 
         boolean moved = false;
-        int escapeDir = Unit.directionOf(fleer.bx - chaser.bx, fleer.by - chaser.by);
+        int escapeDir = Unit.directionOf(fleer.posX - chaser.posX, fleer.posY - chaser.posY);
         int fleerSpeed = HudPainter.approxHypot(fleer.velX, fleer.velY);
 
-        if (chaser.isFacing(fleer.bx, fleer.by)) {
-            int predDir = Unit.directionOf(chaser.bx - fleer.bx, chaser.by - fleer.by);
-            if (isAdjacentDirection(fleer.heading, predDir) && fleerSpeed > HudPainter.approxHypot(chaser.velX, chaser.velY)) {
-                int step = fleer.isCloserTo(chaser.bx, chaser.by, fleer.heading) ? escapeDir + 1 & 7 : escapeDir - 1 & 7;
-                Unit.setStepVector(1536, step);
-                fleer.bx = chaser.bx + Unit.stepX;
-                fleer.by = chaser.by + Unit.stepY;
+        if (chaser.isFacing(fleer.posX, fleer.posY)) {
+            int predDir = Unit.directionOf(chaser.posX - fleer.posX, chaser.posY - fleer.posY);
+            if (isAdjacentDirection(fleer.facing, predDir) && fleerSpeed > HudPainter.approxHypot(chaser.velX, chaser.velY)) {
+                int step = fleer.isCloserTo(chaser.posX, chaser.posY, fleer.facing) ? escapeDir + 1 & 7 : escapeDir - 1 & 7;
+                Unit.polar(1536, step);
+                fleer.posX = chaser.posX + Unit.vecX;
+                fleer.posY = chaser.posY + Unit.vecY;
                 fleer.moved = true;
                 fleer.needsRefresh = true;
             }
         } else {
             int chaserStep = 0;
-            int fleerStep = chaser.heading;
+            int fleerStep = chaser.facing;
 
-            if (chaser.isCloserTo(fleer.bx, fleer.by, chaser.heading)) {
-                chaserStep = chaser.heading + 1 & 7;
-                if (escapeDir == chaser.heading) fleerStep = chaser.heading - 1 & 7;
+            if (chaser.isCloserTo(fleer.posX, fleer.posY, chaser.facing)) {
+                chaserStep = chaser.facing + 1 & 7;
+                if (escapeDir == chaser.facing) fleerStep = chaser.facing - 1 & 7;
             } else {
-                chaserStep = chaser.heading - 1 & 7;
-                if (escapeDir == chaser.heading) fleerStep = chaser.heading + 1 & 7;
+                chaserStep = chaser.facing - 1 & 7;
+                if (escapeDir == chaser.facing) fleerStep = chaser.facing + 1 & 7;
             }
 
-            Unit.setStepVector(512, chaserStep);
-            fleer.bx += Unit.stepX;
-            fleer.by += Unit.stepY;
+            Unit.polar(512, chaserStep);
+            fleer.posX += Unit.vecX;
+            fleer.posY += Unit.vecY;
             moved = true;
 
-            if (escapeDir == chaser.heading) {
-                Unit.setStepVector(512, fleerStep);
-                chaser.bx += Unit.stepX;
-                chaser.by += Unit.stepY;
+            if (escapeDir == chaser.facing) {
+                Unit.polar(512, fleerStep);
+                chaser.posX += Unit.vecX;
+                chaser.posY += Unit.vecY;
                 chaser.moved = true;
                 chaser.needsRefresh = true;
             }
-            while (HudPainter.approxHypot(chaser.bx - fleer.bx, chaser.by - fleer.by) < 1536) {
-                Unit.setStepVector(512, chaserStep);
-                fleer.bx += Unit.stepX;
-                fleer.by += Unit.stepY;
+            while (HudPainter.approxHypot(chaser.posX - fleer.posX, chaser.posY - fleer.posY) < 1536) {
+                Unit.polar(512, chaserStep);
+                fleer.posX += Unit.vecX;
+                fleer.posY += Unit.vecY;
             }
         }
 
-        if (HudPainter.isNearSegment(fleer.bx, fleer.by, chaser.targetX, chaser.targetY, chaser.bx, chaser.by, 1536)) {
-            int step = chaser.isCloserTo(fleer.bx, fleer.by, chaser.heading) ? chaser.heading + 1 & 7 : chaser.heading - 1 & 7;
-            Unit.setStepVector(1536, step);
-            fleer.bx = chaser.bx + Unit.stepX;
-            fleer.by = chaser.by + Unit.stepY;
+        if (HudPainter.isNearSegment(fleer.posX, fleer.posY, chaser.targetX, chaser.targetY, chaser.posX, chaser.posY, 1536)) {
+            int step = chaser.isCloserTo(fleer.posX, fleer.posY, chaser.facing) ? chaser.facing + 1 & 7 : chaser.facing - 1 & 7;
+            Unit.polar(1536, step);
+            fleer.posX = chaser.posX + Unit.vecX;
+            fleer.posY = chaser.posY + Unit.vecY;
             moved = true;
         }
 
-        if (HudPainter.approxHypot(fleer.bx - chaser.bx, fleer.by - chaser.by) < 1536) {
-            Unit.setStepToward(1536, fleer.bx - chaser.bx, fleer.by - chaser.by);
-            fleer.bx = chaser.bx + Unit.stepX;
-            fleer.by = chaser.by + Unit.stepY;
+        if (HudPainter.approxHypot(fleer.posX - chaser.posX, fleer.posY - chaser.posY) < 1536) {
+            Unit.scale(1536, fleer.posX - chaser.posX, fleer.posY - chaser.posY);
+            fleer.posX = chaser.posX + Unit.vecX;
+            fleer.posY = chaser.posY + Unit.vecY;
             moved = true;
         }
 
@@ -125,14 +125,14 @@ public final class UnitAi {
 
         fleer.moved = true;
         fleer.needsRefresh = true;
-        if (fleer.heading != fleer.desiredHeading) fleer.nextHeading = fleer.desiredHeading;
-        fleer.setJob(5);
+        if (fleer.facing != fleer.desiredFacing) fleer.nextHeading = fleer.desiredFacing;
+        fleer.setPose(5);
     }
 
     public static void clearSelection() {
         if (Unit.focusedUnit != null) {
-            Unit.focusedUnit.targetIndex = -1;
-            Unit.focusedUnit.targetTeam = -1;
+            Unit.focusedUnit.markedSlot = -1;
+            Unit.focusedUnit.markedTeam = -1;
             Unit.focusedUnit.linked = false;
             Unit.focusedUnit.locked = false;
             Unit.focusedUnit.release(false);
@@ -163,17 +163,17 @@ public final class UnitAi {
         int steps = 0;
         int reach = (speed1 >> 1) + 256;
 
-        Unit.setStepToward(speed1, toX - fromX, toY - fromY);
+        Unit.scale(speed1, toX - fromX, toY - fromY);
         int length;
-        if ((length = HudPainter.projectedDistance(Unit.stepX, Unit.stepY)) != 0) {
+        if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
             int scale = speed1 * 480 >> 8;
-            Unit.stepX = Unit.stepX * scale / length;
-            Unit.stepY = Unit.stepY * scale / length;
+            Unit.vecX = Unit.vecX * scale / length;
+            Unit.vecY = Unit.vecY * scale / length;
             reach = reach * scale / length;
         }
         while (HudPainter.approxHypot(toX - fromX, toY - fromY) > reach) {
-            fromX += Unit.stepX;
-            fromY += Unit.stepY;
+            fromX += Unit.vecX;
+            fromY += Unit.vecY;
             steps++;
         }
         return steps;
@@ -201,12 +201,12 @@ public final class UnitAi {
 
     public static void turnToward(int speed, int heading) {
         int speed1 = speed;
-        Unit.setStepVector(speed1, heading);
+        Unit.polar(speed1, heading);
         int scaled = speed1 * 480 >> 8;
         int length;
-        if ((length = HudPainter.projectedDistance(Unit.stepX, Unit.stepY)) != 0) {
-            Unit.stepX = Unit.stepX * scaled / length;
-            Unit.stepY = Unit.stepY * scaled / length;
+        if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
+            Unit.vecX = Unit.vecX * scaled / length;
+            Unit.vecY = Unit.vecY * scaled / length;
         }
     }
 
@@ -215,12 +215,12 @@ public final class UnitAi {
         int dx1 = dx;
         int dy1 = dy;
         int limit1 = limit;
-        Unit.setStepToward(speed1, dx1, dy1);
+        Unit.scale(speed1, dx1, dy1);
         int scaled = speed1 * 480 >> 8;
         int length;
-        if ((length = HudPainter.projectedDistance(Unit.stepX, Unit.stepY)) != 0) {
-            Unit.stepX = Unit.stepX * scaled / length;
-            Unit.stepY = Unit.stepY * scaled / length;
+        if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
+            Unit.vecX = Unit.vecX * scaled / length;
+            Unit.vecY = Unit.vecY * scaled / length;
             if (limit1 != 0) {
                 return limit1 * scaled / length;
             }
