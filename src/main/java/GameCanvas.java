@@ -83,6 +83,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static Image badgesImage;
     public static Image smallFlagsImage;
     public static Image menuOverlay;
+    public static Image sourceImage;
     public static Graphics timerGraphics;
     public static Graphics auxGraphics;
     public static int tutorialRuns = 0;
@@ -113,11 +114,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int pendingMenu = -1;
     public static int pitchImageWidth;
     public static int pitchImageHeight;
+    public static boolean arenaReady;
+    public static boolean arenaBusy;
     public static int creditsLine = 0;
     public static int labelWidth = 0;
     public static boolean rightSoftKeyEnabled;
     public static boolean leftSoftKeyEnabled;
     public static String statusText;
+    public static String panelText;
+    public static int messageIndex;
+    public static int nameMode;
     public static int textIndex;
     public static boolean clipToLabel = false;
     public static int labelLeft;
@@ -148,6 +154,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int cursorDx = 0;
     public static int cursorDy = 0;
     public static int cursorStep = 5;
+    public static int[][] polyX = new int[3][6];
+    public static int[][] polyY = new int[3][6];
     public static int selectedItem;
     public static String inputText = null;
     public static int inputLength = 0;
@@ -157,6 +165,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int listOffset;
     public static int listIndex = 0;
     public static int menuTick;
+    public static int introTimer;
     public static int yesNoChoice;
     public static int menuOption = 0;
     public static int menuScroll;
@@ -212,7 +221,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int[] menuTextIds;
     public static int footerReady;
     public static int flagBits;
-    public static int hintIndex = -1;
     public static int nameIndex;
     public static final int[] statOffsets = {2, 3, 0, 1, 10, 11};
     public static byte[] trophyRecords = new byte[10];
@@ -221,13 +229,16 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int nameOffsetY;
     public static int hudShift;
     public static int hudSpacing;
+    public static int hudBottom;
     public static int period;
     public static long periodStartTime;
     public static long pauseTime;
+    public static int pauseState;
     public static int minutes;
     public static int seconds;
     public static int clockSpeed;
     public static int periodEndMinute;
+    public static int lastSeconds;
     public static int extraMinutes;
     public static int extraSeconds;
     public static int extraTicks;
@@ -251,6 +262,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int cameraSpeedY;
     public static int cameraMoving;
     public static boolean arrived;
+    public static boolean moved;
+    public static boolean snapped;
     public static int cameraStartX;
     public static int cameraStartY;
     public static boolean cameraShake;
@@ -265,6 +278,15 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int bufferY;
     public static int bufferWidth;
     public static int bufferHeight;
+    public static int mapX;
+    public static int mapY;
+    public static int mapWidth;
+    public static int mapHeight;
+    public static int rangeMin;
+    public static int rangeStart;
+    public static int rangeEnd;
+    public static int rangeTarget;
+    public static int orientation;
     public static boolean bufferValid;
     public static String packName;
     public static InputStream packStream;
@@ -315,6 +337,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int particleTimer;
     public static int phaseDelta;
     public static int particleCount;
+    public static int fadeState = -1;
+    public static int fadeTarget;
     public static final int[] particleColor;
     public static int[] highlightParticles;
     public static int[] highlightPhases;
@@ -326,7 +350,11 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean windActive;
     public static int[] effects;
     public static int effectCount;
+    public static boolean effectActive;
+    public static boolean trailsEnabled = true;
+    public static int ballAnimCounter;
     public static boolean hudVisible;
+    public static boolean drawHudLayer;
     public static boolean showPanel;
     public static boolean panelActive;
     public static boolean needsRedraw;
@@ -375,6 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int markerTimer;
     public static int markerRange;
     public static boolean showCursorMarker;
+    public static boolean showGoalMarker;
     public static boolean markerHidden;
     public static final int digitGlyphStart;
     public static final int upperGlyphStart;
@@ -476,6 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte savedFlag;
     public static boolean cupFinished;
     public static int tournamentTeams;
+    public static int markerCount;
     public static int groupCount;
     public static int teamSource;
     public static boolean cupStarted;
@@ -503,6 +533,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int firstLegAway;
     public static int lockMask;
     public static boolean playerIsHome;
+    public static boolean playerOnLeft;
+    public static boolean flagDirty;
     public static RecordStore lockStore;
     public static RecordStore recordStore;
     public static byte[] saveBuffer;
@@ -824,8 +856,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         setState(3);
                     }
                 } else if (wasKeyTapped(8192) && Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13
-                        && Battle.phase != 16 && Battle.phase != 9 && (Battle.phase != 1 || Battle.subPhase != 0)
-                        && Battle.subPhase != 1) {
+                        && Battle.phase != 16 && Battle.phase != 9 && (Battle.phase != 1 || Battle.step != 0)
+                        && Battle.step != 1) {
                     try {
                         HudPainter.stopSound();
                     } catch (Exception e) {}
@@ -838,7 +870,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.frozen = true;
                     keysPressed &= ~0x2000;
                 }
-                if (!Battle.frozen && gameMode == 6 && (Battle.phase == 0 || Battle.phase == 2 && Battle.subPhase == 5
+                if (!Battle.frozen && gameMode == 6 && (Battle.phase == 0 || Battle.phase == 2 && Battle.step == 5
                         || Battle.phase == 1 || Battle.phase == 10)) {
                     GameLogic.runStateMachine();
                     if (gameState == 5) {
@@ -847,9 +879,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 if (Battle.frozen && gameState != 5) {
-                    if (frameStart > Battle.resumeTime && wasKeyTapped(8192) && Battle.eventCode != 388
-                            && Battle.eventCode != 377
-                            || wasKeyTapped(8192) && gameMode == 6 && (Battle.eventCode == 388 || Battle.eventCode == 377)) {
+                    if (frameStart > Battle.resumeTime && wasKeyTapped(8192) && Battle.currentText != 388
+                            && Battle.currentText != 377
+                            || wasKeyTapped(8192) && gameMode == 6 && (Battle.currentText == 388 || Battle.currentText == 377)) {
                         Battle.frozen = false;
                         Battle.resumedAt = frameStart;
                         HudPainter.resetKeyQueue();
@@ -874,17 +906,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 Screens.drawScene();
                 drawingWorld = false;
                 if (showRadar && period != 99 && (Battle.phase == 0 && gameMode != 5
-                        || Battle.phase <= 7 && Battle.phase > 0 || Battle.phase == 8 && Battle.subPhase == 9)
+                        || Battle.phase <= 7 && Battle.phase > 0 || Battle.phase == 8 && Battle.step == 9)
                         && gameMode != 2 && gameMode != 6) {
                     drawRadar();
                 }
-                if ((Battle.phase == 0 || Battle.phase == 1 || Battle.phase == 2 || Battle.subPhase > 5
-                        || Battle.eventTimer >= 10010)
-                        && (Battle.subPhase != 0 || Unit.lastTouch == null
-                                || Unit.lastTouch.team.index == Battle.attackingTeam)) {
-                    Sprite.activeMarker.drawAbove(graphics, cameraX, cameraY, Unit.activePlayer);
+                if ((Battle.phase == 0 || Battle.phase == 1 || Battle.phase == 2 || Battle.step > 5
+                        || Battle.timer >= 10010)
+                        && (Battle.step != 0 || Unit.lastTouch == null
+                                || Unit.lastTouch.team.index == Battle.possession)) {
+                    Sprite.activeMarker.drawAbove(graphics, cameraX, cameraY, Unit.playerUnit);
                     if (showSecondMarker && Battle.phase != 8 && Battle.phase != 5) {
-                        Sprite.targetMarker.drawAbove(graphics, cameraX, cameraY, Battle.targetPlayer);
+                        Sprite.targetMarker.drawAbove(graphics, cameraX, cameraY, Battle.receiver);
                     }
                 }
                 Screens.drawMatchOverlay();
@@ -973,8 +1005,8 @@ public final class GameCanvas extends Canvas implements Runnable
         stateFrame++;
         if (paused) {
             for (int i = 0; i < 11; i++) {
-                Battle.home.players[i].idleTicks += 1L;
-                Battle.away.players[i].idleTicks += 1L;
+                Battle.homeTeam.players[i].idleTicks += 1L;
+                Battle.awayTeam.players[i].idleTicks += 1L;
             }
         }
         painting = false;
@@ -1088,16 +1120,16 @@ public final class GameCanvas extends Canvas implements Runnable
                         firstLoad = false;
                         logoImage = null;
                         if (loadingSprite != null) {
-                            loadingSprite.sheet.release();
+                            loadingSprite.sheet.releaseData();
                             loadingSprite = null;
                         }
                         System.gc();
                         break;
                     }
-                    if (Battle.home != null && Battle.home.players[0] != null) {
+                    if (Battle.homeTeam != null && Battle.homeTeam.players[0] != null) {
                         for (int i = 0; i < 11; i++) {
-                            Unit unit = Battle.home.players[i];
-                            Battle.away.players[i].status = 0;
+                            Unit unit = Battle.homeTeam.players[i];
+                            Battle.awayTeam.players[i].status = 0;
                             unit.status = 0;
                         }
                     }
@@ -1246,8 +1278,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     SpriteSheet.sheets[16].load("/c");
                     if (stadiumExtras[stadium] == 1) {
                         SpriteSheet.sheets[12].load("/p3");
-                        Sprite.trackSprite.posX = 0;
-                        Sprite.trackSprite.posY = 655;
+                        Sprite.trackSprite.screenX = 0;
+                        Sprite.trackSprite.screenY = 655;
                         Sprite.trackSprite.animation = 0;
                     }
                     SpriteSheet.sheets[14].load("/t3");
@@ -1315,9 +1347,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     fillGradient(timerGraphics, 0, 28, 44, 2, 16772390, 6727181, false, 1);
                     break;
                 case 39:
-                    homeStrategy = Battle.home.strategy;
-                    awayStrategy = Battle.away.strategy;
-                    Battle.away.setStrategy(awayStrategy);
+                    homeStrategy = Battle.homeTeam.strategy;
+                    awayStrategy = Battle.awayTeam.strategy;
+                    Battle.awayTeam.setStrategy(awayStrategy);
                     if (tutorialLesson < 1 && tutorialRuns < 1 && gameMode == 0) {
                         Battle.kickoffPhase = 2;
                         gameMode = 6;
@@ -1673,18 +1705,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     rosterOrder[team * 16 + firstSlot] = rosterOrder[team * 16 + secondSlot];
                     rosterOrder[team * 16 + secondSlot] = value;
                 }
-                unit.booking = 0;
+                unit.cards = 0;
                 unit.refresh(minutes);
             }
             unit.lastChangeMinute = minutes - 1;
-            unit.updateMinute(minutes);
+            unit.tick(minutes);
         }
     }
 
     public static String getPlayerName(int goal, int team) {
         for (int i = 0; i < 16; i++) {
             if (goalLog[goal * 6 + 1] == playerStats[0 + i * 13 + 8]) {
-                if (team != Battle.home.index) {
+                if (team != Battle.homeTeam.index) {
                     return hudText;
                 }
                 return new StringBuffer().append(playerNames[team][i]).append(" ").toString();
@@ -1975,19 +2007,19 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean isPlayerAhead() {
         if (period == 99) {
             if (secondLeg) {
-                if (Battle.home.goals + firstLegHome > Battle.away.goals + firstLegAway) {
+                if (Battle.homeTeam.goals + firstLegHome > Battle.awayTeam.goals + firstLegAway) {
                     return true;
                 }
                 return false;
             }
-            if (Battle.home.goals > Battle.away.goals) {
+            if (Battle.homeTeam.goals > Battle.awayTeam.goals) {
                 return true;
             }
             return false;
         }
-        if (!secondLeg && Battle.home.goals > Battle.away.goals || secondLeg && (Battle.home.goals + firstLegHome > Battle.away.goals + firstLegAway
-                || Battle.home.goals + firstLegHome == Battle.away.goals + firstLegAway
-                        && (playerIsHome && firstLegHome > Battle.away.goals || !playerIsHome && Battle.home.goals > firstLegAway))) {
+        if (!secondLeg && Battle.homeTeam.goals > Battle.awayTeam.goals || secondLeg && (Battle.homeTeam.goals + firstLegHome > Battle.awayTeam.goals + firstLegAway
+                || Battle.homeTeam.goals + firstLegHome == Battle.awayTeam.goals + firstLegAway
+                        && (playerIsHome && firstLegHome > Battle.awayTeam.goals || !playerIsHome && Battle.homeTeam.goals > firstLegAway))) {
             return true;
         }
         return false;
@@ -2020,17 +2052,17 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         GameLogic.update();
-        Battle.home.update();
-        Battle.away.update();
+        Battle.homeTeam.update();
+        Battle.awayTeam.update();
         for (int i = 10; i >= 0; i--) {
-            if (gameMode != 6 || Battle.scriptStep < 33 || Battle.home.players[i].scripted || Battle.scriptStep == 40) {
-                Battle.home.players[i].act();
+            if (gameMode != 6 || Battle.lessonId < 33 || Battle.homeTeam.players[i].scripted || Battle.lessonId == 40) {
+                Battle.homeTeam.players[i].act();
             }
-            if (gameMode != 2 && (gameMode != 6 || i == 0 || Battle.phase != 0 || Battle.scriptStep >= 33 && i == 9
+            if (gameMode != 2 && (gameMode != 6 || i == 0 || Battle.phase != 0 || Battle.lessonId >= 33 && i == 9
                     || Battle.setPiece && (i == 10 || i == 9 || i == 8))) {
-                Battle.away.players[i].act();
+                Battle.awayTeam.players[i].act();
             } else if (i == 0) {
-                Battle.away.goalkeeper.act();
+                Battle.awayTeam.keeper.act();
             }
         }
         Sprite.ball.step();
@@ -2681,9 +2713,9 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         if (Battle.phase <= 11 && cameraY + 320 < 393) {
-            Sprite.ambientSprite.posX = HudPainter.randomRange(cameraX, cameraX + 240 - 1);
-            Sprite.ambientSprite.posY = HudPainter.randomRange(cameraY, cameraY + 320 - 1);
-            unprojectScreen(Sprite.ambientSprite.posX, Sprite.ambientSprite.posY);
+            Sprite.ambientSprite.screenX = HudPainter.randomRange(cameraX, cameraX + 240 - 1);
+            Sprite.ambientSprite.screenY = HudPainter.randomRange(cameraY, cameraY + 320 - 1);
+            unprojectScreen(Sprite.ambientSprite.screenX, Sprite.ambientSprite.screenY);
             if (-528 < screenScale && screenScale < 528 && -672 < projectedY && projectedY < -426) {
                 ambientNextTime = frameStart + HudPainter.randomRange(1, 5);
                 Sprite.ambientSprite.setAnimation(0, true);
@@ -2709,8 +2741,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 count = 6;
             }
             int spot = HudPainter.randomRange(first, first + count - 1);
-            Sprite.ambientSprite.posX = ambientSpots[spot * 2 + 0];
-            Sprite.ambientSprite.posY = ambientSpots[spot * 2 + 1];
+            Sprite.ambientSprite.screenX = ambientSpots[spot * 2 + 0];
+            Sprite.ambientSprite.screenY = ambientSpots[spot * 2 + 1];
             ambientNextTime = frameStart + HudPainter.randomRange(1, 5);
             Sprite.ambientSprite.setAnimation(0, true);
         }
@@ -2738,11 +2770,11 @@ public final class GameCanvas extends Canvas implements Runnable
         if (unit.team.controller == 0) {
             return;
         }
-        int y = 0 + unit.posY - cameraY - nameOffsetY;
-        if (Battle.currentShooter.team.controller == 1 || raised) {
+        int y = 0 + unit.screenY - cameraY - nameOffsetY;
+        if (Battle.taker.team.controller == 1 || raised) {
             y += 16;
         }
-        drawTextAt(graphics, playerNames[unit.team.index][unit.playerIndex], unit.posX - cameraX, y, 2, 18, 0);
+        drawTextAt(graphics, playerNames[unit.team.index][unit.slot], unit.screenX - cameraX, y, 2, 18, 0);
     }
 
     private static void drawSprites() {
@@ -2770,8 +2802,8 @@ public final class GameCanvas extends Canvas implements Runnable
             effects[i * 4] = -1;
         }
         for (int i = 0; i < 11; i++) {
-            Battle.home.players[i].effectSlot = -1;
-            Battle.away.players[i].effectSlot = -1;
+            Battle.homeTeam.players[i].effectSlot = -1;
+            Battle.awayTeam.players[i].effectSlot = -1;
         }
     }
 
@@ -2785,11 +2817,11 @@ public final class GameCanvas extends Canvas implements Runnable
         int leftGoals;
         int rightGoals;
         if (playerIsHome) {
-            leftGoals = Battle.home.goals;
-            rightGoals = Battle.away.goals;
+            leftGoals = Battle.homeTeam.goals;
+            rightGoals = Battle.awayTeam.goals;
         } else {
-            rightGoals = Battle.home.goals;
-            leftGoals = Battle.away.goals;
+            rightGoals = Battle.homeTeam.goals;
+            leftGoals = Battle.awayTeam.goals;
         }
         int leftWidth = leftGoals > 9 ? 13 : 9;
         int rightWidth = rightGoals > 9 ? 18 : 14;
@@ -2857,13 +2889,13 @@ public final class GameCanvas extends Canvas implements Runnable
         byte height = hudSheet.frameHeights[0];
         int halfWidth = width >> 1;
         int halfHeight = height >> 1;
-        if (!hintDisplayed && Battle.home.attackTime > 107) {
+        if (!hintDisplayed && Battle.homeTeam.attackTime > 107) {
             hintDisplayed = true;
         }
         String text = hudText;
-        if (Battle.phase == 1 && Battle.subPhase < 4 && gameMode != 6 && gameMode != 2) {
+        if (Battle.phase == 1 && Battle.step < 4 && gameMode != 6 && gameMode != 2) {
             int goal;
-            if ((goal = Battle.home.goals + Battle.away.goals - 1) > 99) {
+            if ((goal = Battle.homeTeam.goals + Battle.awayTeam.goals - 1) > 99) {
                 goal = 99;
             }
             text = getPlayerName(goal, goalLog[goal * 6 + 2]);
@@ -2963,12 +2995,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void drawActionHints() {
-        if (Battle.attackingTeam == 0) {
+        if (Battle.possession == 0) {
             int[] hints = {0, 0, 0, 0};
             int count = 0;
-            switch (Battle.subPhase) {
+            switch (Battle.step) {
                 case 5:
-                    if (Battle.canChooseSetPiece()) {
+                    if (Battle.canShootDirect()) {
                         count++;
                         hints[0] = 282;
                         count++;
@@ -2984,13 +3016,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     hints[0] = 292;
                     count++;
                     hints[1] = 293;
-                    if (Battle.canChooseSetPiece()) {
+                    if (Battle.canShootDirect()) {
                         count++;
                         hints[2] = 287;
                         break;
                     }
                     if (Battle.highlightPlayer != -1) {
-                        drawPlayerName(Battle.home.players[Battle.highlightPlayer], true);
+                        drawPlayerName(Battle.homeTeam.players[Battle.highlightPlayer], true);
                         Battle.highlightPlayer = -1;
                     }
                     break;
@@ -3014,10 +3046,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void drawCursor() {
         if (showCursorMarker) {
-            Sprite.cursorMarker.posX = markerX;
-            Sprite.cursorMarker.posY = markerY;
-            Sprite.cursorMarker.drawAt(graphics, cameraX, cameraY);
-            Sprite.cursorMarker.update();
+            Sprite.kickSprite.screenX = markerX;
+            Sprite.kickSprite.screenY = markerY;
+            Sprite.kickSprite.draw(graphics, cameraX, cameraY);
+            Sprite.kickSprite.update();
             showCursorMarker = false;
         }
     }
@@ -3322,11 +3354,11 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawRect(radarCenterX + 44 - 14, 266, 14, 31);
         graphics.drawArc(radarCenterX - 10, 271, 20, 20, 0, 360);
         for (int i = 0; i < 11; i++) {
-            Unit unit = Battle.away.players[i];
+            Unit unit = Battle.awayTeam.players[i];
             Sprite sprite = unit;
             if (unit.status == 0 && sprite != null) {
-                int x = radarCenterX + (sprite.worldX >> 8) / 12 - 1;
-                int y = 281 + (sprite.worldY >> 8) / 12 - 1;
+                int x = radarCenterX + (sprite.posX >> 8) / 12 - 1;
+                int y = 281 + (sprite.posY >> 8) / 12 - 1;
                 graphics.setColor(radarOutlineColor);
                 graphics.drawRect(x - 1, y - 1, 3, 3);
                 graphics.setColor(awayRadarColor);
@@ -3334,11 +3366,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         for (int i = 0; i < 11; i++) {
-            Unit unit = Battle.home.players[i];
+            Unit unit = Battle.homeTeam.players[i];
             Sprite sprite = unit;
             if (unit.status == 0 && sprite != null) {
-                int x = radarCenterX + (sprite.worldX >> 8) / 12 - 1;
-                int y = 281 + (sprite.worldY >> 8) / 12 - 1;
+                int x = radarCenterX + (sprite.posX >> 8) / 12 - 1;
+                int y = 281 + (sprite.posY >> 8) / 12 - 1;
                 graphics.setColor(radarOutlineColor);
                 graphics.drawRect(x - 1, y - 1, 3, 3);
                 graphics.setColor(homeRadarColor);
@@ -3353,19 +3385,19 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(15310398);
         }
         Sprite ball = Sprite.ball;
-        int ballX = radarCenterX + (ball.worldX >> 8) / 12 - 1;
-        int ballY = 281 + (ball.worldY >> 8) / 12 - 1;
+        int ballX = radarCenterX + (ball.posX >> 8) / 12 - 1;
+        int ballY = 281 + (ball.posY >> 8) / 12 - 1;
         graphics.fillRect(ballX, ballY, 4, 4);
         graphics.setColor(13193474);
         graphics.drawRect(ballX - 1, ballY - 1, 5, 5);
-        if (Battle.targetPlayer != null) {
+        if (Battle.receiver != null) {
             if (radarBlink) {
                 graphics.setColor(4494062);
             } else {
                 graphics.setColor(4486894);
             }
-            int x = radarCenterX + (Battle.targetPlayer.worldX >> 8) / 12 - 1;
-            int y = 281 + (Battle.targetPlayer.worldY >> 8) / 12 - 1;
+            int x = radarCenterX + (Battle.receiver.posX >> 8) / 12 - 1;
+            int y = 281 + (Battle.receiver.posY >> 8) / 12 - 1;
             graphics.fillRect(x, y, 4, 4);
             graphics.setColor(20172);
             graphics.drawRect(x - 1, y - 1, 5, 5);
@@ -3399,17 +3431,17 @@ public final class GameCanvas extends Canvas implements Runnable
         eventCount++;
         Unit scorer;
         if (period == 99) {
-            scorer = Battle.currentShooter;
+            scorer = Battle.taker;
         } else if (Unit.forcedScorer != null) {
             scorer = Unit.forcedScorer;
-        } else if (Unit.lastTouch != null && Unit.lastTouch.playerIndex == 0 && Unit.previousTouch != null
+        } else if (Unit.lastTouch != null && Unit.lastTouch.slot == 0 && Unit.previousTouch != null
                 && Unit.previousTouch.team.index == team) {
             scorer = Unit.previousTouch;
         } else {
             scorer = Unit.lastTouch;
         }
         int goal;
-        if ((goal = Battle.home.goals + Battle.away.goals - 1) >= 100) {
+        if ((goal = Battle.homeTeam.goals + Battle.awayTeam.goals - 1) >= 100) {
             return;
         }
         goalLog[goal * 6] = (byte) team;
@@ -3436,16 +3468,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if (scorer.team.index == 0) {
             goalLog[goal * 6 + 5] = -1;
             for (int i = 0; i < 16; i++) {
-                if (lineupNames[scorer.playerIndex] == playerNames[0][i]) {
+                if (lineupNames[scorer.slot] == playerNames[0][i]) {
                     goalLog[goal * 6 + 1] = playerStats[0 + i * 13 + 8];
                 }
-                if (Unit.assistPlayer != null && lineupNames[Unit.assistPlayer.playerIndex] == playerNames[0][i]
+                if (Unit.assistPlayer != null && lineupNames[Unit.assistPlayer.slot] == playerNames[0][i]
                         && Unit.assistPlayer != scorer) {
                     goalLog[goal * 6 + 5] = playerStats[0 + i * 13 + 8];
                 }
             }
         } else {
-            goalLog[goal * 6 + 1] = (byte) scorer.playerIndex;
+            goalLog[goal * 6 + 1] = (byte) scorer.slot;
         }
     }
 
@@ -3795,52 +3827,52 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.drawString(texts[513], 0, 96, 0);
             graphics.drawString(texts[514], 0, 108, 0);
             if (wasKeyTapped(64)) {
-                Battle.home.goals = 3;
-                Battle.away.goals = 0;
+                Battle.homeTeam.goals = 3;
+                Battle.awayTeam.goals = 0;
                 period = 99;
                 ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(256)) {
-                Battle.home.goals = 0;
-                Battle.away.goals = 0;
+                Battle.homeTeam.goals = 0;
+                Battle.awayTeam.goals = 0;
                 period = 99;
                 ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(4)) {
-                Battle.home.goals = 0;
-                Battle.away.goals = 3;
+                Battle.homeTeam.goals = 0;
+                Battle.awayTeam.goals = 3;
                 period = 99;
                 ScreenRenderer.advanceTurn();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(128)) {
-                Battle.penaltyTaker = Battle.away.players[6];
+                Battle.offender = Battle.awayTeam.players[6];
                 if (HudPainter.randomRange(0, 4) == 1) {
-                    Unit taker = Battle.penaltyTaker;
-                    Battle.penaltyTaker.booking = 1;
-                    taker.sentOff = 1;
+                    Unit taker = Battle.offender;
+                    Battle.offender.cards = 1;
+                    taker.offence = 1;
                 }
-                GameLogic.applyAction(7, Battle.home.index, Sprite.ball.worldX, Sprite.ball.worldY);
-                projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
+                GameLogic.applyAction(7, Battle.homeTeam.index, Sprite.ball.posX, Sprite.ball.posY);
+                projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(2)) {
-                Battle.penaltyTaker = Battle.home.players[6];
-                GameLogic.applyAction(7, Battle.away.index, Sprite.ball.worldX, Sprite.ball.worldY);
-                projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
+                Battle.offender = Battle.homeTeam.players[6];
+                GameLogic.applyAction(7, Battle.awayTeam.index, Sprite.ball.posX, Sprite.ball.posY);
+                projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(32)) {
-                GameLogic.applyAction(5, Battle.home.index, Battle.away.sideFlipped ? -134400 : 134400,
-                        Sprite.ball.worldY <= 0 ? -85248 : 85248);
-                Battle.subPhase = 4;
-                projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
+                GameLogic.applyAction(5, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? -134400 : 134400,
+                        Sprite.ball.posY <= 0 ? -85248 : 85248);
+                Battle.step = 4;
+                projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(8)) {
-                GameLogic.applyAction(4, Battle.home.index, Battle.away.sideFlipped ? 121856 : -121856,
-                        Sprite.ball.worldY > 0 ? 10240 : -10240);
-                Battle.subPhase = 4;
-                projectIso(Sprite.ball.worldX, Sprite.ball.worldY, 0);
+                GameLogic.applyAction(4, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? 121856 : -121856,
+                        Sprite.ball.posY > 0 ? 10240 : -10240);
+                Battle.step = 4;
+                projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, screenScale, projectedY, 1, -1);
                 cheatMenuOpen = false;
             }
@@ -3891,8 +3923,8 @@ public final class GameCanvas extends Canvas implements Runnable
         hidden = true;
         keysDown = 0;
         int blocked = gameMode != 6 && Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13
-                && Battle.phase != 16 && Battle.phase != 9 && (Battle.phase != 1 || Battle.subPhase != 0)
-                && Battle.subPhase != 1 && (gameState != 2 || menuScreen != 50) ? 0 : 1;
+                && Battle.phase != 16 && Battle.phase != 9 && (Battle.phase != 1 || Battle.step != 0)
+                && Battle.step != 1 && (gameState != 2 || menuScreen != 50) ? 0 : 1;
         if ((gameState == 4 || gameState == 2 && menuScreen == 50) && blocked == 0) {
             setState(2);
             GameLoader.enterState(3);

@@ -6,16 +6,16 @@ public final class GameLoader {
     public static void releaseResources() {
         try {
             for (int i = 0; i < 2; i++) {
-                GameCanvas.spriteCache[i] = null;
-                GameCanvas.overlayCache[i] = null;
-                GameCanvas.maskCache[i] = null;
+                GameCanvas.pitchSheets[i] = null;
+                GameCanvas.pitchLayers[i] = null;
+                GameCanvas.pitchLayerMasks[i] = null;
             }
-            GameCanvas.tileCache = null;
-            GameCanvas.tileSet = null;
-            GameCanvas.tileRows = null;
-            GameCanvas.tileIndexes = null;
-            GameCanvas.mapCache = null;
-            GameCanvas.bitmaps = null;
+            GameCanvas.skipBuffer = null;
+            GameCanvas.packChunkStarts = null;
+            GameCanvas.shadeLevels = null;
+            GameCanvas.shadeIndices = null;
+            GameCanvas.backBuffer = null;
+            GameCanvas.crowdImages = null;
 
             if (SpriteSheet.sheets[1] != null) SpriteSheet.sheets[1].releaseData();
             if (SpriteSheet.sheets[3] != null) SpriteSheet.sheets[3].releaseData();
@@ -24,31 +24,31 @@ public final class GameLoader {
             if (SpriteSheet.sheets[12] != null) SpriteSheet.sheets[12].releaseData();
             if (SpriteSheet.sheets[11] != null) SpriteSheet.sheets[11].releaseData();
             if (SpriteSheet.sheets[14] != null) SpriteSheet.sheets[14].releaseData();
-            if (GameCanvas.iconSheet != null) GameCanvas.iconSheet.releaseData();
+            if (GameCanvas.hudSheet != null) GameCanvas.hudSheet.releaseData();
 
             SpriteSheet.images = null;
-            GameCanvas.levelData = null;
-            GameCanvas.boardRows = null;
-            GameCanvas.flagImages = null;
-            GameCanvas.portraits = null;
-            GameCanvas.bannerImages = null;
-            GameCanvas.soundBank = null;
-            GameCanvas.dialogueLines = null;
-            GameCanvas.introFrames = null;
-            GameCanvas.effectImages = null;
-            GameCanvas.menuImages = null;
-            GameCanvas.cursorImages = null;
-            GameCanvas.unitImages = null;
-            GameCanvas.menuImages = null;
-            GameCanvas.hudImages = null;
+            GameCanvas.formations = null;
+            GameCanvas.teamTable = null;
+            GameCanvas.flagsImage = null;
+            GameCanvas.smallFlagsImage = null;
+            GameCanvas.bannerImage = null;
+            GameCanvas.tileBuffer = null;
+            GameCanvas.menuOverlay = null;
+            GameCanvas.standImage = null;
+            GameCanvas.goalImage = null;
+            GameCanvas.menuBackground = null;
+            GameCanvas.iconsImage = null;
+            GameCanvas.badgesImage = null;
+            GameCanvas.menuBackground = null;
+            GameCanvas.overlayImage = null;
             GameCanvas.stringData = null;
-            GameCanvas.fontImages = null;
-            GameCanvas.tileImages = null;
-            GameCanvas.paletteImages = null;
-            GameCanvas.scratchImages = null;
+            GameCanvas.lineImage = null;
+            GameCanvas.pitchImage = null;
+            GameCanvas.palettes = null;
+            GameCanvas.timerImage = null;
 
             for (int i = 0; i < 8; i++) {
-                GameCanvas.pendingSprites[i] = null;
+                GameCanvas.crowdFrames[i] = null;
             }
 
             System.gc();
@@ -77,9 +77,9 @@ public final class GameLoader {
             GameCanvas.clearPending = false;
         }
 
-        GameCanvas.drawPanelBox(19, 136, 202, 42, 4, 0x4F04, true);
-        GameCanvas.drawPanelBox(21, 139, 198, 37, 4, 0xFFFFFF, true);
-        GameCanvas.drawLabelAt(GameCanvas.graphics, GameCanvas.labels[313], 120, 151, 2, 18, 0);
+        GameCanvas.drawPanel(19, 136, 202, 42, 4, 0x4F04, true);
+        GameCanvas.drawPanel(21, 139, 198, 37, 4, 0xFFFFFF, true);
+        GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[313], 120, 151, 2, 18, 0);
 
         if (GameCanvas.loadProgress != 0) {
             GameRenderer.drawProgressBar(65, 165, 110, GameCanvas.loadProgress, 30);
@@ -88,99 +88,99 @@ public final class GameLoader {
 
     public static void enterState(int screenId) {
         int screenTag = screenId;
-        GameCanvas.screenTimer = 180;
+        GameCanvas.menuTimer = 180;
 
-        if (GameCanvas.currentScreen != 3 && screenTag != 3) {
+        if (GameCanvas.menuScreen != 3 && screenTag != 3) {
             StageSetup.resetCounters();
         }
 
-        if (GameCanvas.currentScreen == 103) {
-            GameCanvas.pendingReset = false;
-            GameCanvas.fireHeld = false;
+        if (GameCanvas.menuScreen == 103) {
+            GameCanvas.placing = false;
+            GameCanvas.holdingFromGrid = false;
             GameCanvas.menuCol = 5;
             GameCanvas.menuRow = 5;
             GameCanvas.menuStep = 2;
         }
 
-        GameCanvas.currentScreen = screenTag;
-        GameCanvas.screenDirty = true;
+        GameCanvas.menuScreen = screenTag;
+        GameCanvas.needsRedraw = true;
         GameCanvas.selectionCount = 0;
-        GameCanvas.selectedIndex = 0;
-        GameCanvas.scrollOffset = 0;
-        GameCanvas.selectedSlot = 0;
-        GameCanvas.cursorPos = 0;
-        GameCanvas.bannerX = 176;
-        GameCanvas.bannerY = 161;
-        GameCanvas.introTimer = 0;
+        GameCanvas.yesNoChoice = 0;
+        GameCanvas.listOffset = 0;
+        GameCanvas.listIndex = 0;
+        GameCanvas.menuSelection = 0;
+        GameCanvas.labelScroll = 176;
+        GameCanvas.creditsLine = 161;
+        GameCanvas.menuTick = 0;
         GameCanvas.menuCursor = 0;
 
-        if (GameCanvas.currentScreen != 103) {
+        if (GameCanvas.menuScreen != 103) {
             GameCanvas.stageData = null;
         }
 
         if (screenTag == 103) {
-            if (GameCanvas.hasSave != 0) {
-                GameCanvas.slotsFilled = 0;
-                for (int i = 0; i < GameCanvas.slotOwners.length; i++) {
-                    GameCanvas.slotOwners[i] = -1;
-                    GameCanvas.lastSlot = -2;
+            if (GameCanvas.teamSource != 0) {
+                GameCanvas.lastTeamCount = 0;
+                for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
+                    GameCanvas.teamOrder[i] = -1;
+                    GameCanvas.selectedTeam = -2;
                 }
             }
-            GameCanvas.gameOver = false;
-            GameCanvas.startRow = 0;
+            GameCanvas.cupFinished = false;
+            GameCanvas.teamRow = 0;
 
-            if (GameCanvas.hasSave == 0) {
-                GameCanvas.startCol = 0;
-                GameCanvas.startTile = 31;
-            } else if (GameCanvas.saveSlot == 2 || GameCanvas.saveSlot == 4) {
-                GameCanvas.startCol = 16;
-                GameCanvas.startTile = 31;
-            } else if (GameCanvas.saveSlot == 0 || GameCanvas.saveSlot == 3) {
-                GameCanvas.startCol = 40;
-                GameCanvas.startTile = 55;
-            } else if (GameCanvas.saveSlot == 1) {
-                GameCanvas.startCol = 0;
-                GameCanvas.startTile = 7;
+            if (GameCanvas.teamSource == 0) {
+                GameCanvas.firstTeamColumn = 0;
+                GameCanvas.lastTeamColumn = 31;
+            } else if (GameCanvas.competitionType == 2 || GameCanvas.competitionType == 4) {
+                GameCanvas.firstTeamColumn = 16;
+                GameCanvas.lastTeamColumn = 31;
+            } else if (GameCanvas.competitionType == 0 || GameCanvas.competitionType == 3) {
+                GameCanvas.firstTeamColumn = 40;
+                GameCanvas.lastTeamColumn = 55;
+            } else if (GameCanvas.competitionType == 1) {
+                GameCanvas.firstTeamColumn = 0;
+                GameCanvas.lastTeamColumn = 7;
             }
 
-            GameCanvas.cursorCol = GameCanvas.startCol;
-            GameCanvas.cursorRow = GameCanvas.startCol;
-            GameCanvas.focusIndex = 0;
-            GameCanvas.focusUnits[0] = GameCanvas.focusUnits[1] = GameCanvas.boardRows[GameCanvas.startRow][GameCanvas.startCol];
-            loadUnitSprites(GameCanvas.focusIndex, GameCanvas.focusUnits[0], 0);
+            GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
+            GameCanvas.groupOffset = GameCanvas.firstTeamColumn;
+            GameCanvas.menuTeam = 0;
+            GameCanvas.matchTeams[0] = GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.firstTeamColumn];
+            loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[0], 0);
             return;
         }
 
         if (screenTag == 124 || screenTag == 53 || screenTag == 139) {
-            GameCanvas.selectedIndex = 1;
+            GameCanvas.yesNoChoice = 1;
             return;
         }
 
-        if (screenTag == 106 && GameCanvas.battleStatus != 1) {
+        if (screenTag == 106 && GameCanvas.period != 1) {
             GameCanvas.turnCounter = 0;
-            int unitCount = GameCanvas.unitRecordCount;
+            int unitCount = GameCanvas.eventCount;
             int ui;
             for (ui = 0; ui < unitCount; ui++) {
-                if (GameCanvas.unitRecords[ui * 6] == GameCanvas.unitRecords[ui * 6 + 2] && GameCanvas.unitRecords[ui * 6 + 1] < 11 && GameCanvas.unitRecords[ui * 6 + 5] < 11) {
-                    if (GameCanvas.unitRecords[ui * 6] == 0) {
-                        if (GameCanvas.hasSave != 0) {
-                            GameCanvas.killCount++;
-                            GameCanvas.killsByType[GameCanvas.unitRecords[ui * 6 + 1]]++;
-                            if (GameCanvas.unitRecords[ui * 6 + 5] != -1 && GameCanvas.unitRecords[ui * 6 + 5] != 0) {
-                                GameCanvas.assistsByType[GameCanvas.unitRecords[ui * 6 + 5]]++;
+                if (GameCanvas.goalLog[ui * 6] == GameCanvas.goalLog[ui * 6 + 2] && GameCanvas.goalLog[ui * 6 + 1] < 11 && GameCanvas.goalLog[ui * 6 + 5] < 11) {
+                    if (GameCanvas.goalLog[ui * 6] == 0) {
+                        if (GameCanvas.teamSource != 0) {
+                            GameCanvas.cupWins++;
+                            GameCanvas.homeTotals[GameCanvas.goalLog[ui * 6 + 1]]++;
+                            if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
+                                GameCanvas.awayTotals[GameCanvas.goalLog[ui * 6 + 5]]++;
                             }
                         }
-                        Battle.playerTeam.units[GameCanvas.unitRecords[ui * 6 + 1]].kills++;
-                        if (GameCanvas.unitRecords[ui * 6 + 5] != -1 && GameCanvas.unitRecords[ui * 6 + 5] != 0) {
-                            Battle.playerTeam.units[GameCanvas.unitRecords[ui * 6 + 5]].assists++;
+                        Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
+                        if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
+                            Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
                         }
                     } else {
-                        if (GameCanvas.hasSave != 0) {
-                            GameCanvas.enemyKills++;
+                        if (GameCanvas.teamSource != 0) {
+                            GameCanvas.cupLosses++;
                         }
-                        Battle.enemyTeam.units[GameCanvas.unitRecords[ui * 6 + 1]].kills++;
-                        if (GameCanvas.unitRecords[ui * 6 + 5] != -1 && GameCanvas.unitRecords[ui * 6 + 5] != 0) {
-                            Battle.enemyTeam.units[GameCanvas.unitRecords[ui * 6 + 5]].assists++;
+                        Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
+                        if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
+                            Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
                         }
                     }
                 }
@@ -189,60 +189,60 @@ public final class GameLoader {
             // Rate each team/unit
             for (int team = 0; team < 2; team++) {
                 for (int ui2 = 0; ui2 < 11; ui2++) {
-                    Battle team2 = team == 0 ? Battle.playerTeam : Battle.enemyTeam;
-                    int k2 = GameCanvas.levelScales[GameCanvas.levelIndex] / 2;
-                    int rawScore = 6 + team2.units[ui2].power / (3 * k2) + team2.units[ui2].armor / (3 * k2) + team2.units[ui2].agility / (4 * k2) + team2.units[ui2].stamina / (2 * k2) + (team2.units[ui2].kills + 1) / 2 + (team2.units[ui2].assists + 1) / 2 + (team2 == Battle.playerTeam ? 1 : -1) * (Battle.playerTeam.teamScore > Battle.enemyTeam.teamScore ? 1 : (Battle.playerTeam.teamScore < Battle.enemyTeam.teamScore ? -1 : 0));
-                    team2.units[ui2].rating = rawScore;
-                    if (team2.units[ui2].rating < 3) team2.units[ui2].rating = 3;
-                    else if (team2.units[ui2].rating > 10) team2.units[ui2].rating = 10;
-                    if (GameCanvas.hasSave != 0 && team == 0) {
-                        GameCanvas.ratings[ui2] = (short) ((team2.units[ui2].rating * 100 + GameCanvas.ratings[ui2] * GameCanvas.ratingWeight) / (GameCanvas.ratingWeight + 1));
+                    Battle team2 = team == 0 ? Battle.homeTeam : Battle.awayTeam;
+                    int k2 = GameCanvas.dataBlock2[GameCanvas.savedOption] / 2;
+                    int rawScore = 6 + team2.players[ui2].power / (3 * k2) + team2.players[ui2].armor / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].kills + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
+                    team2.players[ui2].rating = rawScore;
+                    if (team2.players[ui2].rating < 3) team2.players[ui2].rating = 3;
+                    else if (team2.players[ui2].rating > 10) team2.players[ui2].rating = 10;
+                    if (GameCanvas.teamSource != 0 && team == 0) {
+                        GameCanvas.playerTotals[ui2] = (short) ((team2.players[ui2].rating * 100 + GameCanvas.playerTotals[ui2] * GameCanvas.round) / (GameCanvas.round + 1));
                     }
                 }
             }
 
-            GameCanvas.scoreTarget = 6 + (Battle.playerTeam.teamScore > Battle.enemyTeam.teamScore ? 1 : (Battle.playerTeam.teamScore < Battle.enemyTeam.teamScore ? -1 : 0));
+            GameCanvas.scoreTarget = 6 + (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
             return;
         }
 
         if (screenTag == 114 || screenTag == 126) {
-            if (screenTag == 114 && (GameCanvas.ratingWeight != 7 || GameCanvas.saveSlot > 2)) {
-                ScreenRenderer.loadOrSaveRecord(true, new StringBuffer().append("cl_sav").append(GameCanvas.saveSlot).toString());
+            if (screenTag == 114 && (GameCanvas.round != 7 || GameCanvas.competitionType > 2)) {
+                ScreenRenderer.loadOrSaveRecord(true, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
             }
-            if (GameCanvas.hasSave == 1) {
-                GameCanvas.slotGroup = GameCanvas.lastSlot >> 2;
-                GameCanvas.selectedIndex = GameCanvas.slotGroup;
+            if (GameCanvas.teamSource == 1) {
+                GameCanvas.slotGroup = GameCanvas.selectedTeam >> 2;
+                GameCanvas.yesNoChoice = GameCanvas.slotGroup;
             } else {
-                GameCanvas.slotGroup = GameCanvas.lastSlot >> 4;
-                GameCanvas.selectedIndex = GameCanvas.slotGroup;
-                GameCanvas.selectedSlot = (GameCanvas.ratingWeight == 0 ? GameCanvas.lastSlot : GameCanvas.fallbackSlot) % 16;
+                GameCanvas.slotGroup = GameCanvas.selectedTeam >> 4;
+                GameCanvas.yesNoChoice = GameCanvas.slotGroup;
+                GameCanvas.listIndex = (GameCanvas.round == 0 ? GameCanvas.selectedTeam : GameCanvas.playerRank) % 16;
             }
             Tournament.buildMenuEntries();
-            GameCanvas.slotPhase = 0;
+            GameCanvas.menuPage = 0;
             return;
         }
 
         if (screenTag == 101) {
-            GameCanvas.nameTable = null;
-            GameCanvas.nameTable = new String[2][16];
-            GameCanvas.selectedIndex = 0;
-            GameCanvas.pauseMenu = false;
-            GameCanvas.keyPending = false;
-            GameCanvas.hasSave = 0;
+            GameCanvas.playerNames = null;
+            GameCanvas.playerNames = new String[2][16];
+            GameCanvas.yesNoChoice = 0;
+            GameCanvas.paused = false;
+            GameCanvas.compactTextEnabled = false;
+            GameCanvas.teamSource = 0;
             Battle.turnPhase = 0;
             Battle.turnMode = 1;
-            GameCanvas.canContinue = false;
-            GameCanvas.ratingWeight = 0;
-            GameCanvas.screenState = 0;
-            GameCanvas.selectedMenu = 0;
+            GameCanvas.cupLoaded = false;
+            GameCanvas.round = 0;
+            GameCanvas.menuOption = 0;
+            GameCanvas.menuSelection = 0;
             GameCanvas.menuScroll = 0;
             return;
         }
 
         if (screenTag == 3) {
-            GameCanvas.selectedIndex = 0;
+            GameCanvas.yesNoChoice = 0;
             GameCanvas.menuScroll = 0;
-            GameCanvas.selectedMenu = 0;
+            GameCanvas.menuSelection = 0;
             return;
         }
 
@@ -252,22 +252,22 @@ public final class GameLoader {
         }
 
         if (screenTag == 125) {
-            if (GameCanvas.lastSaveSlot == 0) {
+            if (GameCanvas.lastCupMode == 0) {
                 SpriteSheet.buildPalette(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1);
                 return;
             }
-            GameCanvas.selectedIndex = GameCanvas.lastSaveSlot;
-            loadUnitSprites(0, GameCanvas.saveSlots[GameCanvas.selectedIndex * 2 + 1], 0);
+            GameCanvas.yesNoChoice = GameCanvas.lastCupMode;
+            loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2 + 1], 0);
             return;
         }
 
-        if (screenTag == 104 && GameCanvas.hasSave != 0) {
-            GameCanvas.focusSide = 0;
-            loadUnitSprites(0, GameCanvas.slotOwners[GameCanvas.focusUnits[0]], GameCanvas.focusSide / 2);
-            loadUnitSprites(1, GameCanvas.slotOwners[GameCanvas.focusUnits[1]], GameCanvas.focusSide % 2);
-            if (GameCanvas.seatIds[0] == GameCanvas.seatIds[1]) {
-                GameCanvas.focusSide = 1;
-                loadUnitSprites(1, GameCanvas.slotOwners[GameCanvas.focusUnits[1]], 1);
+        if (screenTag == 104 && GameCanvas.teamSource != 0) {
+            GameCanvas.counter = 0;
+            loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.counter / 2);
+            loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.counter % 2);
+            if (GameCanvas.teamFlags[0] == GameCanvas.teamFlags[1]) {
+                GameCanvas.counter = 1;
+                loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 1);
             }
             return;
         }
@@ -278,32 +278,32 @@ public final class GameLoader {
         }
 
         if (screenTag == 110) {
-            GameCanvas.recordSaved = false;
-            ScreenRenderer.loadOrSaveRecord(false, new StringBuffer().append("cl_sav").append(GameCanvas.saveSlot).toString());
-            if (GameCanvas.canContinue && GameCanvas.ratingWeight >= 0) {
-                GameCanvas.selectedIndex = 1;
+            GameCanvas.cupSaved = false;
+            ScreenRenderer.loadOrSaveRecord(false, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
+            if (GameCanvas.cupLoaded && GameCanvas.round >= 0) {
+                GameCanvas.yesNoChoice = 1;
             }
             return;
         }
 
         if (screenTag == 105 || screenTag == 51 || screenTag == 109) {
-            GameCanvas.screenDirty = true;
+            GameCanvas.needsRedraw = true;
             return;
         }
 
         if (screenTag == 104) return;
 
         if (screenTag == 113) {
-            GameCanvas.keyCounter = 2;
+            GameCanvas.selectionCount = 2;
             for (int bit = 0; bit < 32; bit++) {
-                if ((GameCanvas.keyMask & (1 << bit)) != 0) {
-                    GameCanvas.keyCode = bit + 43;
+                if ((GameCanvas.lockMask & (1 << bit)) != 0) {
+                    GameCanvas.menuTeam = bit + 43;
                     break;
                 }
             }
-            GameCanvas.keyPending = true;
-            if (GameCanvas.keyMask == 0) GameCanvas.keyPending = false;
-            GameCanvas.keyMask = (GameCanvas.keyMask << 1) & 511;
+            GameCanvas.compactTextEnabled = true;
+            if (GameCanvas.lockMask == 0) GameCanvas.compactTextEnabled = false;
+            GameCanvas.lockMask = (GameCanvas.lockMask << 1) & 511;
         }
     }
 
@@ -314,11 +314,11 @@ public final class GameLoader {
     }
 
     private static void parseStringTable() {
-        if (GameCanvas.stringNames == null) {
-            GameCanvas.stringNames = new String[92];
+        if (GameCanvas.shortTeamNames == null) {
+            GameCanvas.shortTeamNames = new String[92];
         }
         for (int i = 0; i < 92; i++) {
-            GameCanvas.stringNames[i] = new String(GameCanvas.stringData, 92 + i * 14 + 3, 3);
+            GameCanvas.shortTeamNames[i] = new String(GameCanvas.stringData, 92 + i * 14 + 3, 3);
         }
     }
 
@@ -332,9 +332,9 @@ public final class GameLoader {
         short labelRef = GameCanvas.readShort(GameCanvas.stringData, off);
         off += 2;
         byte labelArg = GameCanvas.stringData[off++];
-        GameCanvas.readingText = true;
-        GameCanvas.unitLabels[s] = Tournament.readText(labelRef, labelArg);
-        GameCanvas.readingText = false;
+        GameCanvas.unicodeFont = true;
+        GameCanvas.fixtureNames[s] = Tournament.readText(labelRef, labelArg);
+        GameCanvas.unicodeFont = false;
         off += 3;
 
         // each byte holds two nibbles: the high one is used in mode 0, the low one otherwise
@@ -352,41 +352,41 @@ public final class GameLoader {
         int lo4 = packed & 0xF;
 
         if (s == 0) {
-            GameCanvas.seedA = GameCanvas.stringData[off++];
-            Battle.playerTeam.setSeed(GameCanvas.seedA);
+            GameCanvas.paletteHome = GameCanvas.stringData[off++];
+            Battle.homeTeam.setSeed(GameCanvas.paletteHome);
         } else {
-            GameCanvas.seedB = GameCanvas.stringData[off++];
-            Battle.enemyTeam.setSeed(GameCanvas.seedB);
+            GameCanvas.paletteAway = GameCanvas.stringData[off++];
+            Battle.awayTeam.setSeed(GameCanvas.paletteAway);
         }
 
         if (m == 0) {
-            GameCanvas.seatIds[s] = (byte) hi;
-            SpriteSheet.buildPalette(s, 19, hi, hi2, hi3, 19, 19, false, GameCanvas.colorMode == 1, hi4, 0);
+            GameCanvas.teamFlags[s] = (byte) hi;
+            SpriteSheet.buildPalette(s, 19, hi, hi2, hi3, 19, 19, false, GameCanvas.weatherLevel == 1, hi4, 0);
         } else {
-            GameCanvas.seatIds[s] = (byte) lo;
-            SpriteSheet.buildPalette(s, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.colorMode == 1, lo4, 0);
+            GameCanvas.teamFlags[s] = (byte) lo;
+            SpriteSheet.buildPalette(s, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.weatherLevel == 1, lo4, 0);
         }
 
         Tournament.loadTileRow(s, rowIdx);
 
         byte cc = GameCanvas.stringData[off++];
-        GameCanvas.paletteMap[s][0] = (byte) (3 - (cc >> 6 & 3));
-        GameCanvas.paletteMap[s][1] = (byte) (3 - (cc >> 4 & 3));
-        GameCanvas.paletteMap[s][2] = (byte) (3 - (cc >> 2 & 3));
-        GameCanvas.paletteMap[s][3] = (byte) (3 - (cc & 3));
+        GameCanvas.teamSettings[s][0] = (byte) (3 - (cc >> 6 & 3));
+        GameCanvas.teamSettings[s][1] = (byte) (3 - (cc >> 4 & 3));
+        GameCanvas.teamSettings[s][2] = (byte) (3 - (cc >> 2 & 3));
+        GameCanvas.teamSettings[s][3] = (byte) (3 - (cc & 3));
         byte cc2 = GameCanvas.stringData[off++];
-        GameCanvas.paletteMap[s][4] = (byte) (3 - (cc2 >> 4 & 3));
-        GameCanvas.paletteMap[s][5] = (byte) (3 - (cc2 >> 6 & 3));
+        GameCanvas.teamSettings[s][4] = (byte) (3 - (cc2 >> 4 & 3));
+        GameCanvas.teamSettings[s][5] = (byte) (3 - (cc2 >> 6 & 3));
         byte cc3 = GameCanvas.stringData[off];
-        GameCanvas.paletteMap[s][6] = (byte) (cc3 >> 4 & 15);
-        GameCanvas.paletteMap[s][7] = (byte) (cc3 & 15);
+        GameCanvas.teamSettings[s][6] = (byte) (cc3 >> 4 & 15);
+        GameCanvas.teamSettings[s][7] = (byte) (cc3 & 15);
 
         byte[][] dup = new byte[22][4];
         int dupCount = 0;
 
         for (int u = 0; u < 16; u++) {
             int unitOff = s * 208 + u * 13;
-            packed = GameCanvas.unitData[unitOff + 9] & 0xFF;
+            packed = GameCanvas.playerStats[unitOff + 9] & 0xFF;
             byte style = (byte) (packed >> 2 & 3);
             byte typeB = (byte) (packed >> 6 & 3);
             byte bStrength = (byte) (packed >> 4 & 3);
@@ -395,21 +395,21 @@ public final class GameLoader {
             if (style == 2) bStrength = typeB;
 
             int magicLevel = 0;
-            if ((GameCanvas.unitData[unitOff + 6] & 32) != 0) magicLevel = 5;
-            else if ((GameCanvas.unitData[unitOff + 6] & 16) != 0) magicLevel = 4;
-            else if ((GameCanvas.unitData[unitOff + 6] & 2) != 0) magicLevel = 3;
-            else if ((GameCanvas.unitData[unitOff + 6] & 4) != 0) magicLevel = 2;
-            else if (GameCanvas.unitData[unitOff + 0] == 0) magicLevel = 1;
+            if ((GameCanvas.playerStats[unitOff + 6] & 32) != 0) magicLevel = 5;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 16) != 0) magicLevel = 4;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 2) != 0) magicLevel = 3;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 4) != 0) magicLevel = 2;
+            else if (GameCanvas.playerStats[unitOff + 0] == 0) magicLevel = 1;
 
             if (u == 0) {
-                SpriteSheet.buildPalette(2 + s, 6, 6, 6, 6, typeB, bStrength, style == 1, GameCanvas.colorMode == 1, hi4, magicLevel);
+                SpriteSheet.buildPalette(2 + s, 6, 6, 6, 6, typeB, bStrength, style == 1, GameCanvas.weatherLevel == 1, hi4, magicLevel);
             }
 
             boolean found = false;
             for (int j = 1; j < dupCount; j++) {
                 if (dup[j][0] == bStrength && dup[j][1] == typeB && dup[j][2] == magicLevel && dup[j][3] == style) {
                     found = true;
-                    GameCanvas.unitData[unitOff + 9] = (byte) (6 + 22 * s + j);
+                    GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * s + j);
                     break;
                 }
             }
@@ -419,13 +419,13 @@ public final class GameLoader {
                 dup[dupCount][1] = typeB;
                 dup[dupCount][2] = (byte) magicLevel;
                 dup[dupCount][3] = style;
-                boolean flip = GameCanvas.colorMode == 1;
+                boolean flip = GameCanvas.weatherLevel == 1;
                 if (m == 0) {
                     SpriteSheet.buildPalette(6 + 22 * s + dupCount, 19, hi, hi2, hi3, typeB, bStrength, style == 1, flip, hi4, magicLevel);
                 } else {
                     SpriteSheet.buildPalette(6 + 22 * s + dupCount, 19, lo, lo2, lo3, typeB, bStrength, style == 1, flip, lo4, magicLevel);
                 }
-                GameCanvas.unitData[unitOff + 9] = (byte) (6 + 22 * s + dupCount);
+                GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * s + dupCount);
                 dupCount++;
             }
         }
@@ -447,10 +447,10 @@ public final class GameLoader {
     }
 
     public static void loadMapData() {
-        if (GameCanvas.musicData[10] != null) return;
+        if (GameCanvas.audioData[10] != null) return;
         try {
-            GameCanvas.musicData[10] = new byte[5600];
-            readResource("/m5", GameCanvas.musicData[10]);
+            GameCanvas.audioData[10] = new byte[5600];
+            readResource("/m5", GameCanvas.audioData[10]);
         } catch (Exception e) {
             e.printStackTrace();
         }

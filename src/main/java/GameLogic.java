@@ -6,7 +6,7 @@ public final class GameLogic {
      */
     public static void moveToward(int maxStep, int x, int y, int tx, int ty) {
         int steps;
-        int dist = ArenaRenderer.approxHypot((tx - x) >> 8, (ty - y) >> 8);
+        int dist = HudPainter.approxHypot((tx - x) >> 8, (ty - y) >> 8);
         if (dist <= maxStep) {
             Battle.targetX = tx;
             Battle.targetY = ty;
@@ -24,32 +24,32 @@ public final class GameLogic {
         }
         Battle.sideChanged = Battle.side != Battle.prevSide;
         Battle.prevSide = Battle.side;
-        if (Battle.sideChanged || (Battle.mode == 40 && GameCanvas.gameMode == 6)) {
+        if (Battle.sideChanged || (Battle.lessonId == 40 && GameCanvas.gameMode == 6)) {
             if (Battle.side == 2) {
-                Battle.focusX = Sprite.hero.destX;
-                Battle.focusY = Sprite.hero.destY;
+                Battle.focusX = Sprite.ball.destX;
+                Battle.focusY = Sprite.ball.destY;
             } else {
                 GameCanvas.playerOnLeft = Battle.side == 0;
-                Battle.sides[Battle.side].direction = 1;
-                Battle.sides[1 - Battle.side].direction = -1;
+                Battle.teams[Battle.side].direction = 1;
+                Battle.teams[1 - Battle.side].direction = -1;
                 Battle.anchorX = Unit.playerUnit.posX;
                 Battle.anchorY = Unit.playerUnit.posY;
             }
         }
-        if (Battle.action != 0) {
-            Battle.sides[Battle.activeSide].direction = 1;
-            Battle.sides[1 - Battle.activeSide].direction = -1;
+        if (Battle.phase != 0) {
+            Battle.teams[Battle.possession].direction = 1;
+            Battle.teams[1 - Battle.possession].direction = -1;
         }
-        if (Sprite.paused || Battle.action == 4) {
-            Battle.leftSide.setLine(0);
-            Battle.rightSide.setLine(0);
+        if (Sprite.frozen || Battle.phase == 4) {
+            Battle.homeTeam.setLine(0);
+            Battle.awayTeam.setLine(0);
         } else {
-            Battle.leftSide.setLine(Battle.leftSide.lineFor(Sprite.hero.posX));
-            Battle.rightSide.setLine(Battle.rightSide.lineFor(Sprite.hero.posX));
+            Battle.homeTeam.setLine(Battle.homeTeam.lineFor(Sprite.ball.posX));
+            Battle.awayTeam.setLine(Battle.awayTeam.lineFor(Sprite.ball.posX));
         }
         Battle.cameraMoved = false;
-        if (!(Battle.sideChanged || Battle.forceCameraMove || (Battle.side == 2 && Battle.action == 0 && GameCanvas.frameCount % 60 == 0))) {
-            if (Battle.action == 0) {
+        if (!(Battle.sideChanged || Battle.forceCameraMove || (Battle.side == 2 && Battle.phase == 0 && GameCanvas.frameStart % 60 == 0))) {
+            if (Battle.phase == 0) {
                 if (Unit.playerUnit != null) {
                     int xGap = (Unit.playerUnit.posX - Battle.anchorX) >> 8;
                     int yGap = (Unit.playerUnit.posY - Battle.anchorY) >> 8;
@@ -64,16 +64,16 @@ public final class GameLogic {
                         Battle.anchorX = Unit.playerUnit.posX;
                         Battle.anchorY = Unit.playerUnit.posY;
                     }
-                } else if (!(Battle.focusX == Sprite.hero.destX && Battle.focusY == Sprite.hero.destY)) {
+                } else if (!(Battle.focusX == Sprite.ball.destX && Battle.focusY == Sprite.ball.destY)) {
                     Battle.cameraMoved = true;
-                    Battle.focusX = Sprite.hero.destX;
-                    Battle.focusY = Sprite.hero.destY;
+                    Battle.focusX = Sprite.ball.destX;
+                    Battle.focusY = Sprite.ball.destY;
                 }
             }
         } else {
             Battle.cameraMoved = true;
         }
-        if (!(Battle.action == 4 || Battle.idleTimer <= (Battle.action == 0 ? 30 : 120) || (Battle.action != 0 && Battle.actionState == 0))) {
+        if (!(Battle.phase == 4 || Battle.idleTimer <= (Battle.phase == 0 ? 30 : 120) || (Battle.phase != 0 && Battle.step == 0))) {
             Battle.cameraMoved = true;
         }
         Battle.idleTimer = Battle.cameraMoved ? 0 : Battle.idleTimer + 1;
@@ -83,32 +83,32 @@ public final class GameLogic {
             if (sd >= 2) {
                 return;
             }
-            Battle side2 = Battle.sides[sd];
-            int ux = Sprite.hero.posX;
+            Battle side2 = Battle.teams[sd];
+            int ux = Sprite.ball.posX;
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit;
                 if ((unit = side2.players[slot]).status == 0) {
                     if (slot != 0) {
                         int px = unit.posX;
-                        if (Battle.sides[1 - sd].attacksLeft ? px > ux : px < ux) {
+                        if (Battle.teams[1 - sd].attacksPositiveX ? px > ux : px < ux) {
                             ux = px;
                         }
                     }
-                    int dx = Sprite.hero.posX - unit.posX;
-                    int dy = Sprite.hero.posY - unit.posY;
-                    unit.ballDirection = Unit.directionTo(dx, dy);
-                    unit.ballDistance = ArenaRenderer.approxHypot(dx, dy);
+                    int dx = Sprite.ball.posX - unit.posX;
+                    int dy = Sprite.ball.posY - unit.posY;
+                    unit.ballDirection = Unit.directionOf(dx, dy);
+                    unit.ballDistance = HudPainter.approxHypot(dx, dy);
                     unit.zone = unit.team.zoneFor(slot, unit.cellX, unit.cellY);
                     unit.decided = false;
                 }
             }
-            Battle.sides[1 - sd].offsideLine = Battle.sides[1 - sd].lineFor(ux);
+            Battle.teams[1 - sd].offsideLine = Battle.teams[1 - sd].lineFor(ux);
             side = sd + 1;
         }
     }
 
     public static void beginStage(int next) {
-        Battle.prevState = Battle.actionState;
+        Battle.prevState = Battle.step;
         Battle.nextState = next;
         Battle.stateTimer = 0;
         Battle.stateActive = true;
@@ -116,10 +116,10 @@ public final class GameLogic {
 
     public static void tickStage() {
         if (Battle.stateTimer == 8) {
-            Battle.actionState = Battle.nextState;
+            Battle.step = Battle.nextState;
         }
         if (Battle.stateTimer == 16) {
-            Battle.actionPhase = 0;
+            Battle.timer = 0;
             Battle.stateActive = false;
         }
         Battle.stateTimer++;
@@ -128,11 +128,11 @@ public final class GameLogic {
     public static int findFreeSlot(int side) {
         int free = 0;
         for (int slot = 0; slot < 11; slot++) {
-            if (Battle.sides[side].players[slot].status == 0) {
+            if (Battle.teams[side].players[slot].status == 0) {
                 free++;
             }
         }
-        int i = (((free - 1) - (Battle.turnCounter >> 1)) + free) % free;
+        int i = (((free - 1) - (Battle.kickCount >> 1)) + free) % free;
         int counter = 0;
         int slot2 = 0;
         while (true) {
@@ -140,7 +140,7 @@ public final class GameLogic {
             if (sl >= 11) {
                 return sl;
             }
-            if (Battle.sides[side].players[sl].status == 0) {
+            if (Battle.teams[side].players[sl].status == 0) {
                 if (i == counter) {
                     return sl;
                 }
@@ -154,7 +154,7 @@ public final class GameLogic {
         int side2 = side;
         int y2 = y;
         int a2 = s;
-        ArenaRenderer.randomRange(0, 3);
+        HudPainter.randomRange(0, 3);
         if (GameCanvas.gameMode == 2 && side2 == 1) {
             if (a2 != 4) {
                 side2 = 0;
@@ -164,13 +164,13 @@ public final class GameLogic {
             }
         }
         if (GameCanvas.gameMode == 6 && a2 != 2) {
-            if (((Battle.mode == 11 && ((Battle.stageType == 3 && Battle.shotTaken) || Battle.stageType == 2) && Battle.ballOut) || (Battle.mode == 29 && Battle.ballOut)) && side2 == 1 && (a2 == 1 || ((a2 == 10 && Battle.mode == 11 && Battle.restartAllowed) || (Battle.mode == 29 && Battle.restartAllowed && Battle.retryAllowed)))) {
+            if (((Battle.lessonId == 11 && ((Battle.drillKind == 3 && Battle.shotTaken) || Battle.drillKind == 2) && Battle.ballOut) || (Battle.lessonId == 29 && Battle.ballOut)) && side2 == 1 && (a2 == 1 || ((a2 == 10 && Battle.lessonId == 11 && Battle.restartAllowed) || (Battle.lessonId == 29 && Battle.restartAllowed && Battle.retryAllowed)))) {
                 Battle.restartKickoff = true;
                 side2 = 0;
-                if (Battle.stageType == 3) {
+                if (Battle.drillKind == 3) {
                     side2 = 1;
                 }
-                if (Battle.mode != 29) {
+                if (Battle.lessonId != 29) {
                     Battle.restartAllowed = false;
                 }
             } else {
@@ -179,7 +179,7 @@ public final class GameLogic {
             }
             Battle.shotTaken = false;
             Battle.ballOut = false;
-            if (Battle.mode == 29) {
+            if (Battle.lessonId == 29) {
                 Battle.restartKickoff = true;
             }
             x = 0;
@@ -192,13 +192,13 @@ public final class GameLogic {
         }
         Battle.celebrating = false;
         Battle.eventShown = false;
-        if (a2 == 9 && GraphicsHelper.canAct() && GameCanvas.gameMode != 3) {
-            if (GameCanvas.isMatchOver()) {
-                if (GameCanvas.level == 99) {
-                    if (Battle.turnCounter % 2 == 0) {
-                        Battle.celebrationUnit = Battle.leftSide.players[findFreeSlot(0)];
+        if (a2 == 9 && ScreenRenderer.canAct() && GameCanvas.gameMode != 3) {
+            if (GameCanvas.isPlayerAhead()) {
+                if (GameCanvas.period == 99) {
+                    if (Battle.kickCount % 2 == 0) {
+                        Battle.celebrationUnit = Battle.homeTeam.players[findFreeSlot(0)];
                     } else {
-                        Battle.celebrationUnit = Battle.leftSide.keeper;
+                        Battle.celebrationUnit = Battle.homeTeam.keeper;
                     }
                 } else {
                     Battle.celebrationUnit = Unit.selectedUnit;
@@ -213,21 +213,21 @@ public final class GameLogic {
         }
         if (a2 < 11 || a2 > 12) {
             if (a2 == 13) {
-                ArenaRenderer.playSound(8);
+                HudPainter.playSound(8);
             }
         } else {
-            ArenaRenderer.playSound(9);
+            HudPainter.playSound(9);
         }
         if (a2 == 5) {
             GameCanvas.incrementTally(side2, 2);
-        } else if ((a2 == 7 || a2 == 6) && (Battle.lastToucher == null || Battle.eventUnit == null || Battle.lastToucher.team.index != Battle.eventUnit.team.index)) {
+        } else if ((a2 == 7 || a2 == 6) && (Unit.lastTouch == null || Battle.taker == null || Unit.lastTouch.team.index != Battle.taker.team.index)) {
             GameCanvas.incrementTally(side2, 3);
         }
-        Battle.action = a2;
-        Battle.activeSide = side2;
-        Battle.currentSide = Battle.sides[side2];
-        Battle.offsetX = x;
-        Battle.offsetY = y2;
+        Battle.phase = a2;
+        Battle.possession = side2;
+        Battle.activeTeam = Battle.teams[side2];
+        Battle.restartX = x;
+        Battle.restartY = y2;
         if (a2 == 1) {
             resetSlots();
             Battle.kickoffTaken = false;
@@ -235,55 +235,55 @@ public final class GameLogic {
             Battle.focusUnit = null;
         }
         if (a2 == 7 || a2 == 6) {
-            Battle.offsetX = GameCanvas.clamp(x, -133888, 133888);
-            Battle.offsetY = GameCanvas.clamp(y2, -84736, 84736);
-            if ((Battle.currentSide.attacksLeft && x < -106496) || (!Battle.currentSide.attacksLeft && x > 106496)) {
-                Battle.offsetX = Battle.currentSide.attacksLeft ? -106496 : 106496;
+            Battle.restartX = GameCanvas.clamp(x, -133888, 133888);
+            Battle.restartY = GameCanvas.clamp(y2, -84736, 84736);
+            if ((Battle.activeTeam.attacksPositiveX && x < -106496) || (!Battle.activeTeam.attacksPositiveX && x > 106496)) {
+                Battle.restartX = Battle.activeTeam.attacksPositiveX ? -106496 : 106496;
             }
         }
         if (a2 == 2) {
-            Battle.actionState = 4;
+            Battle.step = 4;
         } else {
-            Battle.actionState = 0;
+            Battle.step = 0;
         }
-        Battle.actionPhase = 0;
-        Battle.showHud = a2 != 8;
-        Battle.showMenu = (a2 == 1 || a2 == 2 || a2 == 3 || a2 == 8) ? false : true;
-        Battle.canTarget = (a2 == 8 || a2 == 7) && Unit.playerUnit != null && Unit.playerUnit.isControllable();
+        Battle.timer = 0;
+        Battle.passAllowed = a2 != 8;
+        Battle.shotAllowed = (a2 == 1 || a2 == 2 || a2 == 3 || a2 == 8) ? false : true;
+        Battle.crossAllowed = (a2 == 8 || a2 == 7) && Unit.playerUnit != null && Unit.playerUnit.hasShot();
         if (Unit.playerUnit != null && (a2 == 7 || a2 == 6)) {
-            GameCanvas.showUnit(false, Unit.playerUnit, false);
+            GameCanvas.setCameraTarget(false, Unit.playerUnit, false);
         }
         UnitAi.clearSelection();
-        Battle.leftSide.pressing = false;
-        Battle.rightSide.pressing = false;
+        Battle.homeTeam.pressing = false;
+        Battle.awayTeam.pressing = false;
         Battle.actionStep = 0;
         Battle.actionCounter = 0;
-        Battle.isEvent = Battle.currentSide.controlType == 1 && (Battle.action == 5 || Battle.action == 3 || Battle.action == 6 || Battle.action == 7 || Battle.action == 4);
-        Battle.isTurn = Battle.action == 8;
+        Battle.isEvent = Battle.activeTeam.controller == 1 && (Battle.phase == 5 || Battle.phase == 3 || Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 4);
+        Battle.switchAllowed = Battle.phase == 8;
         Battle.actionDelay = 0;
         GameCanvas.flagDirty = false;
         if (a2 == 9) {
-            if (GameCanvas.level == 1 || GameCanvas.level == 3) {
-                ArenaRenderer.playSound(5);
+            if (GameCanvas.period == 1 || GameCanvas.period == 3) {
+                HudPainter.playSound(5);
             }
-            if (GameCanvas.level == 2 || GameCanvas.level == 4) {
-                ArenaRenderer.playSound(4);
+            if (GameCanvas.period == 2 || GameCanvas.period == 4) {
+                HudPainter.playSound(4);
             }
         }
         buildStatusText(a2);
-        if (Battle.action <= 9) {
-            if (!GraphicsHelper.canAct() || Battle.action != 9) {
-                if (GameCanvas.pendingScreen != -1) {
-                    GraphicsHelper.compactSlot(GameCanvas.pendingScreen);
+        if (Battle.phase <= 9) {
+            if (!ScreenRenderer.canAct() || Battle.phase != 9) {
+                if (GameCanvas.pendingMenu != -1) {
+                    ScreenRenderer.compactSlot(GameCanvas.pendingMenu);
                     return;
-                } else if (Battle.action > 2 && Battle.action < 8 && (GameCanvas.level > 1 || Battle.leftSide.score - Battle.rightSide.score > 3)) {
-                    if (GameCanvas.ticks <= 65) {
+                } else if (Battle.phase > 2 && Battle.phase < 8 && (GameCanvas.period > 1 || Battle.homeTeam.goals - Battle.awayTeam.goals > 3)) {
+                    if (GameCanvas.minutes <= 65) {
                         return;
                     }
-                    if (ArenaRenderer.randomRange(0, 1) == 0) {
-                        GameRenderer.placeTile(1, ArenaRenderer.randomRange(1, 10), ArenaRenderer.randomRange(12, 15));
-                        if (GameCanvas.pendingScreen != -1) {
-                            GraphicsHelper.compactSlot(GameCanvas.pendingScreen);
+                    if (HudPainter.randomRange(0, 1) == 0) {
+                        GameRenderer.placeTile(1, HudPainter.randomRange(1, 10), HudPainter.randomRange(12, 15));
+                        if (GameCanvas.pendingMenu != -1) {
+                            ScreenRenderer.compactSlot(GameCanvas.pendingMenu);
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public final class GameLogic {
         switch (s) {
             case 3:
                 GameCanvas.textIndex = 331;
-                GameCanvas.textIndex = 331 + ArenaRenderer.randomRange(0, 1);
+                GameCanvas.textIndex = 331 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 332) {
                     GameCanvas.statusText = pickMessage();
                     break;
@@ -307,7 +307,7 @@ public final class GameLogic {
                 }
             case 4:
                 GameCanvas.textIndex = 330;
-                GameCanvas.textIndex = 330 + ArenaRenderer.randomRange(0, 1);
+                GameCanvas.textIndex = 330 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 331) {
                     GameCanvas.statusText = pickMessage();
                     break;
@@ -317,29 +317,29 @@ public final class GameLogic {
                 }
             case 5:
                 GameCanvas.textIndex = 327;
-                GameCanvas.textIndex = 327 + ArenaRenderer.randomRange(0, 3);
+                GameCanvas.textIndex = 327 + HudPainter.randomRange(0, 3);
                 if (GameCanvas.textIndex == 330) {
                     GameCanvas.statusText = pickMessage();
                     break;
                 } else {
                     GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
                     if (GameCanvas.textIndex == 328) {
-                        GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '-', GameCanvas.names[Battle.activeSide]);
+                        GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '-', GameCanvas.matchTeamNames[Battle.possession]);
                     }
                     break;
                 }
             case 6:
                 GameCanvas.textIndex = 332;
-                GameCanvas.textIndex = 332 + ArenaRenderer.randomRange(0, 1);
+                GameCanvas.textIndex = 332 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 333) {
                     GameCanvas.statusText = pickMessage();
                 } else {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.colors[Battle.eventPlayer.team.index][Battle.eventPlayer.number]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.playerNames[Battle.spotPlayer.team.index][Battle.spotPlayer.slot]);
                 }
                 break;
             case 7:
                 GameCanvas.textIndex = 333;
-                GameCanvas.textIndex = 333 + ArenaRenderer.randomRange(0, 4);
+                GameCanvas.textIndex = 333 + HudPainter.randomRange(0, 4);
                 if (GameCanvas.textIndex == 337) {
                     GameCanvas.statusText = pickMessage();
                     break;
@@ -348,15 +348,15 @@ public final class GameLogic {
                     break;
                 }
             case 9:
-                switch (GameCanvas.level) {
+                switch (GameCanvas.period) {
                     case 1:
                         a = 0;
                         break;
                     case 2:
-                        if (!GraphicsHelper.canAct()) {
+                        if (!ScreenRenderer.canAct()) {
                             a = 3;
                             break;
-                        } else if (Battle.leftSide.score == Battle.rightSide.score) {
+                        } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
                             a = 2;
                             break;
                         } else {
@@ -367,10 +367,10 @@ public final class GameLogic {
                         a = 4;
                         break;
                     case 4:
-                        if (!GraphicsHelper.canAct()) {
+                        if (!ScreenRenderer.canAct()) {
                             a = 5;
                             break;
-                        } else if (Battle.leftSide.score == Battle.rightSide.score) {
+                        } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
                             a = 2;
                             break;
                         } else {
@@ -378,7 +378,7 @@ public final class GameLogic {
                             break;
                         }
                     case 99:
-                        if (Battle.leftSide.score == Battle.rightSide.score) {
+                        if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
                             a = 2;
                             break;
                         } else {
@@ -393,29 +393,29 @@ public final class GameLogic {
                 }
                 GameCanvas.textIndex = 351;
                 if (a == 1 || a == 6) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[Battle.leftSide.score > Battle.rightSide.score ? 0 : 1]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals > Battle.awayTeam.goals ? 0 : 1]);
                 }
                 if (a == 0 || a == 2) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[0]), '*', GameCanvas.names[1]), '#', Battle.leftSide.score + "-" + Battle.rightSide.score);
+                    GameCanvas.statusText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[0]), '*', GameCanvas.matchTeamNames[1]), '#', Battle.homeTeam.goals + "-" + Battle.awayTeam.goals);
                 }
                 if (a == 3 || a == 4 || a == 5) {
                     GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex + a];
                 }
                 if (a == 7) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.names[Battle.leftSide.score < Battle.rightSide.score ? 0 : 1]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals < Battle.awayTeam.goals ? 0 : 1]);
                 }
                 break;
             case 11:
-                GameCanvas.textIndex = 325 + ArenaRenderer.randomRange(0, 1);
+                GameCanvas.textIndex = 325 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 325) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[325], '#', GameCanvas.texts[323 + ArenaRenderer.randomRange(0, 1)]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '~', GameCanvas.texts[123 + GameCanvas.variant]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[0]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[1]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[325], '#', GameCanvas.texts[323 + HudPainter.randomRange(0, 1)]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '~', GameCanvas.texts[123 + GameCanvas.stadium]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[0]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[1]);
                     break;
                 } else {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[326], '-', GameCanvas.names[0]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.names[1]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[326], '-', GameCanvas.matchTeamNames[0]);
+                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[1]);
                     break;
                 }
             default:
@@ -428,61 +428,61 @@ public final class GameLogic {
 
     private static String pickMessage() {
         Object obj = null;
-        int which = ArenaRenderer.randomRange(0, 1);
+        int which = HudPainter.randomRange(0, 1);
         if (which == 0) {
-            if (Battle.leftSide.score - Battle.rightSide.score <= 2 && Battle.rightSide.score - Battle.leftSide.score <= 2) {
+            if (Battle.homeTeam.goals - Battle.awayTeam.goals <= 2 && Battle.awayTeam.goals - Battle.homeTeam.goals <= 2) {
                 GameCanvas.textIndex = 359;
-                if (Battle.rightSide.score != Battle.leftSide.score) {
-                    return StageSetup.replaceFirst(GameCanvas.texts[359], '~', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 1 : 0]);
+                if (Battle.awayTeam.goals != Battle.homeTeam.goals) {
+                    return StageSetup.replaceFirst(GameCanvas.texts[359], '~', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 1 : 0]);
                 }
-                GameCanvas.textIndex += ArenaRenderer.randomRange(1, 2);
+                GameCanvas.textIndex += HudPainter.randomRange(1, 2);
                 return GameCanvas.texts[GameCanvas.textIndex];
             }
             GameCanvas.textIndex = 362;
-            GameCanvas.textIndex += ArenaRenderer.randomRange(0, 6);
+            GameCanvas.textIndex += HudPainter.randomRange(0, 6);
             if (GameCanvas.textIndex == 362) {
-                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 1 : 0]);
+                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 1 : 0]);
             } else if (GameCanvas.textIndex <= 364) {
-                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1]);
+                return StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1]);
             } else {
                 return GameCanvas.texts[GameCanvas.textIndex];
             }
         } else {
             GameCanvas.textIndex = 369;
-            GameCanvas.textIndex += Battle.rightSide.score != Battle.leftSide.score ? ArenaRenderer.randomRange(0, 1) : 0;
+            GameCanvas.textIndex += Battle.awayTeam.goals != Battle.homeTeam.goals ? HudPainter.randomRange(0, 1) : 0;
             if (GameCanvas.textIndex != 370) {
-                int i = ArenaRenderer.randomRange(0, 1);
-                return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.names[i]), '*', String.valueOf(GameCanvas.stats[i][10] == 0 ? 0 : (GameCanvas.stats[i][8] * 100) / GameCanvas.stats[i][10]));
+                int i = HudPainter.randomRange(0, 1);
+                return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.matchTeamNames[i]), '*', String.valueOf(GameCanvas.tallies[i][10] == 0 ? 0 : (GameCanvas.tallies[i][8] * 100) / GameCanvas.tallies[i][10]));
             }
-            return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.names[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1]), '~', " " + GameCanvas.stats[Battle.rightSide.score < Battle.leftSide.score ? 0 : 1][0]);
+            return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1]), '~', " " + GameCanvas.tallies[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1][0]);
         }
     }
 
     public static void resetSlots() {
         for (int slot = 0; slot < 11; slot++) {
-            if (!(slot == 0 && Battle.action == 1)) {
-                Battle.leftSide.players[slot].halt(true);
-                Battle.rightSide.players[slot].halt(true);
+            if (!(slot == 0 && Battle.phase == 1)) {
+                Battle.homeTeam.players[slot].halt(true);
+                Battle.awayTeam.players[slot].halt(true);
             }
-            Battle.leftSide.players[slot].velX = 0;
-            Battle.leftSide.players[slot].velY = 0;
-            Battle.leftSide.players[slot].velZ = 0;
-            Battle.rightSide.players[slot].velX = 0;
-            Battle.rightSide.players[slot].velY = 0;
-            Battle.rightSide.players[slot].velZ = 0;
+            Battle.homeTeam.players[slot].velX = 0;
+            Battle.homeTeam.players[slot].velY = 0;
+            Battle.homeTeam.players[slot].velZ = 0;
+            Battle.awayTeam.players[slot].velX = 0;
+            Battle.awayTeam.players[slot].velY = 0;
+            Battle.awayTeam.players[slot].velZ = 0;
         }
     }
 
     public static int computeOffset(Unit unit) {
         int base;
         Unit unit2 = unit;
-        if (Battle.activeSide == unit2.team.index) {
+        if (Battle.possession == unit2.team.index) {
             base = ((unit2.formationX + 16) * 4) / 5;
         } else {
             base = ((unit2.formationX + 16) * 2) / 3;
         }
         int base2 = base - 16;
-        if (unit2.lineRole != 0 && base2 < -11) {
+        if (unit2.role != 0 && base2 < -11) {
             base2 = -11;
         }
         if (base2 > -3 && unit2.formationY > -3 && unit2.formationY < 3) {
@@ -497,18 +497,18 @@ public final class GameLogic {
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit;
-                if ((unit = Battle.sides[side].players[slot]).highlighted) {
+                if ((unit = Battle.teams[side].players[slot]).highlighted) {
                     unit.highlighted = false;
                 }
-                Battle.sides[side].marked[slot] = false;
+                Battle.teams[side].marked[slot] = false;
                 unit.markedSlot = -1;
                 unit.markedTeam = -1;
                 if (GameCanvas.gameMode != 2 || side != 1 || slot == 0) {
                     unit.posX = computeOffset(unit);
-                    unit.posY = Battle.sides[side].gridToPos(unit.formationY);
+                    unit.posY = Battle.teams[side].gridToPos(unit.formationY);
                     unit.posZ = 0;
                     if (GameCanvas.gameMode == 6) {
-                        if (Battle.stageType == 1) {
+                        if (Battle.drillKind == 1) {
                             if ((side != 1 || slot == 0 || slot == 10 || slot == 9 || slot == 8) && (side != 0 || slot == 10)) {
                                 unit.status = 0;
                                 if (side == 1) {
@@ -529,15 +529,15 @@ public final class GameLogic {
                             } else {
                                 unit.status = 1;
                             }
-                        } else if (Battle.stageType == 2) {
+                        } else if (Battle.drillKind == 2) {
                             if ((side == 1 && slot != 0) || (side == 0 && slot != 9 && slot != 10)) {
                                 unit.status = 1;
                             } else if (side == 0 && slot == 9) {
                                 unit.status = 0;
-                                if (Battle.mode == 16) {
+                                if (Battle.lessonId == 16) {
                                     unit.posX = 12800;
                                     unit.posY = -10240;
-                                } else if (Battle.mode == 14 || Battle.mode == 31) {
+                                } else if (Battle.lessonId == 14 || Battle.lessonId == 31) {
                                     unit.posX = 28160;
                                     unit.posY = -10240;
                                 } else {
@@ -545,7 +545,7 @@ public final class GameLogic {
                                     unit.posY = 7680;
                                 }
                             }
-                        } else if (Battle.stageType == 3) {
+                        } else if (Battle.drillKind == 3) {
                             if (side == 0 && slot == 9) {
                                 unit.posX = 109056;
                                 unit.posY = 0;
@@ -555,7 +555,7 @@ public final class GameLogic {
                                 unit.posY = 80896;
                                 unit.status = 0;
                             }
-                        } else if (Battle.stageType == 4) {
+                        } else if (Battle.drillKind == 4) {
                             if (side != 1 || !(slot == 9 || slot == 0)) {
                                 if (side != 0) {
                                     unit.status = 1;
@@ -574,7 +574,7 @@ public final class GameLogic {
                                 unit.posY = 0;
                             }
                         } else {
-                            if (Battle.mode == 33) {
+                            if (Battle.lessonId == 33) {
                                 if (side != 0 || slot != 9) {
                                     unit.posX = 102400;
                                     unit.posY = 0;
@@ -599,16 +599,16 @@ public final class GameLogic {
             for (int side2 = 0; side2 < 2; side2++) {
                 for (int choice = 0; choice < 2; choice++) {
                     int free;
-                    if ((free = findFreeIndex(side2, (side2 == Battle.activeSide ? 8 : 10) - choice, 2, -1)) != -1) {
-                        Battle.sides[side2].players[free].posX = targets[((side2 == Battle.homeSide ? 0 : 1) * 2) + choice][0];
-                        Battle.sides[side2].players[free].posY = targets[((side2 == Battle.homeSide ? 0 : 1) * 2) + choice][1];
+                    if ((free = findFreeIndex(side2, (side2 == Battle.possession ? 8 : 10) - choice, 2, -1)) != -1) {
+                        Battle.teams[side2].players[free].posX = targets[((side2 == Battle.leftTeam ? 0 : 1) * 2) + choice][0];
+                        Battle.teams[side2].players[free].posY = targets[((side2 == Battle.leftTeam ? 0 : 1) * 2) + choice][1];
                     }
                 }
             }
         }
         resetSlots();
-        Battle.leftSide.resetFormation();
-        Battle.rightSide.resetFormation();
+        Battle.homeTeam.resetFormation();
+        Battle.awayTeam.resetFormation();
         if (Unit.playerUnit != null) {
             Unit.playerUnit.resetState();
         }
@@ -616,14 +616,14 @@ public final class GameLogic {
         UnitAi.clearSelections();
         Battle.focusUnit = null;
         Sprite.reset = false;
-        Battle.leftSide.idleFrames = 0;
-        Battle.rightSide.idleFrames = 0;
+        Battle.homeTeam.idleFrames = 0;
+        Battle.awayTeam.idleFrames = 0;
     }
 
     public static int findFreeIndex(int side, int from, int to, int step) {
         int index = from;
         while (index != to) {
-            if (Battle.sides[side].players[index].status == 0) {
+            if (Battle.teams[side].players[index].status == 0) {
                 return index;
             }
             index += step;
@@ -632,40 +632,40 @@ public final class GameLogic {
     }
 
     public static void handleState(int state) {
-        Battle.actionState = state;
+        Battle.step = state;
         switch (state) {
             case 7:
-                GameCanvas.showUnit(false, Battle.eventUnit.screenX, Battle.eventUnit.screenY, 48, Battle.eventUnit.facing);
+                GameCanvas.startCameraPan(false, Battle.taker.screenX, Battle.taker.screenY, 48, Battle.taker.facing);
                 return;
             case 8:
-                if (Battle.currentSide.attacksLeft) {
-                    GameCanvas.showUnit(false, 2127, 306, 24, -1);
+                if (Battle.activeTeam.attacksPositiveX) {
+                    GameCanvas.startCameraPan(false, 2127, 306, 24, -1);
                     return;
                 } else {
-                    GameCanvas.showUnit(false, 645, 810, 24, -1);
+                    GameCanvas.startCameraPan(false, 645, 810, 24, -1);
                     return;
                 }
             case 9:
-                Unit.cursorState = 3;
-                Unit.cursorTimer = 0;
+                Unit.kickType = 3;
+                Unit.power = 0;
                 Battle.shootArmed = true;
                 return;
             case 10:
-                if (Unit.cursorState == 2) {
-                    Unit.cursorTimer = 4;
+                if (Unit.kickType == 2) {
+                    Unit.power = 4;
                     return;
-                } else if (Unit.cursorState == 3) {
-                    Unit.cursorTimer = 1;
+                } else if (Unit.kickType == 3) {
+                    Unit.power = 1;
                     return;
-                } else if (Unit.cursorState == 7) {
-                    Unit.cursorTimer = 1;
+                } else if (Unit.kickType == 7) {
+                    Unit.power = 1;
                     return;
                 } else {
                     return;
                 }
             case 11:
             case 13:
-                GameCanvas.saveProgress(true);
+                GameCanvas.setCameraFollow(true);
                 GameScreen.updateCamera(true);
                 return;
             default:
@@ -675,8 +675,8 @@ public final class GameLogic {
 
     public static void updatePieceTargets(int m) {
         int maxStep = m;
-        if (GameCanvas.level == 99) {
-            Unit keeper = Battle.currentSide.opponent.keeper;
+        if (GameCanvas.period == 99) {
+            Unit keeper = Battle.activeTeam.opponent.keeper;
             keeper.posX = 135168;
             keeper.posY = 0;
             keeper.facing = 6;
@@ -684,7 +684,7 @@ public final class GameLogic {
         }
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
-                Sprite piece = Battle.sides[side].players[slot];
+                Sprite piece = Battle.teams[side].players[slot];
                 if (slot == 0 || maxStep == 0) {
                     piece.posX = piece.destX;
                     piece.posY = piece.destY;
@@ -703,26 +703,26 @@ public final class GameLogic {
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) {
             return false;
         }
-        if (Battle.action != 0 || candidate == null || Sprite.sceneType == 2 || Sprite.sceneType == 9 || Sprite.sceneType == 3 || Unit.lastPlayer.team.index != candidate.team.index) {
+        if (Battle.phase != 0 || candidate == null || Sprite.sceneType == 2 || Sprite.sceneType == 9 || Sprite.sceneType == 3 || Unit.lastTouch.team.index != candidate.team.index) {
             return false;
         }
-        if (candidate.team.attacksLeft) {
-            if (candidate.posX < Unit.lastPlayer.posX + 1024) {
+        if (candidate.team.attacksPositiveX) {
+            if (candidate.posX < Unit.lastTouch.posX + 1024) {
                 return false;
             }
-        } else if (candidate.posX > Unit.lastPlayer.posX - 1024) {
+        } else if (candidate.posX > Unit.lastTouch.posX - 1024) {
             return false;
         }
         if (candidate.status != 0) {
             return false;
         }
         int enemy = 1 - candidate.team.index;
-        if (candidate.team.attacksLeft) {
+        if (candidate.team.attacksPositiveX) {
             if (candidate.posX < 0) {
                 return false;
             }
             for (int i = 1; i < 11; i++) {
-                if (Battle.sides[enemy].players[i].status == 0 && candidate.posX < Battle.sides[enemy].players[i].posX) {
+                if (Battle.teams[enemy].players[i].status == 0 && candidate.posX < Battle.teams[enemy].players[i].posX) {
                     return false;
                 }
             }
@@ -730,7 +730,7 @@ public final class GameLogic {
             return false;
         } else {
             for (int i2 = 1; i2 < 11; i2++) {
-                if (Battle.sides[enemy].players[i2].status == 0 && candidate.posX > Battle.sides[enemy].players[i2].posX) {
+                if (Battle.teams[enemy].players[i2].status == 0 && candidate.posX > Battle.teams[enemy].players[i2].posX) {
                     return false;
                 }
             }
@@ -740,10 +740,10 @@ public final class GameLogic {
 
     public static void runStateMachine() {
         Unit u;
-        if (Battle.mode <= 20 && Battle.mode > 1) {
-            if (Battle.stageType == 2 && Battle.mode != 16) {
+        if (Battle.lessonId <= 20 && Battle.lessonId > 1) {
+            if (Battle.drillKind == 2 && Battle.lessonId != 16) {
                 for (int slot = 10; slot >= 0; slot--) {
-                    u = Battle.leftSide.players[slot];
+                    u = Battle.homeTeam.players[slot];
                     if (Unit.selectedUnit == null || Unit.selectedUnit.posX != 28672 || Unit.selectedUnit.posY != 0) {
                         if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
                             u.moveTo(80896, 0, false);
@@ -752,34 +752,34 @@ public final class GameLogic {
                         break;
                     }
                 }
-            } else if (Battle.stageType == 3) {
-                u = Battle.leftSide.players[9];
+            } else if (Battle.drillKind == 3) {
+                u = Battle.homeTeam.players[9];
                 if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
                     u.moveTo(109056, 0, false);
                 }
-                u = Battle.leftSide.players[8];
+                u = Battle.homeTeam.players[8];
                 if (Unit.selectedUnit == null || u != Unit.selectedUnit) {
                     u.moveTo(114176, 80896, false);
                 }
             }
         }
-        switch (Battle.mode) {
+        switch (Battle.lessonId) {
             case -2:
-                Battle.stageStep = 0;
+                Battle.lessonVariant = 0;
                 setState(-1, 377);
                 return;
             case -1:
-                setState(Battle.stageStep == 0 ? 2 : 23, Battle.stageStep == 0 ? 378 : 390);
+                setState(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
                 return;
             case 1:
-                if (Battle.leftSide.players[9].hasBall) {
+                if (Battle.homeTeam.players[9].hasBall) {
                     Battle.touchCount = 0;
                     Battle.touchMask = 0;
-                    if (Battle.stageStep == 1) {
-                        Unit.cursorTimer = 0;
+                    if (Battle.lessonVariant == 1) {
+                        Unit.power = 0;
                         Battle.selection = -1;
                     }
-                    setState(Battle.stageStep == 0 ? 2 : 23, Battle.stageStep == 0 ? 378 : 390);
+                    setState(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
                     return;
                 }
                 return;
@@ -823,7 +823,7 @@ public final class GameLogic {
                         Unit.playerUnit.facing = 2;
                         Unit.playerUnit.desiredFacing = 2;
                     }
-                    Battle.stageType = 2;
+                    Battle.drillKind = 2;
                     Battle.freePlay = true;
                     Battle.nextAction = 11;
                     Battle.nextText = 382;
@@ -836,9 +836,9 @@ public final class GameLogic {
                     Battle.freePlay = true;
                 }
                 if (Sprite.sceneType == 10 || Battle.freePlay) {
-                    ArenaRenderer.resetKeyQueue();
+                    HudPainter.resetKeyQueue();
                 }
-                if (Battle.freePlay && Sprite.hero.posZ == 0 && Unit.selectedUnit != null && Unit.selectedUnit.facing == Unit.selectedUnit.ballDirection) {
+                if (Battle.freePlay && Sprite.ball.posZ == 0 && Unit.selectedUnit != null && Unit.selectedUnit.facing == Unit.selectedUnit.ballDirection) {
                     Battle.nextAction = 19;
                     Battle.nextText = 396;
                     setState(45, 399);
@@ -848,20 +848,20 @@ public final class GameLogic {
             case 11:
                 if (Battle.stepDone) {
                     Battle.freePlay = false;
-                    setState(Battle.stageStep == 1 ? 41 : 12, Battle.stageStep == 1 ? 393 : Battle.stageType == 2 ? 397 : 398);
+                    setState(Battle.lessonVariant == 1 ? 41 : 12, Battle.lessonVariant == 1 ? 393 : Battle.drillKind == 2 ? 397 : 398);
                     return;
                 }
                 return;
             case 12:
-                if (Battle.stageType == 3) {
-                    Battle.mode = 33;
-                    Battle.stageType = 11;
+                if (Battle.drillKind == 3) {
+                    Battle.lessonId = 33;
+                    Battle.drillKind = 11;
                     return;
                 }
                 Battle.hintShown = false;
-                Battle.mode = 13;
-                if (Battle.stageStep == 0) {
-                    Battle.stageType = 3;
+                Battle.lessonId = 13;
+                if (Battle.lessonVariant == 0) {
+                    Battle.drillKind = 3;
                     return;
                 }
                 return;
@@ -876,7 +876,7 @@ public final class GameLogic {
                 }
                 return;
             case 15:
-                Battle.mode = 16;
+                Battle.lessonId = 16;
                 Battle.hintVisible = false;
                 Battle.hintShown = false;
                 applyAction(1, 0, 0, 0);
@@ -889,7 +889,7 @@ public final class GameLogic {
                 }
                 return;
             case 17:
-                Battle.mode = 32;
+                Battle.lessonId = 32;
                 Battle.hintShown = false;
                 Battle.freePlay = true;
                 applyAction(1, 0, 0, 0);
@@ -912,9 +912,9 @@ public final class GameLogic {
             case 24:
                 Battle.chaseActive = false;
                 Battle.freePlay = false;
-                Battle.mode = 31;
+                Battle.lessonId = 31;
                 Battle.hintShown = false;
-                Battle.stageType = 2;
+                Battle.drillKind = 2;
                 applyAction(1, 0, 0, 0);
                 return;
             case 29:
@@ -932,8 +932,8 @@ public final class GameLogic {
                 setState(29, 391);
                 return;
             case 33:
-                if (Battle.rightSide.players[9].hasBall) {
-                    Battle.rightSide.players[9].halt(false);
+                if (Battle.awayTeam.players[9].hasBall) {
+                    Battle.awayTeam.players[9].halt(false);
                     setState(35, 383);
                     return;
                 }
@@ -943,18 +943,18 @@ public final class GameLogic {
                     Battle.confirmed = true;
                 }
                 if (Unit.playerUnit == null) {
-                    Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                    Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (Battle.confirmed) {
                     if (Unit.playerUnit == null) {
-                        Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                        Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
-                    } else if (ArenaRenderer.approxHypot(Sprite.hero.posX - Unit.selectedUnit.posX, Sprite.hero.posY - Unit.selectedUnit.posY) > 5120) {
-                        moveToward(20, Unit.selectedUnit.posX, Unit.selectedUnit.posY, Sprite.hero.posX, Sprite.hero.posY);
+                    } else if (HudPainter.approxHypot(Sprite.ball.posX - Unit.selectedUnit.posX, Sprite.ball.posY - Unit.selectedUnit.posY) > 5120) {
+                        moveToward(20, Unit.selectedUnit.posX, Unit.selectedUnit.posY, Sprite.ball.posX, Sprite.ball.posY);
                         Unit.selectedUnit.moveTo(Battle.targetX, Battle.targetY, false);
                         return;
                     } else {
-                        Unit.cursorState = 0;
+                        Unit.kickType = 0;
                         Unit.selectedUnit.halt(true);
                         Battle.confirmed = false;
                         setState(36, 384);
@@ -966,13 +966,13 @@ public final class GameLogic {
                 }
             case 36:
                 if (Unit.selectedUnit != null && Unit.selectedUnit.hasBall) {
-                    Battle.mode = 37;
+                    Battle.lessonId = 37;
                     return;
                 } else if (Unit.playerUnit == null) {
-                    Unit.selectedUnit.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                    Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (GameCanvas.wasKeyTapped(256)) {
-                    Unit.selectedUnit.facing = Unit.directionTo(Sprite.hero.posX - Unit.selectedUnit.posX, Sprite.hero.posY - Unit.selectedUnit.posY);
+                    Unit.selectedUnit.facing = Unit.directionOf(Sprite.ball.posX - Unit.selectedUnit.posX, Sprite.ball.posY - Unit.selectedUnit.posY);
                     Unit.selectedUnit.desiredFacing = Unit.selectedUnit.facing;
                     Unit.selectedUnit.kick();
                     return;
@@ -980,28 +980,28 @@ public final class GameLogic {
                     return;
                 }
             case 37: {
-                Unit other = Battle.rightSide.players[9];
+                Unit other = Battle.awayTeam.players[9];
                 if (!other.hasBall) {
                     if (Unit.playerUnit == null) {
-                        other.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                        other.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
-                    } else if (ArenaRenderer.approxHypot(Sprite.hero.posX - other.posX, Sprite.hero.posY - other.posY) > 3840) {
-                        other.moveTo(Sprite.hero.posX, Sprite.hero.posY, false);
+                    } else if (HudPainter.approxHypot(Sprite.ball.posX - other.posX, Sprite.ball.posY - other.posY) > 3840) {
+                        other.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else {
-                        other.facing = Unit.directionTo(Sprite.hero.posX - other.posX, Sprite.hero.posY - other.posY);
+                        other.facing = Unit.directionOf(Sprite.ball.posX - other.posX, Sprite.ball.posY - other.posY);
                         other.desiredFacing = other.facing;
                         other.pass();
                         return;
                     }
                 } else {
                     Unit me = Unit.selectedUnit;
-                    Unit.rotateToward(3072, me.facing);
-                    if (other.posX == me.posX + Unit.vectorX || other.posY == me.posY + Unit.vectorY) {
+                    Unit.polar(3072, me.facing);
+                    if (other.posX == me.posX + Unit.vecX || other.posY == me.posY + Unit.vecY) {
                         setState(38, 385);
                         return;
                     } else {
-                        other.moveTo(me.posX + Unit.vectorX, me.posY + Unit.vectorY, false);
+                        other.moveTo(me.posX + Unit.vecX, me.posY + Unit.vecY, false);
                         return;
                     }
                 }
@@ -1010,26 +1010,26 @@ public final class GameLogic {
                 Unit.selectedUnit.face(Unit.selectedUnit.ballDirection);
                 if (GameCanvas.wasKeyTapped(1024) && Unit.selectedUnit.activity == 0) {
                     Unit.selectedUnit.pass();
-                    Battle.tapTime = GameCanvas.frameCount;
+                    Battle.tapTime = GameCanvas.frameStart;
                 }
-                if (Unit.selectedUnit.activity != 0 || ((Unit.playerUnit != null && Unit.playerUnit != Unit.selectedUnit) || GameCanvas.frameCount - Battle.tapTime <= 10)) {
+                if (Unit.selectedUnit.activity != 0 || ((Unit.playerUnit != null && Unit.playerUnit != Unit.selectedUnit) || GameCanvas.frameStart - Battle.tapTime <= 10)) {
                     return;
                 }
-                Battle.stageType = 4;
+                Battle.drillKind = 4;
                 Battle.hintShown = false;
                 Battle.freePlay = true;
                 applyAction(1, 0, 0, 0);
                 setState(41, 393);
                 return;
             case 41:
-                if (GameCanvas.roundsLeft >= 2) {
-                    GameSession.startGame();
-                    GameCanvas.nextScreen = 131;
+                if (GameCanvas.tutorialRuns >= 2) {
+                    GraphicsHelper.startGame();
+                    GameCanvas.nextMenu = 131;
                     return;
-                } else if (Battle.stageStep == 0) {
-                    Battle.stageStep = 1;
-                    Battle.stageType = 1;
-                    Battle.currentSide = Battle.leftSide;
+                } else if (Battle.lessonVariant == 0) {
+                    Battle.lessonVariant = 1;
+                    Battle.drillKind = 1;
+                    Battle.activeTeam = Battle.homeTeam;
                     applyAction(1, 0, 0, 0);
                     Battle.hintShown = false;
                     setState(43, 388);
@@ -1040,13 +1040,13 @@ public final class GameLogic {
                     return;
                 }
             case 43:
-                if (Battle.actionPhase > 21) {
+                if (Battle.timer > 21) {
                     setState(23, 390);
                     return;
                 }
                 return;
             case 44:
-                applyAction(2, Battle.homeSide, 0, 1536);
+                applyAction(2, Battle.leftTeam, 0, 1536);
                 return;
             case 45:
                 setState(Battle.nextAction, Battle.nextText);
@@ -1059,23 +1059,23 @@ public final class GameLogic {
     private static void updateChasers(int turn) {
         int turnCounter = turn;
         for (int slot = 10; slot > 0; slot--) {
-            Unit u = Battle.rightSide.players[slot];
-            if (slot != (Battle.mode == 23 ? 10 : Battle.mode == 25 ? 9 : 8)) {
+            Unit u = Battle.awayTeam.players[slot];
+            if (slot != (Battle.lessonId == 23 ? 10 : Battle.lessonId == 25 ? 9 : 8)) {
                 u.stand();
             } else {
-                int dist = ArenaRenderer.approxHypot(Sprite.hero.posX - u.posX, Sprite.hero.posY - u.posY);
+                int dist = HudPainter.approxHypot(Sprite.ball.posX - u.posX, Sprite.ball.posY - u.posY);
                 if (dist - 256 < 3840 && !Battle.caught) {
                     Battle.nearBall = true;
                     if (Unit.selectedUnit != null && Unit.selectedUnit.activity == 13 && Unit.selectedUnit.activityParam == turnCounter) {
                         u.kick();
                         Battle.caught = true;
                     } else if (((Sprite) u).ready) {
-                        u.facing = Unit.directionTo(Sprite.hero.posX - u.posX, Sprite.hero.posY - u.posY);
+                        u.facing = Unit.directionOf(Sprite.ball.posX - u.posX, Sprite.ball.posY - u.posY);
                         u.desiredFacing = u.facing;
                         u.stand();
                     }
                 } else if (((Sprite) u).ready && !Battle.caught) {
-                    moveToward(15, u.posX, u.posY, Sprite.hero.posX, Sprite.hero.posY);
+                    moveToward(15, u.posX, u.posY, Sprite.ball.posX, Sprite.ball.posY);
                     u.moveTo(Battle.targetX, Battle.targetY, false);
                 }
                 if (Unit.selectedUnit != null && ((Sprite) Unit.selectedUnit).ready && Battle.caught) {
@@ -1091,9 +1091,9 @@ public final class GameLogic {
     }
 
     public static void setState(int mode, int nextText) {
-        Battle.mode = mode;
-        Battle.stepStarted = true;
-        Battle.stepStartTime = GameCanvas.frameCount + 0;
+        Battle.lessonId = mode;
+        Battle.frozen = true;
+        Battle.resumeTime = GameCanvas.frameStart + 0;
         if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.playerUnit) {
             Unit.selectedUnit.targetSlot = -1;
         }

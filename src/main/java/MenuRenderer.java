@@ -515,7 +515,7 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     GameCanvas.needsRedraw = false;
                 }
-                GameCanvas.hintIndex = -1;
+                GameCanvas.menuLimit = -1;
                 GameController.sendCommand();
                 if ((GameCanvas.menuPage > 0)
                     && ((GameCanvas.round > 0) || GameCanvas.secondLeg)) {
@@ -530,7 +530,7 @@ public final class MenuRenderer {
                 GameCanvas.drawLabel(
                     GameCanvas.texts[13]
                         + "   "
-                        + ((GameCanvas.hintIndex != -1) ? GameCanvas.texts[GameCanvas.hintIndex] : ""),
+                        + ((GameCanvas.menuLimit != -1) ? GameCanvas.texts[GameCanvas.menuLimit] : ""),
                     0,
                     297,
                     240,

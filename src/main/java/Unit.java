@@ -219,6 +219,7 @@ public class Unit extends Sprite {
             return;
         }
         idleTicks++;
+        homeFacing = team.attacksPositiveX ? 2 : 6;
         if (kickCooldown > 0) {
             kickCooldown--;
         }
@@ -240,9 +241,13 @@ public class Unit extends Sprite {
             activity = 0;
         }
         if (Battle.phase == 0) {
+            inWall = false;
+            if (centerUnit == this) {
+                centerUnit = null;
+            }
             touchBall();
-            if (hasBall) {
-                carryBall();
+            if (slot == 0 && Battle.switchDirection != 0) {
+                saveToSide();
             }
             if (this == playerUnit && team.controller == 0 && controllable) {
                 humanInput();
@@ -262,6 +267,9 @@ public class Unit extends Sprite {
         }
         steer();
         turn();
+        if (hasBall && Battle.phase == 0) {
+            carryBall();
+        }
         pose();
         needsRefresh = false;
     }
@@ -279,10 +287,7 @@ public class Unit extends Sprite {
         if (status != 0) {
             return;
         }
-        health = GameCanvas.clamp(health + elapsed * (4 - stamina / 30), 0, 198);
-        if (rating > 3 && health > 160 && minute % 10 == 0) {
-            rating--;
-        }
+        health = GameCanvas.clamp(health + elapsed * (130 - stamina) / 40, 0, 198);
     }
 
     // ------------------------------------------------------------------ attributes
@@ -435,8 +440,21 @@ public class Unit extends Sprite {
         ready = true;
         desiredFacing = facing;
         stance = Battle.phase == 3 ? THROW : STAND;
-        Sprite.ball.velX = 0;
-        Sprite.ball.velY = 0;
+        centerUnit = this;
+        Sprite ball = Sprite.ball;
+        ball.velX = 0;
+        ball.velY = 0;
+        // the opponent nearest the ball has to keep his distance
+        defender = null;
+        int bestDistance = Integer.MAX_VALUE;
+        for (int i = 1; team.opponent != null && i < 11; i++) {
+            Unit unit = team.opponent.players[i];
+            int distance = HudPainter.approxHypot(unit.posX - ball.posX, unit.posY - ball.posY);
+            if (unit.status == 0 && distance < bestDistance) {
+                bestDistance = distance;
+                defender = unit;
+            }
+        }
     }
 
     /** Walks up to the ball and stops a little short of it. */
@@ -459,10 +477,14 @@ public class Unit extends Sprite {
         if (team.controller != 0 || status != 0) {
             return;
         }
-        if (playerUnit != null && playerUnit != this && playerUnit.activity == 1) {
-            playerUnit.activity = 0;
+        if (playerUnit != null && playerUnit != this) {
+            playerUnit.scripted = false;
+            if (playerUnit.activity == 1) {
+                playerUnit.activity = 0;
+            }
         }
         playerUnit = this;
+        scripted = true;
         switchCooldown = 8;
         if (hoveredUnit == this) {
             hoveredUnit = null;
@@ -490,6 +512,8 @@ public class Unit extends Sprite {
         if (stance == SLIDE) {
             stance = FALLEN;
             activityTimer = 5;
+            velX = 0;
+            velY = 0;
             return;
         }
         activity = 0;
@@ -523,12 +547,13 @@ public class Unit extends Sprite {
         int distance = HudPainter.approxHypot(dx, dy);
         face(directionOf(dx, dy));
         targetPlayer = mate >= 0 && mate < 11 ? team.players[mate] : nearestMate(x, y);
+        targetSlot = targetPlayer == null ? -1 : targetPlayer.slot;
         if (distance > 51200) {
             int speed2 = GameCanvas.clamp(distance / 40, 1024, 4096);
             scale(speed2, dx, dy);
             strike(vecX, vecY, 240, 1, true);
         } else {
-            scale(GameCanvas.clamp(distance / 28, 1024, 4096), dx, dy);
+            scale(GameCanvas.clamp(distance / 28, 512, 4096), dx, dy);
             strike(vecX, vecY, 0, 1, true);
         }
         pendingFlags[team.index] = true;
@@ -546,6 +571,7 @@ public class Unit extends Sprite {
         int distance = HudPainter.approxHypot(dx, dy);
         face(directionOf(dx, dy));
         targetPlayer = null;
+        forcedScorer = this;
         scale(GameCanvas.clamp(1536 + distance / 24, 2048, 6144), dx, dy);
         int vz = Battle.phase == 3 ? 160 : 64 + lift + distance / 512;
         strike(vecX, vecY, vz, Battle.phase == 3 ? 9 : 2, true);
@@ -684,6 +710,12 @@ public class Unit extends Sprite {
         if (highlightedPlayer == this) {
             highlightedPlayer = null;
         }
+        ballInFront = false;
+        rightUnit = null;
+        if (activity == 13) {
+            activity = 0;
+            activityParam = 0;
+        }
         jobStep = 0;
         kickCooldown = 6;
     }
@@ -698,14 +730,19 @@ public class Unit extends Sprite {
         moveCount = 0;
         startTick = (int) GameCanvas.frameStart;
         targetPlayer = null;
+        forcedScorer = null;
         highlightedPlayer = team.controller != 0 ? this : null;
         pendingFlags[team.index] = false;
         if (team.controller == 0 && controllable && this != playerUnit) {
             select();
         }
         if (slot == 0 && isInOwnBox(Sprite.ball.posX, Sprite.ball.posY)) {
+            // the keeper holds the ball in his hands
             jobStep = 7;
             stance = HOLD;
+            activity = 13;
+            activityParam = 1;
+            halt(false);
         }
     }
 
@@ -722,17 +759,25 @@ public class Unit extends Sprite {
             return;
         }
         if (primaryUnit != null) {
-            if (primaryUnit.team == team || !wins(primaryUnit)) {
+            if (primaryUnit.team == team || primaryUnit.jobStep == 7 || !wins(primaryUnit)) {
                 return;
             }
-        } else if (keeper && Math.abs(ball.velX) + Math.abs(ball.velY) > 3072 && random(0, 99) > agility) {
-            // parried
-            ball.velX = -ball.velX / 3;
-            ball.velY = ball.velY / 2 + random(-512, 512);
-            ball.velZ = 80;
-            touch();
-            kickCooldown = 6;
-            return;
+        } else if (keeper && Math.abs(ball.velX) + Math.abs(ball.velY) > 2048) {
+            // a fast ball: caught, parried or missed, by the keeper's agility against the ball's speed
+            int chance = agility - (Math.abs(ball.velX) + Math.abs(ball.velY) - 2048) / 80;
+            int roll = random(0, 99);
+            if (roll >= chance + 40) {
+                kickCooldown = 4;
+                return;
+            }
+            if (roll >= chance) {
+                ball.velX = -ball.velX / 3;
+                ball.velY = ball.velY / 2 + random(-512, 512);
+                ball.velZ = 80;
+                touch();
+                kickCooldown = 6;
+                return;
+            }
         }
         ball.velX = 0;
         ball.velY = 0;
@@ -742,12 +787,12 @@ public class Unit extends Sprite {
 
     /** A challenge for the ball of owner: tackling against shielding. */
     private boolean wins(Unit owner) {
-        int chance = 20 + (armor + agility) / 4 - (owner.agility + owner.armor) / 5;
+        int chance = 4 + (armor + agility) / 16 - (owner.agility + owner.armor) / 20;
         if (stance == SLIDE) {
-            chance += 30;
+            chance += 25;
         }
         if (owner.isFacing(posX, posY)) {
-            chance -= 10;
+            chance -= 3;
         }
         return random(0, 99) < chance;
     }
@@ -871,6 +916,9 @@ public class Unit extends Sprite {
                 pass();
                 kickType = 0;
             } else if (held(512) || held(1024)) {
+                if (kickType != 2 && kickType != 3) {
+                    power = 0;
+                }
                 kickType = held(512) ? 2 : 3;
                 powerSteps = HudPainter.approxHypot(goalX - posX, posY) / 10240;
                 if (power < 12) {
@@ -884,7 +932,6 @@ public class Unit extends Sprite {
                     punt(13312 * power / 12);
                 }
                 kickType = 0;
-                power = 0;
                 powerSteps = 0;
             }
         } else {
@@ -900,7 +947,6 @@ public class Unit extends Sprite {
                 return;
             }
             kickType = 0;
-            power = 0;
             autoSwitch();
         }
     }
@@ -915,6 +961,14 @@ public class Unit extends Sprite {
             }
             if (best == null || mate.ballDistance < best.ballDistance) {
                 best = mate;
+            }
+        }
+        if (hoveredUnit != best) {
+            if (hoveredUnit != null) {
+                hoveredUnit.highlighted = false;
+            }
+            if (best != null) {
+                best.highlighted = true;
             }
         }
         hoveredUnit = best;
@@ -989,9 +1043,10 @@ public class Unit extends Sprite {
     }
 
     private void think() {
-        if (activity != 0 && activity != 1) {
+        if (activity != 0 && activity != 1 && activity != 13) {
             return;
         }
+        decided = true;
         Sprite ball = Sprite.ball;
         if (hasBall) {
             playBall();
@@ -1112,6 +1167,23 @@ public class Unit extends Sprite {
         desiredFacing = ballDirection;
     }
 
+    /** A keeper facing a penalty dives to the side chosen before the kick once the shot comes. */
+    private void saveToSide() {
+        Sprite ball = Sprite.ball;
+        int ownGoalX = team.attacksPositiveX ? -GOAL_X : GOAL_X;
+        if (hasBall || Math.abs(ball.velX) + Math.abs(ball.velY) < 2048 || (ball.velX > 0) != (ownGoalX > 0)) {
+            return;
+        }
+        stance = DIVE;
+        activity = 31;
+        activityTimer = 8;
+        face(directionOf(0, Battle.switchDirection));
+        polar(runSpeed() * 2, facing);
+        velX = vecX;
+        velY = vecY;
+        Battle.switchDirection = 0;
+    }
+
     private void run(int x, int y) {
         targetX = x;
         targetY = y;
@@ -1161,7 +1233,10 @@ public class Unit extends Sprite {
                 targetY = destY;
             }
             desiredFacing = directionOf(velX, velY);
-        } else if (activity != 15 && activity != 31 && activity != 5) {
+        } else if (activity == 5) {
+            velX -= velX >> 2;
+            velY -= velY >> 2;
+        } else if (activity != 15 && activity != 31) {
             velX = 0;
             velY = 0;
         }
