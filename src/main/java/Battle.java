@@ -314,12 +314,14 @@ public final class Battle
         return (attacksPositiveX ? cell : -cell) * CELL;
     }
 
+    /** The centre (world) of the formation cell that holds the world coordinate. */
     public int toCell(int world) {
-        return (attacksPositiveX ? world : -world) / CELL;
+        int cell = world >= 0 ? world / CELL : (world - CELL + 1) / CELL;
+        return cell * CELL + (CELL >> 1);
     }
 
-    /** Index of the player whose current cell is nearest to (cellX, cellY). */
-    public int nearestPlayer(int cellX, int cellY, boolean skipKeeper) {
+    /** Index of the player nearest to the world point (x, y), keeper left out with skipKeeper. */
+    public int nearestPlayer(int x, int y, boolean skipKeeper) {
         int best = -1;
         int bestDistance = Integer.MAX_VALUE;
         for (int slot = skipKeeper ? 1 : 0; slot < 11; slot++) {
@@ -327,9 +329,7 @@ public final class Battle
             if (unit.status != 0) {
                 continue;
             }
-            int dx = toCell(unit.posX) - cellX;
-            int dy = toCell(unit.posY) - cellY;
-            int distance = dx * dx + dy * dy;
+            int distance = HudPainter.approxHypot(unit.posX - x, unit.posY - y);
             if (distance < bestDistance) {
                 bestDistance = distance;
                 best = slot;
@@ -338,18 +338,21 @@ public final class Battle
         return best == -1 ? (skipKeeper ? 1 : 0) : best;
     }
 
-    /** 0 in its formation zone, 1 ahead of it, 2 behind it, 3 out wide. */
+    /** Where a player's cell lies against its formation target: 0 inside, 1 ahead, 2 behind, 3 out wide. */
     public int zoneFor(int slot, int cellX, int cellY) {
         Unit unit = players[slot];
-        int dx = cellX - toCell(unit.destX);
-        int dy = cellY - toCell(unit.destY);
-        if (dx >= -2 && dx <= 2 && dy >= -2 && dy <= 2) {
+        int ahead = (cellX - toCell(unit.destX)) / CELL;
+        int wide = (cellY - toCell(unit.destY)) / CELL;
+        if (!attacksPositiveX) {
+            ahead = -ahead;
+        }
+        if (ahead >= -2 && ahead <= 2 && wide >= -2 && wide <= 2) {
             return 0;
         }
-        if (dx > 2) {
+        if (ahead > 2) {
             return 1;
         }
-        if (dx < -2) {
+        if (ahead < -2) {
             return 2;
         }
         return 3;
@@ -367,6 +370,11 @@ public final class Battle
     public void setStrategy(int value) {
         strategy = value;
         setFormation(value);
+    }
+
+    /** The strategy byte of the team record (GameLoader). */
+    public void setSeed(int value) {
+        setStrategy(value);
     }
 
     public void setFormation(int value) {

@@ -185,6 +185,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean paused;
     public static boolean quickRestart;
     public static boolean resumeAvailable;
+    public static boolean inSubMenu;
+    public static boolean menuLocked;
+    public static boolean inputLocked;
     public static short[] replayBuffer = new short[2580];
     public static short[] frameBuffer = new short[400];
     public static int frameLength;
@@ -194,6 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int replayFramesRead;
     public static boolean replayStarted;
     public static boolean replayPaused;
+    public static boolean replayFinished;
     public static boolean replayResetPending;
     public static int menuTeam;
     public static boolean trialMode;
@@ -212,6 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean hasSpecial;
     public static boolean quickStart;
     public static boolean holdingFromGrid;
+    public static boolean markPlayerTeam;
     public static boolean placing;
     public static int pendingTimer;
     public static int counter;
@@ -219,6 +224,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int awayStrategy;
     public static boolean redrawPanel;
     public static int[] menuTextIds;
+    public static int[] menuStates = {3, 105, 51, 107, 120, 124, 124};
+    public static int[] limitedMenuStates = {3, 120, 124, 124};
+    public static int[] subMenuStates = {3, 124, 124};
     public static int footerReady;
     public static int flagBits;
     public static int nameIndex;
@@ -494,6 +502,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static short[] homeTotals;
     public static short[] awayTotals;
     public static short[] playerTotals;
+    public static int reserveRating;
     public static byte roundIndex;
     public static byte roundCount;
     public static int round;
@@ -1075,7 +1084,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 7:
                     System.gc();
                     Thread.sleep(50L);
-                    GameLoader.loadSprites();
+                    GameLoader.loadStringTable();
                     break;
                 case 9:
                 case 13:
@@ -1184,7 +1193,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (pitchPattern == 5) {
                         pitchPattern = HudPainter.randomRange(0, 1) == 0 ? 0 : HudPainter.randomRange(0, 4);
                     }
-                    ScreenRenderer.prepareTeams();
+                    ScreenRenderer.buildIconImages();
                     if (teamSource == 0) {
                         matchTeamNames[0] = teamNames[matchTeams[0]];
                         matchTeamNames[1] = teamNames[matchTeams[1]];
@@ -3979,4 +3988,9 @@ public final class GameCanvas extends Canvas implements Runnable
             resumeSound = false;
         }
     }
+    public static void resetReplay() {
+        replayPos = replayStart;
+        replayFramesRead = 0;
+    }
+    
 }

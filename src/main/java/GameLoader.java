@@ -111,7 +111,7 @@ public final class GameLoader {
         GameCanvas.menuSelection = 0;
         GameCanvas.labelScroll = 176;
         GameCanvas.creditsLine = 161;
-        GameCanvas.menuTick = 0;
+        GameCanvas.introTimer = 0;
         GameCanvas.menuCursor = 0;
 
         if (GameCanvas.menuScreen != 103) {
@@ -201,7 +201,7 @@ public final class GameLoader {
                 }
             }
 
-            GameCanvas.scoreTarget = 6 + (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
+            GameCanvas.reserveRating = 6 + (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
             return;
         }
 
@@ -314,11 +314,11 @@ public final class GameLoader {
     }
 
     private static void parseStringTable() {
-        if (GameCanvas.shortTeamNames == null) {
-            GameCanvas.shortTeamNames = new String[92];
+        if (GameCanvas.teamNames == null) {
+            GameCanvas.teamNames = new String[92];
         }
         for (int i = 0; i < 92; i++) {
-            GameCanvas.shortTeamNames[i] = new String(GameCanvas.stringData, 92 + i * 14 + 3, 3);
+            GameCanvas.teamNames[i] = new String(GameCanvas.stringData, 92 + i * 14 + 3, 3);
         }
     }
 

@@ -214,7 +214,7 @@ public final class StageSetup
             GameScreen.updateCamera(true);
             GameLogic.applyAction(8, Battle.leftTeam, 26 << 12, 0);
         }
-        GameCanvas.messageTimer = 0;
+        GameCanvas.stripIndex = 0;
         GameCanvas.messageIndex = 0;
         GameCanvas.conditionsShown = false;
         GameCanvas.inputLocked = false;
