@@ -113,7 +113,7 @@ public final class FrameTicker {
                     if (Battle.timer == 200 && !Battle.replaying) {
                         if (Battle.phase == 7 || Battle.phase == 6 || (Battle.phase == 8 && GameCanvas.period != 99)) {
                             GameLogic.beginStage(1);
-                        } else if (Battle.phase == 2 || Battle.phase == 1 || (Battle.phase == 8 && GameCanvas.penaltyFlag)) {
+                        } else if (Battle.phase == 2 || Battle.phase == 1 || (Battle.phase == 8 && GameCanvas.hasSpecial)) {
                             Battle.step = 4;
                         } else {
                             Battle.step = 3;
@@ -121,8 +121,8 @@ public final class FrameTicker {
                         Battle.timer = 0;
                         if (Battle.phase == 7 || Battle.phase == 6) GameCanvas.startCameraPan(false, GameCanvas.markerX, GameCanvas.markerY, 0, 0);
                     }
-                    if (Battle.timer >= 5 && Unit.controlled != null && GameCanvas.period != 99 && !Sprite.cameraLocked) {
-                        Unit.controlled.followBall();
+                    if (Battle.timer >= 5 && Unit.playerUnit != null && GameCanvas.period != 99 && !Sprite.cameraLocked) {
+                        Unit.playerUnit.followBall();
                         Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
                     }
                     return false;
@@ -199,7 +199,7 @@ public final class FrameTicker {
                                 Battle.step = 12;
                                 Battle.subStage = 4;
                             } else {
-                                if (GameCanvas.hintsOn) {
+                                if (GameCanvas.captionsOn) {
                                     Battle.step = 2;
                                     StageSetup.resetCounters();
                                 } else {
@@ -338,7 +338,7 @@ public final class FrameTicker {
                     if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1) {
                         int j = 0;
                         while (j < GameCanvas.startValues[GameCanvas.pendingMenu] - GameCanvas.resetValues[GameCanvas.pendingMenu]) {
-                            GameCanvas.swapSlots(GameCanvas.pendingMenu, GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + j + 6 - GameCanvas.startValues[GameCanvas.pendingMenu]], GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + j + 3 - GameCanvas.startValues[GameCanvas.pendingMenu]]);
+                            GameCanvas.swapSlots(GameCanvas.pendingMenu, GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + j + 6 - GameCanvas.startValues[GameCanvas.pendingMenu]], GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + j + 3 - GameCanvas.startValues[GameCanvas.pendingMenu]]);
                             j++;
                         }
                         for (int k = 0; k < 11; k++) Battle.teams[GameCanvas.pendingMenu].players[k].resetState();
@@ -540,7 +540,7 @@ public final class FrameTicker {
                         GameScreen.updateCamera(true);
                         Battle.timer = 10000;
                         Battle.curl = Battle.freeAim = false;
-                        if (GameCanvas.hintsOn && Battle.phase == 1 && Battle.possession == Battle.homeTeam.index) {
+                        if (GameCanvas.captionsOn && Battle.phase == 1 && Battle.possession == Battle.homeTeam.index) {
                             Battle.timer = 0;
                             Battle.step = 2;
                         } else {
@@ -648,7 +648,7 @@ public final class FrameTicker {
                             Unit.power = 0;
                             Unit.powerSteps = HudPainter.approxHypot(Battle.aimX - Sprite.ball.posX, Battle.aimY - Sprite.ball.posY) / 10240;
                         }
-                        Battle.crossAllowed = (Battle.phase == 8 || Battle.phase == 7) && Unit.controlled != null && Unit.controlled.hasShot();
+                        Battle.crossAllowed = (Battle.phase == 8 || Battle.phase == 7) && Unit.playerUnit != null && Unit.playerUnit.hasShot();
                         if (Battle.passAllowed && GameCanvas.wasKeyTapped(256) || Battle.shotAllowed && GameCanvas.wasKeyTapped(512)
                                 || Battle.shotAllowed && Battle.taker != null && Battle.taker.slot == 0 && GameCanvas.wasKeyTapped(1024) || Battle.crossAllowed && GameCanvas.wasKeyTapped(1024)
                                 || Battle.crossAllowed && GameCanvas.wasKeyTapped(2048) && Battle.phase == 7) {
@@ -909,7 +909,7 @@ public final class FrameTicker {
                         Sprite.referee.setAnimation(9, false);
                         Sprite.official.setAnimation(200, true);
                         ((Sprite) Sprite.official).active = false;
-                        final Unit sub = Battle.teams[GameCanvas.pendingMenu].players[GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]];
+                        final Unit sub = Battle.teams[GameCanvas.pendingMenu].players[GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]];
                         if (HudPainter.randomRange(0, 9) < 10) {
                             sub.posX = 2560;
                             sub.posY = -73216;
@@ -923,7 +923,7 @@ public final class FrameTicker {
                             sub.activity = 30;
                             sub.controllable = false;
                         }
-                        Battle.teams[GameCanvas.pendingMenu].replaced[GameCanvas.substitutions[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]] = true;
+                        Battle.teams[GameCanvas.pendingMenu].replaced[GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]] = true;
                         StageSetup.resetCounters();
                     }
                     if (Battle.timer == 75) {
@@ -984,8 +984,8 @@ public final class FrameTicker {
                 switch (Battle.step) {
                 case 0: {
                     if (Sprite.ball.velX == 0 && Sprite.ball.velY == 0 && !Battle.awaitingInput) GameCanvas.startCameraPan(false, 1171, 486, 3, -1);
-                    if (Battle.timer >= 5 && Unit.controlled != null) {
-                        Unit.controlled.followBall();
+                    if (Battle.timer >= 5 && Unit.playerUnit != null) {
+                        Unit.playerUnit.followBall();
                         Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
                     }
                     if (Battle.timer == 50 && ScreenRenderer.canAct()) {

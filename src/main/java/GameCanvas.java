@@ -103,7 +103,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] loadedBytes;
     public static byte[] startValues = {3, 3};
     public static byte[] resetValues = {3, 3};
-    public static byte[] substitutions;
     public static byte[] slotFlags = new byte[6];
     public static byte[] rosterOrder;
     public static int menuCol = 0;
@@ -133,6 +132,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean labelActive;
     public static int textTop = 0;
     public static boolean firstLoad = true;
+    public static boolean clearPending;
     public static boolean resumed = false;
     public static byte[][][] formations;
     public static int[] tipIndices = new int[1];
@@ -156,6 +156,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int cursorStep = 5;
     public static int[][] polyX = new int[3][6];
     public static int[][] polyY = new int[3][6];
+    public static int cosScale = 222;
+    public static int sinScale = 128;
     public static int selectedItem;
     public static String inputText = null;
     public static int inputLength = 0;
@@ -165,6 +167,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int listOffset;
     public static int listIndex = 0;
     public static int menuTick;
+    public static int menuCursor;
+    public static int cursorPos;
     public static int introTimer;
     public static int yesNoChoice;
     public static int menuOption = 0;
@@ -444,6 +448,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int keyState;
     public static int[] timerIds;
     public static long[] timerTimes;
+    public static byte keyHead;
+    public static byte keyTail;
     public static byte paletteHome;
     public static byte paletteAway;
     public static int substitutionLimit;
@@ -473,12 +479,11 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] teamSettings;
     public static byte[] playerStats;
     public static boolean unicodeFont;
-    public static boolean readingText;
     public static byte[] stringData;
     public static byte[] teamFlags;
     public static boolean audioReady;
     public static boolean soundOn;
-    public static boolean hintsOn;
+    public static boolean captionsOn = true;
     public static AudioClip audioClip;
     public static long audioStart;
     public static boolean audioPlaying;
@@ -508,13 +513,13 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int round;
     public static int roundMatch;
     public static int selectedTeam;
+    public static int slotGroup;
     public static int tableSize;
     public static byte[] fixtures;
     public static int fixtureCount;
     public static byte savedFlag;
     public static boolean cupFinished;
     public static int tournamentTeams;
-    public static int markerCount;
     public static int groupCount;
     public static int teamSource;
     public static boolean cupStarted;
@@ -2056,7 +2061,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         UnitAi.updateUnitAi();
-        if (Battle.stateActive) {
+        if (FrameTicker.tick()) {
             Sprite.ball.step();
             return;
         }

@@ -37,8 +37,8 @@ public final class GameLoader {
             GameCanvas.standImage = null;
             GameCanvas.goalImage = null;
             GameCanvas.menuBackground = null;
-            GameCanvas.iconsImage = null;
-            GameCanvas.badgesImage = null;
+            GameCanvas.cupPixels = null;
+            GameCanvas.cupPalettes = null;
             GameCanvas.menuBackground = null;
             GameCanvas.overlayImage = null;
             GameCanvas.stringData = null;
@@ -61,14 +61,14 @@ public final class GameLoader {
     }
 
     public static void renderOverlay() {
-        if (GameCanvas.loadProgress == 0) return;
+        if (GameCanvas.stateFrame == 0) return;
 
         GameCanvas.graphics.setClip(0, 0, 240, 320);
-        if (GameCanvas.introActive) {
+        if (GameCanvas.firstLoad) {
             GraphicsHelper.fillScreen(0xFFFFFF);
-            GameCanvas.graphics.drawImage(GameCanvas.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-            GameCanvas.screenDrawer.drawProgressHud();
-            GameCanvas.screenDrawer.sprites.drawAt(GameCanvas.graphics, 210, 290, false, false, GameCanvas.screenDrawer.bannerFrame, 0);
+            GameCanvas.graphics.drawImage(GameCanvas.logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            GameCanvas.loadingSprite.update();
+            GameCanvas.loadingSprite.sheet.drawAt(GameCanvas.graphics, 210, 290, false, false, GameCanvas.loadingSprite.frameTimer, 0);
             return;
         }
 
@@ -81,8 +81,8 @@ public final class GameLoader {
         GameCanvas.drawPanel(21, 139, 198, 37, 4, 0xFFFFFF, true);
         GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[313], 120, 151, 2, 18, 0);
 
-        if (GameCanvas.loadProgress != 0) {
-            GameRenderer.drawProgressBar(65, 165, 110, GameCanvas.loadProgress, 30);
+        if (GameCanvas.stateFrame != 0) {
+            GameRenderer.drawProgressBar(65, 165, 110, GameCanvas.stateFrame, 30);
         }
     }
 
@@ -108,14 +108,14 @@ public final class GameLoader {
         GameCanvas.yesNoChoice = 0;
         GameCanvas.listOffset = 0;
         GameCanvas.listIndex = 0;
-        GameCanvas.menuSelection = 0;
+        GameCanvas.cursorPos = 0;
         GameCanvas.labelScroll = 176;
         GameCanvas.creditsLine = 161;
         GameCanvas.introTimer = 0;
         GameCanvas.menuCursor = 0;
 
         if (GameCanvas.menuScreen != 103) {
-            GameCanvas.stageData = null;
+            GameCanvas.names = null;
         }
 
         if (screenTag == 103) {
@@ -157,7 +157,7 @@ public final class GameLoader {
         }
 
         if (screenTag == 106 && GameCanvas.period != 1) {
-            GameCanvas.turnCounter = 0;
+            GameCanvas.menuScroll = 0;
             int unitCount = GameCanvas.eventCount;
             int ui;
             for (ui = 0; ui < unitCount; ui++) {
@@ -191,7 +191,7 @@ public final class GameLoader {
                 for (int ui2 = 0; ui2 < 11; ui2++) {
                     Battle team2 = team == 0 ? Battle.homeTeam : Battle.awayTeam;
                     int k2 = GameCanvas.dataBlock2[GameCanvas.savedOption] / 2;
-                    int rawScore = 6 + team2.players[ui2].power / (3 * k2) + team2.players[ui2].armor / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].kills + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
+                    int rawScore = 6 + team2.players[ui2].shotPower / (3 * k2) + team2.players[ui2].armor / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].kills + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
                     team2.players[ui2].rating = rawScore;
                     if (team2.players[ui2].rating < 3) team2.players[ui2].rating = 3;
                     else if (team2.players[ui2].rating > 10) team2.players[ui2].rating = 10;
@@ -231,7 +231,7 @@ public final class GameLoader {
             GameCanvas.teamSource = 0;
             Battle.turnPhase = 0;
             Battle.turnMode = 1;
-            GameCanvas.cupLoaded = false;
+            GameCanvas.resumeAvailable = false;
             GameCanvas.round = 0;
             GameCanvas.menuOption = 0;
             GameCanvas.menuSelection = 0;
@@ -280,7 +280,7 @@ public final class GameLoader {
         if (screenTag == 110) {
             GameCanvas.cupSaved = false;
             ScreenRenderer.loadOrSaveRecord(false, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
-            if (GameCanvas.cupLoaded && GameCanvas.round >= 0) {
+            if (GameCanvas.resumeAvailable && GameCanvas.round >= 0) {
                 GameCanvas.yesNoChoice = 1;
             }
             return;

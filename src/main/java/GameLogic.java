@@ -1105,10 +1105,8 @@ public final class GameLogic {
         StageSetup.resetCounters();
     }
     
-    /** Turns every player towards the ball at the restart and picks the defender nearest to it. */
+    /** Gives every player on the pitch his direction and distance to the ball placed for the restart. */
     public static void arrangePlayers() {
-        int nearest = Integer.MAX_VALUE;
-        Unit.defender = null;
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit = Battle.teams[side].players[slot];
@@ -1119,13 +1117,6 @@ public final class GameLogic {
                 int dy = Sprite.ball.posY - unit.posY;
                 unit.ballDirection = Unit.directionOf(dx, dy);
                 unit.ballDistance = HudPainter.approxHypot(dx, dy);
-                if (unit != Battle.taker) {
-                    unit.facing = unit.ballDirection;
-                }
-                if (side != Battle.possession && slot != 0 && unit.ballDistance < nearest) {
-                    nearest = unit.ballDistance;
-                    Unit.defender = unit;
-                }
             }
         }
     }

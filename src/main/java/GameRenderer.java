@@ -68,7 +68,7 @@ public final class GameRenderer {
         if (slotB >= 11
             && (GameCanvas.resetValues[team] == 0
                 || GameCanvas.rosterOrder[boardBase + slotB] >= 32
-                || Battle.teams[team].players[slotA].locked != 0)) {
+                || Battle.teams[team].players[slotA].status != 0)) {
             return;
         }
         if (slotA * slotB % 11 == 0 && (slotA + 11) * (slotB + 11) % 121 != 0) {

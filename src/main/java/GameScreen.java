@@ -3,9 +3,9 @@ public final class GameScreen {
     public static void drawPanel(String panelText1, int title) {
         GameRenderer.drawIcon();
         if (Battle.step != 3) {
-            GameCanvas.message = GameCanvas.fitText(GameCanvas.message, 53, 223);
+            GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
             int lines;
-            if ((lines = HudPainter.countLines(GameCanvas.message)) > 3) {
+            if ((lines = HudPainter.countLines(GameCanvas.panelText)) > 3) {
                 GameCanvas.fontLineHeight = GameCanvas.fontHeights[2] * lines + 6;
             }
         }
@@ -14,11 +14,11 @@ public final class GameScreen {
             if (GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu] && Battle.step == 12) {
                 GraphicsHelper.drawRowIndicator(GameCanvas.pendingMenu, (GameCanvas.stripIndex < 17) ? 3 : 0);
             } else {
-                GameCanvas.message = GameCanvas.wrapText(GameCanvas.message, 167);
-                GameCanvas.message = GameCanvas.fitText(GameCanvas.message, 53, 223);
-                int panelLines = HudPainter.countLines(GameCanvas.message);
+                GameCanvas.panelText = GameCanvas.wrapText(GameCanvas.panelText, 167);
+                GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
+                int panelLines = HudPainter.countLines(GameCanvas.panelText);
                 int panelTop = (GameCanvas.fontLineHeight - panelLines * 9) / 2;
-                GameCanvas.drawTextBlock(GameCanvas.message, 53, 210 + panelTop, 9, 1, 1, 0, -1);
+                GameCanvas.drawTextBlock(GameCanvas.panelText, 53, 210 + panelTop, 9, 1, 1, 0, -1);
             }
             if (Battle.step == 2) {
                 GameRenderer.drawTile(5, 206 + GameCanvas.fontLineHeight - GameCanvas.stripOffset, 1);
@@ -84,7 +84,7 @@ public final class GameScreen {
             if (Sprite.ball.posX <= 67584 && Sprite.ball.posX >= -67584) {
                 allowBlast = true;
             } else if (Sprite.ball.posX > 67584) {
-                if (Unit.primaryUnit != null && !Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX && Unit.rightUnit != null && !Battle.teams[Unit.rightUnit.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && !Battle.teams[Unit.primaryUnit.slotId].attacksPositiveX) {
+                if (Unit.primaryUnit != null && !Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX && Unit.rightUnit != null && !Battle.teams[Unit.rightUnit.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && !Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX) {
                     allowBlast = true;
                 }
             } else if (Sprite.ball.posX < -67584 && (Unit.primaryUnit != null && Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX && Unit.rightUnit != null && Battle.teams[Unit.rightUnit.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && Battle.teams[Battle.possession].attacksPositiveX)) {
@@ -265,7 +265,7 @@ public final class GameScreen {
         int boardHeight = 209;
         GameRenderer.drawBoxDefault(6, 55, 223, boardHeight, 4, 20228);
         GameCanvas.drawPanel(6, 55, 223, boardHeight, 4, 16777215, true);
-        int mode = GameCanvas.competitionType % 2;
+        int mode = GameCanvas.smallBracket % 2;
         int topY = 154 - (8 / (1 + mode) - 1) * (25 + mode * 25) / 2 - 7;
         for (int k = 0; k < 8 / (1 + mode); k++) {
             int rowY = topY + (mode == 1 ? 20 : 7) + k * (25 + mode * 25);
@@ -284,7 +284,7 @@ public final class GameScreen {
         }
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         for (int stage = 4; stage > 0; stage--) {
-            if (GameCanvas.competitionType != 1 || stage != 4) {
+            if (GameCanvas.smallBracket != 1 || stage != 4) {
                 for (int k = 0; k < 2 << stage - 1; k++) {
                     int side = k % 4 <= 1 ? 1 : -1;
                     int idx = k % 2;

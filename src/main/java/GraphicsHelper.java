@@ -26,7 +26,7 @@ public final class GraphicsHelper {
             GameCanvas.graphics.setColor(style == 3 ? 0 : 39168);
             int arrowY = 230 + (entry * 2 - visible + 1) * 10 / 2 + 3;
             GameCanvas.graphics.fillTriangle(191, arrowY - (style == 0 ? 0 : 5), 200, arrowY - (style == 0 ? 0 : 5), 195, arrowY - (style == 0 ? 5 : 0));
-            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[row][GameCanvas.substitutions[((6 * row + entry) + style + 3) - GameCanvas.startValues[row]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - visible + 1) * 10 / 2, 2, 9, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[row][GameCanvas.slotMap[((6 * row + entry) + style + 3) - GameCanvas.startValues[row]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - visible + 1) * 10 / 2, 2, 9, 0);
         }
     }
 

@@ -93,7 +93,7 @@ public final class HudPainter {
         GameCanvas.showBar = ((Battle.phase == 0
                                && GameCanvas.period != 99)
                               || Battle.battleFlag)
-                && (Unit.activeUnit == null || Unit.activeUnit.stats.status == 0)
+                && (Unit.activeUnit == null || Unit.activeUnit.team.controller == 0)
                 && Unit.playerUnit != null && Unit.playerUnit.hasShot()
                 && Unit.unitMin != Unit.unitMax;
         if (GameCanvas.gameMode == 6 && Battle.lessonId != 11
@@ -152,7 +152,7 @@ public final class HudPainter {
             GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.statsY - 2 - yOffset, 0);
         }
 
-        if ((Unit.kickType == 3 || (Unit.playerUnit != null && Unit.playerUnit.state == 4))
+        if ((Unit.kickType == 3 || (Unit.playerUnit != null && Unit.playerUnit.activity == 4))
                 && (Battle.phase == 0 || Battle.step == 10))
             return;
 
@@ -181,25 +181,25 @@ public final class HudPainter {
             GameCanvas.timerTimes[i] = 0L;
         }
 
-        GameCanvas.paletteHome = 0;
-        GameCanvas.paletteAway = 0;
+        GameCanvas.keyHead = 0;
+        GameCanvas.keyTail = 0;
     }
 
     public static boolean enqueueKey(int key) {
-        if ((GameCanvas.paletteAway + 1) % 6 == GameCanvas.paletteHome)
+        if ((GameCanvas.keyTail + 1) % 6 == GameCanvas.keyHead)
             return false;
 
-        GameCanvas.timerIds[GameCanvas.paletteAway] = key;
-        GameCanvas.paletteAway = (byte) ((GameCanvas.paletteAway + 1) % 6);
+        GameCanvas.timerIds[GameCanvas.keyTail] = key;
+        GameCanvas.keyTail = (byte) ((GameCanvas.keyTail + 1) % 6);
         return true;
     }
 
     public static int dequeueKey() {
-        if (GameCanvas.paletteAway == GameCanvas.paletteHome)
+        if (GameCanvas.keyTail == GameCanvas.keyHead)
             return GameCanvas.keyState;
 
-        int key = GameCanvas.timerIds[GameCanvas.paletteHome];
-        GameCanvas.paletteHome = (byte) ((GameCanvas.paletteHome + 1) % 6);
+        int key = GameCanvas.timerIds[GameCanvas.keyHead];
+        GameCanvas.keyHead = (byte) ((GameCanvas.keyHead + 1) % 6);
         return key;
     }
 
@@ -371,9 +371,9 @@ public final class HudPainter {
                 short textIndex = GameCanvas.readShort(GameCanvas.stringData, offset);
                 offset += 2;
                 byte textType = GameCanvas.stringData[offset];
-                GameCanvas.readingText = true;
+                GameCanvas.unicodeFont = true;
                 GameCanvas.names[i] = Tournament.readText(textIndex, textType);
-                GameCanvas.readingText = false;
+                GameCanvas.unicodeFont = false;
             }
         }
     }

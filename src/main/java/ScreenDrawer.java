@@ -117,7 +117,7 @@ public final class ScreenDrawer {
 		s = "";
 		if (GameCanvas.needsRedraw) {
 			ScreenRenderer.drawBackground(true, false);
-			GameCanvas.flagBits = 0;
+			GameCanvas.activeSlot = 0;
 			if (!GameCanvas.paused) {
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
 				GameController.sendCommand();
@@ -125,7 +125,7 @@ public final class ScreenDrawer {
 			if (GameCanvas.menuTeam > 0 && GameCanvas.teamSource == 0) {
 				for (int j = 0; j < 6; ++j) {
 					if (GameCanvas.teamSettings[0][GameCanvas.dataBlock6[j]] > GameCanvas.teamSettings[1][GameCanvas.dataBlock6[j]]) {
-						GameCanvas.flagBits += 1 << j;
+						GameCanvas.activeSlot += 1 << j;
 					}
 				}
 			}
@@ -182,12 +182,12 @@ public final class ScreenDrawer {
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[427] : GameCanvas.fixtureNames[il]), (il == 0 ? 61 : 179), 58, 2, 2, 0);
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[425] : GameCanvas.teamLabels[il]), 80 + il*116, 71, 2, 4, 1);
 				}
-				ScreenRenderer.drawDirectionLabels(GameCanvas.flagBits, 62, 113, 13, false);
+				ScreenRenderer.drawDirectionLabels(GameCanvas.activeSlot, 62, 113, 13, false);
 				Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 47, 0, 117, 53, 0, 0);
 				if (GameCanvas.teamSource == 0) {
 					ScreenRenderer.drawHexagonAt(62, 113, 4, GameCanvas.teamSettings[0], 0, 1, 0xffff0c);
 					if (GameCanvas.menuTeam > 0) {
-						ScreenRenderer.drawDirectionLabels(GameCanvas.flagBits, 178, 113, 13, false);
+						ScreenRenderer.drawDirectionLabels(GameCanvas.activeSlot, 178, 113, 13, false);
 						ScreenRenderer.drawHexagonAt(178, 113, 4, GameCanvas.teamSettings[1], 0, 2, 0xffff0c);
 					}
 				}
@@ -394,10 +394,10 @@ public final class ScreenDrawer {
 			}
 			// apply the substitutions to the shirt order
 			for (int j = 0; j < 3; ++j) {
-				if (GameCanvas.substitutions[GameCanvas.menuIndex*6 + j] != -1) {
-					byte swap = i[GameCanvas.substitutions[GameCanvas.menuIndex*6 + j]];
-					i[GameCanvas.substitutions[GameCanvas.menuIndex*6 + j]] = i[GameCanvas.substitutions[GameCanvas.menuIndex*6 + j + 3]];
-					i[GameCanvas.substitutions[GameCanvas.menuIndex*6 + j + 3]] = swap;
+				if (GameCanvas.slotMap[GameCanvas.menuIndex*6 + j] != -1) {
+					byte swap = i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j]];
+					i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j]] = i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j + 3]];
+					i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j + 3]] = swap;
 				}
 			}
 			for (int ll = 0; ll < itemcount; ++ll) {

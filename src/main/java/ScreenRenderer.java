@@ -91,13 +91,13 @@ public final class ScreenRenderer {
     GameCanvas.polyX[0][3] = cx;
     GameCanvas.polyX[0][0] = cx;
     GameCanvas.polyY[0][0] = cy - radius;
-    GameCanvas.polyX[0][1] = GameCanvas.polyX[0][2] = cx + (radius * GameCanvas.cursorY >> 8);
-    int yOffset5 = radius * GameCanvas.cursorX >> 8;
+    GameCanvas.polyX[0][1] = GameCanvas.polyX[0][2] = cx + (radius * GameCanvas.cosScale >> 8);
+    int yOffset5 = radius * GameCanvas.sinScale >> 8;
     GameCanvas.polyY[0][1] = GameCanvas.polyY[0][5] = cy - yOffset5;
-    yOffset5 = radius * GameCanvas.cursorX >> 8;
+    yOffset5 = radius * GameCanvas.sinScale >> 8;
     GameCanvas.polyY[0][2] = GameCanvas.polyY[0][4] = cy + yOffset5;
     GameCanvas.polyY[0][3] = cy + radius;
-    GameCanvas.polyX[0][4] = GameCanvas.polyX[0][5] = cx - (radius * GameCanvas.cursorY >> 8);
+    GameCanvas.polyX[0][4] = GameCanvas.polyX[0][5] = cx - (radius * GameCanvas.cosScale >> 8);
     Graphics g = GameCanvas.graphics;
     GameCanvas.drawTextAt(g, GameCanvas.texts[155], GameCanvas.polyX[0][0],
             GameCanvas.polyY[0][0] - GameCanvas.fontHeights[2] + GameCanvas.fontBaselines[2] - 10, 2, 2, 0);
@@ -124,16 +124,16 @@ public final class ScreenRenderer {
     byte h5 = text[offset + map[5]];
     GameCanvas.polyX[polyIndex][0] = cx;
     GameCanvas.polyY[polyIndex][0] = cy - (4 - h0) * size;
-    GameCanvas.polyX[polyIndex][1] = cx + ((4 - h3) * size * GameCanvas.cursorY >> 8);
-    GameCanvas.polyY[polyIndex][1] = cy - ((4 - h3) * size * GameCanvas.cursorX >> 8);
-    GameCanvas.polyX[polyIndex][2] = cx + ((4 - h4) * size * GameCanvas.cursorY >> 8);
-    GameCanvas.polyY[polyIndex][2] = cy + ((4 - h4) * size * GameCanvas.cursorX >> 8);
+    GameCanvas.polyX[polyIndex][1] = cx + ((4 - h3) * size * GameCanvas.cosScale >> 8);
+    GameCanvas.polyY[polyIndex][1] = cy - ((4 - h3) * size * GameCanvas.sinScale >> 8);
+    GameCanvas.polyX[polyIndex][2] = cx + ((4 - h4) * size * GameCanvas.cosScale >> 8);
+    GameCanvas.polyY[polyIndex][2] = cy + ((4 - h4) * size * GameCanvas.sinScale >> 8);
     GameCanvas.polyX[polyIndex][3] = cx;
     GameCanvas.polyY[polyIndex][3] = cy + (4 - h1) * size;
-    GameCanvas.polyX[polyIndex][4] = cx - ((4 - h5) * size * GameCanvas.cursorY >> 8);
-    GameCanvas.polyY[polyIndex][4] = cy + ((4 - h5) * size * GameCanvas.cursorX >> 8);
-    GameCanvas.polyX[polyIndex][5] = cx - ((4 - h2) * size * GameCanvas.cursorY >> 8);
-    GameCanvas.polyY[polyIndex][5] = cy - ((4 - h2) * size * GameCanvas.cursorX >> 8);
+    GameCanvas.polyX[polyIndex][4] = cx - ((4 - h5) * size * GameCanvas.cosScale >> 8);
+    GameCanvas.polyY[polyIndex][4] = cy + ((4 - h5) * size * GameCanvas.sinScale >> 8);
+    GameCanvas.polyX[polyIndex][5] = cx - ((4 - h2) * size * GameCanvas.cosScale >> 8);
+    GameCanvas.polyY[polyIndex][5] = cy - ((4 - h2) * size * GameCanvas.sinScale >> 8);
     GameCanvas.graphics.setColor(rgbValue);
     for (int s = 0; s < GameCanvas.polyX[0].length; s++) {
       GameCanvas.graphics.drawLine(GameCanvas.polyX[polyIndex][s % GameCanvas.polyX[0].length],
@@ -274,7 +274,7 @@ public final class ScreenRenderer {
   }
 
   public static void clearGridState() {
-    GameCanvas.markerCount = 0;
+    GameCanvas.lastTeamCount = 0;
     for (int i = 0; i < GameCanvas.standings.length; i++) {
       for (int j = 0; j < 8; j++) {
         GameCanvas.standings[i][j] = 0;
@@ -338,7 +338,7 @@ public final class ScreenRenderer {
   }
 
   public static void resetGrid() {
-    GameCanvas.markerCount = 0;
+    GameCanvas.lastTeamCount = 0;
     for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
       for (int j = 0; j < 8; j++) {
         GameCanvas.standings[i][j] = 0;

@@ -128,7 +128,7 @@ public class Sprite {
         drawCount = 0;
         ball = add(2, 0);
         referee = add(15, 0);
-        official = add(0, 0);
+        official = new Unit();
         leftGoal = add(3, 0);
         leftGoal.posX = -135168;
         rightGoal = add(3, 0);

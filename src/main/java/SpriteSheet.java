@@ -423,7 +423,7 @@ public final class SpriteSheet {
         }
     }
 
-    private void drawPart(Graphics graphics, int groupIndex, int partIndex, int x, int y, int partFlags, int carry, int carry2) {
+    public void drawPart(Graphics graphics, int groupIndex, int partIndex, int x, int y, int partFlags, int carry, int carry2) {
         Graphics g = graphics;
 
         int gi = groupIndex;
