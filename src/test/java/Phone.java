@@ -1,0 +1,114 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game's MIDlet in MicroEmulator without a window, as the phone does, and reads
+ * and presses on it from outside. The emulator loads the MIDlet's classes with a loader of its
+ * own, so the game's classes are reached through that loader.
+ */
+public final class Phone
+{
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int FIRE = -5;
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+
+    private static ClassLoader loader;
+    private static Object canvas;
+
+    private Phone() {}
+
+    public static void start() throws Exception {
+        Thread thread = new Thread() {
+            public void run() {
+                Headless.main(new String[]{"--quiet", "GloftRF10"});
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        long end = System.currentTimeMillis() + 20000L;
+        while (canvas == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+            Object midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null) {
+                loader = midlet.getClass().getClassLoader();
+                canvas = field("GloftRF10", "canvas").get(null);
+            }
+        }
+        if (canvas == null) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+    }
+
+    private static Field field(String className, String name) throws Exception {
+        return loader.loadClass(className).getField(name);
+    }
+
+    public static Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    public static int getInt(String className, String name) throws Exception {
+        return ((Number) get(className, name)).intValue();
+    }
+
+    public static void set(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    public static Object call(String className, String name) throws Exception {
+        Method method = loader.loadClass(className).getMethod(name);
+        return method.invoke(null);
+    }
+
+    public static int gameState() throws Exception {
+        return getInt("GameCanvas", "gameState");
+    }
+
+    public static int menu() throws Exception {
+        return getInt("GameCanvas", "menuScreen");
+    }
+
+    /** Presses and releases a key as the phone reports it, holding it for a few frames. */
+    public static void press(int keyCode) throws Exception {
+        Class type = loader.loadClass("GameCanvas");
+        type.getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+        Thread.sleep(250L);
+        type.getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+        Thread.sleep(250L);
+    }
+
+    /** Waits until the game is in the given state (and menu, unless -1). */
+    public static boolean waitFor(int state, int menuId, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (gameState() == state && (menuId == -1 || menu() == menuId)) {
+                return true;
+            }
+            Thread.sleep(50L);
+        }
+        return false;
+    }
+
+    /** From the start: the logo, the notice, the sound prompt (as it stands) and the title, to the main menu. */
+    public static void toMainMenu() throws Exception {
+        start();
+        if (!waitFor(9, -1, 60000L)) {
+            throw new IllegalStateException("no sound prompt, state " + gameState());
+        }
+        press(LEFT_SOFT);
+        if (!waitFor(8, -1, 10000L)) {
+            throw new IllegalStateException("no title screen, state " + gameState());
+        }
+        press(FIRE);
+        if (!waitFor(2, 101, 10000L)) {
+            throw new IllegalStateException("no main menu, state " + gameState() + " menu " + menu());
+        }
+    }
+}
