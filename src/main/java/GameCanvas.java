@@ -215,7 +215,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int startY;
     public static int startX;
     public static int posStep;
-    public static int posRange;
     public static boolean invertKeys;
     public static boolean hasSpecial;
     public static boolean quickStart;

@@ -733,7 +733,7 @@ public final class GameController
                     int value = GameCanvas.posStep;
                     GameCanvas.posStep = value - 1;
                 }
-                GameCanvas.posStep = wrapIndex(GameCanvas.posStep, GameCanvas.posRange);
+                GameCanvas.posStep = wrapIndex(GameCanvas.posStep, GameCanvas.formations.length);
                 Battle.homeTeam.setFormation(GameCanvas.posStep);
                 GameCanvas.needsRedraw = true;
             }
