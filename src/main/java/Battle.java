@@ -3,6 +3,10 @@ public final class Battle
     private static final int[] DIR_X = {0, 1, 1, 1, 0, -1, -1, -1};
     private static final int[] DIR_Y = {-1, -1, 0, 1, 1, 1, 0, -1};
     private static final int CELL = 8448;
+    private static final int GOAL_LINE = 135168;
+    private static final int TOUCH_LINE = 86016;
+    private static final int GOAL_MOUTH = 9472;
+    private static final int CROSSBAR = 6400;
 
     public static int phase;
     public static int step;
@@ -123,7 +127,6 @@ public final class Battle
     public static int prevSide;
     public static int prevState;
     public static boolean promptShown;
-    public static boolean replayExited;
     public static int replayFrame;
     public static boolean replaying;
     public static boolean restartAllowed;
@@ -203,6 +206,57 @@ public final class Battle
     /** Goal line x (world) of the goal attacked by the side taking the restart. */
     private static int attackedGoalX() {
         return (1 - possession == leftTeam ? -520 : 520) << 8;
+    }
+
+    /**
+     * After the ball's step in open play: a goal, or the ball over a touch line or a goal line, starts
+     * the restart for the side it belongs to (kick-off after a goal, throw-in, goal kick or corner).
+     * In a shootout only the kick's result is noted; FrameTicker settles it.
+     */
+    public static void checkBall() {
+        Sprite ball = Sprite.ball;
+        if (phase != 0) {
+            if (phase == 8 && GameCanvas.period == 99) {
+                scored = false;
+            }
+            return;
+        }
+        int x = ball.posX;
+        int y = ball.posY;
+        boolean overGoalLine = x > GOAL_LINE || x < -GOAL_LINE;
+        if (!overGoalLine && y <= TOUCH_LINE && y >= -TOUCH_LINE) {
+            return;
+        }
+        boolean inGoal = overGoalLine && y < GOAL_MOUTH && y > -GOAL_MOUTH && ball.posZ < CROSSBAR;
+        if (GameCanvas.period == 99) {
+            if (inGoal) {
+                scored = true;
+            }
+            return;
+        }
+        ballOut = true;
+        int lastSide = Unit.lastTouch == null ? possession : Unit.lastTouch.team.index;
+        if (overGoalLine) {
+            boolean positive = x > 0;
+            int attacker = teams[0].attacksPositiveX == positive ? 0 : 1;
+            if (inGoal) {
+                teams[attacker].goals++;
+                GameCanvas.recordEvent(attacker);
+                GameLogic.applyAction(1, 1 - attacker, x, y);
+            } else if (lastSide == attacker) {
+                GameCanvas.quickRestart = Unit.forcedScorer != null && Unit.forcedScorer.team.index == attacker;
+                GameLogic.applyAction(4, 1 - attacker, positive ? 121856 : -121856, y > 0 ? 10240 : -10240);
+            } else {
+                GameLogic.applyAction(5, attacker, positive ? 134400 : -134400, y > 0 ? 85248 : -85248);
+            }
+        } else {
+            GameLogic.applyAction(3, 1 - lastSide, GameCanvas.clamp(x, -133120, 133120), y > 0 ? TOUCH_LINE : -TOUCH_LINE);
+        }
+    }
+
+    /** Whether a restart scene holds the match: the screen transition between two of its steps, or FrameTicker. */
+    public static boolean scenePlaying() {
+        return stateActive || FrameTicker.tick();
     }
 
     public static boolean canShootDirect() {
@@ -460,6 +514,13 @@ public final class Battle
 
     /** Per-frame team step: cells, attack time, pressing, formation targets, set-piece orders, brain. */
     public void update() {
+        if (GameCanvas.replayFinished) {
+            GameCanvas.replayFinished = false;
+            if (GameCanvas.paused) {
+                GameCanvas.paused = false;
+                forceSetup = false;
+            }
+        }
         if (step != 11 || phase == 0) {
             ordersDone = false;
         }

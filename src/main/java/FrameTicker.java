@@ -214,12 +214,12 @@ public final class FrameTicker {
                 case 2: {
                     if (!Battle.replaying && Battle.timer == 1) {
                         if (Battle.phase == 1) {
-                            GameCanvas.statusText = GameCanvas.texts[343];
+                            GameCanvas.panelText = GameCanvas.texts[343];
                             StageSetup.resetCounters();
                         } else if (Battle.possession == Battle.homeTeam.index) {
                             if (Battle.incident == null) Battle.timer = 50;
                             else {
-                                GameCanvas.statusText = GameCanvas.texts[344];
+                                GameCanvas.panelText = GameCanvas.texts[344];
                                 StageSetup.resetCounters();
                             }
                         } else {
@@ -238,16 +238,16 @@ public final class FrameTicker {
                                 switch (flag) {
                                     case 10:
                                     case 11:
-                                        GameCanvas.statusText = GameCanvas.texts[347 + (HudPainter.randomRange(0, 6) > 0 ? 1 : 0)];
+                                        GameCanvas.panelText = GameCanvas.texts[347 + (HudPainter.randomRange(0, 6) > 0 ? 1 : 0)];
                                         break;
                                     case 13:
-                                        GameCanvas.statusText = GameCanvas.texts[345];
+                                        GameCanvas.panelText = GameCanvas.texts[345];
                                         break;
                                     case 14:
-                                        GameCanvas.statusText = GameCanvas.texts[346];
+                                        GameCanvas.panelText = GameCanvas.texts[346];
                                         break;
                                     case 15:
-                                        GameCanvas.statusText = GameCanvas.texts[350];
+                                        GameCanvas.panelText = GameCanvas.texts[350];
                                         break;
                                 }
                                 StageSetup.resetCounters();
@@ -308,10 +308,10 @@ public final class FrameTicker {
                             GameCanvas.startCameraPan(false, ox, oy, 3, -1);
                             if (Battle.possession == 1) GameCanvas.startCrowdAnimation(0, 2);
                             else GameCanvas.startCrowdAnimation(4, 2);
-                            GameCanvas.statusText = null;
+                            GameCanvas.panelText = null;
                             GameCanvas.textIndex = 339;
                             GameCanvas.textIndex += HudPainter.randomRange(0, 3);
-                            GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                            GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
                             StageSetup.resetCounters();
                             ScreenRenderer.buildStatusText();
                             GameLogic.applyAction(16, Battle.possession, 0, 1536);

@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int replayPos;
     public static int replayFramesRead;
     public static boolean replayStarted;
-    public static boolean replayPaused;
+    public static boolean replayPaused = true;
     public static boolean replayFinished;
     public static boolean replayResetPending;
     public static int menuTeam;
@@ -529,8 +529,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int lastTeamCount;
     public static int cupLosses;
     public static int competitionType;
-    public static int otherBonus;
-    public static int ownBonus;
     public static final byte[] roundSizes = {1, 2, 4, 8, 16};
     public static final byte[] roundOffsets = {0, 16, 24, 28, 30};
     public static byte[] teamRecords = new byte[282];
@@ -2060,7 +2058,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         UnitAi.updateUnitAi();
-        if (FrameTicker.tick()) {
+        if (Battle.scenePlaying()) {
             Sprite.ball.step();
             return;
         }

@@ -1326,15 +1326,15 @@ public final class GameController
                 else
                 {
                     GameCanvas.gameMode = 6;
-                    Battle.challengeType = GameCanvas.yesNoChoice;
+                    Battle.tutorialIndex = GameCanvas.yesNoChoice;
                     GameCanvas.lastChoice = 3;
                 }
                 HudPainter.randomRange(0, 1);
                 GameCanvas.setState(6);
-                if(Battle.challengeType == 0)
-                    Battle.challengeSide = 2;
+                if(Battle.tutorialIndex == 0)
+                    GameCanvas.tutorialRuns = 2;
                 else
-                    Battle.challengeSide = 1;
+                    GameCanvas.tutorialRuns = 1;
             } else
             if(GameCanvas.wasKeyTapped(4096))
                 GameLoader.enterState(137);

@@ -299,32 +299,32 @@ public final class GameLogic {
                 GameCanvas.textIndex = 331;
                 GameCanvas.textIndex = 331 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 332) {
-                    GameCanvas.statusText = pickMessage();
+                    GameCanvas.panelText = pickMessage();
                     break;
                 } else {
-                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
                     break;
                 }
             case 4:
                 GameCanvas.textIndex = 330;
                 GameCanvas.textIndex = 330 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 331) {
-                    GameCanvas.statusText = pickMessage();
+                    GameCanvas.panelText = pickMessage();
                     break;
                 } else {
-                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
                     break;
                 }
             case 5:
                 GameCanvas.textIndex = 327;
                 GameCanvas.textIndex = 327 + HudPainter.randomRange(0, 3);
                 if (GameCanvas.textIndex == 330) {
-                    GameCanvas.statusText = pickMessage();
+                    GameCanvas.panelText = pickMessage();
                     break;
                 } else {
-                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
                     if (GameCanvas.textIndex == 328) {
-                        GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '-', GameCanvas.matchTeamNames[Battle.possession]);
+                        GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.panelText, '-', GameCanvas.matchTeamNames[Battle.possession]);
                     }
                     break;
                 }
@@ -332,19 +332,19 @@ public final class GameLogic {
                 GameCanvas.textIndex = 332;
                 GameCanvas.textIndex = 332 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 333) {
-                    GameCanvas.statusText = pickMessage();
+                    GameCanvas.panelText = pickMessage();
                 } else {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.playerNames[Battle.spotPlayer.team.index][Battle.spotPlayer.slot]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.playerNames[Battle.spotPlayer.team.index][Battle.spotPlayer.slot]);
                 }
                 break;
             case 7:
                 GameCanvas.textIndex = 333;
                 GameCanvas.textIndex = 333 + HudPainter.randomRange(0, 4);
                 if (GameCanvas.textIndex == 337) {
-                    GameCanvas.statusText = pickMessage();
+                    GameCanvas.panelText = pickMessage();
                     break;
                 } else {
-                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex];
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
                     break;
                 }
             case 9:
@@ -393,29 +393,29 @@ public final class GameLogic {
                 }
                 GameCanvas.textIndex = 351;
                 if (a == 1 || a == 6) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals > Battle.awayTeam.goals ? 0 : 1]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals > Battle.awayTeam.goals ? 0 : 1]);
                 }
                 if (a == 0 || a == 2) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[0]), '*', GameCanvas.matchTeamNames[1]), '#', Battle.homeTeam.goals + "-" + Battle.awayTeam.goals);
+                    GameCanvas.panelText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[0]), '*', GameCanvas.matchTeamNames[1]), '#', Battle.homeTeam.goals + "-" + Battle.awayTeam.goals);
                 }
                 if (a == 3 || a == 4 || a == 5) {
-                    GameCanvas.statusText = GameCanvas.texts[GameCanvas.textIndex + a];
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex + a];
                 }
                 if (a == 7) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals < Battle.awayTeam.goals ? 0 : 1]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals < Battle.awayTeam.goals ? 0 : 1]);
                 }
                 break;
             case 11:
                 GameCanvas.textIndex = 325 + HudPainter.randomRange(0, 1);
                 if (GameCanvas.textIndex == 325) {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[325], '#', GameCanvas.texts[323 + HudPainter.randomRange(0, 1)]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '~', GameCanvas.texts[123 + GameCanvas.stadium]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[0]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[1]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[325], '#', GameCanvas.texts[323 + HudPainter.randomRange(0, 1)]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.panelText, '~', GameCanvas.texts[123 + GameCanvas.stadium]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.panelText, '*', GameCanvas.matchTeamNames[0]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.panelText, '*', GameCanvas.matchTeamNames[1]);
                     break;
                 } else {
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.texts[326], '-', GameCanvas.matchTeamNames[0]);
-                    GameCanvas.statusText = StageSetup.replaceFirst(GameCanvas.statusText, '*', GameCanvas.matchTeamNames[1]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[326], '-', GameCanvas.matchTeamNames[0]);
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.panelText, '*', GameCanvas.matchTeamNames[1]);
                     break;
                 }
             default:
@@ -819,9 +819,9 @@ public final class GameLogic {
                 return;
             case 7:
                 if (Battle.stepDone) {
-                    if (Unit.playerUnit != null) {
-                        Unit.playerUnit.facing = 2;
-                        Unit.playerUnit.desiredFacing = 2;
+                    if (Unit.primaryUnit != null) {
+                        Unit.primaryUnit.facing = 2;
+                        Unit.primaryUnit.desiredFacing = 2;
                     }
                     Battle.drillKind = 2;
                     Battle.freePlay = true;
@@ -942,11 +942,11 @@ public final class GameLogic {
                 if (GameCanvas.wasKeyTapped(256)) {
                     Battle.confirmed = true;
                 }
-                if (Unit.playerUnit == null) {
+                if (Unit.primaryUnit == null) {
                     Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (Battle.confirmed) {
-                    if (Unit.playerUnit == null) {
+                    if (Unit.primaryUnit == null) {
                         Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else if (HudPainter.approxHypot(Sprite.ball.posX - Unit.selectedUnit.posX, Sprite.ball.posY - Unit.selectedUnit.posY) > 5120) {
@@ -968,7 +968,7 @@ public final class GameLogic {
                 if (Unit.selectedUnit != null && Unit.selectedUnit.hasBall) {
                     Battle.lessonId = 37;
                     return;
-                } else if (Unit.playerUnit == null) {
+                } else if (Unit.primaryUnit == null) {
                     Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (GameCanvas.wasKeyTapped(256)) {
@@ -982,7 +982,7 @@ public final class GameLogic {
             case 37: {
                 Unit other = Battle.awayTeam.players[9];
                 if (!other.hasBall) {
-                    if (Unit.playerUnit == null) {
+                    if (Unit.primaryUnit == null) {
                         other.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else if (HudPainter.approxHypot(Sprite.ball.posX - other.posX, Sprite.ball.posY - other.posY) > 3840) {
@@ -991,7 +991,7 @@ public final class GameLogic {
                     } else {
                         other.facing = Unit.directionOf(Sprite.ball.posX - other.posX, Sprite.ball.posY - other.posY);
                         other.desiredFacing = other.facing;
-                        other.pass();
+                        other.slide();
                         return;
                     }
                 } else {
@@ -1009,10 +1009,10 @@ public final class GameLogic {
             case 38:
                 Unit.selectedUnit.face(Unit.selectedUnit.ballDirection);
                 if (GameCanvas.wasKeyTapped(1024) && Unit.selectedUnit.activity == 0) {
-                    Unit.selectedUnit.pass();
+                    Unit.selectedUnit.slide();
                     Battle.tapTime = GameCanvas.frameStart;
                 }
-                if (Unit.selectedUnit.activity != 0 || ((Unit.playerUnit != null && Unit.playerUnit != Unit.selectedUnit) || GameCanvas.frameStart - Battle.tapTime <= 10)) {
+                if (Unit.selectedUnit.activity != 0 || ((Unit.primaryUnit != null && Unit.primaryUnit != Unit.selectedUnit) || GameCanvas.frameStart - Battle.tapTime <= 10)) {
                     return;
                 }
                 Battle.drillKind = 4;
@@ -1094,7 +1094,7 @@ public final class GameLogic {
         Battle.lessonId = mode;
         Battle.frozen = true;
         Battle.resumeTime = GameCanvas.frameStart + 0;
-        if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.playerUnit) {
+        if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.primaryUnit) {
             Unit.selectedUnit.targetSlot = -1;
         }
         Battle.touchCount = 0;

@@ -646,7 +646,7 @@ public final class ScreenDrawer {
 		if (GameCanvas.wasKeyTapped(4096) || (GameCanvas.replayPos == GameCanvas.replayEnd && GameCanvas.wasKeyTapped(256))) {
 			GameCanvas.replayPaused = true;
 			GameCanvas.replayFinished = true;
-			Battle.replayExited = true;
+			Battle.forceSetup = true;
 			GameCanvas.setState(4);
 			return;
 		}

@@ -99,8 +99,6 @@ public class Sprite {
     private int cellX;
     private int cellY;
 
-    public Sprite() {}
-
     public static Sprite create() {
         Sprite sprite = new Sprite();
         sprite.sheet = new SpriteSheet();
@@ -282,8 +280,10 @@ public class Sprite {
         boolean flipY = upsideDown ^ (cellFlags & 2) != 0;
         int x = screenX - camX + (flipX ? -cellX : cellX);
         int y = screenY - camY + (flipY ? -cellY : cellY);
-        sheet.drawAt(g, x, y, flipX, flipY, frameTimer, tint);
-        HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameTimer, tint);
+        // the goal sheet is built in the stadium's net colour only
+        int palette = sheetId == 3 ? GameCanvas.stadiumVariant : tint;
+        sheet.drawAt(g, x, y, flipX, flipY, frameTimer, palette);
+        HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameTimer, palette);
     }
 
     /** Draws this marker over the head of unit u and advances it. */
@@ -357,5 +357,6 @@ public class Sprite {
             destX += velX << 5;
             destY += velY << 5;
         }
+        Battle.checkBall();
     }
 }

@@ -151,7 +151,7 @@ public final class Tournament {
             GameCanvas.standings[baseIndex][5] = (byte)((total & '\uff00') >> 8);
             GameCanvas.standings[baseIndex][6] = (byte)(total & 255);
             total = GameCanvas.standings[baseIndex][7];
-            GameCanvas.standings[baseIndex][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? GameCanvas.ownBonus : GameCanvas.otherBonus));
+            GameCanvas.standings[baseIndex][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? Battle.homeTeam.goals : Battle.awayTeam.goals));
             total = GameCanvas.readShort(GameCanvas.standings[flagBase], 5);
             if (baseIndex == GameCanvas.selectedTeam) {
                 total += Battle.awayTeam.goals - Battle.homeTeam.goals;
@@ -162,7 +162,7 @@ public final class Tournament {
             GameCanvas.standings[flagBase][5] = (byte)((total & '\uff00') >> 8);
             GameCanvas.standings[flagBase][6] = (byte)(total & 255);
             total = GameCanvas.standings[flagBase][7];
-            GameCanvas.standings[flagBase][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? GameCanvas.otherBonus : GameCanvas.ownBonus));
+            GameCanvas.standings[flagBase][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? Battle.awayTeam.goals : Battle.homeTeam.goals));
             ++GameCanvas.fixtureCount;
             if (GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && GameCanvas.secondLeg) {
                 return (byte)(GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) >= 0 ? 3 : 1);

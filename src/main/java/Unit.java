@@ -978,7 +978,7 @@ public class Unit extends Sprite {
         }
     }
 
-    private void slide() {
+    public void slide() {
         stance = SLIDE;
         activity = 15;
         activityTimer = 5;

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,11 +24,18 @@ public final class Phone
     private static Object canvas;
 
     private Phone() {}
+    
+    /** The MIDlet descriptor (MIDlet-Version ...) as the JAD gives it: the manifest beside the game classes. */
+    private static String descriptor() throws Exception {
+        java.net.URL classes = Phone.class.getClassLoader().getResource("GloftRF10.class");
+        return new java.io.File(new java.io.File(classes.toURI()).getParentFile(), "META-INF/MANIFEST.MF").getPath();
+    }
 
     public static void start() throws Exception {
+        final String jad = descriptor();
         Thread thread = new Thread() {
             public void run() {
-                Headless.main(new String[]{"--quiet", "GloftRF10"});
+                Headless.main(new String[]{"--quiet", "--propertiesjad", jad, "GloftRF10"});
             }
         };
         thread.setDaemon(true);
@@ -77,10 +85,10 @@ public final class Phone
 
     /** Presses and releases a key as the phone reports it, holding it for a few frames. */
     public static void press(int keyCode) throws Exception {
-        Class type = loader.loadClass("GameCanvas");
-        type.getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        display.keyPressed(keyCode);
         Thread.sleep(250L);
-        type.getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(250L);
     }
 
@@ -102,11 +110,17 @@ public final class Phone
         if (!waitFor(9, -1, 60000L)) {
             throw new IllegalStateException("no sound prompt, state " + gameState());
         }
-        press(LEFT_SOFT);
+        Thread.sleep(600L);
+        for (int i = 0; i < 8 && gameState() == 9; i++) {
+            press(LEFT_SOFT);
+        }
         if (!waitFor(8, -1, 10000L)) {
             throw new IllegalStateException("no title screen, state " + gameState());
         }
-        press(FIRE);
+        Thread.sleep(600L);
+        for (int i = 0; i < 8 && gameState() == 8; i++) {
+            press(FIRE);
+        }
         if (!waitFor(2, 101, 10000L)) {
             throw new IllegalStateException("no main menu, state " + gameState() + " menu " + menu());
         }
