@@ -76,8 +76,6 @@ public final class Battle
     public static boolean caught;
     public static boolean celebrating;
     public static Unit celebrationUnit;
-    public static int challengeSide;
-    public static int challengeType;
     public static boolean charging;
     public static boolean chaseActive;
     public static boolean combatFlag;
@@ -89,7 +87,6 @@ public final class Battle
     public static int cursorY;
     public static boolean cutsceneActive;
     public static int demoStep;
-    public static int demoTimer;
     public static int eventCount;
     public static boolean eventShown;
     public static boolean flag;

@@ -589,7 +589,7 @@ public final class MenuRenderer {
             }
             case 129: {
                 int optionOffset =
-                    (GameCanvas.nameIndex == 0)
+                    (GameCanvas.competitionKind == 0)
                         ? (100 - 20 - 4)
                         : (100 - 20 - 1);
                 if (GameCanvas.needsRedraw) {
@@ -598,14 +598,14 @@ public final class MenuRenderer {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
                         GameController.sendCommand();
                     }
-                    if (GameCanvas.nameIndex == 0) {
+                    if (GameCanvas.competitionKind == 0) {
                         GameCanvas.menuTextIds =
                             new int[] {
                                 optionOffset,
                                 optionOffset + 1,
                                 optionOffset + 2
                             };
-                    } else if (GameCanvas.nameIndex == 1) {
+                    } else if (GameCanvas.competitionKind == 1) {
                         GameCanvas.menuTextIds =
                             new int[] {
                                 optionOffset,
@@ -623,7 +623,7 @@ public final class MenuRenderer {
                         false);
                 }
                 GameRenderer.showMessage(
-                    GameCanvas.texts[20 + 6 + GameCanvas.nameIndex],
+                    GameCanvas.texts[20 + 6 + GameCanvas.competitionKind],
                     true,
                     true);
                 GameController.handleInput();

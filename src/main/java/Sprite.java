@@ -283,7 +283,9 @@ public class Sprite {
         // the goal sheet is built in the stadium's net colour only
         int palette = sheetId == 3 ? GameCanvas.stadiumVariant : tint;
         sheet.drawAt(g, x, y, flipX, flipY, frameTimer, palette);
-        HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameTimer, palette);
+        if (GameCanvas.drawingWorld) {
+            HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameTimer, palette);
+        }
     }
 
     /** Draws this marker over the head of unit u and advances it. */

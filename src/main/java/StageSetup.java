@@ -206,7 +206,7 @@ public final class StageSetup
         }
         if (GameCanvas.hasSpecial) {
             GameCanvas.period = 99;
-            Battle.demoTimer = 0;
+            Battle.kickCount = 0;
             Battle.leftTeam = 0;
             Battle.homeTeam.isHuman = true;
             Battle.awayTeam.isHuman = false;

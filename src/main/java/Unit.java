@@ -246,7 +246,7 @@ public class Unit extends Sprite {
                 centerUnit = null;
             }
             touchBall();
-            if (slot == 0 && Battle.switchDirection != 0) {
+            if (slot == 0 && (Battle.switchDirection != 0 || GameCanvas.period == 99 && team.controller == 1 && stance != DIVE)) {
                 saveToSide();
             }
             if (this == playerUnit && team.controller == 0 && controllable) {
@@ -264,6 +264,9 @@ public class Unit extends Sprite {
         }
         if (this == playerUnit && team.controller == 0) {
             updateShotRange();
+        }
+        if (this == Battle.taker && Battle.phase == 8 && team.controller == 0 && (Battle.step == 8 || Battle.step == 9)) {
+            aimPenalty();
         }
         steer();
         turn();
@@ -440,6 +443,10 @@ public class Unit extends Sprite {
         ready = true;
         desiredFacing = facing;
         stance = Battle.phase == 3 ? THROW : STAND;
+        if (Battle.phase == 8) {
+            GameCanvas.spinBase = (team.attacksPositiveX ? 0 : 180) - 45;
+            GameCanvas.spin = GameCanvas.spinBase + 45;
+        }
         centerUnit = this;
         Sprite ball = Sprite.ball;
         ball.velX = 0;
@@ -575,9 +582,6 @@ public class Unit extends Sprite {
         scale(GameCanvas.clamp(1536 + distance / 24, 2048, 6144), dx, dy);
         int vz = Battle.phase == 3 ? 160 : 64 + lift + distance / 512;
         strike(vecX, vecY, vz, Battle.phase == 3 ? 9 : 2, true);
-        if (GameCanvas.period == 99) {
-            Battle.shotDeadline = GameCanvas.frameStart + 45L;
-        }
     }
 
     /** Chipped ball dropping on (x, y); with high a high lob. */
@@ -593,6 +597,13 @@ public class Unit extends Sprite {
 
     /** Long high ball the way it faces; the higher the power, the longer. */
     public void punt(int strength) {
+        if (Battle.phase == 8) {
+            // a penalty: along the aim the taker chose
+            double angle = Math.toRadians(GameCanvas.spin);
+            int len = 1024 + strength / 6;
+            strike((int) (len * Math.cos(angle)), (int) (len * Math.sin(angle)), 160 + strength / 32, 3, true);
+            return;
+        }
         polar(1024 + strength / 6, facing);
         strike(vecX, vecY, 160 + strength / 32, 3, true);
     }
@@ -688,6 +699,9 @@ public class Unit extends Sprite {
         if (restart && Battle.phase >= 1 && Battle.phase <= 8) {
             Battle.phase = 0;
             Battle.step = 0;
+            if (GameCanvas.period == 99) {
+                Battle.shotDeadline = GameCanvas.frameStart + 45L;
+            }
         }
     }
 
@@ -1167,7 +1181,17 @@ public class Unit extends Sprite {
         desiredFacing = ballDirection;
     }
 
-    /** A keeper facing a penalty dives to the side chosen before the kick once the shot comes. */
+    /** The taker of a penalty turns his aim within the goal while left or right is held. */
+    private void aimPenalty() {
+        if (GameCanvas.isKeyHeld(131136)) {
+            GameCanvas.spin -= 2;
+        } else if (GameCanvas.isKeyHeld(32772)) {
+            GameCanvas.spin += 2;
+        }
+        GameCanvas.spin = GameCanvas.clamp(GameCanvas.spin, GameCanvas.spinBase, GameCanvas.spinBase + 90);
+    }
+
+    /** A keeper facing a penalty dives to the side chosen before the kick (the computer picks one) once the shot comes. */
     private void saveToSide() {
         Sprite ball = Sprite.ball;
         int ownGoalX = team.attacksPositiveX ? -GOAL_X : GOAL_X;
@@ -1177,7 +1201,7 @@ public class Unit extends Sprite {
         stance = DIVE;
         activity = 31;
         activityTimer = 8;
-        face(directionOf(0, Battle.switchDirection));
+        face(directionOf(0, Battle.switchDirection != 0 ? Battle.switchDirection : (random(0, 1) == 0 ? -1 : 1)));
         polar(runSpeed() * 2, facing);
         velX = vecX;
         velY = vecY;

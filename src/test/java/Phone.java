@@ -92,6 +92,15 @@ public final class Phone
         Thread.sleep(250L);
     }
 
+    /** Holds a key down for the given time, as a player keeps it pressed. */
+    public static void hold(int keyCode, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(millis);
+        display.keyReleased(keyCode);
+        Thread.sleep(100L);
+    }
+
     /** Waits until the game is in the given state (and menu, unless -1). */
     public static boolean waitFor(int state, int menuId, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

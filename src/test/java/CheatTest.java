@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J21, J18, J20: 2 4 4 6 2 on the main menu enables the cheat menu; on team select a bonus team is
+ * skipped until 0 1 3 0 unlocks them all, and is then picked; in the match right soft opens the cheat
+ * menu and 4 wins 3:0, shown in the report. OK records the win and saves game_sav: entering the options
+ * reads it back (reflection only spoils the count in memory first, so that the read is seen).
+ */
+public class CheatTest
+{
+    private static int canvas(String name) throws Exception {
+        return Phone.getInt("GameCanvas", name);
+    }
+
+    private static int team() throws Exception {
+        return ((int[]) Phone.get("GameCanvas", "matchTeams"))[0];
+    }
+
+    private static boolean bonus(int team) {
+        return team >= 43 && team <= 51;
+    }
+
+    private static int goals(int side) throws Exception {
+        Object team = ((Object[]) Phone.get("Battle", "teams"))[side];
+        return team.getClass().getField("goals").getInt(team);
+    }
+
+    private static int wins(int team) throws Exception {
+        return ((byte[]) Phone.get("GameCanvas", "teamRecords"))[3 * team] & 0xff;
+    }
+
+    /** Moves the team-select cursor with the keys to (row, column): group key 3, right, down. */
+    private static void walkTo(int row, int column) throws Exception {
+        for (int i = 0; i < 8 && canvas("teamColumn") != column / 8 * 8; i++) {
+            Phone.press('3');
+        }
+        for (int i = 0; i < 8 && canvas("teamColumn") != column; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        for (int i = 0; i < row; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        assertEquals(column, canvas("teamColumn"));
+        assertEquals(row, canvas("teamRow"));
+    }
+
+    private static boolean pressUntil(int key, int state, int menu) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Phone.press(key);
+            if (Phone.waitFor(state, menu, 3000L)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cheatsWinAndUnlock() throws Exception {
+        Phone.toMainMenu();
+        assertFalse(((Boolean) Phone.get("GameCanvas", "cheatsEnabled")).booleanValue());
+        int[] code = {'2', '4', '4', '6', '2'};
+        for (int i = 0; i < code.length; i++) {
+            Phone.press(code[i]);
+        }
+        assertTrue(((Boolean) Phone.get("GameCanvas", "cheatsEnabled")).booleanValue());
+
+        // friendly: team select 103
+        for (int i = 0; i < 8 && canvas("yesNoChoice") != 0; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(2, 103, 3000L));
+        assertEquals(511, canvas("lockMask"));
+
+        // a bonus team beside an open one in the same row, reached with the right key
+        byte[][] table = (byte[][]) Phone.get("GameCanvas", "teamTable");
+        int row = -1;
+        int column = -1;
+        for (int c = canvas("firstTeamColumn") + 1; c <= canvas("lastTeamColumn") && row < 0; c++) {
+            for (int r = 0; r < 4 && row < 0; r++) {
+                boolean open = c % 8 != 0;
+                for (int k = 0; k <= r; k++) {
+                    open &= table[k][c - 1] != -1 && !bonus(table[k][c - 1]) && table[0][c] != -1 && !bonus(table[0][c]);
+                }
+                if (open && bonus(table[r][c])) {
+                    row = r;
+                    column = c;
+                }
+            }
+        }
+        assertTrue(row > 0);
+        walkTo(row, column - 1);
+        Phone.press(Phone.RIGHT);
+        assertEquals(column, canvas("teamColumn"));
+        assertEquals(0, canvas("teamRow"));
+        assertFalse(bonus(team()));
+
+        int[] unlock = {'0', '1', '3', '0'};
+        for (int i = 0; i < unlock.length; i++) {
+            Phone.press(unlock[i]);
+        }
+        assertEquals(0, canvas("lockMask"));
+        walkTo(row, column - 1);
+        Phone.press(Phone.RIGHT);
+        assertEquals(row, canvas("teamRow"));
+        int picked = team();
+        assertEquals(table[row][column], picked);
+        Phone.press(Phone.FIRE);
+        assertEquals(1, canvas("menuTeam"));
+        assertEquals(picked, team());
+
+        // the rest of the way into the match: OK on each screen, the tutorial skipped
+        long end = System.currentTimeMillis() + 60000L;
+        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        assertTrue(Phone.waitFor(10, -1, 60000L));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(4, -1, 10000L));
+        if (canvas("gameMode") == 6) {
+            Phone.press(Phone.RIGHT_SOFT);
+            assertTrue(Phone.waitFor(4, -1, 10000L));
+        }
+        end = System.currentTimeMillis() + 60000L;
+        while (Phone.getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
+            Phone.press(Phone.FIRE);
+        }
+        int wins = wins(picked);
+
+        // the cheat menu: 4 wins 3:0, the match ends in the report
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(((Boolean) Phone.get("GameCanvas", "cheatMenuOpen")).booleanValue());
+        Phone.press('4');
+        assertTrue(Phone.waitFor(2, 106, 30000L));
+        assertEquals(3, goals(0));
+        assertEquals(0, goals(1));
+
+        // OK: the win is recorded and saved
+        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 101));
+        assertEquals(wins + 1, wins(picked));
+        ((byte[]) Phone.get("GameCanvas", "teamRecords"))[3 * picked] = (byte) wins;
+        Thread.sleep(600L);
+        for (int i = 0; i < 8 && canvas("yesNoChoice") != 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(2, 120, 3000L));
+        assertEquals(wins + 1, wins(picked));
+    }
+}

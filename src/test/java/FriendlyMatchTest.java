@@ -1,0 +1,186 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * J2, J3, J11: a friendly from the main menu to full time, played with the keys. Reflection only
+ * sends the ball on its way into a goal and over a touch line, and winds the match clock on.
+ */
+public class FriendlyMatchTest
+{
+    private static int battle(String name) throws Exception {
+        return Phone.getInt("Battle", name);
+    }
+
+    private static Object ball() throws Exception {
+        return Phone.get("Sprite", "ball");
+    }
+
+    private static int goals(int side) throws Exception {
+        Object team = ((Object[]) Phone.get("Battle", "teams"))[side];
+        return team.getClass().getField("goals").getInt(team);
+    }
+
+    /** When no player has the ball at his feet, sends it from (x, y) with the velocity (vx, vy), on the ground. */
+    private static void kickBall(int x, int y, int vx, int vy) throws Exception {
+        long end = System.currentTimeMillis() + 30000L;
+        while (Phone.get("Unit", "primaryUnit") != null && System.currentTimeMillis() < end) {
+            Thread.sleep(5L);
+        }
+        Object ball = ball();
+        Class type = ball.getClass();
+        type.getField("posZ").setInt(ball, 0);
+        type.getField("velZ").setInt(ball, 0);
+        type.getField("velX").setInt(ball, vx);
+        type.getField("velY").setInt(ball, vy);
+        type.getField("posX").setInt(ball, x);
+        type.getField("posY").setInt(ball, y);
+    }
+
+    /** Plays on as a player would until open play: skips the walk-out, takes the human side's kick-offs and set pieces. */
+    private static void playUntilOpenPlay(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (Phone.gameState() == 4 && battle("phase") == 0 && Phone.get("Unit", "lastTouch") != null) {
+                return;
+            }
+            int phase = battle("phase");
+            if (Phone.gameState() == 2 && Phone.menu() == 50) {
+                Phone.press(Phone.RIGHT_SOFT);
+            } else if (Phone.gameState() == 4 && (phase >= 11 && phase <= 13 || phase == 16 || phase == 1 && battle("step") == 0
+                    || phase != 0 && battle("possession") == 0 && battle("step") >= 5)) {
+                Phone.press(Phone.FIRE);
+            } else {
+                Thread.sleep(100L);
+            }
+        }
+        throw new AssertionError("no open play, state " + Phone.gameState() + " phase " + battle("phase") + " step " + battle("step"));
+    }
+
+    /** Winds the clock to the end of the period and plays on until the referee's whistle (phase 9). */
+    private static void playToWhistle() throws Exception {
+        long end = System.currentTimeMillis() + 60000L;
+        while (battle("phase") != 9 && System.currentTimeMillis() < end) {
+            long duration = ((Number) Phone.get("GameCanvas", "matchDurationMs")).longValue();
+            int endMinute = Phone.getInt("GameCanvas", "periodEndMinute");
+            Phone.set("GameCanvas", "periodStartTime", Long.valueOf(duration * (endMinute * 60 + 30) / 5400L));
+            playUntilOpenPlay(30000L);
+            Thread.sleep(200L);
+        }
+        assertEquals(9, battle("phase"));
+        // the whistle: 5 goes on to the report
+        assertTrue(pressUntil(Phone.FIRE, 2, 106));
+    }
+
+    @Test
+    public void friendlyFromKickOffToFullTime() throws Exception {
+        Phone.toMainMenu();
+        // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each
+        long end = System.currentTimeMillis() + 60000L;
+        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
+        assertTrue(Phone.waitFor(10, -1, 60000L));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(4, -1, 10000L));
+        if (Phone.getInt("GameCanvas", "gameMode") == 6) {
+            // the first match opens with the tutorial: right soft skips it
+            Phone.press(Phone.RIGHT_SOFT);
+            assertTrue(Phone.waitFor(4, -1, 10000L));
+        }
+        assertEquals(0, Phone.getInt("GameCanvas", "gameMode"));
+        int team = ((int[]) Phone.get("GameCanvas", "matchTeams"))[0];
+        int[] before = records(team);
+
+        playUntilOpenPlay(60000L);
+        assertEquals(1, Phone.getInt("GameCanvas", "period"));
+
+        // a shot into the goal the human side (0) attacks, by the post away from the keeper
+        Object[] teams = (Object[]) Phone.get("Battle", "teams");
+        int sign = teams[0].getClass().getField("attacksPositiveX").getBoolean(teams[0]) ? 1 : -1;
+        Object keeper = teams[1].getClass().getField("keeper").get(teams[1]);
+        int keeperY = keeper.getClass().getField("posY").getInt(keeper);
+        kickBall(sign * 133000, keeperY > 0 ? -8000 : 8000, sign * 3000, 0);
+        assertTrue(waitPhase(1, 5000L));
+        assertEquals(1, goals(0));
+        assertEquals(0, goals(1));
+        assertEquals(1, Phone.getInt("GameCanvas", "eventCount"));
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "goalLog"))[0]);
+        assertEquals(1, battle("possession"));
+
+        // the conceding side kicks off again
+        playUntilOpenPlay(90000L);
+
+        // the ball over a touch line: a throw-in for the other side of the last touch
+        int lastSide = lastTouchSide();
+        kickBall(0, 80000, 0, 3000);
+        assertTrue(waitPhase(3, 5000L));
+        assertEquals(1 - lastSide, battle("possession"));
+        assertEquals(86016, battle("restartY"));
+        playUntilOpenPlay(60000L);
+
+        // the ball over the goal line wide of the post: a goal kick, or a corner when the defenders touched it last
+        lastSide = lastTouchSide();
+        kickBall(sign * 133000, 40000, sign * 3000, 0);
+        boolean corner = lastSide == 1;
+        assertTrue(waitPhase(corner ? 5 : 4, 5000L));
+        assertEquals(corner ? 0 : 1, battle("possession"));
+        assertEquals(sign * (corner ? 134400 : 121856), battle("restartX"));
+        playUntilOpenPlay(60000L);
+
+        // half time: the report, OK starts the second half
+        playToWhistle();
+        assertTrue(pressUntil(Phone.LEFT_SOFT, 4, -1));
+        assertEquals(2, Phone.getInt("GameCanvas", "period"));
+        playUntilOpenPlay(60000L);
+
+        // full time: the report, then the main menu with the result recorded
+        playToWhistle();
+        int home = goals(0);
+        int away = goals(1);
+        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 101));
+        int[] after = records(team);
+        int column = home > away ? 0 : home == away ? 1 : 2;
+        for (int i = 0; i < 3; i++) {
+            assertEquals(before[i] + (i == column ? 1 : 0), after[i]);
+        }
+    }
+
+    /** Presses the key, again if the game has not yet taken it, until it is in the state and menu. */
+    private static boolean pressUntil(int key, int state, int menu) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Phone.press(key);
+            if (Phone.waitFor(state, menu, 1000L)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int lastTouchSide() throws Exception {
+        Object unit = Phone.get("Unit", "lastTouch");
+        Object team = unit.getClass().getField("team").get(unit);
+        return team.getClass().getField("index").getInt(team);
+    }
+
+    private static boolean waitPhase(int phase, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (battle("phase") == phase) {
+                return true;
+            }
+            Thread.sleep(20L);
+        }
+        return false;
+    }
+
+    private static int[] records(int team) throws Exception {
+        Object table = Phone.get("GameCanvas", "teamRecords");
+        int[] values = new int[3];
+        for (int i = 0; i < 3; i++) {
+            values[i] = ((Number) java.lang.reflect.Array.get(table, 3 * team + i)).intValue() & 0xff;
+        }
+        return values;
+    }
+}

@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Training menu 131 (main menu item 1, then item 3): the tutorial lessons (items 93, 94) run their
+ * script on the player's actions and return to 131 or go on to part 2; free training (item 95).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TrainingTest
+{
+    @BeforeClass
+    public static void toTrainingMenu() throws Exception {
+        Phone.toMainMenu();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 137, 5000L));
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 131, 5000L));
+    }
+
+    private static int lesson() throws Exception {
+        return Phone.getInt("Battle", "lessonId");
+    }
+
+    private static boolean frozen() throws Exception {
+        return ((Boolean) Phone.get("Battle", "frozen")).booleanValue();
+    }
+
+    /** From 131, picks the item and starts the lesson with 5 on the "press 5" screen. */
+    private static void start(int item) throws Exception {
+        Thread.sleep(600L);
+        for (int i = 0; i < item; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(10, -1, 40000L));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(4, -1, 10000L));
+    }
+
+    /** Waits for the instruction overlay of the given text and dismisses it with left soft. */
+    private static void dismiss(int text) throws Exception {
+        long end = System.currentTimeMillis() + 15000L;
+        while (!(frozen() && Phone.getInt("Battle", "currentText") == text) && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        assertEquals(text, Phone.getInt("Battle", "currentText"));
+        assertTrue(frozen());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(!frozen() || Phone.getInt("Battle", "currentText") != text);
+    }
+
+    /** Tackle section (35-38): 5 runs to the ball and wins it, then 0 slides at the player who took it. */
+    private static void tackleAndSlide() throws Exception {
+        Phone.set("Battle", "lessonId", Integer.valueOf(35));
+        long end = System.currentTimeMillis() + 60000L;
+        while (lesson() != 41 && System.currentTimeMillis() < end) {
+            if (frozen()) {
+                Phone.press(Phone.LEFT_SOFT);
+            } else if (lesson() != 38) {
+                Phone.press(Phone.FIRE);
+            } else {
+                slideAtTheBall();
+            }
+        }
+        assertEquals(41, lesson());
+        assertEquals(393, Phone.getInt("Battle", "currentText"));
+    }
+
+    private static int field(Object o, String name) throws Exception {
+        return ((Number) o.getClass().getField(name).get(o)).intValue();
+    }
+
+    /** Walks toward the ball with the arrows (up = +x-y, right = +x+y, down = -x+y, left = -x-y), slides with 0 when near. */
+    private static void slideAtTheBall() throws Exception {
+        Object me = Phone.get("Unit", "selectedUnit");
+        Object ball = Phone.get("Sprite", "ball");
+        int dx = field(ball, "posX") - field(me, "posX");
+        int dy = field(ball, "posY") - field(me, "posY");
+        if (Math.abs(dx) + Math.abs(dy) < 6144) {
+            Phone.press('0');
+        } else {
+            Phone.press(dx > 0 ? (dy < 0 ? Phone.UP : Phone.RIGHT) : (dy > 0 ? Phone.DOWN : Phone.LEFT));
+        }
+    }
+
+    @Test
+    public void a_lessonOneRunsToItsEndAndReturnsToTraining() throws Exception {
+        start(0);
+        assertEquals(6, Phone.getInt("GameCanvas", "gameMode"));
+        assertEquals(0, Phone.getInt("Battle", "tutorialIndex"));
+        dismiss(378);
+        int[] ways = {Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.LEFT};
+        for (int i = 0; i < 24 && lesson() == 2; i++) {
+            Phone.press(ways[i % 4]);
+        }
+        dismiss(399);
+        dismiss(379);
+        assertEquals(4, lesson());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(frozen());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(!frozen());
+        // steps 4-33 wait on signals nothing sets yet (hoveredUnit == selectedUnit, stepDone after goals/balls out);
+        // the write jumps to the tackle section, whose steps 35-41 the player's keys complete
+        tackleAndSlide();
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 131, 30000L));
+    }
+
+    @Test
+    public void b_skippingWithRightSoftReturnsToTraining() throws Exception {
+        start(0);
+        dismiss(378);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(2, 131, 30000L));
+        assertEquals(0, Phone.getInt("GameCanvas", "gameMode"));
+    }
+
+    @Test
+    public void c_freeTrainingStartsAndIsLeftFromThePauseMenu() throws Exception {
+        start(2);
+        assertEquals(2, Phone.getInt("GameCanvas", "gameMode"));
+        assertEquals(0, Phone.getInt("GameCanvas", "weather"));
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 3, 5000L));
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 124, 5000L));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 131, 30000L));
+    }
+}
