@@ -865,6 +865,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         gameMode = 0;
                         setState(3);
+                        painting = false;
+                        return;
                     }
                 } else if (wasKeyTapped(8192) && Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13
                         && Battle.phase != 16 && Battle.phase != 9 && (Battle.phase != 1 || Battle.step != 0)
