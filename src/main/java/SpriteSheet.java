@@ -88,7 +88,7 @@ public final class SpriteSheet {
                     if (this.paletteCount > 1) buildImages(1, 0, -1, -1);
                 } else if ((type == 20) || (type == 21))
                     buildImages(GameCanvas.pitchFrames[(GameCanvas.stadium * 3)+2], 0, -1, -1);
-                else if ((type == 19) && (GameCanvas.gameMode != 1))
+                else if ((type == 19) && (GameCanvas.gameState != 1))
                     buildImages(GameCanvas.pitchFrames[(GameCanvas.stadium * 3)+1] + (GameCanvas.weather == 2 ? 6 : 0), 0, -1, -1);
                 else if (type == 23) {
                     buildImages(0, 0, -1, -1);
