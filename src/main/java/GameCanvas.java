@@ -232,7 +232,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int[] subMenuStates = {3, 124, 124};
     public static int footerReady;
     public static int flagBits;
-    public static int nameIndex;
     public static final int[] statOffsets = {2, 3, 0, 1, 10, 11};
     public static byte[] trophyRecords = new byte[10];
     public static int hudMargin;
