@@ -48,15 +48,6 @@ public class CheatTest
         assertEquals(row, canvas("teamRow"));
     }
 
-    private static boolean pressUntil(int key, int state, int menu) throws Exception {
-        for (int i = 0; i < 6; i++) {
-            Phone.press(key);
-            if (Phone.waitFor(state, menu, 3000L)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void cheatsWinAndUnlock() throws Exception {
@@ -114,21 +105,7 @@ public class CheatTest
         assertEquals(picked, team());
 
         // the rest of the way into the match: OK on each screen, the tutorial skipped
-        long end = System.currentTimeMillis() + 60000L;
-        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        assertTrue(Phone.waitFor(10, -1, 60000L));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(4, -1, 10000L));
-        if (canvas("gameMode") == 6) {
-            Phone.press(Phone.RIGHT_SOFT);
-            assertTrue(Phone.waitFor(4, -1, 10000L));
-        }
-        end = System.currentTimeMillis() + 60000L;
-        while (Phone.getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.FIRE);
-        }
+        Phone.toOpenPlay();
         int wins = wins(picked);
 
         // the cheat menu: 4 wins 3:0, the match ends in the report
@@ -140,7 +117,7 @@ public class CheatTest
         assertEquals(0, goals(1));
 
         // OK: the win is recorded and saved
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 101));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 101));
         assertEquals(wins + 1, wins(picked));
         ((byte[]) Phone.get("GameCanvas", "teamRecords"))[3 * picked] = (byte) wins;
         Thread.sleep(600L);

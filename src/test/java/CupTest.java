@@ -45,15 +45,6 @@ public class CupTest
         return names == null ? Arrays.asList(new String[0]) : Arrays.asList(names);
     }
 
-    private static boolean pressUntil(int key, int state, int menu) throws Exception {
-        for (int i = 0; i < 6; i++) {
-            Phone.press(key);
-            if (Phone.waitFor(state, menu, 2000L)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** Presses OK until the menu changes; returns the new menu. */
     private static int next() throws Exception {
@@ -75,11 +66,11 @@ public class CupTest
     /** From the main menu to the cup's new/continue screen 110 for cup type 0..2. */
     private static void toCupScreen(int type) throws Exception {
         cursorTo(1);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 137));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 137));
         cursorTo(0);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 129));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 129));
         cursorTo(type);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 110));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 110));
         assertEquals(type, canvas("competitionType"));
     }
 
@@ -88,38 +79,22 @@ public class CupTest
         for (int i = 0; i < 4 && canvas("yesNoChoice") != 0; i++) {
             Phone.press(Phone.UP);
         }
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 123));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 102));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 103));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 123));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 102));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 103));
         int team = ((int[]) Phone.get("GameCanvas", "matchTeams"))[0];
         Phone.press(Phone.FIRE);
         assertEquals(team, teamOrder()[canvas("selectedTeam")]);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(canvas("tournamentTeams"), canvas("lastTeamCount"));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 114));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         assertEquals(team, teamOrder()[canvas("selectedTeam")]);
     }
 
     /** From the table 114: fixtures, kits, tactics, line-up, the match ended by the cheat key; to 106. */
     private static void playMatch(int cheatKey) throws Exception {
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 116));
-        long end = System.currentTimeMillis() + 30000L;
-        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        assertTrue(Phone.waitFor(10, -1, 60000L));
-        while (Phone.gameState() == 10 && System.currentTimeMillis() < end + 30000L) {
-            Phone.press(Phone.FIRE);
-        }
-        assertTrue(Phone.waitFor(4, -1, 10000L));
-        end = System.currentTimeMillis() + 60000L;
-        while (canvas("gameMode") == 6 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.RIGHT_SOFT);
-        }
-        assertTrue(Phone.waitFor(4, -1, 10000L));
-        while (Phone.getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.FIRE);
-        }
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 116));
+        Phone.toOpenPlay();
         for (int i = 0; i < 4 && !flag("cheatMenuOpen"); i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }
@@ -219,7 +194,7 @@ public class CupTest
         assertTrue(stores().contains("cl_sav1"));
         int slot = canvas("selectedTeam");
         byte[] order = (byte[]) teamOrder().clone();
-        assertTrue(pressUntil(Phone.RIGHT_SOFT, 2, 101));
+        assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 101));
 
         // a new 32-team cup replaces the draw in memory
         toCupScreen(0);
@@ -227,13 +202,13 @@ public class CupTest
         newCup();
         assertEquals(32, canvas("tournamentTeams"));
         assertFalse(Arrays.equals(order, teamOrder()));
-        assertTrue(pressUntil(Phone.RIGHT_SOFT, 2, 101));
+        assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 101));
 
         // the 16-team cup: continue is preselected and brings back its draw and table
         toCupScreen(1);
         assertTrue(flag("resumeAvailable"));
         assertEquals(1, canvas("yesNoChoice"));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 114));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         assertEquals(0, canvas("round"));
         assertEquals(16, canvas("tournamentTeams"));
         assertEquals(slot, canvas("selectedTeam"));
@@ -249,11 +224,11 @@ public class CupTest
         assertEquals(slot ^ 1, opponent);
         assertEquals(104, next());
         assertEquals(105, next());
-        assertTrue(pressUntil(Phone.RIGHT_SOFT, 2, 139));
+        assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 139));
         assertEquals(1, canvas("yesNoChoice"));
         Phone.press(Phone.UP);
         assertEquals(0, canvas("yesNoChoice"));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 106));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 106));
         assertEquals(99, canvas("period"));
         assertFalse(stores().contains("cl_sav1"));
         assertEquals(115, next());

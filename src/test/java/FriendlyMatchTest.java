@@ -70,25 +70,15 @@ public class FriendlyMatchTest
         }
         assertEquals(9, battle("phase"));
         // the whistle: 5 goes on to the report
-        assertTrue(pressUntil(Phone.FIRE, 2, 106));
+        assertTrue(Phone.pressUntil(Phone.FIRE, 2, 106));
     }
 
     @Test
     public void friendlyFromKickOffToFullTime() throws Exception {
         Phone.toMainMenu();
         // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each
-        long end = System.currentTimeMillis() + 60000L;
-        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        assertTrue(Phone.waitFor(10, -1, 60000L));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(4, -1, 10000L));
-        if (Phone.getInt("GameCanvas", "gameMode") == 6) {
-            // the first match opens with the tutorial: right soft skips it
-            Phone.press(Phone.RIGHT_SOFT);
-            assertTrue(Phone.waitFor(4, -1, 10000L));
-        }
+        // the first match opens with the tutorial: toMatch skips it with right soft
+        Phone.toMatch();
         assertEquals(0, Phone.getInt("GameCanvas", "gameMode"));
         int team = ((int[]) Phone.get("GameCanvas", "matchTeams"))[0];
         int[] before = records(team);
@@ -131,7 +121,7 @@ public class FriendlyMatchTest
 
         // half time: the report, OK starts the second half
         playToWhistle();
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 4, -1));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 4, -1));
         assertEquals(2, Phone.getInt("GameCanvas", "period"));
         playUntilOpenPlay(60000L);
 
@@ -139,7 +129,7 @@ public class FriendlyMatchTest
         playToWhistle();
         int home = goals(0);
         int away = goals(1);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 101));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 101));
         int[] after = records(team);
         int column = home > away ? 0 : home == away ? 1 : 2;
         for (int i = 0; i < 3; i++) {
@@ -147,16 +137,6 @@ public class FriendlyMatchTest
         }
     }
 
-    /** Presses the key, again if the game has not yet taken it, until it is in the state and menu. */
-    private static boolean pressUntil(int key, int state, int menu) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Phone.press(key);
-            if (Phone.waitFor(state, menu, 1000L)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static int lastTouchSide() throws Exception {
         Object unit = Phone.get("Unit", "lastTouch");

@@ -37,15 +37,6 @@ public class LeagueTest
         return row[1] * 1000 + (short) ((row[5] << 8) | (row[6] & 0xff));
     }
 
-    private static boolean pressUntil(int key, int state, int menu) throws Exception {
-        for (int i = 0; i < 6; i++) {
-            Phone.press(key);
-            if (Phone.waitFor(state, menu, 2000L)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static void cursorTo(int choice) throws Exception {
         for (int i = 0; i < 8 && canvas("yesNoChoice") != choice; i++) {
@@ -65,29 +56,29 @@ public class LeagueTest
 
         // main menu item 1 -> competitions 137, item 1 -> league types 129, first type -> 110, new
         cursorTo(1);
-        assertTrue(pressUntil(Phone.FIRE, 2, 137));
+        assertTrue(Phone.pressUntil(Phone.FIRE, 2, 137));
         cursorTo(1);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 129));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 129));
         Thread.sleep(300L);
         int[] types = (int[]) Phone.get("GameCanvas", "menuTextIds");
         assertEquals(2, types.length);
         assertEquals(79, types[0]);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 110));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 110));
         assertEquals(3, canvas("competitionType"));
         for (int i = 0; i < 4 && canvas("yesNoChoice") != 0; i++) {
             Phone.press(Phone.UP);
         }
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 123));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 123));
         assertEquals(32, canvas("tournamentTeams"));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 102));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 103));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 102));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 103));
 
         // team select: fire seats the team under the cursor as the player's, left soft draws the others
         int team = ((int[]) Phone.get("GameCanvas", "matchTeams"))[0];
         Phone.press(Phone.FIRE);
         int slot = canvas("selectedTeam");
         assertEquals(team, teamOrder()[slot]);
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 114));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
 
         // the table: 32 different teams, nothing played, the player's division shown
         byte[] order = teamOrder();
@@ -106,22 +97,8 @@ public class LeagueTest
         assertEquals(slot / 16, canvas("yesNoChoice"));
 
         // fixtures 116 -> kits -> tactics -> line-up -> the match
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 116));
-        long end = System.currentTimeMillis() + 30000L;
-        while (Phone.gameState() == 2 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.LEFT_SOFT);
-        }
-        assertTrue(Phone.waitFor(10, -1, 60000L));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(4, -1, 10000L));
-        if (canvas("gameMode") == 6) {
-            Phone.press(Phone.RIGHT_SOFT);
-            assertTrue(Phone.waitFor(4, -1, 10000L));
-        }
-        end = System.currentTimeMillis() + 60000L;
-        while (Phone.getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
-            Phone.press(Phone.FIRE);
-        }
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 116));
+        Phone.toOpenPlay();
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(((Boolean) Phone.get("GameCanvas", "cheatMenuOpen")).booleanValue());
         Phone.press('4');
@@ -130,9 +107,9 @@ public class LeagueTest
         assertEquals(0, goals(1));
 
         // report -> round results 115 -> table 114: the win counts for the player's team
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 115));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 115));
         assertEquals(1, canvas("round"));
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 114));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         byte[][] table = standings();
         assertEquals(team, teamOrder()[slot]);
         assertEquals(3, table[slot][1]);
@@ -208,7 +185,7 @@ public class LeagueTest
         }
         if (Phone.menu() == 113) {
             assertTrue(slot < 16 && maybe);
-            assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 123));
+            assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 123));
             assertEquals(1, canvas("stageCode"));
         } else {
             assertTrue(slot >= 16 || !surely);
@@ -218,7 +195,7 @@ public class LeagueTest
         assertTrue(((String[]) Phone.get("GameCanvas", "texts"))[304 + canvas("stageCode")].length() > 0);
 
         // the next season: a fresh table with the player's team in its new division
-        assertTrue(pressUntil(Phone.LEFT_SOFT, 2, 114));
+        assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         assertEquals(0, canvas("round"));
         for (int i = 0; i < 32; i++) {
             assertEquals(0, standings()[i][1]);

@@ -134,4 +134,49 @@ public final class Phone
             throw new IllegalStateException("no main menu, state " + gameState() + " menu " + menu());
         }
     }
+
+    /** Presses the key, again if the game has not taken it yet, until it is in the state and menu. */
+    public static boolean pressUntil(int key, int state, int menuId) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            press(key);
+            if (waitFor(state, menuId, 2000L)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** From a menu before a match: OK on each screen, fire at "press 5", the forced lesson skipped. */
+    public static void toMatch() throws Exception {
+        long end = System.currentTimeMillis() + 60000L;
+        while (gameState() == 2 && System.currentTimeMillis() < end) {
+            press(LEFT_SOFT);
+        }
+        if (!waitFor(10, -1, 60000L)) {
+            throw new IllegalStateException("no kick-off screen, state " + gameState());
+        }
+        while (gameState() == 10 && System.currentTimeMillis() < end + 30000L) {
+            press(FIRE);
+        }
+        end = System.currentTimeMillis() + 60000L;
+        while ((gameState() != 4 || getInt("GameCanvas", "gameMode") == 6) && System.currentTimeMillis() < end) {
+            if (gameState() == 4) {
+                press(RIGHT_SOFT);
+            } else {
+                Thread.sleep(100L);
+            }
+        }
+        if (gameState() != 4) {
+            throw new IllegalStateException("no match, state " + gameState());
+        }
+    }
+
+    /** toMatch, then fire through the walk-out and the kick-off until the ball is in play. */
+    public static void toOpenPlay() throws Exception {
+        toMatch();
+        long end = System.currentTimeMillis() + 60000L;
+        while (getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
+            press(FIRE);
+        }
+    }
 }
