@@ -17,7 +17,8 @@ public final class GloftRF10 extends MIDlet
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
+            // back from pauseApp: the canvas is still current, so the display sends no showNotify
+            canvas.showNotify();
         }
     }
 

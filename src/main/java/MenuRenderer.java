@@ -794,6 +794,7 @@ public final class MenuRenderer {
                     keyTap = 26;
                 }
                 if (Controls.keyPressed(keyTap)) {
+                    GameCanvas.textBuffer = new StringBuffer();
                     GameCanvas.nextMenu = 101;
                     GameCanvas.setState(5);
                     GameLoader.enterState(101);

@@ -122,10 +122,9 @@ public class PauseTest
         pressUntil(Phone.LEFT_SOFT, 4, -1, 3);
         assertMatchRuns();
 
-        // a call comes in and goes: the match waits in the pause menu; right soft resumes it
-        Object canvas = Phone.get("GloftRF10", "canvas");
-        canvas.getClass().getMethod("hideNotify").invoke(canvas);
-        canvas.getClass().getMethod("showNotify").invoke(canvas);
+        // a call comes in and goes (the phone pauses and restarts the MIDlet): the match waits in
+        // the pause menu, which is drawn and answers keys; right soft resumes it
+        interrupt();
         assertTrue(Phone.waitFor(2, 3, 3000L));
         assertTrue(paused());
         pressUntil(Phone.RIGHT_SOFT, 4, -1, 3);
@@ -133,6 +132,22 @@ public class PauseTest
 
         pause();
         quitToMainMenu(true);
+
+        // the same on the main menu
+        interrupt();
+        Phone.press(Phone.DOWN);
+        assertEquals(1, choice());
+        Phone.press(Phone.UP);
+    }
+
+    /** The phone's pauseApp and startApp, as it calls them when a call comes in and goes; the game draws on. */
+    private static void interrupt() throws Exception {
+        Object midlet = Phone.get("GloftRF10", "instance");
+        midlet.getClass().getMethod("pauseApp").invoke(midlet);
+        midlet.getClass().getMethod("startApp").invoke(midlet);
+        long frame = ((Number) Phone.get("GameCanvas", "lastFrameTime")).longValue();
+        Thread.sleep(500L);
+        assertTrue("no frame drawn", ((Number) Phone.get("GameCanvas", "lastFrameTime")).longValue() > frame);
     }
 
     @Test

@@ -33,5 +33,9 @@ public class PromoTest
         open(4, 180);
         leave(Phone.RIGHT_SOFT);
         open(5, 120);
+        // back from the service, a friendly goes through its line-up screen into the match
+        assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 101));
+        open(0, 103);
+        Phone.toMatch();
     }
 }
