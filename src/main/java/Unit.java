@@ -558,7 +558,7 @@ public class Unit extends Sprite {
         if (distance > 51200) {
             int speed2 = GameCanvas.clamp(distance / 40, 1024, 4096);
             scale(speed2, dx, dy);
-            strike(vecX, vecY, 240, 1, true);
+            strike(vecX, vecY, 800, 1, true);
         } else {
             scale(GameCanvas.clamp(distance / 28, 512, 4096), dx, dy);
             strike(vecX, vecY, 0, 1, true);
