@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * J21, J18, J20: 2 4 4 6 2 on the main menu enables the cheat menu; on team select a bonus team is
  * skipped until 0 1 3 0 unlocks them all, and is then picked; in the match right soft opens the cheat
- * menu and 4 wins 3:0, shown in the report. OK records the win and saves game_sav: entering the options
+ * menu, 1 gives a free kick (taken twice with the keys) and 4 wins 3:0, shown in the report. OK records the win and saves game_sav: entering the options
  * reads it back (reflection only spoils the count in memory first, so that the read is seen).
  */
 public class CheatTest
@@ -48,6 +48,36 @@ public class CheatTest
         assertEquals(row, canvas("teamRow"));
     }
 
+
+    /** Takes a free kick from the cheat menu with 5 held so long; returns how far from the spot the ball comes down. */
+    private static int freeKick(long millis) throws Exception {
+        long end = System.currentTimeMillis() + 30000L;
+        while (Phone.getInt("Battle", "phase") != 0 && System.currentTimeMillis() < end) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press('1');
+        while (Phone.getInt("Battle", "step") != 6 && System.currentTimeMillis() < end) {
+            Thread.sleep(50L);
+        }
+        Phone.hold(Phone.DOWN, 1000L);
+        Phone.hold(Phone.FIRE, millis);
+        Object ball = Phone.get("Sprite", "ball");
+        while (ball.getClass().getField("velX").getInt(ball) == 0 && ball.getClass().getField("velY").getInt(ball) == 0
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5L);
+        }
+        double dx = ball.getClass().getField("destX").getInt(ball) - Phone.getInt("Battle", "restartX");
+        double dy = ball.getClass().getField("destY").getInt(ball) - Phone.getInt("Battle", "restartY");
+        double aimX = Phone.getInt("Battle", "aimX") - Phone.getInt("Battle", "restartX");
+        double aimY = Phone.getInt("Battle", "aimY") - Phone.getInt("Battle", "restartY");
+        double length = Math.sqrt(dx * dx + dy * dy);
+        double kick = 9898.0 * Phone.getInt("Unit", "power");
+        assertTrue("towards " + dx + "," + dy + ", aimed " + aimX + "," + aimY,
+            (dx * aimX + dy * aimY) / length / Math.sqrt(aimX * aimX + aimY * aimY) > 0.97);
+        assertTrue("comes down " + (int) length + " away, kick " + (int) kick, length > 0.8 * kick && length < 1.2 * kick);
+        return (int) length;
+    }
 
     @Test
     public void cheatsWinAndUnlock() throws Exception {
@@ -107,6 +137,11 @@ public class CheatTest
         // the rest of the way into the match: OK on each screen, the tutorial skipped
         Phone.toOpenPlay();
         int wins = wins(picked);
+
+        // the cheat menu's 1: a free kick where the ball is, aimed with the arrows and taken with 5 held,
+        // goes to the aim point, the farther the longer 5 is held
+        int shorter = freeKick(400L);
+        assertTrue(freeKick(1000L) > shorter);
 
         // the cheat menu: 4 wins 3:0, the match ends in the report
         Phone.press(Phone.RIGHT_SOFT);
