@@ -251,9 +251,11 @@ public final class Battle
         }
     }
 
-    /** Whether a restart scene holds the match: the screen transition between two of its steps, or FrameTicker. */
+    /** Whether a restart scene holds the match: the screen transition between two of its steps, or FrameTicker, which also runs under the transition (replaying, at its frame replayFrame). */
     public static boolean scenePlaying() {
-        return stateActive || FrameTicker.tick();
+        replaying = stateActive;
+        replayFrame = stateTimer;
+        return FrameTicker.tick() || replaying;
     }
 
     public static boolean canShootDirect() {

@@ -3,7 +3,7 @@ public final class GameScreen {
     public static void drawPanel(String panelText1, int title) {
         GameRenderer.drawIcon();
         if (Battle.step != 3) {
-            GameCanvas.panelText = GameCanvas.fitText(panelText1, 53, 223);
+            GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
             int lines;
             if ((lines = HudPainter.countLines(GameCanvas.panelText)) > 3) {
                 GameCanvas.fontLineHeight = GameCanvas.fontHeights[2] * lines + 6;

@@ -105,6 +105,8 @@ public final class StageSetup
         final int activeSide = GameCanvas.playerIsHome ? 0 : 1;
         Battle.possession = activeSide;
         Battle.leftTeam = activeSide;
+        Battle.leftSlot = activeSide;
+        Battle.rightSlot = 1 - activeSide;
         Battle.idleSide = 1 - Battle.possession;
         Battle.homeTeam.isHuman = GameCanvas.playerIsHome;
         Battle.awayTeam.isHuman = !GameCanvas.playerIsHome;

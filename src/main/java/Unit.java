@@ -564,6 +564,11 @@ public class Unit extends Sprite {
             strike(vecX, vecY, 0, 1, true);
         }
         pendingFlags[team.index] = true;
+        if (GameLogic.canJump(targetPlayer)) {
+            // offside: a free kick for the other side where the receiver stood
+            Battle.spotPlayer = targetPlayer;
+            GameLogic.applyAction(6, 1 - team.index, targetPlayer.posX, targetPlayer.posY);
+        }
     }
 
     /** Shot (or throw) at (x, y): the farther the point, the harder and higher; lift adds height. */
@@ -694,6 +699,7 @@ public class Unit extends Sprite {
             ball.posZ = 1;
         }
         Sprite.sceneType = kind;
+        Battle.spotPlayer = null;
         Sprite.trailLength = 0;
         limit = (int) GameCanvas.frameStart + 15;
         if (restart && Battle.phase >= 1 && Battle.phase <= 8) {

@@ -138,6 +138,77 @@ public class FriendlyMatchTest
     }
 
 
+    private static void put(Object unit, String name, int value) throws Exception {
+        unit.getClass().getField(name).setInt(unit, value);
+    }
+
+    private static int at(Object unit, String name) throws Exception {
+        return unit.getClass().getField(name).getInt(unit);
+    }
+
+    /**
+     * J3: offside. The test places the players (the human side's 10 with the ball at his feet, its 9
+     * beyond the other side's outfield players, the rest behind) and presses 5: the pass to the 9
+     * gives the other side an offside free kick (phase 6), the linesman stands on the touch line at
+     * the 9, the panel names him, and the free kick is taken.
+     */
+    @Test
+    public void passToAPlayerBeyondTheLineIsOffside() throws Exception {
+        Phone.toMainMenu();
+        Phone.toMatch();
+        playUntilOpenPlay(60000L);
+        assertEquals(0, battle("leftSlot"));
+        assertEquals(1, battle("rightSlot"));
+        Object[] teams = (Object[]) Phone.get("Battle", "teams");
+        int sign = teams[0].getClass().getField("attacksPositiveX").getBoolean(teams[0]) ? 1 : -1;
+        Object[] mine = (Object[]) teams[0].getClass().getField("players").get(teams[0]);
+        Object[] theirs = (Object[]) teams[1].getClass().getField("players").get(teams[1]);
+        Object passer = mine[10];
+        Object receiver = mine[9];
+        long end = System.currentTimeMillis() + 20000L;
+        while (Phone.get("Unit", "primaryUnit") != passer && System.currentTimeMillis() < end) {
+            Object owner = Phone.get("Unit", "primaryUnit");
+            if (owner != null) {
+                owner.getClass().getField("hasBall").setBoolean(owner, false);
+                Phone.set("Unit", "primaryUnit", null);
+            }
+            for (int i = 1; i < 11; i++) {
+                put(mine[i], "posX", -sign * 30000);
+                put(mine[i], "posY", i * 5000 - 30000);
+                put(theirs[i], "posX", sign * 50000);
+                put(theirs[i], "posY", i * 5000 - 30000);
+            }
+            put(passer, "posX", sign * 20000);
+            put(passer, "posY", 0);
+            put(passer, "facing", sign > 0 ? 2 : 6);
+            put(receiver, "posX", sign * 100000);
+            put(receiver, "posY", 0);
+            kickBall(sign * 21000, 0, 0, 0);
+            Thread.sleep(50L);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(waitPhase(6, 3000L));
+        assertTrue(Phone.get("Battle", "spotPlayer") == receiver);
+        assertEquals(1, battle("possession"));
+        String name = ((String[][]) Phone.get("GameCanvas", "playerNames"))[0][9];
+        // the linesman on the touch line at the offside player; the panel names him when it shows the offside text (332, else a random remark)
+        end = System.currentTimeMillis() + 15000L;
+        while (true) {
+            Object referee = Phone.get("Sprite", "referee");
+            if (at(referee, "posY") == -88064 || System.currentTimeMillis() > end) {
+                assertEquals(-88064, at(referee, "posY"));
+                assertTrue(Math.abs(at(referee, "posX") - at(receiver, "posX")) < 5120);
+                break;
+            }
+            Thread.sleep(10L);
+        }
+        String text = (String) Phone.get("GameCanvas", "panelText");
+        assertTrue(text, Phone.getInt("GameCanvas", "textIndex") != 332 || text.indexOf(name.toUpperCase()) >= 0);
+        // the other side takes the free kick
+        assertTrue(waitPhase(0, 30000L));
+        assertEquals(1, lastTouchSide());
+    }
+
     private static int lastTouchSide() throws Exception {
         Object unit = Phone.get("Unit", "lastTouch");
         Object team = unit.getClass().getField("team").get(unit);
