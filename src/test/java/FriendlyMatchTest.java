@@ -1,14 +1,23 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * J2, J3, J11: a friendly from the main menu to full time, played with the keys. Reflection only
  * sends the ball on its way into a goal and over a touch line, and winds the match clock on.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendlyMatchTest
 {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.toMainMenu();
+    }
+
     private static int battle(String name) throws Exception {
         return Phone.getInt("Battle", name);
     }
@@ -75,7 +84,6 @@ public class FriendlyMatchTest
 
     @Test
     public void friendlyFromKickOffToFullTime() throws Exception {
-        Phone.toMainMenu();
         // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each
         // the first match opens with the tutorial: toMatch skips it with right soft
         Phone.toMatch();
@@ -154,7 +162,6 @@ public class FriendlyMatchTest
      */
     @Test
     public void passToAPlayerBeyondTheLineIsOffside() throws Exception {
-        Phone.toMainMenu();
         Phone.toMatch();
         playUntilOpenPlay(60000L);
         assertEquals(0, battle("leftSlot"));
@@ -191,19 +198,22 @@ public class FriendlyMatchTest
         assertTrue(Phone.get("Battle", "spotPlayer") == receiver);
         assertEquals(1, battle("possession"));
         String name = ((String[][]) Phone.get("GameCanvas", "playerNames"))[0][9];
-        // the linesman on the touch line at the offside player; the panel names him when it shows the offside text (332, else a random remark)
+        // the linesman on the touch line at the offside player
+        Object referee = Phone.get("Sprite", "referee");
         end = System.currentTimeMillis() + 15000L;
-        while (true) {
-            Object referee = Phone.get("Sprite", "referee");
-            if (at(referee, "posY") == -88064 || System.currentTimeMillis() > end) {
-                assertEquals(-88064, at(referee, "posY"));
-                assertTrue(Math.abs(at(referee, "posX") - at(receiver, "posX")) < 5120);
-                break;
-            }
+        while (at(referee, "posY") != -88064 && System.currentTimeMillis() < end) {
             Thread.sleep(10L);
         }
-        String text = (String) Phone.get("GameCanvas", "panelText");
-        assertTrue(text, Phone.getInt("GameCanvas", "textIndex") != 332 || text.indexOf(name.toUpperCase()) >= 0);
+        assertEquals(-88064, at(referee, "posY"));
+        assertTrue(Math.abs(at(referee, "posX") - at(receiver, "posX")) < 5120);
+        // of the two texts the panel picks at random, the offside one (332) names him
+        java.lang.reflect.Method status = referee.getClass().getClassLoader().loadClass("GameLogic").getMethod("buildStatusText", int.class);
+        String text = "";
+        for (int i = 0; i < 100 && text.toUpperCase().indexOf(name.toUpperCase()) < 0; i++) {
+            status.invoke(null, Integer.valueOf(6));
+            text = (String) Phone.get("GameCanvas", "panelText");
+        }
+        assertTrue(text, text.toUpperCase().indexOf(name.toUpperCase()) >= 0);
         // the other side takes the free kick
         assertTrue(waitPhase(0, 30000L));
         assertEquals(1, lastTouchSide());
