@@ -1,14 +1,23 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * J2, J3, J11: a friendly from the main menu to full time, played with the keys. Reflection only
  * sends the ball on its way into a goal and over a touch line, and winds the match clock on.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendlyMatchTest
 {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.toMainMenu();
+    }
+
     private static int battle(String name) throws Exception {
         return Phone.getInt("Battle", name);
     }
@@ -75,7 +84,6 @@ public class FriendlyMatchTest
 
     @Test
     public void friendlyFromKickOffToFullTime() throws Exception {
-        Phone.toMainMenu();
         // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each
         // the first match opens with the tutorial: toMatch skips it with right soft
         Phone.toMatch();
@@ -137,6 +145,79 @@ public class FriendlyMatchTest
         }
     }
 
+
+    private static void put(Object unit, String name, int value) throws Exception {
+        unit.getClass().getField(name).setInt(unit, value);
+    }
+
+    private static int at(Object unit, String name) throws Exception {
+        return unit.getClass().getField(name).getInt(unit);
+    }
+
+    /**
+     * J3: offside. The test places the players (the human side's 10 with the ball at his feet, its 9
+     * beyond the other side's outfield players, the rest behind) and presses 5: the pass to the 9
+     * gives the other side an offside free kick (phase 6), the linesman stands on the touch line at
+     * the 9, the panel names him, and the free kick is taken.
+     */
+    @Test
+    public void passToAPlayerBeyondTheLineIsOffside() throws Exception {
+        Phone.toMatch();
+        playUntilOpenPlay(60000L);
+        assertEquals(0, battle("leftSlot"));
+        assertEquals(1, battle("rightSlot"));
+        Object[] teams = (Object[]) Phone.get("Battle", "teams");
+        int sign = teams[0].getClass().getField("attacksPositiveX").getBoolean(teams[0]) ? 1 : -1;
+        Object[] mine = (Object[]) teams[0].getClass().getField("players").get(teams[0]);
+        Object[] theirs = (Object[]) teams[1].getClass().getField("players").get(teams[1]);
+        Object passer = mine[10];
+        Object receiver = mine[9];
+        long end = System.currentTimeMillis() + 20000L;
+        while (Phone.get("Unit", "primaryUnit") != passer && System.currentTimeMillis() < end) {
+            Object owner = Phone.get("Unit", "primaryUnit");
+            if (owner != null) {
+                owner.getClass().getField("hasBall").setBoolean(owner, false);
+                Phone.set("Unit", "primaryUnit", null);
+            }
+            for (int i = 1; i < 11; i++) {
+                put(mine[i], "posX", -sign * 30000);
+                put(mine[i], "posY", i * 5000 - 30000);
+                put(theirs[i], "posX", sign * 50000);
+                put(theirs[i], "posY", i * 5000 - 30000);
+            }
+            put(passer, "posX", sign * 20000);
+            put(passer, "posY", 0);
+            put(passer, "facing", sign > 0 ? 2 : 6);
+            put(receiver, "posX", sign * 100000);
+            put(receiver, "posY", 0);
+            kickBall(sign * 21000, 0, 0, 0);
+            Thread.sleep(50L);
+        }
+        Phone.press(Phone.FIRE);
+        assertTrue(waitPhase(6, 3000L));
+        assertTrue(Phone.get("Battle", "spotPlayer") == receiver);
+        assertEquals(1, battle("possession"));
+        String name = ((String[][]) Phone.get("GameCanvas", "playerNames"))[0][9];
+        // the linesman on the touch line at the offside player
+        Object referee = Phone.get("Sprite", "referee");
+        end = System.currentTimeMillis() + 15000L;
+        while (at(referee, "posY") != -88064 && System.currentTimeMillis() < end) {
+            Thread.sleep(10L);
+        }
+        assertEquals(-88064, at(referee, "posY"));
+        assertTrue(Math.abs(at(referee, "posX") - at(receiver, "posX")) < 5120);
+        // of the two texts the panel picks at random, the offside one (332) names him
+        java.lang.reflect.Method status = referee.getClass().getClassLoader().loadClass("GameLogic").getMethod("buildStatusText", int.class);
+        String text = "";
+        for (int i = 0; i < 100 && text.toUpperCase().indexOf(name.toUpperCase()) < 0; i++) {
+            status.invoke(null, Integer.valueOf(6));
+            text = (String) Phone.get("GameCanvas", "panelText");
+        }
+        assertTrue(text, text.toUpperCase().indexOf(name.toUpperCase()) >= 0);
+        // the other side takes the free kick
+        assertTrue(waitPhase(0, 30000L));
+        assertEquals(1, lastTouchSide());
+    }
 
     private static int lastTouchSide() throws Exception {
         Object unit = Phone.get("Unit", "lastTouch");
