@@ -493,9 +493,6 @@ public class Unit extends Sprite {
         playerUnit = this;
         scripted = true;
         switchCooldown = 8;
-        if (hoveredUnit == this) {
-            hoveredUnit = null;
-        }
     }
 
     /** Sets an action pose: 5 pushed off balance, 11 the short touch of the two-man free kick. */
@@ -693,6 +690,9 @@ public class Unit extends Sprite {
         if (vz > 0 && ball.posZ == 0) {
             ball.posZ = 1;
         }
+        if (vz > 0 && Battle.lessonId == 9 && team.controller == 0) {
+            Battle.stepDone = true;
+        }
         Sprite.sceneType = kind;
         Sprite.trailLength = 0;
         limit = (int) GameCanvas.frameStart + 15;
@@ -796,6 +796,9 @@ public class Unit extends Sprite {
         ball.velX = 0;
         ball.velY = 0;
         ball.velZ = 0;
+        if (targetPlayer == this && Battle.lessonId == 14) {
+            Battle.stepDone = true;
+        }
         gainBall();
     }
 
@@ -965,12 +968,12 @@ public class Unit extends Sprite {
         }
     }
 
-    /** The human's control goes to the team-mate nearest the ball. */
+    /** hoveredUnit is the player of the team nearest the ball (this one too), which '*' selects; the control goes to it when much nearer. */
     private void autoSwitch() {
         Unit best = null;
         for (int i = 0; i < 11; i++) {
             Unit mate = team.players[i];
-            if (mate == this || mate.status != 0 || !mate.controllable || i == 0 && primaryUnit != mate) {
+            if (mate.status != 0 || !mate.controllable || i == 0 && primaryUnit != mate) {
                 continue;
             }
             if (best == null || mate.ballDistance < best.ballDistance) {
