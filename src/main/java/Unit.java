@@ -251,7 +251,7 @@ public class Unit extends Sprite {
             }
             if (this == playerUnit && team.controller == 0 && controllable) {
                 humanInput();
-            } else if (GameCanvas.gameMode != 6) {
+            } else if (GameCanvas.gameMode != 6 || slot == 0 && hasBall) {
                 think();
             }
         } else if (Battle.phase == 11) {
