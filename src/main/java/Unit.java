@@ -950,6 +950,12 @@ public class Unit extends Sprite {
                 }
                 kickType = 0;
                 powerSteps = 0;
+            } else if (GameCanvas.wasKeyTapped(2048) && activity <= 1) {
+                // '*' with the ball: a feint, the trick the tutorial's chaser falls for (activity 13, param 1)
+                halt(false);
+                activity = 13;
+                activityParam = 1;
+                activityTimer = 6;
             }
         } else {
             if (GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(512) || GameCanvas.wasKeyTapped(1024)) {
