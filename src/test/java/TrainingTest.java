@@ -94,11 +94,7 @@ public class TrainingTest
                 Thread.sleep(1000L);
             }
         }
-        Object me = Phone.get("Unit", "selectedUnit");
-        Object ball = Phone.get("Sprite", "ball");
-        Object owner = Phone.get("Unit", "primaryUnit");
-        assertTrue("me " + field(me, "posX") + "," + field(me, "posY") + " ball " + field(ball, "posX") + "," + field(ball, "posY") + "," + field(ball, "posZ")
-            + " owner " + (owner == null ? "-" : field(owner, "slot") + "") + " phase " + Phone.getInt("Battle", "phase"), lesson() != step || frozen());
+        assertTrue("no goal in step " + step, lesson() != step || frozen());
     }
 
     /** Carries the ball to the player of the team, and stays there. */
@@ -149,6 +145,10 @@ public class TrainingTest
         dismiss(399);
         dismiss(379);
         assertEquals(4, lesson());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(frozen());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(!frozen());
         // 5 passes; the control goes to the mate nearest the ball (the hovered one)
         Phone.press(Phone.FIRE);
         dismiss(399);
