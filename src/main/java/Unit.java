@@ -738,6 +738,10 @@ public class Unit extends Sprite {
         if (primaryUnit != null && primaryUnit != this) {
             primaryUnit.loseBall();
         }
+        if (focusedUnit != null && focusedUnit.team == team) {
+            // the focus chases the ball carrier: it ends when its own side has the ball
+            UnitAi.clearSelection();
+        }
         touch();
         hasBall = true;
         primaryUnit = this;

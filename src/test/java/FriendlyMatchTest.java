@@ -76,7 +76,11 @@ public class FriendlyMatchTest
     @Test
     public void friendlyFromKickOffToFullTime() throws Exception {
         Phone.toMainMenu();
-        // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each
+        // main menu item 0, both teams, kits, settings, tactics, line-up: OK on each; the away team
+        // is the next one to the right (formation 2: UnitAi keeps the focused chaser off the carrier)
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.RIGHT);
         // the first match opens with the tutorial: toMatch skips it with right soft
         Phone.toMatch();
         assertEquals(0, Phone.getInt("GameCanvas", "gameMode"));
@@ -124,6 +128,8 @@ public class FriendlyMatchTest
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 4, -1));
         assertEquals(2, Phone.getInt("GameCanvas", "period"));
         playUntilOpenPlay(60000L);
+        // J22: open play with the keys until the computer side has won the ball from the human side three times
+        passIntoTheChaser(3, 90000L);
 
         // full time: the report, then the main menu with the result recorded
         playToWhistle();
@@ -138,10 +144,74 @@ public class FriendlyMatchTest
     }
 
 
+    /** The key that runs in each of the eight directions (0 towards -y, 2 towards +x, ...). */
+    private static final int[] RUN_KEYS = {'1', Phone.UP, '3', Phone.RIGHT, '9', Phone.DOWN, '7', Phone.LEFT};
+
+    private static int field(Object object, String name) throws Exception {
+        return object.getClass().getField(name).getInt(object);
+    }
+
+    private static int side(Object unit) throws Exception {
+        return field(unit.getClass().getField("team").get(unit), "index");
+    }
+
+    /** The key that runs the unit towards the sprite. */
+    private static int keyTowards(Object unit, Object sprite) throws Exception {
+        double angle = Math.atan2(field(sprite, "posX") - field(unit, "posX"), field(unit, "posY") - field(sprite, "posY"));
+        return RUN_KEYS[(int) Math.round(angle / (Math.PI / 4)) & 7];
+    }
+
+    /**
+     * Open play with the keys until the computer side has won the ball from the human side the given
+     * times: the human's carrier runs to the other side's half, there turns to the computer player chasing
+     * him and passes into him with 5 (the keeper lets the ball in his hands go with 5); without the ball,
+     * the human's player runs at it. Ends with the ball in the middle third, where the referee may end
+     * the half. Fails when the game loop stops.
+     */
+    private static void passIntoTheChaser(int times, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        long frame = -1L;
+        long frameTime = 0L;
+        int holder = -1;
+        int won = 0;
+        while (won < times || battle("phase") != 0 || Math.abs(field(ball(), "posX")) > 40960) {
+            long now = System.currentTimeMillis();
+            assertTrue("won " + won, now < end);
+            if (((Number) Phone.get("GameCanvas", "frameStart")).longValue() != frame) {
+                frame = ((Number) Phone.get("GameCanvas", "frameStart")).longValue();
+                frameTime = now;
+            }
+            assertTrue("the game loop stopped", now - frameTime < 3000L);
+            Object carrier = Phone.get("Unit", "primaryUnit");
+            Object chaser = Phone.get("Unit", "focusedUnit");
+            Object player = Phone.get("Unit", "playerUnit");
+            Object team = ((Object[]) Phone.get("Battle", "teams"))[0];
+            int sign = team.getClass().getField("attacksPositiveX").getBoolean(team) ? 1 : -1;
+            int side = carrier == null ? holder : side(carrier);
+            won += holder == 0 && side == 1 ? 1 : 0;
+            holder = side;
+            if (battle("phase") != 0) {
+                Thread.sleep(100L);
+                playUntilOpenPlay(60000L);
+            } else if (carrier != null && side == 0 && sign * field(carrier, "posX") < 0 && field(carrier, "jobStep") != 7) {
+                Phone.hold(RUN_KEYS[4 - 2 * sign], 150L);
+            } else if (carrier != null && side == 0 && (field(carrier, "jobStep") == 7
+                    || chaser != null && keyTowards(carrier, chaser) == RUN_KEYS[field(carrier, "facing")])) {
+                Phone.press(Phone.FIRE);
+            } else if (carrier != null && side == 0 && chaser != null) {
+                Phone.hold(keyTowards(carrier, chaser), 80L);
+            } else if (carrier == null || side == 1) {
+                Phone.hold(keyTowards(player, ball()), 150L);
+            } else {
+                Thread.sleep(100L);
+            }
+        }
+        Thread.sleep(1000L);
+        assertTrue("the game loop stopped", ((Number) Phone.get("GameCanvas", "frameStart")).longValue() > frame);
+    }
+
     private static int lastTouchSide() throws Exception {
-        Object unit = Phone.get("Unit", "lastTouch");
-        Object team = unit.getClass().getField("team").get(unit);
-        return team.getClass().getField("index").getInt(team);
+        return side(Phone.get("Unit", "lastTouch"));
     }
 
     private static boolean waitPhase(int phase, long millis) throws Exception {
