@@ -75,9 +75,14 @@ public class FriendlyMatchTest
             int endMinute = Phone.getInt("GameCanvas", "periodEndMinute");
             Phone.set("GameCanvas", "periodStartTime", Long.valueOf(duration * (endMinute * 60 + 30) / 5400L));
             playUntilOpenPlay(30000L);
+            // the referee waits while the human side's keeper holds the ball: 5 plays it on
+            Object carrier = Phone.get("Unit", "primaryUnit");
+            if (carrier != null && side(carrier) == 0 && field(carrier, "jobStep") == 7) {
+                Phone.press(Phone.FIRE);
+            }
             Thread.sleep(200L);
         }
-        assertEquals(9, battle("phase"));
+        assertEquals("ball at " + field(ball(), "posX"), 9, battle("phase"));
         // the whistle: 5 goes on to the report
         assertTrue(Phone.pressUntil(Phone.FIRE, 2, 106));
     }
