@@ -238,6 +238,7 @@ public final class Battle
             int attacker = teams[0].attacksPositiveX == positive ? 0 : 1;
             if (inGoal) {
                 teams[attacker].goals++;
+                stepDone = stepDone || teams[attacker].controller == 0;
                 GameCanvas.recordEvent(attacker);
                 GameLogic.applyAction(1, 1 - attacker, x, y);
             } else if (lastSide == attacker) {
@@ -523,6 +524,7 @@ public final class Battle
         if (step != 11 || phase == 0) {
             ordersDone = false;
         }
+        lessonDrill = drillKind >= 2 && drillKind <= 4;
         Sprite ball = Sprite.ball;
         boolean attacking = attacksPositiveX ? ball.posX > 0 : ball.posX < 0;
         attackTime = attacking ? attackTime + 1 : 0;

@@ -251,7 +251,7 @@ public class Unit extends Sprite {
             }
             if (this == playerUnit && team.controller == 0 && controllable) {
                 humanInput();
-            } else if (GameCanvas.gameMode != 6) {
+            } else if (GameCanvas.gameMode != 6 || slot == 0 && hasBall) {
                 think();
             }
         } else if (Battle.phase == 11) {
@@ -493,9 +493,6 @@ public class Unit extends Sprite {
         playerUnit = this;
         scripted = true;
         switchCooldown = 8;
-        if (hoveredUnit == this) {
-            hoveredUnit = null;
-        }
     }
 
     /** Sets an action pose: 5 pushed off balance, 11 the short touch of the two-man free kick. */
@@ -698,6 +695,9 @@ public class Unit extends Sprite {
         if (vz > 0 && ball.posZ == 0) {
             ball.posZ = 1;
         }
+        if (vz > 0 && Battle.lessonId == 9 && team.controller == 0) {
+            Battle.stepDone = true;
+        }
         Sprite.sceneType = kind;
         Battle.spotPlayer = null;
         Sprite.trailLength = 0;
@@ -806,6 +806,9 @@ public class Unit extends Sprite {
         ball.velX = 0;
         ball.velY = 0;
         ball.velZ = 0;
+        if (targetPlayer == this && Battle.lessonId == 14) {
+            Battle.stepDone = true;
+        }
         gainBall();
     }
 
@@ -957,6 +960,12 @@ public class Unit extends Sprite {
                 }
                 kickType = 0;
                 powerSteps = 0;
+            } else if (GameCanvas.wasKeyTapped(2048) && activity <= 1) {
+                // '*' with the ball: a feint, the trick the tutorial's chaser falls for (activity 13, param 1)
+                halt(false);
+                activity = 13;
+                activityParam = 1;
+                activityTimer = 6;
             }
         } else {
             if (GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(512) || GameCanvas.wasKeyTapped(1024)) {
@@ -975,12 +984,12 @@ public class Unit extends Sprite {
         }
     }
 
-    /** The human's control goes to the team-mate nearest the ball. */
+    /** hoveredUnit is the player of the team nearest the ball (this one too), which '*' selects; the control goes to it when much nearer. */
     private void autoSwitch() {
         Unit best = null;
         for (int i = 0; i < 11; i++) {
             Unit mate = team.players[i];
-            if (mate == this || mate.status != 0 || !mate.controllable || i == 0 && primaryUnit != mate) {
+            if (mate.status != 0 || !mate.controllable || i == 0 && primaryUnit != mate) {
                 continue;
             }
             if (best == null || mate.ballDistance < best.ballDistance) {

@@ -58,13 +58,14 @@ public class TrainingTest
         assertTrue(!frozen() || Phone.getInt("Battle", "currentText") != text);
     }
 
-    /** Tackle section (35-38): 5 runs to the ball and wins it, then 0 slides at the player who took it. */
+    /** Tackle section (33-38): dribbling into the opponent gives him the ball, 5 runs to it and wins it, then 0 slides at the player who took it. */
     private static void tackleAndSlide() throws Exception {
-        Phone.set("Battle", "lessonId", Integer.valueOf(35));
-        long end = System.currentTimeMillis() + 60000L;
+        long end = System.currentTimeMillis() + 90000L;
         while (lesson() != 41 && System.currentTimeMillis() < end) {
             if (frozen()) {
                 Phone.press(Phone.LEFT_SOFT);
+            } else if (lesson() == 33) {
+                walkTo(Phone.get("Battle", "awayTeam"), 9);
             } else if (lesson() != 38) {
                 Phone.press(Phone.FIRE);
             } else {
@@ -75,11 +76,50 @@ public class TrainingTest
         assertEquals(393, Phone.getInt("Battle", "currentText"));
     }
 
+    /** Until the step ends: runs to the ball, carries it to the left of the goal the home side attacks (+x), turns to it and shoots with #. */
+    private static void score() throws Exception {
+        int step = lesson();
+        long end = System.currentTimeMillis() + 90000L;
+        while (lesson() == step && !frozen() && System.currentTimeMillis() < end) {
+            Object me = Phone.get("Unit", "selectedUnit");
+            if (Phone.get("Unit", "primaryUnit") != me) {
+                Object ball = Phone.get("Sprite", "ball");
+                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+            } else if (field(me, "posX") < 95000 || field(me, "posY") > -24000) {
+                walk(105000 - field(me, "posX"), -32000 - field(me, "posY"));
+            } else {
+                // facing +x+y, the goal is in front: the shot goes beside the keeper
+                Phone.press(Phone.RIGHT);
+                Phone.hold('#', 500L);
+                Thread.sleep(1000L);
+            }
+        }
+        assertTrue("no goal in step " + step, lesson() != step || frozen());
+    }
+
+    /** Carries the ball to the player of the team, and stays there. */
+    private static void walkTo(Object team, int slot) throws Exception {
+        Object him = ((Object[]) team.getClass().getField("players").get(team))[slot];
+        Object ball = Phone.get("Sprite", "ball");
+        int dx = field(him, "posX") - field(ball, "posX");
+        int dy = field(him, "posY") - field(ball, "posY");
+        if (Math.abs(dx) + Math.abs(dy) < 2560) {
+            Thread.sleep(300L);
+        } else {
+            walk(dx, dy);
+        }
+    }
+
+    /** One arrow press the way of (dx, dy): up = +x-y, right = +x+y, down = -x+y, left = -x-y. */
+    private static void walk(int dx, int dy) throws Exception {
+        Phone.press(dx > 0 ? (dy < 0 ? Phone.UP : Phone.RIGHT) : (dy > 0 ? Phone.DOWN : Phone.LEFT));
+    }
+
     private static int field(Object o, String name) throws Exception {
         return ((Number) o.getClass().getField(name).get(o)).intValue();
     }
 
-    /** Walks toward the ball with the arrows (up = +x-y, right = +x+y, down = -x+y, left = -x-y), slides with 0 when near. */
+    /** Walks toward the ball with the arrows, slides with 0 when near. */
     private static void slideAtTheBall() throws Exception {
         Object me = Phone.get("Unit", "selectedUnit");
         Object ball = Phone.get("Sprite", "ball");
@@ -88,7 +128,7 @@ public class TrainingTest
         if (Math.abs(dx) + Math.abs(dy) < 6144) {
             Phone.press('0');
         } else {
-            Phone.press(dx > 0 ? (dy < 0 ? Phone.UP : Phone.RIGHT) : (dy > 0 ? Phone.DOWN : Phone.LEFT));
+            walk(dx, dy);
         }
     }
 
@@ -109,8 +149,25 @@ public class TrainingTest
         assertTrue(frozen());
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(!frozen());
-        // steps 4-33 wait on signals nothing sets yet (hoveredUnit == selectedUnit, stepDone after goals/balls out);
-        // the write jumps to the tackle section, whose steps 35-41 the player's keys complete
+        // 5 passes; the control goes to the mate nearest the ball (the hovered one)
+        Phone.press(Phone.FIRE);
+        dismiss(399);
+        dismiss(380);
+        dismiss(381);
+        score();
+        dismiss(399);
+        dismiss(382);
+        score();
+        dismiss(397);
+        dismiss(386);
+        // the winger crosses: '1' turns him to the mate in the box, 5 plays the lofted ball
+        Phone.hold('1', 300L);
+        Phone.press(Phone.FIRE);
+        dismiss(399);
+        dismiss(396);
+        dismiss(382);
+        score();
+        dismiss(398);
         tackleAndSlide();
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(2, 131, 30000L));
