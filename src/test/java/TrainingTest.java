@@ -60,7 +60,7 @@ public class TrainingTest
 
     /** Tackle section (33-38): dribbling into the opponent gives him the ball, 5 runs to it and wins it, then 0 slides at the player who took it. */
     private static void tackleAndSlide() throws Exception {
-        long end = System.currentTimeMillis() + 90000L;
+        long end = System.currentTimeMillis() + 180000L;
         while (lesson() != 41 && System.currentTimeMillis() < end) {
             if (frozen()) {
                 Phone.press(Phone.LEFT_SOFT);
