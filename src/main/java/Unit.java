@@ -684,6 +684,9 @@ public class Unit extends Sprite {
         touch();
         if (hasBall) {
             loseBall();
+        } else if (primaryUnit != null && primaryUnit.activity != 13) {
+            // a kick at the ball at another's feet knocks it loose; not from hands or a shielding feint (activity 13)
+            primaryUnit.loseBall();
         }
         kickCooldown = 8;
         centerUnit = null;
