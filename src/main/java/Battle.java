@@ -131,7 +131,6 @@ public final class Battle
     public static boolean retryAllowed;
     public static int screenState;
     public static int selection;
-    public static boolean setPiece;
     public static boolean shootArmed;
     public static boolean shotTaken;
     public static int side;

@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.awayReady = false;
                     Battle.introPending = true;
                     Battle.halfTimeShown = false;
-                    Battle.setPiece = false;
+                    Battle.chaseActive = false;
                     resetLevelState();
                     break;
                 case 31:
@@ -2071,7 +2071,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Battle.homeTeam.players[i].act();
             }
             if (gameMode != 2 && (gameMode != 6 || i == 0 || Battle.phase != 0 || Battle.lessonId >= 33 && i == 9
-                    || Battle.setPiece && (i == 10 || i == 9 || i == 8))) {
+                    || Battle.chaseActive && (i == 10 || i == 9 || i == 8))) {
                 Battle.awayTeam.players[i].act();
             } else if (i == 0) {
                 Battle.awayTeam.keeper.act();

@@ -147,6 +147,7 @@ public final class StageSetup
         }
         Battle.introDone = false;
         Battle.lessonId = ((GameCanvas.tutorialRuns < 2) ? -2 : -1);
+        Battle.drillKind = 0;
         if (GameCanvas.gameMode == 4) {
             Sprite.playAnimation(83968, 0);
             GameScreen.updateCamera(true);

@@ -132,11 +132,8 @@ public class TrainingTest
         }
     }
 
-    @Test
-    public void a_lessonOneRunsToItsEndAndReturnsToTraining() throws Exception {
-        start(0);
-        assertEquals(6, Phone.getInt("GameCanvas", "gameMode"));
-        assertEquals(0, Phone.getInt("Battle", "tutorialIndex"));
+    /** The first part, from the movement step to the tackle section's end (41, text 393). */
+    private static void partOne() throws Exception {
         dismiss(378);
         int[] ways = {Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.LEFT};
         for (int i = 0; i < 24 && lesson() == 2; i++) {
@@ -169,8 +166,90 @@ public class TrainingTest
         score();
         dismiss(398);
         tackleAndSlide();
+    }
+
+    /** Step 23: carries the ball at the chaser (the other side's 10), feints with * when he is close, and runs past him. */
+    private static void feintPastTheChaser() throws Exception {
+        long end = System.currentTimeMillis() + 120000L;
+        while (lesson() == 23 && System.currentTimeMillis() < end) {
+            Object me = Phone.get("Unit", "selectedUnit");
+            Object ball = Phone.get("Sprite", "ball");
+            Object away = Phone.get("Battle", "awayTeam");
+            Object chaser = ((Object[]) away.getClass().getField("players").get(away))[10];
+            int dx = field(chaser, "posX") - field(me, "posX");
+            int dy = field(chaser, "posY") - field(me, "posY");
+            if (frozen()) {
+                Thread.sleep(100L);
+            } else if (Phone.get("Unit", "primaryUnit") != me) {
+                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+            } else if (((Boolean) Phone.get("Battle", "caught")).booleanValue()) {
+                walk(30000, -dy);
+            } else if (Math.abs(dx) + Math.abs(dy) < 7000) {
+                Phone.press('*');
+            } else {
+                walk(dx, dy);
+            }
+        }
+        assertEquals(24, lesson());
+    }
+
+    /** Step 14: passes with 5 until the mate takes the ball; a loose ball is fetched first. */
+    private static void passToTheMate() throws Exception {
+        long end = System.currentTimeMillis() + 120000L;
+        while (lesson() == 14 && System.currentTimeMillis() < end) {
+            Object me = Phone.get("Unit", "selectedUnit");
+            Object ball = Phone.get("Sprite", "ball");
+            Object owner = Phone.get("Unit", "primaryUnit");
+            if (!frozen() && owner == me) {
+                Phone.press(Phone.FIRE);
+                Thread.sleep(1500L);
+            } else if (!frozen() && owner == null) {
+                Thread.sleep(300L);
+                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+            } else {
+                Thread.sleep(100L);
+            }
+        }
+        assertEquals(15, lesson());
+    }
+
+    @Test
+    public void a_lessonOneRunsToItsEndAndReturnsToTraining() throws Exception {
+        start(0);
+        assertEquals(6, Phone.getInt("GameCanvas", "gameMode"));
+        assertEquals(0, Phone.getInt("Battle", "tutorialIndex"));
+        partOne();
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(2, 131, 30000L));
+    }
+
+    /** The second lesson plays the first part, then the feint, the pass and two goals, and goes on to a match (so it runs last). */
+    @Test
+    public void d_lessonTwoGoesOnThroughPartTwoIntoAMatch() throws Exception {
+        start(1);
+        assertEquals(1, Phone.getInt("Battle", "tutorialIndex"));
+        dismiss(377);
+        partOne();
+        dismiss(393);
+        dismiss(388);
+        dismiss(390);
+        feintPastTheChaser();
+        dismiss(392);
+        dismiss(394);
+        passToTheMate();
+        dismiss(392);
+        dismiss(395);
+        score();
+        dismiss(392);
+        dismiss(391);
+        score();
+        dismiss(393);
+        long end = System.currentTimeMillis() + 20000L;
+        while (Phone.getInt("GameCanvas", "gameMode") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100L);
+        }
+        assertEquals(0, Phone.getInt("GameCanvas", "gameMode"));
+        assertTrue(Phone.waitFor(4, -1, 20000L));
     }
 
     @Test
