@@ -47,11 +47,22 @@ public class FriendlyMatchTest
         type.getField("posY").setInt(ball, y);
     }
 
-    /** Plays on as a player would until open play: skips the walk-out, takes the human side's kick-offs and set pieces. */
+    /** Sends the ball into the goal the human side (0) attacks, by the post away from the keeper; returns the side it attacks (1 towards +x). */
+    private static int shootIntoTheGoal() throws Exception {
+        Object[] teams = (Object[]) Phone.get("Battle", "teams");
+        int sign = teams[0].getClass().getField("attacksPositiveX").getBoolean(teams[0]) ? 1 : -1;
+        Object keeper = teams[1].getClass().getField("keeper").get(teams[1]);
+        int keeperY = keeper.getClass().getField("posY").getInt(keeper);
+        kickBall(sign * 133000, keeperY > 0 ? -8000 : 8000, sign * 3000, 0);
+        assertTrue(waitPhase(1, 5000L));
+        return sign;
+    }
+
+    /** Plays on as a player would until open play (or the whistle): skips the walk-out, takes the human side's kick-offs and set pieces. */
     private static void playUntilOpenPlay(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            if (Phone.gameState() == 4 && battle("phase") == 0 && Phone.get("Unit", "lastTouch") != null) {
+            if (Phone.gameState() == 4 && (battle("phase") == 0 && Phone.get("Unit", "lastTouch") != null || battle("phase") == 9)) {
                 return;
             }
             int phase = battle("phase");
@@ -71,10 +82,16 @@ public class FriendlyMatchTest
     private static void playToWhistle() throws Exception {
         long end = System.currentTimeMillis() + 60000L;
         while (battle("phase") != 9 && System.currentTimeMillis() < end) {
+            playUntilOpenPlay(30000L);
             long duration = ((Number) Phone.get("GameCanvas", "matchDurationMs")).longValue();
             int endMinute = Phone.getInt("GameCanvas", "periodEndMinute");
+            if (Phone.getInt("GameCanvas", "period") == 2 && goals(0) == goals(1) && battle("phase") == 0) {
+                // a level score at full time goes on to extra time (ShootoutTest): ten minutes before the end, the human side scores again
+                Phone.set("GameCanvas", "periodStartTime", Long.valueOf(duration * (endMinute * 60 - 600) / 5400L));
+                shootIntoTheGoal();
+                continue;
+            }
             Phone.set("GameCanvas", "periodStartTime", Long.valueOf(duration * (endMinute * 60 + 30) / 5400L));
-            playUntilOpenPlay(30000L);
             // the referee waits while the human side's keeper holds the ball: 5 plays it on
             Object carrier = Phone.get("Unit", "primaryUnit");
             if (carrier != null && side(carrier) == 0 && field(carrier, "jobStep") == 7) {
@@ -82,7 +99,10 @@ public class FriendlyMatchTest
             }
             Thread.sleep(200L);
         }
-        assertEquals("ball at " + field(ball(), "posX"), 9, battle("phase"));
+        Object carrier = Phone.get("Unit", "primaryUnit");
+        assertEquals("ball at " + field(ball(), "posX") + " phase " + battle("phase") + " frame " + Phone.get("GameCanvas", "frameStart")
+                + (carrier == null ? " loose" : " side " + side(carrier) + " job " + field(carrier, "jobStep") + " activity " + field(carrier, "activity"))
+                + " minute " + Phone.getInt("GameCanvas", "minutes"), 9, battle("phase"));
         // the whistle: 5 goes on to the report
         assertTrue(Phone.pressUntil(Phone.FIRE, 2, 106));
     }
@@ -103,13 +123,7 @@ public class FriendlyMatchTest
         playUntilOpenPlay(60000L);
         assertEquals(1, Phone.getInt("GameCanvas", "period"));
 
-        // a shot into the goal the human side (0) attacks, by the post away from the keeper
-        Object[] teams = (Object[]) Phone.get("Battle", "teams");
-        int sign = teams[0].getClass().getField("attacksPositiveX").getBoolean(teams[0]) ? 1 : -1;
-        Object keeper = teams[1].getClass().getField("keeper").get(teams[1]);
-        int keeperY = keeper.getClass().getField("posY").getInt(keeper);
-        kickBall(sign * 133000, keeperY > 0 ? -8000 : 8000, sign * 3000, 0);
-        assertTrue(waitPhase(1, 5000L));
+        int sign = shootIntoTheGoal();
         assertEquals(1, goals(0));
         assertEquals(0, goals(1));
         assertEquals(1, Phone.getInt("GameCanvas", "eventCount"));
