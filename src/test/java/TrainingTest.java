@@ -83,8 +83,7 @@ public class TrainingTest
         while (lesson() == step && !frozen() && System.currentTimeMillis() < end) {
             Object me = Phone.get("Unit", "selectedUnit");
             if (Phone.get("Unit", "primaryUnit") != me) {
-                Object ball = Phone.get("Sprite", "ball");
-                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+                walkToTheBall();
             } else if (field(me, "posX") < 95000 || field(me, "posY") > -24000) {
                 walk(105000 - field(me, "posX"), -32000 - field(me, "posY"));
             } else {
@@ -108,6 +107,13 @@ public class TrainingTest
         } else {
             walk(dx, dy);
         }
+    }
+
+    /** One arrow press that takes the selected player towards the ball. */
+    private static void walkToTheBall() throws Exception {
+        Object me = Phone.get("Unit", "selectedUnit");
+        Object ball = Phone.get("Sprite", "ball");
+        walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
     }
 
     /** One arrow press the way of (dx, dy): up = +x-y, right = +x+y, down = -x+y, left = -x-y. */
@@ -173,7 +179,6 @@ public class TrainingTest
         long end = System.currentTimeMillis() + 120000L;
         while (lesson() == 23 && System.currentTimeMillis() < end) {
             Object me = Phone.get("Unit", "selectedUnit");
-            Object ball = Phone.get("Sprite", "ball");
             Object away = Phone.get("Battle", "awayTeam");
             Object chaser = ((Object[]) away.getClass().getField("players").get(away))[10];
             int dx = field(chaser, "posX") - field(me, "posX");
@@ -181,7 +186,7 @@ public class TrainingTest
             if (frozen()) {
                 Thread.sleep(100L);
             } else if (Phone.get("Unit", "primaryUnit") != me) {
-                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+                walkToTheBall();
             } else if (((Boolean) Phone.get("Battle", "caught")).booleanValue()) {
                 walk(30000, -dy);
             } else if (Math.abs(dx) + Math.abs(dy) < 7000) {
@@ -198,14 +203,13 @@ public class TrainingTest
         long end = System.currentTimeMillis() + 120000L;
         while (lesson() == 14 && System.currentTimeMillis() < end) {
             Object me = Phone.get("Unit", "selectedUnit");
-            Object ball = Phone.get("Sprite", "ball");
             Object owner = Phone.get("Unit", "primaryUnit");
             if (!frozen() && owner == me) {
                 Phone.press(Phone.FIRE);
                 Thread.sleep(1500L);
             } else if (!frozen() && owner == null) {
                 Thread.sleep(300L);
-                walk(field(ball, "posX") - field(me, "posX"), field(ball, "posY") - field(me, "posY"));
+                walkToTheBall();
             } else {
                 Thread.sleep(100L);
             }
