@@ -383,7 +383,7 @@ public final class FrameTicker {
                             Battle.activeTeam.players[glaive].posX = 0;
                             Battle.activeTeam.players[glaive].posY = Battle.possession == Battle.leftTeam ? -5376 : 8448;
                             Battle.activeTeam.players[glaive].facing = Battle.possession == Battle.leftTeam ? 4 : 0;
-                            if (Battle.activeTeam.attacksPositiveX && (GameCanvas.gameMode != 6 || Battle.lessonId > 12)) {
+                            if (GameCanvas.gameMode != 6 || Battle.lessonId > 12) {
                                 int g1 = GameLogic.findFreeIndex(1 - Battle.possession, 10, -1, -1);
                                 Battle.teams[1 - Battle.possession].players[g1].posX = Battle.activeTeam.attacksPositiveX ? 15872 : -15872;
                                 Battle.teams[1 - Battle.possession].players[g1].posY = Battle.activeTeam.attacksPositiveX ? -20992 : 20992;

@@ -997,7 +997,7 @@ public final class GameLogic {
                 } else {
                     Unit me = Unit.selectedUnit;
                     Unit.polar(3072, me.facing);
-                    if (other.posX == me.posX + Unit.vecX || other.posY == me.posY + Unit.vecY) {
+                    if (other.posX == me.posX + Unit.vecX && other.posY == me.posY + Unit.vecY) {
                         setState(38, 385);
                         return;
                     } else {

@@ -40,7 +40,7 @@ public final class HudScreen {
     }
 
     public static void drawScoreboard() {
-        if (Battle.phase != 1) {
+        if (Battle.phase != 1 && GameCanvas.gameMode != 2) {
             GameCanvas.fontLineHeight = GameCanvas.fontLineHeight * 3 / 4;
         }
         if (GameCanvas.gameMode == 2) {

@@ -74,12 +74,12 @@ public final class Screens {
                     // first position bit that is set decides the role label
                     for(int bit = 0; bit < 4; bit++)
                     {
-                        if((GameCanvas.playerStats[0 + row * 13 + 7] & 0x7) == 0 && bit == 0)
+                        if((GameCanvas.playerStats[0 + labelIndex * 13 + 7] & 0x7) == 0 && bit == 0)
                         {
                             roleIndex = 217;
                             break;
                         }
-                        if((GameCanvas.playerStats[0 + row * 13 + 7] & 1 << bit - 1) != 0)
+                        if((GameCanvas.playerStats[0 + labelIndex * 13 + 7] & 1 << bit - 1) != 0)
                         {
                             roleIndex = 217 + bit;
                             break;

@@ -8,7 +8,7 @@ public final class UnitAi {
             return Battle.teams[0].players[8];
         }
         Unit candidate;
-        for (int i = includeFirst1 ? 0 : 1; i < 10; i++) {
+        for (int i = includeFirst1 ? 0 : 1; i < 11; i++) {
             if ((candidate = Battle.teams[teamIndex].players[i]).activity == 0 && candidate.idleScore < bestScore) {
                 bestScore = candidate.idleScore;
                 best = candidate;

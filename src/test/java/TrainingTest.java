@@ -66,6 +66,8 @@ public class TrainingTest
                 Phone.press(Phone.LEFT_SOFT);
             } else if (lesson() == 33) {
                 walkTo(Phone.get("Battle", "awayTeam"), 9);
+            } else if (lesson() == 37 && ((Boolean) opponent().getClass().getField("hasBall").get(opponent())).booleanValue()) {
+                opponentArrivesOnBothCoordinates();
             } else if (lesson() != 38) {
                 Phone.press(Phone.FIRE);
             } else {
@@ -74,6 +76,29 @@ public class TrainingTest
         }
         assertEquals(41, lesson());
         assertEquals(393, Phone.getInt("Battle", "currentText"));
+    }
+
+    private static Object opponent() throws Exception {
+        Object away = Phone.get("Battle", "awayTeam");
+        return ((Object[]) away.getClass().getField("players").get(away))[9];
+    }
+
+    /** Step 37, frozen with left soft: the opponent with the ball is at the spot in front of the player only when level on both axes. */
+    private static void opponentArrivesOnBothCoordinates() throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(frozen());
+        Object me = Phone.get("Unit", "selectedUnit");
+        Object other = opponent();
+        me.getClass().getMethod("polar", int.class, int.class).invoke(null, 3072, field(me, "facing"));
+        int x = field(me, "posX") + Phone.getInt("Unit", "vecX");
+        int y = field(me, "posY") + Phone.getInt("Unit", "vecY");
+        other.getClass().getField("posX").setInt(other, x);
+        other.getClass().getField("posY").setInt(other, y + 4096);
+        Phone.call("GameLogic", "runStateMachine");
+        assertEquals("level on x alone", 37, lesson());
+        other.getClass().getField("posY").setInt(other, y);
+        Phone.call("GameLogic", "runStateMachine");
+        assertEquals(38, lesson());
     }
 
     /** Until the step ends: runs to the ball, carries it to the left of the goal the home side attacks (+x), turns to it and shoots with #. */
