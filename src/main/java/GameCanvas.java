@@ -1885,8 +1885,9 @@ public final class GameCanvas extends Canvas implements Runnable
         for (; i < text.length(); i++) {
             if (text.charAt(i) == '^' || i == text.length() - 1) {
                 String line = "";
-                if (lineStart < i) {
-                    line = text.substring(lineStart, i);
+                int end = text.charAt(i) == '^' ? i : i + 1;
+                if (lineStart < end) {
+                    line = text.substring(lineStart, end);
                 }
                 int width = GameController.measureText(line, 2);
                 if (widest < width) {
@@ -2586,7 +2587,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void setCrowdCell(int column, int row, int value, byte[] cells) {
         if (value != -1) {
             int variant;
-            value = (variant = HudPainter.randomRange(0, 2)) << 8 | value;
+            value = (variant = HudPainter.randomRange(0, 2)) << 6 | value;
         }
         cells[column + row * 56] = (byte) value;
     }
@@ -2632,9 +2633,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         if (layout == 1) {
-                            graphics.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + 1], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + 1], cellX, cellY, 20);
                         } else {
-                            graphics.drawImage(crowdImages[((cell & 0xff) >> 0) * 3 + ((cell & 0xe00) >> 8)], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + ((cell & 0xc0) >> 6)], cellX, cellY, 20);
                         }
                     }
                     cellX += stepX;
@@ -3517,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int slot = 0; slot < count; slot++) {
                 if (teamOrder[slot] == -1) {
                     int available = 0;
-                    for (int column = firstTeamColumn; column < lastTeamColumn; column++) {
+                    for (int column = firstTeamColumn; column <= lastTeamColumn; column++) {
                         for (int row = 0; row < 4; row++) {
                             if (teamTable[row][column] != -1) {
                                 available++;
@@ -3590,6 +3591,7 @@ public final class GameCanvas extends Canvas implements Runnable
             lockStore.closeRecordStore();
             return;
         } catch (Exception e) {
+            try { lockStore.closeRecordStore(); } catch (Exception closeEx) { }
             return;
         }
     }
@@ -3656,15 +3658,15 @@ public final class GameCanvas extends Canvas implements Runnable
             cupRounds[i] = saveBuffer[330 + i];
         }
         for (int i = 0; i < 16; i++) {
-            homeTotals[i] = (short) saveBuffer[340 + 2 * i];
+            homeTotals[i] = (short) (saveBuffer[340 + 2 * i] & 0xff);
             homeTotals[i] |= saveBuffer[340 + 2 * i + 1] << 8;
         }
         for (int i = 0; i < 16; i++) {
-            awayTotals[i] = (short) saveBuffer[372 + 2 * i];
+            awayTotals[i] = (short) (saveBuffer[372 + 2 * i] & 0xff);
             awayTotals[i] |= saveBuffer[372 + 2 * i + 1] << 8;
         }
         for (int i = 0; i < 11; i++) {
-            playerTotals[i] = (short) saveBuffer[404 + 2 * i];
+            playerTotals[i] = (short) (saveBuffer[404 + 2 * i] & 0xff);
             playerTotals[i] |= saveBuffer[404 + 2 * i + 1] << 8;
         }
         if (competitionType > 2) {

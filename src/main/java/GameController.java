@@ -223,7 +223,7 @@ public final class GameController
                     GameCanvas.setState(6);
                     GameCanvas.statsPage = 0;
                 }
-            if(GameCanvas.wasKeyTapped(512) && GameCanvas.highlighted > 0)
+            if(GameCanvas.wasKeyTapped(512) && GameCanvas.highlighted != -1)
             {
                 GameCanvas.highlighted = -1;
                 GameCanvas.needsRedraw = true;
@@ -633,7 +633,7 @@ public final class GameController
                     {
                         GameCanvas.teamColumn -= 8;
                         if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
-                            GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 8;
+                            GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 7;
                     }
                 }
                 GameCanvas.groupOffset = GameCanvas.teamColumn;
@@ -1512,6 +1512,9 @@ public final class GameController
             }
             GameCanvas.recordStore.closeRecordStore();
         }
-        catch(Exception exception) { }
+        catch(Exception exception)
+        {
+            try { GameCanvas.recordStore.closeRecordStore(); } catch(Exception closeException) { }
+        }
     }
 }

@@ -329,6 +329,7 @@ public final class ScreenRenderer {
       GameCanvas.saveBuffer = null;
     } catch (Exception ex) {
       ex.printStackTrace();
+      try { GameCanvas.recordStore.closeRecordStore(); } catch (Exception closeEx) { }
     }
   }
 

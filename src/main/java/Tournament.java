@@ -588,7 +588,7 @@ public final class Tournament {
         // on the first tick scroll the list to the player's team
         if (GameCanvas.teamSource == 2 && GameCanvas.menuTick == 1) {
             for (i = 0; i < teamCount; ++i) {
-                if (GameCanvas.selectedTeam == order[i]) {
+                if (GameCanvas.selectedTeam == GameCanvas.yesNoChoice * teamCount + order[i]) {
                     GameCanvas.listOffset = i;
                     break;
                 }
