@@ -65,6 +65,7 @@ public final class SpriteSheet {
             byte[] data = new byte[in.readInt()];
 
             in.readFully(data);
+            in.close();
 
             if (type == 0 || type == 1)
                 doubleRows = false;
@@ -503,7 +504,7 @@ public final class SpriteSheet {
 
         if (frameImg == null) {
             int[] pixels;
-            if ((pixels = decodeFrame(index, flags)) == null) return;
+            if ((pixels = decodeFrame(index, 0)) == null) return;
             frameImg = Image.createRGBImage(pixels, frameW, frameH, hasAlpha);
         }
 
@@ -524,6 +525,7 @@ public final class SpriteSheet {
     }
 
     private int[] decodeFrame(int frameIndex, int flags) {
+        if (framePixels == null) return null;
         return decodeFrameWith(frameIndex, flags, framePixels[currentPalette]);
     }
 
