@@ -402,7 +402,7 @@ public final class GameLoader {
             else if (GameCanvas.playerStats[unitOff + 0] == 0) magicLevel = 1;
 
             if (u == 0) {
-                SpriteSheet.buildPalette(2 + s, 6, 6, 6, 6, typeB, bStrength, style == 1, GameCanvas.weatherLevel == 1, hi4, magicLevel);
+                SpriteSheet.buildPalette(2 + s, 6, 6, 6, 6, typeB, bStrength, style == 1, GameCanvas.weatherLevel == 1, m == 0 ? hi4 : lo4, magicLevel);
             }
 
             boolean found = false;
@@ -439,6 +439,7 @@ public final class GameLoader {
             Class cls = resource.getClass();
             InputStream in = cls.getResourceAsStream(resource);
             int totalRead = in.read(target);
+            for (int n; totalRead > 0 && totalRead < target.length && (n = in.read(target, totalRead, target.length - totalRead)) > 0; totalRead += n) {}
             in.close();
             return totalRead;
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public final class GraphicsHelper {
             }
             // one random number supplies a decimal digit to each of nine stars
             if (star % 9 == 0) {
-                digits = GameCanvas.random.nextInt();
+                digits = GameCanvas.random.nextInt() >>> 1;
             }
             GameCanvas.particleY[star] += GameCanvas.particleSize[star];
             if (GameCanvas.particleY[star] > 320) {

@@ -32,7 +32,7 @@ public final class HudPainter {
         int count = 1;
         int pos = -1;
 
-        while ((pos = s.indexOf('^', pos + 1)) > 0)
+        while ((pos = s.indexOf('^', pos + 1)) >= 0)
             count++;
 
         return count;
@@ -415,7 +415,7 @@ public final class HudPainter {
             DataInputStream in = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
             byte[] countBuf = new byte[4];
 
-            in.read(countBuf);
+            in.readFully(countBuf);
 
             int sampleCount = GameCanvas.readInt(countBuf, 0);
             byte[] offsets = new byte[sampleCount * 4];
@@ -427,7 +427,7 @@ public final class HudPainter {
             for (int i = 0; i < length; i++) {
                 int chunkLen = GameCanvas.readInt(offsets, (i + 1) * 4) - GameCanvas.readInt(offsets, i * 4);
                 GameCanvas.audioData[i] = new byte[chunkLen];
-                in.read(GameCanvas.audioData[i], 0, chunkLen);
+                in.readFully(GameCanvas.audioData[i], 0, chunkLen);
             }
 
             in.close();

@@ -227,7 +227,7 @@ public final class ScreenDrawer {
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
 			GameCanvas.graphics.setColor(0xffffff);
 			for (il = 0; il < 2; ++il) {
-				if (GameCanvas.menuTeam > il && GameCanvas.slotValues[1] / 8 == GameCanvas.teamColumn / 8) {
+				if (GameCanvas.menuTeam > il && GameCanvas.slotValues[il*2 + 1] / 8 == GameCanvas.teamColumn / 8) {
 					GameCanvas.graphics.drawRect(15 + GameCanvas.slotValues[il*2 + 1]%8*27 - 1, 196 + GameCanvas.slotValues[il*2]%8*21 - 1, 22, 15);
 					GameCanvas.graphics.drawRect(15 + GameCanvas.slotValues[il*2 + 1]%8*27 - 2, 196 + GameCanvas.slotValues[il*2]%8*21 - 2, 24, 17);
 				}
@@ -239,7 +239,7 @@ public final class ScreenDrawer {
 		}
 		int i3;
 		final int i2 = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
-		if (GameCanvas.teamSource == 0) {
+		if (GameCanvas.placing && GameCanvas.teamSource == 0) {
 			s = new StringBuffer().append(s).append(GameCanvas.fixtureNames[GameCanvas.menuTeam]).append(":").append(GameCanvas.texts[415]).toString();
 			for (i3 = 0; i3 < 3; ++i3) {
 				s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * i2 + i3] + (GameCanvas.teamRecords[3 * i2 + i3] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + i3]).append(GameCanvas.texts[416]).toString();
