@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
  * 106, the round results 115, after the three group rounds the final tables 126, then the knockout rounds to
  * the final; the champion 113 records the trophy, unlocks the first bonus team and deletes the cup's save.
  * A cup left at the table is saved and continues from 110; forfeiting in the tactics screen records 0:3.
- * The tests run in order on one running game.
+ * The tests run in order on one running game; the first looks at the friendly's team select on the way.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CupTest
@@ -111,6 +111,24 @@ public class CupTest
             Phone.press(code[i]);
         }
         assertTrue(flag("cheatsEnabled"));
+    }
+
+    @Test
+    public void a0_teamSelectFooterShowsTheRecordOnce() throws Exception {
+        // the friendly's team select (team source 0): the footer gives the team under the cursor and its record
+        cursorTo(0);
+        assertTrue(Phone.pressUntil(Phone.FIRE, 2, 103));
+        Thread.sleep(500L);
+        String[] texts = (String[]) Phone.get("GameCanvas", "texts");
+        int team = ((byte[][]) Phone.get("GameCanvas", "teamTable"))[canvas("teamRow")][canvas("teamColumn")];
+        String footer = texts[280] + "   " + ((String[]) Phone.get("GameCanvas", "fixtureNames"))[0] + ":" + texts[415];
+        for (int i = 0; i < 3; i++) {
+            footer += (((byte[]) Phone.get("GameCanvas", "teamRecords"))[3 * team + i] & 0xff) + texts[415] + texts[271 + i] + texts[416];
+        }
+        Object width = Phone.get("GloftRF10", "instance").getClass().getClassLoader().loadClass("GameController")
+            .getMethod("measureText", String.class, int.class).invoke(null, footer, 2);
+        assertEquals(width, Integer.valueOf(canvas("labelWidth")));
+        assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 101));
     }
 
     @Test
