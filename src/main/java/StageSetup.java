@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 public final class StageSetup
 {
     public static void drawUnits(final int mode, final boolean flag) {
-        // Alanin uzerindeki taslari iso projeksiyonla ciz.
+        // Draws the pieces on the pitch in the isometric projection.
         for (int i = 0; i < 11; ++i) {
             final Unit unit = Battle.teams[0].players[i];
             final int frame = unit.role;
@@ -42,7 +42,7 @@ public final class StageSetup
     }
     
     public static String replaceFirst(final String text, final char c, final String replacement) {
-        // Ilk c karakterini replacement ile degistirilmis yeni metni dondurur.
+        // Returns the text with its first c replaced by replacement.
         final StringBuffer stringBuffer = new StringBuffer(text);
         final int index = text.indexOf(c);
         if (index != -1) {
@@ -53,7 +53,7 @@ public final class StageSetup
     }
     
     public static void drawBanner(final int x, final int y, final int width, final int height, final int slant, final int color, final int stripeColor, final int style) {
-        // Banti ve cizgileri cizer.
+        // Draws the banner and its lines.
         GameCanvas.graphics.setColor(color);
         GameCanvas.graphics.fillRect(x, y, width, height + 1);
         GameCanvas.graphics.fillTriangle(x, y, x, y + height, x - slant, y + height);
@@ -82,7 +82,7 @@ public final class StageSetup
     }
     
     public static void deleteRecordStore(final String recordStoreName) {
-        // Record store verisini siler.
+        // Deletes the record store.
         try {
             RecordStore.deleteRecordStore(recordStoreName);
         }
@@ -92,7 +92,7 @@ public final class StageSetup
     }
     
     public static void resetBattleState() {
-        // Oyun icindeki bir durumu sifirlar.
+        // Resets the match state.
         Battle.homeTeam.controller = 0;
         Battle.awayTeam.controller = 1;
         if (GameCanvas.gameMode == 3) {
@@ -139,7 +139,7 @@ public final class StageSetup
     }
     
     public static void startNewGame() {
-        // Mac sahnesinin baslangic durumunu kurar.
+        // Sets up the match for its start.
         resetBattleState();
         for (int i = 0; i < 2; ++i) {
             Battle.teams[i].offsetX = 0;
