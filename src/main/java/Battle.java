@@ -238,7 +238,7 @@ public final class Battle
             if (inGoal) {
                 teams[attacker].goals++;
                 stepDone = stepDone || teams[attacker].controller == 0;
-                GameCanvas.recordEvent(attacker);
+                GameCanvas.recordGoal(attacker);
                 GameLogic.applyAction(1, 1 - attacker, x, y);
             } else if (lastSide == attacker) {
                 GameCanvas.quickRestart = Unit.forcedScorer != null && Unit.forcedScorer.team.index == attacker;
@@ -313,7 +313,7 @@ public final class Battle
             return;
         }
         GameCanvas.projectIso(taker.posX, taker.posY, 0);
-        GameCanvas.startCameraPan(true, GameCanvas.screenScale, GameCanvas.projectedY, 1, -1);
+        GameCanvas.startCameraPan(true, GameCanvas.projectedX, GameCanvas.projectedY, 1, -1);
         GameScreen.updateCamera(true);
     }
 

@@ -17,7 +17,7 @@ public final class FrameTicker {
                 Sprite.frozen = false;
                 if (Battle.scored) {
                     Battle.teams[Battle.kickCount % 2].goals++;
-                    GameCanvas.recordEvent(Battle.leftTeam);
+                    GameCanvas.recordGoal(Battle.leftTeam);
                 }
                 Battle.kickResults[Battle.kickCount % 10] = Battle.scored;
 
@@ -54,7 +54,7 @@ public final class FrameTicker {
                 } else {
                     GameLogic.applyAction(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
                     GameCanvas.nextMenu = 106;
-                    if (GameCanvas.tallyCount < 255) GameCanvas.tallyCount++;
+                    if (GameCanvas.matchesCompleted < 255) GameCanvas.matchesCompleted++;
                 }
                 return false;
             }
@@ -113,7 +113,7 @@ public final class FrameTicker {
                     if (Battle.timer == 200 && !Battle.replaying) {
                         if (Battle.phase == 7 || Battle.phase == 6 || (Battle.phase == 8 && GameCanvas.period != 99)) {
                             GameLogic.beginStage(1);
-                        } else if (Battle.phase == 2 || Battle.phase == 1 || (Battle.phase == 8 && GameCanvas.hasSpecial)) {
+                        } else if (Battle.phase == 2 || Battle.phase == 1 || (Battle.phase == 8 && GameCanvas.shootoutMode)) {
                             Battle.step = 4;
                         } else {
                             Battle.step = 3;
@@ -195,7 +195,7 @@ public final class FrameTicker {
                             StageSetup.resetCounters();
                         }
                         if (Battle.timer == 37) {
-                            if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu]) {
+                            if (Battle.phase <= 9 && GameCanvas.substitutionTeam != -1 && GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] != GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]) {
                                 Battle.step = 12;
                                 Battle.subStage = 4;
                             } else {
@@ -276,7 +276,7 @@ public final class FrameTicker {
                 case 3: {
                     if (Battle.phase == 8 && GameCanvas.period == 99) Battle.timer = 50;
                     if (Battle.timer == 50) {
-                        if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu]) {
+                        if (Battle.phase <= 9 && GameCanvas.substitutionTeam != -1 && GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] != GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]) {
                             GameLogic.beginStage(12);
                         } else {
                             Battle.step = 4;
@@ -335,15 +335,15 @@ public final class FrameTicker {
                         }
                     }
                     // carry out the pending substitutions
-                    if (Battle.phase <= 9 && GameCanvas.pendingMenu != -1) {
+                    if (Battle.phase <= 9 && GameCanvas.substitutionTeam != -1) {
                         int j = 0;
-                        while (j < GameCanvas.startValues[GameCanvas.pendingMenu] - GameCanvas.resetValues[GameCanvas.pendingMenu]) {
-                            GameCanvas.swapSlots(GameCanvas.pendingMenu, GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + j + 6 - GameCanvas.startValues[GameCanvas.pendingMenu]], GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + j + 3 - GameCanvas.startValues[GameCanvas.pendingMenu]]);
+                        while (j < GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] - GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]) {
+                            GameCanvas.swapSlots(GameCanvas.substitutionTeam, GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + j + 6 - GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam]], GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + j + 3 - GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam]]);
                             j++;
                         }
-                        for (int k = 0; k < 11; k++) Battle.teams[GameCanvas.pendingMenu].players[k].resetState();
-                        GameCanvas.startValues[GameCanvas.pendingMenu] = GameCanvas.resetValues[GameCanvas.pendingMenu];
-                        GameCanvas.pendingMenu = -1;
+                        for (int k = 0; k < 11; k++) Battle.teams[GameCanvas.substitutionTeam].players[k].resetState();
+                        GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] = GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam];
+                        GameCanvas.substitutionTeam = -1;
                     }
                     Battle.homeTeam.resetFormation(true);
                     if (Battle.phase == 3 || Battle.phase == 4 || Battle.phase == 5) GameLogic.updatePieceTargets(40);
@@ -605,7 +605,7 @@ public final class FrameTicker {
                                 Battle.cursorX = Battle.receiver.posX;
                                 Battle.cursorY = Battle.receiver.posY;
                                 GameCanvas.projectIso(Battle.cursorX, Battle.cursorY, 0);
-                                Battle.cursorX = GameCanvas.screenScale;
+                                Battle.cursorX = GameCanvas.projectedX;
                                 Battle.cursorY = GameCanvas.projectedY;
                                 Battle.charging = false;
                                 Battle.timer = 10000;
@@ -635,13 +635,13 @@ public final class FrameTicker {
                         Battle.cursorX = Battle.receiver.posX;
                         Battle.cursorY = Battle.receiver.posY;
                         GameCanvas.projectIso(Battle.cursorX, Battle.cursorY, 0);
-                        Battle.cursorX = GameCanvas.screenScale;
+                        Battle.cursorX = GameCanvas.projectedX;
                         Battle.cursorY = GameCanvas.projectedY;
                         Battle.cursorX = Math.max(120, Battle.cursorX);
                         Battle.cursorY = Math.max(160, Battle.cursorY);
                         GameCanvas.startCameraPan(false, Battle.cursorX, Battle.cursorY, 12, -1);
                         GameCanvas.unprojectScreen(Battle.cursorX, Battle.cursorY);
-                        Battle.aimX = GameCanvas.screenScale << 8;
+                        Battle.aimX = GameCanvas.projectedX << 8;
                         Battle.aimY = GameCanvas.projectedY << 8;
                         if (Battle.phase != 3) {
                             Unit.kickType = 2;
@@ -725,7 +725,7 @@ public final class FrameTicker {
                         }
                         GameCanvas.targetDistance = HudPainter.approxHypot(GameCanvas.targetX - Sprite.ball.posX, GameCanvas.targetY - Sprite.ball.posY);
                         GameCanvas.projectIso(GameCanvas.targetX, GameCanvas.targetY, 0);
-                        GameCanvas.markerX = GameCanvas.screenScale;
+                        GameCanvas.markerX = GameCanvas.projectedX;
                         GameCanvas.markerY = GameCanvas.projectedY;
                         GameCanvas.showCursorMarker = true;
                         GameCanvas.startCameraPan(false, GameCanvas.markerX, GameCanvas.markerY, 12, -1);
@@ -758,7 +758,7 @@ public final class FrameTicker {
                     return false;
                 }
                 case 7: {
-                    if (GameCanvas.arrived) {
+                    if (GameCanvas.cameraArrived) {
                         if (Battle.curl && Battle.canShootDirect()) {
                             final int dist = HudPainter.approxHypot(((1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8) - Battle.restartX, 0 - Battle.restartY);
                             Unit.polar(dist / 10, Battle.blocker.facing);
@@ -781,7 +781,7 @@ public final class FrameTicker {
                     return true;
                 }
                 case 8: {
-                    if (GameCanvas.arrived) GameLogic.handleState(9);
+                    if (GameCanvas.cameraArrived) GameLogic.handleState(9);
                     return false;
                 }
                 case 9: {
@@ -851,8 +851,8 @@ public final class FrameTicker {
                             if (Battle.curl) {
                                 Battle.curl = false;
                                 int bi = 18;
-                                if (GameCanvas.spin - GameCanvas.spinBase < 45) bi = -18;
-                                GameCanvas.spin += bi;
+                                if (GameCanvas.penaltyAim - GameCanvas.penaltyAimMin < 45) bi = -18;
+                                GameCanvas.penaltyAim += bi;
                             }
                             Battle.taker.punt(13312 * Unit.power / 12);
                         }
@@ -901,7 +901,7 @@ public final class FrameTicker {
                     if (!Battle.replaying && Battle.timer == 1) {
                         Sprite.referee.posX = 0;
                         Sprite.referee.posY = -91136;
-                        Sprite.official.posX = (GameCanvas.pendingMenu == Battle.leftTeam ? -5120 : 5120) / 2;
+                        Sprite.official.posX = (GameCanvas.substitutionTeam == Battle.leftTeam ? -5120 : 5120) / 2;
                         Sprite.official.posY = -91136;
                         Sprite.official.velY = (Sprite.official.velX = 0);
                         GameCanvas.setCameraTarget(true, Sprite.referee, false);
@@ -909,7 +909,7 @@ public final class FrameTicker {
                         Sprite.referee.setAnimation(9, false);
                         Sprite.official.setAnimation(200, true);
                         ((Sprite) Sprite.official).active = false;
-                        final Unit sub = Battle.teams[GameCanvas.pendingMenu].players[GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]];
+                        final Unit sub = Battle.teams[GameCanvas.substitutionTeam].players[GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + 5 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]]];
                         if (HudPainter.randomRange(0, 9) < 10) {
                             sub.posX = 2560;
                             sub.posY = -73216;
@@ -923,7 +923,7 @@ public final class FrameTicker {
                             sub.activity = 30;
                             sub.controllable = false;
                         }
-                        Battle.teams[GameCanvas.pendingMenu].replaced[GameCanvas.slotMap[GameCanvas.pendingMenu * 6 + 5 - GameCanvas.resetValues[GameCanvas.pendingMenu]]] = true;
+                        Battle.teams[GameCanvas.substitutionTeam].replaced[GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + 5 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]]] = true;
                         StageSetup.resetCounters();
                     }
                     if (Battle.timer == 75) {
@@ -932,7 +932,7 @@ public final class FrameTicker {
                     }
                     if (Battle.replaying && Battle.replayFrame == 8) {
                         GameCanvas.projectIso(Battle.restartX, Battle.restartY, 0);
-                        GameCanvas.startCameraPan(true, GameCanvas.screenScale, GameCanvas.projectedY, 1, -1);
+                        GameCanvas.startCameraPan(true, GameCanvas.projectedX, GameCanvas.projectedY, 1, -1);
                         GameScreen.updateCamera(true);
                     }
                     Sprite.official.update();
@@ -965,7 +965,7 @@ public final class FrameTicker {
                 }
                 case 15: {
                     GameCanvas.showCursorMarker = true;
-                    if (GameCanvas.arrived) Battle.step = 6;
+                    if (GameCanvas.cameraArrived) Battle.step = 6;
                     return false;
                 }
                 case 16: {

@@ -12,13 +12,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
-    public static int screenScale;
+    public static int projectedX;
     public static int projectedY;
     public static int outX;
     public static int outY;
     public static boolean running = true;
     public static long frameStart = 0L;
-    public static long lastFrameTime = 0L;
+    public static long loopCount = 0L;
     public static long frameDelta;
     public static long lastPaintTime;
     public static long nextFrameTime;
@@ -31,9 +31,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean drawingWorld;
     public static boolean painting;
     public static String[] texts;
-    public static int menuIndex;
+    public static int sheetTeam;
     public static int matchesPlayed = 0;
-    public static int tallyCount;
+    public static int matchesCompleted;
     public static String[] pitchFiles = {"/o1", "/o2", "/o2", "/o1", "/o2", "/o1"};
     public static String[] pitchAltFiles = {"/o11", "/o21", "/o21", "/o11", "/o21", "/o11"};
     public static int waitCounter = 0;
@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] teamTable;
     public static int teamRow;
     public static int teamColumn;
-    public static int groupOffset;
+    public static int pageFirstColumn;
     public static int firstTeamColumn;
     public static int lastTeamColumn;
     public static int[] slotValues = new int[4];
@@ -58,12 +58,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static final byte[] headerBytes = {4, 120, 124, 124};
     public static int menuScreen;
     public static int nextMenu = 101;
-    public static boolean compactText;
-    public static boolean compactTextEnabled;
+    public static boolean unlockShown;
+    public static boolean unlockPending;
     public static int menuValue;
     public static boolean menuFlag;
     public static int menuOffset;
-    public static int menuLimit;
+    public static int footerTextId;
     public static int menuTimer = 0;
     public static int menuStep = 0;
     public static SpriteSheet splashSheet;
@@ -97,20 +97,20 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean compactMenu;
     public static StringBuffer textBuffer = new StringBuffer();
     public static int menuCounter;
-    public static int[] slotDigits = new int[6];
+    public static int[] statDigits = new int[6];
     public static int highlighted = -1;
     public static byte[] savedBytes;
     public static byte[] loadedBytes;
-    public static byte[] startValues = {3, 3};
-    public static byte[] resetValues = {3, 3};
-    public static byte[] slotFlags = new byte[6];
+    public static byte[] substitutionsLeft = {3, 3};
+    public static byte[] plannedSubstitutionsLeft = {3, 3};
+    public static byte[] outgoingPlayers = new byte[6];
     public static byte[] rosterOrder;
     public static int menuCol = 0;
     public static int menuLine = 0;
     public static int menuPage = 0;
     public static boolean menuDirty = false;
     public static String message;
-    public static int pendingMenu = -1;
+    public static int substitutionTeam = -1;
     public static int pitchImageWidth;
     public static int pitchImageHeight;
     public static boolean arenaReady;
@@ -122,13 +122,13 @@ public final class GameCanvas extends Canvas implements Runnable
     public static String statusText;
     public static String panelText;
     public static int messageIndex;
-    public static int nameMode;
+    public static int scoringTeam;
     public static int textIndex;
     public static boolean clipToLabel = false;
     public static int labelLeft;
     public static int labelRight;
     public static int labelScroll = 0;
-    public static int labelSpeed;
+    public static int scrollSpeed;
     public static boolean labelActive;
     public static int textTop = 0;
     public static boolean firstLoad = true;
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int fadeOffset = -40;
     public static int[][] statsTable = new int[3][6];
     public static int[][] statsDeltas = new int[3][6];
-    public static byte activeSlot = 0;
+    public static byte strongerStatsMask = 0;
     public static int cursorX = 128;
     public static int cursorY = 222;
     public static int cursorDx = 0;
@@ -163,14 +163,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int inputLength = 0;
     public static boolean menuConfirmed;
     public static boolean confirmHeld;
-    public static int savedState;
+    public static int confirmFrame;
     public static int listOffset;
     public static int listIndex = 0;
     public static int menuTick;
     public static int menuCursor;
     public static int cursorPos;
     public static int introTimer;
-    public static int yesNoChoice;
+    public static int cursorIndex;
     public static int menuOption = 0;
     public static int menuScroll;
     public static int menuSelection;
@@ -179,17 +179,17 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int menuLevel = 0;
     public static int[] matchTeams = new int[2];
     public static boolean extraTime;
-    public static boolean penaltyFlag;
-    public static int quickMatchStage;
+    public static boolean penaltiesEnabled;
+    public static int extraTimeOption;
     public static int menuEntries;
-    public static int levelSetting;
+    public static int mentality;
     public static int ratingSetting;
     public static int speedSetting;
     public static String[] teamLabels;
     public static boolean paused;
     public static boolean quickRestart;
     public static boolean resumeAvailable;
-    public static boolean inSubMenu;
+    public static boolean pausedInReplay;
     public static boolean menuLocked;
     public static boolean inputLocked;
     public static short[] replayBuffer = new short[2580];
@@ -209,32 +209,32 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean pendingSave;
     public static int pickStamp;
     public static int currentStamp;
-    public static boolean showMenu;
-    public static byte[] slotMap;
-    public static byte[] paletteB;
+    public static boolean showTeamSheet;
+    public static byte[] substitutionPairs;
+    public static byte[] rosterOrderCopy;
     public static int startY;
     public static int startX;
-    public static int posStep;
+    public static int formationIndex;
     public static boolean invertKeys;
-    public static boolean hasSpecial;
+    public static boolean shootoutMode;
     public static boolean quickStart;
     public static boolean holdingFromGrid;
     public static boolean markPlayerTeam;
     public static boolean placing;
     public static int pendingTimer;
-    public static int counter;
+    public static int kitChoice;
     public static int homeStrategy;
     public static int awayStrategy;
     public static boolean redrawPanel;
     public static int[] menuTextIds;
-    public static int[] menuStates = {3, 105, 51, 107, 120, 124, 124};
-    public static int[] limitedMenuStates = {3, 120, 124, 124};
-    public static int[] subMenuStates = {3, 124, 124};
+    public static int[] pauseMenuTargets = {3, 105, 51, 107, 120, 124, 124};
+    public static int[] shootoutPauseTargets = {3, 120, 124, 124};
+    public static int[] replayPauseTargets = {3, 124, 124};
     public static int footerReady;
-    public static int flagBits;
+    public static int weakerStatsMask;
     public static final int[] statOffsets = {2, 3, 0, 1, 10, 11};
     public static byte[] trophyRecords = new byte[10];
-    public static int hudMargin;
+    public static int replayBarX;
     public static int radarOffset;
     public static int nameOffsetY;
     public static int hudShift;
@@ -263,21 +263,21 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int cameraDy;
     public static int cameraMode;
     public static boolean cameraFollowAfterPan;
-    public static boolean cameraSmooth;
+    public static boolean cameraSnap;
     public static Sprite cameraTarget;
     public static boolean cameraLead;
     public static int cameraGoalX;
     public static int cameraGoalY;
     public static int cameraSpeedX;
     public static int cameraSpeedY;
-    public static int cameraMoving;
-    public static boolean arrived;
+    public static int cameraPanStep;
+    public static boolean cameraArrived;
     public static boolean moved;
     public static boolean snapped;
     public static int cameraStartX;
     public static int cameraStartY;
     public static boolean cameraShake;
-    public static int cameraDirection;
+    public static int cameraHoldFrames;
     public static boolean cameraPaused;
     public static int dragX;
     public static int dragY;
@@ -292,10 +292,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int mapY;
     public static int mapWidth;
     public static int mapHeight;
-    public static int rangeMin;
-    public static int rangeStart;
-    public static int rangeEnd;
-    public static int rangeTarget;
+    public static int boardTop;
+    public static int boardTopWidth;
+    public static int boardBottom;
+    public static int boardBottomWidth;
     public static int orientation;
     public static boolean bufferValid;
     public static String packName;
@@ -345,10 +345,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static final byte[] particleSize;
     public static final byte[] particleSpeed;
     public static int particleTimer;
-    public static int phaseDelta;
+    public static int particleDrift;
     public static int particleCount;
-    public static int fadeState = -1;
-    public static int fadeTarget;
+    public static int particleState = -1;
+    public static int particleTarget;
     public static final int[] particleColor;
     public static int[] highlightParticles;
     public static int[] highlightPhases;
@@ -392,10 +392,10 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int statSaves;
     public static int statPasses;
     public static boolean statsVisible;
-    public static int statsX;
-    public static int statsY;
+    public static int shotBarX;
+    public static int shotBarY;
     public static boolean showBar;
-    public static boolean barDown;
+    public static boolean barMovingRight;
     public static int barPos;
     public static int barLength;
     public static int statsPage;
@@ -408,8 +408,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int targetY;
     public static int targetDistance;
     public static boolean quickKick;
-    public static int spin;
-    public static int spinBase;
+    public static int penaltyAim;
+    public static int penaltyAimMin;
     public static int markerTimer;
     public static int markerRange;
     public static boolean showCursorMarker;
@@ -444,12 +444,12 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int lastTapKey;
     public static int doubleTapKeys;
     public static int keyState;
-    public static int[] timerIds;
-    public static long[] timerTimes;
+    public static int[] keyQueue;
+    public static long[] keyQueueTimes;
     public static byte keyHead;
     public static byte keyTail;
-    public static byte paletteHome;
-    public static byte paletteAway;
+    public static byte homeRecordStrategy;
+    public static byte awayRecordStrategy;
     public static int substitutionLimit;
     public static int gameMode;
     public static final int radarCenterX;
@@ -461,14 +461,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public static Random random;
     public static int randomCalls;
     public static byte[] scoreData;
-    public static short[][] tallies;
-    public static int eventCount;
+    public static short[][] matchStats;
+    public static int goalCount;
     public static byte[] goalLog;
     public static byte[] extraData;
     public static byte[] dataBlock2;
     public static byte[] dataBlock3;
     public static String[] teamNames;
-    public static String[] names;
+    public static String[] seatTeamNames;
     public static String[] matchTeamNames;
     public static String[] shortTeamNames;
     public static String[] fixtureNames;
@@ -477,8 +477,8 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[][] teamSettings;
     public static byte[] playerStats;
     public static boolean unicodeFont;
-    public static byte[] stringData;
-    public static byte[] teamFlags;
+    public static byte[] teamData;
+    public static byte[] kitColors;
     public static boolean audioReady;
     public static boolean soundOn;
     public static boolean captionsOn = true;
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public static int soundCount;
     public static byte[] soundData;
     public static int currentSound;
-    public static int savedOption;
+    public static int difficulty;
     public static byte[] matchLengths;
     public static int matchDurationMs;
     public static boolean tournamentActive;
@@ -502,9 +502,9 @@ public final class GameCanvas extends Canvas implements Runnable
     public static byte[] teamOrder;
     public static byte[] cupRounds;
     public static short[][][] cupTables;
-    public static short[] homeTotals;
-    public static short[] awayTotals;
-    public static short[] playerTotals;
+    public static short[] playerGoals;
+    public static short[] playerAssists;
+    public static short[] averageRatings;
     public static int reserveRating;
     public static byte roundIndex;
     public static byte roundCount;
@@ -519,14 +519,14 @@ public final class GameCanvas extends Canvas implements Runnable
     public static boolean cupFinished;
     public static int tournamentTeams;
     public static int groupCount;
-    public static int teamSource;
+    public static int competitionFormat;
     public static boolean cupStarted;
     public static boolean cupSaved;
     public static boolean cupLoaded;
-    public static int cupWins;
+    public static int goalsFor;
     public static int cupRoundsTotal;
-    public static int lastTeamCount;
-    public static int cupLosses;
+    public static int placedTeamCount;
+    public static int goalsAgainst;
     public static int competitionType;
     public static final byte[] roundSizes = {1, 2, 4, 8, 16};
     public static final byte[] roundOffsets = {0, 16, 24, 28, 30};
@@ -574,9 +574,9 @@ public final class GameCanvas extends Canvas implements Runnable
         new StringBuffer("");
         StringBuffer[] buffers = {new StringBuffer(""), new StringBuffer(""), new StringBuffer("")};
         extraTime = false;
-        penaltyFlag = false;
-        quickMatchStage = 0;
-        levelSetting = 2;
+        penaltiesEnabled = false;
+        extraTimeOption = 0;
+        mentality = 2;
         ratingSetting = 5;
         speedSetting = 5;
         teamLabels = new String[2];
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable
         homeStrategy = 0;
         awayStrategy = 0;
         redrawPanel = true;
-        hudMargin = 22;
+        replayBarX = 22;
         radarOffset = 10;
         nameOffsetY = 60;
         hudShift = -4;
@@ -643,8 +643,8 @@ public final class GameCanvas extends Canvas implements Runnable
         hudText = null;
         statPasses = 0;
         statsVisible = true;
-        statsX = 10;
-        statsY = 284;
+        shotBarX = 10;
+        shotBarY = 284;
         statsDirty = false;
         markerRange = 67584;
         digitGlyphStart = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f\u0430\u0431\u0432\u0433\u0434\u0435\u00eb\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f\u0450\u0451"
@@ -666,8 +666,8 @@ public final class GameCanvas extends Canvas implements Runnable
         keysDown = 0;
         keysPressed = 0;
         keysReleased = 0;
-        timerIds = new int[6];
-        timerTimes = new long[6];
+        keyQueue = new int[6];
+        keyQueueTimes = new long[6];
         substitutionLimit = 4;
         radarCenterX = 174 + radarOffset;
         homeRadarColor = 0;
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawOrder = new int[44];
         random = new Random();
         randomCalls = 0;
-        tallies = new short[2][12];
+        matchStats = new short[2][12];
         goalLog = new byte[600];
         matchTeamNames = new String[2];
         fixtureNames = new String[2];
@@ -684,7 +684,7 @@ public final class GameCanvas extends Canvas implements Runnable
         lineupNames = new String[11];
         teamSettings = new byte[2][8];
         playerStats = new byte[416];
-        teamFlags = new byte[2];
+        kitColors = new byte[2];
         audioPlaying = false;
         currentSound = -1;
         matchDurationMs = 300000;
@@ -693,9 +693,9 @@ public final class GameCanvas extends Canvas implements Runnable
         teamProgress = new byte[32];
         teamOrder = new byte[32];
         cupRounds = new byte[10];
-        homeTotals = new short[16];
-        awayTotals = new short[16];
-        playerTotals = new short[11];
+        playerGoals = new short[16];
+        playerAssists = new short[16];
+        averageRatings = new short[11];
         round = 0;
         roundMatch = 0;
         selectedTeam = 0;
@@ -705,14 +705,14 @@ public final class GameCanvas extends Canvas implements Runnable
         savedFlag = 0;
         tournamentTeams = 0;
         groupCount = 0;
-        teamSource = 0;
+        competitionFormat = 0;
         cupStarted = false;
         cupSaved = false;
         cupLoaded = false;
-        cupWins = 0;
+        goalsFor = 0;
         cupRoundsTotal = 6;
-        lastTeamCount = 0;
-        cupLosses = 0;
+        placedTeamCount = 0;
+        goalsAgainst = 0;
         lockMask = 511;
         playerIsHome = true;
         lockStore = null;
@@ -727,17 +727,17 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public GameCanvas() {
-        initSlots();
+        initStatDigits();
         setFullScreenMode(true);
     }
 
     public static void projectIso(int x, int y, int z) {
-        screenScale = 1392 + ((y * 420 >> 8) + (x * 384 >> 8) >> 8);
+        projectedX = 1392 + ((y * 420 >> 8) + (x * 384 >> 8) >> 8);
         projectedY = 560 + ((y * 140 >> 8) + (x * -128 >> 8) - z >> 8);
     }
 
     public static void unprojectScreen(int x, int y) {
-        screenScale = ((y - 560) * 420 - (x - 1392) * 140 << 8) / -107520;
+        projectedX = ((y - 560) * 420 - (x - 1392) * 140 << 8) / -107520;
         projectedY = ((x - 1392) * -128 - (y - 560) * 384 << 8) / -107520;
     }
 
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Thread.yield();
                 continue;
             }
-            if ((lastFrameTime & 0x1eL) == 0L && gameState != 4) {
+            if ((loopCount & 0x1eL) == 0L && gameState != 4) {
                 System.gc();
             }
             Thread.yield();
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable
             nextFrameTime = System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            lastFrameTime += 1L;
+            loopCount += 1L;
         }
         GloftRF10.instance.destroyApp(true);
         GloftRF10.instance = null;
@@ -899,7 +899,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         HudPainter.resetKeyQueue();
                     }
                     ArenaRenderer.drawPitch(cameraX, cameraY);
-                    drawSprites();
+                    drawEffects();
                     Screens.drawScene();
                     if (weather == 1) {
                         GraphicsHelper.drawStarField();
@@ -914,7 +914,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameScreen.updateCamera(false);
                 ArenaRenderer.drawPitch(cameraX, cameraY);
                 drawingWorld = true;
-                drawSprites();
+                drawEffects();
                 Screens.drawScene();
                 drawingWorld = false;
                 if (showRadar && period != 99 && (Battle.phase == 0 && gameMode != 5
@@ -937,12 +937,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawCursor();
                 break;
             case 5:
-                loadStage();
+                loadMenuAssets();
                 GameLoader.renderOverlay();
                 break;
             case 6:
-                loadStageAssets();
-                drawResultPanel();
+                loadMatchAssets();
+                drawLoadingPanel();
                 break;
             case 8:
                 {
@@ -974,13 +974,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         GraphicsHelper.fillScreen(5133);
                     }
                 }
-                drawMenuButtons();
+                drawSoundPrompt();
                 if (wasKeyTapped(68)) {
-                    yesNoChoice = 1 - yesNoChoice;
+                    cursorIndex = 1 - cursorIndex;
                     redrawPanel = true;
                 }
                 if (wasKeyTapped(8448)) {
-                    soundOn = yesNoChoice == 0;
+                    soundOn = cursorIndex == 0;
                     setState(8);
                     HudPainter.playSound(10);
                     soundPromptPending = false;
@@ -992,7 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setState(3);
                     System.currentTimeMillis();
                 }
-                drawResultPanel();
+                drawLoadingPanel();
                 if (stateFrame % 10 < 5) {
                     drawTextAt(graphics, texts[320], 120, 299, 2, 2, 0);
                 }
@@ -1024,18 +1024,18 @@ public final class GameCanvas extends Canvas implements Runnable
         painting = false;
     }
 
-    public static void resetLevelState() {
+    public static void resetMatchSettings() {
         stadium = 6;
         weather = 0;
         weatherLevel = 2;
         stadiumVariant = 4;
-        savedOption = 1;
+        difficulty = 1;
         pitchPattern = 0;
-        quickMatchStage = 0;
+        extraTimeOption = 0;
         levelReset = true;
     }
 
-    private static void loadStage() {
+    private static void loadMenuAssets() {
         try {
             switch (stateFrame) {
                 case 1:
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.introPending = true;
                     Battle.halfTimeShown = false;
                     Battle.chaseActive = false;
-                    resetLevelState();
+                    resetMatchSettings();
                     break;
                 case 31:
                     paused = false;
@@ -1150,7 +1150,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     tutorialRuns = 0;
                     menuTimer = 0;
                     menuOption = 0;
-                    yesNoChoice = 0;
+                    cursorIndex = 0;
                     break;
                 default:
                     System.gc();
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static void loadStageAssets() {
+    private static void loadMatchAssets() {
         try {
             HudPainter.resetKeyQueue();
             switch (stateFrame) {
@@ -1197,7 +1197,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         pitchPattern = HudPainter.randomRange(0, 1) == 0 ? 0 : HudPainter.randomRange(0, 4);
                     }
                     ScreenRenderer.buildIconImages();
-                    if (teamSource == 0) {
+                    if (competitionFormat == 0) {
                         matchTeamNames[0] = teamNames[matchTeams[0]];
                         matchTeamNames[1] = teamNames[matchTeams[1]];
                     } else {
@@ -1678,11 +1678,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 | (stream.readByte() & 0xff) << 16 | (stream.readByte() & 0xff) << 24;
     }
 
-    private static void initSlots() {
+    private static void initStatDigits() {
         for (int i = 0; i < 6; i++) {
             int digit;
             for (digit = HudPainter.randomRange(0, 9); digit == 0; digit = HudPainter.randomRange(0, 9)) {}
-            slotDigits[i] = digit;
+            statDigits[i] = digit;
         }
     }
 
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (menuScreen != 119 && menuScreen != 121 && menuScreen != 113 && menuScreen != -1) {
                     int font = 2;
-                    if ((!compactText || !compactTextEnabled) && menuScreen == 113) {
+                    if ((!unlockShown || !unlockPending) && menuScreen == 113) {
                         font = 1;
                     }
                     if (maxLines == -1) {
@@ -1851,7 +1851,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return lines;
     }
 
-    private static void drawMenuButtons() {
+    private static void drawSoundPrompt() {
         if (redrawPanel) {
             drawPanel(8, 108, 220, 90, 4, 16777215, true);
             GameRenderer.drawBoxDefault(8, 108, 220, 90, 4, 20228);
@@ -1859,12 +1859,12 @@ public final class GameCanvas extends Canvas implements Runnable
             redrawPanel = false;
         }
         int frames = Sprite.menuIcons.sheet.getAnchor(40);
-        Sprite.menuIcons.sheet.drawWithPalette(graphics, 40, (stateFrame >> 1) % frames, yesNoChoice == 0 ? 3 : 93, 165, 0, 0);
-        Sprite.menuIcons.sheet.drawWithPalette(graphics, 41, 0, yesNoChoice == 0 ? 93 : 3, 165, 0, 0);
+        Sprite.menuIcons.sheet.drawWithPalette(graphics, 40, (stateFrame >> 1) % frames, cursorIndex == 0 ? 3 : 93, 165, 0, 0);
+        Sprite.menuIcons.sheet.drawWithPalette(graphics, 41, 0, cursorIndex == 0 ? 93 : 3, 165, 0, 0);
         graphics.setColor(16777215);
         menuTextIds = new int[]{230, 231};
-        drawTextAt(graphics, texts[230], 78, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 0 ? 1 : 0);
-        drawTextAt(graphics, texts[231], 167, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, yesNoChoice == 1 ? 1 : 0);
+        drawTextAt(graphics, texts[230], 78, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, cursorIndex == 0 ? 1 : 0);
+        drawTextAt(graphics, texts[231], 167, 145 + fontHeights[1] / 2 + 10 + 10, 1, 2, cursorIndex == 1 ? 1 : 0);
         HudPainter.drawTopBar(19, false);
     }
 
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return wrapped = new StringBuffer().append(result).append(text.substring(start, length)).toString();
     }
 
-    private static void drawResultPanel() {
+    private static void drawLoadingPanel() {
         if (stateFrame == 0) {
             return;
         }
@@ -2083,20 +2083,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static void setCameraFollow(boolean smooth) {
         cameraMode = 0;
-        cameraSmooth = smooth;
+        cameraSnap = smooth;
     }
 
     public static void startCameraMove(boolean smooth, Sprite target, int x, int y, boolean unused, int speed,
             int direction) {
         cameraTarget = target;
-        cameraDirection = direction;
+        cameraHoldFrames = direction;
         startCameraPan(smooth, x, y, speed, -1);
         cameraFollowAfterPan = true;
     }
 
     public static void setCameraTarget(boolean smooth, Sprite target, boolean lead) {
         cameraMode = 1;
-        cameraSmooth = smooth;
+        cameraSnap = smooth;
         cameraTarget = target;
         cameraLead = lead;
     }
@@ -2135,7 +2135,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         cameraMode = 2;
-        cameraSmooth = smooth;
+        cameraSnap = smooth;
         cameraFollowAfterPan = false;
         if (cameraGoalX != x - 120 || cameraGoalY != y - 160) {
             cameraGoalX = x - 120;
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (cameraGoalY < cameraY) {
                 cameraSpeedY = -cameraSpeedY;
             }
-            cameraMoving = 1;
+            cameraPanStep = 1;
             cameraStartX = cameraX;
             cameraStartY = cameraY;
         }
@@ -2203,7 +2203,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return step;
     }
 
-    private static void loadSounds(String name) throws Exception {
+    private static void openPack(String name) throws Exception {
         if (packName != null && name.compareTo(packName) == 0) {
             return;
         }
@@ -2361,11 +2361,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static void loadPitchLayers(int index) throws Exception {
-        loadSounds(pitchPacks[index]);
+        openPack(pitchPacks[index]);
         pitchLayers[0] = readLayer(pitchPackEntries[index]);
         pitchLayerMasks[0] = readLayerMask(pitchPackEntries[index] + 2);
         closeStream();
-        loadSounds(groundPacks[index]);
+        openPack(groundPacks[index]);
         pitchLayers[1] = readLayer(groundPackEntries[index]);
         pitchLayerMasks[1] = readLayerMask(groundPackEntries[index] + 2);
         closeStream();
@@ -2729,7 +2729,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Sprite.ambientSprite.screenX = HudPainter.randomRange(cameraX, cameraX + 240 - 1);
             Sprite.ambientSprite.screenY = HudPainter.randomRange(cameraY, cameraY + 320 - 1);
             unprojectScreen(Sprite.ambientSprite.screenX, Sprite.ambientSprite.screenY);
-            if (-528 < screenScale && screenScale < 528 && -672 < projectedY && projectedY < -426) {
+            if (-528 < projectedX && projectedX < 528 && -672 < projectedY && projectedY < -426) {
                 ambientNextTime = frameStart + HudPainter.randomRange(1, 5);
                 Sprite.ambientSprite.setAnimation(0, true);
                 return;
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawTextAt(graphics, playerNames[unit.team.index][unit.slot], unit.screenX - cameraX, y, 2, 18, 0);
     }
 
-    private static void drawSprites() {
+    private static void drawEffects() {
         SpriteSheet sheet;
         int frames = (sheet = SpriteSheet.sheets[11]).slotIds[0] & 0xff;
         for (int i = 0; i < 10; i++) {
@@ -3193,7 +3193,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return false;
     }
 
-    public static boolean isKeyReleasedNow(int mask) {
+    public static boolean wasKeyDoubleTapped(int mask) {
         if ((doubleTapKeys & mask) != 0) {
             return true;
         }
@@ -3437,11 +3437,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void incrementTally(int team, int index) {
-        tallies[team][index]++;
+        matchStats[team][index]++;
     }
 
-    public static void recordEvent(int team) {
-        eventCount++;
+    public static void recordGoal(int team) {
+        goalCount++;
         Unit scorer;
         if (period == 99) {
             scorer = Battle.taker;
@@ -3461,7 +3461,7 @@ public final class GameCanvas extends Canvas implements Runnable
         goalLog[goal * 6 + 2] = (byte) scorer.team.index;
         if (period != 3 && period != 4) {
             if (period == 99) {
-                if (penaltyFlag) {
+                if (penaltiesEnabled) {
                     goalLog[goal * 6 + 3] = -2;
                 } else {
                     goalLog[goal * 6 + 3] = -1;
@@ -3543,7 +3543,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (retry == 0) {
                             teamOrder[slot] = (byte) team;
-                            if (lastTeamCount == 0) {
+                            if (placedTeamCount == 0) {
                                 selectedTeam = HudPainter.randomRange(0, count - 1);
                             }
                             break;
@@ -3554,10 +3554,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         HudPainter.loadNames();
         HudPainter.loadTileIds();
-        lastTeamCount = tournamentTeams;
+        placedTeamCount = tournamentTeams;
     }
 
-    public static void saveRecord(boolean save) {
+    public static void loadOrSaveLockInfo(boolean save) {
         try {
             byte[] flags = new byte[9];
             lockStore = RecordStore.openRecordStore("lockinfo", true);
@@ -3605,7 +3605,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         System.arraycopy(teamProgress, 0, saveBuffer, 259, 32);
         saveBuffer[291] = (byte) matchLengthIndex;
-        saveBuffer[292] = (byte) savedOption;
+        saveBuffer[292] = (byte) difficulty;
         for (int i = 0; i < 32; i++) {
             saveBuffer[293 + i] = teamOrder[i];
         }
@@ -3622,16 +3622,16 @@ public final class GameCanvas extends Canvas implements Runnable
             saveBuffer[330 + i] = cupRounds[i];
         }
         for (int i = 0; i < 16; i++) {
-            saveBuffer[340 + 2 * i] = (byte) (homeTotals[i] & 0xff);
-            saveBuffer[340 + 2 * i + 1] = (byte) ((homeTotals[i] & 0xff00) >> 8);
+            saveBuffer[340 + 2 * i] = (byte) (playerGoals[i] & 0xff);
+            saveBuffer[340 + 2 * i + 1] = (byte) ((playerGoals[i] & 0xff00) >> 8);
         }
         for (int i = 0; i < 16; i++) {
-            saveBuffer[372 + 2 * i] = (byte) (awayTotals[i] & 0xff);
-            saveBuffer[372 + 2 * i + 1] = (byte) ((awayTotals[i] & 0xff00) >> 8);
+            saveBuffer[372 + 2 * i] = (byte) (playerAssists[i] & 0xff);
+            saveBuffer[372 + 2 * i + 1] = (byte) ((playerAssists[i] & 0xff00) >> 8);
         }
         for (int i = 0; i < 11; i++) {
-            saveBuffer[404 + 2 * i] = (byte) (playerTotals[i] & 0xff);
-            saveBuffer[404 + 2 * i + 1] = (byte) ((playerTotals[i] & 0xff00) >> 8);
+            saveBuffer[404 + 2 * i] = (byte) (averageRatings[i] & 0xff);
+            saveBuffer[404 + 2 * i + 1] = (byte) ((averageRatings[i] & 0xff00) >> 8);
         }
     }
 
@@ -3645,7 +3645,7 @@ public final class GameCanvas extends Canvas implements Runnable
         System.arraycopy(saveBuffer, 259, teamProgress, 0, 32);
         matchLengthIndex = saveBuffer[291];
         matchDurationMs = matchLengths[matchLengthIndex] * 60 * 1000;
-        savedOption = saveBuffer[292];
+        difficulty = saveBuffer[292];
         for (int i = 0; i < 32; i++) {
             teamOrder[i] = saveBuffer[293 + i];
         }
@@ -3658,16 +3658,16 @@ public final class GameCanvas extends Canvas implements Runnable
             cupRounds[i] = saveBuffer[330 + i];
         }
         for (int i = 0; i < 16; i++) {
-            homeTotals[i] = (short) (saveBuffer[340 + 2 * i] & 0xff);
-            homeTotals[i] |= saveBuffer[340 + 2 * i + 1] << 8;
+            playerGoals[i] = (short) (saveBuffer[340 + 2 * i] & 0xff);
+            playerGoals[i] |= saveBuffer[340 + 2 * i + 1] << 8;
         }
         for (int i = 0; i < 16; i++) {
-            awayTotals[i] = (short) (saveBuffer[372 + 2 * i] & 0xff);
-            awayTotals[i] |= saveBuffer[372 + 2 * i + 1] << 8;
+            playerAssists[i] = (short) (saveBuffer[372 + 2 * i] & 0xff);
+            playerAssists[i] |= saveBuffer[372 + 2 * i + 1] << 8;
         }
         for (int i = 0; i < 11; i++) {
-            playerTotals[i] = (short) (saveBuffer[404 + 2 * i] & 0xff);
-            playerTotals[i] |= saveBuffer[404 + 2 * i + 1] << 8;
+            averageRatings[i] = (short) (saveBuffer[404 + 2 * i] & 0xff);
+            averageRatings[i] |= saveBuffer[404 + 2 * i + 1] << 8;
         }
         if (competitionType > 2) {
             ScreenRenderer.allocateBuffers();
@@ -3675,7 +3675,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         ratingSetting = 5;
         speedSetting = 5;
-        levelSetting = 2;
+        mentality = 2;
     }
 
     // round-robin table: entry [a][b] is the round in which teams a and b meet
@@ -3867,37 +3867,37 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 GameLogic.applyAction(7, Battle.homeTeam.index, Sprite.ball.posX, Sprite.ball.posY);
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
-                startCameraPan(false, screenScale, projectedY, 1, -1);
+                startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(2)) {
                 Battle.offender = Battle.homeTeam.players[6];
                 GameLogic.applyAction(7, Battle.awayTeam.index, Sprite.ball.posX, Sprite.ball.posY);
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
-                startCameraPan(false, screenScale, projectedY, 1, -1);
+                startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(32)) {
                 GameLogic.applyAction(5, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? -134400 : 134400,
                         Sprite.ball.posY <= 0 ? -85248 : 85248);
                 Battle.step = 4;
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
-                startCameraPan(false, screenScale, projectedY, 1, -1);
+                startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(8)) {
                 GameLogic.applyAction(4, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? 121856 : -121856,
                         Sprite.ball.posY > 0 ? 10240 : -10240);
                 Battle.step = 4;
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
-                startCameraPan(false, screenScale, projectedY, 1, -1);
+                startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             }
             if (!cheatMenuOpen) {
                 needsRedraw = true;
             }
-            drawCheatCursor();
+            drawCheatFrames();
         }
     }
 
-    private static void drawCheatCursor() {
+    private static void drawCheatFrames() {
         graphics.setClip(0, 0, 240, 320);
         if (wasKeyTapped(2048)) {
             cheatFrame += 9;
@@ -3910,7 +3910,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void checkSecondCheatCode() {
+    public static void checkUnlockCode() {
         if (!unlocksEnabled) {
             if (menuTick == 1) {
                 unlockProgress = 0;
@@ -3969,7 +3969,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (menuScreen == 101) {
             menuScroll = 0;
-            yesNoChoice = 0;
+            cursorIndex = 0;
             menuTick = 0;
             menuOption = 0;
             menuSelection = 0;
@@ -3980,11 +3980,11 @@ public final class GameCanvas extends Canvas implements Runnable
             menuTimer = 0;
         }
         if (gameState == 1) {
-            yesNoChoice = 1;
+            cursorIndex = 1;
         }
-        if (gameState == 2 && (menuScreen == 124 || menuScreen == 139 || menuScreen == 53) && yesNoChoice == 0
+        if (gameState == 2 && (menuScreen == 124 || menuScreen == 139 || menuScreen == 53) && cursorIndex == 0
                 || gameState == 9) {
-            yesNoChoice = 1;
+            cursorIndex = 1;
         }
         if (soundOn && resumeSound) {
             if (pausedSound == 10 && gameState != 6 && gameState != 4 && menuScreen != 3 && gameState != 10) {

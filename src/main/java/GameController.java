@@ -64,19 +64,19 @@ public final class GameController
                     GameCanvas.parseDataBlock(image, 7);
                     GameCanvas.parseDataBlock(image, 8);
                     GameCanvas.rosterOrder = new byte[32];
-                    GameCanvas.paletteB = new byte[32];
-                    GameCanvas.slotMap = new byte[12];
+                    GameCanvas.rosterOrderCopy = new byte[32];
+                    GameCanvas.substitutionPairs = new byte[12];
                     for(byte b = 0; b < 16; b++)
                     {
                         GameCanvas.rosterOrder[b + 16] = b;
-                        GameCanvas.paletteB[b + 16] = b;
-                        GameCanvas.paletteB[b] = b;
+                        GameCanvas.rosterOrderCopy[b + 16] = b;
+                        GameCanvas.rosterOrderCopy[b] = b;
                         GameCanvas.rosterOrder[b] = b;
                     }
                     for(byte b = 0; b < 6; b++)
                     {
-                        GameCanvas.slotMap[b + 6] = -1;
-                        GameCanvas.slotMap[b] = -1;
+                        GameCanvas.substitutionPairs[b + 6] = -1;
+                        GameCanvas.substitutionPairs[b] = -1;
                     }
 
                     HudPainter.loadSounds();
@@ -89,15 +89,15 @@ public final class GameController
                     GameCanvas.splashSheet.load(GameCanvas.texts[499]);
                     persistGame(false);
                     ScreenRenderer.clearGridState();
-                    GameCanvas.resetLevelState();
-                    GameCanvas.saveRecord(false);
+                    GameCanvas.resetMatchSettings();
+                    GameCanvas.loadOrSaveLockInfo(false);
                     break;
 
                 case 37:
                     GameCanvas.standImage = null;
                     GameCanvas.standImage = GameCanvas.loadImage("/m8", 0);
                     GameCanvas.setState(5);
-                    GameCanvas.yesNoChoice = 1;
+                    GameCanvas.cursorIndex = 1;
                     break;
 
                 default:
@@ -132,7 +132,7 @@ public final class GameController
         case 15: // '\017'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.soundOn = GameCanvas.yesNoChoice == 0;
+                GameCanvas.soundOn = GameCanvas.cursorIndex == 0;
                 GameLoader.enterState(101);
             }
             break;
@@ -143,7 +143,7 @@ public final class GameController
                 GameLoader.enterState(GameCanvas.paused ? 3 : 105);
                 GameCanvas.highlighted = -1;
                 GameCanvas.listOffset = 0;
-                GameCanvas.yesNoChoice = 0;
+                GameCanvas.cursorIndex = 0;
                 GameCanvas.confirmHeld = false;
                 GameCanvas.statsPage = 0;
                 GameCanvas.pendingTimer = 0;
@@ -151,28 +151,28 @@ public final class GameController
             if(GameRenderer.hasPendingAction() && !GameCanvas.wasKeyTapped(256) && GameCanvas.confirmHeld && !GameCanvas.paused)
             {
                 GameCanvas.confirmHeld = false;
-                GameCanvas.yesNoChoice = 0;
+                GameCanvas.cursorIndex = 0;
                 GameCanvas.needsRedraw = true;
                 GameCanvas.pendingTimer = 0;
             } else
             if(GameCanvas.wasKeyTapped(16))
             {
-                if(GameCanvas.yesNoChoice == GameCanvas.listOffset + 10)
+                if(GameCanvas.cursorIndex == GameCanvas.listOffset + 10)
                     if(GameCanvas.listOffset == 5)
                         GameCanvas.listOffset = 0;
                     else
                         GameCanvas.listOffset++;
-                GameCanvas.yesNoChoice = wrapIndex(++GameCanvas.yesNoChoice, 16);
+                GameCanvas.cursorIndex = wrapIndex(++GameCanvas.cursorIndex, 16);
                 GameCanvas.needsRedraw = true;
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
-                if(GameCanvas.yesNoChoice == GameCanvas.listOffset)
+                if(GameCanvas.cursorIndex == GameCanvas.listOffset)
                     if(GameCanvas.listOffset == 0)
                         GameCanvas.listOffset = 5;
                     else
                         GameCanvas.listOffset--;
-                GameCanvas.yesNoChoice = wrapIndex(--GameCanvas.yesNoChoice, 16);
+                GameCanvas.cursorIndex = wrapIndex(--GameCanvas.cursorIndex, 16);
                 GameCanvas.needsRedraw = true;
             } else
             if(GameCanvas.wasKeyTapped(64))
@@ -189,14 +189,14 @@ public final class GameController
                 if(GameCanvas.wasKeyTapped(256) && (!GameCanvas.confirmHeld || GameCanvas.paused))
                 {
                     if(GameCanvas.highlighted == -1)
-                        GameCanvas.highlighted = GameCanvas.yesNoChoice;
+                        GameCanvas.highlighted = GameCanvas.cursorIndex;
                     else
-                    if(GameCanvas.highlighted != GameCanvas.yesNoChoice)
+                    if(GameCanvas.highlighted != GameCanvas.cursorIndex)
                     {
-                        GameRenderer.placeTile(0, GameCanvas.highlighted, GameCanvas.yesNoChoice);
+                        GameRenderer.placeTile(0, GameCanvas.highlighted, GameCanvas.cursorIndex);
                         GameCanvas.highlighted = -1;
                     } else
-                    if(GameCanvas.highlighted == GameCanvas.yesNoChoice)
+                    if(GameCanvas.highlighted == GameCanvas.cursorIndex)
                     {
                         GameCanvas.highlighted = -1;
                         GameCanvas.needsRedraw = true;
@@ -234,26 +234,26 @@ public final class GameController
             GameCanvas.previousMenu = 101;
             if(GameCanvas.menuConfirmed)
             {
-                if(GameCanvas.stateFrame - GameCanvas.savedState > 2)
+                if(GameCanvas.stateFrame - GameCanvas.confirmFrame > 2)
                 {
                     GameCanvas.menuConfirmed = false;
-                    GameCanvas.lastChoice = GameCanvas.yesNoChoice;
+                    GameCanvas.lastChoice = GameCanvas.cursorIndex;
                     GameCanvas.quickStart = false;
                     GameCanvas.playerIsHome = true;
-                    if(GameCanvas.yesNoChoice == 0)
+                    if(GameCanvas.cursorIndex == 0)
                     {
                         GameLoader.enterState(103);
-                        GameCanvas.teamSource = 0;
+                        GameCanvas.competitionFormat = 0;
                     } else
-                    if(GameCanvas.yesNoChoice == 1)
+                    if(GameCanvas.cursorIndex == 1)
                     {
                         GameLoader.enterState(137);
                     } else
-                    if(GameCanvas.yesNoChoice == 5)
+                    if(GameCanvas.cursorIndex == 5)
                     {
                         GameLoader.enterState(120);
                     } else
-                    if(GameCanvas.yesNoChoice == 2)
+                    if(GameCanvas.cursorIndex == 2)
                     {
                         try
                         {
@@ -268,7 +268,7 @@ public final class GameController
                         Controls.showText("", 0);
                         GameCanvas.textBuffer = null;
                     } else
-                    if(GameCanvas.yesNoChoice == 3)
+                    if(GameCanvas.cursorIndex == 3)
                     {
                         try
                         {
@@ -283,7 +283,7 @@ public final class GameController
                         GameLoader.enterState(132);
                         GameCanvas.textBuffer = null;
                     } else
-                    if(GameCanvas.yesNoChoice == 4)
+                    if(GameCanvas.cursorIndex == 4)
                     {
                         try
                         {
@@ -295,7 +295,7 @@ public final class GameController
                         GameLoader.enterState(180);
                         Controls.showExit();
                     } else
-                    if(GameCanvas.yesNoChoice == 6)
+                    if(GameCanvas.cursorIndex == 6)
                     {
                         GameCanvas.menuOption = 1;
                         GameLoader.enterState(124);
@@ -311,15 +311,15 @@ public final class GameController
                     else
                         GameCanvas.menuScroll++;
                 GameCanvas.menuSelection = wrapIndex(++GameCanvas.menuSelection, GameCanvas.selectionCount);
-                GameCanvas.yesNoChoice++;
-                if(!Controls.hasLeft() && GameCanvas.yesNoChoice == 2)
-                    GameCanvas.yesNoChoice++;
-                if(GameCanvas.yesNoChoice == 3)
-                    GameCanvas.yesNoChoice++;
-                if(!Controls.hasRight() && GameCanvas.yesNoChoice == 4)
-                    GameCanvas.yesNoChoice++;
-                if(GameCanvas.yesNoChoice >= 7)
-                    GameCanvas.yesNoChoice = 0;
+                GameCanvas.cursorIndex++;
+                if(!Controls.hasLeft() && GameCanvas.cursorIndex == 2)
+                    GameCanvas.cursorIndex++;
+                if(GameCanvas.cursorIndex == 3)
+                    GameCanvas.cursorIndex++;
+                if(!Controls.hasRight() && GameCanvas.cursorIndex == 4)
+                    GameCanvas.cursorIndex++;
+                if(GameCanvas.cursorIndex >= 7)
+                    GameCanvas.cursorIndex = 0;
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
@@ -329,21 +329,21 @@ public final class GameController
                     else
                         GameCanvas.menuScroll--;
                 GameCanvas.menuSelection = wrapIndex(--GameCanvas.menuSelection, GameCanvas.selectionCount);
-                GameCanvas.yesNoChoice--;
-                if(!Controls.hasRight() && GameCanvas.yesNoChoice == 4)
-                    GameCanvas.yesNoChoice--;
-                if(GameCanvas.yesNoChoice == 3)
-                    GameCanvas.yesNoChoice--;
-                if(!Controls.hasLeft() && GameCanvas.yesNoChoice == 2)
-                    GameCanvas.yesNoChoice--;
-                if(GameCanvas.yesNoChoice < 0)
-                    GameCanvas.yesNoChoice = 6;
+                GameCanvas.cursorIndex--;
+                if(!Controls.hasRight() && GameCanvas.cursorIndex == 4)
+                    GameCanvas.cursorIndex--;
+                if(GameCanvas.cursorIndex == 3)
+                    GameCanvas.cursorIndex--;
+                if(!Controls.hasLeft() && GameCanvas.cursorIndex == 2)
+                    GameCanvas.cursorIndex--;
+                if(GameCanvas.cursorIndex < 0)
+                    GameCanvas.cursorIndex = 6;
             } else
             if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.menuConfirmed)
             {
                 GameCanvas.needsRedraw = true;
                 GameCanvas.menuConfirmed = true;
-                GameCanvas.savedState = GameCanvas.stateFrame;
+                GameCanvas.confirmFrame = GameCanvas.stateFrame;
             }
             break;
 
@@ -351,8 +351,8 @@ public final class GameController
             if(GameCanvas.wasKeyTapped(256) && GameCanvas.wasKeyTapped(256) && GameCanvas.previousMenu != 120 || GameCanvas.previousMenu != 120 && GameCanvas.wasKeyTapped(8192) || GameCanvas.previousMenu == 120 && GameCanvas.wasKeyTapped(4096))
             {
                 persistGame(true);
-                if(GameCanvas.quickMatchStage == 2)
-                    GameCanvas.quickMatchStage = HudPainter.randomRange(0, 1);
+                if(GameCanvas.extraTimeOption == 2)
+                    GameCanvas.extraTimeOption = HudPainter.randomRange(0, 1);
                 if(GameCanvas.weatherLevel == 2)
                     GameCanvas.weatherLevel = HudPainter.randomRange(0, 1);
                 if(GameCanvas.stadium == 6)
@@ -372,17 +372,17 @@ public final class GameController
                     GameCanvas.weatherLevel = HudPainter.randomRange(0, 1);
                 if(GameCanvas.pitchPattern == 5)
                     GameCanvas.pitchPattern = HudPainter.randomRange(0, 1) != 0 ? HudPainter.randomRange(0, 4) : 0;
-                GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.counter / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.counter % 2);
+                GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
+                GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
                 if(GameCanvas.previousMenu == 120)
                 {
                     GameLoader.enterState(GameCanvas.previousMenu);
                     persistGame(true);
                 } else
                 {
-                    if(GameCanvas.teamSource == 0)
+                    if(GameCanvas.competitionFormat == 0)
                     {
-                        GameCanvas.levelSetting = 2;
+                        GameCanvas.mentality = 2;
                         GameCanvas.ratingSetting = 5;
                         GameCanvas.speedSetting = 5;
                         GameLoader.enterState(105);
@@ -393,19 +393,19 @@ public final class GameController
                     if(GameCanvas.stadiumVariant == 4)
                         GameCanvas.stadiumVariant = HudPainter.randomRange(0, 3);
                     GameCanvas.matchDurationMs = GameCanvas.matchLengths[GameCanvas.matchLengthIndex] * 60 * 1000;
-                    if(GameCanvas.teamSource == 0)
-                        GameCanvas.penaltyFlag = GameCanvas.extraTime = GameCanvas.quickMatchStage == 0;
+                    if(GameCanvas.competitionFormat == 0)
+                        GameCanvas.penaltiesEnabled = GameCanvas.extraTime = GameCanvas.extraTimeOption == 0;
                 }
             } else
             if(GameCanvas.wasKeyTapped(4096))
                 if(GameCanvas.previousMenu == 120)
                     GameLoader.enterState(GameCanvas.previousMenu);
                 else
-                    GameLoader.enterState(GameCanvas.teamSource == 0 ? 104 : GameCanvas.previousMenu);
+                    GameLoader.enterState(GameCanvas.competitionFormat == 0 ? 104 : GameCanvas.previousMenu);
             break;
 
         case 103: // 'g'
-            if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
+            if(GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2)
             {
                 if(GameCanvas.wasKeyTapped(2048))
                 {
@@ -416,7 +416,7 @@ public final class GameController
                     {
                         GameCanvas.holdingFromGrid = false;
                         GameCanvas.selection = -1;
-                        GameCanvas.yesNoChoice = 0;
+                        GameCanvas.cursorIndex = 0;
                         GameCanvas.listIndex = 0;
                         GameCanvas.listOffset = 0;
                     }
@@ -424,17 +424,17 @@ public final class GameController
                 if(GameCanvas.wasKeyTapped(8192))
                 {
                     GameCanvas.needsRedraw = true;
-                    if(GameCanvas.lastTeamCount == GameCanvas.tournamentTeams)
+                    if(GameCanvas.placedTeamCount == GameCanvas.tournamentTeams)
                     {
                         GameCanvas.matchTeams[0] = GameCanvas.selectedTeam;
                         GameLoader.enterState(GameCanvas.competitionType <= 2 ? 111 : 122);
                     } else
                     {
-                        if(GameCanvas.lastTeamCount == 0 && GameCanvas.placing && !GameCanvas.holdingFromGrid)
+                        if(GameCanvas.placedTeamCount == 0 && GameCanvas.placing && !GameCanvas.holdingFromGrid)
                         {
                             GameCanvas.selectedTeam = HudPainter.randomRange(0, GameCanvas.tournamentTeams - 1);
                             GameCanvas.teamOrder[GameCanvas.selectedTeam] = (byte)GameCanvas.selection;
-                            GameCanvas.lastTeamCount++;
+                            GameCanvas.placedTeamCount++;
                         }
                         GameCanvas.assignTeamSlots(true, GameCanvas.tournamentTeams);
                         GameCanvas.selection = -1;
@@ -443,27 +443,27 @@ public final class GameController
                     }
                 }
             }
-            if(GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(8192) && GameCanvas.teamSource == 0)
+            if(GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(8192) && GameCanvas.competitionFormat == 0)
             {
                 GameCanvas.needsRedraw = true;
-                if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
+                if(GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2)
                 {
                     int columns = GameCanvas.competitionType > 2 ? GameCanvas.tournamentTeams >> 1 : 4;
                     if(GameCanvas.placing)
                     {
                         if(GameCanvas.selection == -1)
                         {
-                            GameCanvas.selection = GameCanvas.yesNoChoice * columns + GameCanvas.listOffset;
+                            GameCanvas.selection = GameCanvas.cursorIndex * columns + GameCanvas.listOffset;
                             GameCanvas.holdingFromGrid = true;
                         } else
                         {
-                            Tournament.swapSeats((byte)GameCanvas.selection, (byte)(GameCanvas.yesNoChoice * columns + GameCanvas.listOffset));
+                            Tournament.swapSeats((byte)GameCanvas.selection, (byte)(GameCanvas.cursorIndex * columns + GameCanvas.listOffset));
                         }
                     } else
                     {
                         GameCanvas.placing = true;
                         GameCanvas.selection = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
-                        GameCanvas.yesNoChoice = 0;
+                        GameCanvas.cursorIndex = 0;
                         GameCanvas.holdingFromGrid = false;
                         // first free seat
                         int free;
@@ -471,7 +471,7 @@ public final class GameController
                         if(free != GameCanvas.tournamentTeams)
                         {
                             Tournament.swapSeats((byte)GameCanvas.selection, (byte)free);
-                            GameCanvas.yesNoChoice = free / columns;
+                            GameCanvas.cursorIndex = free / columns;
                             GameCanvas.listOffset = free % columns;
                             if(columns > 4)
                                 GameCanvas.listIndex = GameCanvas.listOffset;
@@ -488,27 +488,27 @@ public final class GameController
                     if(GameCanvas.menuTeam == 0)
                     {
                         GameCanvas.menuTeam++;
-                        GameCanvas.groupOffset = (GameCanvas.teamColumn >> 3) << 3;
+                        GameCanvas.pageFirstColumn = (GameCanvas.teamColumn >> 3) << 3;
                         GameCanvas.teamRow = 0;
-                        GameCanvas.teamColumn = GameCanvas.groupOffset;
+                        GameCanvas.teamColumn = GameCanvas.pageFirstColumn;
                         GameCanvas.teamColumn += GameCanvas.matchTeams[0] == GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] ? 1 : 0;
                         GameCanvas.slotValues[2] = GameCanvas.teamRow;
                         GameCanvas.slotValues[3] = GameCanvas.teamColumn;
                         GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
                         GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[1], 0);
-                        if(GameCanvas.teamSource == 0)
+                        if(GameCanvas.competitionFormat == 0)
                         {
                             GameCanvas.pickStamp = GameCanvas.currentStamp;
                             GameCanvas.pendingSave = true;
                         }
                     } else
                     {
-                        GameCanvas.counter = 1;
-                        GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.counter / 2);
-                        GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.counter % 2);
-                        if(GameCanvas.teamFlags[0] == GameCanvas.teamFlags[1])
+                        GameCanvas.kitChoice = 1;
+                        GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
+                        GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
+                        if(GameCanvas.kitColors[0] == GameCanvas.kitColors[1])
                         {
-                            GameCanvas.counter = 1;
+                            GameCanvas.kitChoice = 1;
                             GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], 1);
                         }
                         GameLoader.enterState(104);
@@ -526,45 +526,45 @@ public final class GameController
                     GameCanvas.teamColumn = GameCanvas.slotValues[GameCanvas.menuTeam * 2 + 1];
                     GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                 } else
-                if(GameCanvas.hasSpecial)
+                if(GameCanvas.shootoutMode)
                 {
-                    GameCanvas.hasSpecial = false;
+                    GameCanvas.shootoutMode = false;
                     GameLoader.enterState(137);
                 } else
                 {
-                    GameLoader.enterState(GameCanvas.teamSource == 0 ? 101 : 102);
+                    GameLoader.enterState(GameCanvas.competitionFormat == 0 ? 101 : 102);
                 }
             } else
             if(GameCanvas.wasKeyTapped(85))
             {
-                if(GameCanvas.teamSource == 0)
+                if(GameCanvas.competitionFormat == 0)
                     GameCanvas.pendingSave = true;
                 if(GameCanvas.placing)
                 {
                     if(GameCanvas.competitionType <= 2)
                     {
-                        GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, GameCanvas.tournamentTeams >> 2, false);
-                        GameCanvas.listIndex = GameCanvas.yesNoChoice * 4;
+                        GameCanvas.cursorIndex = GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, GameCanvas.tournamentTeams >> 2, false);
+                        GameCanvas.listIndex = GameCanvas.cursorIndex * 4;
                         GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, 4, true);
                     } else
                     {
-                        GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, 2, true);
+                        GameCanvas.cursorIndex = GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, 2, true);
                         if(GameCanvas.wasKeyTapped(68))
-                            GameCanvas.listIndex = GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1) + GameCanvas.listIndex % (GameCanvas.tournamentTeams >> 1);
+                            GameCanvas.listIndex = GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1) + GameCanvas.listIndex % (GameCanvas.tournamentTeams >> 1);
                         if(GameCanvas.wasKeyTapped(1))
                         {
-                            if(GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1))
+                            if(GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1))
                             {
                                 GameCanvas.listIndex--;
-                                if(GameCanvas.listIndex < GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1))
-                                    GameCanvas.listIndex = (GameCanvas.yesNoChoice + 1) * (GameCanvas.tournamentTeams >> 1) - 1;
+                                if(GameCanvas.listIndex < GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1))
+                                    GameCanvas.listIndex = (GameCanvas.cursorIndex + 1) * (GameCanvas.tournamentTeams >> 1) - 1;
                             }
                         } else
-                        if(GameCanvas.wasKeyTapped(16) && (GameCanvas.listIndex == (GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1)) - 3 || GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1) + 13))
+                        if(GameCanvas.wasKeyTapped(16) && (GameCanvas.listIndex == (GameCanvas.listOffset + GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1)) - 3 || GameCanvas.listIndex == GameCanvas.listOffset + GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1) + 13))
                         {
                             GameCanvas.listIndex++;
-                            if(GameCanvas.listIndex > (GameCanvas.yesNoChoice + 1) * (GameCanvas.tournamentTeams >> 1) - 1)
-                                GameCanvas.listIndex = GameCanvas.yesNoChoice * (GameCanvas.tournamentTeams >> 1);
+                            if(GameCanvas.listIndex > (GameCanvas.cursorIndex + 1) * (GameCanvas.tournamentTeams >> 1) - 1)
+                                GameCanvas.listIndex = GameCanvas.cursorIndex * (GameCanvas.tournamentTeams >> 1);
                         }
                         GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, GameCanvas.tournamentTeams >> 1, true);
                     }
@@ -576,7 +576,7 @@ public final class GameController
                     {
                         if(++GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
                             GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
-                        GameCanvas.groupOffset = GameCanvas.teamColumn % 8 != 0 ? GameCanvas.groupOffset : GameCanvas.teamColumn;
+                        GameCanvas.pageFirstColumn = GameCanvas.teamColumn % 8 != 0 ? GameCanvas.pageFirstColumn : GameCanvas.teamColumn;
                         if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
                             GameCanvas.teamRow = 0;
@@ -588,7 +588,7 @@ public final class GameController
                     {
                         if(--GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
                             GameCanvas.teamColumn = GameCanvas.lastTeamColumn;
-                        GameCanvas.groupOffset = (GameCanvas.teamColumn + 1) % 8 != 0 ? GameCanvas.groupOffset : GameCanvas.teamColumn - 7;
+                        GameCanvas.pageFirstColumn = (GameCanvas.teamColumn + 1) % 8 != 0 ? GameCanvas.pageFirstColumn : GameCanvas.teamColumn - 7;
                         if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
                             GameCanvas.teamRow = 0;
@@ -612,7 +612,7 @@ public final class GameController
                 GameCanvas.needsRedraw = true;
                 if(GameCanvas.wasKeyTapped(2))
                 {
-                    GameCanvas.teamColumn = GameCanvas.groupOffset + 8;
+                    GameCanvas.teamColumn = GameCanvas.pageFirstColumn + 8;
                     if(GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
                         GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
                     GameCanvas.teamRow = 0;
@@ -625,7 +625,7 @@ public final class GameController
                 } else
                 if(GameCanvas.wasKeyTapped(128))
                 {
-                    GameCanvas.teamColumn = GameCanvas.groupOffset - 8;
+                    GameCanvas.teamColumn = GameCanvas.pageFirstColumn - 8;
                     if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
                         GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 7;
                     GameCanvas.teamRow = 0;
@@ -636,7 +636,7 @@ public final class GameController
                             GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 7;
                     }
                 }
-                GameCanvas.groupOffset = GameCanvas.teamColumn;
+                GameCanvas.pageFirstColumn = GameCanvas.teamColumn;
                 GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                 GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
             }
@@ -648,36 +648,36 @@ public final class GameController
                 GameCanvas.homeRadarColor = 0x4444ff;
                 GameCanvas.awayRadarColor = 0xffff00;
                 GameCanvas.radarOutlineColor = GameCanvas.dimColorChannels(GameCanvas.awayRadarColor);
-                if(GameCanvas.hasSpecial || GameCanvas.quickStart)
+                if(GameCanvas.shootoutMode || GameCanvas.quickStart)
                 {
                     GameCanvas.gameMode = 0;
                     HudPainter.randomRange(0, 1);
                     GameCanvas.setState(6);
                 } else
-                if(GameCanvas.teamSource == 0)
+                if(GameCanvas.competitionFormat == 0)
                     GameLoader.enterState(102);
                 else
                 {
-                    GameCanvas.levelSetting = 2;
+                    GameCanvas.mentality = 2;
                     GameCanvas.ratingSetting = 5;
                     GameCanvas.speedSetting = 5;
                     GameLoader.enterState(105);
                 }
                 for(int i = 0; i < 32; i++)
-                    GameCanvas.rosterOrder[i] = GameCanvas.paletteB[i] = (byte)(i & 0xf);
+                    GameCanvas.rosterOrder[i] = GameCanvas.rosterOrderCopy[i] = (byte)(i & 0xf);
 
-                for(int i = 0; i < GameCanvas.slotMap.length; i++)
-                    GameCanvas.slotMap[i] = -1;
+                for(int i = 0; i < GameCanvas.substitutionPairs.length; i++)
+                    GameCanvas.substitutionPairs[i] = -1;
 
-                GameCanvas.startValues[0] = GameCanvas.resetValues[0] = 3;
-                GameCanvas.startValues[1] = GameCanvas.resetValues[1] = 3;
+                GameCanvas.substitutionsLeft[0] = GameCanvas.plannedSubstitutionsLeft[0] = 3;
+                GameCanvas.substitutionsLeft[1] = GameCanvas.plannedSubstitutionsLeft[1] = 3;
             } else
             if(GameCanvas.wasKeyTapped(4096))
             {
-                if(GameCanvas.teamSource == 0)
+                if(GameCanvas.competitionFormat == 0)
                     GameLoader.enterState(GameCanvas.quickStart ? 101 : 103);
                 else
-                if(GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2)
+                if(GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2)
                 {
                     GameLoader.enterState(116);
                 }
@@ -686,16 +686,16 @@ public final class GameController
             {
                 if(GameCanvas.wasKeyTapped(64))
                 {
-                    int value = GameCanvas.counter;
-                    GameCanvas.counter = value - 1;
+                    int value = GameCanvas.kitChoice;
+                    GameCanvas.kitChoice = value - 1;
                 } else
                 {
-                    int value = GameCanvas.counter;
-                    GameCanvas.counter = value + 1;
+                    int value = GameCanvas.kitChoice;
+                    GameCanvas.kitChoice = value + 1;
                 }
-                GameCanvas.counter = wrapIndex(GameCanvas.counter, 4);
-                GameLoader.loadUnitSprites(0, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.counter / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[1] : GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.counter % 2);
+                GameCanvas.kitChoice = wrapIndex(GameCanvas.kitChoice, 4);
+                GameLoader.loadUnitSprites(0, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
+                GameLoader.loadUnitSprites(1, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[1] : GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
             }
             break;
 
@@ -704,7 +704,7 @@ public final class GameController
                 GameCanvas.invertKeys = !GameCanvas.invertKeys;
             if(GameCanvas.wasKeyTapped(12544))
             {
-                if(GameCanvas.levelSetting == 2)
+                if(GameCanvas.mentality == 2)
                 {
                     Battle.homeTeam.X = GameCanvas.startX;
                     Battle.homeTeam.Y = GameCanvas.startY;
@@ -720,53 +720,53 @@ public final class GameController
                         GameCanvas.confirmHeld = true;
                 } else
                 if(GameCanvas.wasKeyTapped(4096))
-                    GameLoader.enterState(GameCanvas.paused ? 3 : GameCanvas.teamSource == 0 ? 102 : 139);
+                    GameLoader.enterState(GameCanvas.paused ? 3 : GameCanvas.competitionFormat == 0 ? 102 : 139);
             }
-            if(GameCanvas.yesNoChoice == 0 && GameCanvas.wasKeyTapped(68))
+            if(GameCanvas.cursorIndex == 0 && GameCanvas.wasKeyTapped(68))
             {
                 if(GameCanvas.wasKeyTapped(4))
                 {
-                    int value = GameCanvas.posStep;
-                    GameCanvas.posStep = value + 1;
+                    int value = GameCanvas.formationIndex;
+                    GameCanvas.formationIndex = value + 1;
                 } else
                 {
-                    int value = GameCanvas.posStep;
-                    GameCanvas.posStep = value - 1;
+                    int value = GameCanvas.formationIndex;
+                    GameCanvas.formationIndex = value - 1;
                 }
-                GameCanvas.posStep = wrapIndex(GameCanvas.posStep, GameCanvas.formations.length);
-                Battle.homeTeam.setFormation(GameCanvas.posStep);
+                GameCanvas.formationIndex = wrapIndex(GameCanvas.formationIndex, GameCanvas.formations.length);
+                Battle.homeTeam.setFormation(GameCanvas.formationIndex);
                 GameCanvas.needsRedraw = true;
             }
-            if(GameCanvas.yesNoChoice == 1)
+            if(GameCanvas.cursorIndex == 1)
             {
-                GameCanvas.levelSetting = GameRenderer.adjustCounter(64, 4, GameCanvas.levelSetting, 5, true);
-                if(GameCanvas.levelSetting == 4)
+                GameCanvas.mentality = GameRenderer.adjustCounter(64, 4, GameCanvas.mentality, 5, true);
+                if(GameCanvas.mentality == 4)
                 {
                     GameCanvas.speedSetting = 0;
                     GameCanvas.ratingSetting = 10;
                 } else
-                if(GameCanvas.levelSetting == 3)
+                if(GameCanvas.mentality == 3)
                 {
                     GameCanvas.speedSetting = 3;
                     GameCanvas.ratingSetting = 7;
                 } else
-                if(GameCanvas.levelSetting == 2)
+                if(GameCanvas.mentality == 2)
                 {
                     GameCanvas.ratingSetting = 5;
                     GameCanvas.speedSetting = 5;
                 } else
-                if(GameCanvas.levelSetting == 1)
+                if(GameCanvas.mentality == 1)
                 {
                     GameCanvas.speedSetting = 7;
                     GameCanvas.ratingSetting = 3;
                 } else
-                if(GameCanvas.levelSetting == 0)
+                if(GameCanvas.mentality == 0)
                 {
                     GameCanvas.speedSetting = 10;
                     GameCanvas.ratingSetting = 0;
                 }
             } else
-            if(GameCanvas.yesNoChoice == 2)
+            if(GameCanvas.cursorIndex == 2)
             {
                 if(GameCanvas.wasKeyTapped(4) && GameCanvas.ratingSetting < 10)
                     GameCanvas.ratingSetting++;
@@ -775,7 +775,7 @@ public final class GameController
                     GameCanvas.ratingSetting--;
                 GameCanvas.speedSetting = 10 - GameCanvas.ratingSetting;
             } else
-            if(GameCanvas.yesNoChoice == 3)
+            if(GameCanvas.cursorIndex == 3)
             {
                 if(GameCanvas.wasKeyTapped(4) && GameCanvas.speedSetting < 10)
                     GameCanvas.speedSetting++;
@@ -784,14 +784,14 @@ public final class GameController
                     GameCanvas.speedSetting--;
                 GameCanvas.ratingSetting = 10 - GameCanvas.speedSetting;
             }
-            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
+            GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
 
         case 106: // 'j'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.showMenu = false;
-                GameCanvas.menuIndex = 0;
+                GameCanvas.showTeamSheet = false;
+                GameCanvas.sheetTeam = 0;
                 if(GameCanvas.period == 1)
                 {
                     Battle.leftTeam = 1 - Battle.leftTeam;
@@ -802,7 +802,7 @@ public final class GameController
                     GameCanvas.nextPeriod();
                     break;
                 }
-                if(GameCanvas.teamSource == 0)
+                if(GameCanvas.competitionFormat == 0)
                 {
                     GameLoader.enterState(101);
                     if(Battle.homeTeam.goals > Battle.awayTeam.goals && GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0]] < 255)
@@ -836,7 +836,7 @@ public final class GameController
 
                     if(GameCanvas.teamRecords[3 * GameCanvas.teamOrder[GameCanvas.matchTeams[0]] + 3 - GameCanvas.savedFlag] < 255)
                         GameCanvas.teamRecords[3 * GameCanvas.teamOrder[GameCanvas.matchTeams[0]] + 3 - GameCanvas.savedFlag]++;
-                    if(GameCanvas.teamSource == 1)
+                    if(GameCanvas.competitionFormat == 1)
                     {
                         Tournament.buildPairings();
                         if(GameCanvas.competitionType == 2)
@@ -870,12 +870,12 @@ public final class GameController
                         GameCanvas.computeScores();
                     }
                 }
-                if(GameCanvas.teamSource == 1)
+                if(GameCanvas.competitionFormat == 1)
                     GameLoader.enterState(115);
                 else
-                if(GameCanvas.teamSource == 2)
+                if(GameCanvas.competitionFormat == 2)
                 {
-                    GameCanvas.compactTextEnabled = true;
+                    GameCanvas.unlockPending = true;
                     GameLoader.enterState(122);
                 } else
                 {
@@ -883,30 +883,30 @@ public final class GameController
                 }
                 persistGame(true);
             }
-            if(GameCanvas.wasKeyTapped(2048) && !GameCanvas.hasSpecial && GameCanvas.period != 1)
+            if(GameCanvas.wasKeyTapped(2048) && !GameCanvas.shootoutMode && GameCanvas.period != 1)
             {
-                GameCanvas.showMenu = !GameCanvas.showMenu;
+                GameCanvas.showTeamSheet = !GameCanvas.showTeamSheet;
                 GameCanvas.menuScroll = 0;
                 if(GameCanvas.iconsImage == null || GameCanvas.badgesImage == null)
                     ScreenRenderer.buildIconImages();
             }
-            if(GameCanvas.showMenu)
+            if(GameCanvas.showTeamSheet)
             {
-                GameCanvas.menuIndex = GameRenderer.adjustCounter(4, 4, GameCanvas.menuIndex, 2, true);
+                GameCanvas.sheetTeam = GameRenderer.adjustCounter(4, 4, GameCanvas.sheetTeam, 2, true);
                 if(GameCanvas.wasKeyTapped(4))
                     GameCanvas.menuScroll = 0;
             }
             break;
 
         case 110: // 'n'
-            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
+            GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             if(GameCanvas.wasKeyTapped(4096))
             {
                 GameLoader.enterState(129);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
-                if(GameCanvas.yesNoChoice == 0)
+                if(GameCanvas.cursorIndex == 0)
                 {
                     if(GameCanvas.competitionType <= 2)
                     {
@@ -977,7 +977,7 @@ public final class GameController
                 ScreenRenderer.pushMarker();
                 ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
                 persistGame(true);
-                GameCanvas.saveRecord(true);
+                GameCanvas.loadOrSaveLockInfo(true);
                 break;
             }
             GameCanvas.matchTeams[1] = GameCanvas.targetTile;
@@ -993,7 +993,7 @@ public final class GameController
         case 113: // 'q'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                if(GameCanvas.compactText || !GameCanvas.compactTextEnabled)
+                if(GameCanvas.unlockShown || !GameCanvas.unlockPending)
                 {
                     GameCanvas.lastCupMode = GameCanvas.competitionType;
                     GameCanvas.trophyRecords[GameCanvas.competitionType * 2] = 1;
@@ -1001,11 +1001,11 @@ public final class GameController
                     GameLoader.enterState(GameCanvas.competitionType <= 2 ? 101 : 123);
                     ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
                     GameCanvas.message = null;
-                    GameCanvas.compactText = false;
-                    GameCanvas.compactTextEnabled = false;
+                    GameCanvas.unlockShown = false;
+                    GameCanvas.unlockPending = false;
                 } else
                 {
-                    GameCanvas.compactText = true;
+                    GameCanvas.unlockShown = true;
                 }
                 StageSetup.deleteRecordStore("cl_sav" + GameCanvas.competitionType);
             }
@@ -1022,9 +1022,9 @@ public final class GameController
             {
                 if(GameCanvas.menuScreen == 114)
                 {
-                    if(GameCanvas.teamSource == 1)
+                    if(GameCanvas.competitionFormat == 1)
                     {
-                        GameCanvas.extraTime = GameCanvas.penaltyFlag = GameCanvas.round > 2 && (GameCanvas.competitionType != 2 || GameCanvas.secondLeg || GameCanvas.round == 6);
+                        GameCanvas.extraTime = GameCanvas.penaltiesEnabled = GameCanvas.round > 2 && (GameCanvas.competitionType != 2 || GameCanvas.secondLeg || GameCanvas.round == 6);
                         if(GameCanvas.round == 7)
                         {
                             GameCanvas.round++;
@@ -1065,11 +1065,11 @@ public final class GameController
                 if(GameCanvas.wasKeyTapped(16))
                     GameCanvas.listOffset = GameCanvas.listOffset >= 6 ? 6 : ++GameCanvas.listOffset;
             } else
-            if(GameCanvas.teamSource == 1)
-                GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, GameCanvas.tournamentTeams >> 2, false);
+            if(GameCanvas.competitionFormat == 1)
+                GameCanvas.cursorIndex = GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, GameCanvas.tournamentTeams >> 2, false);
             else
             {
-                GameCanvas.yesNoChoice = GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, 2, true);
+                GameCanvas.cursorIndex = GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, 2, true);
                 GameCanvas.listOffset = GameRenderer.adjustCounter(1, 16, GameCanvas.listOffset, (GameCanvas.tournamentTeams >> 1) - 3, true);
             }
             break;
@@ -1077,13 +1077,13 @@ public final class GameController
         case 115: // 's'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.yesNoChoice = 0;
-                if(GameCanvas.round == 3 + GameCanvas.smallBracket % 2 && GameCanvas.teamSource == 1 && !GameCanvas.secondLeg)
+                GameCanvas.cursorIndex = 0;
+                if(GameCanvas.round == 3 + GameCanvas.smallBracket % 2 && GameCanvas.competitionFormat == 1 && !GameCanvas.secondLeg)
                     GameLoader.enterState(126);
                 else
                 {
-                    GameCanvas.compactTextEnabled = true;
-                    GameLoader.enterState(GameCanvas.teamSource == 1 ? 111 : 114);
+                    GameCanvas.unlockPending = true;
+                    GameLoader.enterState(GameCanvas.competitionFormat == 1 ? 111 : 114);
                 }
             }
             break;
@@ -1109,23 +1109,23 @@ public final class GameController
                 GameLoader.enterState(120);
             if(GameCanvas.wasKeyTapped(1))
             {
-                GameCanvas.labelSpeed--;
-                if(GameCanvas.labelSpeed < 1)
-                    GameCanvas.labelSpeed = 1;
+                GameCanvas.scrollSpeed--;
+                if(GameCanvas.scrollSpeed < 1)
+                    GameCanvas.scrollSpeed = 1;
             }
             if(GameCanvas.wasKeyTapped(16))
             {
-                GameCanvas.labelSpeed++;
-                if(GameCanvas.labelSpeed > 5)
-                    GameCanvas.labelSpeed = 5;
+                GameCanvas.scrollSpeed++;
+                if(GameCanvas.scrollSpeed > 5)
+                    GameCanvas.scrollSpeed = 5;
             }
             break;
 
         case 120: // 'x'
-            int restricted = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.hasSpecial ? 1 : 0;
-            int item = GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, GameCanvas.paused ? restricted == 0 ? 5 : 2 : 7, true);
+            int restricted = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode ? 1 : 0;
+            int item = GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, GameCanvas.paused ? restricted == 0 ? 5 : 2 : 7, true);
             // restricted menus skip the first three entries
-            if(GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.hasSpecial)
+            if(GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode)
                 item += 3;
             if(GameCanvas.wasKeyTapped(68))
             {
@@ -1175,7 +1175,7 @@ public final class GameController
                 if(item == 6)
                 {
                     GameLoader.enterState(119);
-                    GameCanvas.labelSpeed = 2;
+                    GameCanvas.scrollSpeed = 2;
                 }
             }
             if(GameCanvas.wasKeyTapped(4096))
@@ -1253,7 +1253,7 @@ public final class GameController
 
         case 124: // '|'
             if(GameCanvas.wasKeyTapped(8448))
-                if(GameCanvas.yesNoChoice == 0)
+                if(GameCanvas.cursorIndex == 0)
                 {
                     if(GameCanvas.menuOption == 0)
                     {
@@ -1261,8 +1261,8 @@ public final class GameController
                         for(int i = 0; i < 32; i++)
                         {
                             GameCanvas.rosterOrder[i] = (byte)(i % 16);
-                            if(i < GameCanvas.slotMap.length)
-                                GameCanvas.slotMap[i] = -1;
+                            if(i < GameCanvas.substitutionPairs.length)
+                                GameCanvas.substitutionPairs[i] = -1;
                         }
 
                         GameCanvas.nextMenu = GameCanvas.gameMode == 2 ? 131 : 101;
@@ -1276,7 +1276,7 @@ public final class GameController
                 {
                     GameLoader.enterState(GameCanvas.paused ? 3 : 101);
                 }
-            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
+            GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
 
         case 125: // '}'
@@ -1285,25 +1285,25 @@ public final class GameController
             break;
 
         case 129: // '\201'
-            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, GameCanvas.competitionKind != 0 ? 2 : 3, true);
+            GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, GameCanvas.competitionKind != 0 ? 2 : 3, true);
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.round = 0;
                 if(GameCanvas.competitionKind == 0)
                 {
-                    GameCanvas.teamSource = 1;
-                    GameCanvas.competitionType = GameCanvas.yesNoChoice;
+                    GameCanvas.competitionFormat = 1;
+                    GameCanvas.competitionType = GameCanvas.cursorIndex;
                     GameCanvas.smallBracket = GameCanvas.competitionType == 1 ? 1 : 0;
                 } else
                 {
                     GameCanvas.smallBracket = 0;
-                    GameCanvas.competitionType = GameCanvas.yesNoChoice + 3;
-                    if(GameCanvas.yesNoChoice == -1)
+                    GameCanvas.competitionType = GameCanvas.cursorIndex + 3;
+                    if(GameCanvas.cursorIndex == -1)
                     {
-                        GameCanvas.teamSource = 1;
+                        GameCanvas.competitionFormat = 1;
                     } else
                     {
-                        GameCanvas.teamSource = 2;
+                        GameCanvas.competitionFormat = 2;
                         GameCanvas.tournamentTeams = 32;
                         GameCanvas.playerRank = 0;
                         ScreenRenderer.allocateBuffers();
@@ -1321,12 +1321,12 @@ public final class GameController
             {
                 GameLoader.loadUnitSprites(0, 10, 0);
                 GameLoader.loadUnitSprites(1, 10, 1);
-                if(GameCanvas.yesNoChoice == 2)
+                if(GameCanvas.cursorIndex == 2)
                     GameCanvas.gameMode = 2;
                 else
                 {
                     GameCanvas.gameMode = 6;
-                    Battle.tutorialIndex = GameCanvas.yesNoChoice;
+                    Battle.tutorialIndex = GameCanvas.cursorIndex;
                     GameCanvas.lastChoice = 3;
                 }
                 HudPainter.randomRange(0, 1);
@@ -1343,41 +1343,41 @@ public final class GameController
         case 137: // '\211'
             if(GameCanvas.wasKeyTapped(16))
             {
-                GameCanvas.yesNoChoice = wrapIndex(++GameCanvas.yesNoChoice, 4);
+                GameCanvas.cursorIndex = wrapIndex(++GameCanvas.cursorIndex, 4);
             } else
             if(GameCanvas.wasKeyTapped(1))
             {
-                GameCanvas.yesNoChoice = wrapIndex(--GameCanvas.yesNoChoice, 4);
+                GameCanvas.cursorIndex = wrapIndex(--GameCanvas.cursorIndex, 4);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameCanvas.hasSpecial = false;
+                GameCanvas.shootoutMode = false;
                 GameCanvas.quickStart = false;
                 GameCanvas.playerIsHome = true;
-                if(GameCanvas.yesNoChoice == 0)
+                if(GameCanvas.cursorIndex == 0)
                 {
                     GameCanvas.competitionKind = 0;
                     GameLoader.enterState(129);
                 } else
-                if(GameCanvas.yesNoChoice == 3)
+                if(GameCanvas.cursorIndex == 3)
                     GameLoader.enterState(131);
                 else
-                if(GameCanvas.yesNoChoice == 1)
+                if(GameCanvas.cursorIndex == 1)
                 {
                     GameCanvas.round = 0;
-                    GameCanvas.teamSource = 2;
+                    GameCanvas.competitionFormat = 2;
                     GameCanvas.extraTime = false;
-                    GameCanvas.penaltyFlag = false;
+                    GameCanvas.penaltiesEnabled = false;
                     GameCanvas.competitionKind = 1;
                     GameLoader.enterState(129);
                 } else
-                if(GameCanvas.yesNoChoice == 2)
+                if(GameCanvas.cursorIndex == 2)
                 {
-                    GameCanvas.hasSpecial = true;
-                    GameCanvas.teamSource = 0;
+                    GameCanvas.shootoutMode = true;
+                    GameCanvas.competitionFormat = 0;
                     GameCanvas.matchDurationMs = GameCanvas.matchLengths[0] * 60 * 1000;
                     GameCanvas.extraTime = true;
-                    GameCanvas.penaltyFlag = true;
+                    GameCanvas.penaltiesEnabled = true;
                     GameLoader.enterState(103);
                     GameCanvas.lastChoice = 3;
                 }
@@ -1388,7 +1388,7 @@ public final class GameController
 
         case 139: // '\213'
             if(GameCanvas.wasKeyTapped(8448))
-                if(GameCanvas.yesNoChoice == 0)
+                if(GameCanvas.cursorIndex == 0)
                 {
                     if(GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && !GameCanvas.secondLeg)
                     {
@@ -1414,7 +1414,7 @@ public final class GameController
                 {
                     GameLoader.enterState(105);
                 }
-            GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, 2, true);
+            GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
         }
     }
@@ -1455,13 +1455,13 @@ public final class GameController
         GameCanvas.recordBuffer[296] = (byte)(GameCanvas.showRadar ? 1 : 0);
         if(GameCanvas.paused)
             return;
-        GameCanvas.recordBuffer[297] = (byte)GameCanvas.savedOption;
+        GameCanvas.recordBuffer[297] = (byte)GameCanvas.difficulty;
         GameCanvas.recordBuffer[298] = (byte)GameCanvas.matchLengthIndex;
         GameCanvas.recordBuffer[299] = (byte)GameCanvas.stadium;
         GameCanvas.recordBuffer[300] = (byte)GameCanvas.weather;
         GameCanvas.recordBuffer[301] = (byte)GameCanvas.weatherLevel;
         GameCanvas.recordBuffer[302] = (byte)GameCanvas.stadiumVariant;
-        GameCanvas.recordBuffer[303] = (byte)GameCanvas.quickMatchStage;
+        GameCanvas.recordBuffer[303] = (byte)GameCanvas.extraTimeOption;
     }
 
     private static void unpackSaveData()
@@ -1478,13 +1478,13 @@ public final class GameController
         GameCanvas.showRadar = GameCanvas.recordBuffer[296] == 1;
         if(GameCanvas.paused)
             return;
-        GameCanvas.savedOption = GameCanvas.recordBuffer[297];
+        GameCanvas.difficulty = GameCanvas.recordBuffer[297];
         GameCanvas.matchLengthIndex = GameCanvas.recordBuffer[298];
         GameCanvas.stadium = GameCanvas.recordBuffer[299];
         GameCanvas.weather = GameCanvas.recordBuffer[300];
         GameCanvas.weatherLevel = GameCanvas.recordBuffer[301];
         GameCanvas.stadiumVariant = GameCanvas.recordBuffer[302];
-        GameCanvas.quickMatchStage = GameCanvas.recordBuffer[303];
+        GameCanvas.extraTimeOption = GameCanvas.recordBuffer[303];
     }
 
     // Writes (true) or reads (false) the settings record; errors are ignored.

@@ -41,7 +41,7 @@ public final class GameLoader {
             GameCanvas.cupPalettes = null;
             GameCanvas.menuBackground = null;
             GameCanvas.overlayImage = null;
-            GameCanvas.stringData = null;
+            GameCanvas.teamData = null;
             GameCanvas.lineImage = null;
             GameCanvas.pitchImage = null;
             GameCanvas.palettes = null;
@@ -105,7 +105,7 @@ public final class GameLoader {
         GameCanvas.menuScreen = screenTag;
         GameCanvas.needsRedraw = true;
         GameCanvas.selectionCount = 0;
-        GameCanvas.yesNoChoice = 0;
+        GameCanvas.cursorIndex = 0;
         GameCanvas.listOffset = 0;
         GameCanvas.listIndex = 0;
         GameCanvas.cursorPos = 0;
@@ -115,12 +115,12 @@ public final class GameLoader {
         GameCanvas.menuCursor = 0;
 
         if (GameCanvas.menuScreen != 103) {
-            GameCanvas.names = null;
+            GameCanvas.seatTeamNames = null;
         }
 
         if (screenTag == 103) {
-            if (GameCanvas.teamSource != 0) {
-                GameCanvas.lastTeamCount = 0;
+            if (GameCanvas.competitionFormat != 0) {
+                GameCanvas.placedTeamCount = 0;
                 for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
                     GameCanvas.teamOrder[i] = -1;
                     GameCanvas.selectedTeam = -2;
@@ -129,7 +129,7 @@ public final class GameLoader {
             GameCanvas.cupFinished = false;
             GameCanvas.teamRow = 0;
 
-            if (GameCanvas.teamSource == 0) {
+            if (GameCanvas.competitionFormat == 0) {
                 GameCanvas.firstTeamColumn = 0;
                 GameCanvas.lastTeamColumn = 31;
             } else if (GameCanvas.competitionType == 2 || GameCanvas.competitionType == 4) {
@@ -144,7 +144,7 @@ public final class GameLoader {
             }
 
             GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
-            GameCanvas.groupOffset = GameCanvas.firstTeamColumn;
+            GameCanvas.pageFirstColumn = GameCanvas.firstTeamColumn;
             GameCanvas.menuTeam = 0;
             GameCanvas.matchTeams[0] = GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.firstTeamColumn];
             loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[0], 0);
@@ -152,22 +152,22 @@ public final class GameLoader {
         }
 
         if (screenTag == 124 || screenTag == 53 || screenTag == 139) {
-            GameCanvas.yesNoChoice = 1;
+            GameCanvas.cursorIndex = 1;
             return;
         }
 
         if (screenTag == 106 && GameCanvas.period != 1) {
             GameCanvas.menuScroll = 0;
-            int unitCount = GameCanvas.eventCount;
+            int unitCount = GameCanvas.goalCount;
             int ui;
             for (ui = 0; ui < unitCount; ui++) {
                 if (GameCanvas.goalLog[ui * 6] == GameCanvas.goalLog[ui * 6 + 2] && GameCanvas.goalLog[ui * 6 + 1] < 11 && GameCanvas.goalLog[ui * 6 + 5] < 11) {
                     if (GameCanvas.goalLog[ui * 6] == 0) {
-                        if (GameCanvas.teamSource != 0) {
-                            GameCanvas.cupWins++;
-                            GameCanvas.homeTotals[GameCanvas.goalLog[ui * 6 + 1]]++;
+                        if (GameCanvas.competitionFormat != 0) {
+                            GameCanvas.goalsFor++;
+                            GameCanvas.playerGoals[GameCanvas.goalLog[ui * 6 + 1]]++;
                             if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
-                                GameCanvas.awayTotals[GameCanvas.goalLog[ui * 6 + 5]]++;
+                                GameCanvas.playerAssists[GameCanvas.goalLog[ui * 6 + 5]]++;
                             }
                         }
                         Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
@@ -175,8 +175,8 @@ public final class GameLoader {
                             Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
                         }
                     } else {
-                        if (GameCanvas.teamSource != 0) {
-                            GameCanvas.cupLosses++;
+                        if (GameCanvas.competitionFormat != 0) {
+                            GameCanvas.goalsAgainst++;
                         }
                         Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
                         if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
@@ -190,13 +190,13 @@ public final class GameLoader {
             for (int team = 0; team < 2; team++) {
                 for (int ui2 = 0; ui2 < 11; ui2++) {
                     Battle team2 = team == 0 ? Battle.homeTeam : Battle.awayTeam;
-                    int k2 = GameCanvas.dataBlock2[GameCanvas.savedOption] / 2;
+                    int k2 = GameCanvas.dataBlock2[GameCanvas.difficulty] / 2;
                     int rawScore = 6 + team2.players[ui2].shotPower / (3 * k2) + team2.players[ui2].armor / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].kills + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
                     team2.players[ui2].rating = rawScore;
                     if (team2.players[ui2].rating < 3) team2.players[ui2].rating = 3;
                     else if (team2.players[ui2].rating > 10) team2.players[ui2].rating = 10;
-                    if (GameCanvas.teamSource != 0 && team == 0) {
-                        GameCanvas.playerTotals[ui2] = (short) ((team2.players[ui2].rating * 100 + GameCanvas.playerTotals[ui2] * GameCanvas.round) / (GameCanvas.round + 1));
+                    if (GameCanvas.competitionFormat != 0 && team == 0) {
+                        GameCanvas.averageRatings[ui2] = (short) ((team2.players[ui2].rating * 100 + GameCanvas.averageRatings[ui2] * GameCanvas.round) / (GameCanvas.round + 1));
                     }
                 }
             }
@@ -209,12 +209,12 @@ public final class GameLoader {
             if (screenTag == 114 && (GameCanvas.round != 7 || GameCanvas.competitionType > 2)) {
                 ScreenRenderer.loadOrSaveRecord(true, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
             }
-            if (GameCanvas.teamSource == 1) {
+            if (GameCanvas.competitionFormat == 1) {
                 GameCanvas.slotGroup = GameCanvas.selectedTeam >> 2;
-                GameCanvas.yesNoChoice = GameCanvas.slotGroup;
+                GameCanvas.cursorIndex = GameCanvas.slotGroup;
             } else {
                 GameCanvas.slotGroup = GameCanvas.selectedTeam >> 4;
-                GameCanvas.yesNoChoice = GameCanvas.slotGroup;
+                GameCanvas.cursorIndex = GameCanvas.slotGroup;
                 GameCanvas.listIndex = (GameCanvas.round == 0 ? GameCanvas.selectedTeam : GameCanvas.playerRank) % 16;
             }
             Tournament.buildMenuEntries();
@@ -225,10 +225,10 @@ public final class GameLoader {
         if (screenTag == 101) {
             GameCanvas.playerNames = null;
             GameCanvas.playerNames = new String[2][16];
-            GameCanvas.yesNoChoice = 0;
+            GameCanvas.cursorIndex = 0;
             GameCanvas.paused = false;
-            GameCanvas.compactTextEnabled = false;
-            GameCanvas.teamSource = 0;
+            GameCanvas.unlockPending = false;
+            GameCanvas.competitionFormat = 0;
             Battle.turnPhase = 0;
             Battle.turnMode = 1;
             GameCanvas.resumeAvailable = false;
@@ -240,7 +240,7 @@ public final class GameLoader {
         }
 
         if (screenTag == 3) {
-            GameCanvas.yesNoChoice = 0;
+            GameCanvas.cursorIndex = 0;
             GameCanvas.menuScroll = 0;
             GameCanvas.menuSelection = 0;
             return;
@@ -256,17 +256,17 @@ public final class GameLoader {
                 SpriteSheet.buildPalette(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1);
                 return;
             }
-            GameCanvas.yesNoChoice = GameCanvas.lastCupMode;
-            loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2 + 1], 0);
+            GameCanvas.cursorIndex = GameCanvas.lastCupMode;
+            loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
             return;
         }
 
-        if (screenTag == 104 && GameCanvas.teamSource != 0) {
-            GameCanvas.counter = 0;
-            loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.counter / 2);
-            loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.counter % 2);
-            if (GameCanvas.teamFlags[0] == GameCanvas.teamFlags[1]) {
-                GameCanvas.counter = 1;
+        if (screenTag == 104 && GameCanvas.competitionFormat != 0) {
+            GameCanvas.kitChoice = 0;
+            loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
+            loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
+            if (GameCanvas.kitColors[0] == GameCanvas.kitColors[1]) {
+                GameCanvas.kitChoice = 1;
                 loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 1);
             }
             return;
@@ -281,7 +281,7 @@ public final class GameLoader {
             GameCanvas.cupSaved = false;
             ScreenRenderer.loadOrSaveRecord(false, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
             if (GameCanvas.resumeAvailable && GameCanvas.round >= 0) {
-                GameCanvas.yesNoChoice = 1;
+                GameCanvas.cursorIndex = 1;
             }
             return;
         }
@@ -301,15 +301,15 @@ public final class GameLoader {
                     break;
                 }
             }
-            GameCanvas.compactTextEnabled = true;
-            if (GameCanvas.lockMask == 0) GameCanvas.compactTextEnabled = false;
+            GameCanvas.unlockPending = true;
+            if (GameCanvas.lockMask == 0) GameCanvas.unlockPending = false;
             GameCanvas.lockMask = (GameCanvas.lockMask << 1) & 511;
         }
     }
 
     public static void loadStringTable() {
-        GameCanvas.stringData = new byte[23000];
-        readResource("/d", GameCanvas.stringData);
+        GameCanvas.teamData = new byte[23000];
+        readResource("/d", GameCanvas.teamData);
         parseStringTable();
     }
 
@@ -318,7 +318,7 @@ public final class GameLoader {
             GameCanvas.teamNames = new String[92];
         }
         for (int i = 0; i < 92; i++) {
-            GameCanvas.teamNames[i] = new String(GameCanvas.stringData, 92 + i * 14 + 3, 3);
+            GameCanvas.teamNames[i] = new String(GameCanvas.teamData, 92 + i * 14 + 3, 3);
         }
     }
 
@@ -329,55 +329,55 @@ public final class GameLoader {
         // team records are 14 bytes each, after a 92-byte header
         int off = 92 + rowIdx * 14;
 
-        short labelRef = GameCanvas.readShort(GameCanvas.stringData, off);
+        short labelRef = GameCanvas.readShort(GameCanvas.teamData, off);
         off += 2;
-        byte labelArg = GameCanvas.stringData[off++];
+        byte labelArg = GameCanvas.teamData[off++];
         GameCanvas.unicodeFont = true;
         GameCanvas.fixtureNames[s] = Tournament.readText(labelRef, labelArg);
         GameCanvas.unicodeFont = false;
         off += 3;
 
         // each byte holds two nibbles: the high one is used in mode 0, the low one otherwise
-        int packed = GameCanvas.stringData[off++] & 0xFF;
+        int packed = GameCanvas.teamData[off++] & 0xFF;
         int hi = packed >> 4;
         int lo = packed & 0xF;
-        packed = GameCanvas.stringData[off++] & 0xFF;
+        packed = GameCanvas.teamData[off++] & 0xFF;
         int hi2 = packed >> 4;
         int lo2 = packed & 0xF;
-        packed = GameCanvas.stringData[off++] & 0xFF;
+        packed = GameCanvas.teamData[off++] & 0xFF;
         int hi3 = packed >> 4;
         int lo3 = packed & 0xF;
-        packed = GameCanvas.stringData[off++] & 0xFF;
+        packed = GameCanvas.teamData[off++] & 0xFF;
         int hi4 = packed >> 4;
         int lo4 = packed & 0xF;
 
         if (s == 0) {
-            GameCanvas.paletteHome = GameCanvas.stringData[off++];
-            Battle.homeTeam.setSeed(GameCanvas.paletteHome);
+            GameCanvas.homeRecordStrategy = GameCanvas.teamData[off++];
+            Battle.homeTeam.setSeed(GameCanvas.homeRecordStrategy);
         } else {
-            GameCanvas.paletteAway = GameCanvas.stringData[off++];
-            Battle.awayTeam.setSeed(GameCanvas.paletteAway);
+            GameCanvas.awayRecordStrategy = GameCanvas.teamData[off++];
+            Battle.awayTeam.setSeed(GameCanvas.awayRecordStrategy);
         }
 
         if (m == 0) {
-            GameCanvas.teamFlags[s] = (byte) hi;
+            GameCanvas.kitColors[s] = (byte) hi;
             SpriteSheet.buildPalette(s, 19, hi, hi2, hi3, 19, 19, false, GameCanvas.weatherLevel == 1, hi4, 0);
         } else {
-            GameCanvas.teamFlags[s] = (byte) lo;
+            GameCanvas.kitColors[s] = (byte) lo;
             SpriteSheet.buildPalette(s, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.weatherLevel == 1, lo4, 0);
         }
 
         Tournament.loadTileRow(s, rowIdx);
 
-        byte cc = GameCanvas.stringData[off++];
+        byte cc = GameCanvas.teamData[off++];
         GameCanvas.teamSettings[s][0] = (byte) (3 - (cc >> 6 & 3));
         GameCanvas.teamSettings[s][1] = (byte) (3 - (cc >> 4 & 3));
         GameCanvas.teamSettings[s][2] = (byte) (3 - (cc >> 2 & 3));
         GameCanvas.teamSettings[s][3] = (byte) (3 - (cc & 3));
-        byte cc2 = GameCanvas.stringData[off++];
+        byte cc2 = GameCanvas.teamData[off++];
         GameCanvas.teamSettings[s][4] = (byte) (3 - (cc2 >> 4 & 3));
         GameCanvas.teamSettings[s][5] = (byte) (3 - (cc2 >> 6 & 3));
-        byte cc3 = GameCanvas.stringData[off];
+        byte cc3 = GameCanvas.teamData[off];
         GameCanvas.teamSettings[s][6] = (byte) (cc3 >> 4 & 15);
         GameCanvas.teamSettings[s][7] = (byte) (cc3 & 15);
 

@@ -273,8 +273,8 @@ public final class GameLogic {
         buildStatusText(a2);
         if (Battle.phase <= 9) {
             if (!ScreenRenderer.canAct() || Battle.phase != 9) {
-                if (GameCanvas.pendingMenu != -1) {
-                    ScreenRenderer.compactSlot(GameCanvas.pendingMenu);
+                if (GameCanvas.substitutionTeam != -1) {
+                    ScreenRenderer.compactSlot(GameCanvas.substitutionTeam);
                     return;
                 } else if (Battle.phase > 2 && Battle.phase < 8 && (GameCanvas.period > 1 || Battle.homeTeam.goals - Battle.awayTeam.goals > 3)) {
                     if (GameCanvas.minutes <= 65) {
@@ -282,8 +282,8 @@ public final class GameLogic {
                     }
                     if (HudPainter.randomRange(0, 1) == 0) {
                         GameRenderer.placeTile(1, HudPainter.randomRange(1, 10), HudPainter.randomRange(12, 15));
-                        if (GameCanvas.pendingMenu != -1) {
-                            ScreenRenderer.compactSlot(GameCanvas.pendingMenu);
+                        if (GameCanvas.substitutionTeam != -1) {
+                            ScreenRenderer.compactSlot(GameCanvas.substitutionTeam);
                         }
                     }
                 }
@@ -452,9 +452,9 @@ public final class GameLogic {
             GameCanvas.textIndex += Battle.awayTeam.goals != Battle.homeTeam.goals ? HudPainter.randomRange(0, 1) : 0;
             if (GameCanvas.textIndex != 370) {
                 int i = HudPainter.randomRange(0, 1);
-                return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.matchTeamNames[i]), '*', String.valueOf(GameCanvas.tallies[i][10] == 0 ? 0 : (GameCanvas.tallies[i][8] * 100) / GameCanvas.tallies[i][10]));
+                return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '~', GameCanvas.matchTeamNames[i]), '*', String.valueOf(GameCanvas.matchStats[i][10] == 0 ? 0 : (GameCanvas.matchStats[i][8] * 100) / GameCanvas.matchStats[i][10]));
             }
-            return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1]), '~', " " + GameCanvas.tallies[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1][0]);
+            return StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex], '*', GameCanvas.matchTeamNames[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1]), '~', " " + GameCanvas.matchStats[Battle.awayTeam.goals < Battle.homeTeam.goals ? 0 : 1][0]);
         }
     }
 

@@ -66,7 +66,7 @@ public final class GameRenderer {
         }
         int boardBase = 16 * team;
         if (slotB >= 11
-            && (GameCanvas.resetValues[team] == 0
+            && (GameCanvas.plannedSubstitutionsLeft[team] == 0
                 || GameCanvas.rosterOrder[boardBase + slotB] >= 32
                 || Battle.teams[team].players[slotA].status != 0)) {
             return;
@@ -117,7 +117,7 @@ public final class GameRenderer {
                 } else {
                     GameCanvas.swapSlots(team, GameCanvas.rosterOrder[boardBase + slotA], GameCanvas.rosterOrder[boardBase + slotB]);
                 }
-                GameCanvas.pendingMenu = team;
+                GameCanvas.substitutionTeam = team;
             }
         }
     }

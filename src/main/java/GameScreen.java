@@ -11,8 +11,8 @@ public final class GameScreen {
         }
         GameRenderer.drawScrollLine(210, GameCanvas.fontLineHeight + 6, 35, 11925913);
         if (GameCanvas.stripIndex > 6 && GameCanvas.stripIndex < 30) {
-            if (GameCanvas.pendingMenu != -1 && GameCanvas.startValues[GameCanvas.pendingMenu] != GameCanvas.resetValues[GameCanvas.pendingMenu] && Battle.step == 12) {
-                GraphicsHelper.drawRowIndicator(GameCanvas.pendingMenu, (GameCanvas.stripIndex < 17) ? 3 : 0);
+            if (GameCanvas.substitutionTeam != -1 && GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] != GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam] && Battle.step == 12) {
+                GraphicsHelper.drawRowIndicator(GameCanvas.substitutionTeam, (GameCanvas.stripIndex < 17) ? 3 : 0);
             } else {
                 GameCanvas.panelText = GameCanvas.wrapText(GameCanvas.panelText, 167);
                 GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
@@ -122,9 +122,9 @@ public final class GameScreen {
     }
 
     public static void updateCamera(boolean forceSnap) {
-        if (GameCanvas.cameraSmooth) {
+        if (GameCanvas.cameraSnap) {
             forceSnap = true;
-            GameCanvas.cameraSmooth = false;
+            GameCanvas.cameraSnap = false;
         }
         if (GameCanvas.cameraMode == 0) {
             if (Unit.primaryUnit != null && (Unit.moveCount > 2 || Battle.phase != 0) || Unit.centerUnit != null) {
@@ -156,9 +156,9 @@ public final class GameScreen {
                 }
             }
             GameCanvas.projectIso(worldX, worldY, 0);
-            GameCanvas.cameraSpeedX = GameCanvas.screenScale - GameCanvas.cameraTarget.screenX;
+            GameCanvas.cameraSpeedX = GameCanvas.projectedX - GameCanvas.cameraTarget.screenX;
             GameCanvas.cameraSpeedY = GameCanvas.projectedY - GameCanvas.cameraTarget.screenY;
-            GameCanvas.cameraGoalX = GameCanvas.screenScale - 120;
+            GameCanvas.cameraGoalX = GameCanvas.projectedX - 120;
             GameCanvas.cameraGoalY = GameCanvas.projectedY - 160;
             if (GameCanvas.cameraLead && !GameCanvas.moved) {
                 Unit unit = (Unit)GameCanvas.cameraTarget;
@@ -203,29 +203,29 @@ public final class GameScreen {
             GameCanvas.cameraDx = 0;
             GameCanvas.cameraDy = 0;
         } else if (GameCanvas.cameraMode == 2) {
-            GameCanvas.arrived = false;
-            int nx = GameCanvas.cameraStartX + (GameCanvas.cameraSpeedX * GameCanvas.cameraMoving >> 8);
-            int ny = GameCanvas.cameraStartY + (GameCanvas.cameraSpeedY * GameCanvas.cameraMoving >> 8);
+            GameCanvas.cameraArrived = false;
+            int nx = GameCanvas.cameraStartX + (GameCanvas.cameraSpeedX * GameCanvas.cameraPanStep >> 8);
+            int ny = GameCanvas.cameraStartY + (GameCanvas.cameraSpeedY * GameCanvas.cameraPanStep >> 8);
             if (HudPainter.isOnSameSide(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nx, ny)) {
                 GameCanvas.cameraX = GameCanvas.cameraGoalX;
                 GameCanvas.cameraY = GameCanvas.cameraGoalY;
             } else if (GameCanvas.cameraX == GameCanvas.cameraGoalX && GameCanvas.cameraY == GameCanvas.cameraGoalY) {
-                GameCanvas.arrived = true;
-                if (GameCanvas.cameraFollowAfterPan && --GameCanvas.cameraDirection <= 0) {
+                GameCanvas.cameraArrived = true;
+                if (GameCanvas.cameraFollowAfterPan && --GameCanvas.cameraHoldFrames <= 0) {
                     if (GameCanvas.stadiumExtras[GameCanvas.stadium] == 1 && Battle.phase == 11) {
                         GameCanvas.startCameraPan(true, 52, 655, 6, -1);
                     } else {
                         GameCanvas.cameraMode = 1;
                         GameCanvas.cameraFollowAfterPan = false;
                         if (Battle.phase == 1) {
-                            GameCanvas.cameraSmooth = true;
+                            GameCanvas.cameraSnap = true;
                         }
                     }
                 }
             } else {
                 GameCanvas.cameraX = nx;
                 GameCanvas.cameraY = ny;
-                GameCanvas.cameraMoving += Sprite.scrollStep;
+                GameCanvas.cameraPanStep += Sprite.scrollStep;
             }
         } else {
             int dx = GameCanvas.cameraGoalX - GameCanvas.cameraX;

@@ -20,13 +20,13 @@ public final class GraphicsHelper {
     public static void drawRowIndicator(int row, int style) {
         GameCanvas.drawFramedIcon(row, 53, 225);
         GameCanvas.graphics.setColor(13421772);
-        int visible = GameCanvas.startValues[row] - GameCanvas.resetValues[row];
-        for (int entry = 0; entry < GameCanvas.startValues[row] - GameCanvas.resetValues[row]; entry++) {
+        int visible = GameCanvas.substitutionsLeft[row] - GameCanvas.plannedSubstitutionsLeft[row];
+        for (int entry = 0; entry < GameCanvas.substitutionsLeft[row] - GameCanvas.plannedSubstitutionsLeft[row]; entry++) {
             GameCanvas.graphics.setClip(53, 207, 187, GameCanvas.fontLineHeight + 6);
             GameCanvas.graphics.setColor(style == 3 ? 0 : 39168);
             int arrowY = 230 + (entry * 2 - visible + 1) * 10 / 2 + 3;
             GameCanvas.graphics.fillTriangle(191, arrowY - (style == 0 ? 0 : 5), 200, arrowY - (style == 0 ? 0 : 5), 195, arrowY - (style == 0 ? 5 : 0));
-            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[row][GameCanvas.slotMap[((6 * row + entry) + style + 3) - GameCanvas.startValues[row]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - visible + 1) * 10 / 2, 2, 9, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[row][GameCanvas.substitutionPairs[((6 * row + entry) + style + 3) - GameCanvas.substitutionsLeft[row]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - visible + 1) * 10 / 2, 2, 9, 0);
         }
     }
 
@@ -92,10 +92,10 @@ public final class GraphicsHelper {
             GameCanvas.particleTimer--;
         } else {
             GameCanvas.particleTimer = 200 + ((GameCanvas.random.nextInt() % 100 * 80) / 100);
-            GameCanvas.phaseDelta = GameCanvas.random.nextInt() % 100 / 10;
+            GameCanvas.particleDrift = GameCanvas.random.nextInt() % 100 / 10;
         }
         int flip = 0;
-        if (GameCanvas.phaseDelta < 0) {
+        if (GameCanvas.particleDrift < 0) {
             flip = 1;
         }
         for (int star = 0; star < 60; star++) {
@@ -117,7 +117,7 @@ public final class GraphicsHelper {
                     GameCanvas.highlightPhases[slot] = 0;
                 }
             }
-            GameCanvas.particleX[star] += GameCanvas.particleSpeed[star] + GameCanvas.phaseDelta;
+            GameCanvas.particleX[star] += GameCanvas.particleSpeed[star] + GameCanvas.particleDrift;
             if (GameCanvas.particleX[star] > 240) {
                 GameCanvas.particleX[star] = 0;
             }
@@ -160,10 +160,10 @@ public final class GraphicsHelper {
             GameCanvas.particleTimer--;
         } else {
             GameCanvas.particleTimer = 200 + ((GameCanvas.random.nextInt() % 100 * 80) / 100);
-            GameCanvas.phaseDelta = GameCanvas.random.nextInt() % 100 / 10;
+            GameCanvas.particleDrift = GameCanvas.random.nextInt() % 100 / 10;
         }
         GameCanvas.graphics.setColor(-1);
-        int drift = GameCanvas.phaseDelta;
+        int drift = GameCanvas.particleDrift;
         if (GameCanvas.menuScreen == 50 && !GameCanvas.paused) {
             if (GameCanvas.replayPos == GameCanvas.replayStart || GameCanvas.replayPos == GameCanvas.replayEnd || GameCanvas.replayFramesRead <= 0) {
                 stepX = 0;
@@ -172,11 +172,11 @@ public final class GraphicsHelper {
             } else if (GameCanvas.isKeyHeld(64) || GameCanvas.wasKeyTapped(64)) {
                 stepX = -1;
                 stepY = -1;
-                drift = -GameCanvas.phaseDelta;
+                drift = -GameCanvas.particleDrift;
             } else if (GameCanvas.isKeyHeld(4) || GameCanvas.wasKeyTapped(4)) {
                 stepX = 1;
                 stepY = 1;
-                drift = GameCanvas.phaseDelta;
+                drift = GameCanvas.particleDrift;
             } else {
                 stepX = 0;
                 stepY = 0;

@@ -102,8 +102,8 @@ public final class HudPainter {
 
         if (!GameCanvas.showBar) {
             if (Battle.phase == 0) {
-                GameCanvas.barDown = true;
-                GameCanvas.barPos = GameCanvas.statsX + 45;
+                GameCanvas.barMovingRight = true;
+                GameCanvas.barPos = GameCanvas.shotBarX + 45;
             }
             return;
         }
@@ -119,51 +119,51 @@ public final class HudPainter {
             range = 1;
 
         int segLen = 18432 * barLen / range;
-        int segPos = GameCanvas.statsX + (-9216 - Unit.unitMin) * barLen / range;
+        int segPos = GameCanvas.shotBarX + (-9216 - Unit.unitMin) * barLen / range;
 
         if (Battle.isCombatActive() && Battle.combatFlag)
             segPos += 18;
 
-        if (segPos + segLen > GameCanvas.statsX + 90)
-            segLen = GameCanvas.statsX + 90 - segPos;
+        if (segPos + segLen > GameCanvas.shotBarX + 90)
+            segLen = GameCanvas.shotBarX + 90 - segPos;
 
-        if (segPos < GameCanvas.statsX) {
-            segLen += segPos - GameCanvas.statsX;
-            segPos = GameCanvas.statsX;
+        if (segPos < GameCanvas.shotBarX) {
+            segLen += segPos - GameCanvas.shotBarX;
+            segPos = GameCanvas.shotBarX;
         }
 
         if (segLen < 2)
             segLen = 2;
 
-        if (segPos - GameCanvas.statsX > 90)
-            segPos = 90 + GameCanvas.statsX;
+        if (segPos - GameCanvas.shotBarX > 90)
+            segPos = 90 + GameCanvas.shotBarX;
 
         if (Battle.phase != 6 && Battle.phase != 7) {
-            GameCanvas.graphics.setClip(GameCanvas.statsX, GameCanvas.statsY - yOffset,
+            GameCanvas.graphics.setClip(GameCanvas.shotBarX, GameCanvas.shotBarY - yOffset,
                     GameCanvas.hudSheet.frameWidths[2], GameCanvas.hudSheet.frameHeights[2]);
-            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 2, GameCanvas.statsX, GameCanvas.statsY - yOffset, 0);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 2, GameCanvas.shotBarX, GameCanvas.shotBarY - yOffset, 0);
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(0);
-            GameCanvas.graphics.fillRect(GameCanvas.statsX + 1, GameCanvas.statsY + 1 - yOffset, segPos - GameCanvas.statsX - 1, barH);
-            GameCanvas.graphics.fillRect(segPos + segLen, GameCanvas.statsY + 1 - yOffset,
-                    GameCanvas.statsX + GameCanvas.hudSheet.frameWidths[2] - (segPos + segLen + 1), barH);
+            GameCanvas.graphics.fillRect(GameCanvas.shotBarX + 1, GameCanvas.shotBarY + 1 - yOffset, segPos - GameCanvas.shotBarX - 1, barH);
+            GameCanvas.graphics.fillRect(segPos + segLen, GameCanvas.shotBarY + 1 - yOffset,
+                    GameCanvas.shotBarX + GameCanvas.hudSheet.frameWidths[2] - (segPos + segLen + 1), barH);
 
             byte markW = GameCanvas.hudSheet.frameWidths[4];
-            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.statsY - 2 - yOffset, 0);
+            GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 4, GameCanvas.barPos - (markW + 1) / 2, GameCanvas.shotBarY - 2 - yOffset, 0);
         }
 
         if ((Unit.kickType == 3 || (Unit.playerUnit != null && Unit.playerUnit.activity == 4))
                 && (Battle.phase == 0 || Battle.step == 10))
             return;
 
-        GameCanvas.barPos += GameCanvas.barDown ? 9 : -9;
+        GameCanvas.barPos += GameCanvas.barMovingRight ? 9 : -9;
 
-        if (GameCanvas.barPos >= GameCanvas.statsX + 90) {
-            GameCanvas.barPos = GameCanvas.statsX + 90;
-            GameCanvas.barDown = false;
-        } else if (GameCanvas.barPos <= GameCanvas.statsX) {
-            GameCanvas.barPos = GameCanvas.statsX;
-            GameCanvas.barDown = true;
+        if (GameCanvas.barPos >= GameCanvas.shotBarX + 90) {
+            GameCanvas.barPos = GameCanvas.shotBarX + 90;
+            GameCanvas.barMovingRight = false;
+        } else if (GameCanvas.barPos <= GameCanvas.shotBarX) {
+            GameCanvas.barPos = GameCanvas.shotBarX;
+            GameCanvas.barMovingRight = true;
         }
     }
 
@@ -177,8 +177,8 @@ public final class HudPainter {
         GameCanvas.keyState = 0;
 
         for (int i = 0; i < 6; i++) {
-            GameCanvas.timerIds[i] = 0;
-            GameCanvas.timerTimes[i] = 0L;
+            GameCanvas.keyQueue[i] = 0;
+            GameCanvas.keyQueueTimes[i] = 0L;
         }
 
         GameCanvas.keyHead = 0;
@@ -189,7 +189,7 @@ public final class HudPainter {
         if ((GameCanvas.keyTail + 1) % 6 == GameCanvas.keyHead)
             return false;
 
-        GameCanvas.timerIds[GameCanvas.keyTail] = key;
+        GameCanvas.keyQueue[GameCanvas.keyTail] = key;
         GameCanvas.keyTail = (byte) ((GameCanvas.keyTail + 1) % 6);
         return true;
     }
@@ -198,7 +198,7 @@ public final class HudPainter {
         if (GameCanvas.keyTail == GameCanvas.keyHead)
             return GameCanvas.keyState;
 
-        int key = GameCanvas.timerIds[GameCanvas.keyHead];
+        int key = GameCanvas.keyQueue[GameCanvas.keyHead];
         GameCanvas.keyHead = (byte) ((GameCanvas.keyHead + 1) % 6);
         return key;
     }
@@ -359,8 +359,8 @@ public final class HudPainter {
     }
 
     public static void loadNames() {
-        if (GameCanvas.names == null)
-            GameCanvas.names = new String[GameCanvas.tournamentTeams];
+        if (GameCanvas.seatTeamNames == null)
+            GameCanvas.seatTeamNames = new String[GameCanvas.tournamentTeams];
 
         for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
             if (GameCanvas.teamOrder[i] != -1) {
@@ -368,30 +368,30 @@ public final class HudPainter {
                 int length = 0;
                 int compressed = 0;
 
-                short textIndex = GameCanvas.readShort(GameCanvas.stringData, offset);
+                short textIndex = GameCanvas.readShort(GameCanvas.teamData, offset);
                 offset += 2;
-                byte textType = GameCanvas.stringData[offset];
+                byte textType = GameCanvas.teamData[offset];
                 GameCanvas.unicodeFont = true;
-                GameCanvas.names[i] = Tournament.readText(textIndex, textType);
+                GameCanvas.seatTeamNames[i] = Tournament.readText(textIndex, textType);
                 GameCanvas.unicodeFont = false;
             }
         }
     }
 
     public static void loadTileIds() {
-        if (GameCanvas.stringData == null)
+        if (GameCanvas.teamData == null)
             GameLoader.loadStringTable();
 
         for (int localIndex = 0; localIndex < GameCanvas.tournamentTeams; localIndex++)
-            GameCanvas.standings[localIndex][0] = GameCanvas.stringData[GameCanvas.teamOrder[localIndex]];
+            GameCanvas.standings[localIndex][0] = GameCanvas.teamData[GameCanvas.teamOrder[localIndex]];
     }
 
     public static String readString(int table, int index) {
         int offset = 1380 + (table * 16 + index) * 7;
 
-        short textIndex = GameCanvas.readShort(GameCanvas.stringData, offset);
+        short textIndex = GameCanvas.readShort(GameCanvas.teamData, offset);
         offset += 2;
-        int textType = GameCanvas.stringData[offset] & 0xFF;
+        int textType = GameCanvas.teamData[offset] & 0xFF;
         return Tournament.readText(textIndex, textType >> 4);
     }
 
@@ -399,7 +399,7 @@ public final class HudPainter {
         for (int j = 10; j >= 0; j--) {
             int offset = 1380 + (type * 16 + j) * 7;
             offset += 2;
-            byte lowNibble = (byte) (GameCanvas.stringData[offset + 2] & 0xF);
+            byte lowNibble = (byte) (GameCanvas.teamData[offset + 2] & 0xF);
             if (lowNibble == 4)
                 return j;
         }
@@ -463,7 +463,7 @@ public final class HudPainter {
         if (id < 0 || id >= GameCanvas.audioData.length)
             return;
 
-        if (GameCanvas.yesNoChoice < 4 && (GameCanvas.keysPressed & 8192) != 0 && GameCanvas.menuScreen == 120)
+        if (GameCanvas.cursorIndex < 4 && (GameCanvas.keysPressed & 8192) != 0 && GameCanvas.menuScreen == 120)
             return;
 
         if (GameCanvas.audioClip != null

@@ -32,7 +32,7 @@ public final class MenuRenderer {
                 GameCanvas.menuRow = switchRow;
             }
 
-            if (row == GameCanvas.yesNoChoice) {
+            if (row == GameCanvas.cursorIndex) {
                 if (GameCanvas.compactMenu) {
                     Sprite.menuIcons.sheet.drawWithPalette(
                         GameCanvas.graphics, 3, GameCanvas.stateFrame % frameCount, 12, rowY, 0, 0);
@@ -57,7 +57,7 @@ public final class MenuRenderer {
             }
 
             if ((GameCanvas.menuScreen == 101 && row == 2) || (GameCanvas.menuScreen == 101 && row == 3)) {
-                if (GameCanvas.lastFrameTime % 7L < 4L) {
+                if (GameCanvas.loopCount % 7L < 4L) {
                     Controls.drawImageAt(GameCanvas.graphics, GameCanvas.menuOverlay, x + GameCanvas.menuOffset + 165, rowText, 0);
                 } else {
                     GameCanvas.graphics.setClip(x + GameCanvas.menuOffset + 165, rowText,
@@ -84,14 +84,14 @@ public final class MenuRenderer {
                 if (GameCanvas.needsRedraw) {
                     ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
                     GraphicsHelper.handleMenuState();
-                    GameCanvas.flagBits = 0;
+                    GameCanvas.weakerStatsMask = 0;
                     if (GameCanvas.highlighted != -1) {
-                        int startA = 0 + GameCanvas.yesNoChoice * 13;
+                        int startA = 0 + GameCanvas.cursorIndex * 13;
                         int startB = 0 + GameCanvas.highlighted * 13;
                         for (int i = 0; i < 6; i++) {
                             if (GameCanvas.playerStats[startA + GameCanvas.statOffsets[i]]
                                 < GameCanvas.playerStats[startB + GameCanvas.statOffsets[i]]) {
-                                GameCanvas.flagBits |= (byte) (1 << i);
+                                GameCanvas.weakerStatsMask |= (byte) (1 << i);
                             }
                         }
                     }
@@ -159,7 +159,7 @@ public final class MenuRenderer {
                     81,
                     77,
                     (GameCanvas.menuScroll + itemCount > 7) ? 7 : itemCount + GameCanvas.menuScroll,
-                    GameCanvas.yesNoChoice,
+                    GameCanvas.cursorIndex,
                     GameCanvas.menuTextIds,
                     0,
                     false);
@@ -215,7 +215,7 @@ public final class MenuRenderer {
                         GameController.sendCommand();
                     }
                 }
-                int itemCount = (GameCanvas.teamSource == 0) ? 9 : 2;
+                int itemCount = (GameCanvas.competitionFormat == 0) ? 9 : 2;
                 if (GameCanvas.previousMenu == 120) {
                     itemCount = 2;
                 }
@@ -228,15 +228,15 @@ public final class MenuRenderer {
                         10, startY + 2, 219, itemCount * 24 + 8 - 4, 3, 0x00FFFFFF, false);
                 }
                 for (int idx = 0; idx < itemCount; idx++) {
-                    if (!(GameCanvas.needsRedraw) && idx != GameCanvas.yesNoChoice) {
+                    if (!(GameCanvas.needsRedraw) && idx != GameCanvas.cursorIndex) {
                         continue;
                     }
                     int rowY = startY + 11 + idx * 24;
-                    if (idx == GameCanvas.yesNoChoice) {
+                    if (idx == GameCanvas.cursorIndex) {
                         GameCanvas.graphics.setColor(20228);
                         GameCanvas.graphics.fillRect(8, rowY, 226, 22);
                     }
-                    if (idx == GameCanvas.yesNoChoice) {
+                    if (idx == GameCanvas.cursorIndex) {
                         GameRenderer.drawSprite(165, rowY + 4, 48, 1, 0);
                     }
                     int valueY = rowY + (GameCanvas.fontHeights[1] / 2 + 2);
@@ -247,7 +247,7 @@ public final class MenuRenderer {
                         valueY + 1,
                         1,
                         17,
-                        (idx == GameCanvas.yesNoChoice) ? 0 : 0);
+                        (idx == GameCanvas.cursorIndex) ? 0 : 0);
                     String value = "";
                     switch (idx) {
                         case 0:
@@ -257,10 +257,10 @@ public final class MenuRenderer {
                                     + GameCanvas.texts[99];
                             break;
                         case 1:
-                            value = GameCanvas.texts[132 + GameCanvas.savedOption];
+                            value = GameCanvas.texts[132 + GameCanvas.difficulty];
                             break;
                         case 2:
-                            value = GameCanvas.texts[230 + GameCanvas.quickMatchStage];
+                            value = GameCanvas.texts[230 + GameCanvas.extraTimeOption];
                             break;
                         case 3:
                             value =
@@ -316,43 +316,43 @@ public final class MenuRenderer {
                 GameRenderer.showMessage(
                     GameCanvas.texts[1], true, GameCanvas.previousMenu != 120);
                 GameCanvas.needsRedraw = false;
-                GameCanvas.yesNoChoice =
+                GameCanvas.cursorIndex =
                     GameRenderer.adjustCounter(
                         1,
                         16,
-                        GameCanvas.yesNoChoice,
+                        GameCanvas.cursorIndex,
                         itemCount,
                         true);
-                if (GameCanvas.yesNoChoice == 0) {
+                if (GameCanvas.cursorIndex == 0) {
                     GameCanvas.matchLengthIndex =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.matchLengthIndex, 5, false);
                     GameController.persistGame(true);
                 }
-                if (GameCanvas.yesNoChoice == 1) {
-                    GameCanvas.savedOption =
-                        GameRenderer.adjustCounter(64, 4, GameCanvas.savedOption, 6, false);
+                if (GameCanvas.cursorIndex == 1) {
+                    GameCanvas.difficulty =
+                        GameRenderer.adjustCounter(64, 4, GameCanvas.difficulty, 6, false);
                     GameController.persistGame(true);
-                } else if (GameCanvas.yesNoChoice == 2) {
-                    GameCanvas.quickMatchStage =
-                        GameRenderer.adjustCounter(64, 4, GameCanvas.quickMatchStage, 2, false);
-                } else if (GameCanvas.yesNoChoice == 3) {
+                } else if (GameCanvas.cursorIndex == 2) {
+                    GameCanvas.extraTimeOption =
+                        GameRenderer.adjustCounter(64, 4, GameCanvas.extraTimeOption, 2, false);
+                } else if (GameCanvas.cursorIndex == 3) {
                     GameCanvas.stadium =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.stadium, 7, false);
-                } else if (GameCanvas.yesNoChoice == 4) {
+                } else if (GameCanvas.cursorIndex == 4) {
                     GameCanvas.weather =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.weather, 4, true);
-                } else if (GameCanvas.yesNoChoice == 5) {
+                } else if (GameCanvas.cursorIndex == 5) {
                     GameCanvas.weatherLevel =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.weatherLevel, 3, false);
-                } else if (GameCanvas.yesNoChoice == 6) {
+                } else if (GameCanvas.cursorIndex == 6) {
                     GameCanvas.stadiumVariant =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.stadiumVariant, 5, false);
-                } else if (GameCanvas.yesNoChoice == 7) {
+                } else if (GameCanvas.cursorIndex == 7) {
                     if (GameCanvas.wasKeyTapped(64)
                         || GameCanvas.wasKeyTapped(4)) {
                         GameCanvas.soundOn = !GameCanvas.soundOn;
                     }
-                } else if (GameCanvas.yesNoChoice == 8) {
+                } else if (GameCanvas.cursorIndex == 8) {
                     GameCanvas.pitchPattern =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.pitchPattern, 6, false);
                 }
@@ -396,7 +396,7 @@ public final class MenuRenderer {
                     79,
                     101,
                     4,
-                    GameCanvas.yesNoChoice,
+                    GameCanvas.cursorIndex,
                     GameCanvas.menuTextIds,
                     0,
                     false);
@@ -413,7 +413,7 @@ public final class MenuRenderer {
                         GameController.sendCommand();
                     }
                 }
-                GameCanvas.flagBits = 0;
+                GameCanvas.weakerStatsMask = 0;
                 Screens.drawTeamLineup();
                 if (GameCanvas.needsRedraw) {
                     GameRenderer.showMessage(
@@ -466,7 +466,7 @@ public final class MenuRenderer {
                     GameCanvas.needsRedraw = false;
                 }
                 GameController.sendCommand();
-                if (GameCanvas.compactText && GameCanvas.compactTextEnabled) {
+                if (GameCanvas.unlockShown && GameCanvas.unlockPending) {
                     String msg =
                         GameCanvas.wrapText(GameCanvas.texts[322], 179);
                     HudPainter.countLines(msg);
@@ -515,13 +515,13 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     GameCanvas.needsRedraw = false;
                 }
-                GameCanvas.menuLimit = -1;
+                GameCanvas.footerTextId = -1;
                 GameController.sendCommand();
                 if ((GameCanvas.menuPage > 0)
                     && ((GameCanvas.round > 0) || GameCanvas.secondLeg)) {
                     Tournament.drawResultsScreen();
                 } else if ((GameCanvas.round >= 3)
-                    && (GameCanvas.teamSource != 2)
+                    && (GameCanvas.competitionFormat != 2)
                     && GameCanvas.menuScreen != 126) {
                     GameScreen.drawBoard();
                 } else {
@@ -530,7 +530,7 @@ public final class MenuRenderer {
                 GameCanvas.drawLabel(
                     GameCanvas.texts[13]
                         + "   "
-                        + ((GameCanvas.menuLimit != -1) ? GameCanvas.texts[GameCanvas.menuLimit] : ""),
+                        + ((GameCanvas.footerTextId != -1) ? GameCanvas.texts[GameCanvas.footerTextId] : ""),
                     0,
                     297,
                     240,
@@ -617,7 +617,7 @@ public final class MenuRenderer {
                         81,
                         106,
                         GameCanvas.menuTextIds.length,
-                        GameCanvas.yesNoChoice,
+                        GameCanvas.cursorIndex,
                         GameCanvas.menuTextIds,
                         0,
                         false);
@@ -651,7 +651,7 @@ public final class MenuRenderer {
                     79,
                     101,
                     2,
-                    GameCanvas.yesNoChoice,
+                    GameCanvas.cursorIndex,
                     GameCanvas.menuTextIds,
                     0,
                     false);
@@ -674,10 +674,10 @@ public final class MenuRenderer {
                     10, 69, 216, 180, 4, 20228);
                 GameCanvas.drawPanel(10, 69, 216, 154, 4, 0x00FFFFFF, true);
                 GameRenderer.drawTextPanel(
-                    18, 229, GameCanvas.texts[76 + GameCanvas.yesNoChoice], 2, 0, 2, true);
+                    18, 229, GameCanvas.texts[76 + GameCanvas.cursorIndex], 2, 0, 2, true);
                 GameRenderer.drawSprite(120, 233, 72, 1, 0);
                 GameCanvas.textTop = 92;
-                int pairType = GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2];
+                int pairType = GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2];
                 int mode = (pairType == 1) ? 0 : 1;
                 if (mode == 1) {
                     GameCanvas.graphics.setColor(0x00FFFFFF);
@@ -685,11 +685,11 @@ public final class MenuRenderer {
                         GameCanvas.wrapText(GameCanvas.texts[248], 204);
                     GameCanvas.drawTextBlock(text, 120, 79, 10, 1, 2, 0, -1);
                 } else {
-                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2 + 1], 0);
+                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
                     String text0 = GameCanvas.fixtureNames[0];
                     String text1 = text0 + " " + GameCanvas.texts[98];
                     GameCanvas.drawFlag(
-                        GameCanvas.graphics, GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2 + 1], 109, 79);
+                        GameCanvas.graphics, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 109, 79);
                     GameCanvas.drawTextAt(
                         GameCanvas.graphics,
                         text1,
@@ -699,12 +699,12 @@ public final class MenuRenderer {
                         2,
                         0);
                 }
-                GameRenderer.updateScreen(GameCanvas.yesNoChoice, mode);
+                GameRenderer.updateScreen(GameCanvas.cursorIndex, mode);
                 if (GameCanvas.wasKeyTapped(64)
                     || GameCanvas.wasKeyTapped(4)) {
-                    GameCanvas.yesNoChoice =
-                        GameRenderer.adjustCounter(64, 4, GameCanvas.yesNoChoice, 5, true);
-                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.yesNoChoice * 2 + 1], 0);
+                    GameCanvas.cursorIndex =
+                        GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, 5, true);
+                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
                 }
                 if (GameCanvas.needsRedraw) {
                     GameRenderer.showMessage(
@@ -747,16 +747,16 @@ public final class MenuRenderer {
                     81,
                     106,
                     3,
-                    GameCanvas.yesNoChoice,
+                    GameCanvas.cursorIndex,
                     GameCanvas.menuTextIds,
                     0,
                     false);
                 GameController.handleInput();
-                GameCanvas.yesNoChoice =
+                GameCanvas.cursorIndex =
                     GameRenderer.adjustCounter(
                         1,
                         16,
-                        GameCanvas.yesNoChoice,
+                        GameCanvas.cursorIndex,
                         3,
                         true);
                 break;
@@ -772,7 +772,7 @@ public final class MenuRenderer {
                     GameCanvas.needsRedraw = false;
                 }
                 GameCanvas.menuTextIds = new int[]{26, 27, 29, 30};
-                drawItems(GameCanvas.graphics, 81, 86, GameCanvas.menuTextIds.length, GameCanvas.yesNoChoice, GameCanvas.menuTextIds, 0, false);
+                drawItems(GameCanvas.graphics, 81, 86, GameCanvas.menuTextIds.length, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
                 GameCanvas.drawLabel(GameCanvas.texts[14], 0, 297, 240, GameCanvas.fontHeights[2] + 10, 11925913);
                 GameRenderer.showMessage(GameCanvas.texts[36], true, true);
                 GameController.handleInput();
@@ -830,7 +830,7 @@ public final class MenuRenderer {
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 GameController.sendCommand();
                 GameCanvas.menuTextIds = new int[] {230, 231};
-                drawItems(GameCanvas.graphics, 79, 101, 2, GameCanvas.yesNoChoice, GameCanvas.menuTextIds, 0, false);
+                drawItems(GameCanvas.graphics, 79, 101, 2, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
                 GameRenderer.showMessage(GameCanvas.texts[452], false, true);
                 GameRenderer.drawBoxDefault(10, 184, 220, 82, 4, 20228);
                 GameCanvas.drawPanel(10, 184, 220, 82, 4, 16777215, true);

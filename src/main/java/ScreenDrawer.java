@@ -7,9 +7,9 @@ public final class ScreenDrawer {
 		if (GameCanvas.menuLocked) return;
 
 		boolean sub = (GameCanvas.period == 99) || (Battle.phase != 0) || (GameCanvas.gameMode == 2) || (GameCanvas.gameMode == 6) || ((Battle.phase == 9) && ScreenRenderer.canAct());
-		itemcount = (GameCanvas.inSubMenu ? GameCanvas.subMenuStates.length : (sub ? (GameCanvas.hasSpecial ? GameCanvas.menuStates.length - 3 : GameCanvas.menuStates.length - 2) : GameCanvas.menuStates.length));
+		itemcount = (GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets.length : (sub ? (GameCanvas.shootoutMode ? GameCanvas.pauseMenuTargets.length - 3 : GameCanvas.pauseMenuTargets.length - 2) : GameCanvas.pauseMenuTargets.length));
 		if (GameCanvas.needsRedraw) {
-			if (GameCanvas.inSubMenu) Screens.drawReplayFrame();
+			if (GameCanvas.pausedInReplay) Screens.drawReplayFrame();
 			else {
 				ArenaRenderer.drawPitch(GameCanvas.cameraX, GameCanvas.cameraY);
 				Screens.drawScene();
@@ -18,14 +18,14 @@ public final class ScreenDrawer {
 			ScreenRenderer.drawBackground(true, true);
 			GameCanvas.needsRedraw = false;
 		}
-		GameCanvas.menuTextIds = (GameCanvas.inSubMenu ? (new int[] {183, 188, 189}) : (sub ? (GameCanvas.hasSpecial ? new int[] {183, 187, 188, 189} : new int[] {183, 186, 187, 188, 189}) : (new int[] {183, 185, 186, 184, 187, 188, 189})));
+		GameCanvas.menuTextIds = (GameCanvas.pausedInReplay ? (new int[] {183, 188, 189}) : (sub ? (GameCanvas.shootoutMode ? new int[] {183, 187, 188, 189} : new int[] {183, 186, 187, 188, 189}) : (new int[] {183, 185, 186, 184, 187, 188, 189})));
 		GameCanvas.selectionCount = 0;
 		for (int i = 0; i < GameCanvas.menuTextIds.length; ++i) ++GameCanvas.selectionCount;
 		while (linecount < 5) {
 			++linecount;
 			++shown;
 		}
-		MenuRenderer.drawItems(GameCanvas.graphics, 81, 77,  shown + GameCanvas.menuScroll > GameCanvas.menuTextIds.length ? GameCanvas.menuTextIds.length : GameCanvas.menuScroll + shown, GameCanvas.yesNoChoice, GameCanvas.menuTextIds, 0, false);
+		MenuRenderer.drawItems(GameCanvas.graphics, 81, 77,  shown + GameCanvas.menuScroll > GameCanvas.menuTextIds.length ? GameCanvas.menuTextIds.length : GameCanvas.menuScroll + shown, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
 
 		int i2 = 81 + ((GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36 - 18)/2;
 		if (!GameCanvas.needsRedraw) {
@@ -51,8 +51,8 @@ public final class ScreenDrawer {
 		s = new StringBuffer().append(s).append(" ").append(ix).append(":").append(linecount).append(" ").append(s1).toString();
 		if (GameCanvas.gameMode == 0) GameCanvas.drawLabel(s, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 
-		GameRenderer.showMessage(GameCanvas.texts[245], !GameCanvas.inSubMenu, true);
-		GameCanvas.yesNoChoice = GameRenderer.adjustCounter(1, 16, GameCanvas.yesNoChoice, itemcount, true);
+		GameRenderer.showMessage(GameCanvas.texts[245], !GameCanvas.pausedInReplay, true);
+		GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, itemcount, true);
 
 		if (GameCanvas.wasKeyTapped(1)) {
 			if (GameCanvas.menuSelection == GameCanvas.menuScroll) {
@@ -60,7 +60,7 @@ public final class ScreenDrawer {
 				else --GameCanvas.menuScroll;
 			}
 			GameCanvas.menuSelection = GameController.wrapIndex(--GameCanvas.menuSelection, GameCanvas.selectionCount);
-			if (GameCanvas.yesNoChoice < 0) GameCanvas.yesNoChoice = GameCanvas.menuTextIds.length - 1;
+			if (GameCanvas.cursorIndex < 0) GameCanvas.cursorIndex = GameCanvas.menuTextIds.length - 1;
 		}
 		if (GameCanvas.wasKeyTapped(16)) {
 			if (GameCanvas.menuSelection == GameCanvas.menuScroll + 5 - 1) {
@@ -68,27 +68,27 @@ public final class ScreenDrawer {
 				else ++GameCanvas.menuScroll;
 			}
 			GameCanvas.menuSelection = GameController.wrapIndex(++GameCanvas.menuSelection, GameCanvas.selectionCount);
-			if (GameCanvas.yesNoChoice >= GameCanvas.menuTextIds.length) GameCanvas.yesNoChoice = 0;
+			if (GameCanvas.cursorIndex >= GameCanvas.menuTextIds.length) GameCanvas.cursorIndex = 0;
 		}
-		int i = GameCanvas.yesNoChoice;
-		if (sub && !GameCanvas.inSubMenu && !GameCanvas.hasSpecial) {
+		int i = GameCanvas.cursorIndex;
+		if (sub && !GameCanvas.pausedInReplay && !GameCanvas.shootoutMode) {
 			 if (i > 1) i += 2;
-			 else if (i == 1 && !GameCanvas.hasSpecial) i = 2;
+			 else if (i == 1 && !GameCanvas.shootoutMode) i = 2;
 		}
 		if (GameCanvas.wasKeyTapped(8448)) {
-		    GameCanvas.lastChoice = GameCanvas.yesNoChoice;
-		    GameCanvas.setState(((i == 0) && !GameCanvas.inSubMenu ? 4 : 2));
+		    GameCanvas.lastChoice = GameCanvas.cursorIndex;
+		    GameCanvas.setState(((i == 0) && !GameCanvas.pausedInReplay ? 4 : 2));
 			if (i == 0) {
-				if (GameCanvas.inSubMenu) {
+				if (GameCanvas.pausedInReplay) {
 					Screens.drawReplayFrame();
 					GameLoader.enterState(50);
-					GameCanvas.inSubMenu = false;
+					GameCanvas.pausedInReplay = false;
 					return;
 				}
 				GameCanvas.paused = false;
 			} else {
-				GameLoader.enterState(GameCanvas.inSubMenu ? GameCanvas.subMenuStates[i] : (GameCanvas.hasSpecial ? GameCanvas.limitedMenuStates[i] : GameCanvas.menuStates[i]));
-				if (GameCanvas.hasSpecial) {
+				GameLoader.enterState(GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets[i] : (GameCanvas.shootoutMode ? GameCanvas.shootoutPauseTargets[i] : GameCanvas.pauseMenuTargets[i]));
+				if (GameCanvas.shootoutMode) {
 					if (i == 2) {
 						GameCanvas.menuOption = 0;
 						return;
@@ -100,10 +100,10 @@ public final class ScreenDrawer {
 					return;
 				}
 				if (i == 5 || i == 6) GameCanvas.menuOption = i - 5;
-				if (GameCanvas.inSubMenu) GameCanvas.menuOption = i - 1;
+				if (GameCanvas.pausedInReplay) GameCanvas.menuOption = i - 1;
 			}
 		} else if (GameCanvas.wasKeyTapped(4096)) {
-			if (GameCanvas.inSubMenu) return;
+			if (GameCanvas.pausedInReplay) return;
 			GameCanvas.setState(4);
 			GameCanvas.paused = false;
 		}
@@ -112,20 +112,20 @@ public final class ScreenDrawer {
 
     public static void drawBattleScreen() {
         int i, il;
-		GameCanvas.menuLimit = -1;
+		GameCanvas.footerTextId = -1;
 		String s;
 		s = "";
 		if (GameCanvas.needsRedraw) {
 			ScreenRenderer.drawBackground(true, false);
-			GameCanvas.activeSlot = 0;
+			GameCanvas.strongerStatsMask = 0;
 			if (!GameCanvas.paused) {
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
 				GameController.sendCommand();
 			}
-			if (GameCanvas.menuTeam > 0 && GameCanvas.teamSource == 0) {
+			if (GameCanvas.menuTeam > 0 && GameCanvas.competitionFormat == 0) {
 				for (int j = 0; j < 6; ++j) {
 					if (GameCanvas.teamSettings[0][GameCanvas.dataBlock6[j]] > GameCanvas.teamSettings[1][GameCanvas.dataBlock6[j]]) {
-						GameCanvas.activeSlot += 1 << j;
+						GameCanvas.strongerStatsMask += 1 << j;
 					}
 				}
 			}
@@ -136,14 +136,14 @@ public final class ScreenDrawer {
 			GameCanvas.graphics.setColor(0x4f04);
 			GameCanvas.graphics.fillRect(6, 60, 226, 20);
 			GameCanvas.graphics.fillRect(6, 194, 226, 10);
-			GameRenderer.drawTextPanel(17, 193, new StringBuffer().append(GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199]).append(" ").append((char)(65 + GameCanvas.yesNoChoice)).toString(), 1, 0, 2, true);
-			GameCanvas.menuLimit = 296;
+			GameRenderer.drawTextPanel(17, 193, new StringBuffer().append(GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199]).append(" ").append((char)(65 + GameCanvas.cursorIndex)).toString(), 1, 0, 2, true);
+			GameCanvas.footerTextId = 296;
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[236], 103, 64, 1, 2, 0);
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[407], 185, 64, 1, 2, 0);
 			final int i1 = GameCanvas.competitionType <= 2 ? 4 : GameCanvas.tournamentTeams >> 1;
 			for (int k = GameCanvas.listIndex; k < 4 + GameCanvas.listIndex; ++k) {
 				int k1;
-				if ((i = (k1 = k % i1 + i1 * GameCanvas.yesNoChoice) % i1) == GameCanvas.listOffset || (k1 == GameCanvas.selectedTeam && GameCanvas.markPlayerTeam)) {
+				if ((i = (k1 = k % i1 + i1 * GameCanvas.cursorIndex) % i1) == GameCanvas.listOffset || (k1 == GameCanvas.selectedTeam && GameCanvas.markPlayerTeam)) {
 					GameCanvas.graphics.setColor(i == GameCanvas.listOffset ? 0xff6c0c : 0x4f04);
 					GameCanvas.graphics.fillRect(11, 94 + (k - GameCanvas.listIndex) * 21 - 2, 218, 18);
 				}
@@ -157,7 +157,7 @@ public final class ScreenDrawer {
 					}
 					GameCanvas.drawFlagFrame(GameCanvas.graphics, 1, 27, 94 + (k - GameCanvas.listIndex) * 21);
 				}
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(GameCanvas.teamOrder[k1] != -1 ? GameCanvas.names[k1] : GameCanvas.texts[426]).toString(), 103, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(GameCanvas.teamOrder[k1] != -1 ? GameCanvas.seatTeamNames[k1] : GameCanvas.texts[426]).toString(), 103, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(k1 == GameCanvas.selection ? GameCanvas.texts[408] : GameCanvas.texts[409]).toString(), 185, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
 			}
 			GameRenderer.drawSpriteDefault(106, 134, 42, 11);
@@ -171,7 +171,7 @@ public final class ScreenDrawer {
 				GameCanvas.graphics.setColor(0x88c376);
 				GameCanvas.graphics.drawLine(118, 36, 118, 153);
 				GameCanvas.graphics.drawLine(119, 36, 119, 153);
-				for (il = 0; il < (GameCanvas.teamSource == 0 ? 2 : 1); ++il) {
+				for (il = 0; il < (GameCanvas.competitionFormat == 0 ? 2 : 1); ++il) {
 					if (GameCanvas.menuTeam != 0 || il != 1) {
 						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isFlagSet(GameCanvas.matchTeams[il]) ? -1 : GameCanvas.matchTeams[il]), (il == 0 ? 51 : 168), 40);
 					} else {
@@ -182,23 +182,23 @@ public final class ScreenDrawer {
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[427] : GameCanvas.fixtureNames[il]), (il == 0 ? 61 : 179), 58, 2, 2, 0);
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[425] : GameCanvas.teamLabels[il]), 80 + il*116, 71, 2, 4, 1);
 				}
-				ScreenRenderer.drawDirectionLabels(GameCanvas.activeSlot, 62, 113, 13, false);
+				ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 62, 113, 13, false);
 				Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 47, 0, 117, 53, 0, 0);
-				if (GameCanvas.teamSource == 0) {
+				if (GameCanvas.competitionFormat == 0) {
 					ScreenRenderer.drawHexagonAt(62, 113, 4, GameCanvas.teamSettings[0], 0, 1, 0xffff0c);
 					if (GameCanvas.menuTeam > 0) {
-						ScreenRenderer.drawDirectionLabels(GameCanvas.activeSlot, 178, 113, 13, false);
+						ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 178, 113, 13, false);
 						ScreenRenderer.drawHexagonAt(178, 113, 4, GameCanvas.teamSettings[1], 0, 2, 0xffff0c);
 					}
 				}
-				if (GameCanvas.teamSource == 1 || GameCanvas.teamSource == 2) ScreenRenderer.drawHexagonAt(62, 113, 4, GameCanvas.teamSettings[0], 0, 1, 0xffa400);
+				if (GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2) ScreenRenderer.drawHexagonAt(62, 113, 4, GameCanvas.teamSettings[0], 0, 1, 0xffa400);
 			}
 			GameCanvas.drawPanel(5, 167, 225, 110, 4, 0x4f04, true);
 			GameCanvas.drawPanel(7, 182, 221, 93, 4, 0xffffff, true);
 			GameCanvas.graphics.setColor(0x4f04);
 			GameCanvas.graphics.fillRect(5, 182, 229, 6);
 			final int i2 = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
-			if (GameCanvas.teamSource == 0) {
+			if (GameCanvas.competitionFormat == 0) {
 				s = new StringBuffer().append(s).append(GameCanvas.fixtureNames[GameCanvas.menuTeam]).append(":").append(GameCanvas.texts[415]).toString();
 				for (int l = 0; l < 3; ++l) {
 					// ratings are stored as signed bytes
@@ -239,18 +239,18 @@ public final class ScreenDrawer {
 		}
 		int i3;
 		final int i2 = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
-		if (GameCanvas.placing && GameCanvas.teamSource == 0) {
+		if (GameCanvas.placing && GameCanvas.competitionFormat == 0) {
 			s = new StringBuffer().append(s).append(GameCanvas.fixtureNames[GameCanvas.menuTeam]).append(":").append(GameCanvas.texts[415]).toString();
 			for (i3 = 0; i3 < 3; ++i3) {
 				s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * i2 + i3] + (GameCanvas.teamRecords[3 * i2 + i3] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + i3]).append(GameCanvas.texts[416]).toString();
 			}
 		}
-		final String s4 = (GameCanvas.pendingSave ? new StringBuffer().append(s).append(GameCanvas.texts[280]).append("   ").append(GameCanvas.menuLimit != -1 ? GameCanvas.texts[GameCanvas.menuLimit] : "").toString() : (GameCanvas.placing ? new StringBuffer().append(GameCanvas.menuLimit != -1 ? GameCanvas.texts[GameCanvas.menuLimit] : "").append(s).toString() : (GameCanvas.teamSource != 1 && GameCanvas.teamSource != 2 ? new StringBuffer().append(GameCanvas.texts[280]).append("   ").append(GameCanvas.menuLimit != -1 ? GameCanvas.texts[GameCanvas.menuLimit] : "").append(s).toString() : new StringBuffer().append(GameCanvas.texts[295]).append("  ").append(GameCanvas.texts[279]).append("  ").append(GameCanvas.texts[291]).toString())));
+		final String s4 = (GameCanvas.pendingSave ? new StringBuffer().append(s).append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").toString() : (GameCanvas.placing ? new StringBuffer().append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : (GameCanvas.competitionFormat != 1 && GameCanvas.competitionFormat != 2 ? new StringBuffer().append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : new StringBuffer().append(GameCanvas.texts[295]).append("  ").append(GameCanvas.texts[279]).append("  ").append(GameCanvas.texts[291]).toString())));
 		GameCanvas.drawLabel(s4, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		GameRenderer.showMessage(GameCanvas.texts[2], true, true);
 		GameCanvas.needsRedraw = false;
 		GameController.handleInput();
-		GameCanvas.checkSecondCheatCode();
+		GameCanvas.checkUnlockCode();
         return;
     }
 
@@ -271,8 +271,8 @@ public final class ScreenDrawer {
 		Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 47, 0, 117, 53, 0, 0);
 		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[Battle.playerSide], 59, 71, 2, 2, 0);
 		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[1 - Battle.playerSide], 181, 71, 2, 2, 0);
-		GameCanvas.drawFlag(GameCanvas.graphics, (GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]), 49, 52);
-		GameCanvas.drawFlag(GameCanvas.graphics, (GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[1 - Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[1 - Battle.playerSide]]), 170, 52);
+		GameCanvas.drawFlag(GameCanvas.graphics, (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]), 49, 52);
+		GameCanvas.drawFlag(GameCanvas.graphics, (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[1 - Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[1 - Battle.playerSide]]), 170, 52);
 		GameCanvas.drawFlagFrame(GameCanvas.graphics, 1, 49, 52);
 		GameCanvas.drawFlagFrame(GameCanvas.graphics, 1, 170, 52);
 		for (i = 0; i < 2; ++i) {
@@ -288,8 +288,8 @@ public final class ScreenDrawer {
 		GameCanvas.graphics.setColor(0x88c376);
 		GameCanvas.graphics.drawLine(118, 186, 118, 276);
 		GameRenderer.drawSprite(120, 168, 98, 1, 0);
-		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.counter / 2 : GameCanvas.counter % 2)], 85, 176, 2, 18, 0);
-		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.counter % 2 : GameCanvas.counter / 2)], 155, 176, 2, 18, 0);
+		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.kitChoice / 2 : GameCanvas.kitChoice % 2)], 85, 176, 2, 18, 0);
+		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.kitChoice % 2 : GameCanvas.kitChoice / 2)], 155, 176, 2, 18, 0);
 		StageSetup.drawBanner(30, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
 		StageSetup.drawBanner(150, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -330,17 +330,17 @@ public final class ScreenDrawer {
 
 		int i = 0;
 		while (i < 2) {
-			if (GameCanvas.needsRedraw || i == GameCanvas.yesNoChoice) {
+			if (GameCanvas.needsRedraw || i == GameCanvas.cursorIndex) {
 				final int j = 65 + 53*i;
-				if (i == GameCanvas.yesNoChoice) {
+				if (i == GameCanvas.cursorIndex) {
 					GameCanvas.graphics.setColor(0x4f04);
 					GameCanvas.graphics.fillRect(7, j + 2 + 68 + 2, 111, 19);
 				}
-				if (i == GameCanvas.yesNoChoice) {
+				if (i == GameCanvas.cursorIndex) {
 					GameRenderer.drawSprite(62, j + GameCanvas.fontHeights[1]/2 - 2 + 70, 43, 1, 0);
 				}
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[(i == 0 ? 11 : 12)], 63, 96 + i*53 + 30 - 5, 1, 2, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, (i == 0 ? GameCanvas.teamLabels[0] : GameCanvas.texts[174 + GameCanvas.levelSetting]), 62, 160 + i*53 - 15, 1, 18, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, (i == 0 ? GameCanvas.teamLabels[0] : GameCanvas.texts[174 + GameCanvas.mentality]), 62, 160 + i*53 - 15, 1, 18, 0);
 			}
 			++i;
 		}
@@ -355,7 +355,7 @@ public final class ScreenDrawer {
     public static void drawTeamScreen() {
 	    int itemcount;
 
-		GameCanvas.menuLimit = -1;
+		GameCanvas.footerTextId = -1;
 
 		if (GameCanvas.needsRedraw) {
 			ScreenRenderer.drawBackground(true, false);
@@ -369,15 +369,15 @@ public final class ScreenDrawer {
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
 		GameCanvas.drawPanel(6, 94, 225, 145, 4, 0x4f04, true);
 		GameCanvas.drawPanel(8, 100, 221, 135, 4, 0xffffff, true);
-		if (!GameCanvas.hasSpecial) GameCanvas.menuLimit = 295;
-		if (GameCanvas.showMenu) {
+		if (!GameCanvas.shootoutMode) GameCanvas.footerTextId = 295;
+		if (GameCanvas.showTeamSheet) {
 			GameCanvas.graphics.setColor(0x4f04);
 			GameCanvas.graphics.fillRect(7, 97, 228, 27);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, 4, 103, 0, 0);
-			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[GameCanvas.menuIndex], 120, 109, 1, 2, 0);
-			GameCanvas.drawFramedIcon(GameCanvas.menuIndex, 19, 107);
+			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[GameCanvas.sheetTeam], 120, 109, 1, 2, 0);
+			GameCanvas.drawFramedIcon(GameCanvas.sheetTeam, 19, 107);
 			GameRenderer.drawSprite(135, 107, 72, 4, 0);
-			itemcount = 14 - GameCanvas.resetValues[GameCanvas.menuIndex];
+			itemcount = 14 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.sheetTeam];
 			if (GameCanvas.wasKeyTapped(4)) {
 				GameCanvas.scrollValue =  94 + 40;
 			}
@@ -394,22 +394,22 @@ public final class ScreenDrawer {
 			}
 			// apply the substitutions to the shirt order
 			for (int j = 0; j < 3; ++j) {
-				if (GameCanvas.slotMap[GameCanvas.menuIndex*6 + j] != -1) {
-					byte swap = i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j]];
-					i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j]] = i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j + 3]];
-					i[GameCanvas.slotMap[GameCanvas.menuIndex*6 + j + 3]] = swap;
+				if (GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j] != -1) {
+					byte swap = i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]];
+					i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]] = i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]];
+					i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]] = swap;
 				}
 			}
 			for (int ll = 0; ll < itemcount; ++ll) {
 				if (GameCanvas.scrollValue + ll*13 < 94 + 30 || GameCanvas.scrollValue + ll*13 > 239 - GameCanvas.fontHeights[2] - 2) continue;
 				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(ll + 1).toString(), 30, GameCanvas.scrollValue + ll * 13 + 3, 2, 1, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, (ll < 11 ? GameCanvas.texts[217 + Battle.teams[GameCanvas.menuIndex].players[ll].role] : GameCanvas.texts[422]), 50, GameCanvas.scrollValue + ll * 13 + 3, 2, 1, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[GameCanvas.menuIndex][i[ll]], 130, GameCanvas.scrollValue + ll * 13 + 3, 2, 2, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(ll < 11 ? Battle.teams[GameCanvas.menuIndex].players[ll].rating : GameCanvas.reserveRating).append(GameCanvas.texts[423]).toString(), 210, GameCanvas.scrollValue + ll * 13 + 3, 2, 4, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, (ll < 11 ? GameCanvas.texts[217 + Battle.teams[GameCanvas.sheetTeam].players[ll].role] : GameCanvas.texts[422]), 50, GameCanvas.scrollValue + ll * 13 + 3, 2, 1, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[GameCanvas.sheetTeam][i[ll]], 130, GameCanvas.scrollValue + ll * 13 + 3, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(ll < 11 ? Battle.teams[GameCanvas.sheetTeam].players[ll].rating : GameCanvas.reserveRating).append(GameCanvas.texts[423]).toString(), 210, GameCanvas.scrollValue + ll * 13 + 3, 2, 4, 0);
 			}
 		}
 		else {
-			final int i = (GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]);
+			final int i = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 34, 0, 0, 66, 0, 0);
 			GameRenderer.drawBoxDefault(6, 44, 225, 40, 4, 0x4f04);
 			GameCanvas.drawPanel(7, 45, 224, 38, 4, 0xffffff, true);
@@ -422,7 +422,7 @@ public final class ScreenDrawer {
 				GameCanvas.drawFlagFrame(GameCanvas.graphics, i, 60, 50);
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[i], 57, 71 + GameCanvas.fontBaselines[1] - 2 - 10 + 10, 1, 1, 0);
 			}
-			final int j = (GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[Battle.cpuSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.cpuSide]]);
+			final int j = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.cpuSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.cpuSide]]);
 			if (GameCanvas.period == 1) {
 				GameCanvas.drawFramedIcon(1 - Battle.playerSide, 159, 50);
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[j], 183, 71 + GameCanvas.fontBaselines[1] - 2, 1, 4, 0);
@@ -439,10 +439,10 @@ public final class ScreenDrawer {
             	itemcount = 110;
             }
 			else {
-				itemcount = 10 + GameCanvas.eventCount;
+				itemcount = 10 + GameCanvas.goalCount;
 			}
-			if (GameCanvas.hasSpecial) itemcount -= 10;
-			final int linecount = GameCanvas.eventCount;
+			if (GameCanvas.shootoutMode) itemcount -= 10;
+			final int linecount = GameCanvas.goalCount;
 			++GameCanvas.menuScroll;
 			if (GameCanvas.menuScroll < 20) {
 				GameCanvas.scrollValue = 94 + 12;
@@ -476,13 +476,13 @@ public final class ScreenDrawer {
 					}
 				}
 				if (k > linecount - 1) {
-				    int l = GameCanvas.tallies[Battle.playerSide][i2];
-					int j1 = GameCanvas.tallies[Battle.cpuSide][i2];
+				    int l = GameCanvas.matchStats[Battle.playerSide][i2];
+					int j1 = GameCanvas.matchStats[Battle.cpuSide][i2];
 					if (i2 == 8 || i2 == 9) {
-						l = (GameCanvas.tallies[Battle.playerSide][i2 + 2] == 0 ?
-							 0 : (100*GameCanvas.tallies[Battle.playerSide][i2])/GameCanvas.tallies[Battle.playerSide][i2 + 2]);
-						j1 = (GameCanvas.tallies[Battle.cpuSide][i2 + 2] == 0 ?
-							  0 : (100*GameCanvas.tallies[Battle.cpuSide][i2])/GameCanvas.tallies[Battle.cpuSide][i2 + 2]);
+						l = (GameCanvas.matchStats[Battle.playerSide][i2 + 2] == 0 ?
+							 0 : (100*GameCanvas.matchStats[Battle.playerSide][i2])/GameCanvas.matchStats[Battle.playerSide][i2 + 2]);
+						j1 = (GameCanvas.matchStats[Battle.cpuSide][i2 + 2] == 0 ?
+							  0 : (100*GameCanvas.matchStats[Battle.cpuSide][i2])/GameCanvas.matchStats[Battle.cpuSide][i2 + 2]);
 					}
 					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(l).append(i2 > 7 ? " %" : " ").toString(), 20, GameCanvas.scrollValue + k * 13, 2, 1, l > j1 ? 1 : 0);
 					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(j1).append(i2 > 7 ? " %" : " ").toString(), 220, GameCanvas.scrollValue + k * 13, 2, 4, l < j1 ? 1 : 0);
@@ -491,7 +491,7 @@ public final class ScreenDrawer {
 			}
 		}
 		if (GameCanvas.period != 1) {
-			GameCanvas.drawLabel((GameCanvas.menuLimit != -1 ? GameCanvas.texts[GameCanvas.menuLimit] : GameCanvas.texts[13]), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
+			GameCanvas.drawLabel((GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : GameCanvas.texts[13]), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		}
 		GameRenderer.showMessage(GameCanvas.texts[7], false, true);
 		GameController.handleInput();
@@ -506,7 +506,7 @@ public final class ScreenDrawer {
 			}
 			GameRenderer.drawBoxDefault(10, 184, 220, 92, 4, 0x4f04);
 			GameCanvas.drawPanel(11, 185, 218, 90, 4, 0xffffff, true);
-			if (GameCanvas.yesNoChoice == 0) {
+			if (GameCanvas.cursorIndex == 0) {
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[249 + (GameCanvas.competitionType <= 2 ? 0 : 1)*2], 120, 204, 2, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[253], 120, 222, 2, 2, 0);
 				GameCanvas.drawTextBlock(GameCanvas.wrapText(GameCanvas.texts[254], 200), 120, 240, 9, 1, 2, 0, -1);
@@ -525,7 +525,7 @@ public final class ScreenDrawer {
 
 
 		GameCanvas.menuTextIds = new int[] {191, 192};
-		MenuRenderer.drawItems(GameCanvas.graphics, 80, 87, 2, GameCanvas.yesNoChoice, GameCanvas.menuTextIds, 0, false);
+		MenuRenderer.drawItems(GameCanvas.graphics, 80, 87, 2, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
 		{
 			final int i = 0;
 		int i2;
@@ -543,7 +543,7 @@ public final class ScreenDrawer {
 					i2 = 192;
 					break;
 			}
-		GameRenderer.showMessage(GameCanvas.texts[i2], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.yesNoChoice == 0);
+		GameRenderer.showMessage(GameCanvas.texts[i2], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.cursorIndex == 0);
 		GameController.handleInput();
 		}
     }
@@ -555,7 +555,7 @@ public final class ScreenDrawer {
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
 			GameController.sendCommand();
 		}
-		final boolean flag = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.hasSpecial;
+		final boolean flag = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode;
 		final int i = (GameCanvas.menuTextIds = new int[(GameCanvas.paused ? (flag ? 2 : 5) : 7)]).length;
 		for (int j = 0; j < i; ++j) {
 			GameCanvas.menuTextIds[j] = 86 + j + (flag ? 3 : 0);
@@ -567,9 +567,9 @@ public final class ScreenDrawer {
 		}
 		final int il = Sprite.menuIcons.sheet.getAnchor(16);
 		for (int l = 0; l < i; ++l) {
-			if (GameCanvas.needsRedraw || l == GameCanvas.yesNoChoice) {
+			if (GameCanvas.needsRedraw || l == GameCanvas.cursorIndex) {
 				final int i1 = k + 11 + l*24;
-				if (l == GameCanvas.yesNoChoice) {
+				if (l == GameCanvas.cursorIndex) {
 					GameCanvas.graphics.setColor(0x4f04);
 					GameCanvas.graphics.fillRect(8, i1, 225, 20);
 					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % il, 16, i1, 0, 0);
@@ -578,12 +578,12 @@ public final class ScreenDrawer {
 				}
 				if (l < (flag ? 1 : 4)) {
 					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 11, 0, 129, i1 + 2, 0, 0);
-					if (l == GameCanvas.yesNoChoice) {
+					if (l == GameCanvas.cursorIndex) {
 						GameRenderer.drawSprite(168, i1 + 4, 42, 1, 0);
 					}
 				}
 				final int j1 = i1 + 8;
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.menuTextIds[l]], 20, j1 + 1, 1, 17, (l == GameCanvas.yesNoChoice ? 0 : 0));
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.menuTextIds[l]], 20, j1 + 1, 1, 17, (l == GameCanvas.cursorIndex ? 0 : 0));
 				if (l < (flag ? 1 : 4)) {
 					final boolean flag2 = (l == 0 && (flag ? GameCanvas.soundOn : GameCanvas.showNames)) || (l == 1 && GameCanvas.showSecondMarker) || (l == 2 && GameCanvas.showRadar) || (l == 3 && GameCanvas.soundOn);
 					GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[246 + (flag2 ? 0 : 1)], 168, j1 + 1, 1, 18, 0);
@@ -591,7 +591,7 @@ public final class ScreenDrawer {
 			}
 		}
 		if (GameCanvas.needsRedraw) {
-			GameRenderer.showMessage(GameCanvas.texts[31], true, GameCanvas.yesNoChoice > 0 + (flag ? 0 : 3));
+			GameRenderer.showMessage(GameCanvas.texts[31], true, GameCanvas.cursorIndex > 0 + (flag ? 0 : 3));
 			GameCanvas.needsRedraw = false;
 		}
 		GameController.handleInput();
@@ -662,31 +662,31 @@ public final class ScreenDrawer {
 			} else {
 				GameCanvas.graphics.setColor(0xffffff);
 			}
-			GameCanvas.drawTextAt(GameCanvas.graphics, (j == 0 ? "4" : "6"), (j == 0 ? 3 : 75) + GameCanvas.hudMargin, 312, 2, 9, 0);
+			GameCanvas.drawTextAt(GameCanvas.graphics, (j == 0 ? "4" : "6"), (j == 0 ? 3 : 75) + GameCanvas.replayBarX, 312, 2, 9, 0);
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameCanvas.graphics.fillTriangle((j == 0 ? 21 : 64) + GameCanvas.hudMargin, i - 6, (j == 0 ? 13 : 72) + GameCanvas.hudMargin, i + 4 - 6, (j == 0 ? 21 : 64) + GameCanvas.hudMargin, i + 4 + 4 - 6);
+			GameCanvas.graphics.fillTriangle((j == 0 ? 21 : 64) + GameCanvas.replayBarX, i - 6, (j == 0 ? 13 : 72) + GameCanvas.replayBarX, i + 4 - 6, (j == 0 ? 21 : 64) + GameCanvas.replayBarX, i + 4 + 4 - 6);
 		}
 		GameCanvas.graphics.setColor(0xffffff);
-		GameCanvas.graphics.drawRect(25 - 1 + GameCanvas.hudMargin, i + 1 - 6, 36, 5);
+		GameCanvas.graphics.drawRect(25 - 1 + GameCanvas.replayBarX, i + 1 - 6, 36, 5);
 		GameCanvas.graphics.setColor(228, 140, 6);
 		// replay positions wrap around after 2580 frames
 		int i2 = GameCanvas.replayPos - GameCanvas.replayStart;
 		int k = GameCanvas.replayEnd - GameCanvas.replayStart;
 		if (i2 < 0) i2 = GameCanvas.replayPos + 2580 - GameCanvas.replayStart;
 		if (k <= 0) k = GameCanvas.replayEnd + 2580 - GameCanvas.replayStart;
-		GameCanvas.graphics.fillRect(26 - 1 + GameCanvas.hudMargin, i + 2 - 6, 35*i2/k, 4);
+		GameCanvas.graphics.fillRect(26 - 1 + GameCanvas.replayBarX, i + 2 - 6, 35*i2/k, 4);
 		GameCanvas.graphics.setColor(0xff0000);
 		if (GameCanvas.replayPos == GameCanvas.replayEnd) {
-			GameCanvas.graphics.fillRect(90 + GameCanvas.hudMargin, i + 1 - 6, 8, 8);
+			GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, i + 1 - 6, 8, 8);
 		} else if (GameCanvas.menuTick%10 < 5) {
 			if (GameCanvas.replayPaused) {
-				GameCanvas.graphics.fillRect(90 + GameCanvas.hudMargin, i + 1 - 6, 4, 8);
-				GameCanvas.graphics.fillRect(96 + GameCanvas.hudMargin, i + 1 - 6, 4, 8);
+				GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, i + 1 - 6, 4, 8);
+				GameCanvas.graphics.fillRect(96 + GameCanvas.replayBarX, i + 1 - 6, 4, 8);
 			} else {
-				GameCanvas.graphics.fillTriangle(91 + GameCanvas.hudMargin, i - 6, 99 + GameCanvas.hudMargin, i + 4 - 6, 91 + GameCanvas.hudMargin, i + 4 + 4 - 6);
+				GameCanvas.graphics.fillTriangle(91 + GameCanvas.replayBarX, i - 6, 99 + GameCanvas.replayBarX, i + 4 - 6, 91 + GameCanvas.replayBarX, i + 4 + 4 - 6);
 			}
 		}
-		GameCanvas.drawTextAt(GameCanvas.graphics, "5", 105 + GameCanvas.hudMargin, 312, 2, 9, 0);
+		GameCanvas.drawTextAt(GameCanvas.graphics, "5", 105 + GameCanvas.replayBarX, 312, 2, 9, 0);
     }
 
 }

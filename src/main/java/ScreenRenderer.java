@@ -14,7 +14,7 @@ public final class ScreenRenderer {
     g.setColor(16777215);
     int lines = GameCanvas.drawWrappedText(text, GameCanvas.menuScreen != 121 ? 120 : 24, GameCanvas.creditsLine, 10, 1,
             GameCanvas.menuScreen != 121 ? 2 : 1, 0, -1, false, true);
-    GameCanvas.creditsLine -= GameCanvas.labelSpeed;
+    GameCanvas.creditsLine -= GameCanvas.scrollSpeed;
     int textBottom = GameCanvas.creditsLine + lines * 10;
     // Once the text has scrolled out of view, restart it from the bottom
     if (textBottom < 77) {
@@ -26,12 +26,12 @@ public final class ScreenRenderer {
   public static void compactSlot(int slotIndex) {
     byte[] arr = GameCanvas.rosterOrder;
     int base = slotIndex * 16;
-    int menuIdx = GameCanvas.resetValues[slotIndex];
+    int menuIdx = GameCanvas.plannedSubstitutionsLeft[slotIndex];
     for (int i = 0; i < 5; i++) {
       if (arr[base + 11 + i] < 11) {
-        GameCanvas.slotFlags[3 * slotIndex + 3 - GameCanvas.resetValues[slotIndex]] = arr[base + 11 + i];
-        GameCanvas.slotMap[6 * slotIndex + 6 - GameCanvas.resetValues[slotIndex]] = arr[base + 11 + i];
-        GameCanvas.resetValues[slotIndex]--;
+        GameCanvas.outgoingPlayers[3 * slotIndex + 3 - GameCanvas.plannedSubstitutionsLeft[slotIndex]] = arr[base + 11 + i];
+        GameCanvas.substitutionPairs[6 * slotIndex + 6 - GameCanvas.plannedSubstitutionsLeft[slotIndex]] = arr[base + 11 + i];
+        GameCanvas.plannedSubstitutionsLeft[slotIndex]--;
         arr[base + 11 + i] = (byte) (43 + i);
       } else if (arr[base + 11 + i] < 32) {
         arr[base + 11 + i] = (byte) (11 + i);
@@ -39,7 +39,7 @@ public final class ScreenRenderer {
     }
     for (int i = 0; i < 11; i++) {
       if (arr[base + i] > 10) {
-        GameCanvas.slotMap[6 * slotIndex + 3 - menuIdx] = arr[base + i];
+        GameCanvas.substitutionPairs[6 * slotIndex + 3 - menuIdx] = arr[base + i];
         menuIdx--;
       }
       arr[base + i] = (byte) i;
@@ -51,18 +51,18 @@ public final class ScreenRenderer {
     if (idx > 99) idx = 99;
     if (GameCanvas.goalLog[6 * idx] == GameCanvas.goalLog[6 * idx + 2]) {
       if (GameCanvas.goalLog[6 * idx] == 0) {
-        GameCanvas.nameMode = 0;
-        GameCanvas.statusText = GameCanvas.getPlayerName(idx, GameCanvas.nameMode);
+        GameCanvas.scoringTeam = 0;
+        GameCanvas.statusText = GameCanvas.getPlayerName(idx, GameCanvas.scoringTeam);
       } else {
-        GameCanvas.nameMode = 1;
+        GameCanvas.scoringTeam = 1;
         GameCanvas.statusText = GameCanvas.playerNames[1][GameCanvas.goalLog[6 * idx + 1]];
       }
     } else {
       if (GameCanvas.goalLog[6 * idx + 2] == 0) {
-        GameCanvas.nameMode = 0;
-        GameCanvas.statusText = GameCanvas.getPlayerName(idx, GameCanvas.nameMode);
+        GameCanvas.scoringTeam = 0;
+        GameCanvas.statusText = GameCanvas.getPlayerName(idx, GameCanvas.scoringTeam);
       } else {
-        GameCanvas.nameMode = 1;
+        GameCanvas.scoringTeam = 1;
         GameCanvas.statusText = GameCanvas.playerNames[1][GameCanvas.goalLog[6 * idx + 1]];
       }
       GameCanvas.statusText = new StringBuffer().append(GameCanvas.statusText).append(GameCanvas.texts[402]).toString();
@@ -157,10 +157,10 @@ public final class ScreenRenderer {
       GameCanvas.mapY = y1;
       GameCanvas.mapWidth = x2;
       GameCanvas.mapHeight = y2;
-      GameCanvas.rangeMin = GameCanvas.mapY;
-      GameCanvas.rangeStart = GameCanvas.mapWidth - marginV * 2;
-      GameCanvas.rangeEnd = GameCanvas.mapY + GameCanvas.mapHeight - 5;
-      GameCanvas.rangeTarget = GameCanvas.mapWidth;
+      GameCanvas.boardTop = GameCanvas.mapY;
+      GameCanvas.boardTopWidth = GameCanvas.mapWidth - marginV * 2;
+      GameCanvas.boardBottom = GameCanvas.mapY + GameCanvas.mapHeight - 5;
+      GameCanvas.boardBottomWidth = GameCanvas.mapWidth;
     } else {
       GameCanvas.mapX = x1 + x2;
       GameCanvas.mapY = y1;
@@ -177,13 +177,13 @@ public final class ScreenRenderer {
     if (horizontal) {
       int yy = v;
       if (GameCanvas.orientation == 4) yy = 528 - v;
-      int yBlend = yy * 2 * (GameCanvas.rangeEnd - GameCanvas.rangeMin) / 1056;
+      int yBlend = yy * 2 * (GameCanvas.boardBottom - GameCanvas.boardTop) / 1056;
       // Row width interpolated between the near and far edges of the region
-      int depth = (GameCanvas.rangeTarget * yBlend + GameCanvas.rangeStart * (GameCanvas.rangeEnd - GameCanvas.rangeMin - yBlend)) / (GameCanvas.rangeEnd
-              - GameCanvas.rangeMin);
+      int depth = (GameCanvas.boardBottomWidth * yBlend + GameCanvas.boardTopWidth * (GameCanvas.boardBottom - GameCanvas.boardTop - yBlend)) / (GameCanvas.boardBottom
+              - GameCanvas.boardTop);
       int tu = texture * depth * 2 / 672;
       GameCanvas.outX = (tu >> 1) + (GameCanvas.mapWidth >> 1) + GameCanvas.mapX;
-      GameCanvas.outY = GameCanvas.rangeMin + yBlend;
+      GameCanvas.outY = GameCanvas.boardTop + yBlend;
     } else {
       GameCanvas.outX = -v * 2 * GameCanvas.mapHeight / 672 + GameCanvas.mapX;
       GameCanvas.outY = texture * GameCanvas.mapWidth / 1056 + GameCanvas.mapY + (GameCanvas.mapHeight >> 1);
@@ -198,7 +198,7 @@ public final class ScreenRenderer {
         actionAllowed = true;
       }
     } else if (GameCanvas.period == 4) {
-      if (!GameCanvas.penaltyFlag || Battle.homeTeam.goals != Battle.awayTeam.goals && !GameCanvas.secondLeg
+      if (!GameCanvas.penaltiesEnabled || Battle.homeTeam.goals != Battle.awayTeam.goals && !GameCanvas.secondLeg
               || GameCanvas.secondLeg && (Battle.awayTeam.goals != GameCanvas.firstLegHome || Battle.homeTeam.goals != GameCanvas.firstLegAway)) {
         actionAllowed = true;
       }
@@ -214,8 +214,8 @@ public final class ScreenRenderer {
     if (canAct()) {
       if (GameCanvas.menuScreen != 139) GraphicsHelper.startGame();
       GameCanvas.nextMenu = 106;
-      if (GameCanvas.tallyCount < 255) {
-        GameCanvas.tallyCount++;
+      if (GameCanvas.matchesCompleted < 255) {
+        GameCanvas.matchesCompleted++;
       }
     } else if (GameCanvas.period == 4) {
       GameCanvas.period = 99;
@@ -252,7 +252,7 @@ public final class ScreenRenderer {
     if (GameCanvas.gameMode == 2) return;
     GameCanvas.iconsImage = Image.createImage(21, 28);
     GameCanvas.auxGraphics = GameCanvas.iconsImage.getGraphics();
-    if (GameCanvas.teamSource == 0) {
+    if (GameCanvas.competitionFormat == 0) {
       GameCanvas.drawFlag(GameCanvas.auxGraphics, GameCanvas.matchTeams[0], 0, 0);
       GameCanvas.drawFlag(GameCanvas.auxGraphics, GameCanvas.matchTeams[1], 0, 14);
     } else {
@@ -264,7 +264,7 @@ public final class ScreenRenderer {
     GameCanvas.auxGraphics.setColor(3804419);
     GameCanvas.auxGraphics.setClip(0, 0, 9, 14);
     GameCanvas.auxGraphics.fillRect(0, 0, 9, 14);
-    if (GameCanvas.teamSource == 0) {
+    if (GameCanvas.competitionFormat == 0) {
       GameCanvas.drawSmallFlag(GameCanvas.auxGraphics, GameCanvas.matchTeams[0], 0, 0);
       GameCanvas.drawSmallFlag(GameCanvas.auxGraphics, GameCanvas.matchTeams[1], 0, 7);
     } else {
@@ -274,7 +274,7 @@ public final class ScreenRenderer {
   }
 
   public static void clearGridState() {
-    GameCanvas.lastTeamCount = 0;
+    GameCanvas.placedTeamCount = 0;
     for (int i = 0; i < GameCanvas.standings.length; i++) {
       for (int j = 0; j < 8; j++) {
         GameCanvas.standings[i][j] = 0;
@@ -289,14 +289,14 @@ public final class ScreenRenderer {
     for (int i = 0; i < GameCanvas.cupRounds.length; i++) {
       GameCanvas.cupRounds[i] = 0;
     }
-    for (int i = 0; i < GameCanvas.homeTotals.length; i++) {
-      GameCanvas.homeTotals[i] = 0;
+    for (int i = 0; i < GameCanvas.playerGoals.length; i++) {
+      GameCanvas.playerGoals[i] = 0;
     }
-    for (int i = 0; i < GameCanvas.awayTotals.length; i++) {
-      GameCanvas.awayTotals[i] = 0;
+    for (int i = 0; i < GameCanvas.playerAssists.length; i++) {
+      GameCanvas.playerAssists[i] = 0;
     }
-    for (int i = 0; i < GameCanvas.playerTotals.length; i++) {
-      GameCanvas.playerTotals[i] = 0;
+    for (int i = 0; i < GameCanvas.averageRatings.length; i++) {
+      GameCanvas.averageRatings[i] = 0;
     }
   }
 
@@ -339,7 +339,7 @@ public final class ScreenRenderer {
   }
 
   public static void resetGrid() {
-    GameCanvas.lastTeamCount = 0;
+    GameCanvas.placedTeamCount = 0;
     for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
       for (int j = 0; j < 8; j++) {
         GameCanvas.standings[i][j] = 0;

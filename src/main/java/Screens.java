@@ -8,7 +8,7 @@ public final class Screens {
         {
             if(GameCanvas.flagsImage != null)
             {
-                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
+                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
             } else
             {
                 GameCanvas.drawFramedIcon(0, 9, 36);
@@ -25,7 +25,7 @@ public final class Screens {
             GameCanvas.graphics.fillRect(2, 40, 136, 14);
             if(GameCanvas.flagsImage != null)
             {
-                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.teamSource == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
+                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
             } else
             {
                 GameCanvas.drawFramedIcon(0, 9, 36);
@@ -36,7 +36,7 @@ public final class Screens {
         for(int row = GameCanvas.listOffset; row < GameCanvas.listOffset + 11; row++)
         {
             int labelIndex = GameCanvas.rosterOrder[row] % 16;
-            if(row == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused))
+            if(row == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused))
             {
                 GameController.measureText(GameCanvas.playerNames[0][labelIndex], 2);
             }
@@ -58,7 +58,7 @@ public final class Screens {
                     if(row == GameCanvas.highlighted)
                     {
                         highlight = 20228;
-                    } else if(row == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused))
+                    } else if(row == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused))
                     {
                         highlight = 15566336;
                     }
@@ -135,7 +135,7 @@ public final class Screens {
         Sprite.panelSprite.sheet.drawWithPalette(GameCanvas.graphics, 42, 0, 190, 235, 0, 0);
         ScreenRenderer.setRegion(158, 192, 58, 80, 0, true);
         StageSetup.drawUnits(3, true);
-        int unitType = 0x1f & GameCanvas.rosterOrder[GameCanvas.yesNoChoice];
+        int unitType = 0x1f & GameCanvas.rosterOrder[GameCanvas.cursorIndex];
         int statBase = unitType * 13;
         if(GameCanvas.needsRedraw)
         {
@@ -178,7 +178,7 @@ public final class Screens {
                     }
                     int highlight;
                     int value;
-                    if((value = (9 - GameCanvas.playerStats[statBase + offset]) * 10 + GameCanvas.slotDigits[stat]) >= 80)
+                    if((value = (9 - GameCanvas.playerStats[statBase + offset]) * 10 + GameCanvas.statDigits[stat]) >= 80)
                     {
                         highlight = 1;
                     } else
@@ -227,8 +227,8 @@ public final class Screens {
                     }
                 }
                 GameCanvas.drawTextAt(GameCanvas.graphics, positions, 234, 64, 2, 4, 0);
-                int baseIndex = 0 + (0x1f & GameCanvas.rosterOrder[GameCanvas.yesNoChoice]) * 13;
-                ScreenRenderer.drawDirectionLabels(GameCanvas.activeSlot, 190, 125, 13, GameCanvas.yesNoChoice == 0 || GameCanvas.yesNoChoice == 11);
+                int baseIndex = 0 + (0x1f & GameCanvas.rosterOrder[GameCanvas.cursorIndex]) * 13;
+                ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 190, 125, 13, GameCanvas.cursorIndex == 0 || GameCanvas.cursorIndex == 11);
                 ScreenRenderer.drawHexagonAt(190, 125, 5, GameCanvas.playerStats, baseIndex, 1, 16776972);
                 if(GameCanvas.highlighted != -1)
                 {
@@ -257,7 +257,7 @@ public final class Screens {
         GameCanvas.graphics.setColor(20228);
         GameCanvas.graphics.fillRect(6, 60, 226, 10);
         String title;
-        if(GameCanvas.teamSource == 1)
+        if(GameCanvas.competitionFormat == 1)
         {
             int count = 0;
             int roundOffset;
@@ -288,7 +288,7 @@ public final class Screens {
         GameCanvas.scrollTarget = GameCanvas.scrollValue;
         for(int match = 0; match < GameCanvas.fixtureCount; match++)
         {
-            if(match % 2 == 0 && !GameCanvas.knockoutStage && GameCanvas.teamSource == 1)
+            if(match % 2 == 0 && !GameCanvas.knockoutStage && GameCanvas.competitionFormat == 1)
             {
                 GameCanvas.scrollTarget += 32;
                 if(GameCanvas.scrollTarget > 80 + GameCanvas.fontHeights[2] && GameCanvas.scrollTarget < 199 - GameCanvas.fontHeights[2])
@@ -339,7 +339,7 @@ public final class Screens {
             }
         }
         GameCanvas.scrollValue--;
-        if(GameCanvas.scrollValue + GameCanvas.fixtureCount * (!GameCanvas.knockoutStage && GameCanvas.teamSource == 1 ? 3 : 2) * 26 / 2 < 56)
+        if(GameCanvas.scrollValue + GameCanvas.fixtureCount * (!GameCanvas.knockoutStage && GameCanvas.competitionFormat == 1 ? 3 : 2) * 26 / 2 < 56)
         {
             GameCanvas.scrollValue = 191;
         }
@@ -449,7 +449,7 @@ public final class Screens {
             int markerY = Unit.markerYMin + (Unit.markerYMax - Unit.markerYMin) * (GameCanvas.stateFrame - GameCanvas.markerTimer) / 90;
             Sprite.markerSprite.setAnimation(Battle.homeTeam.attacksPositiveX ? 33 : 34, true);
             GameCanvas.projectIso(markerX, markerY, 0);
-            Sprite.markerSprite.screenX = GameCanvas.screenScale;
+            Sprite.markerSprite.screenX = GameCanvas.projectedX;
             Sprite.markerSprite.screenY = GameCanvas.projectedY;
             Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
@@ -562,32 +562,32 @@ public final class Screens {
     {
         if(GameCanvas.weather != 0)
         {
-            if(GameCanvas.fadeState == -1 && GameCanvas.frameStart % (GameCanvas.matchDurationMs / 1800) == 0L && HudPainter.randomRange(0, 100) < 15)
+            if(GameCanvas.particleState == -1 && GameCanvas.frameStart % (GameCanvas.matchDurationMs / 1800) == 0L && HudPainter.randomRange(0, 100) < 15)
             {
-                GameCanvas.fadeState = 0;
-                GameCanvas.fadeTarget = HudPainter.randomRange(40, 60);
+                GameCanvas.particleState = 0;
+                GameCanvas.particleTarget = HudPainter.randomRange(40, 60);
             }
-            if(GameCanvas.fadeState == 1 && GameCanvas.frameStart % (GameCanvas.matchDurationMs / 1800) == 0L && HudPainter.randomRange(0, 100) < 10)
+            if(GameCanvas.particleState == 1 && GameCanvas.frameStart % (GameCanvas.matchDurationMs / 1800) == 0L && HudPainter.randomRange(0, 100) < 10)
             {
-                GameCanvas.fadeState = 2;
+                GameCanvas.particleState = 2;
             }
-            if(GameCanvas.fadeState == 0)
+            if(GameCanvas.particleState == 0)
             {
-                if(GameCanvas.particleCount < GameCanvas.fadeTarget)
+                if(GameCanvas.particleCount < GameCanvas.particleTarget)
                 {
                     GameCanvas.particleCount++;
                 } else
                 {
-                    GameCanvas.fadeState = 1;
+                    GameCanvas.particleState = 1;
                 }
-            } else if(GameCanvas.fadeState == 2)
+            } else if(GameCanvas.particleState == 2)
             {
                 if(GameCanvas.particleCount > 2)
                 {
                     GameCanvas.particleCount--;
                 } else
                 {
-                    GameCanvas.fadeState = -1;
+                    GameCanvas.particleState = -1;
                 }
             }
             if(Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13 && Battle.phase != 16 && (Battle.phase != 1 || Battle.step > 4) && (Battle.phase != 9 || !ScreenRenderer.canAct()))
@@ -690,7 +690,7 @@ public final class Screens {
                                 GameCanvas.drawTextBlock(GameCanvas.panelText, 50, 223, 9, 1, 1, 0, 3);
                             } else
                             {
-                                GameCanvas.drawIcon(GameCanvas.nameMode, 53, 237, 16);
+                                GameCanvas.drawIcon(GameCanvas.scoringTeam, 53, 237, 16);
                                 GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.statusText, 84, 237, 2, 17, 0);
                             }
                             GameRenderer.drawTile(5, 215 + GameCanvas.fontLineHeight - GameCanvas.pitchImageHeight, 0);
@@ -791,7 +791,7 @@ public final class Screens {
                         {
                             GameCanvas.projectIso(sprite.posX + 1280, sprite.posY - 7680, 0);
                         }
-                        Sprite.markerSprite.screenX = GameCanvas.screenScale;
+                        Sprite.markerSprite.screenX = GameCanvas.projectedX;
                         Sprite.markerSprite.screenY = GameCanvas.projectedY;
                         if(Sprite.markerSprite.animation != 37)
                         {
@@ -806,7 +806,7 @@ public final class Screens {
                         {
                             GameCanvas.projectIso(sprite.posX + 1280, sprite.posY + 5120, 0);
                         }
-                        Sprite.markerSprite.screenX = GameCanvas.screenScale;
+                        Sprite.markerSprite.screenX = GameCanvas.projectedX;
                         Sprite.markerSprite.screenY = GameCanvas.projectedY;
                         if(Sprite.markerSprite.animation != 38)
                         {
@@ -961,7 +961,7 @@ public final class Screens {
                 if((Sprite.sceneType == 1 || Sprite.sceneType == 10) && !Sprite.shotTargetHidden)
                 {
                     GameCanvas.projectIso(Sprite.shotTargetX, Sprite.shotTargetY, 0);
-                    Sprite.markerSprite.screenX = GameCanvas.screenScale;
+                    Sprite.markerSprite.screenX = GameCanvas.projectedX;
                     Sprite.markerSprite.screenY = GameCanvas.projectedY;
                     Sprite.markerSprite.setAnimation(20, true);
                     Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);

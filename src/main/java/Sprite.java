@@ -191,7 +191,7 @@ public class Sprite {
         GameCanvas.projectIso(x, y, z);
         GameCanvas.effects[slot * 4] = anim & 0x3f | (flags < 0 ? 0 : (flags & 3) << 6);
         GameCanvas.effects[slot * 4 + 1] = 0;
-        GameCanvas.effects[slot * 4 + 2] = GameCanvas.screenScale;
+        GameCanvas.effects[slot * 4 + 2] = GameCanvas.projectedX;
         GameCanvas.effects[slot * 4 + 3] = GameCanvas.projectedY;
     }
 
@@ -261,11 +261,11 @@ public class Sprite {
     public void project(int camX, int camY) {
         if (renderMode != 1) {
             GameCanvas.projectIso(posX, posY, posZ);
-            screenX = GameCanvas.screenScale;
+            screenX = GameCanvas.projectedX;
             screenY = GameCanvas.projectedY;
             if (this == ball) {
                 GameCanvas.projectIso(posX, posY, 0);
-                ballSortX = GameCanvas.screenScale;
+                ballSortX = GameCanvas.projectedX;
                 ballSortY = GameCanvas.projectedY;
             }
         }

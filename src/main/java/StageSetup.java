@@ -13,23 +13,23 @@ public final class StageSetup
             if (Battle.homeTeam.players[i].status == 0) {
                 if (i != 0) {
                     if (mode == 0) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 2) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 4) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 5) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                 }
                 else {
-                    HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.yesNoChoice && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                 }
             }
         }
@@ -113,14 +113,14 @@ public final class StageSetup
         Battle.flag = false;
         Battle.eventCount = 0;
         for (int i = 0; i < 12; ++i) {
-            GameCanvas.tallies[0][i] = 0;
-            GameCanvas.tallies[1][i] = 0;
+            GameCanvas.matchStats[0][i] = 0;
+            GameCanvas.matchStats[1][i] = 0;
         }
         GameCanvas.firstLegHome = Battle.homeTeam.goals;
         GameCanvas.firstLegAway = Battle.awayTeam.goals;
         Battle.homeTeam.goals = 0;
         Battle.awayTeam.goals = 0;
-        GameCanvas.eventCount = 0;
+        GameCanvas.goalCount = 0;
         Battle.currentAction = null;
         Battle.previousAction = null;
         Unit.pendingEvent = null;
@@ -157,7 +157,7 @@ public final class StageSetup
             if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 6) {
                 GameLogic.initPieces();
                 Battle.prevStep = (Battle.prevPhase = -1);
-                if (!GameCanvas.hasSpecial) {
+                if (!GameCanvas.shootoutMode) {
                     GameCanvas.startCameraPan(true, 598, 140, 0, -1);
                     GameScreen.updateCamera(true);
                     GameCanvas.startCrowdAnimation(0, 2);
@@ -168,7 +168,7 @@ public final class StageSetup
                     Battle.waiting = false;
                     Battle.demoStep = 0;
                     GameCanvas.projectIso(26 << 12, 0, 0);
-                    GameCanvas.startCameraPan(true, GameCanvas.screenScale, GameCanvas.projectedY, 0, -1);
+                    GameCanvas.startCameraPan(true, GameCanvas.projectedX, GameCanvas.projectedY, 0, -1);
                     GameScreen.updateCamera(true);
                 }
                 for (int j = 0; j < 11; ++j) {
@@ -197,17 +197,17 @@ public final class StageSetup
             playerSprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-35 << 8) : (-578 << 8));
             playerSprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : -75776);
             GameCanvas.projectIso(playerSprite.posX, playerSprite.posY, 0);
-            playerSprite.screenX = GameCanvas.screenScale;
+            playerSprite.screenX = GameCanvas.projectedX;
             playerSprite.screenY = GameCanvas.projectedY;
             final Sprite enemySprite = Sprite.introSpriteRight;
             enemySprite.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 1, false);
             enemySprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (30 << 8) : (-523 << 8));
             enemySprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : (-89 << 10));
             GameCanvas.projectIso(enemySprite.posX, enemySprite.posY, 0);
-            enemySprite.screenX = GameCanvas.screenScale;
+            enemySprite.screenX = GameCanvas.projectedX;
             enemySprite.screenY = GameCanvas.projectedY;
         }
-        if (GameCanvas.hasSpecial) {
+        if (GameCanvas.shootoutMode) {
             GameCanvas.period = 99;
             Battle.kickCount = 0;
             Battle.leftTeam = 0;
@@ -221,7 +221,7 @@ public final class StageSetup
         GameCanvas.messageIndex = 0;
         GameCanvas.conditionsShown = false;
         GameCanvas.inputLocked = false;
-        if ((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) && !GameCanvas.hasSpecial) {
+        if ((GameCanvas.gameMode == 0 || GameCanvas.gameMode == 3) && !GameCanvas.shootoutMode) {
             HudPainter.playSound(9);
         }
         GameCanvas.drawTimer();

@@ -4,32 +4,32 @@ public final class Tournament {
         for (int i = 0; i < 16; i++) {
             int tileBase = baseIndex * 208 + i * 13;
             int offset = 1380 + 7 * (flagBase * 16 + i);
-            short textOffset = GameCanvas.readShort(GameCanvas.stringData, offset);
+            short textOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
             offset += 2;
             int packed;
-            int textLength = (packed = GameCanvas.stringData[offset] & 255) >> 4;
+            int textLength = (packed = GameCanvas.teamData[offset] & 255) >> 4;
             ++offset;
             GameCanvas.playerNames[baseIndex][i] = readText(textOffset, textLength);
-            byte bits = GameCanvas.stringData[offset];
+            byte bits = GameCanvas.teamData[offset];
             GameCanvas.playerStats[tileBase + 2] = (byte)(3 - (bits >> 6 & 3));
             GameCanvas.playerStats[tileBase + 3] = (byte)(3 - (bits >> 4 & 3));
             GameCanvas.playerStats[tileBase + 1] = (byte)(3 - (bits >> 2 & 3));
             GameCanvas.playerStats[tileBase + 0] = (byte)(3 - (bits & 3));
             ++offset;
-            byte extra = GameCanvas.stringData[offset];
+            byte extra = GameCanvas.teamData[offset];
             GameCanvas.playerStats[tileBase + 12] = (byte)(extra & 15);
             GameCanvas.playerStats[tileBase + 10] = (byte)(3 - (extra >> 6 & 3));
             GameCanvas.playerStats[tileBase + 11] = (byte)(3 - (extra >> 4 & 3));
             GameCanvas.playerStats[tileBase + 7] = (byte)(packed & 15);
             ++offset;
-            GameCanvas.playerStats[tileBase + 9] = GameCanvas.stringData[offset];
+            GameCanvas.playerStats[tileBase + 9] = GameCanvas.teamData[offset];
             if (GameCanvas.menuScreen == 103 || GameCanvas.menuScreen == 110 || GameCanvas.menuScreen == 104) {
                 randomizeTile(baseIndex, i);
             }
 
             GameCanvas.playerStats[tileBase + 5] = (byte)(extra & 15);
             ++offset;
-            GameCanvas.playerStats[tileBase + 6] = GameCanvas.stringData[offset];
+            GameCanvas.playerStats[tileBase + 6] = GameCanvas.teamData[offset];
             GameCanvas.playerStats[tileBase + 8] = (byte)i;
         }
 
@@ -51,12 +51,12 @@ public final class Tournament {
     public static String readText(int baseIndex, int flagBase) {
         char[] chars = new char[flagBase];
         // a leading '^' marks text that is not shifted into the extended font range
-        boolean hasPrefix = GameCanvas.stringData[baseIndex + 11684] == 94;
+        boolean hasPrefix = GameCanvas.teamData[baseIndex + 11684] == 94;
 
         int i;
         for (i = 0; i < flagBase; ++i) {
             byte code;
-            if ((code = GameCanvas.stringData[baseIndex + 11684 + i]) == 123) {
+            if ((code = GameCanvas.teamData[baseIndex + 11684 + i]) == 123) {
                 chars[i] = '.';
             } else if (code == 124) {
                 chars[i] = 'C';
@@ -342,7 +342,7 @@ public final class Tournament {
             GameCanvas.teamOrder[flagBase] = GameCanvas.teamOrder[baseIndex];
             GameCanvas.teamOrder[baseIndex] = previous;
             if (GameCanvas.teamOrder[baseIndex] != -1) {
-                GameCanvas.standings[baseIndex][0] = GameCanvas.stringData[GameCanvas.teamOrder[baseIndex]];
+                GameCanvas.standings[baseIndex][0] = GameCanvas.teamData[GameCanvas.teamOrder[baseIndex]];
             }
 
             if (GameCanvas.selectedTeam == baseIndex || GameCanvas.selectedTeam == flagBase) {
@@ -358,23 +358,23 @@ public final class Tournament {
                     }
 
                     if (GameCanvas.teamOrder[flagBase] != -1) {
-                        --GameCanvas.lastTeamCount;
+                        --GameCanvas.placedTeamCount;
                     }
                 }
             }
 
             GameCanvas.teamOrder[flagBase] = baseIndex;
-            if (GameCanvas.lastTeamCount == 0) {
+            if (GameCanvas.placedTeamCount == 0) {
                 GameCanvas.selectedTeam = flagBase;
             }
 
             if (previous == -1) {
-                ++GameCanvas.lastTeamCount;
+                ++GameCanvas.placedTeamCount;
             }
         }
 
         if (GameCanvas.teamOrder[flagBase] != -1) {
-            GameCanvas.standings[flagBase][0] = GameCanvas.stringData[GameCanvas.teamOrder[flagBase]];
+            GameCanvas.standings[flagBase][0] = GameCanvas.teamData[GameCanvas.teamOrder[flagBase]];
         }
 
         GameCanvas.selection = -1;
@@ -387,7 +387,7 @@ public final class Tournament {
         boolean ownGroup = true;
         if (groupSize != 0) {
             localSlot = GameCanvas.selectedTeam % groupSize;
-            ownGroup = GameCanvas.yesNoChoice == GameCanvas.selectedTeam / groupSize;
+            ownGroup = GameCanvas.cursorIndex == GameCanvas.selectedTeam / groupSize;
         }
 
         // in the player's own group the player's row is skipped and its entries come from the bonus tables
@@ -404,10 +404,10 @@ public final class Tournament {
             if (i >> 1 >= localSlot && ownGroup) {
                 if (i >> 1 >= localSlot && i < (rowCount << 1) - 2) {
                     if (i % 2 == 0) {
-                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] % 3);
+                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i + 2 >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i + 2 >> 1)][7] % 3);
                         GameCanvas.cupTables[0][i][1] = 10;
                     } else {
-                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i + 2 >> 1)][7] / 3);
+                        GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i + 2 >> 1)][7] / 3);
                         GameCanvas.cupTables[0][i][1] = 9;
                     }
 
@@ -415,14 +415,14 @@ public final class Tournament {
                 } else if (i >= (rowCount << 1) - 2) {
                     GameCanvas.cupTables[0][i][1] = (short)(i - ((rowCount << 1) - 2));
                     GameCanvas.cupTables[0][i][1] = (short)(GameCanvas.cupTables[0][i][1] | localSlot << 8);
-                    GameCanvas.cupTables[0][i][0] = GameCanvas.homeTotals[i - (rowCount << 1) + 2];
+                    GameCanvas.cupTables[0][i][0] = GameCanvas.playerGoals[i - (rowCount << 1) + 2];
                 }
             } else {
                 if (i % 2 == 0) {
-                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] % 3);
+                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i >> 1)][7] / 3 + GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i >> 1)][7] % 3);
                     GameCanvas.cupTables[0][i][1] = 10;
                 } else {
-                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.yesNoChoice * groupSize + (i >> 1)][7] / 3);
+                    GameCanvas.cupTables[0][i][0] = (short)(GameCanvas.standings[GameCanvas.cursorIndex * groupSize + (i >> 1)][7] / 3);
                     GameCanvas.cupTables[0][i][1] = 9;
                 }
 
@@ -439,7 +439,7 @@ public final class Tournament {
                 } else if (i >= rowCount - 1) {
                     GameCanvas.cupTables[1][i][1] = (short)(i - (rowCount - 1));
                     GameCanvas.cupTables[1][i][1] = (short)(GameCanvas.cupTables[1][i][1] | localSlot << 8);
-                    GameCanvas.cupTables[1][i][0] = GameCanvas.awayTotals[i - (rowCount - 1)];
+                    GameCanvas.cupTables[1][i][0] = GameCanvas.playerAssists[i - (rowCount - 1)];
                 }
             } else {
                 GameCanvas.cupTables[1][i][1] = (short) HudPainter.findRowWithType(i);
@@ -468,7 +468,7 @@ public final class Tournament {
                     } else {
                         GameCanvas.cupTables[2][i][1] = (short)(i - 10);
                         GameCanvas.cupTables[2][i][1] = (short)(GameCanvas.cupTables[2][i][1] | localSlot << 8);
-                        GameCanvas.cupTables[2][i][0] = GameCanvas.playerTotals[i - 10];
+                        GameCanvas.cupTables[2][i][0] = GameCanvas.averageRatings[i - 10];
                     }
                 }
             }
@@ -496,7 +496,7 @@ public final class Tournament {
         GameRenderer.drawTextPanel(3, 64, GameCanvas.texts[237 + GameCanvas.menuPage - 1], 1, 0, 2, false);
         GameRenderer.drawSpriteDefault(106, 151, 50, GameCanvas.listOffset > 0 && GameCanvas.listOffset < 6 ? 11 : (GameCanvas.listOffset <= 0 ? 11 : 11));
         String[] headers = new String[]{GameCanvas.texts[234], GameCanvas.texts[236], GameCanvas.texts[240 + GameCanvas.menuPage - 1]};
-        GameCanvas.menuLimit = 295;
+        GameCanvas.footerTextId = 295;
 
         int i;
         for (i = 0; i < 3; ++i) {
@@ -505,15 +505,15 @@ public final class Tournament {
 
         for (i = 0; i < 4; ++i) {
             int row = (GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & '\uff00') >> 8;
-            if (GameCanvas.yesNoChoice * baseIndex + row != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
-                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.yesNoChoice * flagBase + row], 20, 93 + i * 21 + 29);
+            if (GameCanvas.cursorIndex * baseIndex + row != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
+                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.cursorIndex * flagBase + row], 20, 93 + i * 21 + 29);
             }
 
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(16777215);
             GameCanvas.graphics.fillRect(44, 93 + i * 21 + 29 + 1, 179, 12);
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, 96 + i * 21 + 29, 2, 2, 0);
-            byte occupant = GameCanvas.teamOrder[GameCanvas.yesNoChoice * flagBase + row];
+            byte occupant = GameCanvas.teamOrder[GameCanvas.cursorIndex * flagBase + row];
             int entry = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & 255;
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + HudPainter.readString(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
             String value = String.valueOf(GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0]);
@@ -528,7 +528,7 @@ public final class Tournament {
     }
 
     public static void drawStandings() {
-        int teamCount = GameCanvas.teamSource == 1 ? 4 : GameCanvas.tournamentTeams >> 1;
+        int teamCount = GameCanvas.competitionFormat == 1 ? 4 : GameCanvas.tournamentTeams >> 1;
         byte[] order = new byte[teamCount];
 
         int i;
@@ -540,8 +540,8 @@ public final class Tournament {
         short[] goalDiffs = new short[teamCount];
 
         for (i = 0; i < teamCount; ++i) {
-            points[i] = GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + i][1];
-            goalDiffs[i] = GameCanvas.readShort(GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + i], 5);
+            points[i] = GameCanvas.standings[GameCanvas.cursorIndex * teamCount + i][1];
+            goalDiffs[i] = GameCanvas.readShort(GameCanvas.standings[GameCanvas.cursorIndex * teamCount + i], 5);
         }
 
         for (i = 0; i < teamCount; ++i) {
@@ -567,13 +567,13 @@ public final class Tournament {
         GameCanvas.graphics.fillRect(6, 60, 226, 20);
         GameCanvas.graphics.fillRect(6, 194, 226, 10);
         if (GameCanvas.round > 0) {
-            GameCanvas.menuLimit = 295;
+            GameCanvas.footerTextId = 295;
         }
 
         int frames = Sprite.menuIcons.sheet.getAnchor(16);
         Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % frames, 17, 193, 0, 0);
         Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, 58, 195, 0, 0);
-        GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199] + " " + (char)(65 + GameCanvas.yesNoChoice), 120, 198, 1, 2, 0);
+        GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199] + " " + (char)(65 + GameCanvas.cursorIndex), 120, 198, 1, 2, 0);
         if (teamCount != 4) {
             GameRenderer.drawSpriteDefault(106, 134, 40, 11);
         }
@@ -586,9 +586,9 @@ public final class Tournament {
         }
 
         // on the first tick scroll the list to the player's team
-        if (GameCanvas.teamSource == 2 && GameCanvas.menuTick == 1) {
+        if (GameCanvas.competitionFormat == 2 && GameCanvas.menuTick == 1) {
             for (i = 0; i < teamCount; ++i) {
-                if (GameCanvas.selectedTeam == GameCanvas.yesNoChoice * teamCount + order[i]) {
+                if (GameCanvas.selectedTeam == GameCanvas.cursorIndex * teamCount + order[i]) {
                     GameCanvas.listOffset = i;
                     break;
                 }
@@ -601,17 +601,17 @@ public final class Tournament {
 
         for (i = 0; i < 4; ++i) {
             int rowY = 96 + i * 21 + 3;
-            if (GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset] != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
-                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]], 20, rowY - 3);
+            if (GameCanvas.cursorIndex * teamCount + order[i + GameCanvas.listOffset] != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
+                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.cursorIndex * teamCount + order[i + GameCanvas.listOffset]], 20, rowY - 3);
             }
 
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, rowY - 1, 2, 2, 0);
 
             for (int column = 1; column < 5; ++column) {
-                GameCanvas.drawTextAt(GameCanvas.graphics, "" + GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]][column], 69 + column * 27, rowY - 1, 2, 2, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, "" + GameCanvas.standings[GameCanvas.cursorIndex * teamCount + order[i + GameCanvas.listOffset]][column], 69 + column * 27, rowY - 1, 2, 2, 0);
             }
 
-            short goalDiff = GameCanvas.readShort(GameCanvas.standings[GameCanvas.yesNoChoice * teamCount + order[i + GameCanvas.listOffset]], 5);
+            short goalDiff = GameCanvas.readShort(GameCanvas.standings[GameCanvas.cursorIndex * teamCount + order[i + GameCanvas.listOffset]], 5);
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + goalDiff, 204, rowY - 1, 2, 2, 0);
         }
 

@@ -444,8 +444,8 @@ public class Unit extends Sprite {
         desiredFacing = facing;
         stance = Battle.phase == 3 ? THROW : STAND;
         if (Battle.phase == 8) {
-            GameCanvas.spinBase = (team.attacksPositiveX ? 0 : 180) - 45;
-            GameCanvas.spin = GameCanvas.spinBase + 45;
+            GameCanvas.penaltyAimMin = (team.attacksPositiveX ? 0 : 180) - 45;
+            GameCanvas.penaltyAim = GameCanvas.penaltyAimMin + 45;
         }
         centerUnit = this;
         Sprite ball = Sprite.ball;
@@ -601,7 +601,7 @@ public class Unit extends Sprite {
     public void punt(int strength) {
         if (Battle.phase == 8) {
             // a penalty: along the aim the taker chose
-            double angle = Math.toRadians(GameCanvas.spin);
+            double angle = Math.toRadians(GameCanvas.penaltyAim);
             int len = 1024 + strength / 6;
             strike((int) (len * Math.cos(angle)), (int) (len * Math.sin(angle)), 160 + strength / 32, 3, true);
             return;
@@ -1206,11 +1206,11 @@ public class Unit extends Sprite {
     /** The taker of a penalty turns his aim within the goal while left or right is held. */
     private void aimPenalty() {
         if (GameCanvas.isKeyHeld(131136)) {
-            GameCanvas.spin -= 2;
+            GameCanvas.penaltyAim -= 2;
         } else if (GameCanvas.isKeyHeld(32772)) {
-            GameCanvas.spin += 2;
+            GameCanvas.penaltyAim += 2;
         }
-        GameCanvas.spin = GameCanvas.clamp(GameCanvas.spin, GameCanvas.spinBase, GameCanvas.spinBase + 90);
+        GameCanvas.penaltyAim = GameCanvas.clamp(GameCanvas.penaltyAim, GameCanvas.penaltyAimMin, GameCanvas.penaltyAimMin + 90);
     }
 
     /** A keeper facing a penalty dives to the side chosen before the kick (the computer picks one) once the shot comes. */

@@ -90,7 +90,7 @@ public class CheatTest
         assertTrue(((Boolean) Phone.get("GameCanvas", "cheatsEnabled")).booleanValue());
 
         // friendly: team select 103
-        for (int i = 0; i < 8 && canvas("yesNoChoice") != 0; i++) {
+        for (int i = 0; i < 8 && canvas("cursorIndex") != 0; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
@@ -156,7 +156,7 @@ public class CheatTest
         assertEquals(wins + 1, wins(picked));
         ((byte[]) Phone.get("GameCanvas", "teamRecords"))[3 * picked] = (byte) wins;
         Thread.sleep(600L);
-        for (int i = 0; i < 8 && canvas("yesNoChoice") != 5; i++) {
+        for (int i = 0; i < 8 && canvas("cursorIndex") != 5; i++) {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);

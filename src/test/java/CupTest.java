@@ -57,10 +57,10 @@ public class CupTest
     }
 
     private static void cursorTo(int choice) throws Exception {
-        for (int i = 0; i < 8 && canvas("yesNoChoice") != choice; i++) {
+        for (int i = 0; i < 8 && canvas("cursorIndex") != choice; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(choice, canvas("yesNoChoice"));
+        assertEquals(choice, canvas("cursorIndex"));
     }
 
     /** From the main menu to the cup's new/continue screen 110 for cup type 0..2. */
@@ -76,7 +76,7 @@ public class CupTest
 
     /** From 110, new: intro 123, settings 102, the draw 103 to the table 114. */
     private static void newCup() throws Exception {
-        for (int i = 0; i < 4 && canvas("yesNoChoice") != 0; i++) {
+        for (int i = 0; i < 4 && canvas("cursorIndex") != 0; i++) {
             Phone.press(Phone.UP);
         }
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 123));
@@ -86,7 +86,7 @@ public class CupTest
         Phone.press(Phone.FIRE);
         assertEquals(team, teamOrder()[canvas("selectedTeam")]);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(canvas("tournamentTeams"), canvas("lastTeamCount"));
+        assertEquals(canvas("tournamentTeams"), canvas("placedTeamCount"));
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         assertEquals(team, teamOrder()[canvas("selectedTeam")]);
     }
@@ -195,7 +195,7 @@ public class CupTest
         // the first OK shows the unlocked team, the second returns to the main menu
         Phone.press(Phone.LEFT_SOFT);
         Thread.sleep(300L);
-        assertTrue(flag("compactText"));
+        assertTrue(flag("unlockShown"));
         assertEquals(101, next());
         assertFalse(stores().contains("cl_sav1"));
         assertTrue(stores().contains("lockinfo"));
@@ -225,7 +225,7 @@ public class CupTest
         // the 16-team cup: continue is preselected and brings back its draw and table
         toCupScreen(1);
         assertTrue(flag("resumeAvailable"));
-        assertEquals(1, canvas("yesNoChoice"));
+        assertEquals(1, canvas("cursorIndex"));
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 114));
         assertEquals(0, canvas("round"));
         assertEquals(16, canvas("tournamentTeams"));
@@ -243,9 +243,9 @@ public class CupTest
         assertEquals(104, next());
         assertEquals(105, next());
         assertTrue(Phone.pressUntil(Phone.RIGHT_SOFT, 2, 139));
-        assertEquals(1, canvas("yesNoChoice"));
+        assertEquals(1, canvas("cursorIndex"));
         Phone.press(Phone.UP);
-        assertEquals(0, canvas("yesNoChoice"));
+        assertEquals(0, canvas("cursorIndex"));
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 106));
         assertEquals(99, canvas("period"));
         assertFalse(stores().contains("cl_sav1"));

@@ -126,7 +126,7 @@ public class FriendlyMatchTest
         int sign = shootIntoTheGoal();
         assertEquals(1, goals(0));
         assertEquals(0, goals(1));
-        assertEquals(1, Phone.getInt("GameCanvas", "eventCount"));
+        assertEquals(1, Phone.getInt("GameCanvas", "goalCount"));
         assertEquals(0, ((byte[]) Phone.get("GameCanvas", "goalLog"))[0]);
         assertEquals(1, battle("possession"));
 

@@ -39,10 +39,10 @@ public class LeagueTest
 
 
     private static void cursorTo(int choice) throws Exception {
-        for (int i = 0; i < 8 && canvas("yesNoChoice") != choice; i++) {
+        for (int i = 0; i < 8 && canvas("cursorIndex") != choice; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(choice, canvas("yesNoChoice"));
+        assertEquals(choice, canvas("cursorIndex"));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class LeagueTest
         assertEquals(79, types[0]);
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 110));
         assertEquals(3, canvas("competitionType"));
-        for (int i = 0; i < 4 && canvas("yesNoChoice") != 0; i++) {
+        for (int i = 0; i < 4 && canvas("cursorIndex") != 0; i++) {
             Phone.press(Phone.UP);
         }
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 123));
@@ -94,7 +94,7 @@ public class LeagueTest
         int opponent = ((int[]) Phone.get("GameCanvas", "matchTeams"))[1];
         assertEquals(slot / 16, opponent / 16);
         assertTrue(opponent != slot);
-        assertEquals(slot / 16, canvas("yesNoChoice"));
+        assertEquals(slot / 16, canvas("cursorIndex"));
 
         // fixtures 116 -> kits -> tactics -> line-up -> the match
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 2, 116));
@@ -121,7 +121,7 @@ public class LeagueTest
         for (int i = 0; i < 32; i++) {
             assertEquals(1, table[i][2] + table[i][3] + table[i][4]);
         }
-        assertEquals(slot / 16, canvas("yesNoChoice"));
+        assertEquals(slot / 16, canvas("cursorIndex"));
 
         // '*' cycles the three leaderboards and back; right/left change the division
         for (int page = 1; page <= 4; page++) {
@@ -129,9 +129,9 @@ public class LeagueTest
             assertEquals(page % 4, canvas("menuPage"));
         }
         Phone.press(Phone.RIGHT);
-        assertEquals(1 - slot / 16, canvas("yesNoChoice"));
+        assertEquals(1 - slot / 16, canvas("cursorIndex"));
         Phone.press(Phone.LEFT);
-        assertEquals(slot / 16, canvas("yesNoChoice"));
+        assertEquals(slot / 16, canvas("cursorIndex"));
 
         // this round was the season's last: OK ends the season
         Phone.set("GameCanvas", "round", Integer.valueOf(15));
@@ -200,7 +200,7 @@ public class LeagueTest
         for (int i = 0; i < 32; i++) {
             assertEquals(0, standings()[i][1]);
         }
-        assertEquals(now / 16, canvas("yesNoChoice"));
+        assertEquals(now / 16, canvas("cursorIndex"));
         int next = ((int[]) Phone.get("GameCanvas", "matchTeams"))[1];
         assertEquals(now / 16, next / 16);
     }

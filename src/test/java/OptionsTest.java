@@ -16,7 +16,7 @@ public class OptionsTest
     }
 
     private static int cursor() throws Exception {
-        return Phone.getInt("GameCanvas", "yesNoChoice");
+        return Phone.getInt("GameCanvas", "cursorIndex");
     }
 
     private static void moveTo(int row) throws Exception {
@@ -71,9 +71,9 @@ public class OptionsTest
         int line = Phone.getInt("GameCanvas", "creditsLine");
         Thread.sleep(500L);
         assertTrue(Phone.getInt("GameCanvas", "creditsLine") != line);
-        int speed = Phone.getInt("GameCanvas", "labelSpeed");
+        int speed = Phone.getInt("GameCanvas", "scrollSpeed");
         Phone.press(Phone.DOWN);
-        assertEquals(speed + 1, Phone.getInt("GameCanvas", "labelSpeed"));
+        assertEquals(speed + 1, Phone.getInt("GameCanvas", "scrollSpeed"));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(2, 120, 3000L));
 

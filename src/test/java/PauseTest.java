@@ -34,7 +34,7 @@ public class PauseTest
     }
 
     private static int choice() throws Exception {
-        return Phone.getInt("GameCanvas", "yesNoChoice");
+        return Phone.getInt("GameCanvas", "cursorIndex");
     }
 
     private static void pressUntil(int key, int state, int menu, int times) throws Exception {
@@ -145,9 +145,9 @@ public class PauseTest
         Object midlet = Phone.get("GloftRF10", "instance");
         midlet.getClass().getMethod("pauseApp").invoke(midlet);
         midlet.getClass().getMethod("startApp").invoke(midlet);
-        long frame = ((Number) Phone.get("GameCanvas", "lastFrameTime")).longValue();
+        long frame = ((Number) Phone.get("GameCanvas", "loopCount")).longValue();
         Thread.sleep(500L);
-        assertTrue("no frame drawn", ((Number) Phone.get("GameCanvas", "lastFrameTime")).longValue() > frame);
+        assertTrue("no frame drawn", ((Number) Phone.get("GameCanvas", "loopCount")).longValue() > frame);
     }
 
     @Test

@@ -10,10 +10,10 @@ import org.junit.Test;
 public class PromoTest
 {
     private static void open(int item, int menu) throws Exception {
-        for (int i = 0; i < 8 && Phone.getInt("GameCanvas", "yesNoChoice") != item; i++) {
+        for (int i = 0; i < 8 && Phone.getInt("GameCanvas", "cursorIndex") != item; i++) {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(item, Phone.getInt("GameCanvas", "yesNoChoice"));
+        assertEquals(item, Phone.getInt("GameCanvas", "cursorIndex"));
         Phone.press(Phone.FIRE);
         assertTrue("menu " + menu, Phone.waitFor(2, menu, 3000L));
     }

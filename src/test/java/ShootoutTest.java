@@ -106,11 +106,11 @@ public class ShootoutTest
         assertTrue(Phone.waitFor(2, 102, 5000L));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
-        assertEquals(2, Phone.getInt("GameCanvas", "yesNoChoice"));
-        if (Phone.getInt("GameCanvas", "quickMatchStage") != 0) {
+        assertEquals(2, Phone.getInt("GameCanvas", "cursorIndex"));
+        if (Phone.getInt("GameCanvas", "extraTimeOption") != 0) {
             Phone.press(Phone.RIGHT);
         }
-        assertEquals("extra time + penalties: yes", 0, Phone.getInt("GameCanvas", "quickMatchStage"));
+        assertEquals("extra time + penalties: yes", 0, Phone.getInt("GameCanvas", "extraTimeOption"));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.waitFor(2, 105, 5000L));
         assertTrue(((Boolean) Phone.get("GameCanvas", "extraTime")).booleanValue());
@@ -162,7 +162,7 @@ public class ShootoutTest
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(2, 103, 5000L));
-        assertTrue(((Boolean) Phone.get("GameCanvas", "hasSpecial")).booleanValue());
+        assertTrue(((Boolean) Phone.get("GameCanvas", "shootoutMode")).booleanValue());
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(2, 104, 5000L));

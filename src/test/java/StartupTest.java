@@ -21,7 +21,7 @@ public class StartupTest
         started = true;
         assertEquals(true, Phone.waitFor(9, -1, 60000L));
         Phone.press(Phone.RIGHT);
-        boolean yes = Phone.getInt("GameCanvas", "yesNoChoice") == 0;
+        boolean yes = Phone.getInt("GameCanvas", "cursorIndex") == 0;
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(true, Phone.waitFor(8, -1, 10000L));
         assertEquals(yes, ((Boolean) Phone.get("GameCanvas", "soundOn")).booleanValue());
