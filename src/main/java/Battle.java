@@ -38,7 +38,7 @@ public final class Battle
     public static boolean[] kickResults = new boolean[10];
     public static boolean scored;
     public static long shotDeadline;
-    public static int switchDirection;
+    public static int diveSide;
     public static int lessonId;
     public static int drillKind;
     public static int lessonVariant;
@@ -52,9 +52,9 @@ public final class Battle
     public static int rightSlot;
     public static boolean passAllowed;
     public static boolean shotAllowed;
-    public static boolean switchAllowed;
+    public static boolean diveChoiceAllowed;
     public static boolean crossAllowed;
-    public static boolean isEvent;
+    public static boolean cpuRestart;
 
     public static int actionCounter;
     public static int actionDelay;
@@ -70,15 +70,15 @@ public final class Battle
     public static boolean awayReady;
     public static boolean homeReady;
     public static boolean ballOut;
-    public static int battleBlocked;
-    public static boolean battleFlag;
+    public static int contactsBlocked;
+    public static boolean shotBarForced;
     public static boolean cameraMoved;
     public static boolean caught;
     public static boolean celebrating;
     public static Unit celebrationUnit;
     public static boolean charging;
     public static boolean chaseActive;
-    public static boolean combatFlag;
+    public static boolean narrowPenaltyBar;
     public static boolean confirmed;
     public static boolean curl;
     public static Object currentAction;
@@ -154,8 +154,8 @@ public final class Battle
     public Unit keeper;
     public Battle opponent;
     public TeamBrain brain;
-    public int X;
-    public int Y;
+    public int attackShift;
+    public int defenceShift;
     public int offsetX;
     public int offsetY;
     public int offsideLine;
@@ -325,7 +325,7 @@ public final class Battle
         return HudPainter.approxHypot(attackedGoalX() - restartX, 0 - restartY) >> 8;
     }
 
-    public static boolean isCombatActive() {
+    public static boolean isPenaltyKick() {
         return phase == 8 || GameCanvas.period == 99;
     }
 
@@ -368,7 +368,7 @@ public final class Battle
     }
 
     /** The centre (world) of the formation cell that holds the world coordinate. */
-    public int toCell(int world) {
+    public int snapToCell(int world) {
         int cell = world >= 0 ? world / CELL : (world - CELL + 1) / CELL;
         return cell * CELL + (CELL >> 1);
     }
@@ -394,8 +394,8 @@ public final class Battle
     /** Where a player's cell lies against its formation target: 0 inside, 1 ahead, 2 behind, 3 out wide. */
     public int zoneFor(int slot, int cellX, int cellY) {
         Unit unit = players[slot];
-        int ahead = (cellX - toCell(unit.destX)) / CELL;
-        int wide = (cellY - toCell(unit.destY)) / CELL;
+        int ahead = (cellX - snapToCell(unit.destX)) / CELL;
+        int wide = (cellY - snapToCell(unit.destY)) / CELL;
         if (!attacksPositiveX) {
             ahead = -ahead;
         }
@@ -425,11 +425,6 @@ public final class Battle
         setFormation(value);
     }
 
-    /** The strategy byte of the team record (GameLoader). */
-    public void setSeed(int value) {
-        setStrategy(value);
-    }
-
     public void setFormation(int value) {
         byte[][][] table = GameCanvas.formations;
         if (table == null || table.length == 0) {
@@ -451,7 +446,7 @@ public final class Battle
     /** Recomputes every player's formation target; with both, the opponents' too. */
     public void resetFormation(boolean both) {
         boolean attacking = Sprite.ball != null && (attacksPositiveX ? Sprite.ball.posX > 0 : Sprite.ball.posX < 0);
-        int shift = (attacking ? X : Y) / 2 + (pressing ? 2 : 0);
+        int shift = (attacking ? attackShift : defenceShift) / 2 + (pressing ? 2 : 0);
         for (int slot = 0; slot < 11; slot++) {
             Unit unit = players[slot];
             int cellX = unit.formationX;
@@ -530,8 +525,8 @@ public final class Battle
         int nearest = Integer.MAX_VALUE;
         for (int slot = 0; slot < 11; slot++) {
             Unit unit = players[slot];
-            unit.cellX = toCell(unit.posX);
-            unit.cellY = toCell(unit.posY);
+            unit.cellX = snapToCell(unit.posX);
+            unit.cellY = snapToCell(unit.posY);
             if (unit.status == 0) {
                 int distance = HudPainter.approxHypot(ball.posX - unit.posX, ball.posY - unit.posY);
                 if (distance < nearest) {

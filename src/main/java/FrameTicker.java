@@ -123,7 +123,7 @@ public final class FrameTicker {
                     }
                     if (Battle.timer >= 5 && Unit.playerUnit != null && GameCanvas.period != 99 && !Sprite.cameraLocked) {
                         Unit.playerUnit.followBall();
-                        Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
+                        Sprite.placeBall(Sprite.ball.posX, Sprite.ball.posY);
                     }
                     return false;
                 }
@@ -348,7 +348,7 @@ public final class FrameTicker {
                     Battle.homeTeam.resetFormation(true);
                     if (Battle.phase == 3 || Battle.phase == 4 || Battle.phase == 5) GameLogic.updatePieceTargets(40);
                     else if (Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 8) GameLogic.updatePieceTargets(0);
-                    Sprite.playAnimation(Battle.restartX, Battle.restartY);
+                    Sprite.placeBall(Battle.restartX, Battle.restartY);
                     if (Battle.phase == 1 || Battle.phase == 2) {
                         GameLogic.initPieces();
                         if (GameCanvas.gameMode == 6 && Battle.lessonDrill) {
@@ -366,7 +366,7 @@ public final class FrameTicker {
                                 Battle.takerIndex = GameLogic.findFreeIndex(1, 9, -1, -1);
                                 Battle.activeTeam = Battle.awayTeam;
                             }
-                            Sprite.playAnimation(Battle.restartX, Battle.restartY);
+                            Sprite.placeBall(Battle.restartX, Battle.restartY);
                         } else {
                             Battle.takerIndex = GameLogic.findFreeIndex(Battle.possession, 10, -1, -1);
                         }
@@ -400,8 +400,8 @@ public final class FrameTicker {
                             if (GameCanvas.period == 4 && GameCanvas.gameMode == 0) HudPainter.playSound(6);
                         }
                     } else if (Battle.phase == 3) {
-                        int cellX = Battle.activeTeam.toCell(Battle.restartX);
-                        int cellY = Battle.activeTeam.toCell(Battle.restartY);
+                        int cellX = Battle.activeTeam.snapToCell(Battle.restartX);
+                        int cellY = Battle.activeTeam.snapToCell(Battle.restartY);
                         Battle.takerIndex = Battle.activeTeam.nearestPlayer(cellX, cellY, true);
                         Battle.taker = Battle.activeTeam.players[Battle.takerIndex];
                         Battle.taker.posX = Battle.restartX;
@@ -615,10 +615,10 @@ public final class FrameTicker {
                         }
                     } else if (Battle.timer <= (Battle.phase == 8 ? 10045 : (Battle.phase == 3 ? 10025 : 10055)) && (!GameCanvas.wasKeyTapped(256) || Battle.phase == 8)
                             && GameCanvas.gameMode != 6) {
-                        if (Battle.switchAllowed) {
-                            if (GameCanvas.wasKeyTapped(64)) Battle.switchDirection = -1;
-                            else if (GameCanvas.wasKeyTapped(4)) Battle.switchDirection = 1;
-                            else if (GameCanvas.wasKeyTapped(1) || GameCanvas.wasKeyTapped(16)) Battle.switchDirection = 0;
+                        if (Battle.diveChoiceAllowed) {
+                            if (GameCanvas.wasKeyTapped(64)) Battle.diveSide = -1;
+                            else if (GameCanvas.wasKeyTapped(4)) Battle.diveSide = 1;
+                            else if (GameCanvas.wasKeyTapped(1) || GameCanvas.wasKeyTapped(16)) Battle.diveSide = 0;
                         }
                     } else GameLogic.handleState(11);
                     return false;
@@ -986,7 +986,7 @@ public final class FrameTicker {
                     if (Sprite.ball.velX == 0 && Sprite.ball.velY == 0 && !Battle.awaitingInput) GameCanvas.startCameraPan(false, 1171, 486, 3, -1);
                     if (Battle.timer >= 5 && Unit.playerUnit != null) {
                         Unit.playerUnit.followBall();
-                        Sprite.playAnimation(Sprite.ball.posX, Sprite.ball.posY);
+                        Sprite.placeBall(Sprite.ball.posX, Sprite.ball.posY);
                     }
                     if (Battle.timer == 50 && ScreenRenderer.canAct()) {
                         if (GameCanvas.isPlayerAhead()) HudPainter.playSound(7);

@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 graphics.drawImage(logoImage, 120, 160, 3);
                 loadingSprite.update();
-                loadingSprite.sheet.drawAt(graphics, 210, 290, false, false, loadingSprite.frameTimer, 0);
+                loadingSprite.sheet.drawAt(graphics, 210, 290, false, false, loadingSprite.frameGroup, 0);
                 GameController.tick();
                 break;
             case 2:
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 unit.refresh(minutes);
             }
             unit.lastChangeMinute = minutes - 1;
-            unit.tick(minutes);
+            unit.updateFatigue(minutes);
         }
     }
 

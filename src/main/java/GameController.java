@@ -706,12 +706,12 @@ public final class GameController
             {
                 if(GameCanvas.mentality == 2)
                 {
-                    Battle.homeTeam.X = GameCanvas.startX;
-                    Battle.homeTeam.Y = GameCanvas.startY;
+                    Battle.homeTeam.attackShift = GameCanvas.startX;
+                    Battle.homeTeam.defenceShift = GameCanvas.startY;
                 } else
                 {
-                    Battle.homeTeam.X = 5 - GameCanvas.ratingSetting << 1;
-                    Battle.homeTeam.Y = GameCanvas.speedSetting - 5 << 1;
+                    Battle.homeTeam.attackShift = 5 - GameCanvas.ratingSetting << 1;
+                    Battle.homeTeam.defenceShift = GameCanvas.speedSetting - 5 << 1;
                 }
                 if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.paused)
                 {

@@ -68,7 +68,7 @@ public final class GameLoader {
             GraphicsHelper.fillScreen(0xFFFFFF);
             GameCanvas.graphics.drawImage(GameCanvas.logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             GameCanvas.loadingSprite.update();
-            GameCanvas.loadingSprite.sheet.drawAt(GameCanvas.graphics, 210, 290, false, false, GameCanvas.loadingSprite.frameTimer, 0);
+            GameCanvas.loadingSprite.sheet.drawAt(GameCanvas.graphics, 210, 290, false, false, GameCanvas.loadingSprite.frameGroup, 0);
             return;
         }
 
@@ -170,7 +170,7 @@ public final class GameLoader {
                                 GameCanvas.playerAssists[GameCanvas.goalLog[ui * 6 + 5]]++;
                             }
                         }
-                        Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
+                        Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 1]].goalsScored++;
                         if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
                             Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
                         }
@@ -178,7 +178,7 @@ public final class GameLoader {
                         if (GameCanvas.competitionFormat != 0) {
                             GameCanvas.goalsAgainst++;
                         }
-                        Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 1]].kills++;
+                        Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 1]].goalsScored++;
                         if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
                             Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
                         }
@@ -191,7 +191,7 @@ public final class GameLoader {
                 for (int ui2 = 0; ui2 < 11; ui2++) {
                     Battle team2 = team == 0 ? Battle.homeTeam : Battle.awayTeam;
                     int k2 = GameCanvas.dataBlock2[GameCanvas.difficulty] / 2;
-                    int rawScore = 6 + team2.players[ui2].shotPower / (3 * k2) + team2.players[ui2].armor / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].kills + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
+                    int rawScore = 6 + team2.players[ui2].shotPower / (3 * k2) + team2.players[ui2].strength / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].goalsScored + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
                     team2.players[ui2].rating = rawScore;
                     if (team2.players[ui2].rating < 3) team2.players[ui2].rating = 3;
                     else if (team2.players[ui2].rating > 10) team2.players[ui2].rating = 10;
@@ -353,10 +353,10 @@ public final class GameLoader {
 
         if (s == 0) {
             GameCanvas.homeRecordStrategy = GameCanvas.teamData[off++];
-            Battle.homeTeam.setSeed(GameCanvas.homeRecordStrategy);
+            Battle.homeTeam.setStrategy(GameCanvas.homeRecordStrategy);
         } else {
             GameCanvas.awayRecordStrategy = GameCanvas.teamData[off++];
-            Battle.awayTeam.setSeed(GameCanvas.awayRecordStrategy);
+            Battle.awayTeam.setStrategy(GameCanvas.awayRecordStrategy);
         }
 
         if (m == 0) {

@@ -258,8 +258,8 @@ public final class GameLogic {
         Battle.awayTeam.pressing = false;
         Battle.actionStep = 0;
         Battle.actionCounter = 0;
-        Battle.isEvent = Battle.activeTeam.controller == 1 && (Battle.phase == 5 || Battle.phase == 3 || Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 4);
-        Battle.switchAllowed = Battle.phase == 8;
+        Battle.cpuRestart = Battle.activeTeam.controller == 1 && (Battle.phase == 5 || Battle.phase == 3 || Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 4);
+        Battle.diveChoiceAllowed = Battle.phase == 8;
         Battle.actionDelay = 0;
         GameCanvas.flagDirty = false;
         if (a2 == 9) {
@@ -703,7 +703,7 @@ public final class GameLogic {
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) {
             return false;
         }
-        if (Battle.phase != 0 || candidate == null || Sprite.sceneType == 2 || Sprite.sceneType == 9 || Sprite.sceneType == 3 || Unit.lastTouch.team.index != candidate.team.index) {
+        if (Battle.phase != 0 || candidate == null || Sprite.lastKickKind == 2 || Sprite.lastKickKind == 9 || Sprite.lastKickKind == 3 || Unit.lastTouch.team.index != candidate.team.index) {
             return false;
         }
         if (candidate.team.attacksPositiveX) {
@@ -819,9 +819,9 @@ public final class GameLogic {
                 return;
             case 7:
                 if (Battle.stepDone) {
-                    if (Unit.primaryUnit != null) {
-                        Unit.primaryUnit.facing = 2;
-                        Unit.primaryUnit.desiredFacing = 2;
+                    if (Unit.ballOwner != null) {
+                        Unit.ballOwner.facing = 2;
+                        Unit.ballOwner.desiredFacing = 2;
                     }
                     Battle.drillKind = 2;
                     Battle.freePlay = true;
@@ -835,7 +835,7 @@ public final class GameLogic {
                 if (Battle.stepDone) {
                     Battle.freePlay = true;
                 }
-                if (Sprite.sceneType == 10 || Battle.freePlay) {
+                if (Sprite.lastKickKind == 10 || Battle.freePlay) {
                     HudPainter.resetKeyQueue();
                 }
                 if (Battle.freePlay && Sprite.ball.posZ == 0 && Unit.selectedUnit != null && Unit.selectedUnit.facing == Unit.selectedUnit.ballDirection) {
@@ -942,11 +942,11 @@ public final class GameLogic {
                 if (GameCanvas.wasKeyTapped(256)) {
                     Battle.confirmed = true;
                 }
-                if (Unit.primaryUnit == null) {
+                if (Unit.ballOwner == null) {
                     Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (Battle.confirmed) {
-                    if (Unit.primaryUnit == null) {
+                    if (Unit.ballOwner == null) {
                         Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else if (HudPainter.approxHypot(Sprite.ball.posX - Unit.selectedUnit.posX, Sprite.ball.posY - Unit.selectedUnit.posY) > 5120) {
@@ -968,7 +968,7 @@ public final class GameLogic {
                 if (Unit.selectedUnit != null && Unit.selectedUnit.hasBall) {
                     Battle.lessonId = 37;
                     return;
-                } else if (Unit.primaryUnit == null) {
+                } else if (Unit.ballOwner == null) {
                     Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                     return;
                 } else if (GameCanvas.wasKeyTapped(256)) {
@@ -982,7 +982,7 @@ public final class GameLogic {
             case 37: {
                 Unit other = Battle.awayTeam.players[9];
                 if (!other.hasBall) {
-                    if (Unit.primaryUnit == null) {
+                    if (Unit.ballOwner == null) {
                         other.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else if (HudPainter.approxHypot(Sprite.ball.posX - other.posX, Sprite.ball.posY - other.posY) > 3840) {
@@ -1012,7 +1012,7 @@ public final class GameLogic {
                     Unit.selectedUnit.slide();
                     Battle.tapTime = GameCanvas.frameStart;
                 }
-                if (Unit.selectedUnit.activity != 0 || ((Unit.primaryUnit != null && Unit.primaryUnit != Unit.selectedUnit) || GameCanvas.frameStart - Battle.tapTime <= 10)) {
+                if (Unit.selectedUnit.activity != 0 || ((Unit.ballOwner != null && Unit.ballOwner != Unit.selectedUnit) || GameCanvas.frameStart - Battle.tapTime <= 10)) {
                     return;
                 }
                 Battle.drillKind = 4;
@@ -1094,7 +1094,7 @@ public final class GameLogic {
         Battle.lessonId = mode;
         Battle.frozen = true;
         Battle.resumeTime = GameCanvas.frameStart + 0;
-        if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.primaryUnit) {
+        if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.ballOwner) {
             Unit.selectedUnit.targetSlot = -1;
         }
         Battle.touchCount = 0;

@@ -25,7 +25,7 @@ public final class GameRenderer {
             130,
             false,
             false,
-            GameCanvas.auxSprite.frameTimer,
+            GameCanvas.auxSprite.frameGroup,
             background);
     }
 
@@ -444,7 +444,7 @@ public final class GameRenderer {
         int vOffset = GameCanvas.gameMode == 6 ? 20 : 0;
         if (Unit.kickType == 5 && Unit.power >= 3 || Unit.kickType == 7 || Unit.kickType == 2 || Unit.kickType == 3
             || Unit.playerUnit != null && (Unit.playerUnit.activity == 3 || Unit.playerUnit.activity == 4)
-            || GameCanvas.frameStart < Unit.limit) {
+            || GameCanvas.frameStart < Unit.chargeBarUntil) {
             if (Unit.playerUnit != null && (Unit.playerUnit.activity == 3 || Unit.playerUnit.activity == 4)) {
                 if (!Unit.playerUnit.team.attacksPositiveX) {
                     if (Unit.playerUnit.posX >= 48128) {
@@ -536,7 +536,7 @@ public final class GameRenderer {
                     sprite.setAnimation(25, false);
                     break;
                 case 1:
-                    sprite = Sprite.scoreSprite;
+                    sprite = Sprite.sideArrowSprite;
                     sprite.setAnimation(27, false);
                     break;
                 case 2:
@@ -544,7 +544,7 @@ public final class GameRenderer {
                     sprite.setAnimation(50, false);
                     break;
                 case 11:
-                    sprite = Sprite.bossSprite;
+                    sprite = Sprite.verticalArrowSprite;
                     sprite.setAnimation(48, false);
                     break;
                 default:
@@ -556,21 +556,21 @@ public final class GameRenderer {
             sprite.update();
         }
         if (kind == 1) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, true, false, sprite.frameTimer, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x + offset, y, false, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, true, false, sprite.frameGroup, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + offset, y, false, false, sprite.frameGroup, 0);
         } else if (kind == 0 || kind == 11) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y - offset, false, false, sprite.frameTimer, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y + offset, false, true, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y - offset, false, false, sprite.frameGroup, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + offset, false, true, sprite.frameGroup, 0);
         } else if (kind == 7) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - 7, y - offset - 4, false, false, sprite.frameTimer, 0);
-            sprite.sheet.drawAt(GameCanvas.graphics, x + 7, y - offset + 4, false, true, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - 7, y - offset - 4, false, false, sprite.frameGroup, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + 7, y - offset + 4, false, true, sprite.frameGroup, 0);
         } else if (kind == 2) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, false, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x - offset, y, false, false, sprite.frameGroup, 0);
             sprite.sheet.drawWithPalette(GameCanvas.graphics, 51, sprite.currentFrame, x + offset, y, 0, 0);
         } else if (kind == 3 || kind == 4) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x + (kind == 3 ? -offset : offset), y, kind == 3, false, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x + (kind == 3 ? -offset : offset), y, kind == 3, false, sprite.frameGroup, 0);
         } else if (kind == 5 || kind == 6) {
-            sprite.sheet.drawAt(GameCanvas.graphics, x, y + (kind == 5 ? -offset : offset), false, kind != 5, sprite.frameTimer, 0);
+            sprite.sheet.drawAt(GameCanvas.graphics, x, y + (kind == 5 ? -offset : offset), false, kind != 5, sprite.frameGroup, 0);
         }
     }
 

@@ -84,13 +84,13 @@ public final class GameScreen {
             if (Sprite.ball.posX <= 67584 && Sprite.ball.posX >= -67584) {
                 allowBlast = true;
             } else if (Sprite.ball.posX > 67584) {
-                if (Unit.primaryUnit != null && !Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX && Unit.rightUnit != null && !Battle.teams[Unit.rightUnit.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && !Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX) {
+                if (Unit.ballOwner != null && !Battle.teams[Unit.ballOwner.team.index].attacksPositiveX && Unit.closestOpponent != null && !Battle.teams[Unit.closestOpponent.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && !Battle.teams[Unit.ballOwner.team.index].attacksPositiveX) {
                     allowBlast = true;
                 }
-            } else if (Sprite.ball.posX < -67584 && (Unit.primaryUnit != null && Battle.teams[Unit.primaryUnit.team.index].attacksPositiveX && Unit.rightUnit != null && Battle.teams[Unit.rightUnit.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && Battle.teams[Battle.possession].attacksPositiveX)) {
+            } else if (Sprite.ball.posX < -67584 && (Unit.ballOwner != null && Battle.teams[Unit.ballOwner.team.index].attacksPositiveX && Unit.closestOpponent != null && Battle.teams[Unit.closestOpponent.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && Battle.teams[Battle.possession].attacksPositiveX)) {
                 allowBlast = true;
             }
-            if (allowBlast && (Unit.primaryUnit == null && Unit.centerUnit == null || Unit.primaryUnit != null && Unit.primaryUnit.activity != 13)) {
+            if (allowBlast && (Unit.ballOwner == null && Unit.setPieceTaker == null || Unit.ballOwner != null && Unit.ballOwner.activity != 13)) {
                 GameLogic.applyAction(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
                 GameCanvas.periodEnded = true;
             }
@@ -106,17 +106,17 @@ public final class GameScreen {
             return;
         }
         if (GameCanvas.gameMode == 4) {
-            Battle.awayTeam.keeper.tick(GameCanvas.minutes);
+            Battle.awayTeam.keeper.updateFatigue(GameCanvas.minutes);
             return;
         }
         for (int k = 10; k >= 0; k--) {
             if (GameCanvas.gameMode != 6 || Battle.lessonId < 33 || Battle.homeTeam.players[k].scripted) {
-                Battle.homeTeam.players[k].tick(GameCanvas.minutes);
+                Battle.homeTeam.players[k].updateFatigue(GameCanvas.minutes);
             }
             if (!(GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 && k != 0 && Battle.phase == 0 && (Battle.lessonId < 33 || k != 9))) {
-                Battle.awayTeam.players[k].tick(GameCanvas.minutes);
+                Battle.awayTeam.players[k].updateFatigue(GameCanvas.minutes);
             } else if (k == 0) {
-                Battle.awayTeam.keeper.tick(GameCanvas.minutes);
+                Battle.awayTeam.keeper.updateFatigue(GameCanvas.minutes);
             }
         }
     }
@@ -127,11 +127,11 @@ public final class GameScreen {
             GameCanvas.cameraSnap = false;
         }
         if (GameCanvas.cameraMode == 0) {
-            if (Unit.primaryUnit != null && (Unit.moveCount > 2 || Battle.phase != 0) || Unit.centerUnit != null) {
-                if (Unit.primaryUnit != null) {
-                    GameCanvas.cameraTarget = Unit.primaryUnit;
+            if (Unit.ballOwner != null && (Unit.moveCount > 2 || Battle.phase != 0) || Unit.setPieceTaker != null) {
+                if (Unit.ballOwner != null) {
+                    GameCanvas.cameraTarget = Unit.ballOwner;
                 } else {
-                    GameCanvas.cameraTarget = Unit.centerUnit;
+                    GameCanvas.cameraTarget = Unit.setPieceTaker;
                 }
                 GameCanvas.cameraLead = true;
             } else {

@@ -13,8 +13,8 @@ public final class GraphicsHelper {
         if (GameCanvas.menuScreen == 3 || (GameCanvas.menuScreen == 124 && GameCanvas.paused) || (GameCanvas.menuScreen == 121 && GameCanvas.paused)) {
             facing = 1;
         }
-        Sprite.actor.setFacing(facing, false);
-        Sprite.actor.sheet.drawAt(GameCanvas.graphics, x,  y, false, false, Sprite.actor.frameTimer, 0);
+        Sprite.actor.showAnimation(facing, false);
+        Sprite.actor.sheet.drawAt(GameCanvas.graphics, x,  y, false, false, Sprite.actor.frameGroup, 0);
     }
 
     public static void drawRowIndicator(int row, int style) {
@@ -62,7 +62,7 @@ public final class GraphicsHelper {
         ScreenRenderer.drawBackground(false, true);
         GameCanvas.needsRedraw = true;
         Unit.seed = 0L;
-        Unit.score = 0;
+        Unit.kickCounter = 0;
         for (int index = 0; index < 16; index++) {
             Tournament.randomizeTile(0, index);
             if (index < 11) {

@@ -25,7 +25,7 @@ public final class HudPainter {
         if (selected && (GameCanvas.gameMode != 2 || (GameCanvas.menuTick % 4 > 1 && GameCanvas.menuScreen == 51)))
             img.clearTint();
 
-        img.sheet.drawAt(GameCanvas.graphics, x, y, false, false, img.frameTimer, 0);
+        img.sheet.drawAt(GameCanvas.graphics, x, y, false, false, img.frameGroup, 0);
     }
 
     public static int countLines(String s) {
@@ -92,10 +92,10 @@ public final class HudPainter {
             yOffset = 20;
         GameCanvas.showBar = ((Battle.phase == 0
                                && GameCanvas.period != 99)
-                              || Battle.battleFlag)
-                && (Unit.activeUnit == null || Unit.activeUnit.team.controller == 0)
+                              || Battle.shotBarForced)
+                && (Unit.lastKicker == null || Unit.lastKicker.team.controller == 0)
                 && Unit.playerUnit != null && Unit.playerUnit.hasShot()
-                && Unit.unitMin != Unit.unitMax;
+                && Unit.shotBarMin != Unit.shotBarMax;
         if (GameCanvas.gameMode == 6 && Battle.lessonId != 11
                 && Battle.lessonId != 29)
             GameCanvas.showBar = false;
@@ -111,17 +111,17 @@ public final class HudPainter {
         int barH = GameCanvas.hudSheet.frameHeights[2] - 2;
         int barLen = GameCanvas.barLength = 90;
 
-        if (Battle.isCombatActive() && Battle.combatFlag)
+        if (Battle.isPenaltyKick() && Battle.narrowPenaltyBar)
             barLen = GameCanvas.barLength -= 36;
 
-        int range = Unit.unitMax - Unit.unitMin;
+        int range = Unit.shotBarMax - Unit.shotBarMin;
         if (range == 0)
             range = 1;
 
         int segLen = 18432 * barLen / range;
-        int segPos = GameCanvas.shotBarX + (-9216 - Unit.unitMin) * barLen / range;
+        int segPos = GameCanvas.shotBarX + (-9216 - Unit.shotBarMin) * barLen / range;
 
-        if (Battle.isCombatActive() && Battle.combatFlag)
+        if (Battle.isPenaltyKick() && Battle.narrowPenaltyBar)
             segPos += 18;
 
         if (segPos + segLen > GameCanvas.shotBarX + 90)

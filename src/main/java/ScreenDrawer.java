@@ -298,8 +298,8 @@ public final class ScreenDrawer {
 		i = (i =(GameCanvas.menuTick + 200)%400/50) > 4 ? 8 - i : i;
 		((Sprite)Sprite.preview).flipped = (GameCanvas.menuTick + 200)%400/50 > 4;
 		Sprite.preview.setAnimation((GameCanvas.menuTick%37 < 30 ? 64 : 161) + i, false);
-		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 60, 245, ((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameTimer, Battle.playerSide);
-		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 180, 245, !((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameTimer, Battle.cpuSide);
+		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 60, 245, ((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.playerSide);
+		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 180, 245, !((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.cpuSide);
 		GameCanvas.drawLabel(new StringBuffer().append(GameCanvas.texts[15]).append(" - ").append(GameCanvas.texts[13]).toString(), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		GameRenderer.showMessage(GameCanvas.texts[3], true, true);
 		GameCanvas.needsRedraw = false;

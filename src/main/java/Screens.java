@@ -97,7 +97,7 @@ public final class Screens {
                 if(row < 11)
                 {
                     int fitness;
-                    if((fitness = 99 - (GameCanvas.rosterOrder[row] > 10 ? 0 : GameCanvas.clamp(Battle.homeTeam.players[row].health, 0, 99) >> 1)) < 10)
+                    if((fitness = 99 - (GameCanvas.rosterOrder[row] > 10 ? 0 : GameCanvas.clamp(Battle.homeTeam.players[row].fatigue, 0, 99) >> 1)) < 10)
                     {
                         GameCanvas.textBuffer.append('0');
                     }
@@ -478,14 +478,14 @@ public final class Screens {
                 int savedY = sprite.posY;
                 int savedZ = sprite.posZ;
                 int savedFrameIndex = sprite.currentFrame;
-                int savedFrameData = sprite.frameTimer;
-                for(int step = 0; step < Sprite.trailLength && Sprite.sceneType != 7; step++)
+                int savedFrameData = sprite.frameGroup;
+                for(int step = 0; step < Sprite.trailLength && Sprite.lastKickKind != 7; step++)
                 {
                     int trailIndex = step;
                     sprite.posX = Sprite.trailPositions[trailIndex * Sprite.trailStride];
                     sprite.posY = Sprite.trailPositions[trailIndex * Sprite.trailStride + 1];
                     sprite.posZ = Sprite.trailPositions[trailIndex * Sprite.trailStride + 2];
-                    if((Sprite.sceneType == 9 && ((Unit.playerUnit.skillFlags & 0x4) != 0)) || (Sprite.sceneType == 1 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Sprite.sceneType == 2 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Unit.targetPlayer != null && ((Unit.targetPlayer.skillFlags & 0x10) != 0)) || GameCanvas.effectActive)
+                    if((Sprite.lastKickKind == 9 && ((Unit.playerUnit.skillFlags & 0x4) != 0)) || (Sprite.lastKickKind == 1 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Sprite.lastKickKind == 2 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Unit.targetPlayer != null && ((Unit.targetPlayer.skillFlags & 0x10) != 0)) || GameCanvas.effectActive)
                     {
                         sprite.setAnimation(8 + Sprite.trailLength - step - 1, true);
                     } else
@@ -500,7 +500,7 @@ public final class Screens {
                 sprite.posZ = savedZ;
                 sprite.setAnimation(0, true);
                 sprite.currentFrame = savedFrameIndex;
-                sprite.frameTimer = savedFrameData;
+                sprite.frameGroup = savedFrameData;
                 sprite.project(GameCanvas.cameraX, GameCanvas.cameraY);
                 Sprite.drawingTrail = false;
             }
@@ -784,7 +784,7 @@ public final class Screens {
                 if(Battle.step == 5 && Battle.possession == 1)
                 {
                     Sprite sprite = Battle.homeTeam.players[0];
-                    if(Battle.switchDirection == -1)
+                    if(Battle.diveSide == -1)
                     {
                         GameCanvas.projectIso(sprite.posX - 1280, sprite.posY - 7680, 0);
                         if(GameCanvas.period != 99 && !Battle.taker.team.attacksPositiveX)
@@ -799,7 +799,7 @@ public final class Screens {
                         }
                         Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                         Sprite.markerSprite.update();
-                    } else if(Battle.switchDirection == 1)
+                    } else if(Battle.diveSide == 1)
                     {
                         GameCanvas.projectIso(sprite.posX - 1280, sprite.posY + 5120, 0);
                         if(GameCanvas.period != 99 && !Battle.taker.team.attacksPositiveX)
@@ -841,7 +841,7 @@ public final class Screens {
                     for(int kick = 0; kick < (Battle.kickCount - 1) % 10 + 1; kick++)
                     {
                         Sprite.markerSprite.setAnimation(Battle.kickResults[kick] ? 32 : 31, false);
-                        Sprite.markerSprite.sheet.drawAt(GameCanvas.graphics, 97 + 18 * (kick / 2), 212 + 18 * (kick % 2), false, false, Sprite.markerSprite.frameTimer, 0);
+                        Sprite.markerSprite.sheet.drawAt(GameCanvas.graphics, 97 + 18 * (kick / 2), 212 + 18 * (kick % 2), false, false, Sprite.markerSprite.frameGroup, 0);
                     }
                 }
                 break;
@@ -958,7 +958,7 @@ public final class Screens {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             if(GameCanvas.period != 99)
             {
-                if((Sprite.sceneType == 1 || Sprite.sceneType == 10) && !Sprite.shotTargetHidden)
+                if((Sprite.lastKickKind == 1 || Sprite.lastKickKind == 10) && !Sprite.shotTargetHidden)
                 {
                     GameCanvas.projectIso(Sprite.shotTargetX, Sprite.shotTargetY, 0);
                     Sprite.markerSprite.screenX = GameCanvas.projectedX;

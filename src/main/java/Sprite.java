@@ -38,8 +38,8 @@ public class Sprite {
     public static Sprite cursorSprite;
     public static Sprite pointerSprite;
     public static Sprite hudSprite;
-    public static Sprite scoreSprite;
-    public static Sprite bossSprite;
+    public static Sprite sideArrowSprite;
+    public static Sprite verticalArrowSprite;
     public static Sprite defaultSprite;
     public static Sprite altSprite;
     public static Sprite hexSprite;
@@ -58,7 +58,7 @@ public class Sprite {
     public static int frameTime;
     public static int ballSortX;
     public static int ballSortY;
-    public static int sceneType;
+    public static int lastKickKind;
     public static int shotTargetX;
     public static int shotTargetY;
     public static boolean shotTargetHidden;
@@ -92,7 +92,7 @@ public class Sprite {
 
     public int animation;
     public int currentFrame;
-    public int frameTimer;
+    public int frameGroup;
     public boolean done;
     private int frameClock;
     private int cellFlags;
@@ -148,8 +148,8 @@ public class Sprite {
         cursorSprite = add(4, 3);
         pointerSprite = add(4, 3);
         hudSprite = add(4, 3);
-        scoreSprite = add(4, 3);
-        bossSprite = add(4, 3);
+        sideArrowSprite = add(4, 3);
+        verticalArrowSprite = add(4, 3);
         defaultSprite = add(4, 3);
         altSprite = add(4, 3);
         hexSprite = add(4, 3);
@@ -159,11 +159,11 @@ public class Sprite {
         badges = add(4, 3);
         preview = add(0, 3);
         actor = add(4, 3);
-        playAnimation(0, 0);
+        placeBall(0, 0);
     }
 
     /** Puts the ball at the world point (x, y) and stops it. */
-    public static void playAnimation(int x, int y) {
+    public static void placeBall(int x, int y) {
         ball.posX = x;
         ball.posY = y;
         ball.posZ = 0;
@@ -220,7 +220,7 @@ public class Sprite {
             return;
         }
         int offset = (sheet.slotStarts[animation] + currentFrame) * 5;
-        frameTimer = sheet.cells[offset] & 0xff | (sheet.cells[offset + 4] & 0xc0) << 2;
+        frameGroup = sheet.cells[offset] & 0xff | (sheet.cells[offset + 4] & 0xc0) << 2;
         cellX = sheet.cells[offset + 2];
         cellY = sheet.cells[offset + 3];
         cellFlags = sheet.cells[offset + 4] & 0x0f;
@@ -253,7 +253,7 @@ public class Sprite {
         tint = 0;
     }
 
-    public void setFacing(int facing, boolean force) {
+    public void showAnimation(int facing, boolean force) {
         setAnimation(facing, force);
         update();
     }
@@ -273,7 +273,7 @@ public class Sprite {
     }
 
     public void draw(Graphics g, int camX, int camY) {
-        if (sheet == null || frameTimer < 0 || sheet.groupSizes == null || frameTimer >= sheet.groupSizes.length) {
+        if (sheet == null || frameGroup < 0 || sheet.groupSizes == null || frameGroup >= sheet.groupSizes.length) {
             return;
         }
         boolean flipX = flipped ^ (cellFlags & 1) != 0;
@@ -282,9 +282,9 @@ public class Sprite {
         int y = screenY - camY + (flipY ? -cellY : cellY);
         // the goal sheet is built in the stadium's net colour only
         int palette = sheetId == 3 ? GameCanvas.stadiumVariant : tint;
-        sheet.drawAt(g, x, y, flipX, flipY, frameTimer, palette);
+        sheet.drawAt(g, x, y, flipX, flipY, frameGroup, palette);
         if (GameCanvas.drawingWorld) {
-            HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameTimer, palette);
+            HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameGroup, palette);
         }
     }
 

@@ -99,8 +99,8 @@ public final class StageSetup
             Battle.homeTeam.controller = 1;
         }
         else if (GameCanvas.gameMode == 2) {
-            Battle.homeTeam.X = GameCanvas.startX;
-            Battle.homeTeam.Y = GameCanvas.startY;
+            Battle.homeTeam.attackShift = GameCanvas.startX;
+            Battle.homeTeam.defenceShift = GameCanvas.startY;
         }
         final int activeSide = GameCanvas.playerIsHome ? 0 : 1;
         Battle.possession = activeSide;
@@ -123,11 +123,11 @@ public final class StageSetup
         GameCanvas.goalCount = 0;
         Battle.currentAction = null;
         Battle.previousAction = null;
-        Unit.pendingEvent = null;
+        Unit.bufferedKey = null;
         Unit.selectedUnits[0] = null;
         Unit.selectedUnits[1] = null;
-        Unit.pendingFlags[0] = false;
-        Unit.pendingFlags[1] = false;
+        Unit.passInFlight[0] = false;
+        Unit.passInFlight[1] = false;
         Battle.focusIndex = -1;
         for (int j = 0; j < 2; ++j) {
             for (int k = 0; k < 11; ++k) {
@@ -149,7 +149,7 @@ public final class StageSetup
         Battle.lessonId = ((GameCanvas.tutorialRuns < 2) ? -2 : -1);
         Battle.drillKind = 0;
         if (GameCanvas.gameMode == 4) {
-            Sprite.playAnimation(83968, 0);
+            Sprite.placeBall(83968, 0);
             GameScreen.updateCamera(true);
             Battle.prevPhase = 0;
         }
@@ -162,7 +162,7 @@ public final class StageSetup
                     GameScreen.updateCamera(true);
                     GameCanvas.startCrowdAnimation(0, 2);
                     GameLogic.applyAction(11, Battle.leftTeam, 0, 24 << 6);
-                    Sprite.playAnimation(0, 0);
+                    Sprite.placeBall(0, 0);
                 }
                 else {
                     Battle.waiting = false;
@@ -213,7 +213,7 @@ public final class StageSetup
             Battle.leftTeam = 0;
             Battle.homeTeam.isHuman = true;
             Battle.awayTeam.isHuman = false;
-            Sprite.playAnimation(26 << 12, 256);
+            Sprite.placeBall(26 << 12, 256);
             GameScreen.updateCamera(true);
             GameLogic.applyAction(8, Battle.leftTeam, 26 << 12, 0);
         }

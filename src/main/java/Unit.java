@@ -39,24 +39,24 @@ public class Unit extends Sprite {
     public static int kickType;
     public static int power;
     public static int powerSteps;
-    public static int limit;
-    public static int unitMin;
-    public static int unitMax;
+    public static int chargeBarUntil;
+    public static int shotBarMin;
+    public static int shotBarMax;
     public static int markerYMin;
     public static int markerYMax;
-    public static Object pendingEvent;
-    public static int pendingCount;
-    public static boolean[] pendingFlags = new boolean[2];
+    public static Object bufferedKey;
+    public static int bufferedKeyFrames;
+    public static boolean[] passInFlight = new boolean[2];
 
     // ball contact
-    public static Unit primaryUnit;
-    public static Unit rightUnit;
-    public static Unit centerUnit;
+    public static Unit ballOwner;
+    public static Unit closestOpponent;
+    public static Unit setPieceTaker;
     public static Unit lastTouch;
     public static Unit previousTouch;
     public static Unit assistPlayer;
     public static Unit forcedScorer;
-    public static Unit activeUnit;
+    public static Unit lastKicker;
     public static Unit targetPlayer;
     public static Unit highlightedPlayer;
     public static Unit focusedUnit;
@@ -65,7 +65,7 @@ public class Unit extends Sprite {
     public static boolean ballInFront;
     public static int moveCount;
     public static int startTick;
-    public static int score;
+    public static int kickCounter;
     public static long seed;
 
     // scan results
@@ -128,13 +128,13 @@ public class Unit extends Sprite {
 
     // attributes (refresh) and match record
     public int shotPower;
-    public int armor;
+    public int strength;
     public int agility;
     public int stamina;
     public int skillFlags;
-    public int health;
+    public int fatigue;
     public int rating;
-    public int kills;
+    public int goalsScored;
     public int assists;
 
     private int activityTimer;
@@ -242,11 +242,11 @@ public class Unit extends Sprite {
         }
         if (Battle.phase == 0) {
             inWall = false;
-            if (centerUnit == this) {
-                centerUnit = null;
+            if (setPieceTaker == this) {
+                setPieceTaker = null;
             }
             touchBall();
-            if (slot == 0 && (Battle.switchDirection != 0 || GameCanvas.period == 99 && team.controller == 1 && stance != DIVE)) {
+            if (slot == 0 && (Battle.diveSide != 0 || GameCanvas.period == 99 && team.controller == 1 && stance != DIVE)) {
                 saveToSide();
             }
             if (this == playerUnit && team.controller == 0 && controllable) {
@@ -278,7 +278,7 @@ public class Unit extends Sprite {
     }
 
     /** Per game minute: tiredness grows with the minutes played, less for a high stamina. */
-    public void tick(int minute) {
+    public void updateFatigue(int minute) {
         if (minute == lastChangeMinute) {
             return;
         }
@@ -290,7 +290,7 @@ public class Unit extends Sprite {
         if (status != 0) {
             return;
         }
-        health = GameCanvas.clamp(health + elapsed * (130 - stamina) / 40, 0, 198);
+        fatigue = GameCanvas.clamp(fatigue + elapsed * (130 - stamina) / 40, 0, 198);
     }
 
     // ------------------------------------------------------------------ attributes
@@ -303,7 +303,7 @@ public class Unit extends Sprite {
             return;
         }
         shotPower = 45 + 15 * (stats[row] & 3);
-        armor = 45 + 15 * (stats[row + 1] & 3);
+        strength = 45 + 15 * (stats[row + 1] & 3);
         agility = 45 + 15 * (stats[row + 2] & 3);
         stamina = 45 + 15 * (stats[row + 3] & 3);
         skillFlags = stats[row + 6] & 0xff;
@@ -320,13 +320,13 @@ public class Unit extends Sprite {
         }
         unitType = slot == 0 ? 1 : 0;
         speed = 5 + (stats[row + 2] & 3) / 2;
-        initiative = agility + armor / 2;
+        initiative = agility + strength / 2;
     }
 
     /** Reloads the attributes of a player who has just come on at minute. */
     public void refresh(int minute) {
         refresh();
-        health = 0;
+        fatigue = 0;
         lastChangeMinute = minute;
     }
 
@@ -334,11 +334,11 @@ public class Unit extends Sprite {
     public void reset(int mode) {
         resetState();
         if (mode == 0) {
-            kills = 0;
+            goalsScored = 0;
             assists = 0;
             cards = 0;
             offence = 0;
-            health = 0;
+            fatigue = 0;
             rating = 6;
             lastChangeMinute = 0;
             idleTicks = 0;
@@ -436,8 +436,8 @@ public class Unit extends Sprite {
     /** Takes the set-piece position: waits for the kick. */
     public void prepare() {
         halt(true);
-        if (primaryUnit != null) {
-            primaryUnit.loseBall();
+        if (ballOwner != null) {
+            ballOwner.loseBall();
         }
         activity = 9;
         ready = true;
@@ -447,7 +447,7 @@ public class Unit extends Sprite {
             GameCanvas.penaltyAimMin = (team.attacksPositiveX ? 0 : 180) - 45;
             GameCanvas.penaltyAim = GameCanvas.penaltyAimMin + 45;
         }
-        centerUnit = this;
+        setPieceTaker = this;
         Sprite ball = Sprite.ball;
         ball.velX = 0;
         ball.velY = 0;
@@ -560,7 +560,7 @@ public class Unit extends Sprite {
             scale(GameCanvas.clamp(distance / 28, 512, 4096), dx, dy);
             strike(vecX, vecY, 0, 1, true);
         }
-        pendingFlags[team.index] = true;
+        passInFlight[team.index] = true;
         if (GameLogic.canJump(targetPlayer)) {
             // offside: a free kick for the other side where the receiver stood
             Battle.spotPlayer = targetPlayer;
@@ -571,7 +571,7 @@ public class Unit extends Sprite {
     /** Shot (or throw) at (x, y): the farther the point, the harder and higher; lift adds height. */
     public void shootAt(int x, int y, int lift) {
         Sprite ball = Sprite.ball;
-        int spread = 2048 + (99 - shotPower) * 40 + health * 8;
+        int spread = 2048 + (99 - shotPower) * 40 + fatigue * 8;
         markerYMin = y - spread;
         markerYMax = y + spread;
         y += random(-spread, spread) >> 1;
@@ -598,16 +598,16 @@ public class Unit extends Sprite {
     }
 
     /** Long high ball the way it faces; the higher the power, the longer. */
-    public void punt(int strength) {
+    public void punt(int force) {
         if (Battle.phase == 8) {
             // a penalty: along the aim the taker chose
             double angle = Math.toRadians(GameCanvas.penaltyAim);
-            int len = 1024 + strength / 6;
-            strike((int) (len * Math.cos(angle)), (int) (len * Math.sin(angle)), 160 + strength / 32, 3, true);
+            int len = 1024 + force / 6;
+            strike((int) (len * Math.cos(angle)), (int) (len * Math.sin(angle)), 160 + force / 32, 3, true);
             return;
         }
-        polar(1024 + strength / 6, facing);
-        strike(vecX, vecY, 160 + strength / 32, 3, true);
+        polar(1024 + force / 6, facing);
+        strike(vecX, vecY, 160 + force / 32, 3, true);
     }
 
     /** Looks for a team-mate in direction dir: mode 0 pass, 1 cross (the most advanced), 4 receiver cursor. */
@@ -664,7 +664,7 @@ public class Unit extends Sprite {
     }
 
     /** Whether (x, y) lies on the clockwise side of direction dir seen from the player. */
-    public boolean isCloserTo(int x, int y, int dir) {
+    public boolean isOnClockwiseSide(int x, int y, int dir) {
         dir &= 7;
         return (long) DIR_X[dir] * (y - posY) - (long) DIR_Y[dir] * (x - posX) > 0;
     }
@@ -684,14 +684,14 @@ public class Unit extends Sprite {
         touch();
         if (hasBall) {
             loseBall();
-        } else if (primaryUnit != null && primaryUnit.activity != 13) {
+        } else if (ballOwner != null && ballOwner.activity != 13) {
             // a kick at the ball at another's feet knocks it loose; not from hands or a shielding feint (activity 13)
-            primaryUnit.loseBall();
+            ballOwner.loseBall();
         }
         kickCooldown = 8;
-        centerUnit = null;
-        activeUnit = this;
-        score++;
+        setPieceTaker = null;
+        lastKicker = this;
+        kickCounter++;
         ball.velX = vx;
         ball.velY = vy;
         ball.velZ = vz;
@@ -701,10 +701,10 @@ public class Unit extends Sprite {
         if (vz > 0 && Battle.lessonId == 9 && team.controller == 0) {
             Battle.stepDone = true;
         }
-        Sprite.sceneType = kind;
+        Sprite.lastKickKind = kind;
         Battle.spotPlayer = null;
         Sprite.trailLength = 0;
-        limit = (int) GameCanvas.frameStart + 15;
+        chargeBarUntil = (int) GameCanvas.frameStart + 15;
         if (restart && Battle.phase >= 1 && Battle.phase <= 8) {
             Battle.phase = 0;
             Battle.step = 0;
@@ -727,14 +727,14 @@ public class Unit extends Sprite {
 
     private void loseBall() {
         hasBall = false;
-        if (primaryUnit == this) {
-            primaryUnit = null;
+        if (ballOwner == this) {
+            ballOwner = null;
         }
         if (highlightedPlayer == this) {
             highlightedPlayer = null;
         }
         ballInFront = false;
-        rightUnit = null;
+        closestOpponent = null;
         if (activity == 13) {
             activity = 0;
             activityParam = 0;
@@ -744,8 +744,8 @@ public class Unit extends Sprite {
     }
 
     private void gainBall() {
-        if (primaryUnit != null && primaryUnit != this) {
-            primaryUnit.loseBall();
+        if (ballOwner != null && ballOwner != this) {
+            ballOwner.loseBall();
         }
         if (focusedUnit != null && focusedUnit.team == team) {
             // the focus chases the ball carrier: it ends when its own side has the ball
@@ -753,13 +753,13 @@ public class Unit extends Sprite {
         }
         touch();
         hasBall = true;
-        primaryUnit = this;
+        ballOwner = this;
         moveCount = 0;
         startTick = (int) GameCanvas.frameStart;
         targetPlayer = null;
         forcedScorer = null;
         highlightedPlayer = team.controller != 0 ? this : null;
-        pendingFlags[team.index] = false;
+        passInFlight[team.index] = false;
         if (team.controller == 0 && controllable && this != playerUnit) {
             select();
         }
@@ -776,7 +776,7 @@ public class Unit extends Sprite {
     /** Takes the loose ball when close enough; a keeper catches or parries in its box. */
     private void touchBall() {
         Sprite ball = Sprite.ball;
-        if (kickCooldown > 0 || primaryUnit == this) {
+        if (kickCooldown > 0 || ballOwner == this) {
             return;
         }
         int distance = HudPainter.approxHypot(ball.posX - posX, ball.posY - posY);
@@ -785,8 +785,8 @@ public class Unit extends Sprite {
         if (distance >= reach || ball.posZ >= (keeper ? 12800 : 6400)) {
             return;
         }
-        if (primaryUnit != null) {
-            if (primaryUnit.team == team || primaryUnit.jobStep == 7 || !wins(primaryUnit)) {
+        if (ballOwner != null) {
+            if (ballOwner.team == team || ballOwner.jobStep == 7 || !wins(ballOwner)) {
                 return;
             }
         } else if (keeper && Math.abs(ball.velX) + Math.abs(ball.velY) > 2048) {
@@ -817,7 +817,7 @@ public class Unit extends Sprite {
 
     /** A challenge for the ball of owner: tackling against shielding. */
     private boolean wins(Unit owner) {
-        int chance = 4 + (armor + agility) / 16 - (owner.agility + owner.armor) / 20;
+        int chance = 4 + (strength + agility) / 16 - (owner.agility + owner.strength) / 20;
         if (stance == SLIDE) {
             chance += 25;
         }
@@ -839,7 +839,7 @@ public class Unit extends Sprite {
         ball.velY = 0;
         ball.velZ = 0;
         ballInFront = facing == 7 || facing == 0 || facing == 1;
-        rightUnit = nearestOpponent();
+        closestOpponent = nearestOpponent();
     }
 
     private Unit nearestOpponent() {
@@ -922,15 +922,15 @@ public class Unit extends Sprite {
                 halt(false);
             }
         }
-        if (pendingCount > 0 && --pendingCount == 0) {
-            pendingEvent = null;
+        if (bufferedKeyFrames > 0 && --bufferedKeyFrames == 0) {
+            bufferedKey = null;
         }
         int goalX = team.attacksPositiveX ? GOAL_X : -GOAL_X;
         if (hasBall) {
-            if (pendingEvent != null) {
-                int key = ((Integer) pendingEvent).intValue();
-                pendingEvent = null;
-                pendingCount = 0;
+            if (bufferedKey != null) {
+                int key = ((Integer) bufferedKey).intValue();
+                bufferedKey = null;
+                bufferedKeyFrames = 0;
                 if (key == 256) {
                     kickType = 1;
                     pass();
@@ -956,7 +956,7 @@ public class Unit extends Sprite {
                 }
             } else if (kickType == 2 || kickType == 3) {
                 if (kickType == 2) {
-                    scale(10240 * Math.max(power, 2), goalX - posX >> 4, (unitMin + unitMax) / 2 - posY >> 4);
+                    scale(10240 * Math.max(power, 2), goalX - posX >> 4, (shotBarMin + shotBarMax) / 2 - posY >> 4);
                     shootAt(Sprite.ball.posX + vecX, Sprite.ball.posY + vecY, 0);
                 } else {
                     punt(13312 * power / 12);
@@ -972,9 +972,9 @@ public class Unit extends Sprite {
             }
         } else {
             if (GameCanvas.wasKeyTapped(256) || GameCanvas.wasKeyTapped(512) || GameCanvas.wasKeyTapped(1024)) {
-                pendingEvent = new Integer(GameCanvas.wasKeyTapped(256) ? 256 : 512);
-                pendingCount = 5;
-                if (primaryUnit != null && primaryUnit.team != team && ballDistance < 6144 && activity <= 2) {
+                bufferedKey = new Integer(GameCanvas.wasKeyTapped(256) ? 256 : 512);
+                bufferedKeyFrames = 5;
+                if (ballOwner != null && ballOwner.team != team && ballDistance < 6144 && activity <= 2) {
                     slide();
                 }
             }
@@ -992,7 +992,7 @@ public class Unit extends Sprite {
         Unit best = null;
         for (int i = 0; i < 11; i++) {
             Unit mate = team.players[i];
-            if (mate.status != 0 || !mate.controllable || i == 0 && primaryUnit != mate) {
+            if (mate.status != 0 || !mate.controllable || i == 0 && ballOwner != mate) {
                 continue;
             }
             if (best == null || mate.ballDistance < best.ballDistance) {
@@ -1008,7 +1008,7 @@ public class Unit extends Sprite {
             }
         }
         hoveredUnit = best;
-        if (best != null && switchCooldown == 0 && (primaryUnit == null || primaryUnit.team != team)
+        if (best != null && switchCooldown == 0 && (ballOwner == null || ballOwner.team != team)
                 && best.ballDistance + 5120 < ballDistance) {
             best.select();
         }
@@ -1033,7 +1033,7 @@ public class Unit extends Sprite {
         if (effectSlot >= 0) {
             Sprite.spawn(1, posX, posY, 0, 0, effectSlot);
         }
-        Unit owner = primaryUnit;
+        Unit owner = ballOwner;
         if (owner != null && owner.team != team && HudPainter.approxHypot(owner.posX - posX, owner.posY - posY) < 4096
                 && !owner.isFacing(posX, posY) && random(0, 3) == 0) {
             foul(owner);
@@ -1059,23 +1059,23 @@ public class Unit extends Sprite {
     /** The range of the shot bar: where a shot from here can go at the goal line. */
     private void updateShotRange() {
         if (!hasBall || !hasShot()) {
-            unitMin = 0;
-            unitMax = 0;
+            shotBarMin = 0;
+            shotBarMax = 0;
             return;
         }
         int goalX = team.attacksPositiveX ? GOAL_X : -GOAL_X;
         int distance = HudPainter.approxHypot(goalX - posX, posY);
         int spread = 4096 + distance / 8 + (99 - shotPower) * 40;
         int centre = posY / 4;
-        unitMin = centre - spread;
-        unitMax = centre + spread;
+        shotBarMin = centre - spread;
+        shotBarMax = centre + spread;
     }
 
     // ------------------------------------------------------------------ computer
 
     private int runSpeed() {
         int run = speed << 8;
-        return run - run * health / 600;
+        return run - run * fatigue / 600;
     }
 
     private void think() {
@@ -1092,7 +1092,7 @@ public class Unit extends Sprite {
             keep();
             return;
         }
-        Unit owner = primaryUnit;
+        Unit owner = ballOwner;
         boolean chase = (owner == null || owner.team != team) && isChaser();
         if (chase) {
             int side = team.index;
@@ -1163,7 +1163,7 @@ public class Unit extends Sprite {
             shootAt(goalX, random(-POST_Y + 1024, POST_Y - 1024), random(0, 96));
             return;
         }
-        Unit opponent = rightUnit;
+        Unit opponent = closestOpponent;
         boolean pressed = opponent != null && HudPainter.approxHypot(opponent.posX - posX, opponent.posY - posY) < 7680
                 && isFacing(opponent.posX, opponent.posY);
         if ((pressed && random(0, 2) == 0 || idleTicks > 60 && random(0, 20) == 0) && scan(facing, 0)) {
@@ -1181,7 +1181,7 @@ public class Unit extends Sprite {
     private void keep() {
         Sprite ball = Sprite.ball;
         int ownGoalX = team.attacksPositiveX ? -GOAL_X : GOAL_X;
-        boolean loose = primaryUnit == null || primaryUnit.team != team;
+        boolean loose = ballOwner == null || ballOwner.team != team;
         if (loose && isInOwnBox(ball.posX, ball.posY) && ballDistance < 15360) {
             run(ball.posX, ball.posY);
             int speedOfBall = Math.abs(ball.velX) + Math.abs(ball.velY);
@@ -1223,11 +1223,11 @@ public class Unit extends Sprite {
         stance = DIVE;
         activity = 31;
         activityTimer = 8;
-        face(directionOf(0, Battle.switchDirection != 0 ? Battle.switchDirection : (random(0, 1) == 0 ? -1 : 1)));
+        face(directionOf(0, Battle.diveSide != 0 ? Battle.diveSide : (random(0, 1) == 0 ? -1 : 1)));
         polar(runSpeed() * 2, facing);
         velX = vecX;
         velY = vecY;
-        Battle.switchDirection = 0;
+        Battle.diveSide = 0;
     }
 
     private void run(int x, int y) {

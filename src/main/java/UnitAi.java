@@ -19,11 +19,11 @@ public final class UnitAi {
 
     public static void updateUnitAi() {
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) return;
-        if (Battle.battleBlocked != 0) return;
+        if (Battle.contactsBlocked != 0) return;
 
         Unit chaser = null, fleer = null;
 
-        if (Unit.primaryUnit == null) {
+        if (Unit.ballOwner == null) {
             Unit a = Unit.selectedUnits[0] == null ? pickIdleUnit(0, true) : Unit.selectedUnits[0];
             Unit b = Unit.selectedUnits[1] == null ? pickIdleUnit(1, true) : Unit.selectedUnits[1];
 
@@ -39,10 +39,10 @@ public final class UnitAi {
                 Unit tmp = fleer; fleer = chaser; chaser = tmp;
             }
         } else {
-            chaser = Unit.primaryUnit;
-            if (Unit.primaryUnit.team.formation == 1) {
+            chaser = Unit.ballOwner;
+            if (Unit.ballOwner.team.formation == 1) {
                 for (int i = 0; i < 11; i++) {
-                    Unit u = Unit.primaryUnit.team.players[i];
+                    Unit u = Unit.ballOwner.team.players[i];
                     if (u.activity == 0 && u.jobType == 7) { fleer = u; break; }
                 }
             } else {
@@ -56,7 +56,7 @@ public final class UnitAi {
         if (chaser == null || fleer == null) return;
         if (chaser.unitType == 9 || chaser.stance == 15 || chaser.stance == 17 || chaser.stance == 31) return;
         if (fleer.unitType == 9 || fleer.stance == 15 || fleer.stance == 17 || fleer.stance == 31) return;
-        if (fleer.health == 0) return;
+        if (fleer.fatigue == 0) return;
 
         if (HudPainter.projectedDistance(chaser.posX - fleer.posX, chaser.posY - fleer.posY) > 2048) return;
 
@@ -67,7 +67,7 @@ public final class UnitAi {
         if (chaser.isFacing(fleer.posX, fleer.posY)) {
             int predDir = Unit.directionOf(chaser.posX - fleer.posX, chaser.posY - fleer.posY);
             if (isAdjacentDirection(fleer.facing, predDir) && fleerSpeed > HudPainter.approxHypot(chaser.velX, chaser.velY)) {
-                int step = fleer.isCloserTo(chaser.posX, chaser.posY, fleer.facing) ? escapeDir + 1 & 7 : escapeDir - 1 & 7;
+                int step = fleer.isOnClockwiseSide(chaser.posX, chaser.posY, fleer.facing) ? escapeDir + 1 & 7 : escapeDir - 1 & 7;
                 Unit.polar(1536, step);
                 fleer.posX = chaser.posX + Unit.vecX;
                 fleer.posY = chaser.posY + Unit.vecY;
@@ -78,7 +78,7 @@ public final class UnitAi {
             int chaserStep = 0;
             int fleerStep = chaser.facing;
 
-            if (chaser.isCloserTo(fleer.posX, fleer.posY, chaser.facing)) {
+            if (chaser.isOnClockwiseSide(fleer.posX, fleer.posY, chaser.facing)) {
                 chaserStep = chaser.facing + 1 & 7;
                 if (escapeDir == chaser.facing) fleerStep = chaser.facing - 1 & 7;
             } else {
@@ -106,7 +106,7 @@ public final class UnitAi {
         }
 
         if (HudPainter.isNearSegment(fleer.posX, fleer.posY, chaser.targetX, chaser.targetY, chaser.posX, chaser.posY, 1536)) {
-            int step = chaser.isCloserTo(fleer.posX, fleer.posY, chaser.facing) ? chaser.facing + 1 & 7 : chaser.facing - 1 & 7;
+            int step = chaser.isOnClockwiseSide(fleer.posX, fleer.posY, chaser.facing) ? chaser.facing + 1 & 7 : chaser.facing - 1 & 7;
             Unit.polar(1536, step);
             fleer.posX = chaser.posX + Unit.vecX;
             fleer.posY = chaser.posY + Unit.vecY;
@@ -138,7 +138,7 @@ public final class UnitAi {
             Unit.focusedUnit.release(false);
             Unit.focusedUnit = null;
         }
-        Unit.pendingCount = 0;
+        Unit.bufferedKeyFrames = 0;
     }
 
     public static void clearSelections() {

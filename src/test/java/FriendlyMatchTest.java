@@ -34,7 +34,7 @@ public class FriendlyMatchTest
     /** When no player has the ball at his feet, sends it from (x, y) with the velocity (vx, vy), on the ground. */
     private static void kickBall(int x, int y, int vx, int vy) throws Exception {
         long end = System.currentTimeMillis() + 30000L;
-        while (Phone.get("Unit", "primaryUnit") != null && System.currentTimeMillis() < end) {
+        while (Phone.get("Unit", "ballOwner") != null && System.currentTimeMillis() < end) {
             Thread.sleep(5L);
         }
         Object ball = ball();
@@ -93,13 +93,13 @@ public class FriendlyMatchTest
             }
             Phone.set("GameCanvas", "periodStartTime", Long.valueOf(duration * (endMinute * 60 + 30) / 5400L));
             // the referee waits while the human side's keeper holds the ball: 5 plays it on
-            Object carrier = Phone.get("Unit", "primaryUnit");
+            Object carrier = Phone.get("Unit", "ballOwner");
             if (carrier != null && side(carrier) == 0 && field(carrier, "jobStep") == 7) {
                 Phone.press(Phone.FIRE);
             }
             Thread.sleep(200L);
         }
-        Object carrier = Phone.get("Unit", "primaryUnit");
+        Object carrier = Phone.get("Unit", "ballOwner");
         assertEquals("ball at " + field(ball(), "posX") + " phase " + battle("phase") + " frame " + Phone.get("GameCanvas", "frameStart")
                 + (carrier == null ? " loose" : " side " + side(carrier) + " job " + field(carrier, "jobStep") + " activity " + field(carrier, "activity"))
                 + " minute " + Phone.getInt("GameCanvas", "minutes"), 9, battle("phase"));
@@ -194,11 +194,11 @@ public class FriendlyMatchTest
         Object passer = mine[10];
         Object receiver = mine[9];
         long end = System.currentTimeMillis() + 20000L;
-        while (Phone.get("Unit", "primaryUnit") != passer && System.currentTimeMillis() < end) {
-            Object owner = Phone.get("Unit", "primaryUnit");
+        while (Phone.get("Unit", "ballOwner") != passer && System.currentTimeMillis() < end) {
+            Object owner = Phone.get("Unit", "ballOwner");
             if (owner != null) {
                 owner.getClass().getField("hasBall").setBoolean(owner, false);
-                Phone.set("Unit", "primaryUnit", null);
+                Phone.set("Unit", "ballOwner", null);
             }
             for (int i = 1; i < 11; i++) {
                 put(mine[i], "posX", -sign * 30000);
@@ -278,7 +278,7 @@ public class FriendlyMatchTest
                 frameTime = now;
             }
             assertTrue("the game loop stopped", now - frameTime < 3000L);
-            Object carrier = Phone.get("Unit", "primaryUnit");
+            Object carrier = Phone.get("Unit", "ballOwner");
             Object chaser = Phone.get("Unit", "focusedUnit");
             Object player = Phone.get("Unit", "playerUnit");
             Object team = ((Object[]) Phone.get("Battle", "teams"))[0];

@@ -179,11 +179,11 @@ public class PauseTest
         Object[] teams = (Object[]) Phone.get("Battle", "teams");
         Object shooter = ((Object[]) field(teams[0], "players"))[9];
         boolean right = ((Boolean) field(teams[0], "attacksPositiveX")).booleanValue();
-        Object holder = Phone.get("Unit", "primaryUnit");
+        Object holder = Phone.get("Unit", "ballOwner");
         if (holder != null) {
             holder.getClass().getField("hasBall").setBoolean(holder, false);
         }
-        Phone.set("Unit", "primaryUnit", null);
+        Phone.set("Unit", "ballOwner", null);
         Phone.set("Unit", "forcedScorer", shooter);
         Phone.set("Unit", "lastTouch", shooter);
         Object ball = Phone.get("Sprite", "ball");

@@ -107,7 +107,7 @@ public class TrainingTest
         long end = System.currentTimeMillis() + 90000L;
         while (lesson() == step && !frozen() && System.currentTimeMillis() < end) {
             Object me = Phone.get("Unit", "selectedUnit");
-            if (Phone.get("Unit", "primaryUnit") != me) {
+            if (Phone.get("Unit", "ballOwner") != me) {
                 walkToTheBall();
             } else if (field(me, "posX") < 95000 || field(me, "posY") > -24000) {
                 walk(105000 - field(me, "posX"), -32000 - field(me, "posY"));
@@ -210,7 +210,7 @@ public class TrainingTest
             int dy = field(chaser, "posY") - field(me, "posY");
             if (frozen()) {
                 Thread.sleep(100L);
-            } else if (Phone.get("Unit", "primaryUnit") != me) {
+            } else if (Phone.get("Unit", "ballOwner") != me) {
                 walkToTheBall();
             } else if (((Boolean) Phone.get("Battle", "caught")).booleanValue()) {
                 walk(30000, -dy);
@@ -228,7 +228,7 @@ public class TrainingTest
         long end = System.currentTimeMillis() + 120000L;
         while (lesson() == 14 && System.currentTimeMillis() < end) {
             Object me = Phone.get("Unit", "selectedUnit");
-            Object owner = Phone.get("Unit", "primaryUnit");
+            Object owner = Phone.get("Unit", "ballOwner");
             if (!frozen() && owner == me) {
                 Phone.press(Phone.FIRE);
                 Thread.sleep(1500L);
