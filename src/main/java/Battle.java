@@ -239,15 +239,15 @@ public final class Battle
                 teams[attacker].goals++;
                 stepDone = stepDone || teams[attacker].controller == 0;
                 GameCanvas.recordGoal(attacker);
-                GameLogic.applyAction(1, 1 - attacker, x, y);
+                GameLogic.startPhase(1, 1 - attacker, x, y);
             } else if (lastSide == attacker) {
                 GameCanvas.quickRestart = Unit.forcedScorer != null && Unit.forcedScorer.team.index == attacker;
-                GameLogic.applyAction(4, 1 - attacker, positive ? 121856 : -121856, y > 0 ? 10240 : -10240);
+                GameLogic.startPhase(4, 1 - attacker, positive ? 121856 : -121856, y > 0 ? 10240 : -10240);
             } else {
-                GameLogic.applyAction(5, attacker, positive ? 134400 : -134400, y > 0 ? 85248 : -85248);
+                GameLogic.startPhase(5, attacker, positive ? 134400 : -134400, y > 0 ? 85248 : -85248);
             }
         } else {
-            GameLogic.applyAction(3, 1 - lastSide, GameCanvas.clamp(x, -133120, 133120), y > 0 ? TOUCH_LINE : -TOUCH_LINE);
+            GameLogic.startPhase(3, 1 - lastSide, GameCanvas.clamp(x, -133120, 133120), y > 0 ? TOUCH_LINE : -TOUCH_LINE);
         }
     }
 
@@ -264,7 +264,7 @@ public final class Battle
 
     public static void placeWall() {
         int postY = restartY < -9216 ? -9216 : (restartY > 9216 ? 9216 : restartY);
-        GameLogic.moveToward(92, attackedGoalX(), postY, restartX, restartY);
+        GameLogic.setTargetShortOf(92, attackedGoalX(), postY, restartX, restartY);
         targetX = GameCanvas.clamp(targetX, -133120, 133120);
         targetY = GameCanvas.clamp(targetY, -84992, 84992);
     }
@@ -302,7 +302,7 @@ public final class Battle
     public static void beginShot() {
         if (freeAim) {
             freeAim = false;
-            GameLogic.handleState(8);
+            GameLogic.enterStep(8);
         } else {
             autoTake();
         }

@@ -49,10 +49,10 @@ public final class FrameTicker {
                     Battle.leftTeam = 1 - Battle.leftTeam;
                     Battle.homeTeam.attacksPositiveX = !Battle.homeTeam.attacksPositiveX;
                     Battle.awayTeam.attacksPositiveX = !Battle.awayTeam.attacksPositiveX;
-                    GameLogic.applyAction(8, Battle.leftTeam, 106496, 0);
+                    GameLogic.startPhase(8, Battle.leftTeam, 106496, 0);
                     Battle.kickCount++;
                 } else {
-                    GameLogic.applyAction(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
+                    GameLogic.startPhase(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
                     GameCanvas.nextMenu = 106;
                     if (GameCanvas.matchesCompleted < 255) GameCanvas.matchesCompleted++;
                 }
@@ -185,14 +185,14 @@ public final class FrameTicker {
                                 Battle.teams[side].goals = 0;
                                 Battle.teams[1 - side].goals = 3;
                                 GameCanvas.period = 100;
-                                GameLogic.applyAction(9, Battle.leftTeam, Sprite.referee.posX, Sprite.referee.posY);
+                                GameLogic.startPhase(9, Battle.leftTeam, Sprite.referee.posX, Sprite.referee.posY);
                                 Battle.offender.offence = 0;
                             }
                         }
                     } else {
                         if (GameCanvas.wasKeyTapped(8448)) {
                             Battle.timer = 37;
-                            StageSetup.resetCounters();
+                            StageSetup.resetStrip();
                         }
                         if (Battle.timer == 37) {
                             if (Battle.phase <= 9 && GameCanvas.substitutionTeam != -1 && GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] != GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]) {
@@ -201,7 +201,7 @@ public final class FrameTicker {
                             } else {
                                 if (GameCanvas.captionsOn) {
                                     Battle.step = 2;
-                                    StageSetup.resetCounters();
+                                    StageSetup.resetStrip();
                                 } else {
                                     GameLogic.beginStage(4);
                                 }
@@ -215,12 +215,12 @@ public final class FrameTicker {
                     if (!Battle.replaying && Battle.timer == 1) {
                         if (Battle.phase == 1) {
                             GameCanvas.panelText = GameCanvas.texts[343];
-                            StageSetup.resetCounters();
+                            StageSetup.resetStrip();
                         } else if (Battle.possession == Battle.homeTeam.index) {
                             if (Battle.incident == null) Battle.timer = 50;
                             else {
                                 GameCanvas.panelText = GameCanvas.texts[344];
-                                StageSetup.resetCounters();
+                                StageSetup.resetStrip();
                             }
                         } else {
                             if (Battle.offender != null && Battle.offender.offence == 0) Battle.timer = 50;
@@ -250,7 +250,7 @@ public final class FrameTicker {
                                         GameCanvas.panelText = GameCanvas.texts[350];
                                         break;
                                 }
-                                StageSetup.resetCounters();
+                                StageSetup.resetStrip();
                             }
                         }
                     }
@@ -261,7 +261,7 @@ public final class FrameTicker {
                             GameCanvas.setCameraFollow(true);
                             GameScreen.updateCamera(true);
                             Battle.step = 5;
-                            StageSetup.resetCounters();
+                            StageSetup.resetStrip();
                         } else {
                             GameLogic.beginStage(4);
                             Battle.timer = 0;
@@ -312,12 +312,12 @@ public final class FrameTicker {
                             GameCanvas.textIndex = 339;
                             GameCanvas.textIndex += HudPainter.randomRange(0, 3);
                             GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex];
-                            StageSetup.resetCounters();
-                            ScreenRenderer.buildStatusText();
-                            GameLogic.applyAction(16, Battle.possession, 0, 1536);
+                            StageSetup.resetStrip();
+                            ScreenRenderer.buildScorerText();
+                            GameLogic.startPhase(16, Battle.possession, 0, 1536);
                         } else {
                             GameCanvas.setState(2);
-                            GameLoader.enterState(107);
+                            GameLoader.openMenu(107);
                         }
                         return true;
                     }
@@ -346,11 +346,11 @@ public final class FrameTicker {
                         GameCanvas.substitutionTeam = -1;
                     }
                     Battle.homeTeam.resetFormation(true);
-                    if (Battle.phase == 3 || Battle.phase == 4 || Battle.phase == 5) GameLogic.updatePieceTargets(40);
-                    else if (Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 8) GameLogic.updatePieceTargets(0);
+                    if (Battle.phase == 3 || Battle.phase == 4 || Battle.phase == 5) GameLogic.moveToDestinations(40);
+                    else if (Battle.phase == 6 || Battle.phase == 7 || Battle.phase == 8) GameLogic.moveToDestinations(0);
                     Sprite.placeBall(Battle.restartX, Battle.restartY);
                     if (Battle.phase == 1 || Battle.phase == 2) {
-                        GameLogic.initPieces();
+                        GameLogic.lineUpForKickoff();
                         if (GameCanvas.gameMode == 6 && Battle.lessonDrill) {
                             if (Battle.drillKind == 3) {
                                 Battle.restartX = Battle.homeTeam.players[8].posX;
@@ -455,7 +455,7 @@ public final class FrameTicker {
                                 else if (facing == 0 || facing == 4) Battle.wallSize = 3;
                                 else Battle.wallSize = 4;
                                 int other = 1 - Battle.possession;
-                                GameLogic.moveToward(92, goalX << 8, 0, Battle.restartX, Battle.restartY);
+                                GameLogic.setTargetShortOf(92, goalX << 8, 0, Battle.restartX, Battle.restartY);
                                 Battle.placeWall();
                                 // build the defensive wall around its first player
                                 int first = GameLogic.findFreeIndex(other, 10, 0, -1);
@@ -491,7 +491,7 @@ public final class FrameTicker {
                                     Battle.awayTeam.players[j].snap(true);
                                 }
                             }
-                            Battle.takerIndex = GameLogic.findFreeSlot(Battle.possession);
+                            Battle.takerIndex = GameLogic.shootoutTakerSlot(Battle.possession);
                         } else {
                             for (int j = 0; j < 2; j++) {
                                 for (int k = 1; k < 11; k++) {
@@ -516,9 +516,9 @@ public final class FrameTicker {
                         Battle.taker.facing = Battle.possession == Battle.leftTeam ? 2 : 6;
                     }
                     Battle.taker.prepare();
-                    GameLogic.arrangePlayers();
+                    GameLogic.measureBallDistances();
                     if (Battle.possession == 1 && Unit.defender != null && GameCanvas.gameMode != 6 && !Unit.defender.inWall && Unit.defender.ballDistance < 23040) {
-                        GameLogic.moveToward(100, (1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8, 0, Battle.restartX, Battle.restartY);
+                        GameLogic.setTargetShortOf(100, (1 - Battle.possession == Battle.leftTeam ? -520 : 520) << 8, 0, Battle.restartX, Battle.restartY);
                         Unit.defender.posX = Battle.targetX;
                         Unit.defender.posY = Battle.targetY;
                     }
@@ -546,23 +546,23 @@ public final class FrameTicker {
                         } else {
                             Battle.step = 5;
                         }
-                        StageSetup.resetCounters();
+                        StageSetup.resetStrip();
                         if (Battle.phase == 8 && Battle.activeTeam.controller == 1) {
                             if (Battle.activeTeam.attacksPositiveX) GameCanvas.startCameraPan(false, 2127, 306, 12, -1);
                             else GameCanvas.startCameraPan(false, 645, 810, 12, -1);
                         }
                     }
                     if (GameCanvas.gameMode == 6 && Battle.possession == 0 && Battle.lessonId == 44) {
-                        if (Battle.returnLesson == 2) GameLogic.setState(Battle.returnLesson, Battle.lessonVariant == 0 ? 378 : 394);
-                        else if (Battle.returnLesson == 4) GameLogic.setState(Battle.returnLesson, 379);
-                        else if (Battle.returnLesson == 7) GameLogic.setState(6, 380);
+                        if (Battle.returnLesson == 2) GameLogic.goToLesson(Battle.returnLesson, Battle.lessonVariant == 0 ? 378 : 394);
+                        else if (Battle.returnLesson == 4) GameLogic.goToLesson(Battle.returnLesson, 379);
+                        else if (Battle.returnLesson == 7) GameLogic.goToLesson(6, 380);
                         else if (Battle.returnLesson == 11) {
-                            if (Battle.drillKind == 3) GameLogic.setState(19, 396);
-                            else GameLogic.setState(Battle.returnLesson, 382);
-                        } else if (Battle.returnLesson == 14) GameLogic.setState(Battle.returnLesson, 394);
-                        else if (Battle.returnLesson == 16) GameLogic.setState(Battle.returnLesson, 395);
-                        else if (Battle.returnLesson == 19) GameLogic.setState(Battle.returnLesson, 396);
-                        else if (Battle.returnLesson == 9) GameLogic.setState(Battle.returnLesson, 386);
+                            if (Battle.drillKind == 3) GameLogic.goToLesson(19, 396);
+                            else GameLogic.goToLesson(Battle.returnLesson, 382);
+                        } else if (Battle.returnLesson == 14) GameLogic.goToLesson(Battle.returnLesson, 394);
+                        else if (Battle.returnLesson == 16) GameLogic.goToLesson(Battle.returnLesson, 395);
+                        else if (Battle.returnLesson == 19) GameLogic.goToLesson(Battle.returnLesson, 396);
+                        else if (Battle.returnLesson == 9) GameLogic.goToLesson(Battle.returnLesson, 386);
                     }
                     return true;
                 }
@@ -579,20 +579,20 @@ public final class FrameTicker {
                                 Unit.power = 0;
                                 Battle.taker.passTo(Battle.taker.team.players[mate].posX, Battle.taker.team.players[mate].posY, -1);
                             }
-                        } else if (Battle.phase == 8) GameLogic.handleState(8);
+                        } else if (Battle.phase == 8) GameLogic.enterStep(8);
                         else if (Battle.phase == 7 || Battle.phase == 6) {
                             if (Battle.canShootDirect()) {
                                 Battle.freeAim = false;
                                 if (GameCanvas.wasKeyTapped(768)) Battle.autoTake();
-                                else if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(8);
+                                else if (GameCanvas.wasKeyTapped(1024)) GameLogic.enterStep(8);
                                 else if (GameCanvas.wasKeyTapped(2048)) {
-                                    GameLogic.handleState(8);
+                                    GameLogic.enterStep(8);
                                     Battle.curl = true;
                                 }
                             } else {
                                 Battle.autoTake();
                             }
-                        } else if (Battle.timer > 10030 || GameRenderer.hasPendingAction()) {
+                        } else if (Battle.timer > 10030 || GameRenderer.anyKeyPressed()) {
                             if (Battle.phase == 5) Battle.autoTake();
                             else if (Battle.phase == 4) Battle.receiver = Battle.activeTeam.players[GameLogic.findFreeIndex(Battle.possession, 3, 11, 1)];
                             else if (Battle.taker.scan(Battle.taker.facing, 4)) Battle.receiver = Battle.activeTeam.players[Unit.foundIndex];
@@ -620,7 +620,7 @@ public final class FrameTicker {
                             else if (GameCanvas.wasKeyTapped(4)) Battle.diveSide = 1;
                             else if (GameCanvas.wasKeyTapped(1) || GameCanvas.wasKeyTapped(16)) Battle.diveSide = 0;
                         }
-                    } else GameLogic.handleState(11);
+                    } else GameLogic.enterStep(11);
                     return false;
                 }
                 case 6: {
@@ -654,15 +654,15 @@ public final class FrameTicker {
                                 || Battle.crossAllowed && GameCanvas.wasKeyTapped(2048) && Battle.phase == 7) {
                             if (GameCanvas.wasKeyTapped(256)) {
                                 Unit.kickType = 1;
-                                GameLogic.handleState(7);
+                                GameLogic.enterStep(7);
                             } else if (!GameCanvas.wasKeyTapped(512) && (Battle.taker == null || Battle.taker.slot != 0 || !GameCanvas.wasKeyTapped(1024))) {
-                                if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(8);
+                                if (GameCanvas.wasKeyTapped(1024)) GameLogic.enterStep(8);
                                 else if (GameCanvas.wasKeyTapped(2048)) {
-                                    GameLogic.handleState(8);
+                                    GameLogic.enterStep(8);
                                     Battle.curl = true;
                                 }
                             } else {
-                                GameLogic.handleState(10);
+                                GameLogic.enterStep(10);
                             }
                         }
                     } else {
@@ -747,9 +747,9 @@ public final class FrameTicker {
                                 GameCanvas.targetX = (Battle.awayTeam.attacksPositiveX ? -106496 : 106496);
                                 GameCanvas.targetY = 256;
                                 GameCanvas.quickKick = true;
-                                GameLogic.handleState(10);
+                                GameLogic.enterStep(10);
                             } else if (GameCanvas.wasKeyTapped(512)) {
-                                GameLogic.handleState(10);
+                                GameLogic.enterStep(10);
                                 GameCanvas.targetX = (Battle.awayTeam.attacksPositiveX ? -106496 : 106496);
                                 GameCanvas.targetY = 256;
                             }
@@ -764,10 +764,10 @@ public final class FrameTicker {
                             Unit.polar(dist / 10, Battle.blocker.facing);
                             Battle.taker.ready = false;
                             Battle.taker.kickTo(Battle.restartX + Unit.vecX, Battle.restartY + Unit.vecY, true);
-                            GameLogic.handleState(13);
+                            GameLogic.enterStep(13);
                             Battle.timer = 0;
                         } else {
-                            GameLogic.handleState(11);
+                            GameLogic.enterStep(11);
                         }
                     } else if (Battle.phase == 5 || Battle.freeAim) {
                         if (Unit.kickType == 7 && (GameCanvas.isKeyHeld(512) || GameCanvas.isKeyHeld(256)) && Unit.power < 15) {
@@ -781,12 +781,12 @@ public final class FrameTicker {
                     return true;
                 }
                 case 8: {
-                    if (GameCanvas.cameraArrived) GameLogic.handleState(9);
+                    if (GameCanvas.cameraArrived) GameLogic.enterStep(9);
                     return false;
                 }
                 case 9: {
                     if ((Battle.phase == 7 || Battle.phase == 6) && GameCanvas.wasKeyTapped(768)) Battle.beginShot();
-                    else if (GameCanvas.wasKeyTapped(1024)) GameLogic.handleState(10);
+                    else if (GameCanvas.wasKeyTapped(1024)) GameLogic.enterStep(10);
                     return false;
                 }
                 case 10: {
@@ -796,7 +796,7 @@ public final class FrameTicker {
                             Unit.power += 2;
                             if (Unit.power > 12) Unit.power = 12;
                         } else {
-                            GameLogic.handleState(7);
+                            GameLogic.enterStep(7);
                         }
                     } else if (Unit.kickType == 3) {
                         if (GameCanvas.isKeyHeld(1024) && Unit.power < 12) {
@@ -804,7 +804,7 @@ public final class FrameTicker {
                             if (Unit.power > 12) Unit.power = 12;
                         } else {
                             Battle.charging = false;
-                            GameLogic.handleState(7);
+                            GameLogic.enterStep(7);
                         }
                     } else if (Unit.kickType == 7) {
                         if ((GameCanvas.isKeyHeld(512) || GameCanvas.isKeyHeld(256) || (Battle.taker != null && Battle.taker.slot == 0 && GameCanvas.isKeyHeld(1024))) && Unit.power < 15) {
@@ -924,7 +924,7 @@ public final class FrameTicker {
                             sub.controllable = false;
                         }
                         Battle.teams[GameCanvas.substitutionTeam].replaced[GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + 5 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]]] = true;
-                        StageSetup.resetCounters();
+                        StageSetup.resetStrip();
                     }
                     if (Battle.timer == 75) {
                         GameLogic.beginStage(4);
@@ -947,7 +947,7 @@ public final class FrameTicker {
                         Sprite.spawn(5, Battle.restartX + Unit.vecX, Battle.restartY + Unit.vecY, 0, -1, -1);
                         Battle.blocker.update();
                         Battle.taker.ready = true;
-                        GameLogic.handleState(11);
+                        GameLogic.enterStep(11);
                     }
                     return true;
                 }
@@ -988,11 +988,11 @@ public final class FrameTicker {
                         Unit.playerUnit.followBall();
                         Sprite.placeBall(Sprite.ball.posX, Sprite.ball.posY);
                     }
-                    if (Battle.timer == 50 && ScreenRenderer.canAct()) {
+                    if (Battle.timer == 50 && ScreenRenderer.isMatchOver()) {
                         if (GameCanvas.isPlayerAhead()) HudPainter.playSound(7);
                         else HudPainter.playSound(7);
                     }
-                    if (Battle.timer >= 200 || (GameCanvas.wasKeyTapped(256) && Battle.timer >= 60)) ScreenRenderer.advanceTurn();
+                    if (Battle.timer >= 200 || (GameCanvas.wasKeyTapped(256) && Battle.timer >= 60)) ScreenRenderer.endPeriod();
                     return false;
                 }
                 default: {
@@ -1002,7 +1002,7 @@ public final class FrameTicker {
             }
             case 10: {
                 Battle.returnLesson = Battle.lessonId;
-                GameLogic.setState(44, 400);
+                GameLogic.goToLesson(44, 400);
                 return false;
             }
             case 11: {
@@ -1037,7 +1037,7 @@ public final class FrameTicker {
                         Sprite.referee.posX = 0;
                         Sprite.referee.posY = -75776;
                         Sprite.referee.setAnimation(0, false);
-                        GameLogic.applyAction(13, Battle.leftTeam, 0, 0);
+                        GameLogic.startPhase(13, Battle.leftTeam, 0, 0);
                         GameCanvas.startCrowdAnimation(0, 2);
                         Battle.timer = 0;
                         GameCanvas.startCameraPan(true, 700, 423, 0, -1);
@@ -1069,7 +1069,7 @@ public final class FrameTicker {
                         Sprite.referee.posX = 0;
                         Sprite.referee.posY = -75776;
                         Sprite.referee.setAnimation(0, false);
-                        GameLogic.applyAction(13, Battle.leftTeam, 0, 0);
+                        GameLogic.startPhase(13, Battle.leftTeam, 0, 0);
                         Battle.timer = 0;
                         GameCanvas.startCameraPan(true, 700, 423, 0, -1);
                         GameScreen.updateCamera(true);
@@ -1086,8 +1086,8 @@ public final class FrameTicker {
                     Battle.timer = 315;
                     return false;
                 }
-                GameLogic.initPieces();
-                GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
+                GameLogic.lineUpForKickoff();
+                GameLogic.startPhase(2, Battle.leftTeam, 0, 1536);
                 return false;
             }
             case 13: {
@@ -1097,7 +1097,7 @@ public final class FrameTicker {
                     GameCanvas.startCameraPan(false, 1020, 297, 2, -1);
                 }
                 if (Battle.timer < 200 + ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 100) && !GameCanvas.wasKeyTapped(4352)) return false;
-                GameLogic.applyAction(12, Battle.leftTeam, 0, 0);
+                GameLogic.startPhase(12, Battle.leftTeam, 0, 0);
                 GameCanvas.startCameraPan(true, 685, 712, 0, -1);
                 GameScreen.updateCamera(true);
                 return false;

@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawImage(logoImage, 120, 160, 3);
                 loadingSprite.update();
                 loadingSprite.sheet.drawAt(graphics, 210, 290, false, false, loadingSprite.frameGroup, 0);
-                GameController.tick();
+                GameController.loadStartupStep();
                 break;
             case 2:
                 MenuRenderer.drawScreen();
@@ -856,7 +856,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (wasKeyTapped(4096)) {
                         Battle.frozen = false;
                         if (tutorialRuns >= 2) {
-                            GraphicsHelper.startGame();
+                            GraphicsHelper.leaveMatch();
                             nextMenu = 131;
                             Battle.frozen = true;
                             painting = false;
@@ -874,7 +874,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         HudPainter.stopSound();
                     } catch (Exception e) {}
                     setState(2);
-                    GameLoader.enterState(3);
+                    GameLoader.openMenu(3);
                     paused = true;
                     resumeAvailable = false;
                 }
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 if (!Battle.frozen && gameMode == 6 && (Battle.phase == 0 || Battle.phase == 2 && Battle.step == 5
                         || Battle.phase == 1 || Battle.phase == 10)) {
-                    GameLogic.runStateMachine();
+                    GameLogic.runTutorial();
                     if (gameState == 5) {
                         painting = false;
                         return;
@@ -902,14 +902,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     drawEffects();
                     Screens.drawScene();
                     if (weather == 1) {
-                        GraphicsHelper.drawStarField();
+                        GraphicsHelper.drawSnow();
                     } else if (weather == 2) {
-                        GameRenderer.drawStarfield();
+                        GameRenderer.drawRain();
                     }
-                    HudPainter.drawStatusBar();
+                    HudPainter.drawTutorialHint();
                     break;
                 }
-                GameScreen.updateTurnTimer();
+                GameScreen.updateMatchClock();
                 updateWorld();
                 GameScreen.updateCamera(false);
                 ArenaRenderer.drawPitch(cameraX, cameraY);
@@ -932,13 +932,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
                 Screens.drawMatchOverlay();
-                HudPainter.drawProgressBar();
+                HudPainter.drawShotBar();
                 GraphicsHelper.drawPulseGrid();
                 drawCursor();
                 break;
             case 5:
                 loadMenuAssets();
-                GameLoader.renderOverlay();
+                GameLoader.drawLoadingScreen();
                 break;
             case 6:
                 loadMatchAssets();
@@ -957,7 +957,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (wasKeyTapped(256)) {
                         setState(2);
-                        GameLoader.enterState(nextMenu);
+                        GameLoader.openMenu(nextMenu);
                         for (int i = 0; i < splashSheet.frameImages[0].length; i++) {
                             splashSheet.frameImages[0][i] = null;
                         }
@@ -1077,7 +1077,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 5:
                     if (firstLoad) {
-                        GameLogic.runStateMachine();
+                        GameLogic.runTutorial();
                         Battle battle;
                         (battle = new Battle()).init();
                     }
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 7:
                     System.gc();
                     Thread.sleep(50L);
-                    GameLoader.loadStringTable();
+                    GameLoader.loadTeamDatabase();
                     break;
                 case 9:
                 case 13:
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                     }
                     setState(2);
-                    GameLoader.enterState(nextMenu);
+                    GameLoader.openMenu(nextMenu);
                     tutorialRuns = 0;
                     menuTimer = 0;
                     menuOption = 0;
@@ -1322,7 +1322,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 17:
                     tileBuffer = new short[2580];
                     SpriteSheet.sheets[1].allocateImages();
-                    SpriteSheet.images[77] = SpriteSheet.sheets[2].frameImages[pitchPattern][0];
+                    SpriteSheet.overrideImages[77] = SpriteSheet.sheets[2].frameImages[pitchPattern][0];
                     break;
                 case 19:
                     if (gameMode != 0 && gameMode != 3 && gameMode != 6) {
@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawTextAt(graphics, texts[374 + (menuScreen == 16 ? 1 : 0)], 120, 108 + fontHeights[2] + 10 + 5, 1, 2, 0);
             redrawPanel = false;
         }
-        int frames = Sprite.menuIcons.sheet.getAnchor(40);
+        int frames = Sprite.menuIcons.sheet.getCellCount(40);
         Sprite.menuIcons.sheet.drawWithPalette(graphics, 40, (stateFrame >> 1) % frames, cursorIndex == 0 ? 3 : 93, 165, 0, 0);
         Sprite.menuIcons.sheet.drawWithPalette(graphics, 41, 0, cursorIndex == 0 ? 93 : 3, 165, 0, 0);
         graphics.setColor(16777215);
@@ -1945,8 +1945,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (stateFrame == 0) {
             return;
         }
-        GameController.sendCommand();
-        GameRenderer.showMessage("INFO", false, false);
+        GameController.drawMenuArt();
+        GameRenderer.drawTitleBar("INFO", false, false);
         redrawPanel = false;
         drawPanel(19, 69, 199, 157, 4, 20228, true);
         drawPanel(23, 79, 193, 144, 4, 16777215, true);
@@ -2059,7 +2059,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 sprite.tick();
             }
         }
-        UnitAi.updateUnitAi();
+        UnitAi.resolveContact();
         if (Battle.scenePlaying()) {
             Sprite.ball.step();
             return;
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void drawEffects() {
         SpriteSheet sheet;
-        int frames = (sheet = SpriteSheet.sheets[11]).slotIds[0] & 0xff;
+        int frames = (sheet = SpriteSheet.sheets[11]).slotCellCounts[0] & 0xff;
         for (int i = 0; i < 10; i++) {
             int base = i * 4;
             if (effects[base] >= 0) {
@@ -3115,7 +3115,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 g.setClip(0, 0, 240, 320);
                 if (ch == '|') {
                     if (!clipToLabel || x - 3 > labelLeft && x - 3 + 6 < labelRight) {
-                        GameRenderer.drawCross(x - 2, y + 2, 16753664, 16740608);
+                        GameRenderer.drawDot(x - 2, y + 2, 16753664, 16740608);
                     }
                 } else {
                     int tilde = ch == '~' ? 1 : 0;
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         HudPainter.loadNames();
-        HudPainter.loadTileIds();
+        HudPainter.loadTeamStrengths();
         placedTeamCount = tournamentTeams;
     }
 
@@ -3737,7 +3737,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        GameLoader.loadUnitSprites(1, teamOrder[matchTeams[1]], 0);
+        GameLoader.loadTeam(1, teamOrder[matchTeams[1]], 0);
     }
 
     public static void computeScores() {
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             if (wasKeyTapped(cheatSequence[cheatProgress])) {
                 cheatProgress++;
-            } else if (GameRenderer.hasPendingAction()) {
+            } else if (GameRenderer.anyKeyPressed()) {
                 cheatProgress = 0;
             }
             if (cheatProgress == cheatSequence.length) {
@@ -3844,19 +3844,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 Battle.homeTeam.goals = 3;
                 Battle.awayTeam.goals = 0;
                 period = 99;
-                ScreenRenderer.advanceTurn();
+                ScreenRenderer.endPeriod();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(256)) {
                 Battle.homeTeam.goals = 0;
                 Battle.awayTeam.goals = 0;
                 period = 99;
-                ScreenRenderer.advanceTurn();
+                ScreenRenderer.endPeriod();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(4)) {
                 Battle.homeTeam.goals = 0;
                 Battle.awayTeam.goals = 3;
                 period = 99;
-                ScreenRenderer.advanceTurn();
+                ScreenRenderer.endPeriod();
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(128)) {
                 Battle.offender = Battle.awayTeam.players[6];
@@ -3865,25 +3865,25 @@ public final class GameCanvas extends Canvas implements Runnable
                     Battle.offender.cards = 1;
                     taker.offence = 1;
                 }
-                GameLogic.applyAction(7, Battle.homeTeam.index, Sprite.ball.posX, Sprite.ball.posY);
+                GameLogic.startPhase(7, Battle.homeTeam.index, Sprite.ball.posX, Sprite.ball.posY);
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(2)) {
                 Battle.offender = Battle.homeTeam.players[6];
-                GameLogic.applyAction(7, Battle.awayTeam.index, Sprite.ball.posX, Sprite.ball.posY);
+                GameLogic.startPhase(7, Battle.awayTeam.index, Sprite.ball.posX, Sprite.ball.posY);
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(32)) {
-                GameLogic.applyAction(5, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? -134400 : 134400,
+                GameLogic.startPhase(5, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? -134400 : 134400,
                         Sprite.ball.posY <= 0 ? -85248 : 85248);
                 Battle.step = 4;
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
                 startCameraPan(false, projectedX, projectedY, 1, -1);
                 cheatMenuOpen = false;
             } else if (wasKeyTapped(8)) {
-                GameLogic.applyAction(4, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? 121856 : -121856,
+                GameLogic.startPhase(4, Battle.homeTeam.index, Battle.awayTeam.attacksPositiveX ? 121856 : -121856,
                         Sprite.ball.posY > 0 ? 10240 : -10240);
                 Battle.step = 4;
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
@@ -3918,7 +3918,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (unlockProgress == 0 && wasKeyTapped(1024) || unlockProgress == 1 && wasKeyTapped(128)
                     || unlockProgress == 2 && wasKeyTapped(2) || unlockProgress == 3 && wasKeyTapped(1024)) {
                 unlockProgress++;
-            } else if (GameRenderer.hasPendingAction()) {
+            } else if (GameRenderer.anyKeyPressed()) {
                 unlockProgress = 0;
             }
             if (unlockProgress == 4) {
@@ -3941,7 +3941,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 && Battle.step != 1 && (gameState != 2 || menuScreen != 50) ? 0 : 1;
         if ((gameState == 4 || gameState == 2 && menuScreen == 50) && blocked == 0) {
             setState(2);
-            GameLoader.enterState(3);
+            GameLoader.openMenu(3);
             paused = true;
         }
         try {

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameController
 {
-    public static void tick()
+    public static void loadStartupStep()
     {
         try {
             switch (GameCanvas.stateFrame) {
@@ -87,7 +87,7 @@ public final class GameController
                         GameCanvas.splashSheet = new SpriteSheet();
                     GameCanvas.splashSheet.type = 23;
                     GameCanvas.splashSheet.load(GameCanvas.texts[499]);
-                    persistGame(false);
+                    loadOrSaveGame(false);
                     ScreenRenderer.clearGridState();
                     GameCanvas.resetMatchSettings();
                     GameCanvas.loadOrSaveLockInfo(false);
@@ -116,7 +116,7 @@ public final class GameController
         return (current + count) % count;
     }
 
-    public static void sendCommand()
+    public static void drawMenuArt()
     {
         GameCanvas.splashSheet.setCurrentPalette(1);
         GameCanvas.splashSheet.drawGroup(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
@@ -133,14 +133,14 @@ public final class GameController
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.soundOn = GameCanvas.cursorIndex == 0;
-                GameLoader.enterState(101);
+                GameLoader.openMenu(101);
             }
             break;
 
         case 51: // '3'
             if(GameCanvas.wasKeyTapped(4096))
             {
-                GameLoader.enterState(GameCanvas.paused ? 3 : 105);
+                GameLoader.openMenu(GameCanvas.paused ? 3 : 105);
                 GameCanvas.highlighted = -1;
                 GameCanvas.listOffset = 0;
                 GameCanvas.cursorIndex = 0;
@@ -148,7 +148,7 @@ public final class GameController
                 GameCanvas.statsPage = 0;
                 GameCanvas.pendingTimer = 0;
             }
-            if(GameRenderer.hasPendingAction() && !GameCanvas.wasKeyTapped(256) && GameCanvas.confirmHeld && !GameCanvas.paused)
+            if(GameRenderer.anyKeyPressed() && !GameCanvas.wasKeyTapped(256) && GameCanvas.confirmHeld && !GameCanvas.paused)
             {
                 GameCanvas.confirmHeld = false;
                 GameCanvas.cursorIndex = 0;
@@ -193,7 +193,7 @@ public final class GameController
                     else
                     if(GameCanvas.highlighted != GameCanvas.cursorIndex)
                     {
-                        GameRenderer.placeTile(0, GameCanvas.highlighted, GameCanvas.cursorIndex);
+                        GameRenderer.swapLineupSlots(0, GameCanvas.highlighted, GameCanvas.cursorIndex);
                         GameCanvas.highlighted = -1;
                     } else
                     if(GameCanvas.highlighted == GameCanvas.cursorIndex)
@@ -242,16 +242,16 @@ public final class GameController
                     GameCanvas.playerIsHome = true;
                     if(GameCanvas.cursorIndex == 0)
                     {
-                        GameLoader.enterState(103);
+                        GameLoader.openMenu(103);
                         GameCanvas.competitionFormat = 0;
                     } else
                     if(GameCanvas.cursorIndex == 1)
                     {
-                        GameLoader.enterState(137);
+                        GameLoader.openMenu(137);
                     } else
                     if(GameCanvas.cursorIndex == 5)
                     {
-                        GameLoader.enterState(120);
+                        GameLoader.openMenu(120);
                     } else
                     if(GameCanvas.cursorIndex == 2)
                     {
@@ -264,7 +264,7 @@ public final class GameController
                             Thread.yield();
                         }
                         catch(Exception exception) { }
-                        GameLoader.enterState(132);
+                        GameLoader.openMenu(132);
                         Controls.showText("", 0);
                         GameCanvas.textBuffer = null;
                     } else
@@ -280,7 +280,7 @@ public final class GameController
                             HudPainter.stopSound();
                         }
                         catch(Exception exception) { }
-                        GameLoader.enterState(132);
+                        GameLoader.openMenu(132);
                         GameCanvas.textBuffer = null;
                     } else
                     if(GameCanvas.cursorIndex == 4)
@@ -292,13 +292,13 @@ public final class GameController
                             Thread.sleep(30L);
                         }
                         catch(Exception exception) { }
-                        GameLoader.enterState(180);
+                        GameLoader.openMenu(180);
                         Controls.showExit();
                     } else
                     if(GameCanvas.cursorIndex == 6)
                     {
                         GameCanvas.menuOption = 1;
-                        GameLoader.enterState(124);
+                        GameLoader.openMenu(124);
                     }
                 }
                 break;
@@ -350,7 +350,7 @@ public final class GameController
         case 102: // 'f'
             if(GameCanvas.wasKeyTapped(256) && GameCanvas.wasKeyTapped(256) && GameCanvas.previousMenu != 120 || GameCanvas.previousMenu != 120 && GameCanvas.wasKeyTapped(8192) || GameCanvas.previousMenu == 120 && GameCanvas.wasKeyTapped(4096))
             {
-                persistGame(true);
+                loadOrSaveGame(true);
                 if(GameCanvas.extraTimeOption == 2)
                     GameCanvas.extraTimeOption = HudPainter.randomRange(0, 1);
                 if(GameCanvas.weatherLevel == 2)
@@ -372,12 +372,12 @@ public final class GameController
                     GameCanvas.weatherLevel = HudPainter.randomRange(0, 1);
                 if(GameCanvas.pitchPattern == 5)
                     GameCanvas.pitchPattern = HudPainter.randomRange(0, 1) != 0 ? HudPainter.randomRange(0, 4) : 0;
-                GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
+                GameLoader.loadTeam(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
+                GameLoader.loadTeam(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
                 if(GameCanvas.previousMenu == 120)
                 {
-                    GameLoader.enterState(GameCanvas.previousMenu);
-                    persistGame(true);
+                    GameLoader.openMenu(GameCanvas.previousMenu);
+                    loadOrSaveGame(true);
                 } else
                 {
                     if(GameCanvas.competitionFormat == 0)
@@ -385,10 +385,10 @@ public final class GameController
                         GameCanvas.mentality = 2;
                         GameCanvas.ratingSetting = 5;
                         GameCanvas.speedSetting = 5;
-                        GameLoader.enterState(105);
+                        GameLoader.openMenu(105);
                     } else
                     {
-                        GameLoader.enterState(103);
+                        GameLoader.openMenu(103);
                     }
                     if(GameCanvas.stadiumVariant == 4)
                         GameCanvas.stadiumVariant = HudPainter.randomRange(0, 3);
@@ -399,9 +399,9 @@ public final class GameController
             } else
             if(GameCanvas.wasKeyTapped(4096))
                 if(GameCanvas.previousMenu == 120)
-                    GameLoader.enterState(GameCanvas.previousMenu);
+                    GameLoader.openMenu(GameCanvas.previousMenu);
                 else
-                    GameLoader.enterState(GameCanvas.competitionFormat == 0 ? 104 : GameCanvas.previousMenu);
+                    GameLoader.openMenu(GameCanvas.competitionFormat == 0 ? 104 : GameCanvas.previousMenu);
             break;
 
         case 103: // 'g'
@@ -427,7 +427,7 @@ public final class GameController
                     if(GameCanvas.placedTeamCount == GameCanvas.tournamentTeams)
                     {
                         GameCanvas.matchTeams[0] = GameCanvas.selectedTeam;
-                        GameLoader.enterState(GameCanvas.competitionType <= 2 ? 111 : 122);
+                        GameLoader.openMenu(GameCanvas.competitionType <= 2 ? 111 : 122);
                     } else
                     {
                         if(GameCanvas.placedTeamCount == 0 && GameCanvas.placing && !GameCanvas.holdingFromGrid)
@@ -480,7 +480,7 @@ public final class GameController
                     HudPainter.loadNames();
                     break;
                 }
-                if(!ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
+                if(!ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                 {
                     GameCanvas.slotValues[GameCanvas.menuTeam * 2] = GameCanvas.teamRow;
                     GameCanvas.slotValues[GameCanvas.menuTeam * 2 + 1] = GameCanvas.teamColumn;
@@ -495,7 +495,7 @@ public final class GameController
                         GameCanvas.slotValues[2] = GameCanvas.teamRow;
                         GameCanvas.slotValues[3] = GameCanvas.teamColumn;
                         GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
-                        GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[1], 0);
+                        GameLoader.loadTeam(GameCanvas.menuTeam, GameCanvas.matchTeams[1], 0);
                         if(GameCanvas.competitionFormat == 0)
                         {
                             GameCanvas.pickStamp = GameCanvas.currentStamp;
@@ -504,14 +504,14 @@ public final class GameController
                     } else
                     {
                         GameCanvas.kitChoice = 1;
-                        GameLoader.loadUnitSprites(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
-                        GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
+                        GameLoader.loadTeam(0, GameCanvas.matchTeams[0], GameCanvas.kitChoice / 2);
+                        GameLoader.loadTeam(1, GameCanvas.matchTeams[1], GameCanvas.kitChoice % 2);
                         if(GameCanvas.kitColors[0] == GameCanvas.kitColors[1])
                         {
                             GameCanvas.kitChoice = 1;
-                            GameLoader.loadUnitSprites(1, GameCanvas.matchTeams[1], 1);
+                            GameLoader.loadTeam(1, GameCanvas.matchTeams[1], 1);
                         }
-                        GameLoader.enterState(104);
+                        GameLoader.openMenu(104);
                     }
                 }
             } else
@@ -524,15 +524,15 @@ public final class GameController
                     GameCanvas.menuTeam--;
                     GameCanvas.teamRow = GameCanvas.slotValues[GameCanvas.menuTeam * 2];
                     GameCanvas.teamColumn = GameCanvas.slotValues[GameCanvas.menuTeam * 2 + 1];
-                    GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
+                    GameLoader.loadTeam(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                 } else
                 if(GameCanvas.shootoutMode)
                 {
                     GameCanvas.shootoutMode = false;
-                    GameLoader.enterState(137);
+                    GameLoader.openMenu(137);
                 } else
                 {
-                    GameLoader.enterState(GameCanvas.competitionFormat == 0 ? 101 : 102);
+                    GameLoader.openMenu(GameCanvas.competitionFormat == 0 ? 101 : 102);
                 }
             } else
             if(GameCanvas.wasKeyTapped(85))
@@ -577,7 +577,7 @@ public final class GameController
                         if(++GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
                             GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
                         GameCanvas.pageFirstColumn = GameCanvas.teamColumn % 8 != 0 ? GameCanvas.pageFirstColumn : GameCanvas.teamColumn;
-                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
+                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
                             GameCanvas.teamRow = 0;
                             if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1)
@@ -589,7 +589,7 @@ public final class GameController
                         if(--GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
                             GameCanvas.teamColumn = GameCanvas.lastTeamColumn;
                         GameCanvas.pageFirstColumn = (GameCanvas.teamColumn + 1) % 8 != 0 ? GameCanvas.pageFirstColumn : GameCanvas.teamColumn - 7;
-                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
+                        if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                         {
                             GameCanvas.teamRow = 0;
                             if(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1)
@@ -601,9 +601,9 @@ public final class GameController
                         if(GameCanvas.teamRow > 0)
                             GameCanvas.teamRow--;
                     } else
-                    if(GameCanvas.wasKeyTapped(16) && GameCanvas.teamRow < 3 && GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn] != -1 && !ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn]))
+                    if(GameCanvas.wasKeyTapped(16) && GameCanvas.teamRow < 3 && GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn] != -1 && !ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow + 1][GameCanvas.teamColumn]))
                         GameCanvas.teamRow++;
-                    GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
+                    GameLoader.loadTeam(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                     GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
                 }
             } else
@@ -616,7 +616,7 @@ public final class GameController
                     if(GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
                         GameCanvas.teamColumn = GameCanvas.firstTeamColumn;
                     GameCanvas.teamRow = 0;
-                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
+                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                     {
                         GameCanvas.teamColumn += 8;
                         if(GameCanvas.teamColumn > GameCanvas.lastTeamColumn)
@@ -629,7 +629,7 @@ public final class GameController
                     if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
                         GameCanvas.teamColumn = GameCanvas.lastTeamColumn - 7;
                     GameCanvas.teamRow = 0;
-                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isFlagSet(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
+                    while(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn] == -1 || ScreenRenderer.isTeamLocked(GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn]))
                     {
                         GameCanvas.teamColumn -= 8;
                         if(GameCanvas.teamColumn < GameCanvas.firstTeamColumn)
@@ -637,7 +637,7 @@ public final class GameController
                     }
                 }
                 GameCanvas.pageFirstColumn = GameCanvas.teamColumn;
-                GameLoader.loadUnitSprites(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
+                GameLoader.loadTeam(GameCanvas.menuTeam, GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn], 0);
                 GameCanvas.matchTeams[GameCanvas.menuTeam] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
             }
             break;
@@ -655,13 +655,13 @@ public final class GameController
                     GameCanvas.setState(6);
                 } else
                 if(GameCanvas.competitionFormat == 0)
-                    GameLoader.enterState(102);
+                    GameLoader.openMenu(102);
                 else
                 {
                     GameCanvas.mentality = 2;
                     GameCanvas.ratingSetting = 5;
                     GameCanvas.speedSetting = 5;
-                    GameLoader.enterState(105);
+                    GameLoader.openMenu(105);
                 }
                 for(int i = 0; i < 32; i++)
                     GameCanvas.rosterOrder[i] = GameCanvas.rosterOrderCopy[i] = (byte)(i & 0xf);
@@ -675,11 +675,11 @@ public final class GameController
             if(GameCanvas.wasKeyTapped(4096))
             {
                 if(GameCanvas.competitionFormat == 0)
-                    GameLoader.enterState(GameCanvas.quickStart ? 101 : 103);
+                    GameLoader.openMenu(GameCanvas.quickStart ? 101 : 103);
                 else
                 if(GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2)
                 {
-                    GameLoader.enterState(116);
+                    GameLoader.openMenu(116);
                 }
             } else
             if(GameCanvas.wasKeyTapped(68))
@@ -694,8 +694,8 @@ public final class GameController
                     GameCanvas.kitChoice = value + 1;
                 }
                 GameCanvas.kitChoice = wrapIndex(GameCanvas.kitChoice, 4);
-                GameLoader.loadUnitSprites(0, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
-                GameLoader.loadUnitSprites(1, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[1] : GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
+                GameLoader.loadTeam(0, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
+                GameLoader.loadTeam(1, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[1] : GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
             }
             break;
 
@@ -715,12 +715,12 @@ public final class GameController
                 }
                 if(GameCanvas.wasKeyTapped(8448) && !GameCanvas.paused)
                 {
-                    GameLoader.enterState(GameCanvas.paused ? 3 : 51);
+                    GameLoader.openMenu(GameCanvas.paused ? 3 : 51);
                     if(!GameCanvas.paused)
                         GameCanvas.confirmHeld = true;
                 } else
                 if(GameCanvas.wasKeyTapped(4096))
-                    GameLoader.enterState(GameCanvas.paused ? 3 : GameCanvas.competitionFormat == 0 ? 102 : 139);
+                    GameLoader.openMenu(GameCanvas.paused ? 3 : GameCanvas.competitionFormat == 0 ? 102 : 139);
             }
             if(GameCanvas.cursorIndex == 0 && GameCanvas.wasKeyTapped(68))
             {
@@ -798,13 +798,13 @@ public final class GameController
                     Battle.homeTeam.attacksPositiveX = !Battle.homeTeam.attacksPositiveX;
                     Battle.awayTeam.attacksPositiveX = !Battle.awayTeam.attacksPositiveX;
                     GameCanvas.setState(4);
-                    GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
+                    GameLogic.startPhase(2, Battle.leftTeam, 0, 1536);
                     GameCanvas.nextPeriod();
                     break;
                 }
                 if(GameCanvas.competitionFormat == 0)
                 {
-                    GameLoader.enterState(101);
+                    GameLoader.openMenu(101);
                     if(Battle.homeTeam.goals > Battle.awayTeam.goals && GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0]] < 255)
                         GameCanvas.teamRecords[3 * GameCanvas.matchTeams[0]]++;
                     else
@@ -838,7 +838,7 @@ public final class GameController
                         GameCanvas.teamRecords[3 * GameCanvas.teamOrder[GameCanvas.matchTeams[0]] + 3 - GameCanvas.savedFlag]++;
                     if(GameCanvas.competitionFormat == 1)
                     {
-                        Tournament.buildPairings();
+                        Tournament.playRound();
                         if(GameCanvas.competitionType == 2)
                             if(GameCanvas.round == 0 && GameCanvas.secondLeg)
                             {
@@ -871,17 +871,17 @@ public final class GameController
                     }
                 }
                 if(GameCanvas.competitionFormat == 1)
-                    GameLoader.enterState(115);
+                    GameLoader.openMenu(115);
                 else
                 if(GameCanvas.competitionFormat == 2)
                 {
                     GameCanvas.unlockPending = true;
-                    GameLoader.enterState(122);
+                    GameLoader.openMenu(122);
                 } else
                 {
-                    GameLoader.enterState(101);
+                    GameLoader.openMenu(101);
                 }
-                persistGame(true);
+                loadOrSaveGame(true);
             }
             if(GameCanvas.wasKeyTapped(2048) && !GameCanvas.shootoutMode && GameCanvas.period != 1)
             {
@@ -902,7 +902,7 @@ public final class GameController
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             if(GameCanvas.wasKeyTapped(4096))
             {
-                GameLoader.enterState(129);
+                GameLoader.openMenu(129);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
@@ -914,17 +914,17 @@ public final class GameController
                         ScreenRenderer.clearGridState();
                         GameCanvas.knockoutStage = false;
                         GameCanvas.secondLeg = false;
-                        GameLoader.enterState(123);
+                        GameLoader.openMenu(123);
                     } else
                     {
                         GameCanvas.leagueActive = true;
                         GameCanvas.stageCode = 3;
                         GameCanvas.tournamentTeams = 32 - GameCanvas.smallBracket * 16;
                         ScreenRenderer.allocateBuffers();
-                        ScreenRenderer.resetMarkers();
+                        ScreenRenderer.clearTeamOrder();
                         ScreenRenderer.resetGrid();
                         GameCanvas.buildPairing();
-                        GameLoader.enterState(123);
+                        GameLoader.openMenu(123);
                     }
                     GameCanvas.previousMenu = 110;
                     GameCanvas.tournamentActive = true;
@@ -933,8 +933,8 @@ public final class GameController
                 } else
                 if(GameCanvas.resumeAvailable && GameCanvas.round >= 0)
                 {
-                    GameLoader.enterState(114);
-                    GameLoader.loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.selectedTeam], 0);
+                    GameLoader.openMenu(114);
+                    GameLoader.loadTeam(0, GameCanvas.teamOrder[GameCanvas.selectedTeam], 0);
                 }
             }
             break;
@@ -958,7 +958,7 @@ public final class GameController
             {
                 if(GameCanvas.cupFinished && (GameCanvas.competitionType != 2 || GameCanvas.competitionType == 2 && !GameCanvas.secondLeg))
                 {
-                    GameLoader.enterState(112);
+                    GameLoader.openMenu(112);
                     break;
                 }
                 int slot;
@@ -969,25 +969,25 @@ public final class GameController
             {
                 if(GameCanvas.savedFlag == 1)
                 {
-                    GameLoader.enterState(112);
+                    GameLoader.openMenu(112);
                     break;
                 }
                 GameCanvas.round = -1;
-                GameLoader.enterState(113);
-                ScreenRenderer.pushMarker();
+                GameLoader.openMenu(113);
+                ScreenRenderer.recordTrophy();
                 ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
-                persistGame(true);
+                loadOrSaveGame(true);
                 GameCanvas.loadOrSaveLockInfo(true);
                 break;
             }
             GameCanvas.matchTeams[1] = GameCanvas.targetTile;
-            GameLoader.loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 0);
-            GameLoader.enterState(114);
+            GameLoader.loadTeam(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 0);
+            GameLoader.openMenu(114);
             break;
 
         case 112: // 'p'
             if(GameCanvas.wasKeyTapped(8448))
-                GameLoader.enterState(101);
+                GameLoader.openMenu(101);
             break;
 
         case 113: // 'q'
@@ -998,7 +998,7 @@ public final class GameController
                     GameCanvas.lastCupMode = GameCanvas.competitionType;
                     GameCanvas.trophyRecords[GameCanvas.competitionType * 2] = 1;
                     GameCanvas.trophyRecords[GameCanvas.competitionType * 2 + 1] = GameCanvas.teamOrder[GameCanvas.matchTeams[0]];
-                    GameLoader.enterState(GameCanvas.competitionType <= 2 ? 101 : 123);
+                    GameLoader.openMenu(GameCanvas.competitionType <= 2 ? 101 : 123);
                     ScreenRenderer.loadOrSaveRecord(true, "cl_sav" + GameCanvas.competitionType);
                     GameCanvas.message = null;
                     GameCanvas.unlockShown = false;
@@ -1028,10 +1028,10 @@ public final class GameController
                         if(GameCanvas.round == 7)
                         {
                             GameCanvas.round++;
-                            GameLoader.enterState(111);
+                            GameLoader.openMenu(111);
                         } else
                         {
-                            GameLoader.enterState(116);
+                            GameLoader.openMenu(116);
                             Tournament.updateOpponents();
                             GameCanvas.knockoutStage = GameCanvas.round >= 3;
                         }
@@ -1039,10 +1039,10 @@ public final class GameController
                     if(GameCanvas.round == (GameCanvas.tournamentTeams >> 1) - 1)
                     {
                         GameCanvas.round++;
-                        GameLoader.enterState(122);
+                        GameLoader.openMenu(122);
                     } else
                     {
-                        GameLoader.enterState(116);
+                        GameLoader.openMenu(116);
                         GameCanvas.assignPairs();
                     }
                     Battle.playerSide = GameCanvas.playerIsHome ? 0 : 1;
@@ -1050,12 +1050,12 @@ public final class GameController
                 } else
                 {
                     GameCanvas.menuPage = 0;
-                    GameLoader.enterState(GameCanvas.cupFinished ? 112 : 111);
+                    GameLoader.openMenu(GameCanvas.cupFinished ? 112 : 111);
                 }
             } else
             if(GameCanvas.wasKeyTapped(4096) && GameCanvas.menuScreen == 114)
             {
-                GameLoader.enterState(101);
+                GameLoader.openMenu(101);
             }
             if(GameCanvas.menuPage > 0)
             {
@@ -1079,11 +1079,11 @@ public final class GameController
             {
                 GameCanvas.cursorIndex = 0;
                 if(GameCanvas.round == 3 + GameCanvas.smallBracket % 2 && GameCanvas.competitionFormat == 1 && !GameCanvas.secondLeg)
-                    GameLoader.enterState(126);
+                    GameLoader.openMenu(126);
                 else
                 {
                     GameCanvas.unlockPending = true;
-                    GameLoader.enterState(GameCanvas.competitionFormat == 1 ? 111 : 114);
+                    GameLoader.openMenu(GameCanvas.competitionFormat == 1 ? 111 : 114);
                 }
             }
             break;
@@ -1091,7 +1091,7 @@ public final class GameController
         case 116: // 't'
             if(GameCanvas.wasKeyTapped(4096))
             {
-                GameLoader.enterState(114);
+                GameLoader.openMenu(114);
             } else
             if(GameCanvas.wasKeyTapped(8448))
             {
@@ -1100,13 +1100,13 @@ public final class GameController
                 int roll = HudPainter.randomRange(0, 9);
                 GameCanvas.weather = roll != 1 ? roll % 5 != 0 ? 0 : 2 : 1;
                 GameCanvas.weatherLevel = GameCanvas.weather <= 0 ? 0 : 1;
-                GameLoader.enterState(104);
+                GameLoader.openMenu(104);
             }
             break;
 
         case 119: // 'w'
             if(GameCanvas.wasKeyTapped(4096))
-                GameLoader.enterState(120);
+                GameLoader.openMenu(120);
             if(GameCanvas.wasKeyTapped(1))
             {
                 GameCanvas.scrollSpeed--;
@@ -1153,40 +1153,40 @@ public final class GameController
                         HudPainter.playSound(3);
                     }
                 }
-                persistGame(true);
+                loadOrSaveGame(true);
             }
             if(GameCanvas.wasKeyTapped(8448) && item > 3)
             {
-                persistGame(true);
+                loadOrSaveGame(true);
                 if(item < 4)
-                    GameLoader.enterState(GameCanvas.paused ? 3 : 101);
+                    GameLoader.openMenu(GameCanvas.paused ? 3 : 101);
                 else
                 if(item == 4)
-                    GameLoader.enterState(121);
+                    GameLoader.openMenu(121);
                 else
                 if(item == 4)
-                    GameLoader.enterState(125);
+                    GameLoader.openMenu(125);
                 else
                 if(item == 5)
                 {
-                    GameLoader.enterState(102);
+                    GameLoader.openMenu(102);
                     GameCanvas.previousMenu = 120;
                 } else
                 if(item == 6)
                 {
-                    GameLoader.enterState(119);
+                    GameLoader.openMenu(119);
                     GameCanvas.scrollSpeed = 2;
                 }
             }
             if(GameCanvas.wasKeyTapped(4096))
             {
-                persistGame(true);
+                loadOrSaveGame(true);
                 if(GameCanvas.paused)
                 {
-                    GameLoader.enterState(3);
+                    GameLoader.openMenu(3);
                 } else
                 {
-                    GameLoader.enterState(101);
+                    GameLoader.openMenu(101);
                     if(GameCanvas.resumeMusic)
                     {
                         HudPainter.playSound(10);
@@ -1198,7 +1198,7 @@ public final class GameController
 
         case 121: // 'y'
             if(GameCanvas.wasKeyTapped(4096))
-                GameLoader.enterState(120);
+                GameLoader.openMenu(120);
             break;
 
         case 122: // 'z'
@@ -1229,25 +1229,25 @@ public final class GameController
                 if(GameCanvas.playerRank == 0)
                 {
                     GameCanvas.stageCode = 1;
-                    GameLoader.enterState(113);
-                    ScreenRenderer.pushMarker();
+                    GameLoader.openMenu(113);
+                    ScreenRenderer.recordTrophy();
                 } else
                 {
                     if(GameCanvas.playerRank == 14 || GameCanvas.playerRank == 15)
                         GameCanvas.stageCode = -1;
                     if(GameCanvas.playerRank == 16 || GameCanvas.playerRank == 17)
                         GameCanvas.stageCode = 2;
-                    GameLoader.enterState(123);
+                    GameLoader.openMenu(123);
                 }
             } else
             if(GameCanvas.round == 0)
             {
                 GameCanvas.assignPairs();
-                GameLoader.enterState(114);
+                GameLoader.openMenu(114);
             } else
             {
                 GameCanvas.rankTeams();
-                GameLoader.enterState(115);
+                GameLoader.openMenu(115);
             }
             break;
 
@@ -1257,7 +1257,7 @@ public final class GameController
                 {
                     if(GameCanvas.menuOption == 0)
                     {
-                        GraphicsHelper.startGame();
+                        GraphicsHelper.leaveMatch();
                         for(int i = 0; i < 32; i++)
                         {
                             GameCanvas.rosterOrder[i] = (byte)(i % 16);
@@ -1274,7 +1274,7 @@ public final class GameController
                     }
                 } else
                 {
-                    GameLoader.enterState(GameCanvas.paused ? 3 : 101);
+                    GameLoader.openMenu(GameCanvas.paused ? 3 : 101);
                 }
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
@@ -1310,17 +1310,17 @@ public final class GameController
                     }
                 }
                 GameCanvas.resumeAvailable = false;
-                GameLoader.enterState(110);
+                GameLoader.openMenu(110);
             }
             if(GameCanvas.wasKeyTapped(4096))
-                GameLoader.enterState(137);
+                GameLoader.openMenu(137);
             break;
 
         case 131: // '\203'
             if(GameCanvas.wasKeyTapped(8448))
             {
-                GameLoader.loadUnitSprites(0, 10, 0);
-                GameLoader.loadUnitSprites(1, 10, 1);
+                GameLoader.loadTeam(0, 10, 0);
+                GameLoader.loadTeam(1, 10, 1);
                 if(GameCanvas.cursorIndex == 2)
                     GameCanvas.gameMode = 2;
                 else
@@ -1337,7 +1337,7 @@ public final class GameController
                     GameCanvas.tutorialRuns = 1;
             } else
             if(GameCanvas.wasKeyTapped(4096))
-                GameLoader.enterState(137);
+                GameLoader.openMenu(137);
             break;
 
         case 137: // '\211'
@@ -1357,10 +1357,10 @@ public final class GameController
                 if(GameCanvas.cursorIndex == 0)
                 {
                     GameCanvas.competitionKind = 0;
-                    GameLoader.enterState(129);
+                    GameLoader.openMenu(129);
                 } else
                 if(GameCanvas.cursorIndex == 3)
-                    GameLoader.enterState(131);
+                    GameLoader.openMenu(131);
                 else
                 if(GameCanvas.cursorIndex == 1)
                 {
@@ -1369,7 +1369,7 @@ public final class GameController
                     GameCanvas.extraTime = false;
                     GameCanvas.penaltiesEnabled = false;
                     GameCanvas.competitionKind = 1;
-                    GameLoader.enterState(129);
+                    GameLoader.openMenu(129);
                 } else
                 if(GameCanvas.cursorIndex == 2)
                 {
@@ -1378,12 +1378,12 @@ public final class GameController
                     GameCanvas.matchDurationMs = GameCanvas.matchLengths[0] * 60 * 1000;
                     GameCanvas.extraTime = true;
                     GameCanvas.penaltiesEnabled = true;
-                    GameLoader.enterState(103);
+                    GameLoader.openMenu(103);
                     GameCanvas.lastChoice = 3;
                 }
             } else
             if(GameCanvas.wasKeyTapped(4096))
-                GameLoader.enterState(101);
+                GameLoader.openMenu(101);
             break;
 
         case 139: // '\213'
@@ -1403,16 +1403,16 @@ public final class GameController
                         }
                     }
 
-                    StageSetup.deleteRecordStore2();
+                    StageSetup.deleteCupSave();
                     Battle.homeTeam.goals = 0;
                     Battle.awayTeam.goals = 3;
                     GameCanvas.period = 99;
-                    ScreenRenderer.advanceTurn();
+                    ScreenRenderer.endPeriod();
                     ScreenRenderer.buildIconImages();
-                    GameLoader.enterState(106);
+                    GameLoader.openMenu(106);
                 } else
                 {
-                    GameLoader.enterState(105);
+                    GameLoader.openMenu(105);
                 }
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
@@ -1436,7 +1436,7 @@ public final class GameController
 
     public static int glyphWidth(SpriteSheet sprset, int i)
     {
-        return sprset.partBytes[i * 4 + 2];
+        return sprset.groupRects[i * 4 + 2];
     }
 
     private static void packSaveData()
@@ -1488,7 +1488,7 @@ public final class GameController
     }
 
     // Writes (true) or reads (false) the settings record; errors are ignored.
-    public static void persistGame(boolean flag)
+    public static void loadOrSaveGame(boolean flag)
     {
         try
         {

@@ -26,7 +26,7 @@ public final class GameLoader {
             if (SpriteSheet.sheets[14] != null) SpriteSheet.sheets[14].releaseData();
             if (GameCanvas.hudSheet != null) GameCanvas.hudSheet.releaseData();
 
-            SpriteSheet.images = null;
+            SpriteSheet.overrideImages = null;
             GameCanvas.formations = null;
             GameCanvas.teamTable = null;
             GameCanvas.flagsImage = null;
@@ -60,7 +60,7 @@ public final class GameLoader {
         }
     }
 
-    public static void renderOverlay() {
+    public static void drawLoadingScreen() {
         if (GameCanvas.stateFrame == 0) return;
 
         GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -86,12 +86,12 @@ public final class GameLoader {
         }
     }
 
-    public static void enterState(int screenId) {
+    public static void openMenu(int screenId) {
         int screenTag = screenId;
         GameCanvas.menuTimer = 180;
 
         if (GameCanvas.menuScreen != 3 && screenTag != 3) {
-            StageSetup.resetCounters();
+            StageSetup.resetStrip();
         }
 
         if (GameCanvas.menuScreen == 103) {
@@ -147,7 +147,7 @@ public final class GameLoader {
             GameCanvas.pageFirstColumn = GameCanvas.firstTeamColumn;
             GameCanvas.menuTeam = 0;
             GameCanvas.matchTeams[0] = GameCanvas.matchTeams[1] = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.firstTeamColumn];
-            loadUnitSprites(GameCanvas.menuTeam, GameCanvas.matchTeams[0], 0);
+            loadTeam(GameCanvas.menuTeam, GameCanvas.matchTeams[0], 0);
             return;
         }
 
@@ -217,7 +217,7 @@ public final class GameLoader {
                 GameCanvas.cursorIndex = GameCanvas.slotGroup;
                 GameCanvas.listIndex = (GameCanvas.round == 0 ? GameCanvas.selectedTeam : GameCanvas.playerRank) % 16;
             }
-            Tournament.buildMenuEntries();
+            Tournament.buildLeaderboards();
             GameCanvas.menuPage = 0;
             return;
         }
@@ -257,23 +257,23 @@ public final class GameLoader {
                 return;
             }
             GameCanvas.cursorIndex = GameCanvas.lastCupMode;
-            loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
+            loadTeam(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
             return;
         }
 
         if (screenTag == 104 && GameCanvas.competitionFormat != 0) {
             GameCanvas.kitChoice = 0;
-            loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
-            loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
+            loadTeam(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
+            loadTeam(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
             if (GameCanvas.kitColors[0] == GameCanvas.kitColors[1]) {
                 GameCanvas.kitChoice = 1;
-                loadUnitSprites(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 1);
+                loadTeam(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], 1);
             }
             return;
         }
 
         if (screenTag == 102 || screenTag == 120) {
-            GameController.persistGame(false);
+            GameController.loadOrSaveGame(false);
             return;
         }
 
@@ -307,13 +307,13 @@ public final class GameLoader {
         }
     }
 
-    public static void loadStringTable() {
+    public static void loadTeamDatabase() {
         GameCanvas.teamData = new byte[23000];
         readResource("/d", GameCanvas.teamData);
-        parseStringTable();
+        parseTeamCodes();
     }
 
-    private static void parseStringTable() {
+    private static void parseTeamCodes() {
         if (GameCanvas.teamNames == null) {
             GameCanvas.teamNames = new String[92];
         }
@@ -322,7 +322,7 @@ public final class GameLoader {
         }
     }
 
-    public static void loadUnitSprites(int side, int row, int mode) {
+    public static void loadTeam(int side, int row, int mode) {
         int s = side;
         int rowIdx = row;
         int m = mode;
@@ -367,7 +367,7 @@ public final class GameLoader {
             SpriteSheet.buildPalette(s, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.weatherLevel == 1, lo4, 0);
         }
 
-        Tournament.loadTileRow(s, rowIdx);
+        Tournament.loadSquad(s, rowIdx);
 
         byte cc = GameCanvas.teamData[off++];
         GameCanvas.teamSettings[s][0] = (byte) (3 - (cc >> 6 & 3));
@@ -447,7 +447,7 @@ public final class GameLoader {
         }
     }
 
-    public static void loadMapData() {
+    public static void loadMenuMusic() {
         if (GameCanvas.audioData[10] != null) return;
         try {
             GameCanvas.audioData[10] = new byte[5600];

@@ -4,7 +4,7 @@ public final class GameLogic {
      * Stores in Battle.targetX/targetY the point that lies maxStep away from (tx, ty) on the way
      * back toward (x, y), or (tx, ty) itself when (x, y) is already that close.
      */
-    public static void moveToward(int maxStep, int x, int y, int tx, int ty) {
+    public static void setTargetShortOf(int maxStep, int x, int y, int tx, int ty) {
         int steps;
         int dist = HudPainter.approxHypot((tx - x) >> 8, (ty - y) >> 8);
         if (dist <= maxStep) {
@@ -125,7 +125,7 @@ public final class GameLogic {
         Battle.stateTimer++;
     }
 
-    public static int findFreeSlot(int side) {
+    public static int shootoutTakerSlot(int side) {
         int free = 0;
         for (int slot = 0; slot < 11; slot++) {
             if (Battle.teams[side].players[slot].status == 0) {
@@ -150,7 +150,7 @@ public final class GameLogic {
         }
     }
 
-    public static void applyAction(int s, int side, int x, int y) {
+    public static void startPhase(int s, int side, int x, int y) {
         int side2 = side;
         int y2 = y;
         int a2 = s;
@@ -192,11 +192,11 @@ public final class GameLogic {
         }
         Battle.celebrating = false;
         Battle.eventShown = false;
-        if (a2 == 9 && ScreenRenderer.canAct() && GameCanvas.gameMode != 3) {
+        if (a2 == 9 && ScreenRenderer.isMatchOver() && GameCanvas.gameMode != 3) {
             if (GameCanvas.isPlayerAhead()) {
                 if (GameCanvas.period == 99) {
                     if (Battle.kickCount % 2 == 0) {
-                        Battle.celebrationUnit = Battle.homeTeam.players[findFreeSlot(0)];
+                        Battle.celebrationUnit = Battle.homeTeam.players[shootoutTakerSlot(0)];
                     } else {
                         Battle.celebrationUnit = Battle.homeTeam.keeper;
                     }
@@ -229,7 +229,7 @@ public final class GameLogic {
         Battle.restartX = x;
         Battle.restartY = y2;
         if (a2 == 1) {
-            resetSlots();
+            stopAllPlayers();
             Battle.kickoffTaken = false;
             Unit.hoveredUnit = null;
             Battle.focusUnit = null;
@@ -272,18 +272,18 @@ public final class GameLogic {
         }
         buildStatusText(a2);
         if (Battle.phase <= 9) {
-            if (!ScreenRenderer.canAct() || Battle.phase != 9) {
+            if (!ScreenRenderer.isMatchOver() || Battle.phase != 9) {
                 if (GameCanvas.substitutionTeam != -1) {
-                    ScreenRenderer.compactSlot(GameCanvas.substitutionTeam);
+                    ScreenRenderer.recordSubstitutions(GameCanvas.substitutionTeam);
                     return;
                 } else if (Battle.phase > 2 && Battle.phase < 8 && (GameCanvas.period > 1 || Battle.homeTeam.goals - Battle.awayTeam.goals > 3)) {
                     if (GameCanvas.minutes <= 65) {
                         return;
                     }
                     if (HudPainter.randomRange(0, 1) == 0) {
-                        GameRenderer.placeTile(1, HudPainter.randomRange(1, 10), HudPainter.randomRange(12, 15));
+                        GameRenderer.swapLineupSlots(1, HudPainter.randomRange(1, 10), HudPainter.randomRange(12, 15));
                         if (GameCanvas.substitutionTeam != -1) {
-                            ScreenRenderer.compactSlot(GameCanvas.substitutionTeam);
+                            ScreenRenderer.recordSubstitutions(GameCanvas.substitutionTeam);
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public final class GameLogic {
 
     public static void buildStatusText(int s) {
         int a = 0;
-        StageSetup.resetCounters();
+        StageSetup.resetStrip();
         switch (s) {
             case 3:
                 GameCanvas.textIndex = 331;
@@ -353,7 +353,7 @@ public final class GameLogic {
                         a = 0;
                         break;
                     case 2:
-                        if (!ScreenRenderer.canAct()) {
+                        if (!ScreenRenderer.isMatchOver()) {
                             a = 3;
                             break;
                         } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
@@ -367,7 +367,7 @@ public final class GameLogic {
                         a = 4;
                         break;
                     case 4:
-                        if (!ScreenRenderer.canAct()) {
+                        if (!ScreenRenderer.isMatchOver()) {
                             a = 5;
                             break;
                         } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
@@ -458,7 +458,7 @@ public final class GameLogic {
         }
     }
 
-    public static void resetSlots() {
+    public static void stopAllPlayers() {
         for (int slot = 0; slot < 11; slot++) {
             if (!(slot == 0 && Battle.phase == 1)) {
                 Battle.homeTeam.players[slot].halt(true);
@@ -473,7 +473,7 @@ public final class GameLogic {
         }
     }
 
-    public static int computeOffset(Unit unit) {
+    public static int kickoffX(Unit unit) {
         int base;
         Unit unit2 = unit;
         if (Battle.possession == unit2.team.index) {
@@ -493,7 +493,7 @@ public final class GameLogic {
         return unit2.team.gridToPos(base2);
     }
 
-    public static void initPieces() {
+    public static void lineUpForKickoff() {
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit;
@@ -504,7 +504,7 @@ public final class GameLogic {
                 unit.markedSlot = -1;
                 unit.markedTeam = -1;
                 if (GameCanvas.gameMode != 2 || side != 1 || slot == 0) {
-                    unit.posX = computeOffset(unit);
+                    unit.posX = kickoffX(unit);
                     unit.posY = Battle.teams[side].gridToPos(unit.formationY);
                     unit.posZ = 0;
                     if (GameCanvas.gameMode == 6) {
@@ -606,7 +606,7 @@ public final class GameLogic {
                 }
             }
         }
-        resetSlots();
+        stopAllPlayers();
         Battle.homeTeam.resetFormation();
         Battle.awayTeam.resetFormation();
         if (Unit.playerUnit != null) {
@@ -631,7 +631,7 @@ public final class GameLogic {
         return -1;
     }
 
-    public static void handleState(int state) {
+    public static void enterStep(int state) {
         Battle.step = state;
         switch (state) {
             case 7:
@@ -673,7 +673,7 @@ public final class GameLogic {
         }
     }
 
-    public static void updatePieceTargets(int m) {
+    public static void moveToDestinations(int m) {
         int maxStep = m;
         if (GameCanvas.period == 99) {
             Unit keeper = Battle.activeTeam.opponent.keeper;
@@ -689,7 +689,7 @@ public final class GameLogic {
                     piece.posX = piece.destX;
                     piece.posY = piece.destY;
                 } else {
-                    moveToward(maxStep, piece.posX, piece.posY, piece.destX, piece.destY);
+                    setTargetShortOf(maxStep, piece.posX, piece.posY, piece.destX, piece.destY);
                     piece.posX = Battle.targetX;
                     piece.posY = Battle.targetY;
                 }
@@ -698,7 +698,7 @@ public final class GameLogic {
     }
 
     /** Whether the unit stands beyond the last player of the other team, ahead of the last passer. */
-    public static boolean canJump(Unit unit) {
+    public static boolean isOffside(Unit unit) {
         Unit candidate = unit;
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) {
             return false;
@@ -738,7 +738,7 @@ public final class GameLogic {
         return true;
     }
 
-    public static void runStateMachine() {
+    public static void runTutorial() {
         Unit u;
         if (Battle.lessonId <= 20 && Battle.lessonId > 1) {
             if (Battle.drillKind == 2 && Battle.lessonId != 16) {
@@ -766,10 +766,10 @@ public final class GameLogic {
         switch (Battle.lessonId) {
             case -2:
                 Battle.lessonVariant = 0;
-                setState(-1, 377);
+                goToLesson(-1, 377);
                 return;
             case -1:
-                setState(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
+                goToLesson(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
                 return;
             case 1:
                 if (Battle.homeTeam.players[9].hasBall) {
@@ -779,7 +779,7 @@ public final class GameLogic {
                         Unit.power = 0;
                         Battle.selection = -1;
                     }
-                    setState(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
+                    goToLesson(Battle.lessonVariant == 0 ? 2 : 23, Battle.lessonVariant == 0 ? 378 : 390);
                     return;
                 }
                 return;
@@ -796,7 +796,7 @@ public final class GameLogic {
                         }
                         Battle.nextAction = 4;
                         Battle.nextText = 379;
-                        setState(45, 399);
+                        goToLesson(45, 399);
                         return;
                     }
                     return;
@@ -812,10 +812,10 @@ public final class GameLogic {
                 }
                 Battle.nextAction = 6;
                 Battle.nextText = 380;
-                setState(45, 399);
+                goToLesson(45, 399);
                 return;
             case 6:
-                setState(7, 381);
+                goToLesson(7, 381);
                 return;
             case 7:
                 if (Battle.stepDone) {
@@ -827,7 +827,7 @@ public final class GameLogic {
                     Battle.freePlay = true;
                     Battle.nextAction = 11;
                     Battle.nextText = 382;
-                    setState(45, 399);
+                    goToLesson(45, 399);
                     return;
                 }
                 return;
@@ -841,14 +841,14 @@ public final class GameLogic {
                 if (Battle.freePlay && Sprite.ball.posZ == 0 && Unit.selectedUnit != null && Unit.selectedUnit.facing == Unit.selectedUnit.ballDirection) {
                     Battle.nextAction = 19;
                     Battle.nextText = 396;
-                    setState(45, 399);
+                    goToLesson(45, 399);
                     return;
                 }
                 return;
             case 11:
                 if (Battle.stepDone) {
                     Battle.freePlay = false;
-                    setState(Battle.lessonVariant == 1 ? 41 : 12, Battle.lessonVariant == 1 ? 393 : Battle.drillKind == 2 ? 397 : 398);
+                    goToLesson(Battle.lessonVariant == 1 ? 41 : 12, Battle.lessonVariant == 1 ? 393 : Battle.drillKind == 2 ? 397 : 398);
                     return;
                 }
                 return;
@@ -867,11 +867,11 @@ public final class GameLogic {
                 return;
             case 13:
                 Battle.promptShown = false;
-                setState(9, 386);
+                goToLesson(9, 386);
                 return;
             case 14:
                 if (Battle.stepDone) {
-                    setState(15, 392);
+                    goToLesson(15, 392);
                     return;
                 }
                 return;
@@ -879,12 +879,12 @@ public final class GameLogic {
                 Battle.lessonId = 16;
                 Battle.hintVisible = false;
                 Battle.hintShown = false;
-                applyAction(1, 0, 0, 0);
-                setState(16, 395);
+                startPhase(1, 0, 0, 0);
+                goToLesson(16, 395);
                 return;
             case 16:
                 if (Battle.stepDone) {
-                    setState(17, 392);
+                    goToLesson(17, 392);
                     return;
                 }
                 return;
@@ -892,20 +892,20 @@ public final class GameLogic {
                 Battle.lessonId = 32;
                 Battle.hintShown = false;
                 Battle.freePlay = true;
-                applyAction(1, 0, 0, 0);
+                startPhase(1, 0, 0, 0);
                 return;
             case 19:
-                setState(11, 382);
+                goToLesson(11, 382);
                 return;
             case 22:
                 Battle.hintVisible = false;
-                setState(16, 395);
+                goToLesson(16, 395);
                 return;
             case 23:
                 Battle.chaseActive = true;
                 updateChasers(1);
                 if (Battle.stepDone) {
-                    setState(24, 392);
+                    goToLesson(24, 392);
                     return;
                 }
                 return;
@@ -915,26 +915,26 @@ public final class GameLogic {
                 Battle.lessonId = 31;
                 Battle.hintShown = false;
                 Battle.drillKind = 2;
-                applyAction(1, 0, 0, 0);
+                startPhase(1, 0, 0, 0);
                 return;
             case 29:
                 if (Battle.stepDone) {
                     Battle.freePlay = false;
-                    setState(41, 393);
+                    goToLesson(41, 393);
                     Battle.retryAllowed = false;
                     return;
                 }
                 return;
             case 31:
-                setState(14, 394);
+                goToLesson(14, 394);
                 return;
             case 32:
-                setState(29, 391);
+                goToLesson(29, 391);
                 return;
             case 33:
                 if (Battle.awayTeam.players[9].hasBall) {
                     Battle.awayTeam.players[9].halt(false);
-                    setState(35, 383);
+                    goToLesson(35, 383);
                     return;
                 }
                 return;
@@ -950,14 +950,14 @@ public final class GameLogic {
                         Unit.selectedUnit.moveTo(Sprite.ball.posX, Sprite.ball.posY, false);
                         return;
                     } else if (HudPainter.approxHypot(Sprite.ball.posX - Unit.selectedUnit.posX, Sprite.ball.posY - Unit.selectedUnit.posY) > 5120) {
-                        moveToward(20, Unit.selectedUnit.posX, Unit.selectedUnit.posY, Sprite.ball.posX, Sprite.ball.posY);
+                        setTargetShortOf(20, Unit.selectedUnit.posX, Unit.selectedUnit.posY, Sprite.ball.posX, Sprite.ball.posY);
                         Unit.selectedUnit.moveTo(Battle.targetX, Battle.targetY, false);
                         return;
                     } else {
                         Unit.kickType = 0;
                         Unit.selectedUnit.halt(true);
                         Battle.confirmed = false;
-                        setState(36, 384);
+                        goToLesson(36, 384);
                         return;
                     }
                 } else {
@@ -998,7 +998,7 @@ public final class GameLogic {
                     Unit me = Unit.selectedUnit;
                     Unit.polar(3072, me.facing);
                     if (other.posX == me.posX + Unit.vecX && other.posY == me.posY + Unit.vecY) {
-                        setState(38, 385);
+                        goToLesson(38, 385);
                         return;
                     } else {
                         other.moveTo(me.posX + Unit.vecX, me.posY + Unit.vecY, false);
@@ -1018,21 +1018,21 @@ public final class GameLogic {
                 Battle.drillKind = 4;
                 Battle.hintShown = false;
                 Battle.freePlay = true;
-                applyAction(1, 0, 0, 0);
-                setState(41, 393);
+                startPhase(1, 0, 0, 0);
+                goToLesson(41, 393);
                 return;
             case 41:
                 if (GameCanvas.tutorialRuns >= 2) {
-                    GraphicsHelper.startGame();
+                    GraphicsHelper.leaveMatch();
                     GameCanvas.nextMenu = 131;
                     return;
                 } else if (Battle.lessonVariant == 0) {
                     Battle.lessonVariant = 1;
                     Battle.drillKind = 1;
                     Battle.activeTeam = Battle.homeTeam;
-                    applyAction(1, 0, 0, 0);
+                    startPhase(1, 0, 0, 0);
                     Battle.hintShown = false;
-                    setState(43, 388);
+                    goToLesson(43, 388);
                     return;
                 } else {
                     GameCanvas.gameMode = 0;
@@ -1041,15 +1041,15 @@ public final class GameLogic {
                 }
             case 43:
                 if (Battle.timer > 21) {
-                    setState(23, 390);
+                    goToLesson(23, 390);
                     return;
                 }
                 return;
             case 44:
-                applyAction(2, Battle.leftTeam, 0, 1536);
+                startPhase(2, Battle.leftTeam, 0, 1536);
                 return;
             case 45:
-                setState(Battle.nextAction, Battle.nextText);
+                goToLesson(Battle.nextAction, Battle.nextText);
                 return;
             default:
                 return;
@@ -1075,7 +1075,7 @@ public final class GameLogic {
                         u.stand();
                     }
                 } else if (((Sprite) u).ready && !Battle.caught) {
-                    moveToward(15, u.posX, u.posY, Sprite.ball.posX, Sprite.ball.posY);
+                    setTargetShortOf(15, u.posX, u.posY, Sprite.ball.posX, Sprite.ball.posY);
                     u.moveTo(Battle.targetX, Battle.targetY, false);
                 }
                 if (Unit.selectedUnit != null && ((Sprite) Unit.selectedUnit).ready && Battle.caught) {
@@ -1090,7 +1090,7 @@ public final class GameLogic {
         }
     }
 
-    public static void setState(int mode, int nextText) {
+    public static void goToLesson(int mode, int nextText) {
         Battle.lessonId = mode;
         Battle.frozen = true;
         Battle.resumeTime = GameCanvas.frameStart + 0;
@@ -1102,11 +1102,11 @@ public final class GameLogic {
         Battle.waitFrames = 0;
         Battle.stepDone = false;
         Battle.currentText = nextText;
-        StageSetup.resetCounters();
+        StageSetup.resetStrip();
     }
     
     /** Gives every player on the pitch his direction and distance to the ball placed for the restart. */
-    public static void arrangePlayers() {
+    public static void measureBallDistances() {
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit = Battle.teams[side].players[slot];

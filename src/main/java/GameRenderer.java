@@ -5,7 +5,7 @@ public final class GameRenderer {
      * @param id unused
      * @param background 0 animates the sprite, any other value resets it
      */
-    public static void updateScreen(int id, int background) {
+    public static void drawTrophy(int id, int background) {
         if (GameCanvas.auxSprite == null || GameCanvas.auxSprite.sheetId != 18) {
             GameCanvas.auxSprite = new Sprite();
             GameCanvas.auxSprite.sheetId = 18;
@@ -55,7 +55,7 @@ public final class GameRenderer {
      * @param slotA first slot
      * @param slotB second slot
      */
-    public static void placeTile(int team, int slotA, int slotB) {
+    public static void swapLineupSlots(int team, int slotA, int slotB) {
         if (slotA == slotB || (slotA >= 11 && slotB >= 11)) {
             return;
         }
@@ -129,7 +129,7 @@ public final class GameRenderer {
      * @param y vertical draw position
      * @param variant selects the tile image variant
      */
-    public static void drawTile(int x, int y, int variant) {
+    public static void drawStripIcon(int x, int y, int variant) {
         GameCanvas.graphics.setClip(x, y, GameCanvas.pitchImageWidth, GameCanvas.pitchImageHeight);
         GameCanvas.graphics.drawImage(variant == 1 ? GameCanvas.lineImage : GameCanvas.pitchImage, x, y, 0);
     }
@@ -141,7 +141,7 @@ public final class GameRenderer {
      * @param showAccept whether the accept option is shown
      * @param showCancel whether the cancel option is shown
      */
-    public static void showMessage(String message, boolean showAccept, boolean showCancel) {
+    public static void drawTitleBar(String message, boolean showAccept, boolean showCancel) {
         GameCanvas.leftSoftKeyEnabled = showAccept;
         GameCanvas.rightSoftKeyEnabled = showCancel;
         GraphicsHelper.drawSprite(0, 0);
@@ -319,7 +319,7 @@ public final class GameRenderer {
      * @param highlight main highlight color
      * @param shadow shadow color
      */
-    public static void drawCross(int x, int y, int highlight, int shadow) {
+    public static void drawDot(int x, int y, int highlight, int shadow) {
         GameCanvas.graphics.setColor(highlight);
         GameCanvas.graphics.fillRect(x, y, 3, 3);
         GameCanvas.graphics.setColor(shadow);
@@ -384,7 +384,7 @@ public final class GameRenderer {
     /**
      * Moves and draws the star field for the current screen state.
      */
-    public static void drawStarfield() {
+    public static void drawRain() {
         GameCanvas.graphics.setColor(-2368549);
         int velocityX;
         int velocityY;
@@ -493,7 +493,7 @@ public final class GameRenderer {
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.drawImage(GameCanvas.goalImage, GameCanvas.introX - 39, 80, 20);
         } else {
-            HudScreen.drawScoreboard();
+            HudScreen.drawResultStrip();
         }
     }
 
@@ -521,7 +521,7 @@ public final class GameRenderer {
      * @param kind sprite kind selector
      * @param variant 0 uses the pointer sprite, any other value picks the sprite by kind
      */
-    public static void drawSprite(int x, int y, int offset, int kind, int variant) {
+    public static void drawArrows(int x, int y, int offset, int kind, int variant) {
         Sprite sprite;
         if (variant == 0) {
             sprite = Sprite.pointerSprite;
@@ -582,8 +582,8 @@ public final class GameRenderer {
      * @param offset draw offset from the position
      * @param kind sprite kind selector
      */
-    public static void drawSpriteDefault(int x, int y, int offset, int kind) {
-        drawSprite(x, y, offset, kind, 1);
+    public static void drawDefaultArrows(int x, int y, int offset, int kind) {
+        drawArrows(x, y, offset, kind, 1);
     }
 
     /**
@@ -591,7 +591,7 @@ public final class GameRenderer {
      *
      * @return true when a pending action is set
      */
-    public static boolean hasPendingAction() {
+    public static boolean anyKeyPressed() {
         return GameCanvas.keysPressed != 0;
     }
 }

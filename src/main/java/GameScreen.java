@@ -12,7 +12,7 @@ public final class GameScreen {
         GameRenderer.drawScrollLine(210, GameCanvas.fontLineHeight + 6, 35, 11925913);
         if (GameCanvas.stripIndex > 6 && GameCanvas.stripIndex < 30) {
             if (GameCanvas.substitutionTeam != -1 && GameCanvas.substitutionsLeft[GameCanvas.substitutionTeam] != GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam] && Battle.step == 12) {
-                GraphicsHelper.drawRowIndicator(GameCanvas.substitutionTeam, (GameCanvas.stripIndex < 17) ? 3 : 0);
+                GraphicsHelper.drawSubstitutions(GameCanvas.substitutionTeam, (GameCanvas.stripIndex < 17) ? 3 : 0);
             } else {
                 GameCanvas.panelText = GameCanvas.wrapText(GameCanvas.panelText, 167);
                 GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
@@ -21,20 +21,20 @@ public final class GameScreen {
                 GameCanvas.drawTextBlock(GameCanvas.panelText, 53, 210 + panelTop, 9, 1, 1, 0, -1);
             }
             if (Battle.step == 2) {
-                GameRenderer.drawTile(5, 206 + GameCanvas.fontLineHeight - GameCanvas.stripOffset, 1);
+                GameRenderer.drawStripIcon(5, 206 + GameCanvas.fontLineHeight - GameCanvas.stripOffset, 1);
             } else {
-                GameRenderer.drawTile(5, 206 + GameCanvas.fontLineHeight - GameCanvas.stripOffset, 0);
+                GameRenderer.drawStripIcon(5, 206 + GameCanvas.fontLineHeight - GameCanvas.stripOffset, 0);
             }
         }
         GameCanvas.fontLineHeight = GameCanvas.fontHeights[2] * 3 + 6;
     }
 
-    public static void drawTitle() {
+    public static void drawChampionScreen() {
         GameRenderer.drawBoxDefault(6, 83, 226, 160, 4, 20228);
         GameCanvas.drawPanel(6, 83, 226, 160, 4, 16777215, true);
         byte[] titleY = {0, 1, 2, 1, 0, -1, -2, -1};
         if (GameCanvas.introTimer < 44 && GameCanvas.introTimer >= 9) {
-            GameRenderer.updateScreen(GameCanvas.competitionType, 0);
+            GameRenderer.drawTrophy(GameCanvas.competitionType, 0);
             GameCanvas.drawWrappedText(new StringBuffer().append(GameCanvas.texts[76 + GameCanvas.competitionType]).append(GameCanvas.texts[430]).toString(), 120 + titleY[GameCanvas.introTimer / 2 % 8], 103, GameCanvas.fontHeights[1], 1, 2, 0, -1, false, true);
         }
         if (GameCanvas.introTimer > 55) {
@@ -43,7 +43,7 @@ public final class GameScreen {
         GameCanvas.introTimer++;
     }
 
-    public static void updateTurnTimer() {
+    public static void updateMatchClock() {
         if (GameCanvas.seconds > GameCanvas.lastSeconds + 14 || GameCanvas.seconds == 0 || GameCanvas.seconds + 14 < GameCanvas.lastSeconds) {
             GameCanvas.drawTimer();
             GameCanvas.lastSeconds = GameCanvas.seconds;
@@ -91,7 +91,7 @@ public final class GameScreen {
                 allowBlast = true;
             }
             if (allowBlast && (Unit.ballOwner == null && Unit.setPieceTaker == null || Unit.ballOwner != null && Unit.ballOwner.activity != 13)) {
-                GameLogic.applyAction(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
+                GameLogic.startPhase(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
                 GameCanvas.periodEnded = true;
             }
             GameCanvas.minutes = GameCanvas.periodEndMinute;
@@ -206,7 +206,7 @@ public final class GameScreen {
             GameCanvas.cameraArrived = false;
             int nx = GameCanvas.cameraStartX + (GameCanvas.cameraSpeedX * GameCanvas.cameraPanStep >> 8);
             int ny = GameCanvas.cameraStartY + (GameCanvas.cameraSpeedY * GameCanvas.cameraPanStep >> 8);
-            if (HudPainter.isOnSameSide(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nx, ny)) {
+            if (HudPainter.isBetweenEnds(GameCanvas.cameraGoalX, GameCanvas.cameraGoalY, GameCanvas.cameraX, GameCanvas.cameraY, nx, ny)) {
                 GameCanvas.cameraX = GameCanvas.cameraGoalX;
                 GameCanvas.cameraY = GameCanvas.cameraGoalY;
             } else if (GameCanvas.cameraX == GameCanvas.cameraGoalX && GameCanvas.cameraY == GameCanvas.cameraGoalY) {
@@ -260,7 +260,7 @@ public final class GameScreen {
         }
     }
 
-    public static void drawBoard() {
+    public static void drawBracket() {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         int boardHeight = 209;
         GameRenderer.drawBoxDefault(6, 55, 223, boardHeight, 4, 20228);

@@ -17,7 +17,7 @@ public final class GraphicsHelper {
         Sprite.actor.sheet.drawAt(GameCanvas.graphics, x,  y, false, false, Sprite.actor.frameGroup, 0);
     }
 
-    public static void drawRowIndicator(int row, int style) {
+    public static void drawSubstitutions(int row, int style) {
         GameCanvas.drawFramedIcon(row, 53, 225);
         GameCanvas.graphics.setColor(13421772);
         int visible = GameCanvas.substitutionsLeft[row] - GameCanvas.plannedSubstitutionsLeft[row];
@@ -51,7 +51,7 @@ public final class GraphicsHelper {
         GameCanvas.stripIndex++;
     }
 
-    public static void startGame() {
+    public static void leaveMatch() {
         GameCanvas.setState(5);
         if (!GameCanvas.paused) {
             ArenaRenderer.drawPitch(GameCanvas.cameraX, GameCanvas.cameraY);
@@ -64,7 +64,7 @@ public final class GraphicsHelper {
         Unit.seed = 0L;
         Unit.kickCounter = 0;
         for (int index = 0; index < 16; index++) {
-            Tournament.randomizeTile(0, index);
+            Tournament.randomizeForm(0, index);
             if (index < 11) {
                 Unit home = Battle.homeTeam.players[index];
                 Unit away = Battle.awayTeam.players[index];
@@ -76,7 +76,7 @@ public final class GraphicsHelper {
         }
     }
 
-    public static void updateStarField() {
+    public static void drawConfetti() {
         GameCanvas.particlesVisible = true;
         if (GameCanvas.highlightParticles == null) {
             GameCanvas.highlightParticles = new int[3];
@@ -153,7 +153,7 @@ public final class GraphicsHelper {
         }
     }
 
-    public static void drawStarField() {
+    public static void drawSnow() {
         int stepX = 1;
         int stepY = 1;
         if (GameCanvas.particleTimer > 1) {
@@ -236,7 +236,7 @@ public final class GraphicsHelper {
         }
     }
 
-    public static void drawHud() {
+    public static void drawMatchClock() {
         if (4 != GameCanvas.gameState) {
             return;
         }
@@ -256,7 +256,7 @@ public final class GraphicsHelper {
         }
     }
 
-    public static void handleMenuState() {
+    public static void drawIntroBars() {
         if (Battle.screenState != 11 && Battle.screenState != 16) {
             if (Battle.screenState == 12) {
                 HudPainter.drawTopBar(-1, false);

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class HudPainter {
 
-    public static void drawCommand(int x, int y, int mode, boolean selected) {
+    public static void drawRoleMarker(int x, int y, int mode, boolean selected) {
         Sprite img = Sprite.defaultSprite;
 
         if (GameCanvas.gameMode == 2) {
@@ -38,7 +38,7 @@ public final class HudPainter {
         return count;
     }
 
-    public static void drawStatusBar() {
+    public static void drawTutorialHint() {
         int barId = GameCanvas.menuLevel < 2 ? 96 : 97;
         drawTopBar(barId, false);
         GameCanvas.scrollTick++;
@@ -58,7 +58,7 @@ public final class HudPainter {
         }
 
         GameCanvas.drawTextBlock(text, textX, 262 - h + 20, 8, 1, 1, 0, -1);
-        GameRenderer.drawTile(5, 286 - GameCanvas.stripOffset - h + 15, 0);
+        GameRenderer.drawStripIcon(5, 286 - GameCanvas.stripOffset - h + 15, 0);
     }
 
     public static void drawTopBar(int textId, boolean dim) {
@@ -86,7 +86,7 @@ public final class HudPainter {
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[405], 8, 320 - 7, 2, 9, 0);
     }
 
-    public static void drawProgressBar() {
+    public static void drawShotBar() {
         int yOffset = 0;
         if (GameCanvas.gameMode == 6)
             yOffset = 20;
@@ -301,7 +301,7 @@ public final class HudPainter {
         return approxHypot(x, y);
     }
 
-    public static boolean isOnSameSide(int px, int py, int lx1, int ly1, int lx2, int ly2) {
+    public static boolean isBetweenEnds(int px, int py, int lx1, int ly1, int lx2, int ly2) {
         int dx = lx1 - lx2;
         int dy = ly1 - ly2;
         int c = lx2 * px - lx1 * px + ly2 * py - ly1 * py;
@@ -378,15 +378,15 @@ public final class HudPainter {
         }
     }
 
-    public static void loadTileIds() {
+    public static void loadTeamStrengths() {
         if (GameCanvas.teamData == null)
-            GameLoader.loadStringTable();
+            GameLoader.loadTeamDatabase();
 
         for (int localIndex = 0; localIndex < GameCanvas.tournamentTeams; localIndex++)
             GameCanvas.standings[localIndex][0] = GameCanvas.teamData[GameCanvas.teamOrder[localIndex]];
     }
 
-    public static String readString(int table, int index) {
+    public static String readPlayerName(int table, int index) {
         int offset = 1380 + (table * 16 + index) * 7;
 
         short textIndex = GameCanvas.readShort(GameCanvas.teamData, offset);
@@ -434,7 +434,7 @@ public final class HudPainter {
         } catch (Exception ex) {
         }
 
-        GameLoader.loadMapData();
+        GameLoader.loadMenuMusic();
     }
 
     public static void releaseSound() {

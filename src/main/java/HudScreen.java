@@ -39,7 +39,7 @@ public final class HudScreen {
         GameCanvas.stripIndex++;
     }
 
-    public static void drawScoreboard() {
+    public static void drawResultStrip() {
         if (Battle.phase != 1 && GameCanvas.gameMode != 2) {
             GameCanvas.fontLineHeight = GameCanvas.fontLineHeight * 3 / 4;
         }
@@ -74,15 +74,15 @@ public final class HudScreen {
         GameCanvas.fontLineHeight = GameCanvas.fontHeights[2] * 3 + 6;
     }
 
-    public static boolean canSendCommands() {
+    public static boolean replayRecordingOff() {
         if (GameCanvas.gameState == 4 && (Battle.phase == 0 || Battle.step == 11 || Battle.phase == 1 && Battle.step == 0 && Battle.timer <= 14)) {
             return false;
         }
         return true;
     }
 
-    public static void writeHeader() {
-        if (canSendCommands()) {
+    public static void startReplayFrame() {
+        if (replayRecordingOff()) {
             return;
         }
         GameCanvas.frameLength = 3;
@@ -90,7 +90,7 @@ public final class HudScreen {
         GameCanvas.frameBuffer[2] = (short) GameCanvas.cameraY;
     }
 
-    public static void queueCommand(int type, int x, int y, boolean keyA, boolean keyB, int swipes, int moves) {
+    public static void recordSprite(int type, int x, int y, boolean keyA, boolean keyB, int swipes, int moves) {
         int cmdType = type;
         int cmdX = x;
         int cmdY = y;
@@ -98,7 +98,7 @@ public final class HudScreen {
         boolean cmdFlagB = keyB;
         int cmdExtra = swipes;
         int cmdArg = moves;
-        if (canSendCommands()) {
+        if (replayRecordingOff()) {
             return;
         }
         // each command takes four shorts in the buffer

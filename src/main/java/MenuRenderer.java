@@ -7,8 +7,8 @@ public final class MenuRenderer {
         int panelWidth = 240;
         int panelHeight = 320;
         int frameCount = GameCanvas.compactMenu
-            ? Sprite.menuIcons.sheet.getAnchor(3)
-            : Sprite.menuIcons.sheet.getAnchor(4);
+            ? Sprite.menuIcons.sheet.getCellCount(3)
+            : Sprite.menuIcons.sheet.getCellCount(4);
         int rowY = y;
         GameCanvas.graphics.setClip(0, 0, panelWidth, panelHeight);
 
@@ -73,17 +73,17 @@ public final class MenuRenderer {
     public static void drawScreen() {
         switch (GameCanvas.menuScreen) {
             case 3: {
-                ScreenDrawer.updateSelectionMenu();
+                ScreenDrawer.drawPauseMenu();
                 break;
             }
             case 50: {
-                ScreenDrawer.drawProgressHud();
+                ScreenDrawer.drawReplayHud();
                 break;
             }
             case 51: {
                 if (GameCanvas.needsRedraw) {
                     ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
-                    GraphicsHelper.handleMenuState();
+                    GraphicsHelper.drawIntroBars();
                     GameCanvas.weakerStatsMask = 0;
                     if (GameCanvas.highlighted != -1) {
                         int startA = 0 + GameCanvas.cursorIndex * 13;
@@ -96,7 +96,7 @@ public final class MenuRenderer {
                         }
                     }
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
                 Screens.drawTeamLineup();
                 GameController.handleInput();
@@ -104,12 +104,12 @@ public final class MenuRenderer {
                     GameCanvas.message = GameCanvas.texts[13];
                     GameCanvas.footerReady = 1;
                 }
-                if (GameRenderer.hasPendingAction()) {
+                if (GameRenderer.anyKeyPressed()) {
                     GameCanvas.message = GameCanvas.texts[18];
                 }
                 GameCanvas.drawLabel(
                     GameCanvas.message, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 11925913);
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[11], true, !GameCanvas.paused);
                 break;
             }
@@ -124,11 +124,11 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                 } else {
                     GameCanvas.graphics.setClip(168, 77, 72, 150);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
 
                 GameCanvas.menuTextIds = new int[] {25, 36, 32, 39, 41, 31, 34};
@@ -174,7 +174,7 @@ public final class MenuRenderer {
                                 * 36 / 2 + 3,
                         35,
                         20);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                     GameCanvas.graphics.setClip(
                         98,
                         panelCenter
@@ -182,17 +182,17 @@ public final class MenuRenderer {
                                 * 36 / 2 - 14 - 5,
                         35,
                         20);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
                 if (GameCanvas.selectionCount > 5) {
-                    GameRenderer.drawSpriteDefault(
+                    GameRenderer.drawDefaultArrows(
                         115,
                         panelCenter + 2,
                         (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5) * 36 / 2 + 3,
                         0);
                 }
                 if (GameCanvas.needsRedraw) {
-                    GameRenderer.showMessage(GameCanvas.texts[0], false, true);
+                    GameRenderer.drawTitleBar(GameCanvas.texts[0], false, true);
                     GameCanvas.needsRedraw = false;
                 }
                 GameCanvas.drawLabel(
@@ -202,7 +202,7 @@ public final class MenuRenderer {
                     240,
                     GameCanvas.fontHeights[2] + 10,
                     11925913);
-                GameRenderer.showMessage(GameCanvas.texts[0], false, true);
+                GameRenderer.drawTitleBar(GameCanvas.texts[0], false, true);
                 GameController.handleInput();
                 GameCanvas.checkCheatCode();
                 break;
@@ -212,7 +212,7 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                 }
                 int itemCount = (GameCanvas.competitionFormat == 0) ? 9 : 2;
@@ -237,7 +237,7 @@ public final class MenuRenderer {
                         GameCanvas.graphics.fillRect(8, rowY, 226, 22);
                     }
                     if (idx == GameCanvas.cursorIndex) {
-                        GameRenderer.drawSprite(165, rowY + 4, 48, 1, 0);
+                        GameRenderer.drawArrows(165, rowY + 4, 48, 1, 0);
                     }
                     int valueY = rowY + (GameCanvas.fontHeights[1] / 2 + 2);
                     GameCanvas.drawTextAt(
@@ -313,7 +313,7 @@ public final class MenuRenderer {
                         GameCanvas.fontHeights[2] + 10,
                         11925913);
                 }
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[1], true, GameCanvas.previousMenu != 120);
                 GameCanvas.needsRedraw = false;
                 GameCanvas.cursorIndex =
@@ -326,12 +326,12 @@ public final class MenuRenderer {
                 if (GameCanvas.cursorIndex == 0) {
                     GameCanvas.matchLengthIndex =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.matchLengthIndex, 5, false);
-                    GameController.persistGame(true);
+                    GameController.loadOrSaveGame(true);
                 }
                 if (GameCanvas.cursorIndex == 1) {
                     GameCanvas.difficulty =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.difficulty, 6, false);
-                    GameController.persistGame(true);
+                    GameController.loadOrSaveGame(true);
                 } else if (GameCanvas.cursorIndex == 2) {
                     GameCanvas.extraTimeOption =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.extraTimeOption, 2, false);
@@ -360,25 +360,25 @@ public final class MenuRenderer {
                 break;
             }
             case 103: {
-                ScreenDrawer.drawBattleScreen();
+                ScreenDrawer.drawTeamSelect();
                 break;
             }
             case 104: {
-                ScreenDrawer.drawResultScreen();
+                ScreenDrawer.drawKitScreen();
                 break;
             }
             case 105: {
-                ScreenDrawer.drawMessageScreen();
+                ScreenDrawer.drawTacticsScreen();
                 break;
             }
             case 106: {
-                ScreenDrawer.drawTeamScreen();
+                ScreenDrawer.drawMatchReport();
                 break;
             }
             case 107: {
                 GameCanvas.replayResetPending = true;
                 GameCanvas.replayPos = GameCanvas.replayStart;
-                GameLoader.enterState(50);
+                GameLoader.openMenu(50);
                 break;
             }
             case 108: {
@@ -388,7 +388,7 @@ public final class MenuRenderer {
                 }
                 if (!GameCanvas.paused) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
                 GameCanvas.menuTextIds = new int[] {180, 181, 182, 0};
                 drawItems(
@@ -400,7 +400,7 @@ public final class MenuRenderer {
                     GameCanvas.menuTextIds,
                     0,
                     false);
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[10], true, true);
                 GameController.handleInput();
                 break;
@@ -410,13 +410,13 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                 }
                 GameCanvas.weakerStatsMask = 0;
                 Screens.drawTeamLineup();
                 if (GameCanvas.needsRedraw) {
-                    GameRenderer.showMessage(
+                    GameRenderer.drawTitleBar(
                         GameCanvas.texts[9], true, true);
                     GameCanvas.needsRedraw = false;
                 }
@@ -424,7 +424,7 @@ public final class MenuRenderer {
                 break;
             }
             case 110: {
-                ScreenDrawer.drawPanelScreen();
+                ScreenDrawer.drawCompetitionStart();
                 break;
             }
             case 111:
@@ -433,10 +433,10 @@ public final class MenuRenderer {
                 break;
             }
             case 112: {
-                GameController.sendCommand();
+                GameController.drawMenuArt();
                 GameCanvas.menuCounter++;
                 byte[] offsets = {0, 1, 2, 1, 0, -1, -2, -1};
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[233],
                     false,
                     true);
@@ -465,7 +465,7 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     GameCanvas.needsRedraw = false;
                 }
-                GameController.sendCommand();
+                GameController.drawMenuArt();
                 if (GameCanvas.unlockShown && GameCanvas.unlockPending) {
                     String msg =
                         GameCanvas.wrapText(GameCanvas.texts[322], 179);
@@ -485,7 +485,7 @@ public final class MenuRenderer {
                         false,
                         true);
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameLoader.loadUnitSprites(1, GameCanvas.menuTeam, 0);
+                    GameLoader.loadTeam(1, GameCanvas.menuTeam, 0);
                     int totalW =
                         GameController.measureText(GameCanvas.fixtureNames[1], 2) + 21 + 4 + 2 + 6;
                     GameCanvas.drawTextAt(
@@ -502,9 +502,9 @@ public final class MenuRenderer {
                         ((240 - totalW) >> 1) + 4,
                         199);
                 } else {
-                    GameScreen.drawTitle();
+                    GameScreen.drawChampionScreen();
                 }
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[232], false, true);
                 GameController.handleInput();
                 break;
@@ -516,14 +516,14 @@ public final class MenuRenderer {
                     GameCanvas.needsRedraw = false;
                 }
                 GameCanvas.footerTextId = -1;
-                GameController.sendCommand();
+                GameController.drawMenuArt();
                 if ((GameCanvas.menuPage > 0)
                     && ((GameCanvas.round > 0) || GameCanvas.secondLeg)) {
-                    Tournament.drawResultsScreen();
+                    Tournament.drawLeaderboard();
                 } else if ((GameCanvas.round >= 3)
                     && (GameCanvas.competitionFormat != 2)
                     && GameCanvas.menuScreen != 126) {
-                    GameScreen.drawBoard();
+                    GameScreen.drawBracket();
                 } else {
                     Tournament.drawStandings();
                 }
@@ -536,7 +536,7 @@ public final class MenuRenderer {
                     240,
                     GameCanvas.fontHeights[2] + 10,
                     11925913);
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[5 + ((GameCanvas.competitionType <= 2) ? 0 : 1)],
                     GameCanvas.menuScreen == 114,
                     true);
@@ -550,11 +550,11 @@ public final class MenuRenderer {
                 }
                 if (!GameCanvas.paused) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
                 Screens.drawMatchSchedule();
                 GameCanvas.drawLabel(GameCanvas.texts[13], 0, 297, 240, GameCanvas.fontHeights[2] + 10, 11925913);
-                GameRenderer.showMessage(GameCanvas.texts[8], false, true);
+                GameRenderer.drawTitleBar(GameCanvas.texts[8], false, true);
                 GameController.handleInput();
                 break;
             case 116:
@@ -564,10 +564,10 @@ public final class MenuRenderer {
                 }
                 if (!GameCanvas.paused) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameController.sendCommand();
+                    GameController.drawMenuArt();
                 }
                 Screens.drawMatchSchedule();
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[5 + ((GameCanvas.competitionType <= 2) ? 0 : 1)], true, true);
                 GameController.handleInput();
                 break;
@@ -576,9 +576,9 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
-                    GameRenderer.showMessage(
+                    GameRenderer.drawTitleBar(
                         GameCanvas.texts[33], true, false);
                     GameCanvas.needsRedraw = false;
                 }
@@ -596,7 +596,7 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                     if (GameCanvas.competitionKind == 0) {
                         GameCanvas.menuTextIds =
@@ -622,7 +622,7 @@ public final class MenuRenderer {
                         0,
                         false);
                 }
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[20 + 6 + GameCanvas.competitionKind],
                     true,
                     true);
@@ -635,13 +635,13 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, true);
                 } else if (GameCanvas.needsRedraw) {
                     ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
-                    GraphicsHelper.handleMenuState();
+                    GraphicsHelper.drawIntroBars();
                     GameCanvas.needsRedraw = false;
                     if (!GameCanvas.paused) {
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                 }
-                GameRenderer.showMessage(
+                GameRenderer.drawTitleBar(
                     GameCanvas.texts[188 + GameCanvas.menuOption],
                     false,
                     true);
@@ -659,7 +659,7 @@ public final class MenuRenderer {
                 break;
             }
             case 120: {
-                ScreenDrawer.drawMainMenu();
+                ScreenDrawer.drawOptionsMenu();
                 break;
             }
             case 125: {
@@ -667,7 +667,7 @@ public final class MenuRenderer {
                 if (GameCanvas.needsRedraw) {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                 }
                 GameRenderer.drawBoxDefault(
@@ -675,7 +675,7 @@ public final class MenuRenderer {
                 GameCanvas.drawPanel(10, 69, 216, 154, 4, 0x00FFFFFF, true);
                 GameRenderer.drawTextPanel(
                     18, 229, GameCanvas.texts[76 + GameCanvas.cursorIndex], 2, 0, 2, true);
-                GameRenderer.drawSprite(120, 233, 72, 1, 0);
+                GameRenderer.drawArrows(120, 233, 72, 1, 0);
                 GameCanvas.textTop = 92;
                 int pairType = GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2];
                 int mode = (pairType == 1) ? 0 : 1;
@@ -685,7 +685,7 @@ public final class MenuRenderer {
                         GameCanvas.wrapText(GameCanvas.texts[248], 204);
                     GameCanvas.drawTextBlock(text, 120, 79, 10, 1, 2, 0, -1);
                 } else {
-                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
+                    GameLoader.loadTeam(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
                     String text0 = GameCanvas.fixtureNames[0];
                     String text1 = text0 + " " + GameCanvas.texts[98];
                     GameCanvas.drawFlag(
@@ -699,15 +699,15 @@ public final class MenuRenderer {
                         2,
                         0);
                 }
-                GameRenderer.updateScreen(GameCanvas.cursorIndex, mode);
+                GameRenderer.drawTrophy(GameCanvas.cursorIndex, mode);
                 if (GameCanvas.wasKeyTapped(64)
                     || GameCanvas.wasKeyTapped(4)) {
                     GameCanvas.cursorIndex =
                         GameRenderer.adjustCounter(64, 4, GameCanvas.cursorIndex, 5, true);
-                    GameLoader.loadUnitSprites(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
+                    GameLoader.loadTeam(0, GameCanvas.trophyRecords[GameCanvas.cursorIndex * 2 + 1], 0);
                 }
                 if (GameCanvas.needsRedraw) {
-                    GameRenderer.showMessage(
+                    GameRenderer.drawTitleBar(
                         GameCanvas.texts[90], true, false);
                     GameCanvas.needsRedraw = false;
                 }
@@ -717,8 +717,8 @@ public final class MenuRenderer {
             case 121: {
                 if (GameCanvas.needsRedraw) {
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GameController.sendCommand();
-                    GameRenderer.showMessage(
+                    GameController.drawMenuArt();
+                    GameRenderer.drawTitleBar(
                         GameCanvas.texts[90], true, false);
                     GameCanvas.needsRedraw = false;
                 }
@@ -728,17 +728,17 @@ public final class MenuRenderer {
                 break;
             }
             case 123: {
-                ScreenDrawer.drawTitleBox();
+                ScreenDrawer.drawCompetitionMessage();
                 break;
             }
             case 131: {
                 if (GameCanvas.needsRedraw) {
                     ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
                     if (!GameCanvas.paused) {
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
                     GameCanvas.needsRedraw = false;
-                    GameRenderer.showMessage(
+                    GameRenderer.drawTitleBar(
                         GameCanvas.texts[20 + 10], true, true);
                 }
                 GameCanvas.menuTextIds = new int[] {93, 94, 95};
@@ -766,15 +766,15 @@ public final class MenuRenderer {
                     ScreenRenderer.drawBackground(true, false);
                     if (!GameCanvas.paused) {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GameController.sendCommand();
+                        GameController.drawMenuArt();
                     }
-                    GameRenderer.showMessage(GameCanvas.texts[36], true, true);
+                    GameRenderer.drawTitleBar(GameCanvas.texts[36], true, true);
                     GameCanvas.needsRedraw = false;
                 }
                 GameCanvas.menuTextIds = new int[]{26, 27, 29, 30};
                 drawItems(GameCanvas.graphics, 81, 86, GameCanvas.menuTextIds.length, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
                 GameCanvas.drawLabel(GameCanvas.texts[14], 0, 297, 240, GameCanvas.fontHeights[2] + 10, 11925913);
-                GameRenderer.showMessage(GameCanvas.texts[36], true, true);
+                GameRenderer.drawTitleBar(GameCanvas.texts[36], true, true);
                 GameController.handleInput();
                 break;
             case 180:
@@ -797,7 +797,7 @@ public final class MenuRenderer {
                     GameCanvas.textBuffer = new StringBuffer();
                     GameCanvas.nextMenu = 101;
                     GameCanvas.setState(5);
-                    GameLoader.enterState(101);
+                    GameLoader.openMenu(101);
                 }
                 Controls.drawControls(GameCanvas.graphics);
                 if (Controls.keyState() == 0) {
@@ -828,10 +828,10 @@ public final class MenuRenderer {
                     GameCanvas.needsRedraw = false;
                 }
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
-                GameController.sendCommand();
+                GameController.drawMenuArt();
                 GameCanvas.menuTextIds = new int[] {230, 231};
                 drawItems(GameCanvas.graphics, 79, 101, 2, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
-                GameRenderer.showMessage(GameCanvas.texts[452], false, true);
+                GameRenderer.drawTitleBar(GameCanvas.texts[452], false, true);
                 GameRenderer.drawBoxDefault(10, 184, 220, 82, 4, 20228);
                 GameCanvas.drawPanel(10, 184, 220, 82, 4, 16777215, true);
                 GameCanvas.drawTextBlock(GameCanvas.wrapText(GameCanvas.texts[436], 200), 120, 230, 9, 1, 2, 0, -1);

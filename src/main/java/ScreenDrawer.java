@@ -2,18 +2,18 @@ import javax.microedition.lcdui.Image;
 
 public final class ScreenDrawer {
 
-    public static void updateSelectionMenu() {
+    public static void drawPauseMenu() {
 		int itemcount, linecount = 0, shown = 0;
 		if (GameCanvas.menuLocked) return;
 
-		boolean sub = (GameCanvas.period == 99) || (Battle.phase != 0) || (GameCanvas.gameMode == 2) || (GameCanvas.gameMode == 6) || ((Battle.phase == 9) && ScreenRenderer.canAct());
+		boolean sub = (GameCanvas.period == 99) || (Battle.phase != 0) || (GameCanvas.gameMode == 2) || (GameCanvas.gameMode == 6) || ((Battle.phase == 9) && ScreenRenderer.isMatchOver());
 		itemcount = (GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets.length : (sub ? (GameCanvas.shootoutMode ? GameCanvas.pauseMenuTargets.length - 3 : GameCanvas.pauseMenuTargets.length - 2) : GameCanvas.pauseMenuTargets.length));
 		if (GameCanvas.needsRedraw) {
 			if (GameCanvas.pausedInReplay) Screens.drawReplayFrame();
 			else {
 				ArenaRenderer.drawPitch(GameCanvas.cameraX, GameCanvas.cameraY);
 				Screens.drawScene();
-				GraphicsHelper.handleMenuState();
+				GraphicsHelper.drawIntroBars();
 		    }
 			ScreenRenderer.drawBackground(true, true);
 			GameCanvas.needsRedraw = false;
@@ -32,7 +32,7 @@ public final class ScreenDrawer {
 			GameCanvas.graphics.setClip(88, i2 + (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 35, 20);
 			GameCanvas.graphics.setClip(88, i2 - (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 - 14 - 5, 35, 20);
 		}
-		GameRenderer.drawSpriteDefault(118, i2 + 12 - 10, (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 0);
+		GameRenderer.drawDefaultArrows(118, i2 + 12 - 10, (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 0);
 		int ix = 0;
 		String s = null;
 		String s1 = null;
@@ -51,7 +51,7 @@ public final class ScreenDrawer {
 		s = new StringBuffer().append(s).append(" ").append(ix).append(":").append(linecount).append(" ").append(s1).toString();
 		if (GameCanvas.gameMode == 0) GameCanvas.drawLabel(s, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 
-		GameRenderer.showMessage(GameCanvas.texts[245], !GameCanvas.pausedInReplay, true);
+		GameRenderer.drawTitleBar(GameCanvas.texts[245], !GameCanvas.pausedInReplay, true);
 		GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, itemcount, true);
 
 		if (GameCanvas.wasKeyTapped(1)) {
@@ -81,13 +81,13 @@ public final class ScreenDrawer {
 			if (i == 0) {
 				if (GameCanvas.pausedInReplay) {
 					Screens.drawReplayFrame();
-					GameLoader.enterState(50);
+					GameLoader.openMenu(50);
 					GameCanvas.pausedInReplay = false;
 					return;
 				}
 				GameCanvas.paused = false;
 			} else {
-				GameLoader.enterState(GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets[i] : (GameCanvas.shootoutMode ? GameCanvas.shootoutPauseTargets[i] : GameCanvas.pauseMenuTargets[i]));
+				GameLoader.openMenu(GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets[i] : (GameCanvas.shootoutMode ? GameCanvas.shootoutPauseTargets[i] : GameCanvas.pauseMenuTargets[i]));
 				if (GameCanvas.shootoutMode) {
 					if (i == 2) {
 						GameCanvas.menuOption = 0;
@@ -110,7 +110,7 @@ public final class ScreenDrawer {
         return;
     }
 
-    public static void drawBattleScreen() {
+    public static void drawTeamSelect() {
         int i, il;
 		GameCanvas.footerTextId = -1;
 		String s;
@@ -120,7 +120,7 @@ public final class ScreenDrawer {
 			GameCanvas.strongerStatsMask = 0;
 			if (!GameCanvas.paused) {
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
-				GameController.sendCommand();
+				GameController.drawMenuArt();
 			}
 			if (GameCanvas.menuTeam > 0 && GameCanvas.competitionFormat == 0) {
 				for (int j = 0; j < 6; ++j) {
@@ -160,8 +160,8 @@ public final class ScreenDrawer {
 				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(GameCanvas.teamOrder[k1] != -1 ? GameCanvas.seatTeamNames[k1] : GameCanvas.texts[426]).toString(), 103, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(k1 == GameCanvas.selection ? GameCanvas.texts[408] : GameCanvas.texts[409]).toString(), 185, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
 			}
-			GameRenderer.drawSpriteDefault(106, 134, 42, 11);
-			GameRenderer.drawSprite(120, 199, 81, 1, 0);
+			GameRenderer.drawDefaultArrows(106, 134, 42, 11);
+			GameRenderer.drawArrows(120, 199, 81, 1, 0);
 		} else {
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
 			final int k1 = GameCanvas.teamColumn >> 3;
@@ -173,21 +173,21 @@ public final class ScreenDrawer {
 				GameCanvas.graphics.drawLine(119, 36, 119, 153);
 				for (il = 0; il < (GameCanvas.competitionFormat == 0 ? 2 : 1); ++il) {
 					if (GameCanvas.menuTeam != 0 || il != 1) {
-						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isFlagSet(GameCanvas.matchTeams[il]) ? -1 : GameCanvas.matchTeams[il]), (il == 0 ? 51 : 168), 40);
+						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isTeamLocked(GameCanvas.matchTeams[il]) ? -1 : GameCanvas.matchTeams[il]), (il == 0 ? 51 : 168), 40);
 					} else {
 						GameCanvas.graphics.fillRect(168, 40, 21, 14);
 					}
-					GameCanvas.drawFlagFrame(GameCanvas.graphics, (ScreenRenderer.isFlagSet(GameCanvas.matchTeams[il]) ? -1 : GameCanvas.matchTeams[il]), (il == 0 ? 51 : 168), 40);
+					GameCanvas.drawFlagFrame(GameCanvas.graphics, (ScreenRenderer.isTeamLocked(GameCanvas.matchTeams[il]) ? -1 : GameCanvas.matchTeams[il]), (il == 0 ? 51 : 168), 40);
 										GameCanvas.graphics.setClip(0, 0, 240, 320);
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[427] : GameCanvas.fixtureNames[il]), (il == 0 ? 61 : 179), 58, 2, 2, 0);
 					GameCanvas.drawTextAt(GameCanvas.graphics, (GameCanvas.menuTeam == 0 && il == 1 ? GameCanvas.texts[425] : GameCanvas.teamLabels[il]), 80 + il*116, 71, 2, 4, 1);
 				}
-				ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 62, 113, 13, false);
+				ScreenRenderer.drawHexagonLabels(GameCanvas.strongerStatsMask, 62, 113, 13, false);
 				Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 47, 0, 117, 53, 0, 0);
 				if (GameCanvas.competitionFormat == 0) {
 					ScreenRenderer.drawHexagonAt(62, 113, 4, GameCanvas.teamSettings[0], 0, 1, 0xffff0c);
 					if (GameCanvas.menuTeam > 0) {
-						ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 178, 113, 13, false);
+						ScreenRenderer.drawHexagonLabels(GameCanvas.strongerStatsMask, 178, 113, 13, false);
 						ScreenRenderer.drawHexagonAt(178, 113, 4, GameCanvas.teamSettings[1], 0, 2, 0xffff0c);
 					}
 				}
@@ -205,21 +205,21 @@ public final class ScreenDrawer {
 					s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * i2 + l] + (GameCanvas.teamRecords[3 * i2 + l] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + l]).append(GameCanvas.texts[416]).toString();
 				}
 			}
-			i = (il = Sprite.menuIcons.sheet.getAnchor(16));
+			i = (il = Sprite.menuIcons.sheet.getCellCount(16));
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % i, 8, 169, 0, 0);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, 49, 171, 0, 0);
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[453 + (k1 > 4 ? k1 - 5 : k1)], 120, 175, 2, 2, 0);
 			if (GameCanvas.lastTeamColumn - GameCanvas.firstTeamColumn > 7) {
-				GameRenderer.drawSpriteDefault(120, 178, 75, 2);
-				GameRenderer.drawSpriteDefault(120, 171, 85, 1);
+				GameRenderer.drawDefaultArrows(120, 178, 75, 2);
+				GameRenderer.drawDefaultArrows(120, 171, 85, 1);
 				GameCanvas.drawTextAt(GameCanvas.graphics, "1", 45, 175, 2, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, "3", 195, 175, 2, 2, 0);
 			}
 			for (il = 0; il < 4; ++il) {
 				for (i = 0; i < 8; ++i) {
 					int i3;
-					if ((i3 = GameCanvas.teamTable[il][k1*8 + i]) != -1 && !ScreenRenderer.isFlagSet(i3)) {
-						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isFlagSet(i3) ? -1 : i3), 15 + i*27, 196 + il*21);
+					if ((i3 = GameCanvas.teamTable[il][k1*8 + i]) != -1 && !ScreenRenderer.isTeamLocked(i3)) {
+						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isTeamLocked(i3) ? -1 : i3), 15 + i*27, 196 + il*21);
 						GameCanvas.drawFlagFrame(GameCanvas.graphics, i3, 15 + i*27, 196 + il*21);
 					}
 				}
@@ -232,7 +232,7 @@ public final class ScreenDrawer {
 					GameCanvas.graphics.drawRect(15 + GameCanvas.slotValues[il*2 + 1]%8*27 - 2, 196 + GameCanvas.slotValues[il*2]%8*21 - 2, 24, 17);
 				}
 			}
-			il = Sprite.menuIcons.sheet.getAnchor(45);
+			il = Sprite.menuIcons.sheet.getCellCount(45);
 			if (GameCanvas.menuTeam < 2 && GameCanvas.menuTick%7 < 6) {
 				Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, (GameCanvas.menuTeam == 0 ? 45 : 46), GameCanvas.menuTick%il, 13 + GameCanvas.teamColumn%8*27 - 2, 192 + GameCanvas.teamRow*21 - 1, 0, 0);
 			}
@@ -247,19 +247,19 @@ public final class ScreenDrawer {
 		}
 		final String s4 = (GameCanvas.pendingSave ? new StringBuffer().append(s).append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").toString() : (GameCanvas.placing ? new StringBuffer().append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : (GameCanvas.competitionFormat != 1 && GameCanvas.competitionFormat != 2 ? new StringBuffer().append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : new StringBuffer().append(GameCanvas.texts[295]).append("  ").append(GameCanvas.texts[279]).append("  ").append(GameCanvas.texts[291]).toString())));
 		GameCanvas.drawLabel(s4, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
-		GameRenderer.showMessage(GameCanvas.texts[2], true, true);
+		GameRenderer.drawTitleBar(GameCanvas.texts[2], true, true);
 		GameCanvas.needsRedraw = false;
 		GameController.handleInput();
 		GameCanvas.checkUnlockCode();
         return;
     }
 
-    public static void drawResultScreen() {
+    public static void drawKitScreen() {
         int i;
 		ScreenRenderer.drawBackground(true, false);
 		if (!GameCanvas.paused) {
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameController.sendCommand();
+			GameController.drawMenuArt();
 		}
 		GameCanvas.drawPanel(5, 36, 225, 116, 4, 0xffffff, false);
 		GameCanvas.drawPanel(5, 36, 225, 116, 4, 0xffffff, false);
@@ -287,11 +287,11 @@ public final class ScreenDrawer {
 		GameCanvas.graphics.fillRect(5, 176, 229, 10);
 		GameCanvas.graphics.setColor(0x88c376);
 		GameCanvas.graphics.drawLine(118, 186, 118, 276);
-		GameRenderer.drawSprite(120, 168, 98, 1, 0);
+		GameRenderer.drawArrows(120, 168, 98, 1, 0);
 		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.kitChoice / 2 : GameCanvas.kitChoice % 2)], 85, 176, 2, 18, 0);
 		GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[170 + (GameCanvas.playerIsHome ? GameCanvas.kitChoice % 2 : GameCanvas.kitChoice / 2)], 155, 176, 2, 18, 0);
-		StageSetup.drawBanner(30, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
-		StageSetup.drawBanner(150, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
+		StageSetup.drawPitchTrapezoid(30, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
+		StageSetup.drawPitchTrapezoid(150, 213, 60, 40, 20, 0x7f00, 0x7f00, 1);
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
 		Sprite.preview.active = true;
 		Sprite.preview.resetAnimation();
@@ -301,17 +301,17 @@ public final class ScreenDrawer {
 		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 60, 245, ((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.playerSide);
 		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 180, 245, !((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.cpuSide);
 		GameCanvas.drawLabel(new StringBuffer().append(GameCanvas.texts[15]).append(" - ").append(GameCanvas.texts[13]).toString(), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
-		GameRenderer.showMessage(GameCanvas.texts[3], true, true);
+		GameRenderer.drawTitleBar(GameCanvas.texts[3], true, true);
 		GameCanvas.needsRedraw = false;
 		GameController.handleInput();
     }
 
-    public static void drawMessageScreen() {
+    public static void drawTacticsScreen() {
         if (GameCanvas.needsRedraw) {
 					ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
-			GraphicsHelper.handleMenuState();
+			GraphicsHelper.drawIntroBars();
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameController.sendCommand();
+			GameController.drawMenuArt();
 			final Image image = Image.createImage(54, 85);
 			image.getGraphics();
 			{
@@ -337,7 +337,7 @@ public final class ScreenDrawer {
 					GameCanvas.graphics.fillRect(7, j + 2 + 68 + 2, 111, 19);
 				}
 				if (i == GameCanvas.cursorIndex) {
-					GameRenderer.drawSprite(62, j + GameCanvas.fontHeights[1]/2 - 2 + 70, 43, 1, 0);
+					GameRenderer.drawArrows(62, j + GameCanvas.fontHeights[1]/2 - 2 + 70, 43, 1, 0);
 				}
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[(i == 0 ? 11 : 12)], 63, 96 + i*53 + 30 - 5, 1, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, (i == 0 ? GameCanvas.teamLabels[0] : GameCanvas.texts[174 + GameCanvas.mentality]), 62, 160 + i*53 - 15, 1, 18, 0);
@@ -345,14 +345,14 @@ public final class ScreenDrawer {
 			++i;
 		}
 		GameCanvas.drawLabel(new StringBuffer().append(GameCanvas.texts[17]).append((GameCanvas.paused ? "" : new StringBuffer().append(" - ").append(GameCanvas.texts[13]).toString())).toString(), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
-		GameRenderer.showMessage(GameCanvas.texts[182], true, !GameCanvas.paused);
+		GameRenderer.drawTitleBar(GameCanvas.texts[182], true, !GameCanvas.paused);
 		if (GameCanvas.needsRedraw) {
 			GameCanvas.needsRedraw = false;
 		}
 		GameController.handleInput();
     }
 
-    public static void drawTeamScreen() {
+    public static void drawMatchReport() {
 	    int itemcount;
 
 		GameCanvas.footerTextId = -1;
@@ -363,7 +363,7 @@ public final class ScreenDrawer {
 		}
 		if (!GameCanvas.paused) {
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameController.sendCommand();
+			GameController.drawMenuArt();
 		}
 
 		GameCanvas.graphics.setClip(0, 0, 240, 320);
@@ -376,7 +376,7 @@ public final class ScreenDrawer {
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, 4, 103, 0, 0);
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[GameCanvas.sheetTeam], 120, 109, 1, 2, 0);
 			GameCanvas.drawFramedIcon(GameCanvas.sheetTeam, 19, 107);
-			GameRenderer.drawSprite(135, 107, 72, 4, 0);
+			GameRenderer.drawArrows(135, 107, 72, 4, 0);
 			itemcount = 14 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.sheetTeam];
 			if (GameCanvas.wasKeyTapped(4)) {
 				GameCanvas.scrollValue =  94 + 40;
@@ -493,16 +493,16 @@ public final class ScreenDrawer {
 		if (GameCanvas.period != 1) {
 			GameCanvas.drawLabel((GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : GameCanvas.texts[13]), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		}
-		GameRenderer.showMessage(GameCanvas.texts[7], false, true);
+		GameRenderer.drawTitleBar(GameCanvas.texts[7], false, true);
 		GameController.handleInput();
     }
 
-    public static void drawPanelScreen() {
+    public static void drawCompetitionStart() {
         if (GameCanvas.needsRedraw) {
 				ScreenRenderer.drawBackground(true, false);
 			if (!GameCanvas.paused) {
 				GameCanvas.graphics.setClip(0, 0, 240, 320);
-				GameController.sendCommand();
+				GameController.drawMenuArt();
 			}
 			GameRenderer.drawBoxDefault(10, 184, 220, 92, 4, 0x4f04);
 			GameCanvas.drawPanel(11, 185, 218, 90, 4, 0xffffff, true);
@@ -514,7 +514,7 @@ public final class ScreenDrawer {
 			else if (GameCanvas.resumeAvailable && GameCanvas.round >= 0) {
 						GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 55, 203 + GameCanvas.fontHeights[2] - GameCanvas.fontBaselines[2] - 14);
 			GameCanvas.drawFlagFrame(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 55, 203 + GameCanvas.fontHeights[2] - GameCanvas.fontBaselines[2] - 14);
-			GameLoader.loadUnitSprites(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 0);
+			GameLoader.loadTeam(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 0);
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[0], 92, 203, 2, 1, 0);
 			}
 			else {
@@ -543,17 +543,17 @@ public final class ScreenDrawer {
 					i2 = 192;
 					break;
 			}
-		GameRenderer.showMessage(GameCanvas.texts[i2], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.cursorIndex == 0);
+		GameRenderer.drawTitleBar(GameCanvas.texts[i2], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.cursorIndex == 0);
 		GameController.handleInput();
 		}
     }
 
-    public static void drawMainMenu() {
+    public static void drawOptionsMenu() {
         if (GameCanvas.needsRedraw) {
 				ScreenRenderer.drawBackground(!GameCanvas.paused, GameCanvas.paused);
-			GraphicsHelper.handleMenuState();
+			GraphicsHelper.drawIntroBars();
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameController.sendCommand();
+			GameController.drawMenuArt();
 		}
 		final boolean flag = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode;
 		final int i = (GameCanvas.menuTextIds = new int[(GameCanvas.paused ? (flag ? 2 : 5) : 7)]).length;
@@ -565,7 +565,7 @@ public final class ScreenDrawer {
 			GameRenderer.drawBoxDefault(8, k, 219, i*24 + 8, 4, 0x4f04);
 			GameCanvas.drawPanel(8, k, 219, i*24 + 8, 4, 0xffffff, true);
 		}
-		final int il = Sprite.menuIcons.sheet.getAnchor(16);
+		final int il = Sprite.menuIcons.sheet.getCellCount(16);
 		for (int l = 0; l < i; ++l) {
 			if (GameCanvas.needsRedraw || l == GameCanvas.cursorIndex) {
 				final int i1 = k + 11 + l*24;
@@ -579,7 +579,7 @@ public final class ScreenDrawer {
 				if (l < (flag ? 1 : 4)) {
 					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 11, 0, 129, i1 + 2, 0, 0);
 					if (l == GameCanvas.cursorIndex) {
-						GameRenderer.drawSprite(168, i1 + 4, 42, 1, 0);
+						GameRenderer.drawArrows(168, i1 + 4, 42, 1, 0);
 					}
 				}
 				final int j1 = i1 + 8;
@@ -591,18 +591,18 @@ public final class ScreenDrawer {
 			}
 		}
 		if (GameCanvas.needsRedraw) {
-			GameRenderer.showMessage(GameCanvas.texts[31], true, GameCanvas.cursorIndex > 0 + (flag ? 0 : 3));
+			GameRenderer.drawTitleBar(GameCanvas.texts[31], true, GameCanvas.cursorIndex > 0 + (flag ? 0 : 3));
 			GameCanvas.needsRedraw = false;
 		}
 		GameController.handleInput();
     }
 
-    public static void drawTitleBox() {
+    public static void drawCompetitionMessage() {
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
 		if (GameCanvas.needsRedraw) {
 			ScreenRenderer.drawBackground(true, false);
 			GameCanvas.needsRedraw = false;
-			GameController.sendCommand();
+			GameController.drawMenuArt();
 			{
 				String s;
 				if (!GameCanvas.leagueActive && !GameCanvas.tournamentActive) {
@@ -623,24 +623,24 @@ public final class ScreenDrawer {
 					GameCanvas.drawWrappedText(s, 10 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 5 : 18), k, GameCanvas.fontHeights[2], 1, 1, 0, -1, false, true);
 				}
 			}
-			GameRenderer.showMessage(GameCanvas.texts[301 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 0 : 1)], false, true);
+			GameRenderer.drawTitleBar(GameCanvas.texts[301 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 0 : 1)], false, true);
 		}
 		if (GameCanvas.wasKeyTapped(8448)) {
-			GameLoader.enterState((!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 122 : 102));
+			GameLoader.openMenu((!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 122 : 102));
 		}
 
     }
 
-    public static void drawProgressHud() {
+    public static void drawReplayHud() {
         Screens.stepReplay();
 		if (GameCanvas.replayResetPending) {
 			GameCanvas.resetReplay();
 			GameCanvas.replayResetPending = false;
 		}
 		if (GameCanvas.weather == 2) {
-			GameRenderer.drawStarfield();
+			GameRenderer.drawRain();
 		} else if (GameCanvas.weather == 1) {
-			GraphicsHelper.drawStarField();
+			GraphicsHelper.drawSnow();
 		}
 		if (GameCanvas.wasKeyTapped(256)) GameCanvas.replayPaused = !GameCanvas.replayPaused;
 		if (GameCanvas.wasKeyTapped(4096) || (GameCanvas.replayPos == GameCanvas.replayEnd && GameCanvas.wasKeyTapped(256))) {

@@ -23,7 +23,7 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void compactSlot(int slotIndex) {
+  public static void recordSubstitutions(int slotIndex) {
     byte[] arr = GameCanvas.rosterOrder;
     int base = slotIndex * 16;
     int menuIdx = GameCanvas.plannedSubstitutionsLeft[slotIndex];
@@ -46,7 +46,7 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void buildStatusText() {
+  public static void buildScorerText() {
     int idx = Battle.homeTeam.goals + Battle.awayTeam.goals - 1;
     if (idx > 99) idx = 99;
     if (GameCanvas.goalLog[6 * idx] == GameCanvas.goalLog[6 * idx + 2]) {
@@ -86,7 +86,7 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void drawDirectionLabels(byte direction, int cx, int cy, int radius, boolean hexFill) {
+  public static void drawHexagonLabels(byte direction, int cx, int cy, int radius, boolean hexFill) {
     Sprite.hexSprite.sheet.drawWithPalette(GameCanvas.graphics, 44, 0, cx, cy, 0, 0);
     GameCanvas.polyX[0][3] = cx;
     GameCanvas.polyX[0][0] = cx;
@@ -190,7 +190,7 @@ public final class ScreenRenderer {
     }
   }
 
-  public static boolean canAct() {
+  public static boolean isMatchOver() {
     boolean actionAllowed = false;
     if (GameCanvas.period == 2) {
       if (!GameCanvas.extraTime || Battle.homeTeam.goals != Battle.awayTeam.goals && !GameCanvas.secondLeg
@@ -210,9 +210,9 @@ public final class ScreenRenderer {
     return actionAllowed;
   }
 
-  public static void advanceTurn() {
-    if (canAct()) {
-      if (GameCanvas.menuScreen != 139) GraphicsHelper.startGame();
+  public static void endPeriod() {
+    if (isMatchOver()) {
+      if (GameCanvas.menuScreen != 139) GraphicsHelper.leaveMatch();
       GameCanvas.nextMenu = 106;
       if (GameCanvas.matchesCompleted < 255) {
         GameCanvas.matchesCompleted++;
@@ -223,15 +223,15 @@ public final class ScreenRenderer {
       Battle.leftTeam = 0;
       Battle.homeTeam.attacksPositiveX = true;
       Battle.awayTeam.attacksPositiveX = false;
-      GameLogic.applyAction(8, Battle.leftTeam, 0x1A000, 0);
+      GameLogic.startPhase(8, Battle.leftTeam, 0x1A000, 0);
     } else if (GameCanvas.period == 1) {
-      GameLoader.enterState(106);
+      GameLoader.openMenu(106);
       GameCanvas.setState(2);
     } else {
       Battle.leftTeam = 1 - Battle.leftTeam;
       Battle.homeTeam.attacksPositiveX = !Battle.homeTeam.attacksPositiveX;
       Battle.awayTeam.attacksPositiveX = !Battle.awayTeam.attacksPositiveX;
-      GameLogic.applyAction(2, Battle.leftTeam, 0, 0x600);
+      GameLogic.startPhase(2, Battle.leftTeam, 0, 0x600);
       GameCanvas.nextPeriod();
     }
     try {
@@ -300,7 +300,7 @@ public final class ScreenRenderer {
     }
   }
 
-  public static boolean isFlagSet(int flag) {
+  public static boolean isTeamLocked(int flag) {
     if (flag >= 43 && flag < 52 && (GameCanvas.lockMask & 0x1 << flag - 43) != 0) return true;
     return false;
   }
@@ -347,17 +347,17 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void resetMarkers() {
+  public static void clearTeamOrder() {
     for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
       GameCanvas.teamOrder[i] = -1;
     }
   }
 
-  public static void pushMarker() {
+  public static void recordTrophy() {
     int idx = GameCanvas.competitionType;
     GameCanvas.trophyRecords[2 * idx] = 1;
     GameCanvas.trophyRecords[2 * idx + 1] = GameCanvas.teamOrder[GameCanvas.matchTeams[0]];
     GameCanvas.lastCupMode = idx;
-    GameController.persistGame(true);
+    GameController.loadOrSaveGame(true);
   }
 }

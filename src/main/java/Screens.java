@@ -228,7 +228,7 @@ public final class Screens {
                 }
                 GameCanvas.drawTextAt(GameCanvas.graphics, positions, 234, 64, 2, 4, 0);
                 int baseIndex = 0 + (0x1f & GameCanvas.rosterOrder[GameCanvas.cursorIndex]) * 13;
-                ScreenRenderer.drawDirectionLabels(GameCanvas.strongerStatsMask, 190, 125, 13, GameCanvas.cursorIndex == 0 || GameCanvas.cursorIndex == 11);
+                ScreenRenderer.drawHexagonLabels(GameCanvas.strongerStatsMask, 190, 125, 13, GameCanvas.cursorIndex == 0 || GameCanvas.cursorIndex == 11);
                 ScreenRenderer.drawHexagonAt(190, 125, 5, GameCanvas.playerStats, baseIndex, 1, 16776972);
                 if(GameCanvas.highlighted != -1)
                 {
@@ -240,11 +240,11 @@ public final class Screens {
         GameCanvas.graphics.setColor(20228);
         GameCanvas.graphics.setColor(20228);
         GameCanvas.graphics.fillRect(143, 39, 94, 14);
-        GameRenderer.drawSprite(191, 36, 37, 1, 0);
+        GameRenderer.drawArrows(191, 36, 37, 1, 0);
         GameCanvas.graphics.setColor(16777215);
         GameCanvas.graphics.fillRect(58, 55, 20, 17);
         GameCanvas.graphics.fillRect(58, 273, 20, 17);
-        GameRenderer.drawSprite(60, 170, 100, 11, 11);
+        GameRenderer.drawArrows(60, 170, 100, 11, 11);
         GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[167 + GameCanvas.statsPage], 190, 43, 2, 2, 0);
         Object pending = null;
     }
@@ -351,7 +351,7 @@ public final class Screens {
         {
             return;
         }
-        HudScreen.writeHeader();
+        HudScreen.startReplayFrame();
         Sprite.drawCount = 0;
         int ballScreenX = 0;
         int ballScreenY = 0;
@@ -551,7 +551,7 @@ public final class Screens {
                 }
             }
         }
-        fillAudioBuffer();
+        recordReplayFrame();
         if(Battle.phase == 11 || Battle.phase == 1 || Battle.cutsceneActive)
         {
             Sprite.crowdSprite.update();
@@ -590,7 +590,7 @@ public final class Screens {
                     GameCanvas.particleState = -1;
                 }
             }
-            if(Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13 && Battle.phase != 16 && (Battle.phase != 1 || Battle.step > 4) && (Battle.phase != 9 || !ScreenRenderer.canAct()))
+            if(Battle.phase != 11 && Battle.phase != 12 && Battle.phase != 13 && Battle.phase != 16 && (Battle.phase != 1 || Battle.step > 4) && (Battle.phase != 9 || !ScreenRenderer.isMatchOver()))
             {
                 if(GameCanvas.needsRedraw)
                 {
@@ -599,10 +599,10 @@ public final class Screens {
                 }
                 if(GameCanvas.weather == 1)
                 {
-                    GraphicsHelper.drawStarField();
+                    GraphicsHelper.drawSnow();
                 } else if(GameCanvas.weather == 2)
                 {
-                    GameRenderer.drawStarfield();
+                    GameRenderer.drawRain();
                 }
             }
         }
@@ -652,14 +652,14 @@ public final class Screens {
                     if(Battle.step <= 4 && Battle.timer > 8)
                     {
                         GameCanvas.graphics.setClip(0, 0, 240, 320);
-                        GraphicsHelper.updateStarField();
+                        GraphicsHelper.drawConfetti();
                         GameCanvas.drawScoreboard(GameCanvas.graphics);
                     }
                     if(Battle.step <= 4 && Battle.timer <= 85)
                     {
                         if(Battle.timer == 50)
                         {
-                            ScreenRenderer.buildStatusText();
+                            ScreenRenderer.buildScorerText();
                         }
                         GameRenderer.drawIntroFlash();
                         if(Battle.timer == 85)
@@ -675,7 +675,7 @@ public final class Screens {
                                 GameCanvas.messageIndex += HudPainter.randomRange(0, 3);
                             }
                             GameCanvas.panelText = GameCanvas.texts[GameCanvas.messageIndex];
-                            StageSetup.resetCounters();
+                            StageSetup.resetStrip();
                         }
                     } else if(Battle.step <= 4 && Battle.timer < 200)
                     {
@@ -693,7 +693,7 @@ public final class Screens {
                                 GameCanvas.drawIcon(GameCanvas.scoringTeam, 53, 237, 16);
                                 GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.statusText, 84, 237, 2, 17, 0);
                             }
-                            GameRenderer.drawTile(5, 215 + GameCanvas.fontLineHeight - GameCanvas.pitchImageHeight, 0);
+                            GameRenderer.drawStripIcon(5, 215 + GameCanvas.fontLineHeight - GameCanvas.pitchImageHeight, 0);
                         }
                     }
                 }
@@ -702,7 +702,7 @@ public final class Screens {
             case 2:
                 if(Battle.step == 5)
                 {
-                    HudScreen.drawScoreboard();
+                    HudScreen.drawResultStrip();
                 }
                 GameCanvas.drawHudLayer = true;
                 break;
@@ -846,9 +846,9 @@ public final class Screens {
                 }
                 break;
             case 9:
-                if(ScreenRenderer.canAct() && Battle.timer > 30)
+                if(ScreenRenderer.isMatchOver() && Battle.timer > 30)
                 {
-                    GraphicsHelper.updateStarField();
+                    GraphicsHelper.drawConfetti();
                 }
                 if(Battle.timer == 1)
                 {
@@ -861,17 +861,17 @@ public final class Screens {
                 }
                 if(Battle.timer < 77)
                 {
-                    HudScreen.drawScoreboard();
+                    HudScreen.drawResultStrip();
                 } else if(Battle.timer == 77)
                 {
-                    StageSetup.resetCounters();
+                    StageSetup.resetStrip();
                 } else
                 {
                     GameRenderer.drawScrollLine(216, GameCanvas.fontLineHeight + 6, 80, 11925913);
                     if(GameCanvas.stripIndex > 6 && GameCanvas.stripIndex < 75)
                     {
                         GameCanvas.drawTextBlock(GameCanvas.panelText, 53, 221, 9, 1, 1, 0, -1);
-                        GameRenderer.drawTile(5, 212 + GameCanvas.fontLineHeight - GameCanvas.pitchImageHeight, 0);
+                        GameRenderer.drawStripIcon(5, 212 + GameCanvas.fontLineHeight - GameCanvas.pitchImageHeight, 0);
                     }
                 }
                 break;
@@ -909,7 +909,7 @@ public final class Screens {
                     }
                     HudPainter.drawTopBar(215, true);
                     GameCanvas.graphics.setClip(0, 24, 240, 272);
-                    GraphicsHelper.updateStarField();
+                    GraphicsHelper.drawConfetti();
                     if(Battle.phase == 11 && Battle.timer <= 70)
                     {
                         GameCanvas.fillGradient(GameCanvas.graphics, 0, 275, 240, 18, 0, 1476608, false, 1);
@@ -936,15 +936,15 @@ public final class Screens {
                     GameCanvas.stepCrowdAnimation(side != 0);
                     GameCanvas.drawCrowd(534 - GameCanvas.cameraX, 130 - GameCanvas.cameraY, 2, side == 0 ? GameCanvas.crowdCells : GameCanvas.crowdAltCells);
                     GameCanvas.graphics.setClip(0, 0, 240, 320);
-                    GraphicsHelper.updateStarField();
+                    GraphicsHelper.drawConfetti();
                     HudPainter.drawTopBar(215, true);
                     if(Battle.timer < 60 && !GameCanvas.wasKeyTapped(4352))
                     {
                         break;
                     }
                     GameCanvas.setState(2);
-                    GameLoader.enterState(107);
-                    StageSetup.resetCounters();
+                    GameLoader.openMenu(107);
+                    StageSetup.resetStrip();
                     Battle.phase = 1;
                     Battle.step = 4;
                     return;
@@ -966,7 +966,7 @@ public final class Screens {
                     Sprite.markerSprite.setAnimation(20, true);
                     Sprite.markerSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
                 }
-                GraphicsHelper.drawHud();
+                GraphicsHelper.drawMatchClock();
                 GameCanvas.drawScoreboard(GameCanvas.graphics);
                 GameCanvas.drawHud();
                 GameRenderer.drawCharge();
@@ -985,13 +985,13 @@ public final class Screens {
                 GameCanvas.graphics.setClip(0, 0, 240, 320);
                 if(GameCanvas.period != 99)
                 {
-                    GraphicsHelper.drawHud();
+                    GraphicsHelper.drawMatchClock();
                     GameCanvas.drawScoreboard(GameCanvas.graphics);
                 }
                 GameCanvas.drawHud();
             } else if((Battle.phase == 7 || Battle.phase == 3 || Battle.phase == 6 || Battle.phase == 5 || Battle.phase == 4) && Battle.step > 5)
             {
-                GraphicsHelper.drawHud();
+                GraphicsHelper.drawMatchClock();
                 GameCanvas.drawScoreboard(GameCanvas.graphics);
                 GameCanvas.drawHud();
             }
@@ -1035,15 +1035,15 @@ public final class Screens {
             }
             if(Battle.timer > 9 && Battle.timer < 301)
             {
-                GameRenderer.drawSprite(53, 265, 0, 3, 272);
+                GameRenderer.drawArrows(53, 265, 0, 3, 272);
             }
             if(Battle.timer - 301 == 0)
             {
-                StageSetup.resetCounters();
+                StageSetup.resetStrip();
             }
             if(Battle.timer > 311)
             {
-                GameRenderer.drawSprite(53, 265, 0, 3, 272);
+                GameRenderer.drawArrows(53, 265, 0, 3, 272);
             }
         }
         if((Battle.timer < 14 || Battle.timer > 287) && mode != 0)
@@ -1071,7 +1071,7 @@ public final class Screens {
             }
             if(Battle.timer == 90)
             {
-                StageSetup.resetCounters();
+                StageSetup.resetStrip();
                 return;
             }
             if(Battle.timer > 90 && GameCanvas.stripIndex > 6 && GameCanvas.stripIndex < 75)
@@ -1090,7 +1090,7 @@ public final class Screens {
                 GameCanvas.textTop = 246;
                 // scroll the text up one line at a time, pausing between lines
                 GameCanvas.drawWrappedText(GameCanvas.panelText, 50, 246 - (scroll <= 10 ? 0 : (scroll - 10) % linePeriod < lineHeight ? (scroll - 10) % linePeriod + (scroll - 10) / linePeriod * lineHeight : (scroll - 10) / linePeriod * lineHeight + lineHeight), lineHeight, 1, 1, 0, 3, false, true);
-                GameRenderer.drawTile(5, 245 - GameCanvas.pitchImageHeight + 20, 0);
+                GameRenderer.drawStripIcon(5, 245 - GameCanvas.pitchImageHeight + 20, 0);
             }
             return;
         }
@@ -1160,7 +1160,7 @@ public final class Screens {
                 ScreenRenderer.projectPoint(team, -(column << 5), unit.formationY << 5);
                 if(slot <= revealed)
                 {
-                    HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, unit.role, revealed == slot && (team == 0 ? Battle.timer % 10 < 5 : (Battle.timer - 301) % 10 < 5));
+                    HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, unit.role, revealed == slot && (team == 0 ? Battle.timer % 10 < 5 : (Battle.timer - 301) % 10 < 5));
                     GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.truncateText(GameCanvas.playerNames[team][slot], 7), GameCanvas.outX, GameCanvas.outY + 8, 2, 2, 0);
                 }
                 if(revealed == slot)
@@ -1174,7 +1174,7 @@ public final class Screens {
             GameCanvas.drawFramedIcon(team, 49, captionY - 3);
             GameCanvas.graphics.setClip(49, captionY - 4, 22, 15);
             GameCanvas.graphics.setColor(0);
-            GameRenderer.drawTile(5, 253 - GameCanvas.pitchImageHeight + 20, 0);
+            GameRenderer.drawStripIcon(5, 253 - GameCanvas.pitchImageHeight + 20, 0);
         }
     }
 
@@ -1182,9 +1182,9 @@ public final class Screens {
      * Appends the current frame record to the circular buffer, dropping the
      * oldest records when there is not enough room.
      */
-    private static void fillAudioBuffer()
+    private static void recordReplayFrame()
     {
-        if(HudScreen.canSendCommands())
+        if(HudScreen.replayRecordingOff())
         {
             return;
         }

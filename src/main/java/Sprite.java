@@ -211,8 +211,8 @@ public class Sprite {
     }
 
     private boolean hasAnimation() {
-        return sheet != null && sheet.slotIds != null && animation >= 0 && animation < sheet.slotIds.length
-                && sheet.getAnchor(animation) > 0;
+        return sheet != null && sheet.slotCellCounts != null && animation >= 0 && animation < sheet.slotCellCounts.length
+                && sheet.getCellCount(animation) > 0;
     }
 
     private void selectCell() {
@@ -231,7 +231,7 @@ public class Sprite {
         if (!hasAnimation()) {
             return;
         }
-        int frames = sheet.getAnchor(animation);
+        int frames = sheet.getCellCount(animation);
         frameClock += frameTime;
         while (true) {
             int time = (sheet.cells[(sheet.slotStarts[animation] + currentFrame) * 5 + 1] & 0xff) * 60;
@@ -284,7 +284,7 @@ public class Sprite {
         int palette = sheetId == 3 ? GameCanvas.stadiumVariant : tint;
         sheet.drawAt(g, x, y, flipX, flipY, frameGroup, palette);
         if (GameCanvas.drawingWorld) {
-            HudScreen.queueCommand(sheetId, x, y, flipX, flipY, frameGroup, palette);
+            HudScreen.recordSprite(sheetId, x, y, flipX, flipY, frameGroup, palette);
         }
     }
 

@@ -10,15 +10,15 @@ public final class SpriteSheet {
     public byte[] frameHeights;  // Frame heights
     public byte[] groupSizes;
     public short[] groupStarts;
-    public byte[] partBytes; //Only in non-compressed path
+    public byte[] groupRects; //Only in non-noGroupRects path
     public short[] partTable;
-    public byte[] slotIds;
+    public byte[] slotCellCounts;
     public short[] slotStarts;
     public byte[] cells;
 
-    public boolean compressed;
+    public boolean noGroupRects;
     public int frameCount;
-    public int[][] framePixels;
+    public int[][] sheetPalettes;
     public int paletteCount;
     public int currentPalette;
     public boolean hasAlpha;
@@ -36,17 +36,17 @@ public final class SpriteSheet {
         frameHeights = null;
         groupSizes = null;
         groupStarts = null;
-        partBytes = null;
+        groupRects = null;
         partTable = null;
-        slotIds = null;
+        slotCellCounts = null;
         slotStarts = null;
         cells = null;
 
-        if (framePixels != null) {
-            for (int i = 0; i < framePixels.length; i++) {
-                framePixels[i] = null;
+        if (sheetPalettes != null) {
+            for (int i = 0; i < sheetPalettes.length; i++) {
+                sheetPalettes[i] = null;
             }
-            framePixels = null;
+            sheetPalettes = null;
         }
         frameImages = null;
         pixelData = null;
@@ -68,9 +68,9 @@ public final class SpriteSheet {
             in.close();
 
             if (type == 0 || type == 1)
-                doubleRows = false;
+                doubleCellTimes = false;
             parse(data, 0);
-            doubleRows = false;
+            doubleCellTimes = false;
 
             if (type == 0)
                 initPalettes();
@@ -125,7 +125,7 @@ public final class SpriteSheet {
             index++;
             index++;
             int headerFlags = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8) + ((bytes[index++] & 0xff) << 16) + ((bytes[index++] & 0xff) << 24);
-            compressed = (headerFlags & 0x1000) != 0;
+            noGroupRects = (headerFlags & 0x1000) != 0;
 
             frameCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
 
@@ -171,12 +171,12 @@ public final class SpriteSheet {
                     groupStarts[i] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
                 }
 
-                if (!compressed) {
+                if (!noGroupRects) {
                     int partBytesLen = groupCount << 2;
-                    partBytes = new byte[partBytesLen];
+                    groupRects = new byte[partBytesLen];
 
                     for(int i = 0; i < partBytesLen; ++i) {
-                        partBytes[i] = bytes[index++];
+                        groupRects[i] = bytes[index++];
                     }
                 }
             }
@@ -188,7 +188,7 @@ public final class SpriteSheet {
                 index += cells.length;
             }
 
-            if (doubleRows) {
+            if (doubleCellTimes) {
                 for(int i = 0; i < cellCount; ++i) {
                     if (i <= 227 && i >= 195)
                         cells[(i * 5) + 1] = (byte) ((cells[(i * 5) + 1] & 0xff) * 2);
@@ -199,11 +199,11 @@ public final class SpriteSheet {
 
             int slotCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
             if(slotCount > 0) {
-                slotIds = new byte[slotCount];
+                slotCellCounts = new byte[slotCount];
                 slotStarts = new short[slotCount];
 
                 for(int i = 0; i < slotCount; ++i) {
-                    slotIds[i] = bytes[index++];
+                    slotCellCounts[i] = bytes[index++];
                     slotStarts[i] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
                 }
             }
@@ -240,16 +240,16 @@ public final class SpriteSheet {
                 index += paletteCount * colors * 4;
             } else {
 
-                framePixels = new int[paletteCount][];
+                sheetPalettes = new int[paletteCount][];
 
                 for (int p = 0; p < paletteCount; p++) {
-                    framePixels[p] = new int[colors];
+                    sheetPalettes[p] = new int[colors];
                     if (paletteFlags == -30584) {
                         for (int i = 0; i < colors; i++) {
                             int b = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8) + ((bytes[index++] & 0xff) << 16) + ((bytes[index++] & 0xff) << 24);
                             if ((b & 0xff000000) != 0xff000000)
                                 hasAlpha = true;
-                            framePixels[p][i] = b;
+                            sheetPalettes[p][i] = b;
                         }
                     }
                 }
@@ -298,11 +298,11 @@ public final class SpriteSheet {
     }
 
     private void clearCache() {
-        if (framePixels != null) {
-            for (int i = 0; i < framePixels.length; i++) {
-                framePixels[i] = null;
+        if (sheetPalettes != null) {
+            for (int i = 0; i < sheetPalettes.length; i++) {
+                sheetPalettes[i] = null;
             }
-            framePixels = null;
+            sheetPalettes = null;
         }
         pixelData = null;
         pixelOffsets = null;
@@ -359,8 +359,8 @@ public final class SpriteSheet {
         System.gc();
     }
 
-    public final int getAnchor(int groupIndex) {
-        return slotIds[groupIndex] & 0xff;
+    public final int getCellCount(int groupIndex) {
+        return slotCellCounts[groupIndex] & 0xff;
     }
 
     public final void drawCell(Graphics graphics, int slotIndex, int cellIndex, int x, int y, int flags, int anchorX, int anchorY) {
@@ -477,7 +477,7 @@ public final class SpriteSheet {
         // these sheet types are drawn pixel by pixel through the shared work palettes
         if (type == 0 || type == 1) {
             if (type == 1 && 77 == index) {
-                g.drawRegion(images[index], 0, 0, frameW, frameH, flipMode((flags & 1) != 0, (flags & 2) != 0), x, y, 0);
+                g.drawRegion(overrideImages[index], 0, 0, frameW, frameH, flipMode((flags & 1) != 0, (flags & 2) != 0), x, y, 0);
                 return;
             }
             int[] pixels = decodeFrameWith(index, flags, workPalette[currentPalette]);
@@ -525,8 +525,8 @@ public final class SpriteSheet {
     }
 
     private int[] decodeFrame(int frameIndex, int flags) {
-        if (framePixels == null) return null;
-        return decodeFrameWith(frameIndex, flags, framePixels[currentPalette]);
+        if (sheetPalettes == null) return null;
+        return decodeFrameWith(frameIndex, flags, sheetPalettes[currentPalette]);
     }
 
     private int[] decodeFrameWith(int frameIndex, int flags, int[] palette) {
@@ -645,7 +645,7 @@ public final class SpriteSheet {
 
     }
 
-    public static boolean doubleRows = false;
+    public static boolean doubleCellTimes = false;
 
     public static void buildPalette(int outIndex, int baseIndex, int p0, int p1, int p2, int p3, int p4, boolean flag0, boolean flag1, int g, int r) {
         int i = outIndex;
@@ -749,10 +749,10 @@ public final class SpriteSheet {
 
 
     public static SpriteSheet[] sheets;
-    public static Image[] images;
+    public static Image[] overrideImages;
 
     public final void allocateImages() {
-        images = new Image[frameCount];
+        overrideImages = new Image[frameCount];
     }
 
     private static void drawRgb(Graphics graphics, int[] pixels, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {

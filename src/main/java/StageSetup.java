@@ -13,29 +13,29 @@ public final class StageSetup
             if (Battle.homeTeam.players[i].status == 0) {
                 if (i != 0) {
                     if (mode == 0) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 2) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 4) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else if (mode == 5) {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else {
-                        HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                 }
                 else {
-                    HudPainter.drawCommand(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                 }
             }
         }
     }
     
-    public static void resetCounters() {
+    public static void resetStrip() {
         GameCanvas.stripIndex = 0;
         GameCanvas.stripX = 0;
         GameCanvas.stripOffset = 0;
@@ -52,8 +52,8 @@ public final class StageSetup
         return text;
     }
     
-    public static void drawBanner(final int x, final int y, final int width, final int height, final int slant, final int color, final int stripeColor, final int style) {
-        // Draws the banner and its lines.
+    public static void drawPitchTrapezoid(final int x, final int y, final int width, final int height, final int slant, final int color, final int stripeColor, final int style) {
+        // Draws the pitch as a trapezoid in perspective, with its lines.
         GameCanvas.graphics.setColor(color);
         GameCanvas.graphics.fillRect(x, y, width, height + 1);
         GameCanvas.graphics.fillTriangle(x, y, x, y + height, x - slant, y + height);
@@ -155,13 +155,13 @@ public final class StageSetup
         }
         else {
             if (GameCanvas.gameMode != 2 && GameCanvas.gameMode != 6) {
-                GameLogic.initPieces();
+                GameLogic.lineUpForKickoff();
                 Battle.prevStep = (Battle.prevPhase = -1);
                 if (!GameCanvas.shootoutMode) {
                     GameCanvas.startCameraPan(true, 598, 140, 0, -1);
                     GameScreen.updateCamera(true);
                     GameCanvas.startCrowdAnimation(0, 2);
-                    GameLogic.applyAction(11, Battle.leftTeam, 0, 24 << 6);
+                    GameLogic.startPhase(11, Battle.leftTeam, 0, 24 << 6);
                     Sprite.placeBall(0, 0);
                 }
                 else {
@@ -187,7 +187,7 @@ public final class StageSetup
                 }
             }
             else {
-                GameLogic.applyAction(2, Battle.leftTeam, 0, 1536);
+                GameLogic.startPhase(2, Battle.leftTeam, 0, 1536);
             }
             GameCanvas.period = 0;
             GameCanvas.nextPeriod();
@@ -215,7 +215,7 @@ public final class StageSetup
             Battle.awayTeam.isHuman = false;
             Sprite.placeBall(26 << 12, 256);
             GameScreen.updateCamera(true);
-            GameLogic.applyAction(8, Battle.leftTeam, 26 << 12, 0);
+            GameLogic.startPhase(8, Battle.leftTeam, 26 << 12, 0);
         }
         GameCanvas.stripIndex = 0;
         GameCanvas.messageIndex = 0;
@@ -227,7 +227,7 @@ public final class StageSetup
         GameCanvas.drawTimer();
     }
     
-    public static void deleteRecordStore2() {
+    public static void deleteCupSave() {
         deleteRecordStore("cl_sav" + GameCanvas.competitionType);
     }
 }

@@ -1,6 +1,6 @@
 public final class Tournament {
 
-    public static void loadTileRow(int baseIndex, int flagBase) {
+    public static void loadSquad(int baseIndex, int flagBase) {
         for (int i = 0; i < 16; i++) {
             int tileBase = baseIndex * 208 + i * 13;
             int offset = 1380 + 7 * (flagBase * 16 + i);
@@ -24,7 +24,7 @@ public final class Tournament {
             ++offset;
             GameCanvas.playerStats[tileBase + 9] = GameCanvas.teamData[offset];
             if (GameCanvas.menuScreen == 103 || GameCanvas.menuScreen == 110 || GameCanvas.menuScreen == 104) {
-                randomizeTile(baseIndex, i);
+                randomizeForm(baseIndex, i);
             }
 
             GameCanvas.playerStats[tileBase + 5] = (byte)(extra & 15);
@@ -35,7 +35,7 @@ public final class Tournament {
 
     }
 
-    public static void randomizeTile(int baseIndex, int flagBase) {
+    public static void randomizeForm(int baseIndex, int flagBase) {
         int tileBase = baseIndex * 208 + flagBase * 13;
         int roll;
         if ((roll = HudPainter.randomRange(1, 100)) <= 50) {
@@ -172,7 +172,7 @@ public final class Tournament {
         }
     }
 
-    public static void buildPairings() {
+    public static void playRound() {
         GameCanvas.fixtureCount = 0;
 
         int i;
@@ -380,7 +380,7 @@ public final class Tournament {
         GameCanvas.selection = -1;
     }
 
-    public static void buildMenuEntries() {
+    public static void buildLeaderboards() {
         int rowCount = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
         int groupSize = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
         int localSlot = GameCanvas.selectedTeam;
@@ -486,7 +486,7 @@ public final class Tournament {
 
     }
 
-    public static void drawResultsScreen() {
+    public static void drawLeaderboard() {
         int baseIndex = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
         int flagBase = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
         GameCanvas.drawPanel(6, 64, 225, 145, 4, 20228, true);
@@ -494,7 +494,7 @@ public final class Tournament {
         GameCanvas.graphics.setColor(20228);
         GameCanvas.graphics.fillRect(7, 67, 228, 17);
         GameRenderer.drawTextPanel(3, 64, GameCanvas.texts[237 + GameCanvas.menuPage - 1], 1, 0, 2, false);
-        GameRenderer.drawSpriteDefault(106, 151, 50, GameCanvas.listOffset > 0 && GameCanvas.listOffset < 6 ? 11 : (GameCanvas.listOffset <= 0 ? 11 : 11));
+        GameRenderer.drawDefaultArrows(106, 151, 50, GameCanvas.listOffset > 0 && GameCanvas.listOffset < 6 ? 11 : (GameCanvas.listOffset <= 0 ? 11 : 11));
         String[] headers = new String[]{GameCanvas.texts[234], GameCanvas.texts[236], GameCanvas.texts[240 + GameCanvas.menuPage - 1]};
         GameCanvas.footerTextId = 295;
 
@@ -515,7 +515,7 @@ public final class Tournament {
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, 96 + i * 21 + 29, 2, 2, 0);
             byte occupant = GameCanvas.teamOrder[GameCanvas.cursorIndex * flagBase + row];
             int entry = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & 255;
-            GameCanvas.drawTextAt(GameCanvas.graphics, "" + HudPainter.readString(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
+            GameCanvas.drawTextAt(GameCanvas.graphics, "" + HudPainter.readPlayerName(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
             String value = String.valueOf(GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0]);
             if (GameCanvas.menuPage == 3) {
                 int fraction = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0] % 100;
@@ -570,15 +570,15 @@ public final class Tournament {
             GameCanvas.footerTextId = 295;
         }
 
-        int frames = Sprite.menuIcons.sheet.getAnchor(16);
+        int frames = Sprite.menuIcons.sheet.getCellCount(16);
         Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % frames, 17, 193, 0, 0);
         Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, 58, 195, 0, 0);
         GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.competitionType > 2 ? 27 : 199] + " " + (char)(65 + GameCanvas.cursorIndex), 120, 198, 1, 2, 0);
         if (teamCount != 4) {
-            GameRenderer.drawSpriteDefault(106, 134, 40, 11);
+            GameRenderer.drawDefaultArrows(106, 134, 40, 11);
         }
 
-        GameRenderer.drawSprite(120, 197, 72, 1, 0);
+        GameRenderer.drawArrows(120, 197, 72, 1, 0);
         GameCanvas.graphics.setColor(0);
 
         for (i = 0; i < 6; ++i) {

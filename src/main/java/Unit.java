@@ -561,10 +561,10 @@ public class Unit extends Sprite {
             strike(vecX, vecY, 0, 1, true);
         }
         passInFlight[team.index] = true;
-        if (GameLogic.canJump(targetPlayer)) {
+        if (GameLogic.isOffside(targetPlayer)) {
             // offside: a free kick for the other side where the receiver stood
             Battle.spotPlayer = targetPlayer;
-            GameLogic.applyAction(6, 1 - team.index, targetPlayer.posX, targetPlayer.posY);
+            GameLogic.startPhase(6, 1 - team.index, targetPlayer.posX, targetPlayer.posY);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class Unit extends Sprite {
         Battle.offender = this;
         victim.setPose(5);
         int action = isInOwnBox(victim.posX, victim.posY) ? 8 : 7;
-        GameLogic.applyAction(action, victim.team.index, action == 8 ? (victim.team.attacksPositiveX ? 106496 : -106496) : Sprite.ball.posX,
+        GameLogic.startPhase(action, victim.team.index, action == 8 ? (victim.team.attacksPositiveX ? 106496 : -106496) : Sprite.ball.posX,
                 action == 8 ? 0 : Sprite.ball.posY);
     }
 

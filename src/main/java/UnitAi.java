@@ -17,7 +17,7 @@ public final class UnitAi {
         return best;
     }
 
-    public static void updateUnitAi() {
+    public static void resolveContact() {
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) return;
         if (Battle.contactsBlocked != 0) return;
 
@@ -189,7 +189,7 @@ public final class UnitAi {
         return false;
     }
 
-    public static boolean isOutOfRange(int from, int to) {
+    public static boolean isNearDirection(int from, int to) {
         int from1 = from;
         int to1 = to;
         int diff;
@@ -199,7 +199,7 @@ public final class UnitAi {
         return false;
     }
 
-    public static void turnToward(int speed, int heading) {
+    public static void headingVector(int speed, int heading) {
         int speed1 = speed;
         Unit.polar(speed1, heading);
         int scaled = speed1 * 480 >> 8;

@@ -57,7 +57,7 @@ public class StartupTest
         Class c = sheet.getClass();
         c.getField("frameWidths").set(sheet, new byte[] {2});
         c.getField("frameHeights").set(sheet, new byte[] {1});
-        c.getField("framePixels").set(sheet, new int[][] {{0xffff0000, 0xff0000ff}});
+        c.getField("sheetPalettes").set(sheet, new int[][] {{0xffff0000, 0xff0000ff}});
         c.getField("pixelData").set(sheet, new byte[] {0, 1});
         c.getField("pixelOffsets").set(sheet, new int[] {0});
         c.getField("codec").setShort(sheet, (short) 25840);

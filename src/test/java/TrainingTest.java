@@ -94,10 +94,10 @@ public class TrainingTest
         int y = field(me, "posY") + Phone.getInt("Unit", "vecY");
         other.getClass().getField("posX").setInt(other, x);
         other.getClass().getField("posY").setInt(other, y + 4096);
-        Phone.call("GameLogic", "runStateMachine");
+        Phone.call("GameLogic", "runTutorial");
         assertEquals("level on x alone", 37, lesson());
         other.getClass().getField("posY").setInt(other, y);
-        Phone.call("GameLogic", "runStateMachine");
+        Phone.call("GameLogic", "runTutorial");
         assertEquals(38, lesson());
     }
 
