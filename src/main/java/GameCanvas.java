@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable
@@ -569,10 +568,6 @@ public final class GameCanvas extends Canvas implements Runnable
     public int pausedSound;
 
     static {
-        int[] columns = {70, 120, 170};
-        System.currentTimeMillis();
-        new StringBuffer("");
-        StringBuffer[] buffers = {new StringBuffer(""), new StringBuffer(""), new StringBuffer("")};
         extraTime = false;
         penaltiesEnabled = false;
         extraTimeOption = 0;
@@ -831,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     }
                 }
-                graphics.drawImage(logoImage, 120, 160, 3);
+                graphics.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 loadingSprite.update();
                 loadingSprite.sheet.drawAt(graphics, 210, 290, false, false, loadingSprite.frameGroup, 0);
                 GameController.loadStartupStep();
@@ -951,7 +946,6 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(7368816);
                     graphics.fillRect(0, 320 - fontHeights[2] - 20 + fontBaselines[2] + 5 - 4 + 1 - 4, 240, 13);
-                    int row = 0;
                     if (stateFrame % 10 < 5) {
                         drawTextAt(graphics, texts[320], 120, 295, 2, 2, 0);
                     }
@@ -988,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 10:
                 if (wasKeyTapped(256)) {
-                    formations = (byte[][][]) null;
+                    formations = null;
                     setState(3);
                     System.currentTimeMillis();
                 }
@@ -1058,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 case 3:
-                    palettes = (int[][]) null;
+                    palettes = null;
                     palettes = new int[4][256];
                     cupPixels = new byte[7][];
                     cupPalettes = new int[7][];
@@ -1078,8 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 5:
                     if (firstLoad) {
                         GameLogic.runTutorial();
-                        Battle battle;
-                        (battle = new Battle()).init();
+                        new Battle().init();
                     }
                     System.gc();
                     Thread.sleep(50L);
@@ -1105,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 25:
                     menuOverlay = loadImage(texts[485], 0);
-                    palettes = (int[][]) null;
+                    palettes = null;
                     break;
                 case 27:
                     {
@@ -1140,9 +1133,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     if (Battle.homeTeam != null && Battle.homeTeam.players[0] != null) {
                         for (int i = 0; i < 11; i++) {
-                            Unit unit = Battle.homeTeam.players[i];
                             Battle.awayTeam.players[i].status = 0;
-                            unit.status = 0;
+                            Battle.homeTeam.players[i].status = 0;
                         }
                     }
                     setState(2);
@@ -1254,7 +1246,6 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (pitchSheets[1] == null) {
                             pitchSheets[1] = new SpriteSheet();
                         }
-                        int unused = 0;
                         int pitchWidth;
                         if (pitchFiles[stadium] == "/o1") {
                             pitchSheets[1].type = 20;
@@ -1265,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         pitchSheets[1].load(useAltPitch ? pitchAltFiles[stadium] : pitchFiles[stadium]);
                         pitchSheets[1].setCurrentPalette(pitchFrames[stadium * 3 + 2]);
-                        layerColumns[1] = pitchWidth / 16;
+                        layerColumns[1] = pitchWidth / ArenaRenderer.CELL;
                         break;
                     }
                 case 10:
@@ -1416,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         mask--;
         if (gameState != 5) {
-            palettes = (int[][]) null;
+            palettes = null;
             palettes = new int[paletteCount][];
         }
         if (name.length() == 13 && name.substring(1, 4).equals("cup")) {
@@ -1459,9 +1450,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int color = palettes[paletteIndex][packed & mask];
                     int run = packed >> shift;
                     while (true) {
-                        int left = run;
-                        run = left - 1;
-                        if (left < 0) {
+                        if (run-- < 0) {
                             break;
                         }
                         int index = pos % bufferSize;
@@ -1482,9 +1471,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int color = palettes[paletteIndex][packed & mask];
                 int run = packed >> shift;
                 while (true) {
-                    int left = run;
-                    run = left - 1;
-                    if (left < 0) {
+                    if (run-- < 0) {
                         break;
                     }
                     pixels[pos++] = color;
@@ -1498,9 +1485,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     int color = palettes[paletteIndex][index];
                     int run = value - 128;
                     while (true) {
-                        int left = run;
-                        run = left - 1;
-                        if (left <= 0) {
+                        if (run-- <= 0) {
                             continue runs;
                         }
                         pixels[pos++] = color;
@@ -1514,9 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ((value = stream.readUnsignedByte() & 0xff) > 127) {
                     value -= 128;
                     while (true) {
-                        int left = value;
-                        value = left - 1;
-                        if (left <= 0) {
+                        if (value-- <= 0) {
                             continue runs;
                         }
                         pixels[pos++] = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
@@ -1524,9 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 int color = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
                 while (true) {
-                    int left = value;
-                    value = left - 1;
-                    if (left <= 0) {
+                    if (value-- <= 0) {
                         break;
                     }
                     pixels[pos++] = color;
@@ -1534,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (gameState != 5 && gameState != 6) {
-            palettes = (int[][]) null;
+            palettes = null;
         }
         stream.close();
         lastImageWidth = width;
@@ -1761,13 +1742,9 @@ public final class GameCanvas extends Canvas implements Runnable
         int deltaRed = toRed - fromRed;
         int deltaGreen = toGreen - fromGreen;
         int deltaBlue = toBlue - fromBlue;
-        int red = fromRed;
-        int green = fromGreen;
-        int blue = fromBlue;
-        int unused = 0;
         for (int column = x; column < (x + width > 240 ? 240 : x + width); column++) {
             int step = column - x;
-            g.setColor(red + deltaRed * step / width, green + deltaGreen * step / width, blue + deltaBlue * step / width);
+            g.setColor(fromRed + deltaRed * step / width, fromGreen + deltaGreen * step / width, fromBlue + deltaBlue * step / width);
             g.drawLine(column, y, column, y + height > 320 ? 320 : y + height);
         }
     }
@@ -1812,7 +1789,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (dashLines == 1 && menuScreen != 121 && wrapped.length() > 300 && line != null && !line.equals("")
                             && line.trim().charAt(0) == '-') {
                         line = new StringBuffer().append(line).append(" ")
-                                .append(((MIDlet) GloftRF10.instance).getAppProperty("MIDlet-Version")).toString();
+                                .append(GloftRF10.instance.getAppProperty("MIDlet-Version")).toString();
                     }
                     highlight = 0;
                     if (line.length() != 0 && line.charAt(0) == '-') {
@@ -1920,10 +1897,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             i++;
         }
-        int unused = 0;
         do {
-            int width;
-            if ((width = GameController.measureText(text.substring(start, end), 2)) < maxWidth && text.charAt(end) != '^') {
+            if (GameController.measureText(text.substring(start, end), 2) < maxWidth && text.charAt(end) != '^') {
                 end++;
             } else {
                 if (text.charAt(end) != '^') {
@@ -1936,9 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 end = (start = end + 1) + 1;
             }
         } while (end < text.length());
-        int length = text.length();
-        String wrapped;
-        return wrapped = new StringBuffer().append(result).append(text.substring(start, length)).toString();
+        return new StringBuffer().append(result).append(text.substring(start, text.length())).toString();
     }
 
     private static void drawLoadingPanel() {
@@ -2081,27 +2054,27 @@ public final class GameCanvas extends Canvas implements Runnable
         Sprite.ball.step();
     }
 
-    public static void setCameraFollow(boolean smooth) {
+    public static void setCameraFollow(boolean snap) {
         cameraMode = 0;
-        cameraSnap = smooth;
+        cameraSnap = snap;
     }
 
-    public static void startCameraMove(boolean smooth, Sprite target, int x, int y, boolean unused, int speed,
-            int direction) {
+    public static void startCameraMove(boolean snap, Sprite target, int x, int y, boolean unused, int speed,
+            int holdFrames) {
         cameraTarget = target;
-        cameraHoldFrames = direction;
-        startCameraPan(smooth, x, y, speed, -1);
+        cameraHoldFrames = holdFrames;
+        startCameraPan(snap, x, y, speed, -1);
         cameraFollowAfterPan = true;
     }
 
-    public static void setCameraTarget(boolean smooth, Sprite target, boolean lead) {
+    public static void setCameraTarget(boolean snap, Sprite target, boolean lead) {
         cameraMode = 1;
-        cameraSnap = smooth;
+        cameraSnap = snap;
         cameraTarget = target;
         cameraLead = lead;
     }
 
-    public static void startCameraPan(boolean smooth, int x, int y, int speed, int direction) {
+    public static void startCameraPan(boolean snap, int x, int y, int speed, int direction) {
         switch (direction) {
             case 0:
                 x -= 40;
@@ -2135,7 +2108,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         cameraMode = 2;
-        cameraSnap = smooth;
+        cameraSnap = snap;
         cameraFollowAfterPan = false;
         if (cameraGoalX != x - 120 || cameraGoalY != y - 160) {
             cameraGoalX = x - 120;
@@ -2336,7 +2309,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static int readBytes(byte[] buffer, int offset, int length) throws Exception {
         int remaining = length;
-        int unused = 0;
         while (remaining > 0) {
             int read = packStream.read(buffer, offset, remaining);
             remaining -= read;
@@ -2351,13 +2323,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static byte[] readLayer(int entry) throws Exception {
-        byte[] data;
-        return data = readEntry(entry);
+        return readEntry(entry);
     }
 
     private static byte[] readLayerMask(int entry) throws Exception {
-        byte[] data;
-        return data = readEntry(entry);
+        return readEntry(entry);
     }
 
     private static void loadPitchLayers(int index) throws Exception {
@@ -2586,15 +2556,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void setCrowdCell(int column, int row, int value, byte[] cells) {
         if (value != -1) {
-            int variant;
-            value = (variant = HudPainter.randomRange(0, 2)) << 6 | value;
+            value = HudPainter.randomRange(0, 2) << 6 | value;
         }
         cells[column + row * 56] = (byte) value;
     }
 
     public static void drawCrowd(int x, int y, int layout, byte[] cells) {
         try {
-            int unused = 0;
             int stepX;
             int stepY;
             int rowStepX;
@@ -2633,9 +2601,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         if (layout == 1) {
-                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + 1], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + 1], cellX, cellY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + ((cell & 0xc0) >> 6)], cellX, cellY, 20);
+                            graphics.drawImage(crowdImages[((cell & 0x3f) >> 0) * 3 + ((cell & 0xc0) >> 6)], cellX, cellY, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     cellX += stepX;
@@ -2699,9 +2667,7 @@ public final class GameCanvas extends Canvas implements Runnable
             int packed;
             int run = (packed = stream.readUnsignedByte() & 0xff) >> shift;
             while (true) {
-                int left = run;
-                run = left - 1;
-                if (left < 0) {
+                if (run-- < 0) {
                     break;
                 }
                 shadeIndices[pos++] = packed & mask;
@@ -2779,12 +2745,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    public static void drawPlayerName(Unit unit, boolean raised) {
+    public static void drawPlayerName(Unit unit, boolean lowered) {
         if (unit.team.controller == 0) {
             return;
         }
         int y = 0 + unit.screenY - cameraY - nameOffsetY;
-        if (Battle.taker.team.controller == 1 || raised) {
+        if (Battle.taker.team.controller == 1 || lowered) {
             y += 16;
         }
         drawTextAt(graphics, playerNames[unit.team.index][unit.slot], unit.screenX - cameraX, y, 2, 18, 0);
@@ -2826,7 +2792,6 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         g.setClip(0, 0, 240, 320);
         int leftBadge = playerIsHome ? 0 : 1;
-        int unused = 0;
         int leftGoals;
         int rightGoals;
         if (playerIsHome) {
@@ -2917,7 +2882,6 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void setHudText(String text) {
-        String previous = text;
         hudText = text;
     }
 
@@ -3082,7 +3046,6 @@ public final class GameCanvas extends Canvas implements Runnable
         SpriteSheet sheet = SpriteSheet.sheets[17 + font];
         g.setClip(0, 0, 240, 320);
         sheet.setCurrentPalette(palette);
-        int unused = 0;
         byte height = fontHeights[font];
         int baseline = fontHeights[font] - fontBaselines[font];
         int width;
@@ -3128,7 +3091,6 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static void drawMatchConditions() {
-        int unused = 0;
         Sprite sprite = Sprite.conditionsSprite;
         if (!conditionsShown) {
             sprite.setAnimation(weather + 1, true);
@@ -3304,29 +3266,29 @@ public final class GameCanvas extends Canvas implements Runnable
                 return 65536;
             case -1:
                 return 16384;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 512;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 2048;
-            case 48:
+            case Canvas.KEY_NUM0:
                 return 1024;
-            case 49:
+            case Canvas.KEY_NUM1:
                 return 128;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
-            case 51:
+            case Canvas.KEY_NUM3:
                 return 2;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 64;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 256;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 4;
-            case 55:
+            case Canvas.KEY_NUM7:
                 return 32;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 16;
-            case 57:
+            case Canvas.KEY_NUM9:
                 return 8;
             default:
                 return 0;
@@ -3368,10 +3330,9 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawArc(radarCenterX - 10, 271, 20, 20, 0, 360);
         for (int i = 0; i < 11; i++) {
             Unit unit = Battle.awayTeam.players[i];
-            Sprite sprite = unit;
-            if (unit.status == 0 && sprite != null) {
-                int x = radarCenterX + (sprite.posX >> 8) / 12 - 1;
-                int y = 281 + (sprite.posY >> 8) / 12 - 1;
+            if (unit.status == 0) {
+                int x = radarCenterX + (unit.posX >> 8) / 12 - 1;
+                int y = 281 + (unit.posY >> 8) / 12 - 1;
                 graphics.setColor(radarOutlineColor);
                 graphics.drawRect(x - 1, y - 1, 3, 3);
                 graphics.setColor(awayRadarColor);
@@ -3380,10 +3341,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < 11; i++) {
             Unit unit = Battle.homeTeam.players[i];
-            Sprite sprite = unit;
-            if (unit.status == 0 && sprite != null) {
-                int x = radarCenterX + (sprite.posX >> 8) / 12 - 1;
-                int y = 281 + (sprite.posY >> 8) / 12 - 1;
+            if (unit.status == 0) {
+                int x = radarCenterX + (unit.posX >> 8) / 12 - 1;
+                int y = 281 + (unit.posY >> 8) / 12 - 1;
                 graphics.setColor(radarOutlineColor);
                 graphics.drawRect(x - 1, y - 1, 3, 3);
                 graphics.setColor(homeRadarColor);
@@ -3542,7 +3502,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             break;
                         }
                         if (retry == 0) {
-                            teamOrder[slot] = (byte) team;
+                            teamOrder[slot] = team;
                             if (placedTeamCount == 0) {
                                 selectedTeam = HudPainter.randomRange(0, count - 1);
                             }
@@ -3768,25 +3728,25 @@ public final class GameCanvas extends Canvas implements Runnable
     public static void rankTeams() {
         int teams = tournamentTeams >> 1;
         byte[] points = new byte[tournamentTeams];
-        short[] goalValues = new short[tournamentTeams];
+        short[] goalDiffs = new short[tournamentTeams];
         for (int i = 0; i < tournamentTeams; i++) {
             ranking[i] = (byte) i;
             points[i] = standings[i][1];
-            goalValues[i] = readShort(standings[i], 5);
+            goalDiffs[i] = readShort(standings[i], 5);
         }
         for (int group = 0; group < 2; group++) {
             for (int a = group == 0 ? 0 : 16; a < teams + (group == 0 ? 0 : 16); a++) {
                 for (int b = a + 1; b < teams + (group == 0 ? 0 : 16); b++) {
-                    if (points[a] < points[b] || points[a] == points[b] && goalValues[a] < goalValues[b]) {
+                    if (points[a] < points[b] || points[a] == points[b] && goalDiffs[a] < goalDiffs[b]) {
                         byte point = points[a];
                         points[a] = points[b];
-                        points[b] = (byte) point;
+                        points[b] = point;
                         byte team = ranking[a];
                         ranking[a] = ranking[b];
-                        ranking[b] = (byte) team;
-                        short goalValue = goalValues[a];
-                        goalValues[a] = goalValues[b];
-                        goalValues[b] = (short) goalValue;
+                        ranking[b] = team;
+                        short goalDiff = goalDiffs[a];
+                        goalDiffs[a] = goalDiffs[b];
+                        goalDiffs[b] = goalDiff;
                     }
                 }
             }
@@ -3861,9 +3821,8 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (wasKeyTapped(128)) {
                 Battle.offender = Battle.awayTeam.players[6];
                 if (HudPainter.randomRange(0, 4) == 1) {
-                    Unit taker = Battle.offender;
                     Battle.offender.cards = 1;
-                    taker.offence = 1;
+                    Battle.offender.offence = 1;
                 }
                 GameLogic.startPhase(7, Battle.homeTeam.index, Sprite.ball.posX, Sprite.ball.posY);
                 projectIso(Sprite.ball.posX, Sprite.ball.posY, 0);
