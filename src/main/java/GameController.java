@@ -54,15 +54,15 @@ public final class GameController
                     break;
 
                 case 29:
-                    byte image[] = new byte[900];
-                    GameLoader.readResource("/a", image);
-                    GameCanvas.parseDataBlock(image, 2);
-                    GameCanvas.parseDataBlock(image, 3);
-                    GameCanvas.parseDataBlock(image, 4);
-                    GameCanvas.parseDataBlock(image, 5);
-                    GameCanvas.parseDataBlock(image, 6);
-                    GameCanvas.parseDataBlock(image, 7);
-                    GameCanvas.parseDataBlock(image, 8);
+                    byte data[] = new byte[900];
+                    GameLoader.readResource("/a", data);
+                    GameCanvas.parseDataBlock(data, 2);
+                    GameCanvas.parseDataBlock(data, 3);
+                    GameCanvas.parseDataBlock(data, 4);
+                    GameCanvas.parseDataBlock(data, 5);
+                    GameCanvas.parseDataBlock(data, 6);
+                    GameCanvas.parseDataBlock(data, 7);
+                    GameCanvas.parseDataBlock(data, 8);
                     GameCanvas.rosterOrder = new byte[32];
                     GameCanvas.rosterOrderCopy = new byte[32];
                     GameCanvas.substitutionPairs = new byte[12];
@@ -129,7 +129,7 @@ public final class GameController
         default:
             break;
 
-        case 15: // '\017'
+        case 15:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.soundOn = GameCanvas.cursorIndex == 0;
@@ -137,7 +137,7 @@ public final class GameController
             }
             break;
 
-        case 51: // '3'
+        case 51:
             if(GameCanvas.wasKeyTapped(4096))
             {
                 GameLoader.openMenu(GameCanvas.paused ? 3 : 105);
@@ -230,7 +230,7 @@ public final class GameController
             }
             break;
 
-        case 101: // 'e'
+        case 101:
             GameCanvas.previousMenu = 101;
             if(GameCanvas.menuConfirmed)
             {
@@ -347,7 +347,7 @@ public final class GameController
             }
             break;
 
-        case 102: // 'f'
+        case 102:
             if(GameCanvas.wasKeyTapped(256) && GameCanvas.wasKeyTapped(256) && GameCanvas.previousMenu != 120 || GameCanvas.previousMenu != 120 && GameCanvas.wasKeyTapped(8192) || GameCanvas.previousMenu == 120 && GameCanvas.wasKeyTapped(4096))
             {
                 loadOrSaveGame(true);
@@ -404,7 +404,7 @@ public final class GameController
                     GameLoader.openMenu(GameCanvas.competitionFormat == 0 ? 104 : GameCanvas.previousMenu);
             break;
 
-        case 103: // 'g'
+        case 103:
             if(GameCanvas.competitionFormat == 1 || GameCanvas.competitionFormat == 2)
             {
                 if(GameCanvas.wasKeyTapped(2048))
@@ -642,7 +642,7 @@ public final class GameController
             }
             break;
 
-        case 104: // 'h'
+        case 104:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.homeRadarColor = 0x4444ff;
@@ -686,12 +686,10 @@ public final class GameController
             {
                 if(GameCanvas.wasKeyTapped(64))
                 {
-                    int value = GameCanvas.kitChoice;
-                    GameCanvas.kitChoice = value - 1;
+                    GameCanvas.kitChoice--;
                 } else
                 {
-                    int value = GameCanvas.kitChoice;
-                    GameCanvas.kitChoice = value + 1;
+                    GameCanvas.kitChoice++;
                 }
                 GameCanvas.kitChoice = wrapIndex(GameCanvas.kitChoice, 4);
                 GameLoader.loadTeam(0, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
@@ -699,7 +697,7 @@ public final class GameController
             }
             break;
 
-        case 105: // 'i'
+        case 105:
             if(GameCanvas.wasKeyTapped(2048))
                 GameCanvas.invertKeys = !GameCanvas.invertKeys;
             if(GameCanvas.wasKeyTapped(12544))
@@ -726,12 +724,10 @@ public final class GameController
             {
                 if(GameCanvas.wasKeyTapped(4))
                 {
-                    int value = GameCanvas.formationIndex;
-                    GameCanvas.formationIndex = value + 1;
+                    GameCanvas.formationIndex++;
                 } else
                 {
-                    int value = GameCanvas.formationIndex;
-                    GameCanvas.formationIndex = value - 1;
+                    GameCanvas.formationIndex--;
                 }
                 GameCanvas.formationIndex = wrapIndex(GameCanvas.formationIndex, GameCanvas.formations.length);
                 Battle.homeTeam.setFormation(GameCanvas.formationIndex);
@@ -787,7 +783,7 @@ public final class GameController
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
 
-        case 106: // 'j'
+        case 106:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.showTeamSheet = false;
@@ -898,7 +894,7 @@ public final class GameController
             }
             break;
 
-        case 110: // 'n'
+        case 110:
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             if(GameCanvas.wasKeyTapped(4096))
             {
@@ -939,7 +935,7 @@ public final class GameController
             }
             break;
 
-        case 111: // 'o'
+        case 111:
             if(GameCanvas.round == 0)
                 GameCanvas.targetTile = GameCanvas.selectedTeam + (GameCanvas.selectedTeam % 2 == 0 ? 1 : -1);
             else
@@ -985,12 +981,12 @@ public final class GameController
             GameLoader.openMenu(114);
             break;
 
-        case 112: // 'p'
+        case 112:
             if(GameCanvas.wasKeyTapped(8448))
                 GameLoader.openMenu(101);
             break;
 
-        case 113: // 'q'
+        case 113:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 if(GameCanvas.unlockShown || !GameCanvas.unlockPending)
@@ -1011,8 +1007,8 @@ public final class GameController
             }
             break;
 
-        case 126: // '~'
-        case 114: // 'r'
+        case 126:
+        case 114:
             if(GameCanvas.wasKeyTapped(2048) && (GameCanvas.round > 0 || GameCanvas.secondLeg))
             {
                 GameCanvas.menuPage = ++GameCanvas.menuPage % 4;
@@ -1074,7 +1070,7 @@ public final class GameController
             }
             break;
 
-        case 115: // 's'
+        case 115:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameCanvas.cursorIndex = 0;
@@ -1088,7 +1084,7 @@ public final class GameController
             }
             break;
 
-        case 116: // 't'
+        case 116:
             if(GameCanvas.wasKeyTapped(4096))
             {
                 GameLoader.openMenu(114);
@@ -1104,7 +1100,7 @@ public final class GameController
             }
             break;
 
-        case 119: // 'w'
+        case 119:
             if(GameCanvas.wasKeyTapped(4096))
                 GameLoader.openMenu(120);
             if(GameCanvas.wasKeyTapped(1))
@@ -1121,7 +1117,7 @@ public final class GameController
             }
             break;
 
-        case 120: // 'x'
+        case 120:
             int restricted = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode ? 1 : 0;
             int item = GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, GameCanvas.paused ? restricted == 0 ? 5 : 2 : 7, true);
             // restricted menus skip the first three entries
@@ -1196,12 +1192,12 @@ public final class GameController
             }
             break;
 
-        case 121: // 'y'
+        case 121:
             if(GameCanvas.wasKeyTapped(4096))
                 GameLoader.openMenu(120);
             break;
 
-        case 122: // 'z'
+        case 122:
             if(GameCanvas.round == GameCanvas.tournamentTeams >> 1)
             {
                 GameCanvas.rankTeams();
@@ -1251,7 +1247,7 @@ public final class GameController
             }
             break;
 
-        case 124: // '|'
+        case 124:
             if(GameCanvas.wasKeyTapped(8448))
                 if(GameCanvas.cursorIndex == 0)
                 {
@@ -1279,12 +1275,12 @@ public final class GameController
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, 2, true);
             break;
 
-        case 125: // '}'
+        case 125:
             if(GameCanvas.wasKeyTapped(4352))
                 GameCanvas.message = null;
             break;
 
-        case 129: // '\201'
+        case 129:
             GameCanvas.cursorIndex = GameRenderer.adjustCounter(1, 16, GameCanvas.cursorIndex, GameCanvas.competitionKind != 0 ? 2 : 3, true);
             if(GameCanvas.wasKeyTapped(8448))
             {
@@ -1316,7 +1312,7 @@ public final class GameController
                 GameLoader.openMenu(137);
             break;
 
-        case 131: // '\203'
+        case 131:
             if(GameCanvas.wasKeyTapped(8448))
             {
                 GameLoader.loadTeam(0, 10, 0);
@@ -1340,7 +1336,7 @@ public final class GameController
                 GameLoader.openMenu(137);
             break;
 
-        case 137: // '\211'
+        case 137:
             if(GameCanvas.wasKeyTapped(16))
             {
                 GameCanvas.cursorIndex = wrapIndex(++GameCanvas.cursorIndex, 4);
@@ -1386,7 +1382,7 @@ public final class GameController
                 GameLoader.openMenu(101);
             break;
 
-        case 139: // '\213'
+        case 139:
             if(GameCanvas.wasKeyTapped(8448))
                 if(GameCanvas.cursorIndex == 0)
                 {
@@ -1419,24 +1415,24 @@ public final class GameController
         }
     }
 
-    public static int measureText(String text, int size)
+    public static int measureText(String text, int font)
     {
         int length = text.length();
         int width = 0;
-        SpriteSheet sprset = SpriteSheet.sheets[17 + size];
+        SpriteSheet sheet = SpriteSheet.sheets[17 + font];
         for(int i = 0; i < length; i++)
         {
             int glyph = GraphicsHelper.charIndex(text.charAt(i));
             // characters without a glyph count as 4 pixels
-            width += glyph != -1 ? glyphWidth(sprset, glyph) + GameCanvas.fontSpacing[size] : 4 + GameCanvas.fontSpacing[size];
+            width += glyph != -1 ? glyphWidth(sheet, glyph) + GameCanvas.fontSpacing[font] : 4 + GameCanvas.fontSpacing[font];
         }
 
-        return width - GameCanvas.fontSpacing[size];
+        return width - GameCanvas.fontSpacing[font];
     }
 
-    public static int glyphWidth(SpriteSheet sprset, int i)
+    public static int glyphWidth(SpriteSheet sheet, int glyph)
     {
-        return sprset.groupRects[i * 4 + 2];
+        return sheet.groupRects[glyph * 4 + 2];
     }
 
     private static void packSaveData()
@@ -1488,11 +1484,11 @@ public final class GameController
     }
 
     // Writes (true) or reads (false) the settings record; errors are ignored.
-    public static void loadOrSaveGame(boolean flag)
+    public static void loadOrSaveGame(boolean isSave)
     {
         try
         {
-            if(flag)
+            if(isSave)
             {
                 GameCanvas.recordStore = RecordStore.openRecordStore("game_sav", true);
                 packSaveData();

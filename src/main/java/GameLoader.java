@@ -86,11 +86,10 @@ public final class GameLoader {
         }
     }
 
-    public static void openMenu(int screenId) {
-        int screenTag = screenId;
+    public static void openMenu(int menuId) {
         GameCanvas.menuTimer = 180;
 
-        if (GameCanvas.menuScreen != 3 && screenTag != 3) {
+        if (GameCanvas.menuScreen != 3 && menuId != 3) {
             StageSetup.resetStrip();
         }
 
@@ -102,7 +101,7 @@ public final class GameLoader {
             GameCanvas.menuStep = 2;
         }
 
-        GameCanvas.menuScreen = screenTag;
+        GameCanvas.menuScreen = menuId;
         GameCanvas.needsRedraw = true;
         GameCanvas.selectionCount = 0;
         GameCanvas.cursorIndex = 0;
@@ -118,7 +117,7 @@ public final class GameLoader {
             GameCanvas.seatTeamNames = null;
         }
 
-        if (screenTag == 103) {
+        if (menuId == 103) {
             if (GameCanvas.competitionFormat != 0) {
                 GameCanvas.placedTeamCount = 0;
                 for (int i = 0; i < GameCanvas.teamOrder.length; i++) {
@@ -151,52 +150,50 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 124 || screenTag == 53 || screenTag == 139) {
+        if (menuId == 124 || menuId == 53 || menuId == 139) {
             GameCanvas.cursorIndex = 1;
             return;
         }
 
-        if (screenTag == 106 && GameCanvas.period != 1) {
+        if (menuId == 106 && GameCanvas.period != 1) {
             GameCanvas.menuScroll = 0;
-            int unitCount = GameCanvas.goalCount;
-            int ui;
-            for (ui = 0; ui < unitCount; ui++) {
-                if (GameCanvas.goalLog[ui * 6] == GameCanvas.goalLog[ui * 6 + 2] && GameCanvas.goalLog[ui * 6 + 1] < 11 && GameCanvas.goalLog[ui * 6 + 5] < 11) {
-                    if (GameCanvas.goalLog[ui * 6] == 0) {
+            for (int goal = 0; goal < GameCanvas.goalCount; goal++) {
+                if (GameCanvas.goalLog[goal * 6] == GameCanvas.goalLog[goal * 6 + 2] && GameCanvas.goalLog[goal * 6 + 1] < 11 && GameCanvas.goalLog[goal * 6 + 5] < 11) {
+                    if (GameCanvas.goalLog[goal * 6] == 0) {
                         if (GameCanvas.competitionFormat != 0) {
                             GameCanvas.goalsFor++;
-                            GameCanvas.playerGoals[GameCanvas.goalLog[ui * 6 + 1]]++;
-                            if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
-                                GameCanvas.playerAssists[GameCanvas.goalLog[ui * 6 + 5]]++;
+                            GameCanvas.playerGoals[GameCanvas.goalLog[goal * 6 + 1]]++;
+                            if (GameCanvas.goalLog[goal * 6 + 5] != -1 && GameCanvas.goalLog[goal * 6 + 5] != 0) {
+                                GameCanvas.playerAssists[GameCanvas.goalLog[goal * 6 + 5]]++;
                             }
                         }
-                        Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 1]].goalsScored++;
-                        if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
-                            Battle.homeTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
+                        Battle.homeTeam.players[GameCanvas.goalLog[goal * 6 + 1]].goalsScored++;
+                        if (GameCanvas.goalLog[goal * 6 + 5] != -1 && GameCanvas.goalLog[goal * 6 + 5] != 0) {
+                            Battle.homeTeam.players[GameCanvas.goalLog[goal * 6 + 5]].assists++;
                         }
                     } else {
                         if (GameCanvas.competitionFormat != 0) {
                             GameCanvas.goalsAgainst++;
                         }
-                        Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 1]].goalsScored++;
-                        if (GameCanvas.goalLog[ui * 6 + 5] != -1 && GameCanvas.goalLog[ui * 6 + 5] != 0) {
-                            Battle.awayTeam.players[GameCanvas.goalLog[ui * 6 + 5]].assists++;
+                        Battle.awayTeam.players[GameCanvas.goalLog[goal * 6 + 1]].goalsScored++;
+                        if (GameCanvas.goalLog[goal * 6 + 5] != -1 && GameCanvas.goalLog[goal * 6 + 5] != 0) {
+                            Battle.awayTeam.players[GameCanvas.goalLog[goal * 6 + 5]].assists++;
                         }
                     }
                 }
             }
 
-            // Rate each team/unit
-            for (int team = 0; team < 2; team++) {
-                for (int ui2 = 0; ui2 < 11; ui2++) {
-                    Battle team2 = team == 0 ? Battle.homeTeam : Battle.awayTeam;
-                    int k2 = GameCanvas.dataBlock2[GameCanvas.difficulty] / 2;
-                    int rawScore = 6 + team2.players[ui2].shotPower / (3 * k2) + team2.players[ui2].strength / (3 * k2) + team2.players[ui2].agility / (4 * k2) + team2.players[ui2].stamina / (2 * k2) + (team2.players[ui2].goalsScored + 1) / 2 + (team2.players[ui2].assists + 1) / 2 + (team2 == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
-                    team2.players[ui2].rating = rawScore;
-                    if (team2.players[ui2].rating < 3) team2.players[ui2].rating = 3;
-                    else if (team2.players[ui2].rating > 10) team2.players[ui2].rating = 10;
-                    if (GameCanvas.competitionFormat != 0 && team == 0) {
-                        GameCanvas.averageRatings[ui2] = (short) ((team2.players[ui2].rating * 100 + GameCanvas.averageRatings[ui2] * GameCanvas.round) / (GameCanvas.round + 1));
+            // Rate each player of both teams
+            for (int side = 0; side < 2; side++) {
+                for (int slot = 0; slot < 11; slot++) {
+                    Battle team = side == 0 ? Battle.homeTeam : Battle.awayTeam;
+                    int statDivisor = GameCanvas.dataBlock2[GameCanvas.difficulty] / 2;
+                    int rawScore = 6 + team.players[slot].shotPower / (3 * statDivisor) + team.players[slot].strength / (3 * statDivisor) + team.players[slot].agility / (4 * statDivisor) + team.players[slot].stamina / (2 * statDivisor) + (team.players[slot].goalsScored + 1) / 2 + (team.players[slot].assists + 1) / 2 + (team == Battle.homeTeam ? 1 : -1) * (Battle.homeTeam.goals > Battle.awayTeam.goals ? 1 : (Battle.homeTeam.goals < Battle.awayTeam.goals ? -1 : 0));
+                    team.players[slot].rating = rawScore;
+                    if (team.players[slot].rating < 3) team.players[slot].rating = 3;
+                    else if (team.players[slot].rating > 10) team.players[slot].rating = 10;
+                    if (GameCanvas.competitionFormat != 0 && side == 0) {
+                        GameCanvas.averageRatings[slot] = (short) ((team.players[slot].rating * 100 + GameCanvas.averageRatings[slot] * GameCanvas.round) / (GameCanvas.round + 1));
                     }
                 }
             }
@@ -205,8 +202,8 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 114 || screenTag == 126) {
-            if (screenTag == 114 && (GameCanvas.round != 7 || GameCanvas.competitionType > 2)) {
+        if (menuId == 114 || menuId == 126) {
+            if (menuId == 114 && (GameCanvas.round != 7 || GameCanvas.competitionType > 2)) {
                 ScreenRenderer.loadOrSaveRecord(true, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
             }
             if (GameCanvas.competitionFormat == 1) {
@@ -222,7 +219,7 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 101) {
+        if (menuId == 101) {
             GameCanvas.playerNames = null;
             GameCanvas.playerNames = new String[2][16];
             GameCanvas.cursorIndex = 0;
@@ -239,19 +236,19 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 3) {
+        if (menuId == 3) {
             GameCanvas.cursorIndex = 0;
             GameCanvas.menuScroll = 0;
             GameCanvas.menuSelection = 0;
             return;
         }
 
-        if (screenTag == 130) {
+        if (menuId == 130) {
             GameCanvas.fadeLevel = 0;
             return;
         }
 
-        if (screenTag == 125) {
+        if (menuId == 125) {
             if (GameCanvas.lastCupMode == 0) {
                 SpriteSheet.buildPalette(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1);
                 return;
@@ -261,7 +258,7 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 104 && GameCanvas.competitionFormat != 0) {
+        if (menuId == 104 && GameCanvas.competitionFormat != 0) {
             GameCanvas.kitChoice = 0;
             loadTeam(0, GameCanvas.teamOrder[GameCanvas.matchTeams[0]], GameCanvas.kitChoice / 2);
             loadTeam(1, GameCanvas.teamOrder[GameCanvas.matchTeams[1]], GameCanvas.kitChoice % 2);
@@ -272,12 +269,12 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 102 || screenTag == 120) {
+        if (menuId == 102 || menuId == 120) {
             GameController.loadOrSaveGame(false);
             return;
         }
 
-        if (screenTag == 110) {
+        if (menuId == 110) {
             GameCanvas.cupSaved = false;
             ScreenRenderer.loadOrSaveRecord(false, new StringBuffer().append("cl_sav").append(GameCanvas.competitionType).toString());
             if (GameCanvas.resumeAvailable && GameCanvas.round >= 0) {
@@ -286,14 +283,14 @@ public final class GameLoader {
             return;
         }
 
-        if (screenTag == 105 || screenTag == 51 || screenTag == 109) {
+        if (menuId == 105 || menuId == 51 || menuId == 109) {
             GameCanvas.needsRedraw = true;
             return;
         }
 
-        if (screenTag == 104) return;
+        if (menuId == 104) return;
 
-        if (screenTag == 113) {
+        if (menuId == 113) {
             GameCanvas.selectionCount = 2;
             for (int bit = 0; bit < 32; bit++) {
                 if ((GameCanvas.lockMask & (1 << bit)) != 0) {
@@ -322,22 +319,19 @@ public final class GameLoader {
         }
     }
 
-    public static void loadTeam(int side, int row, int mode) {
-        int s = side;
-        int rowIdx = row;
-        int m = mode;
+    public static void loadTeam(int side, int teamId, int kit) {
         // team records are 14 bytes each, after a 92-byte header
-        int off = 92 + rowIdx * 14;
+        int off = 92 + teamId * 14;
 
-        short labelRef = GameCanvas.readShort(GameCanvas.teamData, off);
+        short nameOffset = GameCanvas.readShort(GameCanvas.teamData, off);
         off += 2;
-        byte labelArg = GameCanvas.teamData[off++];
+        byte nameLength = GameCanvas.teamData[off++];
         GameCanvas.unicodeFont = true;
-        GameCanvas.fixtureNames[s] = Tournament.readText(labelRef, labelArg);
+        GameCanvas.fixtureNames[side] = Tournament.readText(nameOffset, nameLength);
         GameCanvas.unicodeFont = false;
         off += 3;
 
-        // each byte holds two nibbles: the high one is used in mode 0, the low one otherwise
+        // each byte holds two nibbles: the high one is used for kit 0, the low one otherwise
         int packed = GameCanvas.teamData[off++] & 0xFF;
         int hi = packed >> 4;
         int lo = packed & 0xF;
@@ -351,7 +345,7 @@ public final class GameLoader {
         int hi4 = packed >> 4;
         int lo4 = packed & 0xF;
 
-        if (s == 0) {
+        if (side == 0) {
             GameCanvas.homeRecordStrategy = GameCanvas.teamData[off++];
             Battle.homeTeam.setStrategy(GameCanvas.homeRecordStrategy);
         } else {
@@ -359,82 +353,78 @@ public final class GameLoader {
             Battle.awayTeam.setStrategy(GameCanvas.awayRecordStrategy);
         }
 
-        if (m == 0) {
-            GameCanvas.kitColors[s] = (byte) hi;
-            SpriteSheet.buildPalette(s, 19, hi, hi2, hi3, 19, 19, false, GameCanvas.weatherLevel == 1, hi4, 0);
+        if (kit == 0) {
+            GameCanvas.kitColors[side] = (byte) hi;
+            SpriteSheet.buildPalette(side, 19, hi, hi2, hi3, 19, 19, false, GameCanvas.weatherLevel == 1, hi4, 0);
         } else {
-            GameCanvas.kitColors[s] = (byte) lo;
-            SpriteSheet.buildPalette(s, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.weatherLevel == 1, lo4, 0);
+            GameCanvas.kitColors[side] = (byte) lo;
+            SpriteSheet.buildPalette(side, 19, lo, lo2, lo3, 19, 19, false, GameCanvas.weatherLevel == 1, lo4, 0);
         }
 
-        Tournament.loadSquad(s, rowIdx);
+        Tournament.loadSquad(side, teamId);
 
-        byte cc = GameCanvas.teamData[off++];
-        GameCanvas.teamSettings[s][0] = (byte) (3 - (cc >> 6 & 3));
-        GameCanvas.teamSettings[s][1] = (byte) (3 - (cc >> 4 & 3));
-        GameCanvas.teamSettings[s][2] = (byte) (3 - (cc >> 2 & 3));
-        GameCanvas.teamSettings[s][3] = (byte) (3 - (cc & 3));
-        byte cc2 = GameCanvas.teamData[off++];
-        GameCanvas.teamSettings[s][4] = (byte) (3 - (cc2 >> 4 & 3));
-        GameCanvas.teamSettings[s][5] = (byte) (3 - (cc2 >> 6 & 3));
-        byte cc3 = GameCanvas.teamData[off];
-        GameCanvas.teamSettings[s][6] = (byte) (cc3 >> 4 & 15);
-        GameCanvas.teamSettings[s][7] = (byte) (cc3 & 15);
+        byte settingBits = GameCanvas.teamData[off++];
+        GameCanvas.teamSettings[side][0] = (byte) (3 - (settingBits >> 6 & 3));
+        GameCanvas.teamSettings[side][1] = (byte) (3 - (settingBits >> 4 & 3));
+        GameCanvas.teamSettings[side][2] = (byte) (3 - (settingBits >> 2 & 3));
+        GameCanvas.teamSettings[side][3] = (byte) (3 - (settingBits & 3));
+        byte settingBits2 = GameCanvas.teamData[off++];
+        GameCanvas.teamSettings[side][4] = (byte) (3 - (settingBits2 >> 4 & 3));
+        GameCanvas.teamSettings[side][5] = (byte) (3 - (settingBits2 >> 6 & 3));
+        byte settingNibbles = GameCanvas.teamData[off];
+        GameCanvas.teamSettings[side][6] = (byte) (settingNibbles >> 4 & 15);
+        GameCanvas.teamSettings[side][7] = (byte) (settingNibbles & 15);
 
-        byte[][] dup = new byte[22][4];
-        int dupCount = 0;
+        byte[][] looks = new byte[22][4];
+        int lookCount = 0;
 
         for (int u = 0; u < 16; u++) {
-            int unitOff = s * 208 + u * 13;
+            int unitOff = side * 208 + u * 13;
             packed = GameCanvas.playerStats[unitOff + 9] & 0xFF;
             byte style = (byte) (packed >> 2 & 3);
-            byte typeB = (byte) (packed >> 6 & 3);
-            byte bStrength = (byte) (packed >> 4 & 3);
-            typeB = (byte) (typeB + 12);
-            bStrength = (byte) (bStrength + 15);
-            if (style == 2) bStrength = typeB;
+            byte lookPalette3 = (byte) (packed >> 6 & 3);
+            byte lookPalette4 = (byte) (packed >> 4 & 3);
+            lookPalette3 = (byte) (lookPalette3 + 12);
+            lookPalette4 = (byte) (lookPalette4 + 15);
+            if (style == 2) lookPalette4 = lookPalette3;
 
-            int magicLevel = 0;
-            if ((GameCanvas.playerStats[unitOff + 6] & 32) != 0) magicLevel = 5;
-            else if ((GameCanvas.playerStats[unitOff + 6] & 16) != 0) magicLevel = 4;
-            else if ((GameCanvas.playerStats[unitOff + 6] & 2) != 0) magicLevel = 3;
-            else if ((GameCanvas.playerStats[unitOff + 6] & 4) != 0) magicLevel = 2;
-            else if (GameCanvas.playerStats[unitOff + 0] == 0) magicLevel = 1;
+            int skillPalette = 0;
+            if ((GameCanvas.playerStats[unitOff + 6] & 32) != 0) skillPalette = 5;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 16) != 0) skillPalette = 4;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 2) != 0) skillPalette = 3;
+            else if ((GameCanvas.playerStats[unitOff + 6] & 4) != 0) skillPalette = 2;
+            else if (GameCanvas.playerStats[unitOff + 0] == 0) skillPalette = 1;
 
             if (u == 0) {
-                SpriteSheet.buildPalette(2 + s, 6, 6, 6, 6, typeB, bStrength, style == 1, GameCanvas.weatherLevel == 1, m == 0 ? hi4 : lo4, magicLevel);
+                SpriteSheet.buildPalette(2 + side, 6, 6, 6, 6, lookPalette3, lookPalette4, style == 1, GameCanvas.weatherLevel == 1, kit == 0 ? hi4 : lo4, skillPalette);
             }
 
             boolean found = false;
-            for (int j = 1; j < dupCount; j++) {
-                if (dup[j][0] == bStrength && dup[j][1] == typeB && dup[j][2] == magicLevel && dup[j][3] == style) {
+            for (int j = 1; j < lookCount; j++) {
+                if (looks[j][0] == lookPalette4 && looks[j][1] == lookPalette3 && looks[j][2] == skillPalette && looks[j][3] == style) {
                     found = true;
-                    GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * s + j);
+                    GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * side + j);
                     break;
                 }
             }
 
             if (!found) {
-                dup[dupCount][0] = bStrength;
-                dup[dupCount][1] = typeB;
-                dup[dupCount][2] = (byte) magicLevel;
-                dup[dupCount][3] = style;
-                boolean flip = GameCanvas.weatherLevel == 1;
-                if (m == 0) {
-                    SpriteSheet.buildPalette(6 + 22 * s + dupCount, 19, hi, hi2, hi3, typeB, bStrength, style == 1, flip, hi4, magicLevel);
+                looks[lookCount][0] = lookPalette4;
+                looks[lookCount][1] = lookPalette3;
+                looks[lookCount][2] = (byte) skillPalette;
+                looks[lookCount][3] = style;
+                if (kit == 0) {
+                    SpriteSheet.buildPalette(6 + 22 * side + lookCount, 19, hi, hi2, hi3, lookPalette3, lookPalette4, style == 1, GameCanvas.weatherLevel == 1, hi4, skillPalette);
                 } else {
-                    SpriteSheet.buildPalette(6 + 22 * s + dupCount, 19, lo, lo2, lo3, typeB, bStrength, style == 1, flip, lo4, magicLevel);
+                    SpriteSheet.buildPalette(6 + 22 * side + lookCount, 19, lo, lo2, lo3, lookPalette3, lookPalette4, style == 1, GameCanvas.weatherLevel == 1, lo4, skillPalette);
                 }
-                GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * s + dupCount);
-                dupCount++;
+                GameCanvas.playerStats[unitOff + 9] = (byte) (6 + 22 * side + lookCount);
+                lookCount++;
             }
         }
     }
 
-    public static int readResource(String resName, byte[] buffer) {
-        String resource = resName;
-        byte[] target = buffer;
-        Object stream = null;
+    public static int readResource(String resource, byte[] target) {
         try {
             Class cls = resource.getClass();
             InputStream in = cls.getResourceAsStream(resource);
