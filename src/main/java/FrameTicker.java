@@ -131,7 +131,7 @@ public final class FrameTicker {
                     if (Battle.replaying) {
                         if (Battle.timer == 9) {
                             int dy;
-                            int del;
+                            int plainFoul;
                             if (Battle.phase == 6) {
                                 if (Battle.spotPlayer != null) {
                                     Sprite.referee.posX = Battle.spotPlayer.posX;
@@ -139,13 +139,13 @@ public final class FrameTicker {
                                     Sprite.referee.setAnimation(4, true);
                                 }
                             } else {
-                                del = 0;
+                                plainFoul = 0;
                                 dy = 0;
                                 if (Battle.offender != null) {
                                     if (Battle.offender.offence == 0) {
                                         Sprite.referee.setAnimation(Battle.possession == Battle.leftTeam ? 7 : 8, true);
                                         dy = -5120;
-                                        del = 1;
+                                        plainFoul = 1;
                                     } else if (Battle.offender.offence == 1) {
                                         Sprite.referee.setAnimation(5, true);
                                         dy = 5120;
@@ -163,7 +163,7 @@ public final class FrameTicker {
                                 } else {
                                     Sprite.referee.posX = Battle.restartX;
                                     Sprite.referee.posY = Battle.restartY + dy;
-                                    if (Battle.phase == 8 && GameCanvas.period != 99 && Battle.offender != null && del == 0) {
+                                    if (Battle.phase == 8 && GameCanvas.period != 99 && Battle.offender != null && plainFoul == 0) {
                                         Battle.offender.posX = Battle.restartX;
                                         Battle.offender.posY = Battle.restartY;
                                     }
@@ -225,17 +225,17 @@ public final class FrameTicker {
                         } else {
                             if (Battle.offender != null && Battle.offender.offence == 0) Battle.timer = 50;
                             else {
-                                int flag = 10 + HudPainter.randomRange(0, 1);
+                                int remark = 10 + HudPainter.randomRange(0, 1);
                                 if (Battle.offender != null) {
                                     if (Battle.offender.offence == 1) {
-                                        if (HudPainter.randomRange(0, 9) < 5) flag = 10 + HudPainter.randomRange(0, 1);
-                                        else flag = 15;
+                                        if (HudPainter.randomRange(0, 9) < 5) remark = 10 + HudPainter.randomRange(0, 1);
+                                        else remark = 15;
                                     } else if (Battle.offender.offence == 2) {
-                                        if (HudPainter.randomRange(0, 9) < 5) flag = 10 + HudPainter.randomRange(0, 1);
-                                        else flag = 13;
+                                        if (HudPainter.randomRange(0, 9) < 5) remark = 10 + HudPainter.randomRange(0, 1);
+                                        else remark = 13;
                                     }
-                                } else if (Battle.spotPlayer != null) flag = 14;
-                                switch (flag) {
+                                } else if (Battle.spotPlayer != null) remark = 14;
+                                switch (remark) {
                                     case 10:
                                     case 11:
                                         GameCanvas.panelText = GameCanvas.texts[347 + (HudPainter.randomRange(0, 6) > 0 ? 1 : 0)];
@@ -379,23 +379,23 @@ public final class FrameTicker {
                             Battle.taker.posX = Battle.restartX;
                             Battle.taker.posY = Battle.restartY + (Battle.possession == Battle.leftTeam ? 1280 : -1280);
                             Battle.taker.facing = Battle.possession == Battle.leftTeam ? 0 : 4;
-                            int glaive = GameLogic.findFreeIndex(Battle.possession, Battle.takerIndex - 1, -1, -1);
-                            Battle.activeTeam.players[glaive].posX = 0;
-                            Battle.activeTeam.players[glaive].posY = Battle.possession == Battle.leftTeam ? -5376 : 8448;
-                            Battle.activeTeam.players[glaive].facing = Battle.possession == Battle.leftTeam ? 4 : 0;
+                            int partner = GameLogic.findFreeIndex(Battle.possession, Battle.takerIndex - 1, -1, -1);
+                            Battle.activeTeam.players[partner].posX = 0;
+                            Battle.activeTeam.players[partner].posY = Battle.possession == Battle.leftTeam ? -5376 : 8448;
+                            Battle.activeTeam.players[partner].facing = Battle.possession == Battle.leftTeam ? 4 : 0;
                             if (GameCanvas.gameMode != 6 || Battle.lessonId > 12) {
-                                int g1 = GameLogic.findFreeIndex(1 - Battle.possession, 10, -1, -1);
-                                Battle.teams[1 - Battle.possession].players[g1].posX = Battle.activeTeam.attacksPositiveX ? 15872 : -15872;
-                                Battle.teams[1 - Battle.possession].players[g1].posY = Battle.activeTeam.attacksPositiveX ? -20992 : 20992;
-                                Battle.teams[1 - Battle.possession].players[g1].facing = Battle.teams[1 - Battle.possession].players[g1].homeFacing;
-                                int g2 = GameLogic.findFreeIndex(1 - Battle.possession, g1 - 1, -1, -1);
-                                Battle.teams[1 - Battle.possession].players[g2].posX = Battle.activeTeam.attacksPositiveX ? 24832 : -24832;
-                                Battle.teams[1 - Battle.possession].players[g2].posY = Battle.activeTeam.attacksPositiveX ? -9984 : 9984;
-                                Battle.teams[1 - Battle.possession].players[g2].facing = Battle.teams[1 - Battle.possession].players[g2].homeFacing;
-                                int g3 = GameLogic.findFreeIndex(1 - Battle.possession, g2 - 1, -1, -1);
-                                Battle.teams[1 - Battle.possession].players[g3].posX = Battle.activeTeam.attacksPositiveX ? 25600 : -25600;
-                                Battle.teams[1 - Battle.possession].players[g3].posY = Battle.activeTeam.attacksPositiveX ? 0 : 0;
-                                Battle.teams[1 - Battle.possession].players[g3].facing = Battle.teams[1 - Battle.possession].players[g3].homeFacing;
+                                int rival1 = GameLogic.findFreeIndex(1 - Battle.possession, 10, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[rival1].posX = Battle.activeTeam.attacksPositiveX ? 15872 : -15872;
+                                Battle.teams[1 - Battle.possession].players[rival1].posY = Battle.activeTeam.attacksPositiveX ? -20992 : 20992;
+                                Battle.teams[1 - Battle.possession].players[rival1].facing = Battle.teams[1 - Battle.possession].players[rival1].homeFacing;
+                                int rival2 = GameLogic.findFreeIndex(1 - Battle.possession, rival1 - 1, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[rival2].posX = Battle.activeTeam.attacksPositiveX ? 24832 : -24832;
+                                Battle.teams[1 - Battle.possession].players[rival2].posY = Battle.activeTeam.attacksPositiveX ? -9984 : 9984;
+                                Battle.teams[1 - Battle.possession].players[rival2].facing = Battle.teams[1 - Battle.possession].players[rival2].homeFacing;
+                                int rival3 = GameLogic.findFreeIndex(1 - Battle.possession, rival2 - 1, -1, -1);
+                                Battle.teams[1 - Battle.possession].players[rival3].posX = Battle.activeTeam.attacksPositiveX ? 25600 : -25600;
+                                Battle.teams[1 - Battle.possession].players[rival3].posY = Battle.activeTeam.attacksPositiveX ? 0 : 0;
+                                Battle.teams[1 - Battle.possession].players[rival3].facing = Battle.teams[1 - Battle.possession].players[rival3].homeFacing;
                             }
                             if (GameCanvas.period == 4 && GameCanvas.gameMode == 0) HudPainter.playSound(6);
                         }
@@ -850,9 +850,9 @@ public final class FrameTicker {
                         } else if (Unit.kickType == 3) {
                             if (Battle.curl) {
                                 Battle.curl = false;
-                                int bi = 18;
-                                if (GameCanvas.penaltyAim - GameCanvas.penaltyAimMin < 45) bi = -18;
-                                GameCanvas.penaltyAim += bi;
+                                int aimStep = 18;
+                                if (GameCanvas.penaltyAim - GameCanvas.penaltyAimMin < 45) aimStep = -18;
+                                GameCanvas.penaltyAim += aimStep;
                             }
                             Battle.taker.punt(13312 * Unit.power / 12);
                         }
@@ -908,7 +908,7 @@ public final class FrameTicker {
                         GameScreen.updateCamera(true);
                         Sprite.referee.setAnimation(9, false);
                         Sprite.official.setAnimation(200, true);
-                        ((Sprite) Sprite.official).active = false;
+                        Sprite.official.active = false;
                         final Unit sub = Battle.teams[GameCanvas.substitutionTeam].players[GameCanvas.substitutionPairs[GameCanvas.substitutionTeam * 6 + 5 - GameCanvas.plannedSubstitutionsLeft[GameCanvas.substitutionTeam]]];
                         if (HudPainter.randomRange(0, 9) < 10) {
                             sub.posX = 2560;
@@ -1006,10 +1006,10 @@ public final class FrameTicker {
                 return false;
             }
             case 11: {
-                boolean flag = false;
-                if (GameCanvas.wasKeyTapped(4352)) flag = true;
+                boolean skipped = false;
+                if (GameCanvas.wasKeyTapped(4352)) skipped = true;
                 if (GameCanvas.stadiumExtras[GameCanvas.stadium] == 1 && Battle.timer == 80) Sprite.introSprite.setAnimation(2, false);
-                if (flag || Battle.timer >= 200 + ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -10 : 35)) {
+                if (skipped || Battle.timer >= 200 + ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -10 : 35)) {
                     final int startY = -75776;
                     final int side = GameCanvas.playerIsHome ? -1 : 1;
                     if (GameCanvas.stadiumExtras[GameCanvas.stadium] != 0) {

@@ -1,18 +1,17 @@
 public final class GameLogic {
 
     /**
-     * Stores in Battle.targetX/targetY the point that lies maxStep away from (tx, ty) on the way
-     * back toward (x, y), or (tx, ty) itself when (x, y) is already that close.
+     * Stores in Battle.targetX/targetY the point that lies gap away from (toX, toY) on the way
+     * back toward (fromX, fromY), or (toX, toY) itself when (fromX, fromY) is already that close.
      */
-    public static void setTargetShortOf(int maxStep, int x, int y, int tx, int ty) {
-        int steps;
-        int dist = HudPainter.approxHypot((tx - x) >> 8, (ty - y) >> 8);
-        if (dist <= maxStep) {
-            Battle.targetX = tx;
-            Battle.targetY = ty;
+    public static void setTargetShortOf(int gap, int fromX, int fromY, int toX, int toY) {
+        int dist = HudPainter.approxHypot((toX - fromX) >> 8, (toY - fromY) >> 8);
+        if (dist <= gap) {
+            Battle.targetX = toX;
+            Battle.targetY = toY;
         } else {
-            Battle.targetX = tx - (((steps = maxStep) * ((tx - x) >> 8) / dist) << 8);
-            Battle.targetY = ty - ((steps * ((ty - y) >> 8) / dist) << 8);
+            Battle.targetX = toX - ((gap * ((toX - fromX) >> 8) / dist) << 8);
+            Battle.targetY = toY - ((gap * ((toY - fromY) >> 8) / dist) << 8);
         }
     }
 
@@ -79,19 +78,18 @@ public final class GameLogic {
         Battle.idleTimer = Battle.cameraMoved ? 0 : Battle.idleTimer + 1;
         int side = 0;
         while (true) {
-            int sd = side;
-            if (sd >= 2) {
+            if (side >= 2) {
                 return;
             }
-            Battle side2 = Battle.teams[sd];
-            int ux = Sprite.ball.posX;
+            Battle team = Battle.teams[side];
+            int offsideX = Sprite.ball.posX;
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit;
-                if ((unit = side2.players[slot]).status == 0) {
+                if ((unit = team.players[slot]).status == 0) {
                     if (slot != 0) {
                         int px = unit.posX;
-                        if (Battle.teams[1 - sd].attacksPositiveX ? px > ux : px < ux) {
-                            ux = px;
+                        if (Battle.teams[1 - side].attacksPositiveX ? px > offsideX : px < offsideX) {
+                            offsideX = px;
                         }
                     }
                     int dx = Sprite.ball.posX - unit.posX;
@@ -102,8 +100,8 @@ public final class GameLogic {
                     unit.decided = false;
                 }
             }
-            Battle.teams[1 - sd].offsideLine = Battle.teams[1 - sd].lineFor(ux);
-            side = sd + 1;
+            Battle.teams[1 - side].offsideLine = Battle.teams[1 - side].lineFor(offsideX);
+            side++;
         }
     }
 
@@ -136,45 +134,41 @@ public final class GameLogic {
         int counter = 0;
         int slot2 = 0;
         while (true) {
-            int sl = slot2;
-            if (sl >= 11) {
-                return sl;
+            if (slot2 >= 11) {
+                return slot2;
             }
-            if (Battle.teams[side].players[sl].status == 0) {
+            if (Battle.teams[side].players[slot2].status == 0) {
                 if (i == counter) {
-                    return sl;
+                    return slot2;
                 }
                 counter++;
             }
-            slot2 = sl + 1;
+            slot2++;
         }
     }
 
-    public static void startPhase(int s, int side, int x, int y) {
-        int side2 = side;
-        int y2 = y;
-        int a2 = s;
+    public static void startPhase(int phase, int side, int x, int y) {
         HudPainter.randomRange(0, 3);
-        if (GameCanvas.gameMode == 2 && side2 == 1) {
-            if (a2 != 4) {
-                side2 = 0;
-                if (a2 == 5 || a2 == 8) {
+        if (GameCanvas.gameMode == 2 && side == 1) {
+            if (phase != 4) {
+                side = 0;
+                if (phase == 5 || phase == 8) {
                     x = -x;
                 }
             }
         }
-        if (GameCanvas.gameMode == 6 && a2 != 2) {
-            if (((Battle.lessonId == 11 && ((Battle.drillKind == 3 && Battle.shotTaken) || Battle.drillKind == 2) && Battle.ballOut) || (Battle.lessonId == 29 && Battle.ballOut)) && side2 == 1 && (a2 == 1 || ((a2 == 10 && Battle.lessonId == 11 && Battle.restartAllowed) || (Battle.lessonId == 29 && Battle.restartAllowed && Battle.retryAllowed)))) {
+        if (GameCanvas.gameMode == 6 && phase != 2) {
+            if (((Battle.lessonId == 11 && ((Battle.drillKind == 3 && Battle.shotTaken) || Battle.drillKind == 2) && Battle.ballOut) || (Battle.lessonId == 29 && Battle.ballOut)) && side == 1 && (phase == 1 || ((phase == 10 && Battle.lessonId == 11 && Battle.restartAllowed) || (Battle.lessonId == 29 && Battle.restartAllowed && Battle.retryAllowed)))) {
                 Battle.restartKickoff = true;
-                side2 = 0;
+                side = 0;
                 if (Battle.drillKind == 3) {
-                    side2 = 1;
+                    side = 1;
                 }
                 if (Battle.lessonId != 29) {
                     Battle.restartAllowed = false;
                 }
             } else {
-                side2 = 0;
+                side = 0;
                 Battle.restartAllowed = false;
             }
             Battle.shotTaken = false;
@@ -183,16 +177,16 @@ public final class GameLogic {
                 Battle.restartKickoff = true;
             }
             x = 0;
-            y2 = 0;
-            if (a2 == 10) {
-                a2 = Battle.restartKickoff ? 1 : 10;
+            y = 0;
+            if (phase == 10) {
+                phase = Battle.restartKickoff ? 1 : 10;
             } else {
-                a2 = 1;
+                phase = 1;
             }
         }
         Battle.celebrating = false;
         Battle.eventShown = false;
-        if (a2 == 9 && ScreenRenderer.isMatchOver() && GameCanvas.gameMode != 3) {
+        if (phase == 9 && ScreenRenderer.isMatchOver() && GameCanvas.gameMode != 3) {
             if (GameCanvas.isPlayerAhead()) {
                 if (GameCanvas.period == 99) {
                     if (Battle.kickCount % 2 == 0) {
@@ -205,52 +199,52 @@ public final class GameLogic {
                 }
                 Battle.celebrating = true;
             }
-        } else if (a2 == 9) {
+        } else if (phase == 9) {
             Unit.startTick = 0;
-        } else if (a2 == 12) {
+        } else if (phase == 12) {
             Sprite.cursor.posX = 128000;
             Sprite.cursor.posY = 128000;
         }
-        if (a2 < 11 || a2 > 12) {
-            if (a2 == 13) {
+        if (phase < 11 || phase > 12) {
+            if (phase == 13) {
                 HudPainter.playSound(8);
             }
         } else {
             HudPainter.playSound(9);
         }
-        if (a2 == 5) {
-            GameCanvas.incrementTally(side2, 2);
-        } else if ((a2 == 7 || a2 == 6) && (Unit.lastTouch == null || Battle.taker == null || Unit.lastTouch.team.index != Battle.taker.team.index)) {
-            GameCanvas.incrementTally(side2, 3);
+        if (phase == 5) {
+            GameCanvas.incrementTally(side, 2);
+        } else if ((phase == 7 || phase == 6) && (Unit.lastTouch == null || Battle.taker == null || Unit.lastTouch.team.index != Battle.taker.team.index)) {
+            GameCanvas.incrementTally(side, 3);
         }
-        Battle.phase = a2;
-        Battle.possession = side2;
-        Battle.activeTeam = Battle.teams[side2];
+        Battle.phase = phase;
+        Battle.possession = side;
+        Battle.activeTeam = Battle.teams[side];
         Battle.restartX = x;
-        Battle.restartY = y2;
-        if (a2 == 1) {
+        Battle.restartY = y;
+        if (phase == 1) {
             stopAllPlayers();
             Battle.kickoffTaken = false;
             Unit.hoveredUnit = null;
             Battle.focusUnit = null;
         }
-        if (a2 == 7 || a2 == 6) {
+        if (phase == 7 || phase == 6) {
             Battle.restartX = GameCanvas.clamp(x, -133888, 133888);
-            Battle.restartY = GameCanvas.clamp(y2, -84736, 84736);
+            Battle.restartY = GameCanvas.clamp(y, -84736, 84736);
             if ((Battle.activeTeam.attacksPositiveX && x < -106496) || (!Battle.activeTeam.attacksPositiveX && x > 106496)) {
                 Battle.restartX = Battle.activeTeam.attacksPositiveX ? -106496 : 106496;
             }
         }
-        if (a2 == 2) {
+        if (phase == 2) {
             Battle.step = 4;
         } else {
             Battle.step = 0;
         }
         Battle.timer = 0;
-        Battle.passAllowed = a2 != 8;
-        Battle.shotAllowed = (a2 == 1 || a2 == 2 || a2 == 3 || a2 == 8) ? false : true;
-        Battle.crossAllowed = (a2 == 8 || a2 == 7) && Unit.playerUnit != null && Unit.playerUnit.hasShot();
-        if (Unit.playerUnit != null && (a2 == 7 || a2 == 6)) {
+        Battle.passAllowed = phase != 8;
+        Battle.shotAllowed = (phase == 1 || phase == 2 || phase == 3 || phase == 8) ? false : true;
+        Battle.crossAllowed = (phase == 8 || phase == 7) && Unit.playerUnit != null && Unit.playerUnit.hasShot();
+        if (Unit.playerUnit != null && (phase == 7 || phase == 6)) {
             GameCanvas.setCameraTarget(false, Unit.playerUnit, false);
         }
         UnitAi.clearSelection();
@@ -262,7 +256,7 @@ public final class GameLogic {
         Battle.diveChoiceAllowed = Battle.phase == 8;
         Battle.actionDelay = 0;
         GameCanvas.flagDirty = false;
-        if (a2 == 9) {
+        if (phase == 9) {
             if (GameCanvas.period == 1 || GameCanvas.period == 3) {
                 HudPainter.playSound(5);
             }
@@ -270,7 +264,7 @@ public final class GameLogic {
                 HudPainter.playSound(4);
             }
         }
-        buildStatusText(a2);
+        buildStatusText(phase);
         if (Battle.phase <= 9) {
             if (!ScreenRenderer.isMatchOver() || Battle.phase != 9) {
                 if (GameCanvas.substitutionTeam != -1) {
@@ -291,10 +285,10 @@ public final class GameLogic {
         }
     }
 
-    public static void buildStatusText(int s) {
-        int a = 0;
+    public static void buildStatusText(int phase) {
+        int endText = 0;
         StageSetup.resetStrip();
-        switch (s) {
+        switch (phase) {
             case 3:
                 GameCanvas.textIndex = 331;
                 GameCanvas.textIndex = 331 + HudPainter.randomRange(0, 1);
@@ -350,59 +344,59 @@ public final class GameLogic {
             case 9:
                 switch (GameCanvas.period) {
                     case 1:
-                        a = 0;
+                        endText = 0;
                         break;
                     case 2:
                         if (!ScreenRenderer.isMatchOver()) {
-                            a = 3;
+                            endText = 3;
                             break;
                         } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
-                            a = 2;
+                            endText = 2;
                             break;
                         } else {
-                            a = 1;
+                            endText = 1;
                             break;
                         }
                     case 3:
-                        a = 4;
+                        endText = 4;
                         break;
                     case 4:
                         if (!ScreenRenderer.isMatchOver()) {
-                            a = 5;
+                            endText = 5;
                             break;
                         } else if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
-                            a = 2;
+                            endText = 2;
                             break;
                         } else {
-                            a = 1;
+                            endText = 1;
                             break;
                         }
                     case 99:
                         if (Battle.homeTeam.goals == Battle.awayTeam.goals) {
-                            a = 2;
+                            endText = 2;
                             break;
                         } else {
-                            a = 6;
+                            endText = 6;
                             break;
                         }
                     case 100:
-                        a = 7;
+                        endText = 7;
                         break;
                     default:
                         break;
                 }
                 GameCanvas.textIndex = 351;
-                if (a == 1 || a == 6) {
-                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals > Battle.awayTeam.goals ? 0 : 1]);
+                if (endText == 1 || endText == 6) {
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + endText], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals > Battle.awayTeam.goals ? 0 : 1]);
                 }
-                if (a == 0 || a == 2) {
-                    GameCanvas.panelText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[0]), '*', GameCanvas.matchTeamNames[1]), '#', Battle.homeTeam.goals + "-" + Battle.awayTeam.goals);
+                if (endText == 0 || endText == 2) {
+                    GameCanvas.panelText = StageSetup.replaceFirst(StageSetup.replaceFirst(StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + endText], '~', GameCanvas.matchTeamNames[0]), '*', GameCanvas.matchTeamNames[1]), '#', Battle.homeTeam.goals + "-" + Battle.awayTeam.goals);
                 }
-                if (a == 3 || a == 4 || a == 5) {
-                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex + a];
+                if (endText == 3 || endText == 4 || endText == 5) {
+                    GameCanvas.panelText = GameCanvas.texts[GameCanvas.textIndex + endText];
                 }
-                if (a == 7) {
-                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + a], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals < Battle.awayTeam.goals ? 0 : 1]);
+                if (endText == 7) {
+                    GameCanvas.panelText = StageSetup.replaceFirst(GameCanvas.texts[GameCanvas.textIndex + endText], '~', GameCanvas.matchTeamNames[Battle.homeTeam.goals < Battle.awayTeam.goals ? 0 : 1]);
                 }
                 break;
             case 11:
@@ -421,13 +415,12 @@ public final class GameLogic {
             default:
                 break;
         }
-        if (s != 11) {
+        if (phase != 11) {
             GameCanvas.textIndex = -1;
         }
     }
 
     private static String pickMessage() {
-        Object obj = null;
         int which = HudPainter.randomRange(0, 1);
         if (which == 0) {
             if (Battle.homeTeam.goals - Battle.awayTeam.goals <= 2 && Battle.awayTeam.goals - Battle.homeTeam.goals <= 2) {
@@ -475,22 +468,21 @@ public final class GameLogic {
 
     public static int kickoffX(Unit unit) {
         int base;
-        Unit unit2 = unit;
-        if (Battle.possession == unit2.team.index) {
-            base = ((unit2.formationX + 16) * 4) / 5;
+        if (Battle.possession == unit.team.index) {
+            base = ((unit.formationX + 16) * 4) / 5;
         } else {
-            base = ((unit2.formationX + 16) * 2) / 3;
+            base = ((unit.formationX + 16) * 2) / 3;
         }
-        int base2 = base - 16;
-        if (unit2.role != 0 && base2 < -11) {
-            base2 = -11;
+        int column = base - 16;
+        if (unit.role != 0 && column < -11) {
+            column = -11;
         }
-        if (base2 > -3 && unit2.formationY > -3 && unit2.formationY < 3) {
-            base2 = -3;
-        } else if (base2 > -1) {
-            base2 = -1;
+        if (column > -3 && unit.formationY > -3 && unit.formationY < 3) {
+            column = -3;
+        } else if (column > -1) {
+            column = -1;
         }
-        return unit2.team.gridToPos(base2);
+        return unit.team.gridToPos(column);
     }
 
     public static void lineUpForKickoff() {
@@ -631,9 +623,9 @@ public final class GameLogic {
         return -1;
     }
 
-    public static void enterStep(int state) {
-        Battle.step = state;
-        switch (state) {
+    public static void enterStep(int step) {
+        Battle.step = step;
+        switch (step) {
             case 7:
                 GameCanvas.startCameraPan(false, Battle.taker.screenX, Battle.taker.screenY, 48, Battle.taker.facing);
                 return;
@@ -673,8 +665,7 @@ public final class GameLogic {
         }
     }
 
-    public static void moveToDestinations(int m) {
-        int maxStep = m;
+    public static void moveToDestinations(int maxGap) {
         if (GameCanvas.period == 99) {
             Unit keeper = Battle.activeTeam.opponent.keeper;
             keeper.posX = 135168;
@@ -685,11 +676,11 @@ public final class GameLogic {
         for (int side = 0; side < 2; side++) {
             for (int slot = 0; slot < 11; slot++) {
                 Sprite piece = Battle.teams[side].players[slot];
-                if (slot == 0 || maxStep == 0) {
+                if (slot == 0 || maxGap == 0) {
                     piece.posX = piece.destX;
                     piece.posY = piece.destY;
                 } else {
-                    setTargetShortOf(maxStep, piece.posX, piece.posY, piece.destX, piece.destY);
+                    setTargetShortOf(maxGap, piece.posX, piece.posY, piece.destX, piece.destY);
                     piece.posX = Battle.targetX;
                     piece.posY = Battle.targetY;
                 }
@@ -699,38 +690,37 @@ public final class GameLogic {
 
     /** Whether the unit stands beyond the last player of the other team, ahead of the last passer. */
     public static boolean isOffside(Unit unit) {
-        Unit candidate = unit;
         if (GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6) {
             return false;
         }
-        if (Battle.phase != 0 || candidate == null || Sprite.lastKickKind == 2 || Sprite.lastKickKind == 9 || Sprite.lastKickKind == 3 || Unit.lastTouch.team.index != candidate.team.index) {
+        if (Battle.phase != 0 || unit == null || Sprite.lastKickKind == 2 || Sprite.lastKickKind == 9 || Sprite.lastKickKind == 3 || Unit.lastTouch.team.index != unit.team.index) {
             return false;
         }
-        if (candidate.team.attacksPositiveX) {
-            if (candidate.posX < Unit.lastTouch.posX + 1024) {
+        if (unit.team.attacksPositiveX) {
+            if (unit.posX < Unit.lastTouch.posX + 1024) {
                 return false;
             }
-        } else if (candidate.posX > Unit.lastTouch.posX - 1024) {
+        } else if (unit.posX > Unit.lastTouch.posX - 1024) {
             return false;
         }
-        if (candidate.status != 0) {
+        if (unit.status != 0) {
             return false;
         }
-        int enemy = 1 - candidate.team.index;
-        if (candidate.team.attacksPositiveX) {
-            if (candidate.posX < 0) {
+        int enemy = 1 - unit.team.index;
+        if (unit.team.attacksPositiveX) {
+            if (unit.posX < 0) {
                 return false;
             }
             for (int i = 1; i < 11; i++) {
-                if (Battle.teams[enemy].players[i].status == 0 && candidate.posX < Battle.teams[enemy].players[i].posX) {
+                if (Battle.teams[enemy].players[i].status == 0 && unit.posX < Battle.teams[enemy].players[i].posX) {
                     return false;
                 }
             }
-        } else if (candidate.posX > 0) {
+        } else if (unit.posX > 0) {
             return false;
         } else {
             for (int i2 = 1; i2 < 11; i2++) {
-                if (Battle.teams[enemy].players[i2].status == 0 && candidate.posX > Battle.teams[enemy].players[i2].posX) {
+                if (Battle.teams[enemy].players[i2].status == 0 && unit.posX > Battle.teams[enemy].players[i2].posX) {
                     return false;
                 }
             }
@@ -1057,7 +1047,6 @@ public final class GameLogic {
     }
 
     private static void updateChasers(int turn) {
-        int turnCounter = turn;
         for (int slot = 10; slot > 0; slot--) {
             Unit u = Battle.awayTeam.players[slot];
             if (slot != (Battle.lessonId == 23 ? 10 : Battle.lessonId == 25 ? 9 : 8)) {
@@ -1066,19 +1055,19 @@ public final class GameLogic {
                 int dist = HudPainter.approxHypot(Sprite.ball.posX - u.posX, Sprite.ball.posY - u.posY);
                 if (dist - 256 < 3840 && !Battle.caught) {
                     Battle.nearBall = true;
-                    if (Unit.selectedUnit != null && Unit.selectedUnit.activity == 13 && Unit.selectedUnit.activityParam == turnCounter) {
+                    if (Unit.selectedUnit != null && Unit.selectedUnit.activity == 13 && Unit.selectedUnit.activityParam == turn) {
                         u.kick();
                         Battle.caught = true;
-                    } else if (((Sprite) u).ready) {
+                    } else if (u.ready) {
                         u.facing = Unit.directionOf(Sprite.ball.posX - u.posX, Sprite.ball.posY - u.posY);
                         u.desiredFacing = u.facing;
                         u.stand();
                     }
-                } else if (((Sprite) u).ready && !Battle.caught) {
+                } else if (u.ready && !Battle.caught) {
                     setTargetShortOf(15, u.posX, u.posY, Sprite.ball.posX, Sprite.ball.posY);
                     u.moveTo(Battle.targetX, Battle.targetY, false);
                 }
-                if (Unit.selectedUnit != null && ((Sprite) Unit.selectedUnit).ready && Battle.caught) {
+                if (Unit.selectedUnit != null && Unit.selectedUnit.ready && Battle.caught) {
                     u.stand();
                     if (Unit.selectedUnit.posX > u.posX + 7680) {
                         Battle.nearBall = false;
@@ -1090,8 +1079,8 @@ public final class GameLogic {
         }
     }
 
-    public static void goToLesson(int mode, int nextText) {
-        Battle.lessonId = mode;
+    public static void goToLesson(int lessonId, int textId) {
+        Battle.lessonId = lessonId;
         Battle.frozen = true;
         Battle.resumeTime = GameCanvas.frameStart + 0;
         if (Unit.selectedUnit != null && Unit.selectedUnit != Unit.ballOwner) {
@@ -1101,7 +1090,7 @@ public final class GameLogic {
         Battle.touchMask = 0;
         Battle.waitFrames = 0;
         Battle.stepDone = false;
-        Battle.currentText = nextText;
+        Battle.currentText = textId;
         StageSetup.resetStrip();
     }
     
