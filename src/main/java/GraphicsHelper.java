@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Graphics;
-
 public final class GraphicsHelper {
 
     public static final void fillScreen(int color) {
@@ -17,16 +15,16 @@ public final class GraphicsHelper {
         Sprite.actor.sheet.drawAt(GameCanvas.graphics, x,  y, false, false, Sprite.actor.frameGroup, 0);
     }
 
-    public static void drawSubstitutions(int row, int style) {
-        GameCanvas.drawFramedIcon(row, 53, 225);
+    public static void drawSubstitutions(int team, int slotOffset) {
+        GameCanvas.drawFramedIcon(team, 53, 225);
         GameCanvas.graphics.setColor(13421772);
-        int visible = GameCanvas.substitutionsLeft[row] - GameCanvas.plannedSubstitutionsLeft[row];
-        for (int entry = 0; entry < GameCanvas.substitutionsLeft[row] - GameCanvas.plannedSubstitutionsLeft[row]; entry++) {
+        int subCount = GameCanvas.substitutionsLeft[team] - GameCanvas.plannedSubstitutionsLeft[team];
+        for (int entry = 0; entry < GameCanvas.substitutionsLeft[team] - GameCanvas.plannedSubstitutionsLeft[team]; entry++) {
             GameCanvas.graphics.setClip(53, 207, 187, GameCanvas.fontLineHeight + 6);
-            GameCanvas.graphics.setColor(style == 3 ? 0 : 39168);
-            int arrowY = 230 + (entry * 2 - visible + 1) * 10 / 2 + 3;
-            GameCanvas.graphics.fillTriangle(191, arrowY - (style == 0 ? 0 : 5), 200, arrowY - (style == 0 ? 0 : 5), 195, arrowY - (style == 0 ? 5 : 0));
-            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[row][GameCanvas.substitutionPairs[((6 * row + entry) + style + 3) - GameCanvas.substitutionsLeft[row]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - visible + 1) * 10 / 2, 2, 9, 0);
+            GameCanvas.graphics.setColor(slotOffset == 3 ? 0 : 39168);
+            int arrowY = 230 + (entry * 2 - subCount + 1) * 10 / 2 + 3;
+            GameCanvas.graphics.fillTriangle(191, arrowY - (slotOffset == 0 ? 0 : 5), 200, arrowY - (slotOffset == 0 ? 0 : 5), 195, arrowY - (slotOffset == 0 ? 5 : 0));
+            GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[team][GameCanvas.substitutionPairs[((6 * team + entry) + slotOffset + 3) - GameCanvas.substitutionsLeft[team]]], 78, 234 + GameCanvas.fontBaselines[2] + (entry * 2 - subCount + 1) * 10 / 2, 2, 9, 0);
         }
     }
 
@@ -80,7 +78,6 @@ public final class GraphicsHelper {
         GameCanvas.particlesVisible = true;
         if (GameCanvas.highlightParticles == null) {
             GameCanvas.highlightParticles = new int[3];
-            int digits = 0;
             for (int slot = 0; slot < 3; slot++) {
                 GameCanvas.highlightParticles[slot] = HudPainter.randomRange(20 * slot, 20 * (slot + 1));
                 GameCanvas.highlightPhases[slot] = HudPainter.randomRange(0, 8);
@@ -98,57 +95,55 @@ public final class GraphicsHelper {
         if (GameCanvas.particleDrift < 0) {
             flip = 1;
         }
-        for (int star = 0; star < 60; star++) {
+        for (int particle = 0; particle < 60; particle++) {
             int slot = -1;
             for (int candidate = 0; candidate < 3; candidate++) {
-                if (star == GameCanvas.highlightParticles[candidate]) {
+                if (particle == GameCanvas.highlightParticles[candidate]) {
                     slot = candidate;
                     break;
                 }
             }
-            // one random number supplies a decimal digit to each of nine stars
-            if (star % 9 == 0) {
+            // one random number supplies a decimal digit to each of nine particles
+            if (particle % 9 == 0) {
                 digits = GameCanvas.random.nextInt() >>> 1;
             }
-            GameCanvas.particleY[star] += GameCanvas.particleSize[star];
-            if (GameCanvas.particleY[star] > 320) {
-                GameCanvas.particleY[star] = 0;
+            GameCanvas.particleY[particle] += GameCanvas.particleSize[particle];
+            if (GameCanvas.particleY[particle] > 320) {
+                GameCanvas.particleY[particle] = 0;
                 if (slot != -1) {
                     GameCanvas.highlightPhases[slot] = 0;
                 }
             }
-            GameCanvas.particleX[star] += GameCanvas.particleSpeed[star] + GameCanvas.particleDrift;
-            if (GameCanvas.particleX[star] > 240) {
-                GameCanvas.particleX[star] = 0;
+            GameCanvas.particleX[particle] += GameCanvas.particleSpeed[particle] + GameCanvas.particleDrift;
+            if (GameCanvas.particleX[particle] > 240) {
+                GameCanvas.particleX[particle] = 0;
             }
-            if (GameCanvas.particleX[star] < 0) {
-                GameCanvas.particleX[star] += 240;
+            if (GameCanvas.particleX[particle] < 0) {
+                GameCanvas.particleX[particle] += 240;
             }
             int digit = digits % 10;
             digits /= 10;
             if (digit > 8) {
-                GameCanvas.particleSpeed[star]++;
+                GameCanvas.particleSpeed[particle]++;
             }
             if (digit < 2) {
-                GameCanvas.particleSpeed[star]--;
+                GameCanvas.particleSpeed[particle]--;
             }
-            if (GameCanvas.particleSpeed[star] < 0) {
-                GameCanvas.particleSpeed[star] = 0;
+            if (GameCanvas.particleSpeed[particle] < 0) {
+                GameCanvas.particleSpeed[particle] = 0;
             }
-            if (GameCanvas.particleSpeed[star] > 5) {
-                GameCanvas.particleSpeed[star] = 4;
+            if (GameCanvas.particleSpeed[particle] > 5) {
+                GameCanvas.particleSpeed[particle] = 4;
             }
             if (slot != -1) {
-                SpriteSheet sheet = SpriteSheet.sheets[9];
-                Graphics graphics = GameCanvas.graphics;
                 boolean animating = GameCanvas.highlightPhases[slot] < 9;
                 int frame = animating ? GameCanvas.highlightPhases[slot]++ : 8;
-                sheet.drawCell(graphics, 0, frame, GameCanvas.particleX[star], GameCanvas.particleY[star], flip, 0, 0);
+                SpriteSheet.sheets[9].drawCell(GameCanvas.graphics, 0, frame, GameCanvas.particleX[particle], GameCanvas.particleY[particle], flip, 0, 0);
             } else {
-                GameCanvas.graphics.setColor(GameCanvas.particleColor[star]);
+                GameCanvas.graphics.setColor(GameCanvas.particleColor[particle]);
                 int width = HudPainter.randomRange(1, 4);
                 int height = HudPainter.randomRange(1, 4);
-                GameCanvas.graphics.fillRect(GameCanvas.particleX[star], GameCanvas.particleY[star], width, height);
+                GameCanvas.graphics.fillRect(GameCanvas.particleX[particle], GameCanvas.particleY[particle], width, height);
             }
         }
     }
@@ -183,29 +178,29 @@ public final class GraphicsHelper {
                 drift = 0;
             }
         }
-        for (int star = 0; star < GameCanvas.particleCount; star++) {
-            if (GameCanvas.particleSpeed[star] > 0) {
-                GameCanvas.particleX[star] += stepX;
+        for (int particle = 0; particle < GameCanvas.particleCount; particle++) {
+            if (GameCanvas.particleSpeed[particle] > 0) {
+                GameCanvas.particleX[particle] += stepX;
             } else {
-                GameCanvas.particleX[star] -= stepX;
+                GameCanvas.particleX[particle] -= stepX;
             }
-            GameCanvas.particleX[star] += drift >> 1;
-            GameCanvas.particleY[star] += stepY;
-            while (GameCanvas.particleY[star] < GameCanvas.cameraY) {
-                GameCanvas.particleY[star] += 320;
+            GameCanvas.particleX[particle] += drift >> 1;
+            GameCanvas.particleY[particle] += stepY;
+            while (GameCanvas.particleY[particle] < GameCanvas.cameraY) {
+                GameCanvas.particleY[particle] += 320;
             }
-            while (GameCanvas.particleY[star] > GameCanvas.cameraY + 320) {
-                GameCanvas.particleY[star] -= 320;
+            while (GameCanvas.particleY[particle] > GameCanvas.cameraY + 320) {
+                GameCanvas.particleY[particle] -= 320;
             }
-            while (GameCanvas.particleX[star] > GameCanvas.cameraX + 240) {
-                GameCanvas.particleX[star] -= 240;
+            while (GameCanvas.particleX[particle] > GameCanvas.cameraX + 240) {
+                GameCanvas.particleX[particle] -= 240;
             }
-            while (GameCanvas.particleX[star] < GameCanvas.cameraX) {
-                GameCanvas.particleX[star] += 240;
+            while (GameCanvas.particleX[particle] < GameCanvas.cameraX) {
+                GameCanvas.particleX[particle] += 240;
             }
-            GameCanvas.graphics.fillRect(GameCanvas.particleX[star] - GameCanvas.cameraX, GameCanvas.particleY[star] - GameCanvas.cameraY, 1, 1);
-            int twinX = GameCanvas.particleX[star] + 28;
-            int twinY = GameCanvas.particleY[star] + 36;
+            GameCanvas.graphics.fillRect(GameCanvas.particleX[particle] - GameCanvas.cameraX, GameCanvas.particleY[particle] - GameCanvas.cameraY, 1, 1);
+            int twinX = GameCanvas.particleX[particle] + 28;
+            int twinY = GameCanvas.particleY[particle] + 36;
             if (twinX > GameCanvas.cameraX + 240) {
                 twinX -= 240;
             }

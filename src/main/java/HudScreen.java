@@ -1,7 +1,6 @@
 public final class HudScreen {
 
-    public static void drawBanner(String panelText2) {
-        String text = panelText2;
+    public static void drawBanner(String text) {
         GameCanvas.graphics.setClip(0, 54, 240, 43);
         if (GameCanvas.stripIndex < 23) {
             GameCanvas.graphics.setColor(20228);
@@ -22,12 +21,12 @@ public final class HudScreen {
                 GameCanvas.fillGradient(GameCanvas.graphics, 0, 55 + GameCanvas.stripOffset, 240, 40 - GameCanvas.stripOffset * 2, 0, 1476608, false, 1);
             }
             GameCanvas.graphics.setClip(0, 26, 240, 320);
-            int amount = 216 - GameCanvas.bannerImage.getWidth();
+            int bannerX = 216 - GameCanvas.bannerImage.getWidth();
             if (GameCanvas.stripIndex < 17) {
-                GameCanvas.graphics.drawImage(GameCanvas.bannerImage, amount, 46, 0);
+                GameCanvas.graphics.drawImage(GameCanvas.bannerImage, bannerX, 46, 0);
             }
             if (GameCanvas.stripIndex < 18) {
-                GameCanvas.drawTextAt(GameCanvas.graphics, text, amount >> 1, 75, 0, 18, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, text, bannerX >> 1, 75, 0, 18, 0);
             }
             if (GameCanvas.stripIndex > 17 && GameCanvas.stripIndex < 23) {
                 GameCanvas.stripOffset += 4;
@@ -58,12 +57,12 @@ public final class HudScreen {
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[Battle.leftSlot], 52, rowY, 0, 20, 0);
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.fixtureNames[Battle.rightSlot], 188, rowY, 0, 17, 0);
             if (Battle.phase != 1 || Battle.possession == Battle.leftSlot || Battle.timer % 6 < 3) {
-                Battle leader = GameCanvas.playerIsHome ? Battle.homeTeam : Battle.awayTeam;
-                GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leader.goals).toString(), 112, rowY, 0, 20, 0);
+                Battle team = GameCanvas.playerIsHome ? Battle.homeTeam : Battle.awayTeam;
+                GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(team.goals).toString(), 112, rowY, 0, 20, 0);
             }
             if (Battle.phase != 1 || Battle.possession == Battle.rightSlot || Battle.timer % 6 < 3) {
-                Battle leader = GameCanvas.playerIsHome ? Battle.awayTeam : Battle.homeTeam;
-                GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leader.goals).toString(), 129, rowY, 0, 17, 0);
+                Battle team = GameCanvas.playerIsHome ? Battle.awayTeam : Battle.homeTeam;
+                GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(team.goals).toString(), 129, rowY, 0, 17, 0);
             }
             GameCanvas.drawTextAt(GameCanvas.graphics, "-", 120, rowY, 0, 18, 0);
             if (Battle.phase == 1) {
@@ -90,21 +89,14 @@ public final class HudScreen {
         GameCanvas.frameBuffer[2] = (short) GameCanvas.cameraY;
     }
 
-    public static void recordSprite(int type, int x, int y, boolean keyA, boolean keyB, int swipes, int moves) {
-        int cmdType = type;
-        int cmdX = x;
-        int cmdY = y;
-        boolean cmdFlagA = keyA;
-        boolean cmdFlagB = keyB;
-        int cmdExtra = swipes;
-        int cmdArg = moves;
+    public static void recordSprite(int sheetId, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
         if (replayRecordingOff()) {
             return;
         }
-        // each command takes four shorts in the buffer
-        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((cmdType << 8) + cmdArg);
-        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((cmdX << 1) + (cmdFlagA ? 1 : 0));
-        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((cmdY << 1) + (cmdFlagB ? 1 : 0));
-        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)cmdExtra;
+        // each sprite draw takes four shorts in the buffer
+        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((sheetId << 8) + palette);
+        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((x << 1) + (flipX ? 1 : 0));
+        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)((y << 1) + (flipY ? 1 : 0));
+        GameCanvas.frameBuffer[GameCanvas.frameLength++] = (short)frame;
     }
 }

@@ -23,26 +23,26 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void recordSubstitutions(int slotIndex) {
-    byte[] arr = GameCanvas.rosterOrder;
-    int base = slotIndex * 16;
-    int menuIdx = GameCanvas.plannedSubstitutionsLeft[slotIndex];
+  public static void recordSubstitutions(int team) {
+    byte[] order = GameCanvas.rosterOrder;
+    int base = team * 16;
+    int subsLeft = GameCanvas.plannedSubstitutionsLeft[team];
     for (int i = 0; i < 5; i++) {
-      if (arr[base + 11 + i] < 11) {
-        GameCanvas.outgoingPlayers[3 * slotIndex + 3 - GameCanvas.plannedSubstitutionsLeft[slotIndex]] = arr[base + 11 + i];
-        GameCanvas.substitutionPairs[6 * slotIndex + 6 - GameCanvas.plannedSubstitutionsLeft[slotIndex]] = arr[base + 11 + i];
-        GameCanvas.plannedSubstitutionsLeft[slotIndex]--;
-        arr[base + 11 + i] = (byte) (43 + i);
-      } else if (arr[base + 11 + i] < 32) {
-        arr[base + 11 + i] = (byte) (11 + i);
+      if (order[base + 11 + i] < 11) {
+        GameCanvas.outgoingPlayers[3 * team + 3 - GameCanvas.plannedSubstitutionsLeft[team]] = order[base + 11 + i];
+        GameCanvas.substitutionPairs[6 * team + 6 - GameCanvas.plannedSubstitutionsLeft[team]] = order[base + 11 + i];
+        GameCanvas.plannedSubstitutionsLeft[team]--;
+        order[base + 11 + i] = (byte) (43 + i);
+      } else if (order[base + 11 + i] < 32) {
+        order[base + 11 + i] = (byte) (11 + i);
       }
     }
     for (int i = 0; i < 11; i++) {
-      if (arr[base + i] > 10) {
-        GameCanvas.substitutionPairs[6 * slotIndex + 3 - menuIdx] = arr[base + i];
-        menuIdx--;
+      if (order[base + i] > 10) {
+        GameCanvas.substitutionPairs[6 * team + 3 - subsLeft] = order[base + i];
+        subsLeft--;
       }
-      arr[base + i] = (byte) i;
+      order[base + i] = (byte) i;
     }
   }
 
@@ -71,14 +71,14 @@ public final class ScreenRenderer {
             .append("'").toString();
   }
 
-  public static void drawBackground(boolean hideBg, boolean hideOverlay) {
+  public static void drawBackground(boolean hideBg, boolean dim) {
     Graphics g = GameCanvas.graphics;
     g.setClip(0, 0, 240, 320);
     if (!hideBg && GameCanvas.arenaReady && !GameCanvas.arenaBusy) {
       ArenaRenderer.drawPitch(GameCanvas.cameraX, GameCanvas.cameraY);
       Screens.drawScene();
     }
-    if (hideOverlay && GameCanvas.overlayImage != null) {
+    if (dim && GameCanvas.overlayImage != null) {
       g.setClip(0, 0, 240, 320);
       for (int y = 0; y < 320; y += 2) {
         g.drawImage(GameCanvas.overlayImage, 0, y, 0);
@@ -92,10 +92,9 @@ public final class ScreenRenderer {
     GameCanvas.polyX[0][0] = cx;
     GameCanvas.polyY[0][0] = cy - radius;
     GameCanvas.polyX[0][1] = GameCanvas.polyX[0][2] = cx + (radius * GameCanvas.cosScale >> 8);
-    int yOffset5 = radius * GameCanvas.sinScale >> 8;
-    GameCanvas.polyY[0][1] = GameCanvas.polyY[0][5] = cy - yOffset5;
-    yOffset5 = radius * GameCanvas.sinScale >> 8;
-    GameCanvas.polyY[0][2] = GameCanvas.polyY[0][4] = cy + yOffset5;
+    int dy = radius * GameCanvas.sinScale >> 8;
+    GameCanvas.polyY[0][1] = GameCanvas.polyY[0][5] = cy - dy;
+    GameCanvas.polyY[0][2] = GameCanvas.polyY[0][4] = cy + dy;
     GameCanvas.polyY[0][3] = cy + radius;
     GameCanvas.polyX[0][4] = GameCanvas.polyX[0][5] = cx - (radius * GameCanvas.cosScale >> 8);
     Graphics g = GameCanvas.graphics;
@@ -108,20 +107,20 @@ public final class ScreenRenderer {
     GameCanvas.drawTextAt(g, GameCanvas.texts[158], GameCanvas.polyX[0][0] - 41, GameCanvas.polyY[0][5] - GameCanvas.fontHeights[2], 2, 1, 0);
   }
 
-  public static void drawHexagonAt(int cx, int cy, int size, byte[] text, int offset, int polyIndex, int rgbValue) {
-    drawHexagon(cx, cy, size, text, offset, polyIndex, rgbValue);
+  public static void drawHexagonAt(int cx, int cy, int size, byte[] stats, int offset, int polyIndex, int rgbValue) {
+    drawHexagon(cx, cy, size, stats, offset, polyIndex, rgbValue);
   }
 
-  public static void drawHexagon(int cx, int cy, int size, byte[] text, int offset, int polyIndex, int rgbValue) {
+  public static void drawHexagon(int cx, int cy, int size, byte[] stats, int offset, int polyIndex, int rgbValue) {
     byte[] map = null;
-    if (text == GameCanvas.teamSettings[0] || text == GameCanvas.teamSettings[1]) map = GameCanvas.dataBlock6;
+    if (stats == GameCanvas.teamSettings[0] || stats == GameCanvas.teamSettings[1]) map = GameCanvas.dataBlock6;
     else map = GameCanvas.dataBlock7;
-    byte h0 = text[offset + map[0]];
-    byte h1 = text[offset + map[1]];
-    byte h2 = text[offset + map[2]];
-    byte h3 = text[offset + map[3]];
-    byte h4 = text[offset + map[4]];
-    byte h5 = text[offset + map[5]];
+    byte h0 = stats[offset + map[0]];
+    byte h1 = stats[offset + map[1]];
+    byte h2 = stats[offset + map[2]];
+    byte h3 = stats[offset + map[3]];
+    byte h4 = stats[offset + map[4]];
+    byte h5 = stats[offset + map[5]];
     GameCanvas.polyX[polyIndex][0] = cx;
     GameCanvas.polyY[polyIndex][0] = cy - (4 - h0) * size;
     GameCanvas.polyX[polyIndex][1] = cx + ((4 - h3) * size * GameCanvas.cosScale >> 8);
@@ -147,67 +146,67 @@ public final class ScreenRenderer {
     }
   }
 
-  public static void setRegion(int x1, int y1, int x2, int y2, int marginV) {
-    setRegion(x1, y1, x2, y2, marginV, true);
+  public static void setRegion(int x, int y, int width, int height, int inset) {
+    setRegion(x, y, width, height, inset, true);
   }
 
-  public static void setRegion(int x1, int y1, int x2, int y2, int marginV, boolean horizontal) {
+  public static void setRegion(int x, int y, int width, int height, int inset, boolean horizontal) {
     if (horizontal) {
-      GameCanvas.mapX = x1;
-      GameCanvas.mapY = y1;
-      GameCanvas.mapWidth = x2;
-      GameCanvas.mapHeight = y2;
+      GameCanvas.mapX = x;
+      GameCanvas.mapY = y;
+      GameCanvas.mapWidth = width;
+      GameCanvas.mapHeight = height;
       GameCanvas.boardTop = GameCanvas.mapY;
-      GameCanvas.boardTopWidth = GameCanvas.mapWidth - marginV * 2;
+      GameCanvas.boardTopWidth = GameCanvas.mapWidth - inset * 2;
       GameCanvas.boardBottom = GameCanvas.mapY + GameCanvas.mapHeight - 5;
       GameCanvas.boardBottomWidth = GameCanvas.mapWidth;
     } else {
-      GameCanvas.mapX = x1 + x2;
-      GameCanvas.mapY = y1;
-      GameCanvas.mapWidth = x2;
-      GameCanvas.mapHeight = y2;
+      GameCanvas.mapX = x + width;
+      GameCanvas.mapY = y;
+      GameCanvas.mapWidth = width;
+      GameCanvas.mapHeight = height;
     }
   }
 
-  public static void projectPoint(int u, int v, int w) {
-    projectPoint(u, v, w, true);
+  public static void projectPoint(int team, int x, int y) {
+    projectPoint(team, x, y, true);
   }
 
-  public static void projectPoint(int u, int v, int texture, boolean horizontal) {
+  public static void projectPoint(int team, int x, int y, boolean horizontal) {
     if (horizontal) {
-      int yy = v;
-      if (GameCanvas.orientation == 4) yy = 528 - v;
+      int yy = x;
+      if (GameCanvas.orientation == 4) yy = 528 - x;
       int yBlend = yy * 2 * (GameCanvas.boardBottom - GameCanvas.boardTop) / 1056;
       // Row width interpolated between the near and far edges of the region
       int depth = (GameCanvas.boardBottomWidth * yBlend + GameCanvas.boardTopWidth * (GameCanvas.boardBottom - GameCanvas.boardTop - yBlend)) / (GameCanvas.boardBottom
               - GameCanvas.boardTop);
-      int tu = texture * depth * 2 / 672;
+      int tu = y * depth * 2 / 672;
       GameCanvas.outX = (tu >> 1) + (GameCanvas.mapWidth >> 1) + GameCanvas.mapX;
       GameCanvas.outY = GameCanvas.boardTop + yBlend;
     } else {
-      GameCanvas.outX = -v * 2 * GameCanvas.mapHeight / 672 + GameCanvas.mapX;
-      GameCanvas.outY = texture * GameCanvas.mapWidth / 1056 + GameCanvas.mapY + (GameCanvas.mapHeight >> 1);
+      GameCanvas.outX = -x * 2 * GameCanvas.mapHeight / 672 + GameCanvas.mapX;
+      GameCanvas.outY = y * GameCanvas.mapWidth / 1056 + GameCanvas.mapY + (GameCanvas.mapHeight >> 1);
     }
   }
 
   public static boolean isMatchOver() {
-    boolean actionAllowed = false;
+    boolean over = false;
     if (GameCanvas.period == 2) {
       if (!GameCanvas.extraTime || Battle.homeTeam.goals != Battle.awayTeam.goals && !GameCanvas.secondLeg
               || GameCanvas.secondLeg && (Battle.awayTeam.goals != GameCanvas.firstLegHome || Battle.homeTeam.goals != GameCanvas.firstLegAway)) {
-        actionAllowed = true;
+        over = true;
       }
     } else if (GameCanvas.period == 4) {
       if (!GameCanvas.penaltiesEnabled || Battle.homeTeam.goals != Battle.awayTeam.goals && !GameCanvas.secondLeg
               || GameCanvas.secondLeg && (Battle.awayTeam.goals != GameCanvas.firstLegHome || Battle.homeTeam.goals != GameCanvas.firstLegAway)) {
-        actionAllowed = true;
+        over = true;
       }
     } else if (GameCanvas.period == 99) {
-      actionAllowed = true;
+      over = true;
     } else if (GameCanvas.period == 100) {
-      actionAllowed = true;
+      over = true;
     }
-    return actionAllowed;
+    return over;
   }
 
   public static void endPeriod() {
@@ -300,8 +299,8 @@ public final class ScreenRenderer {
     }
   }
 
-  public static boolean isTeamLocked(int flag) {
-    if (flag >= 43 && flag < 52 && (GameCanvas.lockMask & 0x1 << flag - 43) != 0) return true;
+  public static boolean isTeamLocked(int team) {
+    if (team >= 43 && team < 52 && (GameCanvas.lockMask & 0x1 << team - 43) != 0) return true;
     return false;
   }
 

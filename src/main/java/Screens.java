@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Screen rendering dispatch methods.
  */
@@ -8,14 +10,13 @@ public final class Screens {
         {
             if(GameCanvas.flagsImage != null)
             {
-                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
+                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
             } else
             {
                 GameCanvas.drawFramedIcon(0, 9, 36);
             }
             GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.matchTeamNames[0], 36, 40, 1, 1, 0);
         }
-        int count = 0;
         int rowY = 76;
         if(GameCanvas.needsRedraw)
         {
@@ -25,7 +26,7 @@ public final class Screens {
             GameCanvas.graphics.fillRect(2, 40, 136, 14);
             if(GameCanvas.flagsImage != null)
             {
-                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : (int)GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
+                GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[0] : GameCanvas.teamOrder[GameCanvas.matchTeams[0]], 6, 36);
             } else
             {
                 GameCanvas.drawFramedIcon(0, 9, 36);
@@ -35,10 +36,10 @@ public final class Screens {
         int percentWidth = GameController.measureText("99%", 2);
         for(int row = GameCanvas.listOffset; row < GameCanvas.listOffset + 11; row++)
         {
-            int labelIndex = GameCanvas.rosterOrder[row] % 16;
+            int playerIndex = GameCanvas.rosterOrder[row] % 16;
             if(row == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused))
             {
-                GameController.measureText(GameCanvas.playerNames[0][labelIndex], 2);
+                GameController.measureText(GameCanvas.playerNames[0][playerIndex], 2);
             }
             if(GameCanvas.needsRedraw)
             {
@@ -74,12 +75,12 @@ public final class Screens {
                     // first position bit that is set decides the role label
                     for(int bit = 0; bit < 4; bit++)
                     {
-                        if((GameCanvas.playerStats[0 + labelIndex * 13 + 7] & 0x7) == 0 && bit == 0)
+                        if((GameCanvas.playerStats[0 + playerIndex * 13 + 7] & 0x7) == 0 && bit == 0)
                         {
                             roleIndex = 217;
                             break;
                         }
-                        if((GameCanvas.playerStats[0 + labelIndex * 13 + 7] & 1 << bit - 1) != 0)
+                        if((GameCanvas.playerStats[0 + playerIndex * 13 + 7] & 1 << bit - 1) != 0)
                         {
                             roleIndex = 217 + bit;
                             break;
@@ -92,7 +93,7 @@ public final class Screens {
                 GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[roleIndex], 7, rowY + 6, 2, 1, 0);
                 GameCanvas.cursorX = 18;
                 GameCanvas.cursorY = 64;
-                GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[0][labelIndex], 24, rowY + 6, 2, 1, 0);
+                GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[0][playerIndex], 24, rowY + 6, 2, 1, 0);
                 GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length());
                 if(row < 11)
                 {
@@ -116,13 +117,13 @@ public final class Screens {
                 GameCanvas.graphics.setClip(iconX, rowY + 6, 12, 12);
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(iconX, rowY + 6, 12, 12);
-                byte iconRow = GameCanvas.playerStats[0 + labelIndex * 13 + 4];
+                byte iconRow = GameCanvas.playerStats[0 + playerIndex * 13 + 4];
                 if(row < 11 && GameCanvas.rosterOrder[row] < 11 && Battle.homeTeam.players[row].cards > 0)
                 {
-                    GameCanvas.graphics.drawImage(GameCanvas.overlayImage, iconX, rowY + 6 - 12 * (Battle.homeTeam.players[row].cards + 3), 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.overlayImage, iconX, rowY + 6 - 12 * (Battle.homeTeam.players[row].cards + 3), Graphics.TOP | Graphics.LEFT);
                 } else if(iconRow >= 0)
                 {
-                    GameCanvas.graphics.drawImage(GameCanvas.overlayImage, iconX, rowY + 6 - 12 * iconRow, 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.overlayImage, iconX, rowY + 6 - 12 * iconRow, Graphics.TOP | Graphics.LEFT);
                 }
             }
             rowY += 18;
@@ -135,15 +136,15 @@ public final class Screens {
         Sprite.panelSprite.sheet.drawWithPalette(GameCanvas.graphics, 42, 0, 190, 235, 0, 0);
         ScreenRenderer.setRegion(158, 192, 58, 80, 0, true);
         StageSetup.drawUnits(3, true);
-        int unitType = 0x1f & GameCanvas.rosterOrder[GameCanvas.cursorIndex];
-        int statBase = unitType * 13;
+        int selectedPlayer = 0x1f & GameCanvas.rosterOrder[GameCanvas.cursorIndex];
+        int statBase = selectedPlayer * 13;
         if(GameCanvas.needsRedraw)
         {
             if(GameCanvas.statsPage == 0)
             {
                 for(int stat = 0; stat < 6; stat++)
                 {
-                    if(unitType == 0 || unitType == 11)
+                    if(selectedPlayer == 0 || selectedPlayer == 11)
                     {
                         if(stat == 0)
                         {
@@ -185,7 +186,7 @@ public final class Screens {
                     {
                         highlight = 0;
                     }
-                    if(unitType == 0 || unitType == 11)
+                    if(selectedPlayer == 0 || selectedPlayer == 11)
                     {
                         if(value < 70)
                         {
@@ -214,10 +215,10 @@ public final class Screens {
                 String positions = "";
                 for(int bit = 0; bit < 4; bit++)
                 {
-                    if((GameCanvas.playerStats[0 + unitType * 13 + 7] & 0x7) == 0 && bit == 0)
+                    if((GameCanvas.playerStats[0 + selectedPlayer * 13 + 7] & 0x7) == 0 && bit == 0)
                     {
                         positions = positions + ' ' + GameCanvas.texts[217];
-                    } else if((GameCanvas.playerStats[0 + unitType * 13 + 7] & 1 << bit - 1) != 0)
+                    } else if((GameCanvas.playerStats[0 + selectedPlayer * 13 + 7] & 1 << bit - 1) != 0)
                     {
                         if(positions != GameCanvas.texts[424])
                         {
@@ -246,7 +247,6 @@ public final class Screens {
         GameCanvas.graphics.fillRect(58, 273, 20, 17);
         GameRenderer.drawArrows(60, 170, 100, 11, 11);
         GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[167 + GameCanvas.statsPage], 190, 43, 2, 2, 0);
-        Object pending = null;
     }
 
     public static void drawMatchSchedule()
@@ -259,7 +259,6 @@ public final class Screens {
         String title;
         if(GameCanvas.competitionFormat == 1)
         {
-            int count = 0;
             int roundOffset;
             if(GameCanvas.menuScreen == 115 && (GameCanvas.competitionType != 2 || !GameCanvas.secondLeg))
             {
@@ -478,13 +477,12 @@ public final class Screens {
                 int savedY = sprite.posY;
                 int savedZ = sprite.posZ;
                 int savedFrameIndex = sprite.currentFrame;
-                int savedFrameData = sprite.frameGroup;
+                int savedFrameGroup = sprite.frameGroup;
                 for(int step = 0; step < Sprite.trailLength && Sprite.lastKickKind != 7; step++)
                 {
-                    int trailIndex = step;
-                    sprite.posX = Sprite.trailPositions[trailIndex * Sprite.trailStride];
-                    sprite.posY = Sprite.trailPositions[trailIndex * Sprite.trailStride + 1];
-                    sprite.posZ = Sprite.trailPositions[trailIndex * Sprite.trailStride + 2];
+                    sprite.posX = Sprite.trailPositions[step * Sprite.trailStride];
+                    sprite.posY = Sprite.trailPositions[step * Sprite.trailStride + 1];
+                    sprite.posZ = Sprite.trailPositions[step * Sprite.trailStride + 2];
                     if((Sprite.lastKickKind == 9 && ((Unit.playerUnit.skillFlags & 0x4) != 0)) || (Sprite.lastKickKind == 1 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Sprite.lastKickKind == 2 && ((Unit.playerUnit.skillFlags & 0x2) != 0)) || (Unit.targetPlayer != null && ((Unit.targetPlayer.skillFlags & 0x10) != 0)) || GameCanvas.effectActive)
                     {
                         sprite.setAnimation(8 + Sprite.trailLength - step - 1, true);
@@ -500,7 +498,7 @@ public final class Screens {
                 sprite.posZ = savedZ;
                 sprite.setAnimation(0, true);
                 sprite.currentFrame = savedFrameIndex;
-                sprite.frameGroup = savedFrameData;
+                sprite.frameGroup = savedFrameGroup;
                 sprite.project(GameCanvas.cameraX, GameCanvas.cameraY);
                 Sprite.drawingTrail = false;
             }
@@ -518,7 +516,7 @@ public final class Screens {
         {
             Sprite.effectSprite.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Sprite.effectSprite.update();
-            if(((Sprite)Sprite.effectSprite).done)
+            if(Sprite.effectSprite.done)
             {
                 GameCanvas.effectActive = false;
             }
@@ -924,7 +922,6 @@ public final class Screens {
             case 16:
                 {
                     GameCanvas.spawnAmbientEffect();
-                    int count = 0;
                     int side;
                     if(Sprite.ball.posX > 0)
                     {
@@ -1079,7 +1076,6 @@ public final class Screens {
                 int scroll = GameCanvas.stripIndex - 4;
                 GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 50, 223);
                 int lineCount = HudPainter.countLines(GameCanvas.panelText);
-                int count = 0;
                 byte lineHeight = GameCanvas.fontHeights[2];
                 int linePeriod = 62 / (lineCount - 2 == 0 ? 1 : lineCount - 2);
                 GameCanvas.graphics.setClip(0, 241, 240, GameCanvas.fontLineHeight + 1 + 8);
@@ -1296,13 +1292,13 @@ public final class Screens {
                 for(int pos = 3; pos < GameCanvas.frameLength - 1; pos += 4)
                 {
                     int sheet = GameCanvas.frameBuffer[pos] >> 8;
-                    int frame = GameCanvas.frameBuffer[pos] & 0xff;
+                    int palette = GameCanvas.frameBuffer[pos] & 0xff;
                     int x = GameCanvas.frameBuffer[pos + 1] >> 1;
                     int y = GameCanvas.frameBuffer[pos + 2] >> 1;
                     boolean flipX = (GameCanvas.frameBuffer[pos + 1] & 0x1) == 1;
                     boolean flipY = (GameCanvas.frameBuffer[pos + 2] & 0x1) == 1;
-                    short data = GameCanvas.frameBuffer[pos + 3];
-                    SpriteSheet.sheets[sheet].drawAt(GameCanvas.graphics, x, y, flipX, flipY, data, frame);
+                    short frame = GameCanvas.frameBuffer[pos + 3];
+                    SpriteSheet.sheets[sheet].drawAt(GameCanvas.graphics, x, y, flipX, flipY, frame, palette);
                 }
             }
         } catch(Exception exception) {}
@@ -1315,13 +1311,13 @@ public final class Screens {
         for(int pos = 3; pos < GameCanvas.frameLength - 1; pos += 4)
         {
             int sheet = GameCanvas.frameBuffer[pos] >> 8;
-            int frame = GameCanvas.frameBuffer[pos] & 0xff;
+            int palette = GameCanvas.frameBuffer[pos] & 0xff;
             int x = GameCanvas.frameBuffer[pos + 1] >> 1;
             int y = GameCanvas.frameBuffer[pos + 2] >> 1;
             boolean flipX = (GameCanvas.frameBuffer[pos + 1] & 0x1) == 1;
             boolean flipY = (GameCanvas.frameBuffer[pos + 2] & 0x1) == 1;
-            short data = GameCanvas.frameBuffer[pos + 3];
-            SpriteSheet.sheets[sheet].drawAt(GameCanvas.graphics, x, y, flipX, flipY, data, frame);
+            short frame = GameCanvas.frameBuffer[pos + 3];
+            SpriteSheet.sheets[sheet].drawAt(GameCanvas.graphics, x, y, flipX, flipY, frame, palette);
         }
     }
 

@@ -2,34 +2,34 @@ import javax.microedition.rms.RecordStore;
 
 public final class StageSetup
 {
-    public static void drawUnits(final int mode, final boolean flag) {
+    public static void drawUnits(final int lineShift, final boolean horizontal) {
         // Draws the pieces on the pitch in the isometric projection.
         for (int i = 0; i < 11; ++i) {
             final Unit unit = Battle.teams[0].players[i];
-            final int frame = unit.role;
+            final int role = unit.role;
             final int x = -(-16 + (16 + unit.formationX) / 2 << 5);
             final int y = unit.formationY << 5;
-            ScreenRenderer.projectPoint(0, x, y, flag);
+            ScreenRenderer.projectPoint(0, x, y, horizontal);
             if (Battle.homeTeam.players[i].status == 0) {
                 if (i != 0) {
-                    if (mode == 0) {
-                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    if (lineShift == 0) {
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 10, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
-                    else if (mode == 2) {
-                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    else if (lineShift == 2) {
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY + 5, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
-                    else if (mode == 4) {
-                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 5, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    else if (lineShift == 4) {
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 5, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
-                    else if (mode == 5) {
-                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 10, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    else if (lineShift == 5) {
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY - 10, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                     else {
-                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                        HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                     }
                 }
                 else {
-                    HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, frame, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
+                    HudPainter.drawRoleMarker(GameCanvas.outX, GameCanvas.outY, role, i == GameCanvas.cursorIndex && (!GameCanvas.confirmHeld || GameCanvas.paused));
                 }
             }
         }
@@ -172,18 +172,18 @@ public final class StageSetup
                     GameScreen.updateCamera(true);
                 }
                 for (int j = 0; j < 11; ++j) {
-                    final Unit unit = GameCanvas.playerIsHome ? Battle.homeTeam.players[j] : Battle.awayTeam.players[j];
-                    unit.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (20 << 6) : -142336);
-                    unit.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -95744);
-                    unit.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
-                    unit.snap(true);
-                    unit.moving = false;
-                    final Unit unit2 = GameCanvas.playerIsHome ? Battle.awayTeam.players[j] : Battle.homeTeam.players[j];
-                    unit2.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (80 << 6) : (-563 << 8));
-                    unit2.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -91136);
-                    unit2.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
-                    unit2.snap(true);
-                    unit2.moving = false;
+                    final Unit own = GameCanvas.playerIsHome ? Battle.homeTeam.players[j] : Battle.awayTeam.players[j];
+                    own.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (20 << 6) : -142336);
+                    own.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -95744);
+                    own.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
+                    own.snap(true);
+                    own.moving = false;
+                    final Unit opponent = GameCanvas.playerIsHome ? Battle.awayTeam.players[j] : Battle.homeTeam.players[j];
+                    opponent.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (80 << 6) : (-563 << 8));
+                    opponent.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? -111616 : -91136);
+                    opponent.speed = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 4 : 5);
+                    opponent.snap(true);
+                    opponent.moving = false;
                 }
             }
             else {
@@ -192,20 +192,20 @@ public final class StageSetup
             GameCanvas.period = 0;
             GameCanvas.nextPeriod();
             GameCanvas.clearEffects();
-            final Sprite playerSprite = Sprite.introSprite;
-            playerSprite.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 2 : 3, false);
-            playerSprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-35 << 8) : (-578 << 8));
-            playerSprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : -75776);
-            GameCanvas.projectIso(playerSprite.posX, playerSprite.posY, 0);
-            playerSprite.screenX = GameCanvas.projectedX;
-            playerSprite.screenY = GameCanvas.projectedY;
-            final Sprite enemySprite = Sprite.introSpriteRight;
-            enemySprite.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 1, false);
-            enemySprite.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (30 << 8) : (-523 << 8));
-            enemySprite.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : (-89 << 10));
-            GameCanvas.projectIso(enemySprite.posX, enemySprite.posY, 0);
-            enemySprite.screenX = GameCanvas.projectedX;
-            enemySprite.screenY = GameCanvas.projectedY;
+            final Sprite leftIntro = Sprite.introSprite;
+            leftIntro.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 2 : 3, false);
+            leftIntro.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-35 << 8) : (-578 << 8));
+            leftIntro.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : -75776);
+            GameCanvas.projectIso(leftIntro.posX, leftIntro.posY, 0);
+            leftIntro.screenX = GameCanvas.projectedX;
+            leftIntro.screenY = GameCanvas.projectedY;
+            final Sprite rightIntro = Sprite.introSpriteRight;
+            rightIntro.setAnimation((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? 0 : 1, false);
+            rightIntro.posX = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (30 << 8) : (-523 << 8));
+            rightIntro.posY = ((GameCanvas.stadiumExtras[GameCanvas.stadium] == 0) ? (-87 << 10) : (-89 << 10));
+            GameCanvas.projectIso(rightIntro.posX, rightIntro.posY, 0);
+            rightIntro.screenX = GameCanvas.projectedX;
+            rightIntro.screenY = GameCanvas.projectedY;
         }
         if (GameCanvas.shootoutMode) {
             GameCanvas.period = 99;
