@@ -492,7 +492,7 @@ public final class Battle
             int x = orderX[slot];
             int y = orderY[slot];
             if (type == 4) {
-                x = attacksPositiveX ? 135168 : -135168;
+                x = attacksPositiveX ? GOAL_LINE : -GOAL_LINE;
                 y = GameCanvas.clamp(orderParam[slot] - 5888, -8192, 8192);
             }
             unit.facing = Unit.directionOf(x - unit.posX, y - unit.posY);

@@ -253,8 +253,8 @@ public class Sprite {
         tint = 0;
     }
 
-    public void showAnimation(int facing, boolean force) {
-        setAnimation(facing, force);
+    public void showAnimation(int anim, boolean force) {
+        setAnimation(anim, force);
         update();
     }
 

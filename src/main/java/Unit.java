@@ -448,7 +448,6 @@ public class Unit extends Sprite {
             GameCanvas.penaltyAim = GameCanvas.penaltyAimMin + 45;
         }
         setPieceTaker = this;
-        Sprite ball = Sprite.ball;
         ball.velX = 0;
         ball.velY = 0;
         // the opponent nearest the ball has to keep his distance
@@ -466,7 +465,6 @@ public class Unit extends Sprite {
 
     /** Walks up to the ball and stops a little short of it. */
     public void followBall() {
-        Sprite ball = Sprite.ball;
         int dx = posX - ball.posX;
         int dy = posY - ball.posY;
         if (HudPainter.approxHypot(dx, dy) <= 4096) {
@@ -545,7 +543,6 @@ public class Unit extends Sprite {
 
     /** Ground pass to (x, y), lofted when long; mate is the receiver's slot or -1. */
     public void passTo(int x, int y, int mate) {
-        Sprite ball = Sprite.ball;
         int dx = x - ball.posX;
         int dy = y - ball.posY;
         int distance = HudPainter.approxHypot(dx, dy);
@@ -553,8 +550,7 @@ public class Unit extends Sprite {
         targetPlayer = mate >= 0 && mate < 11 ? team.players[mate] : nearestMate(x, y);
         targetSlot = targetPlayer == null ? -1 : targetPlayer.slot;
         if (distance > 51200) {
-            int speed2 = GameCanvas.clamp(distance / 40, 1024, 4096);
-            scale(speed2, dx, dy);
+            scale(GameCanvas.clamp(distance / 40, 1024, 4096), dx, dy);
             strike(vecX, vecY, 800, 1, true);
         } else {
             scale(GameCanvas.clamp(distance / 28, 512, 4096), dx, dy);
@@ -570,7 +566,6 @@ public class Unit extends Sprite {
 
     /** Shot (or throw) at (x, y): the farther the point, the harder and higher; lift adds height. */
     public void shootAt(int x, int y, int lift) {
-        Sprite ball = Sprite.ball;
         int spread = 2048 + (99 - shotPower) * 40 + fatigue * 8;
         markerYMin = y - spread;
         markerYMax = y + spread;
@@ -588,7 +583,6 @@ public class Unit extends Sprite {
 
     /** Chipped ball dropping on (x, y); with high a high lob. */
     public void kickTo(int x, int y, boolean high) {
-        Sprite ball = Sprite.ball;
         int vz = high ? 480 : 200;
         int flight = 2 * vz / GRAVITY + 4;
         int dx = x - ball.posX;
@@ -671,7 +665,6 @@ public class Unit extends Sprite {
 
     /** The ball leaves this player with velocity (vx, vy, vz); kind is the kick type the others read. */
     private void strike(int vx, int vy, int vz, int kind, boolean restart) {
-        Sprite ball = Sprite.ball;
         stance = KICK;
         activity = 4;
         activityTimer = 4;
@@ -775,7 +768,6 @@ public class Unit extends Sprite {
 
     /** Takes the loose ball when close enough; a keeper catches or parries in its box. */
     private void touchBall() {
-        Sprite ball = Sprite.ball;
         if (kickCooldown > 0 || ballOwner == this) {
             return;
         }
@@ -829,7 +821,6 @@ public class Unit extends Sprite {
 
     /** Keeps the ball at the feet, in front on the way it runs. */
     private void carryBall() {
-        Sprite ball = Sprite.ball;
         moveCount++;
         polar(jobStep == 7 ? 512 : 1536, facing);
         ball.posX = posX + velX + vecX;
@@ -1083,7 +1074,6 @@ public class Unit extends Sprite {
             return;
         }
         decided = true;
-        Sprite ball = Sprite.ball;
         if (hasBall) {
             playBall();
             return;
@@ -1179,7 +1169,6 @@ public class Unit extends Sprite {
 
     /** The keeper: between the ball and the goal centre, out to claim a ball close to it. */
     private void keep() {
-        Sprite ball = Sprite.ball;
         int ownGoalX = team.attacksPositiveX ? -GOAL_X : GOAL_X;
         boolean loose = ballOwner == null || ballOwner.team != team;
         if (loose && isInOwnBox(ball.posX, ball.posY) && ballDistance < 15360) {
@@ -1215,7 +1204,6 @@ public class Unit extends Sprite {
 
     /** A keeper facing a penalty dives to the side chosen before the kick (the computer picks one) once the shot comes. */
     private void saveToSide() {
-        Sprite ball = Sprite.ball;
         int ownGoalX = team.attacksPositiveX ? -GOAL_X : GOAL_X;
         if (hasBall || Math.abs(ball.velX) + Math.abs(ball.velY) < 2048 || (ball.velX > 0) != (ownGoalX > 0)) {
             return;
