@@ -4,28 +4,28 @@ import java.io.DataInputStream;
 
 public final class HudPainter {
 
-    public static void drawRoleMarker(int x, int y, int mode, boolean selected) {
-        Sprite img = Sprite.defaultSprite;
+    public static void drawRoleMarker(int x, int y, int role, boolean selected) {
+        Sprite marker = Sprite.defaultSprite;
 
         if (GameCanvas.gameMode == 2) {
-            img = Sprite.altSprite;
-            img.setAnimation(21 + mode, true);
-            if (mode == 0)
+            marker = Sprite.altSprite;
+            marker.setAnimation(21 + role, true);
+            if (role == 0)
                 y += 2;
-        } else if (mode == 0) {
-            img.setAnimation(selected ? 1 : 6, false);
-        } else if (mode == 1) {
-            img.setAnimation(selected ? 4 : 9, false);
-        } else if (mode == 2) {
-            img.setAnimation(selected ? 3 : 8, false);
+        } else if (role == 0) {
+            marker.setAnimation(selected ? 1 : 6, false);
+        } else if (role == 1) {
+            marker.setAnimation(selected ? 4 : 9, false);
+        } else if (role == 2) {
+            marker.setAnimation(selected ? 3 : 8, false);
         } else {
-            img.setAnimation(selected ? 2 : 7, false);
+            marker.setAnimation(selected ? 2 : 7, false);
         }
 
         if (selected && (GameCanvas.gameMode != 2 || (GameCanvas.menuTick % 4 > 1 && GameCanvas.menuScreen == 51)))
-            img.clearTint();
+            marker.clearTint();
 
-        img.sheet.drawAt(GameCanvas.graphics, x, y, false, false, img.frameGroup, 0);
+        marker.sheet.drawAt(GameCanvas.graphics, x, y, false, false, marker.frameGroup, 0);
     }
 
     public static int countLines(String s) {
@@ -61,13 +61,13 @@ public final class HudPainter {
         GameRenderer.drawStripIcon(5, 286 - GameCanvas.stripOffset - h + 15, 0);
     }
 
-    public static void drawTopBar(int textId, boolean dim) {
+    public static void drawTopBar(int textId, boolean equalBars) {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         GameCanvas.graphics.setColor(0);
 
         if (GameCanvas.gameMode != 9) {
             GameCanvas.graphics.fillRect(0, 0, 240, 24);
-            GameCanvas.graphics.fillRect(0, 320 - (dim ? 24 : 26), 240, dim ? 24 : 26);
+            GameCanvas.graphics.fillRect(0, 320 - (equalBars ? 24 : 26), 240, equalBars ? 24 : 26);
         }
 
         if (textId != -1) {
@@ -78,7 +78,7 @@ public final class HudPainter {
         }
 
         // String 405 goes at the bottom left for bar 97, when a hint is shown,
-        // or on screen 6 for strings 388 and 377.
+        // or in training (game mode 6) for strings 388 and 377.
         if (textId == 97 || Battle.frozen
                 || (GameCanvas.gameMode == 6
                     && (Battle.currentText == 388
@@ -316,10 +316,10 @@ public final class HudPainter {
         int dy = ly1 - ly2;
         int c = lx2 * px - lx1 * px + ly2 * py - ly1 * py;
         if ((dx * lx1 + dy * ly1 + c > 0) ^ (dx * lx2 + dy * ly2 + c > 0)) {
-            int leftDist = Math.abs(-dy * px + dx * py + lx2 * ly1 - lx1 * ly2);
-            int leftSq = threshold * approxHypot(dx, dy);
+            int scaledDist = Math.abs(-dy * px + dx * py + lx2 * ly1 - lx1 * ly2);
+            int scaledLimit = threshold * approxHypot(dx, dy);
 
-            if (leftDist <= leftSq)
+            if (scaledDist <= scaledLimit)
                 return true;
         }
 
@@ -332,7 +332,6 @@ public final class HudPainter {
             return 0;
 
         int x = n;
-        int iterations = 0;
 
         while (true) {
             int next = x + n / x * 256 >> 1;
@@ -365,14 +364,11 @@ public final class HudPainter {
         for (int i = 0; i < GameCanvas.tournamentTeams; i++) {
             if (GameCanvas.teamOrder[i] != -1) {
                 int offset = 92 + 14 * GameCanvas.teamOrder[i];
-                int length = 0;
-                int compressed = 0;
-
-                short textIndex = GameCanvas.readShort(GameCanvas.teamData, offset);
+                short nameOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
                 offset += 2;
-                byte textType = GameCanvas.teamData[offset];
+                byte nameLength = GameCanvas.teamData[offset];
                 GameCanvas.unicodeFont = true;
-                GameCanvas.seatTeamNames[i] = Tournament.readText(textIndex, textType);
+                GameCanvas.seatTeamNames[i] = Tournament.readText(nameOffset, nameLength);
                 GameCanvas.unicodeFont = false;
             }
         }
@@ -386,18 +382,18 @@ public final class HudPainter {
             GameCanvas.standings[localIndex][0] = GameCanvas.teamData[GameCanvas.teamOrder[localIndex]];
     }
 
-    public static String readPlayerName(int table, int index) {
-        int offset = 1380 + (table * 16 + index) * 7;
+    public static String readPlayerName(int team, int player) {
+        int offset = 1380 + (team * 16 + player) * 7;
 
-        short textIndex = GameCanvas.readShort(GameCanvas.teamData, offset);
+        short nameOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
         offset += 2;
-        int textType = GameCanvas.teamData[offset] & 0xFF;
-        return Tournament.readText(textIndex, textType >> 4);
+        int lengthByte = GameCanvas.teamData[offset] & 0xFF;
+        return Tournament.readText(nameOffset, lengthByte >> 4);
     }
 
-    public static int findRowWithType(int type) {
+    public static int findRowWithType(int team) {
         for (int j = 10; j >= 0; j--) {
-            int offset = 1380 + (type * 16 + j) * 7;
+            int offset = 1380 + (team * 16 + j) * 7;
             offset += 2;
             byte lowNibble = (byte) (GameCanvas.teamData[offset + 2] & 0xF);
             if (lowNibble == 4)
@@ -477,7 +473,7 @@ public final class HudPainter {
 
             GameCanvas.currentSound = id;
             GameCanvas.audioClip = null;
-            GameCanvas.audioClip = new AudioClip(3, GameCanvas.audioData[id], 0, GameCanvas.audioData[id].length);
+            GameCanvas.audioClip = new AudioClip(AudioClip.TYPE_MIDI, GameCanvas.audioData[id], 0, GameCanvas.audioData[id].length);
             GameCanvas.audioClip.play(GameCanvas.currentSound == 9 ? 1 : 1, 5);
 
             if (id == 10) {

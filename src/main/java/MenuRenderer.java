@@ -2,15 +2,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuRenderer {
 
-    public static void drawItems(Graphics g, int x, int y, int count, int switchRow,
+    public static void drawItems(Graphics g, int x, int y, int count, int selectedRow,
                                  int[] items, int offset, boolean dialog) {
-        int panelWidth = 240;
-        int panelHeight = 320;
         int frameCount = GameCanvas.compactMenu
             ? Sprite.menuIcons.sheet.getCellCount(3)
             : Sprite.menuIcons.sheet.getCellCount(4);
         int rowY = y;
-        GameCanvas.graphics.setClip(0, 0, panelWidth, panelHeight);
+        GameCanvas.graphics.setClip(0, 0, 240, 320);
 
         if (GameCanvas.menuScreen != 101 && GameCanvas.menuScreen != 3) {
             GameCanvas.menuScroll = 0;
@@ -27,9 +25,9 @@ public final class MenuRenderer {
             if (!Controls.isExtraEnabled() && GameCanvas.menuScreen == 101 && row == 4) {
                 continue;
             }
-            int rowText = rowY + GameCanvas.fontHeights[1] / 3 + 4;
-            if (GameCanvas.menuRow != switchRow) {
-                GameCanvas.menuRow = switchRow;
+            int textY = rowY + GameCanvas.fontHeights[1] / 3 + 4;
+            if (GameCanvas.menuRow != selectedRow) {
+                GameCanvas.menuRow = selectedRow;
             }
 
             if (row == GameCanvas.cursorIndex) {
@@ -44,23 +42,23 @@ public final class MenuRenderer {
                 Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 2, 0, 12, rowY, 0, 0);
             }
 
-            int itemX = switchRow == row ? x + offset - 2 + 35 : x + offset + 35;
+            int itemX = selectedRow == row ? x + offset - 2 + 35 : x + offset + 35;
             if (GameCanvas.menuScreen == 101 && row == 2) {
                 GameCanvas.drawTextAt(
-                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, rowText + 2, 1, 2, 1);
+                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, textY + 2, 1, 2, 1);
             } else if (GameCanvas.menuScreen == 101 && row == 4) {
                 GameCanvas.drawTextAt(
-                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, rowText + 2, 1, 2, 1);
+                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, textY + 2, 1, 2, 1);
             } else {
                 GameCanvas.drawTextAt(
-                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, rowText + 2, 1, 2, 0);
+                    GameCanvas.graphics, GameCanvas.texts[items[row]], itemX + 2, textY + 2, 1, 2, 0);
             }
 
             if ((GameCanvas.menuScreen == 101 && row == 2) || (GameCanvas.menuScreen == 101 && row == 3)) {
                 if (GameCanvas.loopCount % 7L < 4L) {
-                    Controls.drawImageAt(GameCanvas.graphics, GameCanvas.menuOverlay, x + GameCanvas.menuOffset + 165, rowText, 0);
+                    Controls.drawImageAt(GameCanvas.graphics, GameCanvas.menuOverlay, x + GameCanvas.menuOffset + 165, textY, 0);
                 } else {
-                    GameCanvas.graphics.setClip(x + GameCanvas.menuOffset + 165, rowText,
+                    GameCanvas.graphics.setClip(x + GameCanvas.menuOffset + 165, textY,
                         30, 12);
                     GameCanvas.splashSheet.setCurrentPalette(1);
                     GameCanvas.splashSheet.drawGroup(GameCanvas.graphics, 0, 0, 0, 0, 0, 0);
@@ -86,11 +84,11 @@ public final class MenuRenderer {
                     GraphicsHelper.drawIntroBars();
                     GameCanvas.weakerStatsMask = 0;
                     if (GameCanvas.highlighted != -1) {
-                        int startA = 0 + GameCanvas.cursorIndex * 13;
-                        int startB = 0 + GameCanvas.highlighted * 13;
+                        int selectedStats = 0 + GameCanvas.cursorIndex * 13;
+                        int highlightedStats = 0 + GameCanvas.highlighted * 13;
                         for (int i = 0; i < 6; i++) {
-                            if (GameCanvas.playerStats[startA + GameCanvas.statOffsets[i]]
-                                < GameCanvas.playerStats[startB + GameCanvas.statOffsets[i]]) {
+                            if (GameCanvas.playerStats[selectedStats + GameCanvas.statOffsets[i]]
+                                < GameCanvas.playerStats[highlightedStats + GameCanvas.statOffsets[i]]) {
                                 GameCanvas.weakerStatsMask |= (byte) (1 << i);
                             }
                         }

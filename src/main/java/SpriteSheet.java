@@ -10,7 +10,7 @@ public final class SpriteSheet {
     public byte[] frameHeights;  // Frame heights
     public byte[] groupSizes;
     public short[] groupStarts;
-    public byte[] groupRects; //Only in non-noGroupRects path
+    public byte[] groupRects; // null when the file has no group rects
     public short[] partTable;
     public byte[] slotCellCounts;
     public short[] slotStarts;
@@ -57,10 +57,9 @@ public final class SpriteSheet {
     public int type;
 
     public final void load(String path) {
-        String filePath = path;
         try {
             DataInputStream in = null;
-            in = new DataInputStream(filePath.getClass().getResourceAsStream(filePath));
+            in = new DataInputStream(path.getClass().getResourceAsStream(path));
 
             byte[] data = new byte[in.readInt()];
 
@@ -106,7 +105,7 @@ public final class SpriteSheet {
                     buildImages(4, 0, -1, -1);
                 }
 
-                if ((filePath.indexOf("/n1") != -1) || (filePath.indexOf("/n2") != -1) || (filePath.indexOf("/n3") != -1))
+                if ((path.indexOf("/n1") != -1) || (path.indexOf("/n2") != -1) || (path.indexOf("/n3") != -1))
                     if (type != 17)
                         buildImages(1, 0, -1, -1);
 
@@ -117,74 +116,72 @@ public final class SpriteSheet {
         }
     }
 
-    private void parse(byte[] data, int pos) {
-        byte[] bytes = data;
-        int index = pos;
+    private void parse(byte[] data, int index) {
         try {
             System.gc();
             index++;
             index++;
-            int headerFlags = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8) + ((bytes[index++] & 0xff) << 16) + ((bytes[index++] & 0xff) << 24);
+            int headerFlags = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8) + ((data[index++] & 0xff) << 16) + ((data[index++] & 0xff) << 24);
             noGroupRects = (headerFlags & 0x1000) != 0;
 
-            frameCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
+            frameCount = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
 
             if (frameCount > 0) {
                 frameWidths = new byte[frameCount];
                 frameHeights = new byte[frameCount];
 
                 for(int i = 0; i < frameCount; ++i) {
-                    frameWidths[i] = bytes[index++];
-                    frameHeights[i] = bytes[index++];
+                    frameWidths[i] = data[index++];
+                    frameHeights[i] = data[index++];
                 }
             }
 
-            int partCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
+            int partCount = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
 
             if (partCount > 0) {
                 if ((headerFlags & 0x400) == 0) {
                     partTable = new short[partCount << 2];
 
                     for(int i = 0; i < partTable.length; ++i) {
-                        partTable[i] = (short)bytes[index++];
+                        partTable[i] = data[index++];
                     }
                 } else {
                     partTable = new short[partCount << 2];
 
                     for(int i = 0; i < partTable.length; i += 4) {
-                        partTable[i] = (short)bytes[index++];
-                        partTable[i + 1] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
-                        partTable[i + 2] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
-                        partTable[i + 3] = (short)bytes[index++];
+                        partTable[i] = data[index++];
+                        partTable[i + 1] = (short)((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
+                        partTable[i + 2] = (short)((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
+                        partTable[i + 3] = data[index++];
                     }
                 }
             }
 
-            int groupCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
+            int groupCount = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
 
             if (groupCount > 0) {
                 groupSizes = new byte[groupCount];
                 groupStarts = new short[groupCount];
 
                 for(int i = 0; i < groupCount; ++i) {
-                    groupSizes[i] = bytes[index++];
-                    groupStarts[i] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
+                    groupSizes[i] = data[index++];
+                    groupStarts[i] = (short)((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
                 }
 
                 if (!noGroupRects) {
-                    int partBytesLen = groupCount << 2;
-                    groupRects = new byte[partBytesLen];
+                    int groupRectsLen = groupCount << 2;
+                    groupRects = new byte[groupRectsLen];
 
-                    for(int i = 0; i < partBytesLen; ++i) {
-                        groupRects[i] = bytes[index++];
+                    for(int i = 0; i < groupRectsLen; ++i) {
+                        groupRects[i] = data[index++];
                     }
                 }
             }
 
-            int cellCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
+            int cellCount = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
             if (cellCount > 0) {
                 cells = new byte[cellCount * 5];
-                System.arraycopy(bytes, index, cells, 0, cells.length);
+                System.arraycopy(data, index, cells, 0, cells.length);
                 index += cells.length;
             }
 
@@ -197,14 +194,14 @@ public final class SpriteSheet {
                 }
             }
 
-            int slotCount = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
+            int slotCount = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
             if(slotCount > 0) {
                 slotCellCounts = new byte[slotCount];
                 slotStarts = new short[slotCount];
 
                 for(int i = 0; i < slotCount; ++i) {
-                    slotCellCounts[i] = bytes[index++];
-                    slotStarts[i] = (short)((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
+                    slotCellCounts[i] = data[index++];
+                    slotStarts[i] = (short)((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
                 }
             }
 
@@ -214,9 +211,9 @@ public final class SpriteSheet {
                 return;
             }
 
-            short paletteFlags = (short) ((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
-            paletteCount = bytes[index++] & 0xff;
-            int colors = bytes[index++] & 0xff;
+            short paletteFlags = (short) ((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
+            paletteCount = data[index++] & 0xff;
+            int colors = data[index++] & 0xff;
 
             if (colors == 0) colors = 256;
 
@@ -229,11 +226,11 @@ public final class SpriteSheet {
                     palettes[p] = new int[colors];
 
                     for (int i = 0; i < colors; i++) {
-                        int b = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8) + ((bytes[index++] & 0xff) << 16) + ((bytes[index++] & 0xff) << 24);
-                        if ((b & 0xff000000) != 0xff000000)
-                            b = 0x00000000;
+                        int color = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8) + ((data[index++] & 0xff) << 16) + ((data[index++] & 0xff) << 24);
+                        if ((color & 0xff000000) != 0xff000000)
+                            color = 0x00000000;
 
-                        palettes[p][i] = b;
+                        palettes[p][i] = color;
                     }
                 }
             } else if (type == 1) {
@@ -246,16 +243,16 @@ public final class SpriteSheet {
                     sheetPalettes[p] = new int[colors];
                     if (paletteFlags == -30584) {
                         for (int i = 0; i < colors; i++) {
-                            int b = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8) + ((bytes[index++] & 0xff) << 16) + ((bytes[index++] & 0xff) << 24);
-                            if ((b & 0xff000000) != 0xff000000)
+                            int color = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8) + ((data[index++] & 0xff) << 16) + ((data[index++] & 0xff) << 24);
+                            if ((color & 0xff000000) != 0xff000000)
                                 hasAlpha = true;
-                            sheetPalettes[p][i] = b;
+                            sheetPalettes[p][i] = color;
                         }
                     }
                 }
             }
 
-            codec = (short) ((bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8));
+            codec = (short) ((data[index++] & 0xff) + ((data[index++] & 0xff) << 8));
             if (codec == 25840) {
                 // bits needed for a color index; the rest of each byte is the run length
                 int bits = colors - 1;
@@ -272,19 +269,19 @@ public final class SpriteSheet {
             if (frameCount > 0) {
                 pixelOffsets = new int[frameCount];
                 int off = 0;
-                int ib = index;
+                int scan = index;
 
                 for(int i = 0; i < frameCount; ++i) {
-                    int pixelLen = (bytes[ib++] & 0xff) + ((bytes[ib++] & 0xff) << 8);
+                    int pixelLen = (data[scan++] & 0xff) + ((data[scan++] & 0xff) << 8);
                     pixelOffsets[i] = off;
-                    ib += pixelLen;
+                    scan += pixelLen;
                     off += pixelLen;
                 }
                 pixelData = new byte[off];
 
                 for(int i = 0; i < frameCount; ++i) {
-                    int pixelLen = (bytes[index++] & 0xff) + ((bytes[index++] & 0xff) << 8);
-                    System.arraycopy(bytes, index, pixelData, pixelOffsets[i] & ~0, pixelLen);
+                    int pixelLen = (data[index++] & 0xff) + ((data[index++] & 0xff) << 8);
+                    System.arraycopy(data, index, pixelData, pixelOffsets[i] & ~0, pixelLen);
                     index += pixelLen;
                 }
 
@@ -310,29 +307,24 @@ public final class SpriteSheet {
     }
 
     private void buildImages(int palette, int start, int end, int copyFromPalette) {
-        int p = palette;
-        int s = start;
-        int e = end;
-        int cfp = copyFromPalette;
-
         if (frameCount == 0) return;
-        if (e == -1) e = frameCount - 1;
+        if (end == -1) end = frameCount - 1;
 
         if (frameImages == null)
             frameImages = new Image[paletteCount][];
-        if (frameImages[p] == null)
-            frameImages[p] = new Image[frameCount];
+        if (frameImages[palette] == null)
+            frameImages[palette] = new Image[frameCount];
 
-        if (cfp >= 0) {
-            for (int i = s; i <= e; i++)
-                frameImages[p][i] = frameImages[cfp][i];
+        if (copyFromPalette >= 0) {
+            for (int i = start; i <= end; i++)
+                frameImages[palette][i] = frameImages[copyFromPalette][i];
         } else {
             int savedPal = currentPalette;
-            currentPalette = p;
+            currentPalette = palette;
 
             System.gc();
 
-            for (int i = s; i <= e; i++) {
+            for (int i = start; i <= end; i++) {
                 int w = frameWidths[i] & 0xff;
                 int h = frameHeights[i] & 0xff;
                 int[] pixels;
@@ -349,7 +341,7 @@ public final class SpriteSheet {
                     }
                 }
 
-                frameImages[p][i] = Image.createRGBImage(pixels, w, h, alpha);
+                frameImages[palette][i] = Image.createRGBImage(pixels, w, h, alpha);
             }
 
             System.gc();
@@ -359,81 +351,53 @@ public final class SpriteSheet {
         System.gc();
     }
 
-    public final int getCellCount(int groupIndex) {
-        return slotCellCounts[groupIndex] & 0xff;
+    public final int getCellCount(int slot) {
+        return slotCellCounts[slot] & 0xff;
     }
 
-    public final void drawCell(Graphics graphics, int slotIndex, int cellIndex, int x, int y, int flags, int anchorX, int anchorY) {
-        Graphics g = graphics;
-
-        int si = slotIndex;
-        int ci = cellIndex;
-        int px = x;
-        int py = y;
-        int flg = flags;
-        int ax = anchorX;
-        int ay = anchorY;
-
-        int offset = (slotStarts[si] + ci) * 5;
+    public final void drawCell(Graphics g, int slotIndex, int cellIndex, int x, int y, int flags, int anchorX, int anchorY) {
+        int offset = (slotStarts[slotIndex] + cellIndex) * 5;
 
         int group = cells[offset] & 0xff;
         group |= (cells[offset + 4] & 0xc0) << 2;
 
         int dx;
-        if ((flg & 1) != 0) {
-            dx = ax + cells[offset + 2];
+        if ((flags & 1) != 0) {
+            dx = anchorX + cells[offset + 2];
         } else {
-            dx = ax - cells[offset + 2];
+            dx = anchorX - cells[offset + 2];
         }
 
         int dy;
-        if ((flg & 2) != 0) {
-            dy = ay + cells[offset + 3];
+        if ((flags & 2) != 0) {
+            dy = anchorY + cells[offset + 3];
         } else {
-            dy = ay - cells[offset + 3];
+            dy = anchorY - cells[offset + 3];
         }
 
-        int mod = cells[offset + 4];
+        int cellFlags = cells[offset + 4];
 
-        drawGroup(g, group, px - dx, py - dy, flg ^ mod & 0xf, dx, dy);
+        drawGroup(g, group, x - dx, y - dy, flags ^ cellFlags & 0xf, dx, dy);
     }
 
-    public final void drawGroup(Graphics graphics, int groupIndex, int gx, int gy, int groupFlags, int carry, int carry2) {
+    public final void drawGroup(Graphics g, int groupIndex, int gx, int gy, int groupFlags, int unusedX, int unusedY) {
 
-        Graphics g = graphics;
-
-        int cc = groupIndex;
-        int asdf = gx;
-        int asf = gy;
-        int df = groupFlags;
-        int fu = carry;
-        int f = carry2;
-
-        int count = groupSizes[cc] & 0xff;
+        int count = groupSizes[groupIndex] & 0xff;
         // bit 0x80 of currentPalette is a one-shot request to skip part 77
-        boolean bFlag0 = (currentPalette & 0x80) != 0;
-        int palette = 0x80;
+        boolean skipPart77 = (currentPalette & 0x80) != 0;
 
-        currentPalette &= ~palette;
+        currentPalette &= ~0x80;
 
         for (int i = 0; i < count; i++) {
-            int part = (partTable[groupStarts[cc] + i << 2] & 0xff);
-            if ((!bFlag0) || (type != 1) || (part != 77)) {
-                drawPart(g, cc, i, asdf, asf, df, fu, f);
+            int part = (partTable[groupStarts[groupIndex] + i << 2] & 0xff);
+            if ((!skipPart77) || (type != 1) || (part != 77)) {
+                drawPart(g, groupIndex, i, gx, gy, groupFlags, unusedX, unusedY);
             }
         }
     }
 
-    public void drawPart(Graphics graphics, int groupIndex, int partIndex, int x, int y, int partFlags, int carry, int carry2) {
-        Graphics g = graphics;
-
-        int gi = groupIndex;
-        int pi = partIndex;
-        int px = x;
-        int py = y;
-        int pf = partFlags;
-
-        int offset = groupStarts[gi] + pi << 2;
+    public void drawPart(Graphics g, int groupIndex, int partIndex, int x, int y, int groupFlags, int unusedX, int unusedY) {
+        int offset = groupStarts[groupIndex] + partIndex << 2;
 
         int flip = partTable[offset + 3] & 0xff;
         int index = partTable[offset] & 0xff;
@@ -442,24 +406,24 @@ public final class SpriteSheet {
         int dx;
         int dy;
 
-        if ((pf & 1) != 0) {
-            dx = px - partTable[offset + 1];
+        if ((groupFlags & 1) != 0) {
+            dx = x - partTable[offset + 1];
         } else {
-            dx = px + partTable[offset + 1];
+            dx = x + partTable[offset + 1];
         }
-        if ((pf & 2) != 0) {
-            dy = py - partTable[offset + 2];
+        if ((groupFlags & 2) != 0) {
+            dy = y - partTable[offset + 2];
         } else {
-            dy = py + partTable[offset + 2];
+            dy = y + partTable[offset + 2];
         }
-        if ((pf & 1) != 0) {
+        if ((groupFlags & 1) != 0) {
             dx -= frameWidths[index] & 0xff;
         }
-        if ((pf & 2) != 0) {
+        if ((groupFlags & 2) != 0) {
             dy -= frameHeights[index] & 0xff;
         }
 
-        drawFrame(g, index, dx, dy, pf ^ flip & 0xf);
+        drawFrame(g, index, dx, dy, groupFlags ^ flip & 0xf);
     }
 
     public final void drawFrame(Graphics g, int index, int x, int y, int flags) {
@@ -531,37 +495,31 @@ public final class SpriteSheet {
 
     private int[] decodeFrameWith(int frameIndex, int flags, int[] palette) {
 
-        int frameNumber = frameIndex;
-        int flipFlags = flags;
-        int[] pal = palette;
-
         if ((pixelData == null) || (pixelOffsets == null)) return null;
 
-        int frameWidth = frameWidths[frameNumber] & 0xff;
-        int frameHeight = frameHeights[frameNumber] & 0xff;
+        int frameWidth = frameWidths[frameIndex] & 0xff;
+        int frameHeight = frameHeights[frameIndex] & 0xff;
         int[] pixels = new int[frameWidth * frameHeight];
-        int[] colorTable = pal;
 
         if (palette == null) return null;
 
         byte[] data = pixelData;
-        int index = pixelOffsets[frameNumber] & ~0;
+        int index = pixelOffsets[frameIndex] & ~0;
 
         int count = 0;
         int endIndex = frameWidth * frameHeight;
 
 
         if (codec == 25840) {
-            if ((flipFlags & 1) == 0) {
+            if ((flags & 1) == 0) {
                 while (count < endIndex) {
                     int cb = data[index++] & 0xff;
-                    int packedIndex = colorTable[cb & indexMask];
-                    int runLengthRaw = cb >> indexShift;
-                    int runLength = runLengthRaw;
+                    int color = palette[cb & indexMask];
+                    int runLength = cb >> indexShift;
 
 
                     while (runLength-- >= 0) {
-                        pixels[count++] = packedIndex;
+                        pixels[count++] = color;
                     }
                 }
             } else {
@@ -569,14 +527,13 @@ public final class SpriteSheet {
                 int column = frameWidth;
                 while (endIndex > 0) {
                     int cb = data[index++] & 0xff;
-                    int packedIndex = colorTable[cb & indexMask];
-                    int runLengthRaw = cb >> indexShift;
-                    int runLength = runLengthRaw;
+                    int color = palette[cb & indexMask];
+                    int runLength = cb >> indexShift;
 
                     endIndex -= runLength + 1;
                     while (runLength-- >= 0) {
                         column--;
-                        pixels[count + column] = packedIndex;
+                        pixels[count + column] = color;
                         if (column <= 0) {
                             column = frameWidth;
                             count += frameWidth;
@@ -589,13 +546,13 @@ public final class SpriteSheet {
                 int cb = data[index++] & 0xff;
                 if (cb > 0x7f) {
                     final int colorIndex = data[index++] & 0xff;
-                    final int packedIndex = colorTable[colorIndex];
+                    final int color = palette[colorIndex];
                     cb -= 0x80;
                     while (cb-- > 0) {
-                        pixels[count++] = packedIndex;
+                        pixels[count++] = color;
                     }
                 } else {
-                    pixels[count++] = colorTable[cb];
+                    pixels[count++] = palette[cb];
                 }
             }
         } else if (codec == 22258) {
@@ -605,14 +562,14 @@ public final class SpriteSheet {
                     cb -= 0x80;
                     while (cb-- > 0) {
                         final int colorIndex = data[index++] & 0xff;
-                        final int packedIndex = colorTable[colorIndex];
-                        pixels[count++] = packedIndex;
+                        final int color = palette[colorIndex];
+                        pixels[count++] = color;
                     }
                 } else {
                     final int colorIndex = data[index++] & 0xff;
-                    final int packedIndex = colorTable[colorIndex];
+                    final int color = palette[colorIndex];
                     while (cb-- > 0) {
-                        pixels[count++] = packedIndex;
+                        pixels[count++] = color;
                     }
                 }
             }
@@ -648,103 +605,81 @@ public final class SpriteSheet {
     public static boolean doubleCellTimes = false;
 
     public static void buildPalette(int outIndex, int baseIndex, int p0, int p1, int p2, int p3, int p4, boolean flag0, boolean flag1, int g, int r) {
-        int i = outIndex;
-        int j = baseIndex;
-        int k = p0;
-        int m = p1;
-        int n = p2;
-        int o = p3;
-        int p = p4;
-        boolean z1 = flag0;
-        boolean z2 = flag1;
-        int a = g;
-        int b = r;
-
-        if (j == -1) {
-            for (int idx = 0; idx < 32; idx++) workPalette[i][idx] = 0xff000000;
-            workPalette[i][31] = 0;
+        if (baseIndex == -1) {
+            for (int idx = 0; idx < 32; idx++) workPalette[outIndex][idx] = 0xff000000;
+            workPalette[outIndex][31] = 0;
             return;
-        } else if (j == -2) {
-            for (int idx = 0; idx < 32; idx++) workPalette[i][idx] = 0;
-            System.arraycopy(palettes[k], 2, workPalette[i], 2, 8);
-            System.arraycopy(palettes[n], 21, workPalette[i], 21, 3);
-            System.arraycopy(palettes[m], 24, workPalette[i], 24, 6);
+        } else if (baseIndex == -2) {
+            for (int idx = 0; idx < 32; idx++) workPalette[outIndex][idx] = 0;
+            System.arraycopy(palettes[p0], 2, workPalette[outIndex], 2, 8);
+            System.arraycopy(palettes[p2], 21, workPalette[outIndex], 21, 3);
+            System.arraycopy(palettes[p1], 24, workPalette[outIndex], 24, 6);
             return;
-        } else if (j == -3) {
-            for (int idx = 0; idx < 32; idx++) workPalette[i][idx] = 0xff555555;
-            workPalette[i][31] = 0;
+        } else if (baseIndex == -3) {
+            for (int idx = 0; idx < 32; idx++) workPalette[outIndex][idx] = 0xff555555;
+            workPalette[outIndex][31] = 0;
             return;
         }
 
-        workPalette[i][23] = palettes[b][23];
-        workPalette[i][20] = palettes[b][20];
-        workPalette[i][22] = palettes[b][22];
+        workPalette[outIndex][23] = palettes[r][23];
+        workPalette[outIndex][20] = palettes[r][20];
+        workPalette[outIndex][22] = palettes[r][22];
 
-        System.arraycopy(palettes[o], 16, workPalette[i], 16, 4);
-        System.arraycopy(palettes[p], 12, workPalette[i], 12, 3);
-        workPalette[i][15] = palettes[b][15];
-        workPalette[i][31] = palettes[j][31];
+        System.arraycopy(palettes[p3], 16, workPalette[outIndex], 16, 4);
+        System.arraycopy(palettes[p4], 12, workPalette[outIndex], 12, 3);
+        workPalette[outIndex][15] = palettes[r][15];
+        workPalette[outIndex][31] = palettes[baseIndex][31];
 
-        System.arraycopy(palettes[k], 1, workPalette[i], 1, 4);
-        System.arraycopy(palettes[n], 9, workPalette[i], 9, 3);
-        System.arraycopy(palettes[m], 5, workPalette[i], 5, 4);
+        System.arraycopy(palettes[p0], 1, workPalette[outIndex], 1, 4);
+        System.arraycopy(palettes[p2], 9, workPalette[outIndex], 9, 3);
+        System.arraycopy(palettes[p1], 5, workPalette[outIndex], 5, 4);
 
-        if (z1) {
-            workPalette[i][29] = palettes[p][14];
-            workPalette[i][30] = palettes[p][13];
+        if (flag0) {
+            workPalette[outIndex][29] = palettes[p4][14];
+            workPalette[outIndex][30] = palettes[p4][13];
         } else {
-            workPalette[i][30] = palettes[j][31];
-            workPalette[i][29] = palettes[k][4];
+            workPalette[outIndex][30] = palettes[baseIndex][31];
+            workPalette[outIndex][29] = palettes[p0][4];
         }
 
-        if (z2) {
-            if (a >= 0) {
-                workPalette[i][28] = palettes[a][28];
-                System.arraycopy(palettes[a], 24, workPalette[i], 24, 2);
+        if (flag1) {
+            if (g >= 0) {
+                workPalette[outIndex][28] = palettes[g][28];
+                System.arraycopy(palettes[g], 24, workPalette[outIndex], 24, 2);
             } else {
-                workPalette[i][28] = palettes[k][4];
-                System.arraycopy(palettes[k], 3, workPalette[i], 24, 2);
+                workPalette[outIndex][28] = palettes[p0][4];
+                System.arraycopy(palettes[p0], 3, workPalette[outIndex], 24, 2);
             }
-            System.arraycopy(palettes[k], 2, workPalette[i], 26, 2);
+            System.arraycopy(palettes[p0], 2, workPalette[outIndex], 26, 2);
         } else {
-            System.arraycopy(palettes[o], 17, workPalette[i], 26, 3);
-            if (a >= 0) System.arraycopy(palettes[a], 24, workPalette[i], 24, 2);
-            else System.arraycopy(palettes[k], 3, workPalette[i], 24, 2);
+            System.arraycopy(palettes[p3], 17, workPalette[outIndex], 26, 3);
+            if (g >= 0) System.arraycopy(palettes[g], 24, workPalette[outIndex], 24, 2);
+            else System.arraycopy(palettes[p0], 3, workPalette[outIndex], 24, 2);
         }
-        System.arraycopy(palettes[3 + GameCanvas.pitchPattern], 21, workPalette[i], 21, 3);
+        System.arraycopy(palettes[3 + GameCanvas.pitchPattern], 21, workPalette[outIndex], 21, 3);
 
-        if ((i == 2) || (i == 3)) workPalette[i][0] = palettes[6][0];
+        if ((outIndex == 2) || (outIndex == 3)) workPalette[outIndex][0] = palettes[6][0];
 
-        workPalette[i][0] = palettes[o][0];
+        workPalette[outIndex][0] = palettes[p3][0];
     }
 
-    public final void drawAt(Graphics g, int i, int j, boolean flag0, boolean flag1, int k, int l) {
+    public final void drawAt(Graphics g, int x, int y, boolean flipX, boolean flipY, int group, int palette) {
         g.setClip(0, 0, 240, 320);
         if ((type == 0) || (type == 1) || (type == 2) || (type == 3) || (type == 18))
-            currentPalette = l;
-        drawGroup(g, k, i, j, (flag0 ? 1 : 0) | (flag1 ? 2 : 0), 0, 0);
+            currentPalette = palette;
+        drawGroup(g, group, x, y, (flipX ? 1 : 0) | (flipY ? 2 : 0), 0, 0);
     }
 
-    public final void drawWithPalette(Graphics graphics, int slotIndex, int cellIndex, int x, int y, int flags, int palette) {
-        Graphics g = graphics;
-        int slot = slotIndex;
-        int frame = cellIndex;
-        int px = x;
-        int py = y;
-        int f = flags;
-        int pal = palette;
-
+    public final void drawWithPalette(Graphics g, int slotIndex, int cellIndex, int x, int y, int flags, int palette) {
         g.setClip(0, 0, 240, 320);
         if ((type == 0) || (type == 1) || (type == 2) || (type == 3) || (type == 18) || (type == 6))
-            currentPalette = pal;
-        drawCell(g, slot, frame, px, py, f, 0, 0);
+            currentPalette = palette;
+        drawCell(g, slotIndex, cellIndex, x, y, flags, 0, 0);
     }
 
 
     private static int flipMode(boolean flipX, boolean flipY) {
-        boolean fx = flipX;
-        boolean fy = flipY;
-        return fx ? (fy ? 3 : 2) : (fy ? 1 : 0);
+        return flipX ? (flipY ? 3 : 2) : (flipY ? 1 : 0);
     }
 
 
@@ -755,16 +690,8 @@ public final class SpriteSheet {
         overrideImages = new Image[frameCount];
     }
 
-    private static void drawRgb(Graphics graphics, int[] pixels, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
-        Graphics g = graphics;
-        int[] iPixels = pixels;
-        int iOff = offset;
-        int iScan = scanlength;
-        int dX = x;
-        int dY = y;
-        int dW = w;
-        int dH = h;
-        g.drawRGB(iPixels, iOff, iScan, dX, dY, dW, dH, alpha);
+    private static void drawRgb(Graphics g, int[] pixels, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
+        g.drawRGB(pixels, offset, scanlength, x, y, w, h, alpha);
     }
 
 
