@@ -1,11 +1,13 @@
+import javax.microedition.lcdui.Graphics;
+
 public final class GameRenderer {
     /**
-     * Creates the hero sprite on demand, advances or resets its animation and draws it.
+     * Creates the trophy sprite on demand, advances or resets its animation and draws it.
      *
      * @param id unused
-     * @param background 0 animates the sprite, any other value resets it
+     * @param palette palette of the trophy; 0 also animates the sprite, any other value resets it
      */
-    public static void drawTrophy(int id, int background) {
+    public static void drawTrophy(int id, int palette) {
         if (GameCanvas.auxSprite == null || GameCanvas.auxSprite.sheetId != 18) {
             GameCanvas.auxSprite = new Sprite();
             GameCanvas.auxSprite.sheetId = 18;
@@ -13,7 +15,7 @@ public final class GameRenderer {
             GameCanvas.auxSprite.sheet.type = 18;
             GameCanvas.auxSprite.sheet.load(GameCanvas.texts[497]);
         }
-        if (background == 0) {
+        if (palette == 0) {
             GameCanvas.auxSprite.setAnimation(1, false);
             GameCanvas.auxSprite.update();
         } else {
@@ -26,7 +28,7 @@ public final class GameRenderer {
             false,
             false,
             GameCanvas.auxSprite.frameGroup,
-            background);
+            palette);
     }
 
     /**
@@ -36,20 +38,20 @@ public final class GameRenderer {
      * @param rightKey key that increments the value
      * @param value current value
      * @param limit wrap limit
-     * @param movement whether a change requests a redraw
+     * @param redraw whether a change requests a redraw
      * @return the adjusted value
      */
-    public static int adjustCounter(int leftKey, int rightKey, int value, int limit, boolean movement) {
+    public static int adjustCounter(int leftKey, int rightKey, int value, int limit, boolean redraw) {
         if (GameCanvas.wasKeyTapped(leftKey) || GameCanvas.wasKeyTapped(rightKey)) {
             value = GameCanvas.wasKeyTapped(leftKey) ? value - 1 : value + 1;
             value = GameController.wrapIndex(value, limit);
-            GameCanvas.needsRedraw = movement ? true : GameCanvas.needsRedraw;
+            GameCanvas.needsRedraw = redraw ? true : GameCanvas.needsRedraw;
         }
         return value;
     }
 
     /**
-     * Swaps or moves the entries of two slots on a team's board.
+     * Swaps or moves the entries of two slots in a team's line-up.
      *
      * @param team team index
      * @param slotA first slot
@@ -64,10 +66,10 @@ public final class GameRenderer {
             slotA = slotB;
             slotB = temp;
         }
-        int boardBase = 16 * team;
+        int rosterBase = 16 * team;
         if (slotB >= 11
             && (GameCanvas.plannedSubstitutionsLeft[team] == 0
-                || GameCanvas.rosterOrder[boardBase + slotB] >= 32
+                || GameCanvas.rosterOrder[rosterBase + slotB] >= 32
                 || Battle.teams[team].players[slotA].status != 0)) {
             return;
         }
@@ -95,27 +97,27 @@ public final class GameRenderer {
             Battle.activeTeam.players[slotA].refresh();
             Battle.activeTeam.players[slotB].refresh();
         } else {
-            byte blockedPairs = 0;
+            byte subsMade = 0;
             for (int step = 0; step < 5; step++) {
-                if (GameCanvas.rosterOrder[boardBase + 11 + step] < 11 || GameCanvas.rosterOrder[boardBase + 11 + step] >= 32) {
-                    blockedPairs++;
+                if (GameCanvas.rosterOrder[rosterBase + 11 + step] < 11 || GameCanvas.rosterOrder[rosterBase + 11 + step] >= 32) {
+                    subsMade++;
                 }
-                if (blockedPairs > 2) {
+                if (subsMade > 2) {
                     break;
                 }
             }
-            if (blockedPairs <= 2 || GameCanvas.rosterOrder[boardBase + slotA] >= 11 || GameCanvas.rosterOrder[boardBase + slotB] <= 10) {
-                byte occupant = GameCanvas.rosterOrder[boardBase + slotA];
+            if (subsMade <= 2 || GameCanvas.rosterOrder[rosterBase + slotA] >= 11 || GameCanvas.rosterOrder[rosterBase + slotB] <= 10) {
+                byte occupant = GameCanvas.rosterOrder[rosterBase + slotA];
                 if (occupant > 10 && occupant != slotB) {
-                    GameCanvas.rosterOrder[boardBase + slotA] = GameCanvas.rosterOrder[boardBase + occupant];
-                    GameCanvas.rosterOrder[boardBase + occupant] = occupant;
+                    GameCanvas.rosterOrder[rosterBase + slotA] = GameCanvas.rosterOrder[rosterBase + occupant];
+                    GameCanvas.rosterOrder[rosterBase + occupant] = occupant;
                 }
-                if (occupant == slotB || GameCanvas.rosterOrder[boardBase + slotB] >= 11) {
-                    occupant = GameCanvas.rosterOrder[boardBase + slotA];
-                    GameCanvas.rosterOrder[boardBase + slotA] = GameCanvas.rosterOrder[boardBase + slotB];
-                    GameCanvas.rosterOrder[boardBase + slotB] = occupant;
+                if (occupant == slotB || GameCanvas.rosterOrder[rosterBase + slotB] >= 11) {
+                    occupant = GameCanvas.rosterOrder[rosterBase + slotA];
+                    GameCanvas.rosterOrder[rosterBase + slotA] = GameCanvas.rosterOrder[rosterBase + slotB];
+                    GameCanvas.rosterOrder[rosterBase + slotB] = occupant;
                 } else {
-                    GameCanvas.swapSlots(team, GameCanvas.rosterOrder[boardBase + slotA], GameCanvas.rosterOrder[boardBase + slotB]);
+                    GameCanvas.swapSlots(team, GameCanvas.rosterOrder[rosterBase + slotA], GameCanvas.rosterOrder[rosterBase + slotB]);
                 }
                 GameCanvas.substitutionTeam = team;
             }
@@ -123,11 +125,11 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws one of the two tile images at a screen position.
+     * Draws one of the two strip icon images at a screen position.
      *
      * @param x horizontal draw position
      * @param y vertical draw position
-     * @param variant selects the tile image variant
+     * @param variant 1 selects the line image, any other value the pitch image
      */
     public static void drawStripIcon(int x, int y, int variant) {
         GameCanvas.graphics.setClip(x, y, GameCanvas.pitchImageWidth, GameCanvas.pitchImageHeight);
@@ -135,18 +137,18 @@ public final class GameRenderer {
     }
 
     /**
-     * Shows the message overlay and the requested accept/cancel options.
+     * Draws the screen title bar and the requested accept/cancel soft-key icons.
      *
-     * @param message message text to display
+     * @param title screen title text
      * @param showAccept whether the accept option is shown
      * @param showCancel whether the cancel option is shown
      */
-    public static void drawTitleBar(String message, boolean showAccept, boolean showCancel) {
+    public static void drawTitleBar(String title, boolean showAccept, boolean showCancel) {
         GameCanvas.leftSoftKeyEnabled = showAccept;
         GameCanvas.rightSoftKeyEnabled = showCancel;
         GraphicsHelper.drawSprite(0, 0);
         resetClip();
-        String text = message.trim();
+        String text = title.trim();
         GameController.measureText(text, 0);
         GameCanvas.drawTextAt(GameCanvas.graphics, text, 5, 8, 0, 1, 0);
         int optionOffset = (GameCanvas.menuScreen == 3 || GameCanvas.menuScreen == 124 && GameCanvas.paused) ? 3 : 0;
@@ -217,12 +219,12 @@ public final class GameRenderer {
      * @param x panel x position
      * @param y panel y position
      * @param text panel text
-     * @param size font size
-     * @param anchor text anchor
-     * @param textStyle text style flags
+     * @param font font size
+     * @param palette text palette
+     * @param anchor text anchor flags (2 centres the text on the screen)
      * @param selected whether the panel uses the selected frame
      */
-    public static void drawTextPanel(int x, int y, String text, int size, int anchor, int textStyle, boolean selected) {
+    public static void drawTextPanel(int x, int y, String text, int font, int palette, int anchor, boolean selected) {
         GameCanvas.graphics.setClip(0, 0, 240, 320);
         if (selected) {
             Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, 0, x, y, 0, 0);
@@ -230,11 +232,11 @@ public final class GameRenderer {
         } else {
             Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 33, 0, x, y, 0, 0);
         }
-        y += size == 2 ? 6 : 5;
-        if ((textStyle & 2) != 0) {
-            GameCanvas.drawTextAt(GameCanvas.graphics, text, 120, y + 3, size, textStyle, anchor);
+        y += font == 2 ? 6 : 5;
+        if ((anchor & 2) != 0) {
+            GameCanvas.drawTextAt(GameCanvas.graphics, text, 120, y + 3, font, anchor, palette);
         } else {
-            GameCanvas.drawTextAt(GameCanvas.graphics, text, x, y, size, textStyle, anchor);
+            GameCanvas.drawTextAt(GameCanvas.graphics, text, x, y, font, anchor, palette);
         }
     }
 
@@ -312,10 +314,10 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws a small bordered cursor square at the requested position.
+     * Draws a small bordered dot (the '|' bullet in text) at the requested position.
      *
-     * @param x cursor x position
-     * @param y cursor y position
+     * @param x dot x position
+     * @param y dot y position
      * @param highlight main highlight color
      * @param shadow shadow color
      */
@@ -347,17 +349,17 @@ public final class GameRenderer {
      *
      * @param top top y position
      * @param height effect height
-     * @param speed frame count at which the effect opens
+     * @param openFrame frame count at which the effect opens
      * @param unused unused parameter
      */
-    public static void drawScrollLine(int top, int height, int speed, int unused) {
-        if (GameCanvas.stripIndex > speed + 20) {
+    public static void drawScrollLine(int top, int height, int openFrame, int unused) {
+        if (GameCanvas.stripIndex > openFrame + 20) {
             return;
         }
         int velocity = (height >> 1) / 4;
         GameCanvas.graphics.setClip(0, top, 240, height + 1);
         GameCanvas.graphics.setColor(10289013);
-        if (GameCanvas.stripIndex < speed) {
+        if (GameCanvas.stripIndex < openFrame) {
             GameCanvas.graphics.drawLine(0, top + GameCanvas.stripOffset, GameCanvas.stripIndex * 36, top + GameCanvas.stripOffset);
         } else {
             GameCanvas.graphics.drawLine(GameCanvas.stripX, top + height / 2, 240, top + height / 2);
@@ -371,10 +373,10 @@ public final class GameRenderer {
                 GameCanvas.graphics.fillRect(0, top + 1 + GameCanvas.stripOffset - 2, 240, 2);
                 GameCanvas.graphics.fillRect(0, top + 1 + GameCanvas.stripOffset + (height - 1 - GameCanvas.stripOffset * 2), 240, 2);
             }
-            if (GameCanvas.stripIndex > speed - 6 && GameCanvas.stripIndex < speed) {
+            if (GameCanvas.stripIndex > openFrame - 6 && GameCanvas.stripIndex < openFrame) {
                 GameCanvas.stripOffset += velocity;
             }
-            if (GameCanvas.stripIndex > speed) {
+            if (GameCanvas.stripIndex > openFrame) {
                 GameCanvas.stripX += 120;
             }
         }
@@ -382,13 +384,13 @@ public final class GameRenderer {
     }
 
     /**
-     * Moves and draws the star field for the current screen state.
+     * Moves and draws the rain for the current screen state.
      */
     public static void drawRain() {
         GameCanvas.graphics.setColor(-2368549);
         int velocityX;
         int velocityY;
-        int starCount = GameCanvas.particleCount >> 1;
+        int dropCount = GameCanvas.particleCount >> 1;
         if (GameCanvas.menuScreen == 50 && !GameCanvas.paused) {
             if (GameCanvas.replayPos == GameCanvas.replayStart || GameCanvas.replayPos == GameCanvas.replayEnd || GameCanvas.replayFramesRead <= 0) {
                 velocityX = 0;
@@ -407,7 +409,7 @@ public final class GameRenderer {
             velocityX = -9;
             velocityY = 15;
         }
-        for (int i = 0; i < starCount; i++) {
+        for (int i = 0; i < dropCount; i++) {
             GameCanvas.particleX[i] += velocityX;
             GameCanvas.particleY[i] += velocityY;
             while (GameCanvas.particleY[i] < GameCanvas.cameraY) {
@@ -438,7 +440,7 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws the charge bar indicator driven by the battle unit state.
+     * Draws the kick power bar driven by the kick state.
      */
     public static void drawCharge() {
         int vOffset = GameCanvas.gameMode == 6 ? 20 : 0;
@@ -454,17 +456,17 @@ public final class GameRenderer {
                     return;
                 }
             }
-            int progress = 4 + GameCanvas.hudSheet.frameWidths[1];
+            int barWidth = 4 + GameCanvas.hudSheet.frameWidths[1];
             int totalSteps = Unit.kickType == 2 ? 12 : Unit.kickType == 7 ? 15 : 12;
-            int currentStep = progress * Unit.power / totalSteps;
-            GameCanvas.graphics.setClip(GameCanvas.tickerX, GameCanvas.tickerY - vOffset, currentStep, GameCanvas.hudSheet.frameHeights[1]);
+            int chargeWidth = barWidth * Unit.power / totalSteps;
+            GameCanvas.graphics.setClip(GameCanvas.tickerX, GameCanvas.tickerY - vOffset, chargeWidth, GameCanvas.hudSheet.frameHeights[1]);
             GameCanvas.hudSheet.drawFrame(GameCanvas.graphics, 1, GameCanvas.tickerX, GameCanvas.tickerY - vOffset, 0);
             if (Unit.powerSteps != 0) {
-                int activeSteps = progress * Unit.powerSteps / (Unit.kickType == 2 ? 12 : 12);
-                if (activeSteps > progress) {
-                    activeSteps = progress;
+                int markerX = barWidth * Unit.powerSteps / (Unit.kickType == 2 ? 12 : 12);
+                if (markerX > barWidth) {
+                    markerX = barWidth;
                 }
-                int indicatorX = GameCanvas.tickerX + activeSteps - 5;
+                int indicatorX = GameCanvas.tickerX + markerX - 5;
                 SpriteSheet.sheets[4].drawWithPalette(
                     GameCanvas.graphics,
                     42,
@@ -479,7 +481,7 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws the intro flash animation or the battle scoreboard depending on the intro tick.
+     * Draws the intro flash animation or the result strip depending on the intro tick.
      */
     public static void drawIntroFlash() {
         if (Battle.timer < 50) {
@@ -491,7 +493,7 @@ public final class GameRenderer {
                 GameCanvas.introX = 120 - (Battle.timer - 24) * 40;
             }
             GameCanvas.graphics.setClip(0, 0, 240, 320);
-            GameCanvas.graphics.drawImage(GameCanvas.goalImage, GameCanvas.introX - 39, 80, 20);
+            GameCanvas.graphics.drawImage(GameCanvas.goalImage, GameCanvas.introX - 39, 80, Graphics.TOP | Graphics.LEFT);
         } else {
             HudScreen.drawResultStrip();
         }
@@ -513,7 +515,7 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws an HUD sprite using the internal sprite selection rules.
+     * Draws arrows around a position: a left/right or up/down pair, or a single arrow, by kind.
      *
      * @param x sprite x position
      * @param y sprite y position
@@ -575,7 +577,7 @@ public final class GameRenderer {
     }
 
     /**
-     * Draws a sprite picked by kind.
+     * Draws the arrows with the sprite picked by kind.
      *
      * @param x sprite x position
      * @param y sprite y position
@@ -587,9 +589,9 @@ public final class GameRenderer {
     }
 
     /**
-     * Returns whether a pending action is set.
+     * Returns whether any key was newly pressed this frame.
      *
-     * @return true when a pending action is set
+     * @return true when a key was newly pressed
      */
     public static boolean anyKeyPressed() {
         return GameCanvas.keysPressed != 0;

@@ -1,6 +1,6 @@
 public final class GameScreen {
 
-    public static void drawPanel(String panelText1, int title) {
+    public static void drawPanel(String unusedText, int unusedKind) {
         GameRenderer.drawIcon();
         if (Battle.step != 3) {
             GameCanvas.panelText = GameCanvas.fitText(GameCanvas.panelText, 53, 223);
@@ -32,10 +32,10 @@ public final class GameScreen {
     public static void drawChampionScreen() {
         GameRenderer.drawBoxDefault(6, 83, 226, 160, 4, 20228);
         GameCanvas.drawPanel(6, 83, 226, 160, 4, 16777215, true);
-        byte[] titleY = {0, 1, 2, 1, 0, -1, -2, -1};
+        byte[] wobbleX = {0, 1, 2, 1, 0, -1, -2, -1};
         if (GameCanvas.introTimer < 44 && GameCanvas.introTimer >= 9) {
             GameRenderer.drawTrophy(GameCanvas.competitionType, 0);
-            GameCanvas.drawWrappedText(new StringBuffer().append(GameCanvas.texts[76 + GameCanvas.competitionType]).append(GameCanvas.texts[430]).toString(), 120 + titleY[GameCanvas.introTimer / 2 % 8], 103, GameCanvas.fontHeights[1], 1, 2, 0, -1, false, true);
+            GameCanvas.drawWrappedText(new StringBuffer().append(GameCanvas.texts[76 + GameCanvas.competitionType]).append(GameCanvas.texts[430]).toString(), 120 + wobbleX[GameCanvas.introTimer / 2 % 8], 103, GameCanvas.fontHeights[1], 1, 2, 0, -1, false, true);
         }
         if (GameCanvas.introTimer > 55) {
             ScreenRenderer.drawScrollingText(GameCanvas.texts[312], 33);
@@ -80,17 +80,17 @@ public final class GameScreen {
             }
         }
         if (GameCanvas.minutes >= GameCanvas.periodEndMinute) {
-            boolean allowBlast = false;
+            boolean mayEndPeriod = false;
             if (Sprite.ball.posX <= 67584 && Sprite.ball.posX >= -67584) {
-                allowBlast = true;
+                mayEndPeriod = true;
             } else if (Sprite.ball.posX > 67584) {
                 if (Unit.ballOwner != null && !Battle.teams[Unit.ballOwner.team.index].attacksPositiveX && Unit.closestOpponent != null && !Battle.teams[Unit.closestOpponent.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && !Battle.teams[Unit.ballOwner.team.index].attacksPositiveX) {
-                    allowBlast = true;
+                    mayEndPeriod = true;
                 }
             } else if (Sprite.ball.posX < -67584 && (Unit.ballOwner != null && Battle.teams[Unit.ballOwner.team.index].attacksPositiveX && Unit.closestOpponent != null && Battle.teams[Unit.closestOpponent.team.index].attacksPositiveX || Battle.phase != 0 && Battle.phase == 3 && Battle.teams[Battle.possession].attacksPositiveX)) {
-                allowBlast = true;
+                mayEndPeriod = true;
             }
-            if (allowBlast && (Unit.ballOwner == null && Unit.setPieceTaker == null || Unit.ballOwner != null && Unit.ballOwner.activity != 13)) {
+            if (mayEndPeriod && (Unit.ballOwner == null && Unit.setPieceTaker == null || Unit.ballOwner != null && Unit.ballOwner.activity != 13)) {
                 GameLogic.startPhase(9, Battle.leftTeam, Sprite.ball.posX, Sprite.ball.posY);
                 GameCanvas.periodEnded = true;
             }

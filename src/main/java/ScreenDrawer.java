@@ -6,8 +6,8 @@ public final class ScreenDrawer {
 		int itemcount, linecount = 0, shown = 0;
 		if (GameCanvas.menuLocked) return;
 
-		boolean sub = (GameCanvas.period == 99) || (Battle.phase != 0) || (GameCanvas.gameMode == 2) || (GameCanvas.gameMode == 6) || ((Battle.phase == 9) && ScreenRenderer.isMatchOver());
-		itemcount = (GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets.length : (sub ? (GameCanvas.shootoutMode ? GameCanvas.pauseMenuTargets.length - 3 : GameCanvas.pauseMenuTargets.length - 2) : GameCanvas.pauseMenuTargets.length));
+		boolean reduced = (GameCanvas.period == 99) || (Battle.phase != 0) || (GameCanvas.gameMode == 2) || (GameCanvas.gameMode == 6) || ((Battle.phase == 9) && ScreenRenderer.isMatchOver());
+		itemcount = (GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets.length : (reduced ? (GameCanvas.shootoutMode ? GameCanvas.pauseMenuTargets.length - 3 : GameCanvas.pauseMenuTargets.length - 2) : GameCanvas.pauseMenuTargets.length));
 		if (GameCanvas.needsRedraw) {
 			if (GameCanvas.pausedInReplay) Screens.drawReplayFrame();
 			else {
@@ -18,7 +18,7 @@ public final class ScreenDrawer {
 			ScreenRenderer.drawBackground(true, true);
 			GameCanvas.needsRedraw = false;
 		}
-		GameCanvas.menuTextIds = (GameCanvas.pausedInReplay ? (new int[] {183, 188, 189}) : (sub ? (GameCanvas.shootoutMode ? new int[] {183, 187, 188, 189} : new int[] {183, 186, 187, 188, 189}) : (new int[] {183, 185, 186, 184, 187, 188, 189})));
+		GameCanvas.menuTextIds = (GameCanvas.pausedInReplay ? (new int[] {183, 188, 189}) : (reduced ? (GameCanvas.shootoutMode ? new int[] {183, 187, 188, 189} : new int[] {183, 186, 187, 188, 189}) : (new int[] {183, 185, 186, 184, 187, 188, 189})));
 		GameCanvas.selectionCount = 0;
 		for (int i = 0; i < GameCanvas.menuTextIds.length; ++i) ++GameCanvas.selectionCount;
 		while (linecount < 5) {
@@ -27,28 +27,28 @@ public final class ScreenDrawer {
 		}
 		MenuRenderer.drawItems(GameCanvas.graphics, 81, 77,  shown + GameCanvas.menuScroll > GameCanvas.menuTextIds.length ? GameCanvas.menuTextIds.length : GameCanvas.menuScroll + shown, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
 
-		int i2 = 81 + ((GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36 - 18)/2;
+		int listY = 81 + ((GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36 - 18)/2;
 		if (!GameCanvas.needsRedraw) {
-			GameCanvas.graphics.setClip(88, i2 + (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 35, 20);
-			GameCanvas.graphics.setClip(88, i2 - (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 - 14 - 5, 35, 20);
+			GameCanvas.graphics.setClip(88, listY + (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 35, 20);
+			GameCanvas.graphics.setClip(88, listY - (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 - 14 - 5, 35, 20);
 		}
-		GameRenderer.drawDefaultArrows(118, i2 + 12 - 10, (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 0);
-		int ix = 0;
+		GameRenderer.drawDefaultArrows(118, listY + 12 - 10, (GameCanvas.selectionCount < 5 ? GameCanvas.selectionCount : 5)*36/2 + 3, 0);
+		int leftGoals = 0;
 		String s = null;
-		String s1 = null;
+		String rightName = null;
 		if (GameCanvas.playerIsHome) {
-			ix = Battle.homeTeam.goals;
+			leftGoals = Battle.homeTeam.goals;
 			linecount = Battle.awayTeam.goals;
 			s = GameCanvas.fixtureNames[0];
-			s1 = GameCanvas.fixtureNames[1];
+			rightName = GameCanvas.fixtureNames[1];
 		}
 		else {
 			s = GameCanvas.fixtureNames[1];
-			s1 = GameCanvas.fixtureNames[0];
+			rightName = GameCanvas.fixtureNames[0];
 			linecount = Battle.homeTeam.goals;
-			ix = Battle.awayTeam.goals;
+			leftGoals = Battle.awayTeam.goals;
 		}
-		s = new StringBuffer().append(s).append(" ").append(ix).append(":").append(linecount).append(" ").append(s1).toString();
+		s = new StringBuffer().append(s).append(" ").append(leftGoals).append(":").append(linecount).append(" ").append(rightName).toString();
 		if (GameCanvas.gameMode == 0) GameCanvas.drawLabel(s, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 
 		GameRenderer.drawTitleBar(GameCanvas.texts[245], !GameCanvas.pausedInReplay, true);
@@ -70,15 +70,15 @@ public final class ScreenDrawer {
 			GameCanvas.menuSelection = GameController.wrapIndex(++GameCanvas.menuSelection, GameCanvas.selectionCount);
 			if (GameCanvas.cursorIndex >= GameCanvas.menuTextIds.length) GameCanvas.cursorIndex = 0;
 		}
-		int i = GameCanvas.cursorIndex;
-		if (sub && !GameCanvas.pausedInReplay && !GameCanvas.shootoutMode) {
-			 if (i > 1) i += 2;
-			 else if (i == 1 && !GameCanvas.shootoutMode) i = 2;
+		int item = GameCanvas.cursorIndex;
+		if (reduced && !GameCanvas.pausedInReplay && !GameCanvas.shootoutMode) {
+			 if (item > 1) item += 2;
+			 else if (item == 1 && !GameCanvas.shootoutMode) item = 2;
 		}
 		if (GameCanvas.wasKeyTapped(8448)) {
 		    GameCanvas.lastChoice = GameCanvas.cursorIndex;
-		    GameCanvas.setState(((i == 0) && !GameCanvas.pausedInReplay ? 4 : 2));
-			if (i == 0) {
+		    GameCanvas.setState(((item == 0) && !GameCanvas.pausedInReplay ? 4 : 2));
+			if (item == 0) {
 				if (GameCanvas.pausedInReplay) {
 					Screens.drawReplayFrame();
 					GameLoader.openMenu(50);
@@ -87,20 +87,20 @@ public final class ScreenDrawer {
 				}
 				GameCanvas.paused = false;
 			} else {
-				GameLoader.openMenu(GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets[i] : (GameCanvas.shootoutMode ? GameCanvas.shootoutPauseTargets[i] : GameCanvas.pauseMenuTargets[i]));
+				GameLoader.openMenu(GameCanvas.pausedInReplay ? GameCanvas.replayPauseTargets[item] : (GameCanvas.shootoutMode ? GameCanvas.shootoutPauseTargets[item] : GameCanvas.pauseMenuTargets[item]));
 				if (GameCanvas.shootoutMode) {
-					if (i == 2) {
+					if (item == 2) {
 						GameCanvas.menuOption = 0;
 						return;
 					}
-					if (i == 3) {
+					if (item == 3) {
 						GameCanvas.menuOption = 1;
 						return;
 					}
 					return;
 				}
-				if (i == 5 || i == 6) GameCanvas.menuOption = i - 5;
-				if (GameCanvas.pausedInReplay) GameCanvas.menuOption = i - 1;
+				if (item == 5 || item == 6) GameCanvas.menuOption = item - 5;
+				if (GameCanvas.pausedInReplay) GameCanvas.menuOption = item - 1;
 			}
 		} else if (GameCanvas.wasKeyTapped(4096)) {
 			if (GameCanvas.pausedInReplay) return;
@@ -140,16 +140,16 @@ public final class ScreenDrawer {
 			GameCanvas.footerTextId = 296;
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[236], 103, 64, 1, 2, 0);
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[407], 185, 64, 1, 2, 0);
-			final int i1 = GameCanvas.competitionType <= 2 ? 4 : GameCanvas.tournamentTeams >> 1;
+			final int groupSize = GameCanvas.competitionType <= 2 ? 4 : GameCanvas.tournamentTeams >> 1;
 			for (int k = GameCanvas.listIndex; k < 4 + GameCanvas.listIndex; ++k) {
-				int k1;
-				if ((i = (k1 = k % i1 + i1 * GameCanvas.cursorIndex) % i1) == GameCanvas.listOffset || (k1 == GameCanvas.selectedTeam && GameCanvas.markPlayerTeam)) {
+				int slot;
+				if ((i = (slot = k % groupSize + groupSize * GameCanvas.cursorIndex) % groupSize) == GameCanvas.listOffset || (slot == GameCanvas.selectedTeam && GameCanvas.markPlayerTeam)) {
 					GameCanvas.graphics.setColor(i == GameCanvas.listOffset ? 0xff6c0c : 0x4f04);
 					GameCanvas.graphics.fillRect(11, 94 + (k - GameCanvas.listIndex) * 21 - 2, 218, 18);
 				}
-				if (k1 != GameCanvas.selection || GameCanvas.menuTick % 10 < 5) {
-					if (GameCanvas.teamOrder[k1] != -1) {
-						GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.teamOrder[k1], 27, 94 + (k - GameCanvas.listIndex) * 21);
+				if (slot != GameCanvas.selection || GameCanvas.menuTick % 10 < 5) {
+					if (GameCanvas.teamOrder[slot] != -1) {
+						GameCanvas.drawFlag(GameCanvas.graphics, GameCanvas.teamOrder[slot], 27, 94 + (k - GameCanvas.listIndex) * 21);
 					} else {
 											GameCanvas.graphics.setClip(0, 0, 240, 320);
 						GameCanvas.graphics.setColor(0x373838);
@@ -157,14 +157,14 @@ public final class ScreenDrawer {
 					}
 					GameCanvas.drawFlagFrame(GameCanvas.graphics, 1, 27, 94 + (k - GameCanvas.listIndex) * 21);
 				}
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(GameCanvas.teamOrder[k1] != -1 ? GameCanvas.seatTeamNames[k1] : GameCanvas.texts[426]).toString(), 103, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(k1 == GameCanvas.selection ? GameCanvas.texts[408] : GameCanvas.texts[409]).toString(), 185, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(GameCanvas.teamOrder[slot] != -1 ? GameCanvas.seatTeamNames[slot] : GameCanvas.texts[426]).toString(), 103, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(slot == GameCanvas.selection ? GameCanvas.texts[408] : GameCanvas.texts[409]).toString(), 185, 98 + (k - GameCanvas.listIndex) * 21, 2, 2, 0);
 			}
 			GameRenderer.drawDefaultArrows(106, 134, 42, 11);
 			GameRenderer.drawArrows(120, 199, 81, 1, 0);
 		} else {
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
-			final int k1 = GameCanvas.teamColumn >> 3;
+			final int page = GameCanvas.teamColumn >> 3;
 			if (GameCanvas.needsRedraw) {
 				GameCanvas.drawPanel(5, 36, 225, 113, 4, 0xffffff, false);
 				GameRenderer.drawBoxDefault(5, 36, 225, 113, 4, 0x4f04);
@@ -197,18 +197,18 @@ public final class ScreenDrawer {
 			GameCanvas.drawPanel(7, 182, 221, 93, 4, 0xffffff, true);
 			GameCanvas.graphics.setColor(0x4f04);
 			GameCanvas.graphics.fillRect(5, 182, 229, 6);
-			final int i2 = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
+			final int cursorTeam = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
 			if (GameCanvas.competitionFormat == 0) {
 				s = new StringBuffer().append(s).append(GameCanvas.fixtureNames[GameCanvas.menuTeam]).append(":").append(GameCanvas.texts[415]).toString();
 				for (int l = 0; l < 3; ++l) {
 					// ratings are stored as signed bytes
-					s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * i2 + l] + (GameCanvas.teamRecords[3 * i2 + l] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + l]).append(GameCanvas.texts[416]).toString();
+					s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * cursorTeam + l] + (GameCanvas.teamRecords[3 * cursorTeam + l] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + l]).append(GameCanvas.texts[416]).toString();
 				}
 			}
-			i = (il = Sprite.menuIcons.sheet.getCellCount(16));
+			i = Sprite.menuIcons.sheet.getCellCount(16);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % i, 8, 169, 0, 0);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 13, 0, 49, 171, 0, 0);
-			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[453 + (k1 > 4 ? k1 - 5 : k1)], 120, 175, 2, 2, 0);
+			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[453 + (page > 4 ? page - 5 : page)], 120, 175, 2, 2, 0);
 			if (GameCanvas.lastTeamColumn - GameCanvas.firstTeamColumn > 7) {
 				GameRenderer.drawDefaultArrows(120, 178, 75, 2);
 				GameRenderer.drawDefaultArrows(120, 171, 85, 1);
@@ -217,10 +217,10 @@ public final class ScreenDrawer {
 			}
 			for (il = 0; il < 4; ++il) {
 				for (i = 0; i < 8; ++i) {
-					int i3;
-					if ((i3 = GameCanvas.teamTable[il][k1*8 + i]) != -1 && !ScreenRenderer.isTeamLocked(i3)) {
-						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isTeamLocked(i3) ? -1 : i3), 15 + i*27, 196 + il*21);
-						GameCanvas.drawFlagFrame(GameCanvas.graphics, i3, 15 + i*27, 196 + il*21);
+					int team;
+					if ((team = GameCanvas.teamTable[il][page*8 + i]) != -1 && !ScreenRenderer.isTeamLocked(team)) {
+						GameCanvas.drawFlag(GameCanvas.graphics, (ScreenRenderer.isTeamLocked(team) ? -1 : team), 15 + i*27, 196 + il*21);
+						GameCanvas.drawFlagFrame(GameCanvas.graphics, team, 15 + i*27, 196 + il*21);
 					}
 				}
 			}
@@ -238,15 +238,15 @@ public final class ScreenDrawer {
 			}
 		}
 		int i3;
-		final int i2 = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
+		final int cursorTeam = GameCanvas.teamTable[GameCanvas.teamRow][GameCanvas.teamColumn];
 		if (GameCanvas.placing && GameCanvas.competitionFormat == 0) {
 			s = new StringBuffer().append(s).append(GameCanvas.fixtureNames[GameCanvas.menuTeam]).append(":").append(GameCanvas.texts[415]).toString();
 			for (i3 = 0; i3 < 3; ++i3) {
-				s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * i2 + i3] + (GameCanvas.teamRecords[3 * i2 + i3] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + i3]).append(GameCanvas.texts[416]).toString();
+				s = new StringBuffer().append(s).append(GameCanvas.teamRecords[3 * cursorTeam + i3] + (GameCanvas.teamRecords[3 * cursorTeam + i3] < 0 ? 256 : 0)).append(GameCanvas.texts[415]).append(GameCanvas.texts[271 + i3]).append(GameCanvas.texts[416]).toString();
 			}
 		}
-		final String s4 = (GameCanvas.pendingSave ? new StringBuffer().append(s).append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").toString() : (GameCanvas.placing ? new StringBuffer().append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : (GameCanvas.competitionFormat != 1 && GameCanvas.competitionFormat != 2 ? new StringBuffer().append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : new StringBuffer().append(GameCanvas.texts[295]).append("  ").append(GameCanvas.texts[279]).append("  ").append(GameCanvas.texts[291]).toString())));
-		GameCanvas.drawLabel(s4, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
+		final String statusText = (GameCanvas.pendingSave ? new StringBuffer().append(s).append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").toString() : (GameCanvas.placing ? new StringBuffer().append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : (GameCanvas.competitionFormat != 1 && GameCanvas.competitionFormat != 2 ? new StringBuffer().append(GameCanvas.texts[280]).append("   ").append(GameCanvas.footerTextId != -1 ? GameCanvas.texts[GameCanvas.footerTextId] : "").append(s).toString() : new StringBuffer().append(GameCanvas.texts[295]).append("  ").append(GameCanvas.texts[279]).append("  ").append(GameCanvas.texts[291]).toString())));
+		GameCanvas.drawLabel(statusText, 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		GameRenderer.drawTitleBar(GameCanvas.texts[2], true, true);
 		GameCanvas.needsRedraw = false;
 		GameController.handleInput();
@@ -296,10 +296,10 @@ public final class ScreenDrawer {
 		Sprite.preview.active = true;
 		Sprite.preview.resetAnimation();
 		i = (i =(GameCanvas.menuTick + 200)%400/50) > 4 ? 8 - i : i;
-		((Sprite)Sprite.preview).flipped = (GameCanvas.menuTick + 200)%400/50 > 4;
+		Sprite.preview.flipped = (GameCanvas.menuTick + 200)%400/50 > 4;
 		Sprite.preview.setAnimation((GameCanvas.menuTick%37 < 30 ? 64 : 161) + i, false);
-		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 60, 245, ((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.playerSide);
-		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 180, 245, !((Sprite)Sprite.preview).flipped, ((Sprite)Sprite.preview).upsideDown, Sprite.preview.frameGroup, Battle.cpuSide);
+		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 60, 245, Sprite.preview.flipped, Sprite.preview.upsideDown, Sprite.preview.frameGroup, Battle.playerSide);
+		Sprite.preview.sheet.drawAt(GameCanvas.graphics, 180, 245, !Sprite.preview.flipped, Sprite.preview.upsideDown, Sprite.preview.frameGroup, Battle.cpuSide);
 		GameCanvas.drawLabel(new StringBuffer().append(GameCanvas.texts[15]).append(" - ").append(GameCanvas.texts[13]).toString(), 0, 297, 240, GameCanvas.fontHeights[2] + 10, 0xb5f999);
 		GameRenderer.drawTitleBar(GameCanvas.texts[3], true, true);
 		GameCanvas.needsRedraw = false;
@@ -315,14 +315,14 @@ public final class ScreenDrawer {
 			final Image image = Image.createImage(54, 85);
 			image.getGraphics();
 			{
-				int i;
+				int badge;
 				Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 43, 0, 180, 160, 0, 0);
-				i = 3 + (GameCanvas.ratingSetting - 5 >> 1);
-				if (i != 3) {
-					Sprite.badges.sheet.drawWithPalette(GameCanvas.graphics, i, 0, 180, 197, 0, (i > 3 ? 0 : 1));
+				badge = 3 + (GameCanvas.ratingSetting - 5 >> 1);
+				if (badge != 3) {
+					Sprite.badges.sheet.drawWithPalette(GameCanvas.graphics, badge, 0, 180, 197, 0, (badge > 3 ? 0 : 1));
 				}
 				ScreenRenderer.setRegion(125, 86, 103, 140, 0);
-				StageSetup.drawUnits(i, true);
+				StageSetup.drawUnits(badge, true);
 				GameCanvas.drawPanel(6, 87, 109, 145, 4, 0xffffff, true);
 				GameRenderer.drawBoxDefault(6, 87, 109, 145, 4, 0x4f04);
 			}
@@ -331,13 +331,13 @@ public final class ScreenDrawer {
 		int i = 0;
 		while (i < 2) {
 			if (GameCanvas.needsRedraw || i == GameCanvas.cursorIndex) {
-				final int j = 65 + 53*i;
+				final int rowY = 65 + 53*i;
 				if (i == GameCanvas.cursorIndex) {
 					GameCanvas.graphics.setColor(0x4f04);
-					GameCanvas.graphics.fillRect(7, j + 2 + 68 + 2, 111, 19);
+					GameCanvas.graphics.fillRect(7, rowY + 2 + 68 + 2, 111, 19);
 				}
 				if (i == GameCanvas.cursorIndex) {
-					GameRenderer.drawArrows(62, j + GameCanvas.fontHeights[1]/2 - 2 + 70, 43, 1, 0);
+					GameRenderer.drawArrows(62, rowY + GameCanvas.fontHeights[1]/2 - 2 + 70, 43, 1, 0);
 				}
 				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[(i == 0 ? 11 : 12)], 63, 96 + i*53 + 30 - 5, 1, 2, 0);
 				GameCanvas.drawTextAt(GameCanvas.graphics, (i == 0 ? GameCanvas.teamLabels[0] : GameCanvas.texts[174 + GameCanvas.mentality]), 62, 160 + i*53 - 15, 1, 18, 0);
@@ -388,49 +388,49 @@ public final class ScreenDrawer {
 				--GameCanvas.scrollValue;
 				if (GameCanvas.scrollValue + itemcount * 13 < 96) GameCanvas.scrollValue = 239 - GameCanvas.fontHeights[2] - 2;
 			}
-			byte[] i = new byte[16];
+			byte[] shirtOrder = new byte[16];
 			for (int k1 = 0; k1 < 16; ++k1) {
-				i[k1] = (byte)k1;
+				shirtOrder[k1] = (byte)k1;
 			}
 			// apply the substitutions to the shirt order
 			for (int j = 0; j < 3; ++j) {
 				if (GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j] != -1) {
-					byte swap = i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]];
-					i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]] = i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]];
-					i[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]] = swap;
+					byte swap = shirtOrder[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]];
+					shirtOrder[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j]] = shirtOrder[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]];
+					shirtOrder[GameCanvas.substitutionPairs[GameCanvas.sheetTeam*6 + j + 3]] = swap;
 				}
 			}
-			for (int ll = 0; ll < itemcount; ++ll) {
-				if (GameCanvas.scrollValue + ll*13 < 94 + 30 || GameCanvas.scrollValue + ll*13 > 239 - GameCanvas.fontHeights[2] - 2) continue;
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(ll + 1).toString(), 30, GameCanvas.scrollValue + ll * 13 + 3, 2, 1, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, (ll < 11 ? GameCanvas.texts[217 + Battle.teams[GameCanvas.sheetTeam].players[ll].role] : GameCanvas.texts[422]), 50, GameCanvas.scrollValue + ll * 13 + 3, 2, 1, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[GameCanvas.sheetTeam][i[ll]], 130, GameCanvas.scrollValue + ll * 13 + 3, 2, 2, 0);
-				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(ll < 11 ? Battle.teams[GameCanvas.sheetTeam].players[ll].rating : GameCanvas.reserveRating).append(GameCanvas.texts[423]).toString(), 210, GameCanvas.scrollValue + ll * 13 + 3, 2, 4, 0);
+			for (int row = 0; row < itemcount; ++row) {
+				if (GameCanvas.scrollValue + row*13 < 94 + 30 || GameCanvas.scrollValue + row*13 > 239 - GameCanvas.fontHeights[2] - 2) continue;
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(row + 1).toString(), 30, GameCanvas.scrollValue + row * 13 + 3, 2, 1, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, (row < 11 ? GameCanvas.texts[217 + Battle.teams[GameCanvas.sheetTeam].players[row].role] : GameCanvas.texts[422]), 50, GameCanvas.scrollValue + row * 13 + 3, 2, 1, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.playerNames[GameCanvas.sheetTeam][shirtOrder[row]], 130, GameCanvas.scrollValue + row * 13 + 3, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(row < 11 ? Battle.teams[GameCanvas.sheetTeam].players[row].rating : GameCanvas.reserveRating).append(GameCanvas.texts[423]).toString(), 210, GameCanvas.scrollValue + row * 13 + 3, 2, 4, 0);
 			}
 		}
 		else {
-			final int i = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]);
+			final int leftTeam = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.playerSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.playerSide]]);
 			Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 34, 0, 0, 66, 0, 0);
 			GameRenderer.drawBoxDefault(6, 44, 225, 40, 4, 0x4f04);
 			GameCanvas.drawPanel(7, 45, 224, 38, 4, 0xffffff, true);
 			if (GameCanvas.period == 1) {
 				GameCanvas.drawFramedIcon(Battle.playerSide, 60, 50);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[i], 57, 71 + GameCanvas.fontBaselines[1] - 2, 1, 1, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[leftTeam], 57, 71 + GameCanvas.fontBaselines[1] - 2, 1, 1, 0);
 			}
 			else {
-				GameCanvas.drawFlag(GameCanvas.graphics, i, 60, 50);
-				GameCanvas.drawFlagFrame(GameCanvas.graphics, i, 60, 50);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[i], 57, 71 + GameCanvas.fontBaselines[1] - 2 - 10 + 10, 1, 1, 0);
+				GameCanvas.drawFlag(GameCanvas.graphics, leftTeam, 60, 50);
+				GameCanvas.drawFlagFrame(GameCanvas.graphics, leftTeam, 60, 50);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[leftTeam], 57, 71 + GameCanvas.fontBaselines[1] - 2 - 10 + 10, 1, 1, 0);
 			}
-			final int j = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.cpuSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.cpuSide]]);
+			final int rightTeam = (GameCanvas.competitionFormat == 0 ? GameCanvas.matchTeams[Battle.cpuSide] : GameCanvas.teamOrder[GameCanvas.matchTeams[Battle.cpuSide]]);
 			if (GameCanvas.period == 1) {
 				GameCanvas.drawFramedIcon(1 - Battle.playerSide, 159, 50);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[j], 183, 71 + GameCanvas.fontBaselines[1] - 2, 1, 4, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[rightTeam], 183, 71 + GameCanvas.fontBaselines[1] - 2, 1, 4, 0);
 			}
 			else {
-				GameCanvas.drawFlag(GameCanvas.graphics, j, 159, 50);
-				GameCanvas.drawFlagFrame(GameCanvas.graphics, j, 159, 50);
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[j], 180, 71 + GameCanvas.fontBaselines[1] - 2 - 10 + 10, 1, 4, 0);
+				GameCanvas.drawFlag(GameCanvas.graphics, rightTeam, 159, 50);
+				GameCanvas.drawFlagFrame(GameCanvas.graphics, rightTeam, 159, 50);
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.teamNames[rightTeam], 180, 71 + GameCanvas.fontBaselines[1] - 2 - 10 + 10, 1, 4, 0);
 			}
 			final String s = new StringBuffer().append("").append((GameCanvas.playerIsHome ? Battle.homeTeam.goals : Battle.awayTeam.goals)).append(GameCanvas.texts[417]).append((GameCanvas.playerIsHome ? Battle.awayTeam.goals : Battle.homeTeam.goals)).toString();
 			GameCanvas.drawTextAt(GameCanvas.graphics, s, 119, 71 + GameCanvas.fontBaselines[1] - 2 - 10, 1, 2, 0);
@@ -442,7 +442,7 @@ public final class ScreenDrawer {
 				itemcount = 10 + GameCanvas.goalCount;
 			}
 			if (GameCanvas.shootoutMode) itemcount -= 10;
-			final int linecount = GameCanvas.goalCount;
+			final int goalLines = GameCanvas.goalCount;
 			++GameCanvas.menuScroll;
 			if (GameCanvas.menuScroll < 20) {
 				GameCanvas.scrollValue = 94 + 12;
@@ -451,43 +451,43 @@ public final class ScreenDrawer {
 			    if (GameCanvas.scrollValue + itemcount * 13 < 96) GameCanvas.scrollValue = 239 - GameCanvas.fontHeights[2] - 2;
 			}
 			for (int k = 0; k < itemcount; ++k) {
-			    int i2 = k - linecount;
+			    int statIndex = k - goalLines;
 			    if (GameCanvas.scrollValue + k * 13 < 94 + 10 || GameCanvas.scrollValue + k * 13 > 239 - GameCanvas.fontHeights[2] - 2) continue;
-			    String s1 = GameCanvas.texts[261 + i2];
+			    String line = GameCanvas.texts[261 + statIndex];
 				GameCanvas.graphics.setColor(0xffffff);
 				GameCanvas.graphics.fillRect(10, GameCanvas.scrollValue + k * 13 - 1, 221, 9);
-				if (k < linecount) {
-				    s1 = "";
-				    if (GameCanvas.goalLog[k * 6] != GameCanvas.goalLog[k * 6 + 2]) s1 = new StringBuffer().append(s1).append(GameCanvas.texts[402]).toString();
+				if (k < goalLines) {
+				    line = "";
+				    if (GameCanvas.goalLog[k * 6] != GameCanvas.goalLog[k * 6 + 2]) line = new StringBuffer().append(line).append(GameCanvas.texts[402]).toString();
 				    if (GameCanvas.goalLog[k * 6 + 2] == 0) {
 						for (int l = 0; l < 16; ++l) {
 							if (GameCanvas.goalLog[k * 6 + 1] == GameCanvas.playerStats[0 + l * 13 + 8]) {
-								s1 = new StringBuffer().append(s1).append(GameCanvas.playerNames[0][l]).append(" ").toString();
+								line = new StringBuffer().append(line).append(GameCanvas.playerNames[0][l]).append(" ").toString();
 								break;
 							}
 						}
 					} else {
-						s1 = new StringBuffer().append(s1).append(GameCanvas.playerNames[1][GameCanvas.goalLog[k * 6 + 1]]).append(" ").toString();
+						line = new StringBuffer().append(line).append(GameCanvas.playerNames[1][GameCanvas.goalLog[k * 6 + 1]]).append(" ").toString();
 					}
 					if (GameCanvas.goalLog[k * 6 + 3] == -1) {
-						s1 = new StringBuffer().append(s1).append(GameCanvas.texts[209]).toString();
+						line = new StringBuffer().append(line).append(GameCanvas.texts[209]).toString();
 					} else if (GameCanvas.goalLog[k * 6 + 3] != -2) {
-						s1 = new StringBuffer().append(s1).append(" ").append(GameCanvas.goalLog[k * 6 + 3]).append("'").toString();
+						line = new StringBuffer().append(line).append(" ").append(GameCanvas.goalLog[k * 6 + 3]).append("'").toString();
 					}
 				}
-				if (k > linecount - 1) {
-				    int l = GameCanvas.matchStats[Battle.playerSide][i2];
-					int j1 = GameCanvas.matchStats[Battle.cpuSide][i2];
-					if (i2 == 8 || i2 == 9) {
-						l = (GameCanvas.matchStats[Battle.playerSide][i2 + 2] == 0 ?
-							 0 : (100*GameCanvas.matchStats[Battle.playerSide][i2])/GameCanvas.matchStats[Battle.playerSide][i2 + 2]);
-						j1 = (GameCanvas.matchStats[Battle.cpuSide][i2 + 2] == 0 ?
-							  0 : (100*GameCanvas.matchStats[Battle.cpuSide][i2])/GameCanvas.matchStats[Battle.cpuSide][i2 + 2]);
+				if (k > goalLines - 1) {
+				    int leftValue = GameCanvas.matchStats[Battle.playerSide][statIndex];
+					int rightValue = GameCanvas.matchStats[Battle.cpuSide][statIndex];
+					if (statIndex == 8 || statIndex == 9) {
+						leftValue = (GameCanvas.matchStats[Battle.playerSide][statIndex + 2] == 0 ?
+							 0 : (100*GameCanvas.matchStats[Battle.playerSide][statIndex])/GameCanvas.matchStats[Battle.playerSide][statIndex + 2]);
+						rightValue = (GameCanvas.matchStats[Battle.cpuSide][statIndex + 2] == 0 ?
+							  0 : (100*GameCanvas.matchStats[Battle.cpuSide][statIndex])/GameCanvas.matchStats[Battle.cpuSide][statIndex + 2]);
 					}
-					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(l).append(i2 > 7 ? " %" : " ").toString(), 20, GameCanvas.scrollValue + k * 13, 2, 1, l > j1 ? 1 : 0);
-					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(j1).append(i2 > 7 ? " %" : " ").toString(), 220, GameCanvas.scrollValue + k * 13, 2, 4, l < j1 ? 1 : 0);
+					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(leftValue).append(statIndex > 7 ? " %" : " ").toString(), 20, GameCanvas.scrollValue + k * 13, 2, 1, leftValue > rightValue ? 1 : 0);
+					GameCanvas.drawTextAt(GameCanvas.graphics, new StringBuffer().append("").append(rightValue).append(statIndex > 7 ? " %" : " ").toString(), 220, GameCanvas.scrollValue + k * 13, 2, 4, leftValue < rightValue ? 1 : 0);
 				}
-				GameCanvas.drawTextAt(GameCanvas.graphics, s1, 120, GameCanvas.scrollValue + k * 13, 2, 2, 0);
+				GameCanvas.drawTextAt(GameCanvas.graphics, line, 120, GameCanvas.scrollValue + k * 13, 2, 2, 0);
 			}
 		}
 		if (GameCanvas.period != 1) {
@@ -527,23 +527,22 @@ public final class ScreenDrawer {
 		GameCanvas.menuTextIds = new int[] {191, 192};
 		MenuRenderer.drawItems(GameCanvas.graphics, 80, 87, 2, GameCanvas.cursorIndex, GameCanvas.menuTextIds, 0, false);
 		{
-			final int i = 0;
-		int i2;
+		int titleId;
 			switch (GameCanvas.competitionType) {
 				case 0:
 				case 1:
 				case 2:
-					i2 = 76 + GameCanvas.competitionType;
+					titleId = 76 + GameCanvas.competitionType;
 					break;
 				case 3:
 				case 4:
-					i2 = 79 + GameCanvas.competitionType - 3;
+					titleId = 79 + GameCanvas.competitionType - 3;
 					break;
 				default:
-					i2 = 192;
+					titleId = 192;
 					break;
 			}
-		GameRenderer.drawTitleBar(GameCanvas.texts[i2], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.cursorIndex == 0);
+		GameRenderer.drawTitleBar(GameCanvas.texts[titleId], true, GameCanvas.round != -1 && GameCanvas.resumeAvailable || GameCanvas.cursorIndex == 0);
 		GameController.handleInput();
 		}
     }
@@ -555,43 +554,43 @@ public final class ScreenDrawer {
 						GameCanvas.graphics.setClip(0, 0, 240, 320);
 			GameController.drawMenuArt();
 		}
-		final boolean flag = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode;
-		final int i = (GameCanvas.menuTextIds = new int[(GameCanvas.paused ? (flag ? 2 : 5) : 7)]).length;
-		for (int j = 0; j < i; ++j) {
-			GameCanvas.menuTextIds[j] = 86 + j + (flag ? 3 : 0);
+		final boolean restricted = GameCanvas.gameMode == 2 || GameCanvas.gameMode == 6 || GameCanvas.shootoutMode;
+		final int itemCount = (GameCanvas.menuTextIds = new int[(GameCanvas.paused ? (restricted ? 2 : 5) : 7)]).length;
+		for (int j = 0; j < itemCount; ++j) {
+			GameCanvas.menuTextIds[j] = 86 + j + (restricted ? 3 : 0);
 		}
-		final int k = 140 - i*24/2;
+		final int top = 140 - itemCount*24/2;
 		if (GameCanvas.needsRedraw) {
-			GameRenderer.drawBoxDefault(8, k, 219, i*24 + 8, 4, 0x4f04);
-			GameCanvas.drawPanel(8, k, 219, i*24 + 8, 4, 0xffffff, true);
+			GameRenderer.drawBoxDefault(8, top, 219, itemCount*24 + 8, 4, 0x4f04);
+			GameCanvas.drawPanel(8, top, 219, itemCount*24 + 8, 4, 0xffffff, true);
 		}
-		final int il = Sprite.menuIcons.sheet.getCellCount(16);
-		for (int l = 0; l < i; ++l) {
+		final int frames = Sprite.menuIcons.sheet.getCellCount(16);
+		for (int l = 0; l < itemCount; ++l) {
 			if (GameCanvas.needsRedraw || l == GameCanvas.cursorIndex) {
-				final int i1 = k + 11 + l*24;
+				final int rowY = top + 11 + l*24;
 				if (l == GameCanvas.cursorIndex) {
 					GameCanvas.graphics.setColor(0x4f04);
-					GameCanvas.graphics.fillRect(8, i1, 225, 20);
-					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % il, 16, i1, 0, 0);
+					GameCanvas.graphics.fillRect(8, rowY, 225, 20);
+					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 16, GameCanvas.menuTick % frames, 16, rowY, 0, 0);
 				} else {
-					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 15, 0, 16, i1, 0, 0);
+					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 15, 0, 16, rowY, 0, 0);
 				}
-				if (l < (flag ? 1 : 4)) {
-					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 11, 0, 129, i1 + 2, 0, 0);
+				if (l < (restricted ? 1 : 4)) {
+					Sprite.menuIcons.sheet.drawWithPalette(GameCanvas.graphics, 11, 0, 129, rowY + 2, 0, 0);
 					if (l == GameCanvas.cursorIndex) {
-						GameRenderer.drawArrows(168, i1 + 4, 42, 1, 0);
+						GameRenderer.drawArrows(168, rowY + 4, 42, 1, 0);
 					}
 				}
-				final int j1 = i1 + 8;
-				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.menuTextIds[l]], 20, j1 + 1, 1, 17, (l == GameCanvas.cursorIndex ? 0 : 0));
-				if (l < (flag ? 1 : 4)) {
-					final boolean flag2 = (l == 0 && (flag ? GameCanvas.soundOn : GameCanvas.showNames)) || (l == 1 && GameCanvas.showSecondMarker) || (l == 2 && GameCanvas.showRadar) || (l == 3 && GameCanvas.soundOn);
-					GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[246 + (flag2 ? 0 : 1)], 168, j1 + 1, 1, 18, 0);
+				final int textY = rowY + 8;
+				GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[GameCanvas.menuTextIds[l]], 20, textY + 1, 1, 17, (l == GameCanvas.cursorIndex ? 0 : 0));
+				if (l < (restricted ? 1 : 4)) {
+					final boolean isOn = (l == 0 && (restricted ? GameCanvas.soundOn : GameCanvas.showNames)) || (l == 1 && GameCanvas.showSecondMarker) || (l == 2 && GameCanvas.showRadar) || (l == 3 && GameCanvas.soundOn);
+					GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[246 + (isOn ? 0 : 1)], 168, textY + 1, 1, 18, 0);
 				}
 			}
 		}
 		if (GameCanvas.needsRedraw) {
-			GameRenderer.drawTitleBar(GameCanvas.texts[31], true, GameCanvas.cursorIndex > 0 + (flag ? 0 : 3));
+			GameRenderer.drawTitleBar(GameCanvas.texts[31], true, GameCanvas.cursorIndex > 0 + (restricted ? 0 : 3));
 			GameCanvas.needsRedraw = false;
 		}
 		GameController.handleInput();
@@ -610,17 +609,16 @@ public final class ScreenDrawer {
 				} else {
 					s = GameCanvas.texts[304 + GameCanvas.stageCode + (GameCanvas.competitionType == 4 ? GameCanvas.competitionType - 1 : GameCanvas.competitionType)];
 				}
-				int j = HudPainter.countLines(s = GameCanvas.fitText(s, 10 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 5 : 18), 223));
-				int k = 161 - j*GameCanvas.fontHeights[2]/2;
-				final int l;
-				final int i1 = (l = j*GameCanvas.fontHeights[2] + 10) - (l - 10);
-				GameRenderer.drawBoxDefault(10, k - i1, 215, l, 4, 0x4f04);
-				GameCanvas.drawPanel(10, k - i1, 215, l, 4, 0xffffff, true);
+				int lines = HudPainter.countLines(s = GameCanvas.fitText(s, 10 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 5 : 18), 223));
+				int textY = 161 - lines*GameCanvas.fontHeights[2]/2;
+				final int boxHeight = lines*GameCanvas.fontHeights[2] + 10;
+				GameRenderer.drawBoxDefault(10, textY - 10, 215, boxHeight, 4, 0x4f04);
+				GameCanvas.drawPanel(10, textY - 10, 215, boxHeight, 4, 0xffffff, true);
 				if (!GameCanvas.leagueActive && !GameCanvas.tournamentActive) {
-					GameCanvas.drawWrappedText(GameCanvas.texts[304 + GameCanvas.stageCode], 120, k, GameCanvas.fontHeights[1], 1, 3, 0, -1, false, true);
+					GameCanvas.drawWrappedText(GameCanvas.texts[304 + GameCanvas.stageCode], 120, textY, GameCanvas.fontHeights[1], 1, 3, 0, -1, false, true);
 				}
 				else {
-					GameCanvas.drawWrappedText(s, 10 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 5 : 18), k, GameCanvas.fontHeights[2], 1, 1, 0, -1, false, true);
+					GameCanvas.drawWrappedText(s, 10 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 5 : 18), textY, GameCanvas.fontHeights[2], 1, 1, 0, -1, false, true);
 				}
 			}
 			GameRenderer.drawTitleBar(GameCanvas.texts[301 + (!GameCanvas.leagueActive && !GameCanvas.tournamentActive ? 0 : 1)], false, true);
@@ -650,7 +648,7 @@ public final class ScreenDrawer {
 			GameCanvas.setState(4);
 			return;
 		}
-		final int i = 320 - GameCanvas.fontHeights[2] - 2;
+		final int barY = 320 - GameCanvas.fontHeights[2] - 2;
 		HudPainter.drawTopBar(215, false);
 		if (GameCanvas.menuTick%10 < 5) {
 			GameCanvas.drawTextAt(GameCanvas.graphics, GameCanvas.texts[413], 5, 12, 0, 17, 0);
@@ -664,26 +662,26 @@ public final class ScreenDrawer {
 			}
 			GameCanvas.drawTextAt(GameCanvas.graphics, (j == 0 ? "4" : "6"), (j == 0 ? 3 : 75) + GameCanvas.replayBarX, 312, 2, 9, 0);
 			GameCanvas.graphics.setClip(0, 0, 240, 320);
-			GameCanvas.graphics.fillTriangle((j == 0 ? 21 : 64) + GameCanvas.replayBarX, i - 6, (j == 0 ? 13 : 72) + GameCanvas.replayBarX, i + 4 - 6, (j == 0 ? 21 : 64) + GameCanvas.replayBarX, i + 4 + 4 - 6);
+			GameCanvas.graphics.fillTriangle((j == 0 ? 21 : 64) + GameCanvas.replayBarX, barY - 6, (j == 0 ? 13 : 72) + GameCanvas.replayBarX, barY + 4 - 6, (j == 0 ? 21 : 64) + GameCanvas.replayBarX, barY + 4 + 4 - 6);
 		}
 		GameCanvas.graphics.setColor(0xffffff);
-		GameCanvas.graphics.drawRect(25 - 1 + GameCanvas.replayBarX, i + 1 - 6, 36, 5);
+		GameCanvas.graphics.drawRect(25 - 1 + GameCanvas.replayBarX, barY + 1 - 6, 36, 5);
 		GameCanvas.graphics.setColor(228, 140, 6);
 		// replay positions wrap around after 2580 frames
-		int i2 = GameCanvas.replayPos - GameCanvas.replayStart;
-		int k = GameCanvas.replayEnd - GameCanvas.replayStart;
-		if (i2 < 0) i2 = GameCanvas.replayPos + 2580 - GameCanvas.replayStart;
-		if (k <= 0) k = GameCanvas.replayEnd + 2580 - GameCanvas.replayStart;
-		GameCanvas.graphics.fillRect(26 - 1 + GameCanvas.replayBarX, i + 2 - 6, 35*i2/k, 4);
+		int elapsed = GameCanvas.replayPos - GameCanvas.replayStart;
+		int span = GameCanvas.replayEnd - GameCanvas.replayStart;
+		if (elapsed < 0) elapsed = GameCanvas.replayPos + 2580 - GameCanvas.replayStart;
+		if (span <= 0) span = GameCanvas.replayEnd + 2580 - GameCanvas.replayStart;
+		GameCanvas.graphics.fillRect(26 - 1 + GameCanvas.replayBarX, barY + 2 - 6, 35*elapsed/span, 4);
 		GameCanvas.graphics.setColor(0xff0000);
 		if (GameCanvas.replayPos == GameCanvas.replayEnd) {
-			GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, i + 1 - 6, 8, 8);
+			GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, barY + 1 - 6, 8, 8);
 		} else if (GameCanvas.menuTick%10 < 5) {
 			if (GameCanvas.replayPaused) {
-				GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, i + 1 - 6, 4, 8);
-				GameCanvas.graphics.fillRect(96 + GameCanvas.replayBarX, i + 1 - 6, 4, 8);
+				GameCanvas.graphics.fillRect(90 + GameCanvas.replayBarX, barY + 1 - 6, 4, 8);
+				GameCanvas.graphics.fillRect(96 + GameCanvas.replayBarX, barY + 1 - 6, 4, 8);
 			} else {
-				GameCanvas.graphics.fillTriangle(91 + GameCanvas.replayBarX, i - 6, 99 + GameCanvas.replayBarX, i + 4 - 6, 91 + GameCanvas.replayBarX, i + 4 + 4 - 6);
+				GameCanvas.graphics.fillTriangle(91 + GameCanvas.replayBarX, barY - 6, 99 + GameCanvas.replayBarX, barY + 4 - 6, 91 + GameCanvas.replayBarX, barY + 4 + 4 - 6);
 			}
 		}
 		GameCanvas.drawTextAt(GameCanvas.graphics, "5", 105 + GameCanvas.replayBarX, 312, 2, 9, 0);

@@ -1,62 +1,62 @@
 public final class Tournament {
 
-    public static void loadSquad(int baseIndex, int flagBase) {
+    public static void loadSquad(int side, int team) {
         for (int i = 0; i < 16; i++) {
-            int tileBase = baseIndex * 208 + i * 13;
-            int offset = 1380 + 7 * (flagBase * 16 + i);
+            int statBase = side * 208 + i * 13;
+            int offset = 1380 + 7 * (team * 16 + i);
             short textOffset = GameCanvas.readShort(GameCanvas.teamData, offset);
             offset += 2;
             int packed;
             int textLength = (packed = GameCanvas.teamData[offset] & 255) >> 4;
             ++offset;
-            GameCanvas.playerNames[baseIndex][i] = readText(textOffset, textLength);
+            GameCanvas.playerNames[side][i] = readText(textOffset, textLength);
             byte bits = GameCanvas.teamData[offset];
-            GameCanvas.playerStats[tileBase + 2] = (byte)(3 - (bits >> 6 & 3));
-            GameCanvas.playerStats[tileBase + 3] = (byte)(3 - (bits >> 4 & 3));
-            GameCanvas.playerStats[tileBase + 1] = (byte)(3 - (bits >> 2 & 3));
-            GameCanvas.playerStats[tileBase + 0] = (byte)(3 - (bits & 3));
+            GameCanvas.playerStats[statBase + 2] = (byte)(3 - (bits >> 6 & 3));
+            GameCanvas.playerStats[statBase + 3] = (byte)(3 - (bits >> 4 & 3));
+            GameCanvas.playerStats[statBase + 1] = (byte)(3 - (bits >> 2 & 3));
+            GameCanvas.playerStats[statBase + 0] = (byte)(3 - (bits & 3));
             ++offset;
             byte extra = GameCanvas.teamData[offset];
-            GameCanvas.playerStats[tileBase + 12] = (byte)(extra & 15);
-            GameCanvas.playerStats[tileBase + 10] = (byte)(3 - (extra >> 6 & 3));
-            GameCanvas.playerStats[tileBase + 11] = (byte)(3 - (extra >> 4 & 3));
-            GameCanvas.playerStats[tileBase + 7] = (byte)(packed & 15);
+            GameCanvas.playerStats[statBase + 12] = (byte)(extra & 15);
+            GameCanvas.playerStats[statBase + 10] = (byte)(3 - (extra >> 6 & 3));
+            GameCanvas.playerStats[statBase + 11] = (byte)(3 - (extra >> 4 & 3));
+            GameCanvas.playerStats[statBase + 7] = (byte)(packed & 15);
             ++offset;
-            GameCanvas.playerStats[tileBase + 9] = GameCanvas.teamData[offset];
+            GameCanvas.playerStats[statBase + 9] = GameCanvas.teamData[offset];
             if (GameCanvas.menuScreen == 103 || GameCanvas.menuScreen == 110 || GameCanvas.menuScreen == 104) {
-                randomizeForm(baseIndex, i);
+                randomizeForm(side, i);
             }
 
-            GameCanvas.playerStats[tileBase + 5] = (byte)(extra & 15);
+            GameCanvas.playerStats[statBase + 5] = (byte)(extra & 15);
             ++offset;
-            GameCanvas.playerStats[tileBase + 6] = GameCanvas.teamData[offset];
-            GameCanvas.playerStats[tileBase + 8] = (byte)i;
+            GameCanvas.playerStats[statBase + 6] = GameCanvas.teamData[offset];
+            GameCanvas.playerStats[statBase + 8] = (byte)i;
         }
 
     }
 
-    public static void randomizeForm(int baseIndex, int flagBase) {
-        int tileBase = baseIndex * 208 + flagBase * 13;
+    public static void randomizeForm(int side, int player) {
+        int statBase = side * 208 + player * 13;
         int roll;
         if ((roll = HudPainter.randomRange(1, 100)) <= 50) {
-            GameCanvas.playerStats[tileBase + 4] = 1;
+            GameCanvas.playerStats[statBase + 4] = 1;
         } else if (roll <= 70) {
-            GameCanvas.playerStats[tileBase + 4] = 0;
+            GameCanvas.playerStats[statBase + 4] = 0;
         } else {
-            GameCanvas.playerStats[tileBase + 4] = 2;
+            GameCanvas.playerStats[statBase + 4] = 2;
         }
 
     }
 
-    public static String readText(int baseIndex, int flagBase) {
-        char[] chars = new char[flagBase];
+    public static String readText(int offset, int length) {
+        char[] chars = new char[length];
         // a leading '^' marks text that is not shifted into the extended font range
-        boolean hasPrefix = GameCanvas.teamData[baseIndex + 11684] == 94;
+        boolean hasPrefix = GameCanvas.teamData[offset + 11684] == 94;
 
         int i;
-        for (i = 0; i < flagBase; ++i) {
+        for (i = 0; i < length; ++i) {
             byte code;
-            if ((code = GameCanvas.teamData[baseIndex + 11684 + i]) == 123) {
+            if ((code = GameCanvas.teamData[offset + 11684 + i]) == 123) {
                 chars[i] = '.';
             } else if (code == 124) {
                 chars[i] = 'C';
@@ -77,12 +77,12 @@ public final class Tournament {
         return hasPrefix ? text.substring(1, text.length()) : text;
     }
 
-    public static byte resolvePairing(int baseIndex, int flagBase) {
-        if (baseIndex != GameCanvas.selectedTeam && flagBase != GameCanvas.selectedTeam) {
+    public static byte resolvePairing(int home, int away) {
+        if (home != GameCanvas.selectedTeam && away != GameCanvas.selectedTeam) {
             // simulated result between two teams the player does not control
             int[] strengths = new int[2];
-            strengths[0] = GameCanvas.standings[baseIndex][0];
-            strengths[1] = GameCanvas.standings[flagBase][0];
+            strengths[0] = GameCanvas.standings[home][0];
+            strengths[1] = GameCanvas.standings[away][0];
             int strongGoals = (strengths[0] + strengths[1]) / 2;
             int strongerIndex = strengths[0] >= strengths[1] ? 0 : 1;
             if ((strongGoals = (strengths[strongerIndex] - strongGoals) / 3) == 0) {
@@ -98,34 +98,34 @@ public final class Tournament {
                 ++strongGoals;
             }
 
-            int goalDiff = GameCanvas.readShort(GameCanvas.standings[baseIndex], 5);
+            int goalDiff = GameCanvas.readShort(GameCanvas.standings[home], 5);
             if (strongerIndex == 0) {
                 goalDiff += strongGoals - weakGoals;
             } else {
                 goalDiff += weakGoals - strongGoals;
             }
 
-            GameCanvas.standings[baseIndex][5] = (byte)((goalDiff & '\uff00') >> 8);
-            GameCanvas.standings[baseIndex][6] = (byte)(goalDiff & 255);
-            GameCanvas.standings[baseIndex][7] += strongerIndex == 0 ? strongGoals : weakGoals;
-            goalDiff = GameCanvas.readShort(GameCanvas.standings[flagBase], 5);
+            GameCanvas.standings[home][5] = (byte)((goalDiff & '\uff00') >> 8);
+            GameCanvas.standings[home][6] = (byte)(goalDiff & 255);
+            GameCanvas.standings[home][7] += strongerIndex == 0 ? strongGoals : weakGoals;
+            goalDiff = GameCanvas.readShort(GameCanvas.standings[away], 5);
             if (strongerIndex == 0) {
                 goalDiff += weakGoals - strongGoals;
             } else {
                 goalDiff += strongGoals - weakGoals;
             }
 
-            GameCanvas.standings[flagBase][5] = (byte)((goalDiff & '\uff00') >> 8);
-            GameCanvas.standings[flagBase][6] = (byte)(goalDiff & 255);
-            GameCanvas.standings[flagBase][7] += strongerIndex == 0 ? weakGoals : strongGoals;
+            GameCanvas.standings[away][5] = (byte)((goalDiff & '\uff00') >> 8);
+            GameCanvas.standings[away][6] = (byte)(goalDiff & 255);
+            GameCanvas.standings[away][7] += strongerIndex == 0 ? weakGoals : strongGoals;
             boolean tieBreak = GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] + GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] > (byte)strongGoals + (byte)weakGoals ^ GameCanvas.playerIsHome;
-            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)baseIndex;
-            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)flagBase;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte)(strongerIndex == 0 ? strongGoals : weakGoals);
             GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte)(strongerIndex == 0 ? weakGoals : strongGoals);
             ++GameCanvas.fixtureCount;
             if (GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && GameCanvas.secondLeg) {
-                return (byte)(GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) > 0 || GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) == 0 && tieBreak ? 3 : 1);
+                return (byte)(GameCanvas.readShort(GameCanvas.standings[home], 5) > 0 || GameCanvas.readShort(GameCanvas.standings[home], 5) == 0 && tieBreak ? 3 : 1);
             } else if (strongGoals > weakGoals) {
                 return (byte)(strongerIndex == 0 ? 3 : 1);
             } else if (strongGoals == weakGoals) {
@@ -135,10 +135,10 @@ public final class Tournament {
             }
         } else {
             // the player's match takes the score of the played game
-            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)baseIndex;
-            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)flagBase;
-            int total = GameCanvas.readShort(GameCanvas.standings[baseIndex], 5);
-            if (baseIndex == GameCanvas.selectedTeam) {
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4] = (byte)home;
+            GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 1] = (byte)away;
+            int total = GameCanvas.readShort(GameCanvas.standings[home], 5);
+            if (home == GameCanvas.selectedTeam) {
                 GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 2] = (byte) Battle.homeTeam.goals;
                 GameCanvas.fixtures[GameCanvas.fixtureCount * 4 + 3] = (byte) Battle.awayTeam.goals;
                 total += Battle.homeTeam.goals - Battle.awayTeam.goals;
@@ -148,26 +148,26 @@ public final class Tournament {
                 total += Battle.awayTeam.goals - Battle.homeTeam.goals;
             }
 
-            GameCanvas.standings[baseIndex][5] = (byte)((total & '\uff00') >> 8);
-            GameCanvas.standings[baseIndex][6] = (byte)(total & 255);
-            total = GameCanvas.standings[baseIndex][7];
-            GameCanvas.standings[baseIndex][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? Battle.homeTeam.goals : Battle.awayTeam.goals));
-            total = GameCanvas.readShort(GameCanvas.standings[flagBase], 5);
-            if (baseIndex == GameCanvas.selectedTeam) {
+            GameCanvas.standings[home][5] = (byte)((total & '\uff00') >> 8);
+            GameCanvas.standings[home][6] = (byte)(total & 255);
+            total = GameCanvas.standings[home][7];
+            GameCanvas.standings[home][7] = (byte)(total + (home == GameCanvas.selectedTeam ? Battle.homeTeam.goals : Battle.awayTeam.goals));
+            total = GameCanvas.readShort(GameCanvas.standings[away], 5);
+            if (home == GameCanvas.selectedTeam) {
                 total += Battle.awayTeam.goals - Battle.homeTeam.goals;
             } else {
                 total += Battle.homeTeam.goals - Battle.awayTeam.goals;
             }
 
-            GameCanvas.standings[flagBase][5] = (byte)((total & '\uff00') >> 8);
-            GameCanvas.standings[flagBase][6] = (byte)(total & 255);
-            total = GameCanvas.standings[flagBase][7];
-            GameCanvas.standings[flagBase][7] = (byte)(total + (baseIndex == GameCanvas.selectedTeam ? Battle.awayTeam.goals : Battle.homeTeam.goals));
+            GameCanvas.standings[away][5] = (byte)((total & '\uff00') >> 8);
+            GameCanvas.standings[away][6] = (byte)(total & 255);
+            total = GameCanvas.standings[away][7];
+            GameCanvas.standings[away][7] = (byte)(total + (home == GameCanvas.selectedTeam ? Battle.awayTeam.goals : Battle.homeTeam.goals));
             ++GameCanvas.fixtureCount;
             if (GameCanvas.competitionType == 2 && GameCanvas.round >= 3 && GameCanvas.secondLeg) {
-                return (byte)(GameCanvas.readShort(GameCanvas.standings[baseIndex], 5) >= 0 ? 3 : 1);
+                return (byte)(GameCanvas.readShort(GameCanvas.standings[home], 5) >= 0 ? 3 : 1);
             } else {
-                return (byte)(baseIndex == GameCanvas.selectedTeam ? GameCanvas.savedFlag : 4 - GameCanvas.savedFlag);
+                return (byte)(home == GameCanvas.selectedTeam ? GameCanvas.savedFlag : 4 - GameCanvas.savedFlag);
             }
         }
     }
@@ -332,40 +332,40 @@ public final class Tournament {
 
     }
 
-    public static void swapSeats(byte baseIndex, byte flagBase) {
-        byte previous = GameCanvas.teamOrder[flagBase];
+    public static void swapSeats(byte source, byte seat) {
+        byte previous = GameCanvas.teamOrder[seat];
         if (GameCanvas.holdingFromGrid) {
-            if (GameCanvas.teamOrder[flagBase] == -1 && GameCanvas.teamOrder[baseIndex] == -1) {
+            if (GameCanvas.teamOrder[seat] == -1 && GameCanvas.teamOrder[source] == -1) {
                 return;
             }
 
-            GameCanvas.teamOrder[flagBase] = GameCanvas.teamOrder[baseIndex];
-            GameCanvas.teamOrder[baseIndex] = previous;
-            if (GameCanvas.teamOrder[baseIndex] != -1) {
-                GameCanvas.standings[baseIndex][0] = GameCanvas.teamData[GameCanvas.teamOrder[baseIndex]];
+            GameCanvas.teamOrder[seat] = GameCanvas.teamOrder[source];
+            GameCanvas.teamOrder[source] = previous;
+            if (GameCanvas.teamOrder[source] != -1) {
+                GameCanvas.standings[source][0] = GameCanvas.teamData[GameCanvas.teamOrder[source]];
             }
 
-            if (GameCanvas.selectedTeam == baseIndex || GameCanvas.selectedTeam == flagBase) {
-                GameCanvas.selectedTeam = GameCanvas.selectedTeam == baseIndex ? flagBase : baseIndex;
+            if (GameCanvas.selectedTeam == source || GameCanvas.selectedTeam == seat) {
+                GameCanvas.selectedTeam = GameCanvas.selectedTeam == source ? seat : source;
             }
         } else {
             for (int i = 0; i < GameCanvas.tournamentTeams; ++i) {
-                if (GameCanvas.teamOrder[i] == baseIndex) {
+                if (GameCanvas.teamOrder[i] == source) {
                     GameCanvas.teamOrder[i] = -1;
                     previous = 0;
                     if (i == GameCanvas.selectedTeam) {
-                        GameCanvas.selectedTeam = flagBase;
+                        GameCanvas.selectedTeam = seat;
                     }
 
-                    if (GameCanvas.teamOrder[flagBase] != -1) {
+                    if (GameCanvas.teamOrder[seat] != -1) {
                         --GameCanvas.placedTeamCount;
                     }
                 }
             }
 
-            GameCanvas.teamOrder[flagBase] = baseIndex;
+            GameCanvas.teamOrder[seat] = source;
             if (GameCanvas.placedTeamCount == 0) {
-                GameCanvas.selectedTeam = flagBase;
+                GameCanvas.selectedTeam = seat;
             }
 
             if (previous == -1) {
@@ -373,8 +373,8 @@ public final class Tournament {
             }
         }
 
-        if (GameCanvas.teamOrder[flagBase] != -1) {
-            GameCanvas.standings[flagBase][0] = GameCanvas.teamData[GameCanvas.teamOrder[flagBase]];
+        if (GameCanvas.teamOrder[seat] != -1) {
+            GameCanvas.standings[seat][0] = GameCanvas.teamData[GameCanvas.teamOrder[seat]];
         }
 
         GameCanvas.selection = -1;
@@ -390,7 +390,7 @@ public final class Tournament {
             ownGroup = GameCanvas.cursorIndex == GameCanvas.selectedTeam / groupSize;
         }
 
-        // in the player's own group the player's row is skipped and its entries come from the bonus tables
+        // in the player's own group the player's row is skipped and its entries come from the player's own team totals
         int[] sizes;
         (sizes = new int[3])[0] = (rowCount << 1) + (ownGroup ? 14 : 0);
         sizes[1] = rowCount + (ownGroup ? 15 : 0);
@@ -487,8 +487,8 @@ public final class Tournament {
     }
 
     public static void drawLeaderboard() {
-        int baseIndex = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
-        int flagBase = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
+        int rowCount = GameCanvas.competitionType <= 2 ? GameCanvas.tournamentTeams : GameCanvas.tournamentTeams >> 1;
+        int groupSize = GameCanvas.competitionType <= 2 ? 0 : GameCanvas.tournamentTeams >> 1;
         GameCanvas.drawPanel(6, 64, 225, 145, 4, 20228, true);
         GameCanvas.drawPanel(8, 69, 221, 138, 4, 16777215, true);
         GameCanvas.graphics.setColor(20228);
@@ -505,15 +505,15 @@ public final class Tournament {
 
         for (i = 0; i < 4; ++i) {
             int row = (GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & '\uff00') >> 8;
-            if (GameCanvas.cursorIndex * baseIndex + row != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
-                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.cursorIndex * flagBase + row], 20, 93 + i * 21 + 29);
+            if (GameCanvas.cursorIndex * rowCount + row != GameCanvas.selectedTeam || GameCanvas.menuTick % 10 < 5) {
+                GameCanvas.drawFramedFlag(GameCanvas.graphics, GameCanvas.teamOrder[GameCanvas.cursorIndex * groupSize + row], 20, 93 + i * 21 + 29);
             }
 
             GameCanvas.graphics.setClip(0, 0, 240, 320);
             GameCanvas.graphics.setColor(16777215);
             GameCanvas.graphics.fillRect(44, 93 + i * 21 + 29 + 1, 179, 12);
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + (i + 1 + GameCanvas.listOffset), 69, 96 + i * 21 + 29, 2, 2, 0);
-            byte occupant = GameCanvas.teamOrder[GameCanvas.cursorIndex * flagBase + row];
+            byte occupant = GameCanvas.teamOrder[GameCanvas.cursorIndex * groupSize + row];
             int entry = GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][1] & 255;
             GameCanvas.drawTextAt(GameCanvas.graphics, "" + HudPainter.readPlayerName(occupant, entry), 130, 96 + i * 21 + 29, 2, 2, 0);
             String value = String.valueOf(GameCanvas.cupTables[GameCanvas.menuPage - 1][i + GameCanvas.listOffset][0]);

@@ -1,15 +1,13 @@
 public final class UnitAi {
     public static Unit pickIdleUnit(int team, boolean includeFirst) {
-        int teamIndex = team;
-        boolean includeFirst1 = includeFirst;
         Unit best = null;
         int bestScore = 334848;
-        if (GameCanvas.gameMode == 6 && teamIndex == 0 && Battle.lessonId == 9 && Battle.lessonId == 9) {
+        if (GameCanvas.gameMode == 6 && team == 0 && Battle.lessonId == 9 && Battle.lessonId == 9) {
             return Battle.teams[0].players[8];
         }
         Unit candidate;
-        for (int i = includeFirst1 ? 0 : 1; i < 11; i++) {
-            if ((candidate = Battle.teams[teamIndex].players[i]).activity == 0 && candidate.idleScore < bestScore) {
+        for (int i = includeFirst ? 0 : 1; i < 11; i++) {
+            if ((candidate = Battle.teams[team].players[i]).activity == 0 && candidate.idleScore < bestScore) {
                 bestScore = candidate.idleScore;
                 best = candidate;
             }
@@ -54,8 +52,8 @@ public final class UnitAi {
         }
 
         if (chaser == null || fleer == null) return;
-        if (chaser.unitType == 9 || chaser.stance == 15 || chaser.stance == 17 || chaser.stance == 31) return;
-        if (fleer.unitType == 9 || fleer.stance == 15 || fleer.stance == 17 || fleer.stance == 31) return;
+        if (chaser.unitType == 9 || chaser.stance == Unit.SLIDE || chaser.stance == Unit.FALLEN || chaser.stance == Unit.DIVE) return;
+        if (fleer.unitType == 9 || fleer.stance == Unit.SLIDE || fleer.stance == Unit.FALLEN || fleer.stance == Unit.DIVE) return;
         if (fleer.fatigue == 0) return;
 
         if (HudPainter.projectedDistance(chaser.posX - fleer.posX, chaser.posY - fleer.posY) > 2048) return;
@@ -65,8 +63,8 @@ public final class UnitAi {
         int fleerSpeed = HudPainter.approxHypot(fleer.velX, fleer.velY);
 
         if (chaser.isFacing(fleer.posX, fleer.posY)) {
-            int predDir = Unit.directionOf(chaser.posX - fleer.posX, chaser.posY - fleer.posY);
-            if (isAdjacentDirection(fleer.facing, predDir) && fleerSpeed > HudPainter.approxHypot(chaser.velX, chaser.velY)) {
+            int toChaserDir = Unit.directionOf(chaser.posX - fleer.posX, chaser.posY - fleer.posY);
+            if (isAdjacentDirection(fleer.facing, toChaserDir) && fleerSpeed > HudPainter.approxHypot(chaser.velX, chaser.velY)) {
                 int step = fleer.isOnClockwiseSide(chaser.posX, chaser.posY, fleer.facing) ? escapeDir + 1 & 7 : escapeDir - 1 & 7;
                 Unit.polar(1536, step);
                 fleer.posX = chaser.posX + Unit.vecX;
@@ -75,31 +73,31 @@ public final class UnitAi {
                 fleer.needsRefresh = true;
             }
         } else {
-            int chaserStep = 0;
-            int fleerStep = chaser.facing;
+            int pushDir = 0;
+            int sidestepDir = chaser.facing;
 
             if (chaser.isOnClockwiseSide(fleer.posX, fleer.posY, chaser.facing)) {
-                chaserStep = chaser.facing + 1 & 7;
-                if (escapeDir == chaser.facing) fleerStep = chaser.facing - 1 & 7;
+                pushDir = chaser.facing + 1 & 7;
+                if (escapeDir == chaser.facing) sidestepDir = chaser.facing - 1 & 7;
             } else {
-                chaserStep = chaser.facing - 1 & 7;
-                if (escapeDir == chaser.facing) fleerStep = chaser.facing + 1 & 7;
+                pushDir = chaser.facing - 1 & 7;
+                if (escapeDir == chaser.facing) sidestepDir = chaser.facing + 1 & 7;
             }
 
-            Unit.polar(512, chaserStep);
+            Unit.polar(512, pushDir);
             fleer.posX += Unit.vecX;
             fleer.posY += Unit.vecY;
             moved = true;
 
             if (escapeDir == chaser.facing) {
-                Unit.polar(512, fleerStep);
+                Unit.polar(512, sidestepDir);
                 chaser.posX += Unit.vecX;
                 chaser.posY += Unit.vecY;
                 chaser.moved = true;
                 chaser.needsRefresh = true;
             }
             while (HudPainter.approxHypot(chaser.posX - fleer.posX, chaser.posY - fleer.posY) < 1536) {
-                Unit.polar(512, chaserStep);
+                Unit.polar(512, pushDir);
                 fleer.posX += Unit.vecX;
                 fleer.posY += Unit.vecY;
             }
@@ -154,19 +152,14 @@ public final class UnitAi {
         }
     }
 
-    public static int countStepsToward(int speed, int startX, int startY, int targetX, int targetY) {
-        int speed1 = speed;
-        int fromX = startX;
-        int fromY = startY;
-        int toX = targetX;
-        int toY = targetY;
+    public static int countStepsToward(int speed, int fromX, int fromY, int toX, int toY) {
         int steps = 0;
-        int reach = (speed1 >> 1) + 256;
+        int reach = (speed >> 1) + 256;
 
-        Unit.scale(speed1, toX - fromX, toY - fromY);
+        Unit.scale(speed, toX - fromX, toY - fromY);
         int length;
         if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
-            int scale = speed1 * 480 >> 8;
+            int scale = speed * 480 >> 8;
             Unit.vecX = Unit.vecX * scale / length;
             Unit.vecY = Unit.vecY * scale / length;
             reach = reach * scale / length;
@@ -180,29 +173,24 @@ public final class UnitAi {
     }
 
     public static boolean isAdjacentDirection(int from, int to) {
-        int from1 = from;
-        int to1 = to;
         int diff;
-        if ((diff = to1 - from1) < 2 && diff > -2 || diff == 7 || diff == -7) {
+        if ((diff = to - from) < 2 && diff > -2 || diff == 7 || diff == -7) {
             return true;
         }
         return false;
     }
 
     public static boolean isNearDirection(int from, int to) {
-        int from1 = from;
-        int to1 = to;
         int diff;
-        if ((diff = to1 - from1) < 3 && diff > -3 || diff > 5 || diff < -5) {
+        if ((diff = to - from) < 3 && diff > -3 || diff > 5 || diff < -5) {
             return true;
         }
         return false;
     }
 
     public static void headingVector(int speed, int heading) {
-        int speed1 = speed;
-        Unit.polar(speed1, heading);
-        int scaled = speed1 * 480 >> 8;
+        Unit.polar(speed, heading);
+        int scaled = speed * 480 >> 8;
         int length;
         if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
             Unit.vecX = Unit.vecX * scaled / length;
@@ -211,18 +199,14 @@ public final class UnitAi {
     }
 
     public static int moveDistance(int speed, int dx, int dy, int limit) {
-        int speed1 = speed;
-        int dx1 = dx;
-        int dy1 = dy;
-        int limit1 = limit;
-        Unit.scale(speed1, dx1, dy1);
-        int scaled = speed1 * 480 >> 8;
+        Unit.scale(speed, dx, dy);
+        int scaled = speed * 480 >> 8;
         int length;
         if ((length = HudPainter.projectedDistance(Unit.vecX, Unit.vecY)) != 0) {
             Unit.vecX = Unit.vecX * scaled / length;
             Unit.vecY = Unit.vecY * scaled / length;
-            if (limit1 != 0) {
-                return limit1 * scaled / length;
+            if (limit != 0) {
+                return limit * scaled / length;
             }
         }
         return 0;
