@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J21, J18, J20: 2 4 4 6 2 on the main menu enables the cheat menu; on team select a bonus team is
+ * 2 4 4 6 2 on the main menu enables the cheat menu; on team select a bonus team is
  * skipped until 0 1 3 0 unlocks them all, and is then picked; in the match right soft opens the cheat
  * menu, 1 gives a free kick (taken twice with the keys) and 4 wins 3:0, shown in the report. OK records the win and saves game_sav: entering the options
  * reads it back (reflection only spoils the count in memory first, so that the read is seen).

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J12, J14, J15, J9, J18: the cup. Competitions, cup, the 16-team cup (text 77), new: the intro 123, the
+ * The cup. Competitions, cup, the 16-team cup (text 77), new: the intro 123, the
  * settings 102, the draw 103 (fire seats the player's team, left soft draws the others), the table 114, the
  * fixtures 116, kits, tactics, line-up, the match (ended 3:0 through the game's own cheat menu), the report
  * 106, the round results 115, after the three group rounds the final tables 126, then the knockout rounds to

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J2, J3, J11: a friendly from the main menu to full time, played with the keys. Reflection only
+ * A friendly from the main menu to full time, played with the keys. Reflection only
  * sends the ball on its way into a goal and over a touch line, and winds the match clock on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -155,7 +155,7 @@ public class FriendlyMatchTest
         assertTrue(Phone.pressUntil(Phone.LEFT_SOFT, 4, -1));
         assertEquals(2, Phone.getInt("GameCanvas", "period"));
         playUntilOpenPlay(60000L);
-        // J22: open play with the keys until the computer side has won the ball from the human side three times
+        // Open play with the keys until the computer side has won the ball from the human side three times
         passIntoTheChaser(3, 90000L);
 
         // full time: the report, then the main menu with the result recorded
@@ -176,7 +176,7 @@ public class FriendlyMatchTest
     }
 
     /**
-     * J3: offside. The test places the players (the human side's 10 with the ball at his feet, its 9
+     * Offside. The test places the players (the human side's 10 with the ball at his feet, its 9
      * beyond the other side's outfield players, the rest behind) and presses 5: the pass to the 9
      * gives the other side an offside free kick (phase 6), the linesman stands on the touch line at
      * the 9, the panel names him, and the free kick is taken.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J13, J14: a new league (competitions, league: two league types, the first, new; fire seats the player's
+ * A new league (competitions, league: two league types, the first, new; fire seats the player's
  * team, left soft draws the rest) puts 32 teams into two divisions of 16 and shows the table 114. A round
  * is played (the match ended 3:0 through the game's cheat menu) and the table then holds the win for the
  * player's team and the loss for its opponent; '*' cycles the leaderboards, left/right change the division.

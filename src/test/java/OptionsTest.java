@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J17, J20: the options screen (120) from the main menu. A toggle and the match length (in 102) are
+ * The options screen (120) from the main menu. A toggle and the match length (in 102) are
  * changed with the keys and right soft saves them in game_sav; the sound switch acts at once (game_sav
  * holds no sound byte: the start-up prompt sets it). The game reads the record back when 120 is
  * entered again: reflection only spoils the values in memory first, so that the read is seen.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J22: the main menu's promotion items 2 and 4 open screens 132 and 180 (the Controls stand-in);
+ * The main menu's promotion items 2 and 4 open screens 132 and 180 (the Controls stand-in);
  * select leaves 132 and back leaves 180, both through the reload to a working main menu.
  */
 public class PromoTest

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J1: the start to the main menu; then, on the same run, sprite frames drawn that no image was built for.
+ * The start to the main menu; then, on the same run, sprite frames drawn that no image was built for.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartupTest
