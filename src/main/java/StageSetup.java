@@ -211,8 +211,8 @@ public final class StageSetup
             GameCanvas.period = 99;
             Battle.kickCount = 0;
             Battle.leftTeam = 0;
-            Battle.homeTeam.isHuman = true;
-            Battle.awayTeam.isHuman = false;
+            Battle.homeTeam.attacksPositiveX = true;
+            Battle.awayTeam.attacksPositiveX = false;
             Sprite.placeBall(26 << 12, 256);
             GameScreen.updateCamera(true);
             GameLogic.startPhase(8, Battle.leftTeam, 26 << 12, 0);

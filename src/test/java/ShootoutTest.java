@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -9,7 +10,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Extra time and the penalty shoot-out: a friendly drawn after 90 minutes with "extra time + penalties"
  * on goes through periods 3 and 4 into a shoot-out that the game settles; and the penalty-only mode
- * (competitions, item 2) starts straight with the shoot-out.
+ * (competitions, item 2) starts straight with the shoot-out, kicking at the goal behind the spot
+ * whichever way the match before left the teams.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShootoutTest
@@ -43,6 +45,63 @@ public class ShootoutTest
     private static void setGoals(int side, int goals) throws Exception {
         Object team = team(side);
         team.getClass().getField("goals").setInt(team, goals);
+    }
+
+    private static boolean homeAttacksPositiveX() throws Exception {
+        Object team = team(0);
+        return team.getClass().getField("attacksPositiveX").getBoolean(team);
+    }
+
+    private static int ballX() throws Exception {
+        Object ball = Phone.get("Sprite", "ball");
+        return ball.getClass().getField("posX").getInt(ball);
+    }
+
+    /** Main menu -> a friendly's teams and kits -> its settings (102). */
+    private static void toFriendlySettings() throws Exception {
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(2, 103, 5000L));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(2, 104, 5000L));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.waitFor(2, 102, 5000L));
+    }
+
+    /** The settings -> tactics -> line-up -> the match running, its length shortened. */
+    private static void fromSettingsToMatch() throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 105, 5000L));
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 51, 5000L));
+        Phone.press(Phone.LEFT_SOFT);
+        kickOff();
+        Phone.set("GameCanvas", "matchDurationMs", new Integer(3000));
+    }
+
+    /** A friendly through its half time (which changes ends), then quit from the pause menu. */
+    private static void friendlyThroughHalfTime() throws Exception {
+        toFriendlySettings();
+        fromSettingsToMatch();
+        long end = System.currentTimeMillis() + 60000L;
+        while (System.currentTimeMillis() < end && !(period() == 2 && Phone.gameState() == 4)) {
+            play(0L);
+            Thread.sleep(60L);
+        }
+        assertEquals("the second half", 2, period());
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue("paused", Phone.waitFor(2, 3, 3000L));
+        int[] items = (int[]) Phone.get("GameCanvas", "menuTextIds");
+        for (int i = 0; items[i] != 188; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(2, 124, 3000L));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue("quit to the main menu", Phone.waitFor(2, 101, 20000L));
+        // the menu takes keys a few frames after it opens
+        Thread.sleep(1000L);
     }
 
     /** From state 6 (loading) to the match running. */
@@ -97,13 +156,7 @@ public class ShootoutTest
 
     @Test
     public void a_drawnFriendlyGoesThroughExtraTimeIntoAShootout() throws Exception {
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(2, 103, 5000L));
-        Phone.press(Phone.FIRE);
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(2, 104, 5000L));
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(2, 102, 5000L));
+        toFriendlySettings();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         assertEquals(2, Phone.getInt("GameCanvas", "cursorIndex"));
@@ -111,14 +164,8 @@ public class ShootoutTest
             Phone.press(Phone.RIGHT);
         }
         assertEquals("extra time + penalties: yes", 0, Phone.getInt("GameCanvas", "extraTimeOption"));
-        Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Phone.waitFor(2, 105, 5000L));
+        fromSettingsToMatch();
         assertTrue(((Boolean) Phone.get("GameCanvas", "extraTime")).booleanValue());
-        Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Phone.waitFor(2, 51, 5000L));
-        Phone.press(Phone.LEFT_SOFT);
-        kickOff();
-        Phone.set("GameCanvas", "matchDurationMs", new Integer(3000));
 
         boolean[] seen = new boolean[5];
         boolean levelled = false;
@@ -155,6 +202,10 @@ public class ShootoutTest
     @Test
     public void b_penaltyOnlyModeStartsWithTheShootout() throws Exception {
         assertTrue(Phone.waitFor(2, 101, 5000L));
+        if (homeAttacksPositiveX()) {
+            friendlyThroughHalfTime();
+        }
+        assertFalse("the match before left the home side attacking -x", homeAttacksPositiveX());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(2, 137, 5000L));
@@ -172,13 +223,16 @@ public class ShootoutTest
         assertEquals(99, period());
         assertEquals("a penalty at the spot", 8, phase());
         assertEquals(106496, Phone.getInt("Battle", "restartX"));
+        int furthest = ballX();
         long end = System.currentTimeMillis() + 40000L;
         while (System.currentTimeMillis() < end && Phone.getInt("Battle", "kickCount") < 1) {
             assertEquals(99, period());
             play(600L);
-            Thread.sleep(60L);
+            furthest = Math.max(furthest, ballX());
+            Thread.sleep(20L);
         }
         assertEquals("the first kick taken and settled", 1, Phone.getInt("Battle", "kickCount"));
+        assertTrue("the first kick heads for the goal behind the spot, not " + furthest, furthest > 106496);
         assertEquals(0, Phone.getInt("GameCanvas", "minutes"));
     }
 }
