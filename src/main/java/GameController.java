@@ -238,6 +238,7 @@ public final class GameController
                 {
                     GameCanvas.menuConfirmed = false;
                     GameCanvas.lastChoice = GameCanvas.cursorIndex;
+                    GameCanvas.shootoutMode = false;
                     GameCanvas.quickStart = false;
                     GameCanvas.playerIsHome = true;
                     if(GameCanvas.cursorIndex == 0)

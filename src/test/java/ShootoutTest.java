@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
  * Extra time and the penalty shoot-out: a friendly drawn after 90 minutes with "extra time + penalties"
  * on goes through periods 3 and 4 into a shoot-out that the game settles; and the penalty-only mode
  * (competitions, item 2) starts straight with the shoot-out, kicking at the goal behind the spot
- * whichever way the match before left the teams.
+ * whichever way the match before left the teams, and leaves a friendly chosen after it a friendly.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShootoutTest
@@ -89,6 +89,11 @@ public class ShootoutTest
             Thread.sleep(60L);
         }
         assertEquals("the second half", 2, period());
+        quitToMainMenu();
+    }
+
+    /** The running match -> its pause menu -> quit (188) -> yes -> the main menu. */
+    private static void quitToMainMenu() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
         assertTrue("paused", Phone.waitFor(2, 3, 3000L));
         int[] items = (int[]) Phone.get("GameCanvas", "menuTextIds");
@@ -234,5 +239,9 @@ public class ShootoutTest
         assertEquals("the first kick taken and settled", 1, Phone.getInt("Battle", "kickCount"));
         assertTrue("the first kick heads for the goal behind the spot, not " + furthest, furthest > 106496);
         assertEquals(0, Phone.getInt("GameCanvas", "minutes"));
+
+        // a friendly chosen from the main menu afterwards is a friendly, not another shoot-out
+        quitToMainMenu();
+        toFriendlySettings();
     }
 }
